@@ -1,0 +1,5 @@
+package com.norvitix.activity;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,107 @@
+package com.norvitix.activity.adviser;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.norvitix.activity.R;
+import com.norvitix.adapter.PopAdviserAdapter;
+import com.norvitix.entity.PopAdviser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 排序筛选弹框 */
+public class AdviserSortPopup extends PopupWindow implements View.OnClickListener,
+        AdapterView.OnItemClickListener {
+
+    private Context context;
+    private View contentView;
+    private ListView listView;
+    private View emptyView;
+
+    private List<PopAdviser> sorts = new ArrayList<PopAdviser>();
+    private PopAdviserAdapter adapter;
+    private OnSortSelectListener listener;
+    private ImageView arrowImage;
+
+    public AdviserSortPopup(Context context, ImageView arrowImage, List<PopAdviser> sorts,
+            OnSortSelectListener listener) {
+        this.context = context;
+        this.arrowImage = arrowImage;
+        // The caller's list is shared, so the type flags set here are seen by the activity too.
+        this.sorts = sorts;
+        this.listener = listener;
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        contentView = inflater.inflate(R.layout.pop_adviser_list, null);
+        setContentView(contentView);
+
+        // The popup covers everything below the anchor; the empty area under the list closes it
+        // when tapped.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        update();
+        // A transparent background drawable lets an outside touch or the back key close the popup.
+        setBackgroundDrawable(new ColorDrawable(0));
+
+        listView = (ListView) contentView.findViewById(R.id.pop_adviser_list);
+        emptyView = (View) contentView.findViewById(R.id.pop_adviser_empty);
+        emptyView.setOnClickListener(this);
+
+        adapter = new PopAdviserAdapter(context, this.sorts);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+    }
+
+    /** 在给定控件正下方显示popupwindow*/
+    public void showBelow(View anchor) {
+        // Prevents showing the popup again while it is already open.
+        if (!isShowing()) {
+            showAsDropDown(anchor, 0, 0);
+            arrowImage.setImageResource(R.drawable.icon_up_arrow);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        // Every path that closes the popup goes through here, so the arrow always returns to
+        // pointing down.
+        arrowImage.setImageResource(R.drawable.icon_down_arrow);
+        super.dismiss();
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+    }
+
+    /** ListView 的OnItemClick事件*/
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Clears every flag first so that exactly one entry has type 1 after the tap.
+        for (int i = 0; i < sorts.size(); i++) {
+            sorts.get(i).type = 0;
+        }
+        sorts.get(position).type = 1;
+        adapter.notifyDataSetChanged();
+        // Closes before calling back, so the arrow has already reset when the activity reloads.
+        dismiss();
+        listener.onSortSelected(position);
+    }
+
+    /** 接口回调 */
+    public interface OnSortSelectListener {
+
+        public void onSortSelected(int pos);
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.norvitix.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.custom.vg.list.a;
+import com.norvitix.activity.R;
+
+import java.util.List;
+
+/**
+ * Search-tip list backed by plain strings.
+ */
+public class SearchTipAdapter extends a {
+
+	private Context context;
+	private List<String> items;
+	private LayoutInflater inflater;
+
+	public SearchTipAdapter(Context context, List<String> items) {
+		this.context = context;
+		this.items = items;
+		inflater = LayoutInflater.from(this.context);
+	}
+
+	/**
+	 * items must be non-null, because its size is read directly.
+	 */
+	@Override
+	public int a() {
+		return items.size();
+	}
+
+	@Override
+	public View a(int position, View convertView, ViewGroup parent) {
+		SearchTipViewHolder holder;
+		if (convertView == null) {
+			holder = new SearchTipViewHolder();
+			// No parent is passed when inflating, so root layout parameters from the XML are not
+			// applied.
+			convertView = inflater.inflate(R.layout.search_item, null);
+			holder.text = (TextView) convertView
+					.findViewById(R.id.tv_item_des);
+			convertView.setTag(holder);
+		} else {
+			holder = (SearchTipViewHolder) convertView.getTag();
+		}
+		String item = items.get(position);
+		holder.text.setText(item);
+		return convertView;
+	}
+
+	private class SearchTipViewHolder {
+		TextView text;
+	}
+}

@@ -1,0 +1,59 @@
+package com.norvitix.api;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvitix.entity.Comment;
+import com.norvitix.util.ApiEndpoints;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.http.NetworkRequest;
+import com.norvitix.util.http.ResponseCallback;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Sends a message to requestmsg.x and notifies the handler with what = 1 on success or what = -1
+ * on failure.
+ */
+public class CommentRequest extends NetworkRequest {
+
+	private String url;
+    private String label;
+	private HashMap params;
+    private List<Comment> comments;
+    private Handler handler;
+
+    public CommentRequest(Handler handler) {
+        url = ApiEndpoints.apiBaseUrl + "requestmsg.x";
+        params = new HashMap();
+        comments = ListUtil.newList();
+        this.handler = handler;
+    }
+
+	public void setMsg(String msg) {
+        params.put("msg", msg);
+	}
+
+	public void send() {
+		requestWithAuthCallback(url, params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object obj) {
+                final String respBody = obj.toString();
+                // The handler receives this instance's comments list itself, not a copy.
+                Message message = handler.obtainMessage(1, comments);
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onFailure(String err) {
+                // The obj set here is replaced on the next line, so the handler sees the error
+                // string in obj.
+                Message message = handler.obtainMessage(-1, label);
+                message.obj = err;
+                handler.sendMessage(message);
+            }
+        });
+    }
+
+}

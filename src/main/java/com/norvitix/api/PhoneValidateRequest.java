@@ -1,0 +1,76 @@
+package com.norvitix.api;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.norvitix.util.ApiEndpoints;
+import com.norvitix.util.http.NetworkRequest;
+import com.norvitix.util.http.ResponseCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 校验手机号验证码请求
+ */
+public class PhoneValidateRequest extends NetworkRequest{
+		private String url = ApiEndpoints.apiBaseUrl + "user/validatephone.x";
+		private HashMap params = new HashMap();
+		private Handler handler23;
+		
+		public PhoneValidateRequest(Handler handler) {
+			this.handler23 = handler;
+		}
+		
+		public void setPhoneCode(String phone,String code) {
+			params.put("phone", phone);
+			params.put("code", code);
+		}
+		
+		public void fetch() {
+			requestWithAuthCallback(url, params, new ResponseCallback(){
+
+				@Override
+				public void onSuccess(Object result) {
+					final String resultJson = result.toString();
+
+					// what 1 only means the request completed. The verification outcome is the
+					// Integer in obj.
+					Message msg = handler23.obtainMessage(1,parseResult(resultJson));
+					handler23.sendMessage(msg);
+				}
+
+				@Override
+				public void onFailure(String str) {
+					Message msg = handler23.obtainMessage(-1);
+					// obj is the failure text passed to onFailure.
+					msg.obj = str;
+					handler23.sendMessage(msg);
+				}
+				
+			});
+		}
+		
+		/**
+		 * The reply must contain { and }. Returns null when JSON parsing fails or result is
+		 * absent, so obj may be null.
+		 */
+		public Integer parseResult(String resultJson) {
+			String finalJson = resultJson.substring(resultJson.indexOf("{"),
+					resultJson.lastIndexOf("}") + 1);
+
+			Integer codeResult = null;
+			try {
+				JSONObject json = new JSONObject(finalJson);
+				codeResult = Integer.parseInt(json.getString("result"));
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Log.v("AsyncHttpPostCode", "result:" + codeResult);
+			return codeResult;
+		}
+}

@@ -1,0 +1,81 @@
+package com.norvitix.http;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.alibaba.fastjson.JSON;
+import com.norvitix.application.LocalApplication;
+import com.norvitix.util.httptest.FDHttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsyncHttpPostThirdRegister {
+	private String url="http://www.carnews.example/requestmsg.x";
+	Map<String, String> params=new HashMap<String,String>();
+	private Handler handler;
+	private int result;
+	private String info;
+	public AsyncHttpPostThirdRegister(Handler handler){
+		super();
+		this.handler=handler;
+	}
+	public void setParams(String msg){
+		params.put("msg", msg);
+		try {
+    		String resultString= JSON.toJSONString(FDHttpUtil.post(url, params));
+    		analysisData(resultString);
+    		if (result==1) {
+ 			   Message message = handler.obtainMessage(result);
+ 			   handler.sendMessage(message);
+			}else {
+				Message message = handler.obtainMessage(result, info);
+				handler.sendMessage(message);
+			}
+    		 
+
+		} catch (Exception e) {
+			Message message = handler.obtainMessage(-1);
+    		handler.sendMessage(message);
+			e.printStackTrace();
+		}
+	}
+	public void analysisData(String resultJson){
+		resultJson = resultJson.substring(resultJson.indexOf("{"),
+				resultJson.lastIndexOf("}") + 1);
+		try {
+			JSONObject jsonObject = new JSONObject(resultJson);
+			JSONObject head = new JSONObject(jsonObject.getString("data"));
+			result = Integer.parseInt(head.getString("result"));
+			if (result==1) {
+				String session= head.getString("session");
+				String uid = new JSONObject(head.getString("info").toString()).getString("id");
+				String sex = new JSONObject(head.getString("info").toString()).getString("sex");
+				if (Integer.parseInt(sex)==1) {
+					LocalApplication.getInstance().sharereferences.edit()
+					.putString("sex", "男").commit();
+				}else {
+					LocalApplication.getInstance().sharereferences.edit()
+					.putString("sex", "女").commit();
+				}
+				String nick = new JSONObject(head.getString("info").toString()).getString("nick");
+				String head1 = new JSONObject(head.getString("info").toString()).getString("head");
+				LocalApplication.getInstance().sharereferences.edit()
+				.putString("session", session).commit();
+				LocalApplication.getInstance().sharereferences.edit()
+				.putString("uid", uid).commit();
+				LocalApplication.getInstance().sharereferences.edit()
+				.putString("nick", nick).commit();
+				LocalApplication.getInstance().sharereferences.edit()
+				.putString("headUrl", head1).commit();
+			}else {
+				info=head.getString("info");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

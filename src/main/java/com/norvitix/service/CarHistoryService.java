@@ -1,0 +1,39 @@
+package com.norvitix.service;
+
+import com.norvitix.application.LocalApplication;
+import com.norvitix.entity.BrandCarCover;
+
+import java.util.List;
+
+public class CarHistoryService {
+	private static CarHistoryService carHistoryService;
+
+	public static CarHistoryService getInstance() {
+		if (carHistoryService == null) {
+			carHistoryService = new CarHistoryService();
+		}
+		return carHistoryService;
+	}
+
+	/**
+	* 插入浏览记录
+	*/
+	public void insertCarHistory(final BrandCarCover brandCarCover) {
+		BrandCarCover carCover = LocalApplication.getInstance().finalDb
+				.findOneBySql(BrandCarCover.class, " alias_id = ?", new String[]{String.valueOf(brandCarCover.getAlias_id())}, " create_time desc");
+		// 如果有数据，则先删除，因为原来浏览记录要放到最上面
+		if (carCover != null) {
+			LocalApplication.getInstance().finalDb.delete(carCover);
+		}
+		LocalApplication.getInstance().finalDb.save(brandCarCover);
+	}
+
+	/**
+	* 查询浏览记录
+	*/
+	public List<BrandCarCover> queryByAll() {
+		List<BrandCarCover> carCoverList = LocalApplication.getInstance().finalDb
+				.findAll(BrandCarCover.class, "create_time desc limit 20");
+		return carCoverList;
+	}
+}
