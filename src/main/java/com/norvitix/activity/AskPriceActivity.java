@@ -20,7 +20,7 @@ import com.norvitix.api.CarSalerLoader;
 import com.norvitix.api.OrderRequest;
 import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.application.LocalApplication;
-import com.norvitix.entity.CarSaler;
+import com.norvitix.entity.CarPirce;
 import com.norvitix.util.StringUtil;
 import com.norvitix.view.loading.LoadingDialog;
 import com.norvitix.view.pullableview.CListView;
@@ -53,7 +53,7 @@ public class AskPriceActivity extends BaseActivity {
     private int pageSize = 20;
     private boolean loading = false;
     private boolean hasMore = true;
-    List<CarSaler> dealers;
+    List<CarPirce> dealers;
     private ArrayList<String> selectedDealerIds = new ArrayList<String>();
 
     @Override
@@ -134,8 +134,8 @@ public class AskPriceActivity extends BaseActivity {
 
             vi.setTag(holder);
 
-            final CarSaler saler = dealers.get(position);
-            // Checked state comes from CarSaler.getSelected(), so every rebind redraws the boxes
+            final CarPirce saler = dealers.get(position);
+            // Checked state comes from CarPirce.getSelected(), so every rebind redraws the boxes
             // from the model.
             holder.checkBox.setChecked(saler.getSelected());
             holder.checkBox.setTag(position);
@@ -305,7 +305,7 @@ public class AskPriceActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     // Each page replaces dealers instead of appending to it, and the adapter is
                     // created only for page 1.
-                    dealers = (List<CarSaler>) msg.obj;
+                    dealers = (List<CarPirce>) msg.obj;
                     if(dealers.size() > 0) {
                         if (page == 1) {
                             adapter = new DealerAdapter();

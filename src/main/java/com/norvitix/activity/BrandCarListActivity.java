@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvitix.adapter.BrandCarAdapter;
-import com.norvitix.adapter.BrandCarCoverAdapter;
+import com.norvitix.adapter.BrandCoverAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.BrandCar;
 import com.norvitix.entity.BrandCarCover;
@@ -29,7 +29,7 @@ import com.norvitix.entity.CarDescriptionSale;
 import com.norvitix.http.AsyncHttpGetBrandCar;
 import com.norvitix.http.AsyncHttpGetBrandCoverCar;
 import com.norvitix.http.AsyncHttpGetCarDescription;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.SideBar;
@@ -69,7 +69,7 @@ public class BrandCarListActivity extends FinalActivity {
 	@ViewInject(id = R.id.fragment_find_cover_pw)
 	ProgressWheel fragment_find_cover_pw;
 	// 车款适配器
-	private BrandCarCoverAdapter brandCarCoverAdapter;
+	private BrandCoverAdapter brandCarCoverAdapter;
 	private List<BrandCarCover> dataList;
 
 	@ViewInject(id = R.id.ll_list)
@@ -255,7 +255,7 @@ public class BrandCarListActivity extends FinalActivity {
 		// A list passed in by the caller skips the network request; an empty or missing one
 		// triggers a fetch.
 		carList = (List<BrandCar>) getIntent().getSerializableExtra("brandcar");
-		if (JListKit.isEmpty(carList)) {
+		if (ListUtil.isEmpty(carList)) {
 			getBrandCar = new AsyncHttpGetBrandCar(handler);
 			getBrandCar.getCar();
 		} else {
@@ -328,7 +328,7 @@ public class BrandCarListActivity extends FinalActivity {
 		fragment_find_cover_pw.setVisibility(View.GONE);
 		fragment_find_cover_lv.setVisibility(View.VISIBLE);
 		// 车款适配器
-		brandCarCoverAdapter = new BrandCarCoverAdapter(
+		brandCarCoverAdapter = new BrandCoverAdapter(
 				BrandCarListActivity.this, dataList, fragment_find_cover_lv);
 		fragment_find_cover_lv.setAdapter(brandCarCoverAdapter);
 		fragment_find_cover_lv.setOnScrollListener(brandCarCoverAdapter);

@@ -12,9 +12,9 @@ import com.norvitix.adapter.CarAlibiReviewBadTagAdapter;
 import com.norvitix.adapter.CarAlibiReviewGoodTagAdapter;
 import com.norvitix.entity.CarAlibiReview;
 import com.norvitix.entity.CarAlibiReviewTag;
-import com.norvitix.util.JDataKit;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.NumberFormatUtil;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.ListUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -102,8 +102,8 @@ public class CarAlibiDetailActivity extends FinalActivity {
 	private CarAlibiReviewBadTagAdapter badTagAdapter;
 
 	private CarAlibiReview review;
-	private List<CarAlibiReviewTag> goodTagList = JListKit.newArrayList();
-	private List<CarAlibiReviewTag> badTagList = JListKit.newArrayList();
+	private List<CarAlibiReviewTag> goodTagList = ListUtil.newArrayList();
+	private List<CarAlibiReviewTag> badTagList = ListUtil.newArrayList();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class CarAlibiDetailActivity extends FinalActivity {
 		}
 
 		// The count stays 0 only when all eight scores are 0.
-		car_alibi_detail_tv_score.setText(JDataKit.dataFormat(score / count) + "分");
+		car_alibi_detail_tv_score.setText(NumberFormatUtil.format3(score / count) + "分");
 		car_alibi_detail_rb.setRating(score / count);
 
 		// 外观
@@ -307,7 +307,7 @@ public class CarAlibiDetailActivity extends FinalActivity {
 		}
 
 		// 标签值
-		if (JListKit.isNotEmpty(review.getTagList())) {
+		if (ListUtil.isNotEmpty(review.getTagList())) {
 			for (CarAlibiReviewTag tag : review.getTagList()) {
 				// Only type 0 counts as a good tag; every other value, not just 1, lands in the
 				// bad list.
@@ -320,7 +320,7 @@ public class CarAlibiDetailActivity extends FinalActivity {
 
 			// A section is shown only when its list has at least one tag, otherwise it is removed
 			// from the layout with GONE.
-			if (JListKit.isNotEmpty(goodTagList)) {
+			if (ListUtil.isNotEmpty(goodTagList)) {
 				car_alibi_llyt_good.setVisibility(View.VISIBLE);
 				goodTagAdapter = new CarAlibiReviewGoodTagAdapter(this, goodTagList);
 				car_alibi_gv_good.setAdapter(goodTagAdapter);
@@ -328,7 +328,7 @@ public class CarAlibiDetailActivity extends FinalActivity {
 				car_alibi_llyt_good.setVisibility(View.GONE);
 			}
 
-			if (JListKit.isNotEmpty(badTagList)) {
+			if (ListUtil.isNotEmpty(badTagList)) {
 				car_alibi_llyt_bad.setVisibility(View.VISIBLE);
 				badTagAdapter = new CarAlibiReviewBadTagAdapter(this, badTagList);
 				car_alibi_gv_bad.setAdapter(badTagAdapter);
@@ -343,7 +343,7 @@ public class CarAlibiDetailActivity extends FinalActivity {
 
 		// new Date takes milliseconds since the epoch, so getCreate_time must be in milliseconds,
 		// not seconds; the result reads like "2000-01-31 08:05:09".
-		car_alibi_tv_time.setText(JDateKit.dateToStr("yyyy-MM-dd HH:mm:ss", new Date(review.getCreate_time())));
+		car_alibi_tv_time.setText(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", new Date(review.getCreate_time())));
 
 	}
 

@@ -27,8 +27,8 @@ import com.norvitix.fragment.CarSetFragment;
 import com.norvitix.fragment.CarTestFragment;
 import com.norvitix.http.AsyncHttpPostCollect;
 import com.norvitix.service.CollectCarService;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.ListUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class CarDetailActivity extends FinalFragmentActivity {
 
-	private  List<Fragment> fragmentList = JListKit.newArrayList();
+	private  List<Fragment> fragmentList = ListUtil.newArrayList();
 
 	@ViewInject(click = "onClick", id = R.id.car_detail_llyt_back)
 	LinearLayout car_detail_llyt_back;
@@ -256,9 +256,9 @@ public class CarDetailActivity extends FinalFragmentActivity {
 									+ ",uid:" + uid + ",clientType:1"
 									+ ",param:" + json.toString() + "}";
 						}
-						// getBytes uses the platform default charset before FDBase64 encodes the
+						// getBytes uses the platform default charset before Base64Util encodes the
 						// payload.
-						String codeParam = FDBase64.encode(param.getBytes());
+						String codeParam = Base64Util.base64Encode(param.getBytes());
 						postCollect = new AsyncHttpPostCollect(handler);
 						postCollect.setParams(codeParam);
 					}

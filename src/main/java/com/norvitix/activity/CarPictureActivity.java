@@ -24,10 +24,10 @@ import com.norvitix.adapter.CarColorAdapter;
 import com.norvitix.adapter.CarPictureAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.cache.AsyncImageLoader;
-import com.norvitix.entity.CarColor;
+import com.norvitix.entity.CarStyleColor;
 import com.norvitix.entity.CarPicture;
 import com.norvitix.http.AsyncHttpGetCarPicture;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
@@ -120,11 +120,11 @@ public class CarPictureActivity extends FinalFragmentActivity {
     private int colorId = 0;
 
     //用于显示的数据集合
-    private List<CarPicture> dataList = JListKit.newArrayList();
+    private List<CarPicture> dataList = ListUtil.newArrayList();
     //是否还有更多数据
     private boolean isMore = true;
 
-    private List<CarColor> colorList = JListKit.newArrayList();
+    private List<CarStyleColor> colorList = ListUtil.newArrayList();
 
     //状态条高度
     private int statusBarHeight;
@@ -169,7 +169,7 @@ public class CarPictureActivity extends FinalFragmentActivity {
                             car_picture_pw.setVisibility(View.GONE);
                             car_picture_gv.setVisibility(View.VISIBLE);
                             //更新数据
-                            carPictureAdapter.refreshDatas(dataList);
+                            carPictureAdapter.replaceItems(dataList);
                             //显示顶部数据
                             car_picture_gv.post(new Runnable() {
                                 @Override
@@ -181,7 +181,7 @@ public class CarPictureActivity extends FinalFragmentActivity {
                             });
                         } else {
                             //关闭下拉视图，更新数据
-                            carPictureAdapter.refreshDatas(dataList);
+                            carPictureAdapter.replaceItems(dataList);
                             listview_loading_llyt.setVisibility(View.GONE);
                         }
                     } else {
@@ -270,8 +270,8 @@ public class CarPictureActivity extends FinalFragmentActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jObject = jsonArray.getJSONObject(i);
                 String object = jObject.toString();
-                CarColor carColor = new CarColor();
-                carColor = om.readValue(object, CarColor.class);
+                CarStyleColor carColor = new CarStyleColor();
+                carColor = om.readValue(object, CarStyleColor.class);
                 colorList.add(carColor);
             }
         } catch (JSONException e) {
@@ -365,13 +365,13 @@ public class CarPictureActivity extends FinalFragmentActivity {
                     mHttpURLConnection.setRequestProperty("Charset", "UTF-8");
                     //获取图片数据
                     InputStream httpInputStream = mHttpURLConnection.getInputStream();
-                    // The download folder under APP_PATH is created when it is first needed.
-                    File pifFile = new File(LocalApplication.APP_PATH, "/download");
+                    // The download folder under rootDir is created when it is first needed.
+                    File pifFile = new File(LocalApplication.rootDir, "/download");
                     if (!pifFile.exists()) {
                         pifFile.mkdirs();
                     }
                     //生成文件
-                    FileOutputStream fos = new FileOutputStream(LocalApplication.APP_PATH + "/download/" + getImgName());
+                    FileOutputStream fos = new FileOutputStream(LocalApplication.rootDir + "/download/" + getImgName());
                     byte[] buffer = new byte[10];
                     int count = 0;
                     while ((count = httpInputStream.read(buffer)) != -1) {
@@ -458,8 +458,8 @@ public class CarPictureActivity extends FinalFragmentActivity {
 
         //设置view
         bigImageDialog.setContentView(view, new LinearLayout.LayoutParams(LocalApplication.getInstance()
-                .screenW, LocalApplication.getInstance().screenH - statusBarHeight));
-        // The dialog is sized to screenW by screenH minus the status bar height measured in
+                .screenW, LocalApplication.getInstance().screenHeight - statusBarHeight));
+        // The dialog is sized to screenW by screenHeight minus the status bar height measured in
         // onCreate.
         bigImageDialog.show();
     }

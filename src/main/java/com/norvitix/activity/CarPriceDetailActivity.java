@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.CarSetPirce;
 import com.norvitix.http.AsyncHttpGetCarMorePrice;
-import com.norvitix.util.DisplayUtil;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DensityUtil;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.text.ParseException;
@@ -108,17 +108,17 @@ public class CarPriceDetailActivity extends FinalActivity {
 				+ carPirce.getFavorablePrice() + "万");
 		// Only the first ten characters of the start and end strings are parsed. Both strings must
 		// be at least ten characters long, or substring throws.
-		Date sdata = JDateKit.getDateByDateStr(carPirce.getStartDateTime()
+		Date sdata = DateUtil.parseDate(carPirce.getStartDateTime()
 				.substring(0, 10));
-		Date edata = JDateKit.getDateByDateStr(carPirce.getEndDateTime()
+		Date edata = DateUtil.parseDate(carPirce.getEndDateTime()
 				.substring(0, 10));
 		car_price_detail_tv_time.setText("促销时间："
-				+ JDateKit.dateToStr("yyyy.MM.dd", sdata) + "-"
-				+ JDateKit.dateToStr("yyyy.MM.dd", edata));
+				+ DateUtil.formatDate("yyyy.MM.dd", sdata) + "-"
+				+ DateUtil.formatDate("yyyy.MM.dd", edata));
 		int day = 0;
 		try {
 			// If daysBetween throws ParseException, day stays 0 and the label reads "剩余 0 天".
-			day = JDateKit.daysBetween(new Date(), edata);
+			day = DateUtil.daysBetween(new Date(), edata);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -254,9 +254,9 @@ public class CarPriceDetailActivity extends FinalActivity {
 		// The tag holds the same small-image URL passed to the loader below, and is set before the
 		// load starts.
 		car_price_more_iv_car.setTag(getSmallImg(carSetPirce.getCarImage()));
-		AsyncImageLoader.getInstance(this).singleLoadBitmaps(moreItem,
+		AsyncImageLoader.getInstance(this).loadBitmaps(moreItem,
 				car_price_more_iv_car, getSmallImg(carSetPirce.getCarImage()),
-				DisplayUtil.dip2px(this, 90), DisplayUtil.dip2px(this, 60));
+				DensityUtil.dip2px(this, 90), DensityUtil.dip2px(this, 60));
 		car_price_more_tv_price.setText("¥" + carSetPirce.getSalePrice() + "万");
 		car_price_more_tv_jiang.setText("¥" + carSetPirce.getCarReferPrice()
 				+ "万");
@@ -306,7 +306,7 @@ public class CarPriceDetailActivity extends FinalActivity {
 
 	// 得到更多内容小图片URL
 	private String getSmallImg(String imgUrl) {
-		if (JStringKit.isNotBlank(imgUrl)) {
+		if (StringUtil.isNotBlank(imgUrl)) {
 			// Replaces the last five characters with "1.jpg". For example, "photo_0.jpg" becomes
 			// "photo_" + "1.jpg" = "photo_1.jpg". A non-blank URL shorter than five characters
 			// makes substring throw. Blank or null input is returned unchanged.

@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.norvitix.application.LocalApplication;
-import com.norvitix.entity.CarSaler;
+import com.norvitix.entity.CarPirce;
 import com.norvitix.entity.CarStyleLocation;
 import com.norvitix.fragment.CarStyleDescriptionFragment;
 import com.norvitix.fragment.CarStyleMapFragment;
 import com.norvitix.fragment.CarStyleSetFragment;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ForbidScrollPager;
 
 import java.util.List;
@@ -52,12 +52,12 @@ public class CarStyleDetailActivity extends FinalFragmentActivity {
 	private CarStyleMapFragment mapFragment;
 	private CarStyleSetFragment setFragment;
 
-	private List<Fragment> fragmentList = JListKit.newArrayList();
+	private List<Fragment> fragmentList = ListUtil.newArrayList();
 
 	/**
 	 * Saler data for the map page; the overlay is drawn from it only when that page is selected.
 	 */
-	public List<CarSaler> salerList = JListKit.newArrayList();
+	public List<CarPirce> salerList = ListUtil.newArrayList();
 
 	public Integer carid;
 	public String name;
@@ -110,7 +110,7 @@ public class CarStyleDetailActivity extends FinalFragmentActivity {
 						R.color.car_detail_cl_unchoose));
 				// The overlay is added at most once per activity. If salerList is still empty on
 				// the first visit, a later visit adds it once the list has entries.
-				if (JListKit.isNotEmpty(salerList) && !isAdd) {
+				if (ListUtil.isNotEmpty(salerList) && !isAdd) {
 					mapFragment.addSalerOverlay();
 					isAdd = true;
 				}

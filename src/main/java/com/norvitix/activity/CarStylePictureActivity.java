@@ -26,7 +26,7 @@ import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.CarStyleColor;
 import com.norvitix.entity.CarStylePicture;
 import com.norvitix.http.AsyncHttpGetCarStylePicture;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
@@ -126,11 +126,11 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 	private AsyncHttpGetCarStylePicture getCarPicture;
 	private CarStylePictureAdapter carPictureAdapter;
 
-	private List<CarStylePicture> dataList = JListKit.newArrayList();
+	private List<CarStylePicture> dataList = ListUtil.newArrayList();
 	private boolean isMore = true;
 
 	private PopupWindow menuPop;
-	private List<CarStyleColor> colorList = JListKit.newArrayList();
+	private List<CarStyleColor> colorList = ListUtil.newArrayList();
 
 	private Dialog bigImageDialog;
 
@@ -352,12 +352,12 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 					mHttpURLConnection.setDoInput(true);
 					mHttpURLConnection.setRequestProperty("Charset", "UTF-8");
 					InputStream httpInputStream = mHttpURLConnection.getInputStream();
-					// Creates <APP_PATH>/download if it is missing, before the file is opened.
-					File pifFile = new File(LocalApplication.APP_PATH, "/download");
+					// Creates <rootDir>/download if it is missing, before the file is opened.
+					File pifFile = new File(LocalApplication.rootDir, "/download");
 					if (!pifFile.exists()) {
 						pifFile.mkdirs();
 					}
-					FileOutputStream fos = new FileOutputStream(LocalApplication.APP_PATH + "/download/" + getImgName());
+					FileOutputStream fos = new FileOutputStream(LocalApplication.rootDir + "/download/" + getImgName());
 					byte[] buffer = new byte[10];
 					int count = 0;
 					while ((count = httpInputStream.read(buffer)) != -1) {
@@ -434,9 +434,9 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 		car_picture_vp.setOnPageChangeListener(new ViewPagerChangeListener(car_picture_tv_big, car_picture_tv_num));
 		// The 1-based counter: position 4 of 20 loaded pictures shows "5/20".
 		car_picture_tv_num.setText((position + 1) +"/"+ dataList.size());
-		// The dialog fills the screen below the status bar. For example, a screenH of 1920 with a
+		// The dialog fills the screen below the status bar. For example, a screenHeight of 1920 with a
 		// 75 px status bar gives a height of 1845.
-		bigImageDialog.setContentView(layout, new LinearLayout.LayoutParams(LocalApplication.getInstance().screenW, LocalApplication.getInstance().screenH - statusBarHeight));
+		bigImageDialog.setContentView(layout, new LinearLayout.LayoutParams(LocalApplication.getInstance().screenW, LocalApplication.getInstance().screenHeight - statusBarHeight));
 		bigImageDialog.show();
 	}
 	

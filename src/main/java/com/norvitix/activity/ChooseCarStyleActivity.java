@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.norvitix.R;
 import com.norvitix.adapter.BrandCarAdapter;
-import com.norvitix.adapter.BrandCarCoverAdapter;
+import com.norvitix.adapter.BrandCoverAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.BrandCar;
 import com.norvitix.entity.BrandCarCover;
@@ -28,7 +28,7 @@ import com.norvitix.entity.CarDescriptionSale;
 import com.norvitix.http.AsyncHttpGetBrandCar;
 import com.norvitix.http.AsyncHttpGetBrandCoverCar;
 import com.norvitix.http.AsyncHttpGetCarDescription;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.SideBar;
@@ -59,7 +59,7 @@ public class ChooseCarStyleActivity extends FinalActivity {
 	private WindowManager windowManager;
 	private TextView dialogText;
 	private BrandCarAdapter brandCarAdapter;
-	private BrandCarCoverAdapter brandCarCoverAdapter;
+	private BrandCoverAdapter brandCarCoverAdapter;
 	private List<BrandCarCover> dataList;
 	private List<CarDescriptionSale> endCarsList;
 	private String kindName = "";
@@ -105,7 +105,7 @@ public class ChooseCarStyleActivity extends FinalActivity {
 
 		// The brand list is fetched only when carList has no entries; otherwise it is built at
 		// once.
-		if (JListKit.isEmpty(carList)) {
+		if (ListUtil.isEmpty(carList)) {
 			getBrandCar = new AsyncHttpGetBrandCar(handler);
 			getBrandCar.getCar();
 		} else {
@@ -178,7 +178,7 @@ public class ChooseCarStyleActivity extends FinalActivity {
 		fragment_find_cover_pw.setVisibility(View.GONE);
 
 		fragment_find_cover_lv.setVisibility(View.VISIBLE);
-		brandCarCoverAdapter = new BrandCarCoverAdapter(this, dataList,
+		brandCarCoverAdapter = new BrandCoverAdapter(this, dataList,
 				fragment_find_cover_lv);
 		fragment_find_cover_lv.setAdapter(brandCarCoverAdapter);
 		fragment_find_cover_lv.setOnScrollListener(brandCarCoverAdapter);

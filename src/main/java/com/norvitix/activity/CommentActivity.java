@@ -20,9 +20,9 @@ import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Comment;
 import com.norvitix.http.AsyncHttpPostComment;
 import com.norvitix.http.AsyncHttpPostPublishComment;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class CommentActivity extends FinalActivity {
 	private int pageIndex = 1;
 	private int pageSize = 20;
 	private int lastItem = 0;
-	private List<Comment> dataList = JListKit.newArrayList();
+	private List<Comment> dataList = ListUtil.newArrayList();
 	private boolean isLoading = false;
 	private boolean isMore = true;
 	private int newPostion = 0; // 底部最新评论的位置
@@ -108,7 +108,7 @@ public class CommentActivity extends FinalActivity {
 				}
 				String param = "{msgType:107"
 						+ ",clientType:1,param:" + json.toString() + "}";
-				String codeParam = FDBase64.encode(param.getBytes());
+				String codeParam = Base64Util.base64Encode(param.getBytes());
 				postHotComment = new AsyncHttpPostComment(handlerHot);
 				postHotComment.setParams(codeParam);
 			}
@@ -158,7 +158,7 @@ public class CommentActivity extends FinalActivity {
 						}
 						String param = "{msgType:107"
 								+ ",clientType:1,param:" + json.toString() + "}";
-						String codeParam = FDBase64.encode(param.getBytes());
+						String codeParam = Base64Util.base64Encode(param.getBytes());
 						postNewComment = new AsyncHttpPostComment(handlerNew);
 						postNewComment.setParams(codeParam);
 					}
@@ -322,7 +322,7 @@ public class CommentActivity extends FinalActivity {
 			break;
 		case R.id.comment_tv_post:
 			// Blank or whitespace-only text is never posted.
-			if (JStringKit.isNotBlank(comment_et_input.getText().toString()
+			if (StringUtil.isNotBlank(comment_et_input.getText().toString()
 					.trim())) {
 				new Thread(new Runnable() {
 					public void run() {
@@ -344,7 +344,7 @@ public class CommentActivity extends FinalActivity {
 								+ ",session:'"
 								+ session + "',uid:" + uid
 								+ ",clientType:1,param:" + json.toString()+ "}";
-						String codeParam = FDBase64.encode(param.getBytes());
+						String codeParam = Base64Util.base64Encode(param.getBytes());
 						postPublishComment = new AsyncHttpPostPublishComment(publishHandler);
 						postPublishComment.setParams(codeParam);
 					}

@@ -105,7 +105,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 			if (TextUtils.isEmpty(mApp.preferences.getString("uid", ""))) {
 				startActivity(new Intent(this, Login2Activity.class));
 			} else {
-				shareUrl = ApiEndpoints.websiteUrl + "wap/huodong_detail/" + cid + "_" + eventId + "_0/";
+				shareUrl = ApiEndpoints.mainWebsiteUrl + "wap/huodong_detail/" + cid + "_" + eventId + "_0/";
 				Intent intent = new Intent(this, ShareAction.class);
 				intent.putExtra("title", event.huodong.title);
 				intent.putExtra("content", " ");
@@ -164,7 +164,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	private void loadEventData() {
 		// The uid is read again so a reload after login sends the new user.
 		uid = LocalApplication.getInstance().preferences.getString("uid", "0");
-		PreferentialApi api = PreferentialApi.getInstance();
+		PreferentialApi api = PreferentialApi.newInstance();
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("id", eventId);
 		params.put("uid", uid);
@@ -228,7 +228,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void submitRegistration() {
-		PreferentialApi api = PreferentialApi.getInstance();
+		PreferentialApi api = PreferentialApi.newInstance();
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("pid", eventId);
 		params.put("u_name", buyerName);
@@ -400,7 +400,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 			return false;
 		}
 		return host.equalsIgnoreCase(Uri.parse(ApiEndpoints.apiBaseUrl).getHost())
-				|| host.equalsIgnoreCase(Uri.parse(ApiEndpoints.websiteUrl).getHost());
+				|| host.equalsIgnoreCase(Uri.parse(ApiEndpoints.mainWebsiteUrl).getHost());
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class FindResultActivity extends BaseActivity {
 							listView.addFooterView(footerView);
 						listView.setAdapter(adapter);
 					} else {
-						adapter.updateData(cars);
+						adapter.replaceItems(cars);
 						// The footer goes away once every result has arrived.
 						if (cars.size() == total)
 							listView.removeFooterView(footerView);

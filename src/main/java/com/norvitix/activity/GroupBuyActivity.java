@@ -119,7 +119,7 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
             }else {
                 // Share link shape is websiteUrl + "wap/tuangou_detail/<carId>_<groupBuyId>_0/".
                 // For example, carId 12 and groupBuyId 34 give ".../wap/tuangou_detail/12_34_0/".
-                shareUrl =  ApiEndpoints.websiteUrl +"wap/tuangou_detail/"+this.carId +"_"+groupBuyId+"_0/";
+                shareUrl =  ApiEndpoints.mainWebsiteUrl +"wap/tuangou_detail/"+this.carId +"_"+groupBuyId+"_0/";
                 Intent intent = new Intent(this, ShareAction.class);
                 // Title, id and cover image are read from whatever groupBuy currently holds.
                 intent.putExtra("title", groupBuy.tuangou.title);

@@ -59,7 +59,7 @@ public class KeySearchActivity extends BaseActivity{
                 if (showClearHistory && position == results.size() - 1) {
                     KeyResultService.getInstance().deleteAllKeyResults();
                     results.clear();
-                    resultAdapter.updateData(results);
+                    resultAdapter.replaceItems(results);
                 } else {
                     // The click time is refreshed and saved before navigating, so the entry is
                     // kept in history even when only a toast follows.
@@ -116,7 +116,7 @@ public class KeySearchActivity extends BaseActivity{
 
                 // Any non-blank text starts a server search on every edit; empty text shows saved
                 // history again, with a blank trailing row as the clear entry.
-                if (StringUtil.isNotEmpty(searchEdit.getText().toString())) {
+                if (StringUtil.isNotBlank(searchEdit.getText().toString())) {
                     searchKeyword();
                 } else {
                     results.clear();
@@ -124,7 +124,7 @@ public class KeySearchActivity extends BaseActivity{
                     if (ListUtil.isNotEmpty(results)){
                         KeyResult keyResult = new KeyResult();
                         results.add(keyResult);
-                        resultAdapter.updateData(results);
+                        resultAdapter.replaceItems(results);
                         showClearHistory = true;
                         resultAdapter.setEditMode(showClearHistory);
                     }
@@ -236,7 +236,7 @@ public class KeySearchActivity extends BaseActivity{
                             resultAdapter = new KeySearchAdapter(KeySearchActivity.this, results);
                             listView.setAdapter(resultAdapter);
                         } else {
-                            resultAdapter.updateData(results);
+                            resultAdapter.replaceItems(results);
                             // Posted so the scroll to the top runs after the list has laid out the
                             // new data.
                             listView.post(new Runnable() {

@@ -30,15 +30,15 @@ import com.norvitix.entity.FilterCar;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.entity.Version;
 import com.norvitix.fragment.FindFragment;
-import com.norvitix.fragment.NewsFragment;
+import com.norvitix.activity.cnews.NewsFragment;
 import com.norvitix.fragment.PriceFragment;
 import com.norvitix.fragment.QuestionFragment;
 import com.norvitix.fragment.SelfFragment;
 import com.norvitix.http.AsyncHttpGetCityCode;
 import com.norvitix.http.AsyncHttpGetVersion;
 import com.norvitix.service.DownloadService;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.List;
 
@@ -113,30 +113,30 @@ public class MainActivity extends FinalFragmentActivity {
 	 * this instance.
 	 */
 	private Boolean notLocation = true; // 控制重新运行程序时是否进行定位
-	public List<FilterCar> priceList = JListKit.newArrayList();// 全局保存车型配置信息
-	public List<List<CarSetPirce>> priceSetList = JListKit.newArrayList();
+	public List<FilterCar> priceList = ListUtil.newArrayList();// 全局保存车型配置信息
+	public List<List<CarSetPirce>> priceSetList = ListUtil.newArrayList();
 
 	public List<BrandCar> dataList;
 	public String currentPrice;
 
 	public int importantPageIndex = 1;// 重要新闻当前页码
-	public List<NewsListItem> newsHeadList = JListKit.newArrayList();// 头部滚动新闻
-	public List<NewsListItem> newsList = JListKit.newArrayList();// 全局保存重要新闻列表
+	public List<NewsListItem> newsHeadList = ListUtil.newArrayList();// 头部滚动新闻
+	public List<NewsListItem> newsList = ListUtil.newArrayList();// 全局保存重要新闻列表
 
 	public int carPageIndex = 1;// 新车推荐当前页码
-	public List<NewsListItem> carList = JListKit.newArrayList();// 全局保存新车推荐列表
+	public List<NewsListItem> carList = ListUtil.newArrayList();// 全局保存新车推荐列表
 
 	public int buyPageIndex = 1;// 购车指南当前页码
-	public List<NewsListItem> buyList = JListKit.newArrayList();// 全局保存购车指南列表
+	public List<NewsListItem> buyList = ListUtil.newArrayList();// 全局保存购车指南列表
 
 	public int tryPageIndex = 1;// 试驾评测当前页码
-	public List<NewsListItem> tryList = JListKit.newArrayList();// 全局保存试驾评测列表
+	public List<NewsListItem> tryList = ListUtil.newArrayList();// 全局保存试驾评测列表
 
 	public int picturePageIndex = 1;// 车展图片当前页码
-	public List<NewsListItem> pictureList = JListKit.newArrayList();// 全局保存车展图片列表
+	public List<NewsListItem> pictureList = ListUtil.newArrayList();// 全局保存车展图片列表
 
 	public int marketPageIndex = 1;// 市场车讯当前页码
-	public List<NewsListItem> marketList = JListKit.newArrayList();// 全局保存市场车讯列表
+	public List<NewsListItem> marketList = ListUtil.newArrayList();// 全局保存市场车讯列表
 
 	/********************************************************** 生命周期 ****************************************************************/
 	@Override
@@ -497,7 +497,7 @@ public class MainActivity extends FinalFragmentActivity {
 				LocalApplication.getInstance().sharereferences.edit().putInt("currentcityCode", cityCode).commit();
 
 				// 未选择城市时，默认为定位城市
-				if (JStringKit.isBlank(LocalApplication.getInstance().sharereferences.getString("selectCity", ""))) {
+				if (StringUtil.isBlank(LocalApplication.getInstance().sharereferences.getString("selectCity", ""))) {
 					LocalApplication.getInstance().sharereferences.edit().putString("selectCity", saveCity).commit();
 					LocalApplication.getInstance().sharereferences.edit().putInt("selectCityCode", cityCode).commit();
 				}

@@ -20,8 +20,8 @@ import com.norvitix.http.AsyncHttpGetLocalCarDescription;
 import com.norvitix.http.AsyncHttpPostCheckCollect;
 import com.norvitix.http.AsyncHttpPostCollect;
 import com.norvitix.service.CollectCarService;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.Date;
@@ -48,7 +48,7 @@ public class MyCarActivity extends FinalActivity {
 	RelativeLayout mycar_rlyt_plus;
 
 	private LinearLayout listview_loading_llyt;
-	private List<CollectCar> collectList = JListKit.newArrayList();
+	private List<CollectCar> collectList = ListUtil.newArrayList();
 	private FocusCarAdapter focusCarAdapter;
 	private int pageIndex = 1, pageSize = 20, lastItem;
 	private boolean isLoading = false, isMore = true;
@@ -114,7 +114,7 @@ public class MyCarActivity extends FinalActivity {
 				String param = "{msgType:113," + "session:" + "'" + session
 						+ "'" + "," + "uid:" + uid + "," + "clientType:1,"
 						+ "param:" + json.toString() + "}";
-				String codeParam = FDBase64.encode(param.getBytes());
+				String codeParam = Base64Util.base64Encode(param.getBytes());
 				postCheckCollect = new AsyncHttpPostCheckCollect(handler);
 				postCheckCollect.setParams(codeParam);
 			}
@@ -397,7 +397,7 @@ public class MyCarActivity extends FinalActivity {
 								+ session + "'" + "," + "uid:" + uid + ","
 								+ "clientType:1," + "param:" + json.toString()
 								+ "}";
-						String codeParam = FDBase64.encode(param.getBytes());
+						String codeParam = Base64Util.base64Encode(param.getBytes());
 						postCollect = new AsyncHttpPostCollect(focusHandler);
 						postCollect.setParams(codeParam);
 					}

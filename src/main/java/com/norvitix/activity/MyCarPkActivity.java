@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.BrandCar;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -53,7 +53,7 @@ public class MyCarPkActivity extends FinalActivity {
 
 	private List<BrandCar> carList;
 	// 双重数组，记录用户选择的车
-	private List<String[]> strs = JListKit.newArrayList();
+	private List<String[]> strs = ListUtil.newArrayList();
 	private Integer carsize;// 已选车型数量
 	private Boolean clickFirst = false;
 	private Boolean clickSecond = false;

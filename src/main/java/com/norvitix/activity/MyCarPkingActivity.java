@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.norvitix.adapter.CarPkAdapter;
 import com.norvitix.entity.CarSet;
 import com.norvitix.http.AsyncHttpGetCheXingDuiBi;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 
@@ -62,7 +62,7 @@ public class MyCarPkingActivity extends FinalActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_self_mycarpking);
-		handleList = JListKit.newArrayList();
+		handleList = ListUtil.newArrayList();
 		car_set_pw.setText("loading");
 		car_set_pw.spin();
 		ids = getIntent().getStringExtra("ids");

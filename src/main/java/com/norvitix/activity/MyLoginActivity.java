@@ -19,11 +19,12 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.norvitix.application.LocalApplication;
+import com.norvitix.mypage.PerfectInformationActivity;
 import com.norvitix.http.AsyncHttpPostLogin;
 import com.norvitix.http.AsyncHttpPostThirdLogin;
 import com.norvitix.util.ConstantsUtil;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.StringUtil;
 
 import java.util.HashMap;
 
@@ -71,12 +72,12 @@ public class MyLoginActivity extends FinalActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_self_login);
-		if (JStringKit.isNotBlank(LocalApplication.getInstance().sharereferences.getString("account", ""))) {
+		if (StringUtil.isNotBlank(LocalApplication.getInstance().sharereferences.getString("account", ""))) {
 			this.account = LocalApplication.getInstance().sharereferences.getString("account", "");
 			login_id.setText(LocalApplication.getInstance().sharereferences.getString("account", ""));
 			login_id.setSelection(account.length());
 		}
-		if (JStringKit.isNotBlank(LocalApplication.getInstance().sharereferences.getString("password", ""))) {
+		if (StringUtil.isNotBlank(LocalApplication.getInstance().sharereferences.getString("password", ""))) {
 			this.password = LocalApplication.getInstance().sharereferences.getString("password", "");
 			login_word.setText(password);
 		}
@@ -93,7 +94,7 @@ public class MyLoginActivity extends FinalActivity {
 			startActivity(intent);
 			break;
 		case R.id.norvitix_btn_login_login:
-			if (JStringKit.isNotBlank(login_id.getText().toString()) && JStringKit.isNotBlank(login_word.getText().toString())) {
+			if (StringUtil.isNotBlank(login_id.getText().toString()) && StringUtil.isNotBlank(login_word.getText().toString())) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -115,7 +116,7 @@ public class MyLoginActivity extends FinalActivity {
 						LocalApplication.getInstance().sharereferences.edit().putString("password", password).commit();
 						LocalApplication.getInstance().sharereferences.edit().putString("phone", account).commit();
 						String param = "{msgType:" + ConstantsUtil.SERVER_LOGIN_TYPE + ",param:" + json.toString() + "}";
-						String loginmsg = FDBase64.encode(param.getBytes());
+						String loginmsg = Base64Util.base64Encode(param.getBytes());
 						loginPost = new AsyncHttpPostLogin(loginhandler);
 						loginPost.setParams(loginmsg);
 					}
@@ -180,7 +181,7 @@ public class MyLoginActivity extends FinalActivity {
 								e.printStackTrace();
 							}
 							String param = "{msgType:130,clientType:1,param:" + projson.toString() + "}"; // 没有userId
-							String codeParam = FDBase64.encode(param.getBytes());
+							String codeParam = Base64Util.base64Encode(param.getBytes());
 							postThirdLogin = new AsyncHttpPostThirdLogin(thirdLoginhandler);
 							postThirdLogin.setParams(codeParam);
 						}
@@ -215,7 +216,7 @@ public class MyLoginActivity extends FinalActivity {
 						e.printStackTrace();
 					}
 					String param = "{msgType:130,clientType:1,param:" + projson.toString() + "}";
-					String codeParam = FDBase64.encode(param.getBytes());
+					String codeParam = Base64Util.base64Encode(param.getBytes());
 					postThirdLogin = new AsyncHttpPostThirdLogin(thirdLoginhandler);
 					postThirdLogin.setParams(codeParam);
 				}
@@ -283,7 +284,7 @@ public class MyLoginActivity extends FinalActivity {
 						LocalApplication.getInstance().sharereferences.edit().putString("sex", "女").commit();
 					}
 					LocalApplication.getInstance().sharereferences.edit().putString("headUrl", currentPlatform.getDb().getUserIcon()).commit();
-					Intent intent = new Intent(MyLoginActivity.this, ThirdRegisterActivity.class);
+					Intent intent = new Intent(MyLoginActivity.this, PerfectInformationActivity.class);
 					intent.putExtra("source", source);
 					intent.putExtra("open_id", currentPlatform.getDb().getUserId());
 					intent.putExtra("access_token", currentPlatform.getDb().getToken());

@@ -19,9 +19,9 @@ import com.norvitix.http.AsyncHttpPostCertainCode;
 import com.norvitix.http.AsyncHttpPostCode;
 import com.norvitix.http.AsyncHttpPostZhuCe;
 import com.norvitix.util.ConstantsUtil;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JMD5Kit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.Md5Util;
+import com.norvitix.util.StringUtil;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -116,7 +116,7 @@ public class MyRegisterActivity extends FinalActivity {
 		case R.id.norvitix_btn_registe_next:
 			switch (numindex) {
 			case 1:
-				if (JStringKit.isNotBlank(norvitix_et_registe_phonenum.getText()
+				if (StringUtil.isNotBlank(norvitix_et_registe_phonenum.getText()
 						.toString())) {
 					phone = norvitix_et_registe_phonenum.getEditableText()
 							.toString();
@@ -131,8 +131,8 @@ public class MyRegisterActivity extends FinalActivity {
 						msg = "{'content':'" + content + "','phone':'" + phone
 								+ "','device':'" + device + "','time':'" + time
 								+ "','csid':'" + csid + "'}";
-						String upmsg = FDBase64.encode(msg.getBytes());
-						sign = JMD5Kit.MD5(msg);
+						String upmsg = Base64Util.base64Encode(msg.getBytes());
+						sign = Md5Util.md5(msg);
 						postCode = new AsyncHttpPostCode(handlerCode);
 						postCode.setParams(upmsg, sign);
 						postCode.getCode();
@@ -146,7 +146,7 @@ public class MyRegisterActivity extends FinalActivity {
 				}
 				break;
 			case 2:
-				if (JStringKit.isNotBlank(norvitix_et_registe_phonenum.getText()
+				if (StringUtil.isNotBlank(norvitix_et_registe_phonenum.getText()
 						.toString())) {
 					yanzhengCode = norvitix_et_registe_phonenum
 							.getEditableText().toString();
@@ -350,7 +350,7 @@ public class MyRegisterActivity extends FinalActivity {
 		}
 		String msg = "{msgType:" + ConstantsUtil.SERVER_REGISTE_TYPE
 				+ ",param:" + json.toString() + "}";
-		String zhucemsg = FDBase64.encode(msg.getBytes());
+		String zhucemsg = Base64Util.base64Encode(msg.getBytes());
 		postZhuCe.setParams(zhucemsg);
 	}
 

@@ -31,7 +31,7 @@ import com.norvitix.cache.CacheManager;
 import com.norvitix.entity.Version;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.service.DownloadService;
-import com.norvitix.util.ApkInstaller;
+import com.norvitix.util.VersionManager;
 import com.norvitix.util.NumberFormatUtil;
 
 import java.io.File;
@@ -378,7 +378,7 @@ public class MySettingActivity extends BaseActivity {
 				File apkFile = new File(apkPath);
 				LocalApplication.getInstance().editor.putInt("times", 1);
 				LocalApplication.getInstance().editor.commit();
-				ApkInstaller.install(apkFile, getBaseContext());
+				VersionManager.installApk(apkFile, getBaseContext());
 				break;
 			}
 		}

@@ -279,7 +279,7 @@ public class MySetting_selectCityActivity extends BaseActivity {
 	};
 
 	private void loadCities(){
-		CityAdApi.getInstance6().loadCityList(new ResponseCallback() {
+		CityAdApi.getInstance().loadCityList(new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object object) {

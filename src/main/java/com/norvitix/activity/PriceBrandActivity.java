@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import com.norvitix.R;
 import com.norvitix.adapter.BrandCarAdapter;
-import com.norvitix.adapter.BrandCarCoverAdapter;
+import com.norvitix.adapter.BrandCoverAdapter;
 import com.norvitix.entity.BrandCar;
 import com.norvitix.entity.BrandCarCover;
 import com.norvitix.http.AsyncHttpGetBrandCar;
 import com.norvitix.http.AsyncHttpGetBrandCoverCar;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.SideBar;
@@ -76,10 +76,10 @@ public class PriceBrandActivity extends FinalActivity {
     private List<BrandCarCover> dataList; //子品牌列表数据
 
     private boolean isCover = false; //是否请求的是子品牌列表
-    private List<BrandCar> tmpBrandList = JListKit.newArrayList(); //品牌列表临时存放的数据
+    private List<BrandCar> tmpBrandList = ListUtil.newArrayList(); //品牌列表临时存放的数据
 
     private BrandCarAdapter brandCarAdapter; //品牌的Adapter
-    private BrandCarCoverAdapter brandCarCoverAdapter; //子品牌的Adapter
+    private BrandCoverAdapter brandCarCoverAdapter; //子品牌的Adapter
 
     private WindowManager windowManager;
     private TextView dialogText;
@@ -199,10 +199,10 @@ public class PriceBrandActivity extends FinalActivity {
                 // Input is upper-cased, so "bm" matches a spelling starting with "BM". The name is
                 // checked by substring.
                 String input = s.toString().toUpperCase(Locale.CHINA);
-                if (JStringKit.isNotBlank(input)) {
+                if (StringUtil.isNotBlank(input)) {
                     // If the full copy is empty, brandList is left as is and only a refresh
                     // follows.
-                    if (JListKit.isNotEmpty(tmpBrandList)) {
+                    if (ListUtil.isNotEmpty(tmpBrandList)) {
                         brandList.clear();
                         for (BrandCar brandCar : tmpBrandList) {
                             if (brandCar.getNameSpell().startsWith(input) ||
@@ -212,7 +212,7 @@ public class PriceBrandActivity extends FinalActivity {
                         }
 
                         // An empty result hides the list and side bar so no stale rows show.
-                        if (JListKit.isEmpty(brandList)) {
+                        if (ListUtil.isEmpty(brandList)) {
                             price_brand_activity_lv.setVisibility(View.GONE);
                             price_brand_activity_sb.setVisibility(View.GONE);
 
@@ -317,7 +317,7 @@ public class PriceBrandActivity extends FinalActivity {
         price_brand_activity_lv2.setVisibility(View.VISIBLE);
 
         // A new adapter is built for every sub-brand response.
-        brandCarCoverAdapter = new BrandCarCoverAdapter(this, dataList, price_brand_activity_lv2);
+        brandCarCoverAdapter = new BrandCoverAdapter(this, dataList, price_brand_activity_lv2);
         // 绑定适配器
         price_brand_activity_lv2.setAdapter(brandCarCoverAdapter);
         price_brand_activity_lv2.setOnScrollListener(brandCarCoverAdapter);

@@ -25,9 +25,9 @@ import com.norvitix.entity.QuestionDetail;
 import com.norvitix.http.AsyncHttpPostQuestion;
 import com.norvitix.http.AsyncHttpPostReport;
 import com.norvitix.http.AsyncHttpPostSetBest;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.util.TimeFormat;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class QuestionDetailActivity extends FinalActivity {
 	private AsyncHttpPostSetBest postSetBest;
 
 	// 答案的实体类
-	private List<Answer> answerList = JListKit.newArrayList();
+	private List<Answer> answerList = ListUtil.newArrayList();
 
 	// 进度框
 	private ProgressDialog progressDialog;
@@ -269,11 +269,11 @@ public class QuestionDetailActivity extends FinalActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The envelope is built by concatenation with msgType 123, then encoded with FDBase64
+		// The envelope is built by concatenation with msgType 123, then encoded with Base64Util
 		// before sending.
 		String param = "{msgType:123,param:" + obj.toString() + "}";
 
-		String upmsg = FDBase64.encode(param.getBytes());
+		String upmsg = Base64Util.base64Encode(param.getBytes());
 		postQustion = new AsyncHttpPostQuestion(handlerAnswer);
 		postQustion.setParams(upmsg);
 		postQustion.getAnswers();
@@ -281,7 +281,7 @@ public class QuestionDetailActivity extends FinalActivity {
 
 	private void initData() {
 		
-		nameList = JListKit.newArrayList();
+		nameList = ListUtil.newArrayList();
 		title_content.setText(dtail.getTitle());
 		if (dtail.getNick() != null) {
 			title_name.setText(dtail.getNick());
@@ -289,7 +289,7 @@ public class QuestionDetailActivity extends FinalActivity {
 			title_name.setText(dtail.getUname());
 		}
 		title_time.setText(TimeFormat.timeFormat(dtail.getCreate_time()));
-		if(JStringKit.isNotBlank(dtail.getContent())){
+		if(StringUtil.isNotBlank(dtail.getContent())){
 			if (dtail.getContent().contains(".png")) {
 				String[] imgTmp = dtail.getContent().split(".png");
 				// Only the piece between the first and second '>' is shown as text, and only when
@@ -316,7 +316,7 @@ public class QuestionDetailActivity extends FinalActivity {
 		if (dtail.getAlias_name() != null && dtail.getAlias_name().length() > 0) {
 			nameList.add(dtail.getAlias_name());
 		}
-		if (menuType != null && JStringKit.isNotBlank(menuType.getName())) {
+		if (menuType != null && StringUtil.isNotBlank(menuType.getName())) {
 			nameList.add(menuType.getName());
 		}
 		// Up to three tag labels fill the slots in this order: first name, alias, menu type.
@@ -417,7 +417,7 @@ public class QuestionDetailActivity extends FinalActivity {
 				// session is quoted in the envelope and uid is not; msgType 126.
 				String param = "{msgType:126,param:" + obj.toString() + ",session:'" + session + "',uid:" + uid + "}";
 
-				String upmsg = FDBase64.encode(param.getBytes());
+				String upmsg = Base64Util.base64Encode(param.getBytes());
 				postReport.setParams(upmsg);
 			}
 		}).start();
@@ -483,7 +483,7 @@ public class QuestionDetailActivity extends FinalActivity {
 						// msgType 125 with clientType 1; the answer id goes under "tqrId".
 						String param = "{msgType:125,session:'" + session + "',uid:" + uid + ",clientType:1,param:"
 								+ json.toString() + "}";
-						String codeParam = FDBase64.encode(param.getBytes());
+						String codeParam = Base64Util.base64Encode(param.getBytes());
 						postSetBest = new AsyncHttpPostSetBest(setBestHandler);
 						postSetBest.setParams(codeParam);
 					}

@@ -24,7 +24,7 @@ import com.norvitix.entity.QuestionDetail;
 import com.norvitix.entity.SerchQuestion;
 import com.norvitix.http.AsyncHttpGetQuestionDetail;
 import com.norvitix.http.AsyncHttpPostSerchQuestion;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class QuestionSerchActivity extends FinalActivity {
 
 	private ListView listview;
 	private SerchQuestionAdapter adapter;
-	private List<SerchQuestion> qustionList = JListKit.newArrayList();
+	private List<SerchQuestion> qustionList = ListUtil.newArrayList();
 	private AsyncHttpPostSerchQuestion postSerchQuestion;
 	private String serchContent;
 	private AsyncHttpGetQuestionDetail getQuestionDetail;

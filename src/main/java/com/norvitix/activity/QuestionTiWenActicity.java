@@ -28,9 +28,9 @@ import com.norvitix.R;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.http.AsyncHttpPostTiWen;
 import com.norvitix.util.ConstantsUtil;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
-import com.norvitix.util.PhotoUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
+import com.norvitix.util.BitmapUtil;
 
 import java.io.File;
 
@@ -195,9 +195,9 @@ public class QuestionTiWenActicity extends FinalActivity {
 			finish();
 			break;
 		case R.id.ll_tijiao:
-			// A description that fails JStringKit.isNotBlank is refused with a toast and nothing
+			// A description that fails StringUtil.isNotBlank is refused with a toast and nothing
 			// is sent.
-			if (JStringKit.isNotBlank(et_content.getText().toString())) {
+			if (StringUtil.isNotBlank(et_content.getText().toString())) {
 				progressDialog.show();
 				// TiWen runs on a worker thread; the dialog stays up until handlerask receives a
 				// reply.
@@ -504,7 +504,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 			if (resultCode == RESULT_OK) {
 				isFromCamera = true;
 				File file = new File(ConstantsUtil.LOCAL_IMAGE_PATH, "ask.png");
-				degree = PhotoUtil.readPictureDegree(file.getAbsolutePath());
+				degree = BitmapUtil.readPictureDegree(file.getAbsolutePath());
 				// The camera writes to the ask.png file passed as EXTRA_OUTPUT, so the result is
 				// read from that file and not from data. The rotation is read from the full
 				// capture here and applied after cropping in saveCropAvator.
@@ -529,7 +529,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 		// checked; the pick is taken from LocalApplication.singleCarList and the stored
 		// cppDetailId, which defaults to 0.
 		case 4:
-			if(JListKit.isNotEmpty(LocalApplication.singleCarList)){
+			if(ListUtil.isNotEmpty(LocalApplication.singleCarList)){
 				cppDetailId = LocalApplication.getInstance().sharereferences.getInt("cppDetailId", 0);
 				ll_tv_second.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				ll_tv_second.setText(LocalApplication.singleCarList.get(0)[1]);
@@ -554,7 +554,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 		bitmap = (Bitmap) data.getParcelableExtra("data");
 		// Only camera shots are rotated; gallery images keep the crop output as is.
 		if (isFromCamera && degree != 0) {
-			bitmap = PhotoUtil.rotaingImageView(degree, bitmap);
+			bitmap = BitmapUtil.rotateBitmap(degree, bitmap);
 		}
 		if (pic_third.getVisibility() == View.GONE) {
 			pic_third.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 		// Built by concatenation, so LOCAL_IMAGE_PATH must end with a separator for path to name
 		// the file saveBitmap writes. Each crop overwrites the same ask_mini.png.
 		path = ConstantsUtil.LOCAL_IMAGE_PATH + filename;
-		PhotoUtil.saveBitmap(ConstantsUtil.LOCAL_IMAGE_PATH, filename, bitmap,
+		BitmapUtil.saveBitmap(ConstantsUtil.LOCAL_IMAGE_PATH, filename, bitmap,
 				true);
 		if (ll_ll_first.getVisibility() == View.GONE) {
 			// Saving a picture also expands the urgency section.

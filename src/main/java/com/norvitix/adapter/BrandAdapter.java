@@ -13,8 +13,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.norvitix.activity.R;
-import com.norvitix.entity.AllBrand;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.AllBrandBeen;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.DisplayCompleteGridView;
 import com.norvitix.view.PinnedHeaderListView;
@@ -30,8 +30,8 @@ import java.util.Locale;
 public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollListener, SectionIndexer, PinnedHeaderListView.PinnedHeaderAdapter
 {
     private Context context;
-    private List<AllBrand> brands;
-    private List<HotBrand> hotBrands;
+    private List<AllBrandBeen> brands;
+    private List<HotBrandBeen> hotBrands;
     private BrandClickListener listener;
 
     // view types: the hot brand grid in the first row, the brand rows below it
@@ -39,7 +39,7 @@ public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollLis
     private final int brandType = 1;
     private final int extraType = 2;
 
-    public BrandAdapter(Context context, List<AllBrand> brands, List<HotBrand> hotBrands, BrandClickListener listener)
+    public BrandAdapter(Context context, List<AllBrandBeen> brands, List<HotBrandBeen> hotBrands, BrandClickListener listener)
     {
         this.context = context;
         this.brands = brands;
@@ -184,7 +184,7 @@ public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                     }
 
 
-                    AllBrand brand = brands.get(position - 1);
+                    AllBrandBeen brand = brands.get(position - 1);
                     brandItemHolder.nameText.setText(brand.getName());
 
                     // Logo path is image + id + "/" + id + "_2.png". For example, image "img/" and

@@ -93,8 +93,8 @@ public class BrandCoverAdapter extends BaseAdapter implements
 			ImageDisplayUtils.displayUnscaled(holder.coverImage, brands.get(position).getPicture());
 		} else {
 			CacheManager
-					.with(context)
-					.display(listView,
+					.getInstance(context)
+					.displayImage(listView,
 							holder.coverImage,
 							"http://www.carcover.example/file/a/carcover/"
 									+ brands.get(position).getAlias_id() + "/"

@@ -13,8 +13,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.norvitix.activity.R;
-import com.norvitix.entity.AllBrand;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.AllBrandBeen;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.view.DisplayCompleteGridView;
 import com.norvitix.view.PinnedHeaderListView;
 
@@ -34,15 +34,15 @@ public class BrandFindAdapter extends BaseAdapter implements AbsListView.OnScrol
     private final int footerType = 3;
 
     private Context context;
-    private List<AllBrand> brands;
-    private List<HotBrand> hotBrands;
+    private List<AllBrandBeen> brands;
+    private List<HotBrandBeen> hotBrands;
 
     //接口
     private BrandFindListener listener;
 
     private int lastPosition = -1;
 
-    public BrandFindAdapter(Context context, List<AllBrand> brands, List<HotBrand> hotBrands, BrandFindListener listener) {
+    public BrandFindAdapter(Context context, List<AllBrandBeen> brands, List<HotBrandBeen> hotBrands, BrandFindListener listener) {
         this.context = context;
         this.brands = brands;
         this.hotBrands = hotBrands;
@@ -162,7 +162,7 @@ public class BrandFindAdapter extends BaseAdapter implements AbsListView.OnScrol
                     brandHolder.letterLayout.setVisibility(View.GONE);
                 }
 
-                AllBrand brand = brands.get(position - 2);
+                AllBrandBeen brand = brands.get(position - 2);
                 brandHolder.nameText.setText(brand.getName());
                 // Logo path is the image base plus "<id>/<id>_2.png". Example: id 7 gives base +
                 // "7/7_2.png".

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvitix.activity.R;
-import com.norvitix.activity.car.CarAlibiDetailActivity;
+import com.norvitix.activity.CarAlibiDetailActivity;
 import com.norvitix.api.CarDetailApi;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarAlibiReview;
@@ -168,7 +168,7 @@ public class CarAlibiReviewAdapter extends BaseListAdapter<CarAlibiReview> {
         }
 
         holder.ratingBar.setRating(totalScore / count);
-        holder.scoreText.setText(NumberFormatUtil.format(totalScore / count) + "分");
+        holder.scoreText.setText(NumberFormatUtil.format3(totalScore / count) + "分");
         holder.contentText.setText("综述: " + review.getContent());
 
         holder.desText.setText(review.getNian_xian() + "款" + review.getCarName());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norvitix.activity.R;
 import com.norvitix.application.LocalApplication;
-import com.norvitix.entity.CarColor;
+import com.norvitix.entity.CarStyleColor;
 import com.norvitix.util.DensityUtil;
 
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.List;
  * 车的颜色列表适配器
  * 
  */
-public class CarColorAdapter extends BaseListAdapter<CarColor> {
+public class CarColorAdapter extends BaseListAdapter<CarStyleColor> {
     // 该列表项的高度：(屏幕宽度 - 5个10dp间距)/4 * 2/3
     private int itemSize;
 
-	public CarColorAdapter(Context context, List<CarColor> list) {
+	public CarColorAdapter(Context context, List<CarStyleColor> list) {
 		super(context, list);
         LocalApplication app = LocalApplication.getInstance();
         // Integer division truncates at each step. On a 1080 px screen where 10 dp is 30 px:
@@ -55,7 +55,7 @@ public class CarColorAdapter extends BaseListAdapter<CarColor> {
 
         holder.label.setGravity(Gravity.CENTER);
         holder.label.setTextSize(16f);
-		CarColor item = items.get(arg0);
+		CarStyleColor item = items.get(arg0);
 
 		// Only the "全部" entry shows text; every other cell shows just its color.
 		if ("全部".equals(item.getName())) {

@@ -18,7 +18,7 @@ import com.norvitix.activity.MyCarPkActivity;
 import com.norvitix.activity.R;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarDescriptionSale;
-import com.norvitix.util.JDataKit;
+import com.norvitix.util.NumberFormatUtil;
 import com.norvitix.view.PinnedHeaderListView;
 
 import java.util.List;
@@ -120,9 +120,9 @@ public class CarDescriptionAdapter extends BaseAdapter implements PinnedHeaderLi
 		// Amounts are divided by 10000 to display in 万; e.g. 158000 becomes 15.8 before the "#.##"
 		// format.
 		entityHolder.fragment_description_list_item_tv_begin.setText("¥"
-				+ JDataKit.dataFormat("#.##", dataList.get(position).getMerchants_min() / 10000d) + "万");
+				+ NumberFormatUtil.format2("#.##", dataList.get(position).getMerchants_min() / 10000d) + "万");
 		entityHolder.fragment_description_list_item_tv_direct.setText("¥"
-				+ JDataKit.dataFormat("#.##", dataList.get(position).getJia_ge() / 10000d) + "万");
+				+ NumberFormatUtil.format2("#.##", dataList.get(position).getJia_ge() / 10000d) + "万");
 		// setFlags replaces the whole paint flag set rather than adding strike-through to it.
 		entityHolder.fragment_description_list_item_tv_direct.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中间横线
 

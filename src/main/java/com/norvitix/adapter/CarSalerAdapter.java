@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.norvitix.activity.AskPriceActivity;
 import com.norvitix.activity.MyCalculatorActivity;
 import com.norvitix.activity.R;
-import com.norvitix.entity.CarSaler;
-import com.norvitix.util.JDataKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.entity.CarPirce;
+import com.norvitix.util.NumberFormatUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * ClassName:CarSalerAdapter <br/>
  * Function: 4s店报价适配器. <br/>
  */
-public class CarSalerAdapter extends SimpleBaseAdapter<CarSaler> {
+public class CarSalerAdapter extends SimpleBaseAdapter<CarPirce> {
 
 	/**
 	 * carid and name belong to the whole list, not to a row. Every row's ask and calculator
@@ -32,7 +32,7 @@ public class CarSalerAdapter extends SimpleBaseAdapter<CarSaler> {
 	Integer carid;
 	String name;
 
-	public CarSalerAdapter(Context c, List<CarSaler> datas, Integer carid,
+	public CarSalerAdapter(Context c, List<CarPirce> datas, Integer carid,
 			String name) {
 		super(c, datas);
 		this.carid = carid;
@@ -81,9 +81,9 @@ public class CarSalerAdapter extends SimpleBaseAdapter<CarSaler> {
 				.getSaleRange());
 
 		// The promotion price is parsed only when it is not blank. A blank value shows "暂无".
-		if (JStringKit.isNotBlank(datas.get(position).getPromotePrice())){
+		if (StringUtil.isNotBlank(datas.get(position).getPromotePrice())){
 			entityHolder.car_saler_tv_romotion.setText("¥"
-					+ JDataKit.dataFormat("#.##",
+					+ NumberFormatUtil.format2("#.##",
                      Double.valueOf(Double.parseDouble( datas.get(position).getPromotePrice() )))
 					+"万");
 		}else{
@@ -93,7 +93,7 @@ public class CarSalerAdapter extends SimpleBaseAdapter<CarSaler> {
 		// The vendor price is parsed with no blank check. Every row must therefore carry a numeric
 		// string, or parseDouble throws NumberFormatException.
 		entityHolder.car_saler_tv_vendor.setText("¥"
-                + JDataKit.dataFormat("#.##", Double.valueOf(Double.parseDouble(datas.get(position)
+                + NumberFormatUtil.format2("#.##", Double.valueOf(Double.parseDouble(datas.get(position)
                 .getVendorPrice()))) + "万");
 		entityHolder.car_saler_tv_vendor.getPaint().setFlags(
 				Paint.STRIKE_THRU_TEXT_FLAG);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.norvitix.activity.R;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarStyleColor;
-import com.norvitix.util.DisplayUtil;
+import com.norvitix.util.DensityUtil;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class CarStyleColorAdapter extends SimpleBaseAdapter<CarStyleColor> {
 		int screenW = LocalApplication.getInstance().screenW; // 屏幕宽度
 		// Five 10 dp gaps around 4 columns, then the height is 2/3 of the width. E.g. 1080 px with
 		// 10 dp = 30 px gives (1080-150)/4 = 232, then 232/3*2 = 154. Dividing first truncates.
-		itemH = ((screenW - DisplayUtil.dip2px(context, 10) * 5) / 4) / 3 * 2; // 计算Item高度
+		itemH = ((screenW - DensityUtil.dip2px(context, 10) * 5) / 4) / 3 * 2; // 计算Item高度
 	}
 
 	@SuppressLint("InflateParams")

@@ -11,8 +11,8 @@ import com.norvitix.activity.R;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.CarStylePicture;
-import com.norvitix.util.DisplayUtil;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DensityUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class CarStylePictureAdapter extends SimpleBaseAdapter<CarStylePicture> {
 		int screenW = LocalApplication.getInstance().screenW;	// 屏幕宽度
 		// Three columns with four 10 dp gaps. E.g. 1080 px with 10 dp = 30 px gives width
 		// (1080-120)/3 = 320 and height 320/3*2 = 212.
-		itemW = (screenW - DisplayUtil.dip2px(context, 10) * 4) / 3;// 计算Item宽度
+		itemW = (screenW - DensityUtil.dip2px(context, 10) * 4) / 3;// 计算Item宽度
 		itemH = (itemW / 3) * 2;										// 计算Item高度
 	}
 
@@ -64,7 +64,7 @@ public class CarStylePictureAdapter extends SimpleBaseAdapter<CarStylePicture> {
 	 * 将大图地址替换成小图地址: 取第一个"_"之前的部分并拼接"_1.jpg"
 	 */
 	private String getSmallImageUrl(String url){
-		if(JStringKit.isNotBlank(url)){
+		if(StringUtil.isNotBlank(url)){
 			String smallImage = null;
 			String[] tmp = url.split("_");
 			smallImage = tmp[0] + "_1.jpg";

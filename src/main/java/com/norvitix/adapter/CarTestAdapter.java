@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.norvitix.activity.R;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.CarTestReport;
-import com.norvitix.util.DisplayUtil;
-import com.norvitix.util.JDateKit;
+import com.norvitix.util.DensityUtil;
+import com.norvitix.util.DateUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -61,7 +61,7 @@ public class CarTestAdapter extends SimpleBaseAdapter<CarTestReport> {
 			holder.test_list_item_tv_title2.setText(datas.get(position).getTitle());
 			// create_time is taken as milliseconds for Date(long). A null value throws on
 			// unboxing.
-			holder.test_list_item_tv_time2.setText(JDateKit.dateToStr(new Date(datas.get(position).getCreate_time().longValue())));
+			holder.test_list_item_tv_time2.setText(DateUtil.formatDate(new Date(datas.get(position).getCreate_time().longValue())));
 			// The count is turned into a String, so setText does not treat an int as a resource
 			// id.
 			holder.test_list_item_tv_count2.setText(datas.get(position).getComment_count()+"");	//设置评论数
@@ -78,11 +78,11 @@ public class CarTestAdapter extends SimpleBaseAdapter<CarTestReport> {
 			holder.test_list_item_llyt_two.setVisibility(View.GONE);
 			holder.test_list_item_tv_title.setText(datas.get(position).getTitle());
 			holder.test_list_item_tv_time.setText(
-					JDateKit.dateToStr(new Date(datas.get(position).getCreate_time().longValue())));
+					DateUtil.formatDate(new Date(datas.get(position).getCreate_time().longValue())));
 			holder.test_list_item_tv_count.setText(datas.get(position).getComment_count()+"");
 			holder.test_list_item_iv_img.setTag(datas.get(position).getContent()[0]);
 			// Only the single-image path passes a target size, 105 x 70 dp converted to px.
-			AsyncImageLoader.getInstance(c).loadBitmaps(listView, holder.test_list_item_iv_img, datas.get(position).getContent()[0], DisplayUtil.dip2px(c, 105), DisplayUtil.dip2px(c, 70));
+			AsyncImageLoader.getInstance(c).loadBitmaps(listView, holder.test_list_item_iv_img, datas.get(position).getContent()[0], DensityUtil.dip2px(c, 105), DensityUtil.dip2px(c, 70));
 		}
 		return convertView;
 	}

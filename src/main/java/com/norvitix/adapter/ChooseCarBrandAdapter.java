@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.norvitix.activity.R;
 import com.norvitix.activity.SalesRankingAction;
-import com.norvitix.entity.AllBrand;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.AllBrandBeen;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.view.DisplayCompleteGridView;
 import com.norvitix.view.PinnedHeaderListView;
 
@@ -36,15 +36,15 @@ public class ChooseCarBrandAdapter extends BaseAdapter implements AbsListView.On
     private final int footerType = 3;
 
     private Context context;
-    private List<AllBrand> brands;
-    private List<HotBrand> hotBrands;
+    private List<AllBrandBeen> brands;
+    private List<HotBrandBeen> hotBrands;
 
     //接口
     private ChooseCarListener listener;
 
     private int lastPosition = -1;
 
-    public ChooseCarBrandAdapter(Context context, List<AllBrand> brands, List<HotBrand> hotBrands, ChooseCarListener listener) {
+    public ChooseCarBrandAdapter(Context context, List<AllBrandBeen> brands, List<HotBrandBeen> hotBrands, ChooseCarListener listener) {
         this.context = context;
         this.brands = brands;
         this.hotBrands = hotBrands;
@@ -205,7 +205,7 @@ public class ChooseCarBrandAdapter extends BaseAdapter implements AbsListView.On
                     brandHolder.letterLayout.setVisibility(View.GONE);
                 }
 
-                AllBrand brand = brands.get(position - 2);
+                AllBrandBeen brand = brands.get(position - 2);
                 brandHolder.nameText.setText(brand.getName());
                 // Logo URL is the image base plus "<id>/<id>_2.png". Example: id 12 gives base +
                 // "12/12_2.png".

@@ -14,27 +14,27 @@ import android.widget.TextView;
 
 import com.norvitix.activity.R;
 import com.norvitix.application.LocalApplication;
-import com.norvitix.util.MySectionIndexer;
+import com.norvitix.util.SectionIndexHelper;
 import com.norvitix.view.PinnedHeaderListView;
 
 import java.util.List;
 
 /**
- * City list with pinned section headers. Section lookups are delegated to the MySectionIndexer
+ * City list with pinned section headers. Section lookups are delegated to the SectionIndexHelper
  * passed in.
  */
 public class CityAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedHeaderAdapter,
 		AbsListView.OnScrollListener, SectionIndexer {
 	private List<String> dataList;
 	private LayoutInflater inflater;
-	private MySectionIndexer mIndexer;
+	private SectionIndexHelper mIndexer;
 	private int mLocationPosition = -1;
 	private List<String> pingyinlist;
 
 	/**
 	 * pingyinlists is read at the same positions as dataList, so it must be at least as long.
 	 */
-	public CityAdapter(List<String> dataList, MySectionIndexer indexer, Context context,List<String> pingyinlists) {
+	public CityAdapter(List<String> dataList, SectionIndexHelper indexer, Context context,List<String> pingyinlists) {
 		this.inflater = LayoutInflater.from(context);
 		this.dataList = dataList;
 		this.pingyinlist = pingyinlists;

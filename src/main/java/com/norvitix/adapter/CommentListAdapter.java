@@ -301,11 +301,11 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 				if (LocalApplication.getInstance().prefs.getBoolean("loginState",
 						false)) {
 					if (commentAction != null) {
-						commentAction.onReply("回复 "
+						commentAction.showCommentDialog("回复 "
 								+ items.get(position).getNick(), String
 								.valueOf(items.get(position).getFristId()));
 					} else {
-						kankeActivity.onReply("回复 "
+						kankeActivity.showReplyDialog("回复 "
 								+ items.get(position).getNick(), String
 								.valueOf(items.get(position).getFristId()));
 					}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvitix.activity.R;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.CollectCar;
-import com.norvitix.util.JDataKit;
+import com.norvitix.util.NumberFormatUtil;
 
 import java.util.List;
 
@@ -81,10 +81,10 @@ public class FocusCarAdapter extends SimpleBaseAdapter<CollectCar> {
 			}
 		}
 		// Both labels show the same formatted figure.
-		entityHolder.collect_tv_jiang.setText("↓" + JDataKit.dataFormat(result)
+		entityHolder.collect_tv_jiang.setText("↓" + NumberFormatUtil.format3(result)
 				+ "万");
 		entityHolder.collect_tv_des.setText("比关注时最高降了"
-				+ JDataKit.dataFormat(result) + "万");
+				+ NumberFormatUtil.format3(result) + "万");
 
 		return convertView;
 	}

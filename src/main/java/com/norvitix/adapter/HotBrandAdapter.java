@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvitix.activity.R;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.util.image.ImageDisplayUtils;
 
 import java.util.List;
@@ -20,9 +20,9 @@ import java.util.List;
 public class HotBrandAdapter extends BaseAdapter {
 	
 	private Context context;
-	private List<HotBrand> brands;
+	private List<HotBrandBeen> brands;
 
-	public HotBrandAdapter(Context context , List<HotBrand> brands) {
+	public HotBrandAdapter(Context context , List<HotBrandBeen> brands) {
 		this.context = context;
 		this.brands = brands;
 	}
@@ -54,7 +54,7 @@ public class HotBrandAdapter extends BaseAdapter {
         }else{
             holder = (HotBrandViewHolder) view.getTag();
         }
-        HotBrand brand =  brands.get(i);
+        HotBrandBeen brand =  brands.get(i);
         holder.name.setText(brand.getName());
         // The "more" sentinel is compared against the image field, not the name.
         if ("more".equals(brand.getImage()))

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.norvitix.activity.R;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.NewsListItem;
-import com.norvitix.util.DisplayUtil;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DensityUtil;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -58,7 +58,7 @@ public class NewsImportantAdapter extends SimpleBaseAdapter<NewsListItem> {
 		}
 		// Prefer the short title and fall back to the full title when the short one is null or
 		// blank.
-		if (JStringKit.isNotBlank((datas.get(position).getTitle_simple()))) {
+		if (StringUtil.isNotBlank((datas.get(position).getTitle_simple()))) {
 			entityHolder.important_list_item_tv_title.setText(datas
 					.get(position).getTitle_simple());
 		} else {
@@ -66,7 +66,7 @@ public class NewsImportantAdapter extends SimpleBaseAdapter<NewsListItem> {
 					.get(position).getTitle());
 		}
 		// create_time is read as epoch milliseconds.
-		entityHolder.important_list_item_tv_time.setText(JDateKit.dateToStr(new Date(
+		entityHolder.important_list_item_tv_time.setText(DateUtil.formatDate(new Date(
 				datas.get(position).getCreate_time())));
 		// Turned into a String so setText shows the number as text instead of looking it up as a
 		// string resource id.
@@ -81,7 +81,7 @@ public class NewsImportantAdapter extends SimpleBaseAdapter<NewsListItem> {
 		AsyncImageLoader.getInstance(c).loadBitmaps(listView,
 				entityHolder.important_list_item_iv_img,
 				datas.get(position).getCover_image(),
-				DisplayUtil.dip2px(c, 105), DisplayUtil.dip2px(c, 70));
+				DensityUtil.dip2px(c, 105), DensityUtil.dip2px(c, 70));
 
 		return convertView;
 	}

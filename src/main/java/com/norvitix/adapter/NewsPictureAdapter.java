@@ -13,9 +13,9 @@ import com.norvitix.activity.R;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.ImageItem;
 import com.norvitix.entity.NewsListItem;
-import com.norvitix.util.DisplayUtil;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DensityUtil;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -68,12 +68,12 @@ public class NewsPictureAdapter extends SimpleBaseAdapter<NewsListItem> {
         if (datas.get(position).getImage_list().size() > 2) {
             entityHolder.picture_list_item_llyt_two.setVisibility(View.VISIBLE);
             entityHolder.picture_list_item_llyt_one.setVisibility(View.GONE);
-            if (JStringKit.isNotBlank((datas.get(position).getTitle_simple()))) {
+            if (StringUtil.isNotBlank((datas.get(position).getTitle_simple()))) {
                 entityHolder.picture_list_item_tv_title2.setText(datas.get(position).getTitle_simple());
             } else {
                 entityHolder.picture_list_item_tv_title2.setText(datas.get(position).getTitle());
             }
-            entityHolder.picture_list_item_tv_time2.setText(JDateKit.dateToStr(new Date(datas.get
+            entityHolder.picture_list_item_tv_time2.setText(DateUtil.formatDate(new Date(datas.get
                     (position).getCreate_time())));
             entityHolder.picture_list_item_tv_count2.setText(datas.get(position)
                     .getComment_count() + "");
@@ -97,20 +97,20 @@ public class NewsPictureAdapter extends SimpleBaseAdapter<NewsListItem> {
             // the image list is not read.
             entityHolder.picture_list_item_llyt_one.setVisibility(View.VISIBLE);
             entityHolder.picture_list_item_llyt_two.setVisibility(View.GONE);
-            if (JStringKit.isNotBlank((datas.get(position).getTitle_simple()))) {
+            if (StringUtil.isNotBlank((datas.get(position).getTitle_simple()))) {
                 entityHolder.picture_list_item_tv_title.setText(datas.get(position).getTitle_simple());
             } else {
                 entityHolder.picture_list_item_tv_title.setText(datas.get(position).getTitle());
             }
-            entityHolder.picture_list_item_tv_time.setText(JDateKit.dateToStr(new Date(datas.get
+            entityHolder.picture_list_item_tv_time.setText(DateUtil.formatDate(new Date(datas.get
                     (position).getCreate_time())));
             entityHolder.picture_list_item_tv_count.setText(datas.get(position)
                     .getComment_count() + "");
             // The cover URL is also reduced through getSmallUrl before tagging and loading.
             entityHolder.picture_list_item_iv_img.setTag(getSmallUrl(datas.get(position).getCover_image()));
             AsyncImageLoader.getInstance(c).loadBitmaps(listView, entityHolder.picture_list_item_iv_img,
-                    getSmallUrl(datas.get(position).getCover_image()), DisplayUtil.dip2px(c, 105),
-                    DisplayUtil.dip2px(c, 70));
+                    getSmallUrl(datas.get(position).getCover_image()), DensityUtil.dip2px(c, 105),
+                    DensityUtil.dip2px(c, 70));
         }
         return convertView;
     }

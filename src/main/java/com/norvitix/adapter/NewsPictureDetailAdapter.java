@@ -11,7 +11,7 @@ import com.norvitix.activity.R;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.ImageItem;
-import com.norvitix.util.DisplayUtil;
+import com.norvitix.util.DensityUtil;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class NewsPictureDetailAdapter extends SimpleBaseAdapter<ImageItem> {
 
         // Three columns with four 10dp gaps. For example, with screenW 1080 and 30px per 10dp:
         // (1080 - 120) / 3 = 320.
-        itemW = (LocalApplication.getInstance().screenW - DisplayUtil.dip2px(c, 10) * 4) / 3;
+        itemW = (LocalApplication.getInstance().screenW - DensityUtil.dip2px(c, 10) * 4) / 3;
         // The integer division runs first, so 320 / 3 * 2 = 212, not 213. The result is roughly a
         // 3:2 width to height ratio.
         itemH = itemW / 3 * 2;

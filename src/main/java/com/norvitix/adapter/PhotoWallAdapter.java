@@ -58,7 +58,7 @@ public class PhotoWallAdapter extends BaseAdapter {
 		this.selectedCount = selectedCount;
 		this.cameraListener = listener;
 
-		imageLoader = new ImageLoader(AlbumHelper.getImageCache(), AlbumHelper.getThumbnailCache());
+		imageLoader = new ImageLoader(AlbumHelper.getScreenWidth(), AlbumHelper.getScreenHeight());
 
 		checkedStates = new SparseBooleanArray();
 	}

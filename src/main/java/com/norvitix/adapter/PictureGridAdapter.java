@@ -84,7 +84,7 @@ public class PictureGridAdapter extends BaseAdapter {
                 try {
                     // Each picture is decoded sampled to the screen size and keyed by getCacheKey.
                     // A decoding failure is only printed.
-                    Bitmap bmp = BitmapUtils.decodeSampledBitmap(item,BitmapUtils.getCacheKey(item),app.screenWidth,
+                    Bitmap bmp = BitmapUtils.decodeSampledBitmap(item,BitmapUtils.readPictureDegree(item),app.screenWidth,
                             app.screenHeight);
                     holder.image.setImageBitmap(bmp);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);

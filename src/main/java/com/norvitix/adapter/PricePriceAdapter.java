@@ -22,7 +22,7 @@ import com.norvitix.activity.R;
 import com.norvitix.cache.AsyncImageLoader;
 import com.norvitix.entity.CarSetPirce;
 import com.norvitix.entity.FilterCar;
-import com.norvitix.util.JDataKit;
+import com.norvitix.util.NumberFormatUtil;
 import com.norvitix.view.PinnedHeaderExpandableListView;
 
 import java.util.List;
@@ -314,10 +314,10 @@ public class PricePriceAdapter extends BaseExpandableListAdapter implements
 		groupHolder.price_tv_price.setText(priceList.get(groupPosition)
 				.getDealer_price());
 		// jiang_jia_max is truncated to whole yuan, then converted to 万. For example, 25000 gives
-		// 2.5, which is then passed to JDataKit.dataFormat.
+		// 2.5, which is then passed to NumberFormatUtil.format3.
 		groupHolder.price_tv_jiang
 				.setText("↓"
-						+ JDataKit.dataFormat(priceList
+						+ NumberFormatUtil.format3(priceList
 								.get(groupPosition).getJiang_jia_max().intValue() / 10000.0)
 						+ "万");
 
@@ -338,7 +338,7 @@ public class PricePriceAdapter extends BaseExpandableListAdapter implements
 		// for this view.
 		groupHolder.price_iv_logo.setTag(priceList.get(groupPosition)
 				.getPicture());
-		AsyncImageLoader.getInstance(context).singleLoadBitmaps(listView,
+		AsyncImageLoader.getInstance(context).loadBitmaps(listView,
 				groupHolder.price_iv_logo,
 				priceList.get(groupPosition).getPicture());
 		return convertView;
@@ -375,7 +375,7 @@ public class PricePriceAdapter extends BaseExpandableListAdapter implements
 				.findViewById(R.id.price_head_iv_logo);
 		headIconIv
 				.setTag(priceList.get(firstVisibleGroupPos).getPicture());
-		AsyncImageLoader.getInstance(context).singleLoadBitmaps(headerView,
+		AsyncImageLoader.getInstance(context).loadBitmaps(headerView,
 				headIconIv, priceList.get(firstVisibleGroupPos).getPicture());
 		TextView headNameTv = (TextView) headerView
 				.findViewById(R.id.price_head_tv_name);
@@ -388,7 +388,7 @@ public class PricePriceAdapter extends BaseExpandableListAdapter implements
 				.findViewById(R.id.price_head_tv_jiang);
 		// Uses the same yuan-to-万 conversion as the group row, so header and row show the same
 		// figure.
-		headJiangTv.setText("↓" + JDataKit.dataFormat(priceList.get(firstVisibleGroupPos).getJiang_jia_max().intValue() / 10000.0) + "万");
+		headJiangTv.setText("↓" + NumberFormatUtil.format3(priceList.get(firstVisibleGroupPos).getJiang_jia_max().intValue() / 10000.0) + "万");
 		if (priceList.get(firstVisibleGroupPos).isExpanded()) {
 			ImageView headArrowIv = (ImageView) headerView
 					.findViewById(R.id.price_head_iv_arrow);

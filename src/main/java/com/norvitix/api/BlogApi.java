@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,10 +37,14 @@ public class BlogApi extends NetworkRequest {
         return new BlogApi();
     }
 
+    public static BlogApi getInstance2() {
+        return newInstance();
+    }
+
     /**
      * 获取博文列表：type为0时按类型获取，否则按用户和类型获取
      */
-    public void getBlogsByType(HashMap params, int type, final ResponseCallback callback) {
+    public void getBlogsByType(Map params, int type, final ResponseCallback callback) {
         String url;
         // A type of 0 lists blogs by type alone. Every other value, negatives included, selects
         // the endpoint that also filters by user.
@@ -83,7 +88,7 @@ public class BlogApi extends NetworkRequest {
     /**
      * 获取未读博文数目
      */
-    public void getUnreadBlogNum(HashMap params, final ResponseCallback callback) {
+    public void getUnreadBlogNum(Map params, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "zsmc2/getunreadblognum.x";
         requestWithAuthCallback(url, params, new ResponseCallback() {
             @Override
@@ -301,7 +306,7 @@ public class BlogApi extends NetworkRequest {
     /**
      * 发布投票博文
      */
-    public void addVoteBlog(HashMap params, final ResponseCallback callback) {
+    public void addVoteBlog(Map params, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "zsmc2/addvoteblog.x";
         requestWithAuthCallback(url, params, new ResponseCallback() {
             @Override
@@ -400,7 +405,7 @@ public class BlogApi extends NetworkRequest {
     /**
      * 投票
      */
-    public void addVote(HashMap params, final ResponseCallback callback) {
+    public void addVote(Map params, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "zsmc2/addvote.x";
         requestWithAuthCallback(url, params, new ResponseCallback() {
             @Override

@@ -2,11 +2,11 @@ package com.norvitix.api;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Advert;
-import com.norvitix.entity.AllBrand;
+import com.norvitix.entity.AllBrandBeen;
 import com.norvitix.entity.BrandCarCover;
-import com.norvitix.entity.CarBrand;
+import com.norvitix.entity.CarBrandBeen;
 import com.norvitix.entity.ChooseCar;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.entity.SalesRanking;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.LogUtils;
@@ -44,6 +44,10 @@ public class CarApi extends NetworkRequest {
         return new CarApi();
     }
 
+    public static CarApi getInstance5() {
+        return getInstance();
+    }
+
     /**
      * 加载热门品牌
      */
@@ -65,16 +69,16 @@ public class CarApi extends NetworkRequest {
                         super.onSuccess(t);
                         try {
                             ChooseCar chooseCar = new ChooseCar();
-                            List<CarBrand> list = HttpHelper.parseList(t, "pinpai",
-                                    CarBrand.class);
+                            List<CarBrandBeen> list = HttpHelper.parseList(t, "pinpai",
+                                    CarBrandBeen.class);
 
-                            List<HotBrand> hotList = HttpHelper.parseList(t, "hot",
-                                    HotBrand.class);
+                            List<HotBrandBeen> hotList = HttpHelper.parseList(t, "hot",
+                                    HotBrandBeen.class);
                             Advert advert = HttpHelper.parseValue(t, "advert", Advert.class);
                             // Flattens the grouped brands into one list in server order. For
                             // example, groups holding 3 and 2 brands give 5 entries.
-                            ArrayList<AllBrand> allBrands = new ArrayList<AllBrand>();
-                            for (CarBrand carBrand : list) {
+                            ArrayList<AllBrandBeen> allBrands = new ArrayList<AllBrandBeen>();
+                            for (CarBrandBeen carBrand : list) {
                                 allBrands.addAll(carBrand.getValue());
                             }
                             chooseCar.allList = allBrands;

@@ -3,7 +3,7 @@ package com.norvitix.api;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.norvitix.entity.BrandCarCover;
 import com.norvitix.entity.CarAllInfo;
-import com.norvitix.entity.CarColor;
+import com.norvitix.entity.CarStyleColor;
 import com.norvitix.entity.CarFuelModel;
 import com.norvitix.entity.CarInfoModel;
 import com.norvitix.entity.SubmitReturns;
@@ -28,6 +28,14 @@ public class CarDetailApi extends NetworkRequest {
 
     public static CarDetailApi newInstance() {
         return new CarDetailApi();
+    }
+
+    public static CarDetailApi getInstance3() {
+        return newInstance();
+    }
+
+    public static CarDetailApi getInstance() {
+        return newInstance();
     }
 
     /**
@@ -207,7 +215,7 @@ public class CarDetailApi extends NetworkRequest {
                     resultNode = HttpHelper.mapper.readTree(response.toString());
                     int result = resultNode.path("result").intValue();
                     if (result == 1) {
-                        List<CarColor> carColors = HttpHelper.parseList(response.toString(), "info", CarColor.class);
+                        List<CarStyleColor> carColors = HttpHelper.parseList(response.toString(), "info", CarStyleColor.class);
                         callback.onSuccess(carColors);
                     } else {
                         callback.onFailure(resultNode.path("info").toString());

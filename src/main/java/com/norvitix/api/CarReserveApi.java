@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.norvitix.entity.OrderDetailBeen;
 import com.norvitix.entity.OrderInfoBeen;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.DistanceFormatter;
+import com.norvitix.util.UploadHelper;
 import com.norvitix.util.LogUtils;
 import com.norvitix.util.http.HttpHelper;
 import com.norvitix.util.http.NetworkRequest;
@@ -15,6 +15,7 @@ import com.norvitix.util.http.ResponseCallback;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,10 +28,14 @@ public class CarReserveApi extends NetworkRequest {
     /**
      * This field is static, so one value is shared by every instance, and setUser writes it.
      */
-    private static DistanceFormatter.User user;
+    private static UploadHelper.UploadListener user;
 
     public static CarReserveApi newInstance() {
         return new CarReserveApi();
+    }
+
+    public static CarReserveApi getInstance10() {
+        return newInstance();
     }
 
     private CarReserveApi() {
@@ -268,7 +273,7 @@ public class CarReserveApi extends NetworkRequest {
     }
 
 
-    public void setUser(DistanceFormatter.User user) {
+    public void setUser(UploadHelper.UploadListener user) {
         this.user = user;
     }
 
@@ -280,7 +285,7 @@ public class CarReserveApi extends NetworkRequest {
     /**
      * 取消抢购
      */
-    public void cancelTemaihui(HashMap map, final ResponseCallback callback) {
+    public void cancelTemaihui(Map map, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "zsmc3/temaihui_canceldetail.x";
         requestWithAuthCallback(url, map, new ResponseCallback() {
             @Override

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.norvitix.entity.CarSaler;
+import com.norvitix.entity.CarPirce;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.ListUtil;
 import com.norvitix.util.StringUtil;
@@ -30,7 +30,7 @@ public class CarSalerLoader extends NetworkRequest {
 	private String url = ApiEndpoints.apiBaseUrl
 			+ "chexing/getDealersInfo.x";
 
-	private List<CarSaler> salers = ListUtil.newList();
+	private List<CarPirce> salers = ListUtil.newList();
 
 
 	public CarSalerLoader(Handler handler) {
@@ -78,9 +78,9 @@ public class CarSalerLoader extends NetworkRequest {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj_1 = array.getJSONObject(i);
 				String temp = obj_1.toString();
-				CarSaler saler = new CarSaler();
+				CarPirce saler = new CarPirce();
 				try {
-					saler = mapper.readValue(temp, CarSaler.class);
+					saler = mapper.readValue(temp, CarPirce.class);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
@@ -88,7 +88,7 @@ public class CarSalerLoader extends NetworkRequest {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Added even when mapping failed, as an empty CarSaler, so the list keeps one
+				// Added even when mapping failed, as an empty CarPirce, so the list keeps one
 				// entry per info item.
 				salers.add(saler);
 			}

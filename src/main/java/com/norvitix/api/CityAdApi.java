@@ -92,7 +92,7 @@ public class CityAdApi extends NetworkRequest {
      */
     public void syncCities() {
         List<AllCity> listAll = LocalApplication
-                .getInstance().finalDb.findAll(AllCity.class);
+                .getInstance().db.findAll(AllCity.class);
 
         // Downloads only while the local city table is empty. Once the table holds any row this
         // method does nothing, so existing rows are never refreshed.
@@ -117,7 +117,7 @@ public class CityAdApi extends NetworkRequest {
                             // no longer empty and later calls skip the download.
                             for (int i = 0; i < list.size(); i++) {
                                 AllCity city = list.get(i);
-                                LocalApplication.getInstance().finalDb.save(city);
+                                LocalApplication.getInstance().db.save(city);
                             }
                         }
                     } catch (IOException e) {
@@ -177,7 +177,7 @@ public class CityAdApi extends NetworkRequest {
         // Reads only the local table that syncCities fills. If several rows share the name, the
         // row with the highest id wins; no match returns -1.
         AllCity allCity = LocalApplication
-                .getInstance().finalDb.findOneBySql(AllCity.class, " region_name = ?", new String[]{regionName}, " id desc");
+                .getInstance().db.findOneBySql(AllCity.class, " region_name = ?", new String[]{regionName}, " id desc");
         if (allCity != null) {
             return allCity.getRegion_id();
         }

@@ -26,7 +26,7 @@ public class CollectCarApi extends NetworkRequest {
      * data.info, so the "data" object is serialized again and its "info" array is parsed into
      * CollectCar items.
      */
-    public void getCollectCarList(int serieId, final Map<String, Object> map, final ResponseCallback callback) {
+    public void getCollectCarList(int serieId, final Map map, final ResponseCallback callback) {
         HashMap param = buildMessage(serieId, map);
         requestWithAuthCallback(ApiEndpoints.apiBaseUrl + "requestmsg.x", param, new ResponseCallback() {
             @Override

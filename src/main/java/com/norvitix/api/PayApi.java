@@ -10,6 +10,7 @@ import com.norvitix.util.http.ResponseCallback;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Creates payment orders and queries their state. Every call goes through requestWithAuthCallback.
@@ -18,6 +19,14 @@ public class PayApi extends NetworkRequest {
 
     public static PayApi newInstance() {
         return new PayApi();
+    }
+
+    public static PayApi getInstance11() {
+        return newInstance();
+    }
+
+    public static PayApi getInstance() {
+        return newInstance();
     }
 
     private PayApi() {
@@ -56,7 +65,7 @@ public class PayApi extends NetworkRequest {
         });
     }
 
-    public void addWechatOrder(HashMap map, final ResponseCallback callback) {
+    public void addWechatOrder(Map map, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "weixin/pay/addorder.x";
         requestWithAuthCallback(url, map, new ResponseCallback() {
             @Override
@@ -86,7 +95,7 @@ public class PayApi extends NetworkRequest {
      * The info field is mapped to AlipayaddBeen, and addAlipayOrderQctm does the same for its own
      * endpoint.
      */
-    public void addAlipayOrder(HashMap map, final ResponseCallback callback) {
+    public void addAlipayOrder(Map map, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "alipayaddorder.x";
         requestWithAuthCallback(url, map, new ResponseCallback() {
             @Override

@@ -16,6 +16,7 @@ import com.norvitix.util.http.ResponseCallback;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Requests for marketing offers. Most endpoints here use requestWithCallback, and only the signup
@@ -25,6 +26,10 @@ public class PreferentialApi extends NetworkRequest {
 
     public static PreferentialApi newInstance(){
         return new PreferentialApi();
+    }
+
+    public static PreferentialApi getInstance12() {
+        return newInstance();
     }
 
     private PreferentialApi(){
@@ -87,7 +92,7 @@ public class PreferentialApi extends NetworkRequest {
     /**
      * The info field is mapped to Event.
      */
-    public void getHuodong(HashMap map, final ResponseCallback callback) {
+    public void getHuodong(Map map, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "zsmc2/preferential_huodong.x";
         requestWithCallback(url, map, new ResponseCallback() {
             @Override
@@ -118,7 +123,7 @@ public class PreferentialApi extends NetworkRequest {
     /**
      * This is the only request in this class sent through requestWithAuthCallback.
      */
-    public void addHuodongSignup(HashMap map, final ResponseCallback callback) {
+    public void addHuodongSignup(Map map, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "zsmc2/add_huodong_baoming.x";
         requestWithAuthCallback(url, map, new ResponseCallback() {
             @Override
@@ -150,7 +155,7 @@ public class PreferentialApi extends NetworkRequest {
     /**
      * 获取团购信息
      */
-    public void getGroupBuy(HashMap map, final ResponseCallback callback) {
+    public void getGroupBuy(Map map, final ResponseCallback callback) {
         String url = ApiEndpoints.apiBaseUrl + "zsmc2/preferential_tuangou.x";
         requestWithCallback(url, map, new ResponseCallback() {
             @Override

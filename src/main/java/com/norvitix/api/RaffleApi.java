@@ -24,6 +24,10 @@ public class RaffleApi extends NetworkRequest {
         return new RaffleApi();
     }
 
+    public static RaffleApi getInstance7() {
+        return getInstance();
+    }
+
     /**
      * 获取预约抽奖记录
      */

@@ -29,6 +29,10 @@ public class UserApi extends NetworkRequest {
         return new UserApi();
     }
 
+    public static UserApi getInstance8() {
+        return getInstance();
+    }
+
     /**
      * 加载用户信息
      */
@@ -51,7 +55,7 @@ public class UserApi extends NetworkRequest {
                             // Any result other than 1 logs the user out locally before the message
                             // reaches the caller. The callback therefore already sees the
                             // logged-out state.
-                            LocalApplication.getInstance().logout();
+                            LocalApplication.getInstance().clearPreferences();
                             String resultMsg = node.path("info").asText();
                             callback.onFailure(resultMsg);
                         }
@@ -192,7 +196,7 @@ public class UserApi extends NetworkRequest {
     }
 
     // 关注
-    public void addAttention(HashMap map, final ResponseCallback callback) {
+    public void addAttention(Map map, final ResponseCallback callback) {
         // Sent with the auth variant, while cancelAttention uses the plain request.
         requestWithAuthCallback(ApiEndpoints.apiBaseUrl + "zsmc2/userFocus/addUserFocusCool.x", map, new ResponseCallback() {
             @Override
@@ -218,7 +222,7 @@ public class UserApi extends NetworkRequest {
     }
 
     // 取消关注
-    public void cancelAttention(HashMap map, final ResponseCallback callback) {
+    public void cancelAttention(Map map, final ResponseCallback callback) {
         requestWithCallback(ApiEndpoints.apiBaseUrl + "zsmc2/userFocus/cancelFocusCool.x", map, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -278,7 +282,7 @@ public class UserApi extends NetworkRequest {
     /**
      * 提交反馈意见
      */
-    public void submitFeedback(HashMap map, final ResponseCallback callback) {
+    public void submitFeedback(Map map, final ResponseCallback callback) {
         requestWithAuthCallback(ApiEndpoints.apiBaseUrl + "zsmc2/opinionFeedback/add.x", map, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -15,7 +15,7 @@ import com.norvitix.activity.auction.AuctionDetailActivity;
 import com.norvitix.activity.groupon.GrouponDetailsActivity;
 import com.norvitix.activity.msg.MsgDiscussionActivity;
 import com.norvitix.activity.msg.MsgNewsActivity;
-import com.norvitix.activity.myorder.MyOrderDetailActivity;
+import com.norvitix.carstore.OrderFormCondition2Activity;
 import com.norvitix.activity.order.OrderDetailActivity;
 import com.norvitix.activity.order.OrderDetailsActivity;
 import com.norvitix.entity.CustomizeMessage;
@@ -150,14 +150,14 @@ public class CustomizeMessageProvider extends IContainerItemProvider.MessageProv
 
     /**
      * The sender id picks the target screen, and oid goes in under that screen's extra key. Order
-     * type 5 opens MyOrderDetailActivity with "order_id"; any other order type opens
+     * type 5 opens OrderFormCondition2Activity with "order_id"; any other order type opens
      * OrderDetailActivity with "crId". Unknown senders do nothing.
      */
     public void handleClick(View view, int i, CustomizeMessage customizeMessage, UIMessage message) {
         if (message.getSenderUserId().equals("sys_my_order")) {
             int type = customizeMessage.type;
             if (type == 5) {
-                context.startActivity(new Intent(context, MyOrderDetailActivity.class)
+                context.startActivity(new Intent(context, OrderFormCondition2Activity.class)
                         .putExtra("order_id", customizeMessage.oid));
             } else {
                 context.startActivity(new Intent(context, OrderDetailActivity.class)

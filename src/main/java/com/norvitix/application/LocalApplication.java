@@ -41,7 +41,7 @@ import net.tsz.afinal.FinalHttp;
 public class LocalApplication extends BaseApplication {
 
     private static LocalApplication instance = null;
-    public FinalHttp http = null;
+    public FinalHttp http = null, finalHttp; // finalHttp: the name some callers use for http
 
     public RongIM.LocationProvider.LocationCallback getLocationCallback() {
         return locationCallback;
@@ -63,7 +63,7 @@ public class LocalApplication extends BaseApplication {
     public UserInfo userInfo;
     public AMapLocation location;
     public Lottery lottery;
-    public int screenWidth = 0;
+    public int screenWidth = 0, screenW; // screenW: the name some callers use for screenWidth
     public int screenHeight = 0;
     public float screenDensity;
     public String version;
@@ -77,6 +77,10 @@ public class LocalApplication extends BaseApplication {
     public static String imageDir;
 
     public static List<String[]> areaList;
+
+    /** Cars picked for comparison (id text, label), at most two; and the one car picked for a question. */
+    public static List<String[]> carMapList = new ArrayList<String[]>();
+    public static List<String[]> singleCarList = new ArrayList<String[]>();
 
 
     /**
@@ -103,7 +107,7 @@ public class LocalApplication extends BaseApplication {
         initImageLoader(getApplicationContext());
 
         // One client is shared by the app, with a 60 * 1000 = 60000 ms timeout.
-        http = new FinalHttp();
+        finalHttp = http = new FinalHttp();
         // 设置超时
         http.configTimeout(60 * 1000);
         // 设置头部
@@ -124,7 +128,7 @@ public class LocalApplication extends BaseApplication {
         prefs.edit().putBoolean("isExit", false).commit();
 
         // The area list is loaded once into a static field and shared by all callers.
-        areaList = ListUtil.getAreaList();
+        areaList = ListUtil.getAreaList(this);
 
         //以成都为默认位置
         initMockLocation();
@@ -186,7 +190,7 @@ public class LocalApplication extends BaseApplication {
         Point size = new Point();
         displayer.getSize(size);
         screenHeight = size.y;
-        screenWidth = size.x;
+        screenW = screenWidth = size.x;
         screenDensity = getResources().getDisplayMetrics().density;
     }
 

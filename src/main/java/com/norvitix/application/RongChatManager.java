@@ -16,7 +16,7 @@ import com.norvitix.activity.msg.MsgNewsActivity;
 import com.norvitix.entity.GwUserInfo;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.Base64Codec;
+import android.util.Base64;
 import com.norvitix.util.LogUtils;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.view.MapDetailActivity;
@@ -335,7 +335,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
      */
     public GwUserInfo getCachedUserInfo(String uid) {
         GwUserInfo userInfo = null;
-        byte[] userInfoBytes = Base64Codec.decode(sharedPrefs.getString("rm_user_info" + uid, ""));
+        byte[] userInfoBytes = Base64.decode(sharedPrefs.getString("rm_user_info" + uid, ""), Base64.DEFAULT);
         ByteArrayInputStream bais = new ByteArrayInputStream(
                 userInfoBytes);
         try {
@@ -361,7 +361,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
             oos = new ObjectOutputStream(baos);
             oos.writeObject(userInfo);
             String userInfoStr = new String(
-                    Base64Codec.encode(baos.toByteArray()));
+                    Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             editor.putString("rm_user_info" + userInfo.chat_id,
                     userInfoStr);
             // commit writes synchronously, so the entry is readable as soon as this returns.

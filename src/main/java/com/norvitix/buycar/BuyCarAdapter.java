@@ -21,7 +21,7 @@ import com.norvitix.activity.R;
 import com.norvitix.activity.SelectCarActivity;
 import com.norvitix.activity.cnews.AdInfoAction;
 import com.norvitix.activity.cnews.NewsDetailAction;
-import com.norvitix.activity.groupon.GrouponListActivity;
+import com.norvitix.activity.groupon.GrouponNewListActivity;
 import com.norvitix.activity.sale.SaleDetailActivity;
 import com.norvitix.activity.sale.SaleInfoActivity;
 import com.norvitix.activity.sale.SaleWebDetailActivity;
@@ -31,7 +31,7 @@ import com.norvitix.entity.Advert;
 import com.norvitix.entity.BuyCarPaiMai;
 import com.norvitix.entity.BuyCarSpecailToday;
 import com.norvitix.entity.Groupon;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.entity.Sale;
 import com.norvitix.util.ClickTracker;
 import com.norvitix.util.image.ImageDisplayUtils;
@@ -65,7 +65,7 @@ public class BuyCarAdapter extends BaseAdapter {
     private List<Advert> adverts;
     private List<BuyCarSpecailToday> todayPrices;
 
-    private List<HotBrand> hotBrands;
+    private List<HotBrandBeen> hotBrands;
     private List<Groupon> groupons;
     private List<BuyCarPaiMai> paimaiList;
     private List<Sale> sales;
@@ -94,7 +94,7 @@ public class BuyCarAdapter extends BaseAdapter {
     public BuyCarAdapter(Context context,
                          List<BuyCarPaiMai> specialPaimais,
                          List<BuyCarSpecailToday> todayPrices,
-                         List<HotBrand> hotBrands,
+                         List<HotBrandBeen> hotBrands,
                          List<Groupon> groupons,
                          List<BuyCarPaiMai> paimaiList,
                          List<Sale> sales,
@@ -266,7 +266,7 @@ public class BuyCarAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
-                specialAdapter.setData(specialPaimais);
+                specialAdapter.setItems(specialPaimais);
             }
             break;
             case typeAdTop:
@@ -304,7 +304,7 @@ public class BuyCarAdapter extends BaseAdapter {
                 holder.priceGrid.setHorizontalSpacing(1);
                 BuyCarTodayAdapter adapter = new BuyCarTodayAdapter(context);
                 holder.priceGrid.setAdapter(adapter);
-                adapter.setData(todayPrices);
+                adapter.setItems(todayPrices);
             }
             break;
             case typeHotBrand: {
@@ -332,7 +332,7 @@ public class BuyCarAdapter extends BaseAdapter {
                     hotBrands.get(14).setName("更多");
                     hotBrands.get(14).setImage("more");
                 } else {
-                    HotBrand hotBrand = new HotBrand();
+                    HotBrandBeen hotBrand = new HotBrandBeen();
                     hotBrand.setName("更多");
                     hotBrand.setImage("more");
                     hotBrands.add(hotBrand);
@@ -385,12 +385,12 @@ public class BuyCarAdapter extends BaseAdapter {
                 // current at that moment.
                 grouponAdapter = new GrouponAdapter(context, serverTime);
                 holder.grouponList.setAdapter(grouponAdapter);
-                grouponAdapter.setData(groupons);
+                grouponAdapter.setItems(groupons);
 
                 holder.grouponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Intent intent = new Intent(context, GrouponListActivity.class);
+                        Intent intent = new Intent(context, GrouponNewListActivity.class);
                         // The nested list position indexes groupons directly. This relies on
                         // GrouponAdapter showing the list in order and unfiltered.
                         intent.putExtra("tid", groupons.get(position).id);
@@ -415,7 +415,7 @@ public class BuyCarAdapter extends BaseAdapter {
                 holder.titleText.setVisibility(View.VISIBLE);
                 paimaiAdapter = new PaimaiAdapter(context, serverTime);
                 holder.paimaiGrid.setAdapter(paimaiAdapter);
-                paimaiAdapter.setData(paimaiList);
+                paimaiAdapter.setItems(paimaiList);
             }
             break;
             case typeSale: {

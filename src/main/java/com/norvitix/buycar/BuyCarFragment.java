@@ -43,7 +43,7 @@ import com.norvitix.entity.Advert;
 import com.norvitix.entity.BrandCarCover;
 import com.norvitix.entity.BuyCarPaiMai;
 import com.norvitix.entity.BuyCarYouHui;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.entity.SaleZanzhu;
 import com.norvitix.fragment.BaseV4Fragment;
 import com.norvitix.mypage.Login2Activity;
@@ -74,7 +74,7 @@ public class BuyCarFragment extends BaseV4Fragment implements View.OnClickListen
     private DrawerLayout drawerLayout;
     private boolean drawerOpened;
     private PinnedHeaderListView coverListView;
-    private List<HotBrand> hotBrands;
+    private List<HotBrandBeen> hotBrands;
     private List<SaleZanzhu> saleList;
 
     private HotBrandAdapter hotBrandAdapter;
@@ -149,7 +149,7 @@ public class BuyCarFragment extends BaseV4Fragment implements View.OnClickListen
             } else {
                 cityName = cityName.replace("市", "");
             }
-            cityCode = CityAdApi.getInstance6().getRegionIdByName(cityName);
+            cityCode = CityAdApi.getInstance().getRegionIdByName(cityName);
             // The name and code are saved only when the lookup finds a region. The 201 fallback is
             // not saved, so the next start tries again.
             if (cityCode > 0) {
@@ -389,7 +389,7 @@ public class BuyCarFragment extends BaseV4Fragment implements View.OnClickListen
      */
     private void parseHomeData(Object object, final NetworkRequest request) throws IOException, JSONException {
         // 首页汽车品牌
-        hotBrands = NetworkRequest.parseList(new JSONObject(object.toString()).getJSONObject("info").toString(), "hot", HotBrand.class);
+        hotBrands = NetworkRequest.parseList(new JSONObject(object.toString()).getJSONObject("info").toString(), "hot", HotBrandBeen.class);
         // 首页拍卖列表
         paiMaiList = NetworkRequest.parseList(new JSONObject(object.toString()).getJSONObject("info").toString(), "paimai", BuyCarPaiMai.class);
 

@@ -43,7 +43,7 @@ import com.norvitix.entity.BrandCarCover;
 import com.norvitix.entity.BuyCarPaiMai;
 import com.norvitix.entity.BuyCarSpecailToday;
 import com.norvitix.entity.Groupon;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.entity.Sale;
 import com.norvitix.fragment.BaseV4Fragment;
 import com.norvitix.mypage.Login2Activity;
@@ -86,7 +86,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
     private XListView  listView;
     private List<Advert> adverts,lateAdverts;
     private List<Sale> saleList;
-    private List<HotBrand> hotBrands;
+    private List<HotBrandBeen> hotBrands;
     private List<Groupon> groupons;
     private List<BuyCarPaiMai>  paimaiList,tejiacheList;
     private List<BuyCarSpecailToday> todayPriceList;
@@ -358,7 +358,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
 
     private void initLists(){
         saleList = new ArrayList<Sale>();
-        hotBrands = new ArrayList<HotBrand>();
+        hotBrands = new ArrayList<HotBrandBeen>();
         groupons = new ArrayList<Groupon>();
         adverts = new ArrayList<Advert>();
         lateAdverts = new ArrayList<Advert>();
@@ -448,7 +448,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                                 "otherTmhList", Sale.class));
                         hotBrands.addAll(NetworkRequest.parseList(
                                 new JSONObject(response.toString()).getJSONObject("info").toString(),
-                                "hot", HotBrand.class));
+                                "hot", HotBrandBeen.class));
                         groupons.addAll(NetworkRequest.parseList(
                                 new JSONObject(response.toString()).getJSONObject("info").toString(),
                                 "tuangou", Groupon.class));
@@ -537,7 +537,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                         int videosType = new JSONObject(action).optInt("type");
                         int videoId = new JSONObject(action).optInt("id");
                         String url = new JSONObject(action).optString("url");
-                        ClickTracker.record(videoId+"");
+                        ClickTracker.recordClick(videoId+"");
                         switch (videosType) {
                             case 0:
                                 Intent intent = new Intent(activity,AdInfoAction.class);

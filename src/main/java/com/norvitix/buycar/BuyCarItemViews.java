@@ -5,23 +5,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Plain row-view holder with package-private fields and a tag string.
+ * Plain row-view holder with package-private fields and the row's auction id.
  */
 public class BuyCarItemViews {
 
-	ImageView coverImage;
-	ImageView badgeImage;
+	ImageView image;
+	ImageView locationIcon;
 
-	TextView titleText;
-	TextView dealerText;
-	TextView noteText;
-	TextView statusText;
-	TextView dateText;
-	TextView countText;
-	TextView tagText;
-	TextView priceText;
+	TextView name;
+	TextView buyerCount;
+	TextView message;
+	TextView status;
+	TextView countdown;
+	TextView amountText;
+	TextView priceType;
+	TextView price;
 
-	LinearLayout layout;
+	LinearLayout headerLayout;
 
-	String tag;
+	String auctionId;
 }

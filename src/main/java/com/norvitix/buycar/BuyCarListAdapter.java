@@ -494,7 +494,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context, AuctionDetailActivity.class);
-				intent.putExtra("aid", paimai.id);
+				intent.putExtra("aid", paimai.id + "");
 				intent.putExtra("image", paimai.cpp_detail_image);
 				context.startActivity(intent);
 			}

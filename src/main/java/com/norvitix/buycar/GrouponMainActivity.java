@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
-import com.norvitix.activity.groupon.GrouponListActivity;
+import com.norvitix.activity.groupon.GrouponNewListActivity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Groupon;
 import com.norvitix.util.ApiEndpoints;
@@ -126,7 +126,7 @@ public class GrouponMainActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            Intent intent = new Intent(this, GrouponListActivity.class);
+            Intent intent = new Intent(this, GrouponNewListActivity.class);
             intent.putExtra("", grouponList.get(position - 1).id);
             intent.putExtra("title", grouponList.get(position - 1).title);
             startActivity(intent);

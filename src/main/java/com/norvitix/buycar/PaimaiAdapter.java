@@ -12,7 +12,7 @@ import com.norvitix.activity.R;
 import com.norvitix.activity.auction.AuctionDetailActivity;
 import com.norvitix.adapter.BaseListAdapter;
 import com.norvitix.entity.BuyCarPaiMai;
-import com.norvitix.util.DistanceFormatter;
+import com.norvitix.util.MoneyFormatUtil;
 import com.norvitix.util.image.ImageDisplayUtils;
 
 import java.util.Date;
@@ -92,7 +92,7 @@ public class PaimaiAdapter extends BaseListAdapter<BuyCarPaiMai> {
 					holder.image,
 					paimai.cpp_detail_image);
 			// The guide price is divided by 10000 to show it in 万. Example: 235000 shows as 23.5万.
-			holder.price.setText("指导价：" + DistanceFormatter.format(paimai.zhi_dao_jia / 10000.0F) + "万");
+			holder.price.setText("指导价：" + MoneyFormatUtil.formatAmount("" + paimai.zhi_dao_jia / 10000.0F) + "万");
 
 			// After the offset is added, a positive start means the auction has not begun. A
 			// negative start with a non-negative end means bidding is open, and anything else
@@ -108,7 +108,7 @@ public class PaimaiAdapter extends BaseListAdapter<BuyCarPaiMai> {
 			}
 			// A current_price of 0 means no bid yet, so the starting price is shown.
 			float price = paimai.current_price == 0 ? paimai.init_price : paimai.current_price;
-			String strPrice = DistanceFormatter.format(price / 10000.0F);
+			String strPrice = MoneyFormatUtil.formatAmount("" + price / 10000.0F);
 			holder.amountText.setText("¥"+ strPrice + "万");
 			final BuyCarItemViews finalHolder = holder;
 			convertView.setOnClickListener(new View.OnClickListener() {

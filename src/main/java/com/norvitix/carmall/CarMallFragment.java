@@ -317,13 +317,13 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
                         case 0:
                             headLayout.setVisibility(View.VISIBLE);
                             mallMsg.setText(carMallBean.tejiaDesc);
-                            ImageDisplayUtils.showImage(mallImage, carMallBean.tejiaImage);
+                            ImageDisplayUtils.displayUnscaled(mallImage, carMallBean.tejiaImage);
                             mallName.setText(carMallBean.tejiaName);
                             groupName.setText(carMallBean.tuangouName);
-                            ImageDisplayUtils.showImage(groupImage, carMallBean.tuangouImage);
+                            ImageDisplayUtils.displayUnscaled(groupImage, carMallBean.tuangouImage);
                             groupMsg.setText(carMallBean.tuangouDesc);
                             auctionMsg.setText(carMallBean.jinpaiDesc);
-                            ImageDisplayUtils.showImage(auctionImage, carMallBean.jinpaiImage);
+                            ImageDisplayUtils.displayUnscaled(auctionImage, carMallBean.jinpaiImage);
                             auctionName.setText(carMallBean.jinpaiName);
                             break;
                         case 1:
@@ -406,7 +406,7 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
             @Override
             public void loadImage(String imageUrl, ImageView imageView) {
                 String str = imageUrl;
-                ImageDisplayUtils.showBannerImage(imageView, str);
+                ImageDisplayUtils.displayDefault(imageView, str);
             }
 
             @Override

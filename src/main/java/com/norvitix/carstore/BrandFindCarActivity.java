@@ -89,7 +89,7 @@ public class BrandFindCarActivity extends BaseActivity implements BrandFindAdapt
 		coverListView = (PinnedHeaderListView) findViewById(R.id.fragment_find_cover_lv);
 
 
-		collectCars = ListUtil.emptyList();
+		collectCars = ListUtil.newArrayList();
 
 		remindView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.fragment_find_brand_listview_remind, null);
 		remindView.setVisibility(View.INVISIBLE);

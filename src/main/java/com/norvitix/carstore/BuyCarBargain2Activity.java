@@ -464,7 +464,7 @@ public class BuyCarBargain2Activity extends BaseActivity {
 					}
 					// If neither key was present, imageUri keeps its previous value, which is null
 					// before the first pick.
-					Bitmap bitmap = BitmapUtils.getBitmapFromUri(mContext, imageUri);
+					Bitmap bitmap = BitmapUtils.loadBitmap(mContext, imageUri);
 					Bitmap bitmap1=BitmapUtils.compressBitmap(bitmap);
 					// imagePath still points at the original file, so uploadImage reads that file
 					// and applies its own 1 MiB check.

@@ -164,7 +164,7 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
         banners = (AuctionPagerBanners) findViewById(R.id.groupon_detail_banner);
         // Banner height is width divided by 1.5, a 3:2 box: a 1080px-wide screen gives 720px. The
         // same params object sizes both banner views.
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ScreenInfo.screenWidth, (int) (ScreenInfo.screenWidth/1.5));
+        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(app.screenWidth, (int) (app.screenWidth/1.5));
         banners.setLayoutParams(linearParams);
         findViewById(R.id.groupon_detail_banners).setLayoutParams(linearParams);
         shareText = (TextView) findViewById(R.id.tv_share);

@@ -196,7 +196,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
         bannerPager = (AuctionPagerBanners) findViewById(R.id.groupon_detail_banner);
         // Banner is full width with a 3:2 ratio, e.g. 1080 px wide gives 720 px high. The same
         // params go to the banner container below.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(deviceInfo.screenWidth, (int) (deviceInfo.screenWidth / 1.5));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(app.screenWidth, (int) (app.screenWidth / 1.5));
         bannerPager.setLayoutParams(lp);
         findViewById(R.id.groupon_detail_banners).setLayoutParams(lp);
         selfLabelText = (TextView) findViewById(R.id.tv_ismyself);
@@ -245,7 +245,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
     private void loadCarArguments() {
         HashMap<String, String> data = new HashMap<>();
         data.put("chekuanId", carDetail.car_detail_id);
-        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.CAR_ARGUMENTS_URL, data, new ResponseCallback() {
+        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.carModelDetailUrl, data, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 dismissProcessDialog();
@@ -269,7 +269,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
         showProcessDialog();
         HashMap<String, String> data = new HashMap<>();
         data.put("tid", carTid);
-        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.CAR_DETAIL_URL, data, new ResponseCallback() {
+        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.tejiache4DetailUrl, data, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 dismissProcessDialog();
@@ -288,9 +288,9 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
                     configInfoWebView.setVisibility(View.GONE);
                     loadCarArguments();
                     // tid is appended as is, without URL encoding.
-                    String configInfoUrl = ApiEndpoints.CAR_CONFIG_INFO_URL + "?tid="+carTid;
+                    String configInfoUrl = ApiEndpoints.carInfoUrl + "?tid="+carTid;
                     loadConfigInfoWebView(configInfoUrl);
-                    String configUrl = ApiEndpoints.CAR_CONFIG_URL + "?tid=" + carTid;
+                    String configUrl = ApiEndpoints.carConfigUrl + "?tid=" + carTid;
                     loadConfigWebView(configUrl);
                     bindDetail(carDetail);
                 } catch (JSONException e) {
@@ -672,7 +672,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
 
                 break;
             case R.id.ll_share:
-                String proUrl = ApiEndpoints.BASE_URL
+                String proUrl = ApiEndpoints.apiBaseUrl
                         + "tejiache4/"
                         + "share_tejiache_info/"
                         + carDetail.id;
@@ -775,7 +775,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
         HashMap<String, String> data = new HashMap<>();
         data.put("order_id", orderId);
         data.put("pay_id", payId);
-        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.BASE_URL + "tejiache/updateorder.x", data, new ResponseCallback() {
+        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.apiBaseUrl + "tejiache/updateorder.x", data, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 LocalApplication.getInstance().editor.putString("order_id", "");
@@ -962,7 +962,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
         NetworkRequest request = NetworkRequest.getInstance();
         HashMap<String, String> data = new HashMap<>();
         data.put("msg", str);
-        request.requestWithAuthCallback(ApiEndpoints.BASE_URL + "requestmsg.x",
+        request.requestWithAuthCallback(ApiEndpoints.apiBaseUrl + "requestmsg.x",
                 data, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -1011,7 +1011,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
         NetworkRequest request = NetworkRequest.getInstance();
         HashMap<String, String> data = new HashMap<>();
         data.put("msg", str);
-        request.requestWithAuthCallback(ApiEndpoints.BASE_URL + "requestmsg.x",
+        request.requestWithAuthCallback(ApiEndpoints.apiBaseUrl + "requestmsg.x",
                 data, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object object) {

@@ -86,13 +86,13 @@ public class MapsActivity extends BaseActivity {
         address = getIntent().getStringExtra("adr");
         info = getIntent().getStringExtra("info");
         // Any value not above zero falls back to the device location, including NaN and negative
-        // coordinates west or south. If currentLocation is null too, the map centres on the values
+        // coordinates west or south. If location is null too, the map centres on the values
         // as passed.
         if (!(lng > 0) || !(lat > 0)) {
-            if (mApp.currentLocation != null) {
-                lng = mApp.currentLocation.getLongitude();
-                lat = mApp.currentLocation.getLatitude();
-                address = mApp.currentLocation.getAddress();
+            if (mApp.location != null) {
+                lng = mApp.location.getLongitude();
+                lat = mApp.location.getLatitude();
+                address = mApp.location.getAddress();
             }
         }
         LatLonPoint latLonPoint = new LatLonPoint(lat, lng);

@@ -136,7 +136,7 @@ public class MoreNewsActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(MoreNewsActivity.this, NewsDetailAction.class);
-                intent.putExtra("id", reports.get(position).getId());
+                intent.putExtra("id", Integer.parseInt(reports.get(position).getId()));
                 startActivity(intent);
 
             }

@@ -11,7 +11,7 @@ import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.activity.order.OrderDetailActivity;
 import com.norvitix.activity.order.OrderDetailsActivity;
-import com.norvitix.adapter.MyAllOrderAdapter;
+import com.norvitix.adapter.OrderListAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.MyAllOrder;
 import com.norvitix.util.ApiEndpoints;
@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Single paged list of all order types, backed by MyAllOrderAdapter. On an empty first page it
+ * Single paged list of all order types, backed by OrderListAdapter. On an empty first page it
  * shows a hint instead.
  */
 public class MyAllOrdersActivity extends BaseActivity implements AdapterView.OnItemClickListener,
@@ -36,7 +36,7 @@ public class MyAllOrdersActivity extends BaseActivity implements AdapterView.OnI
 
     private int page = 1;
     private int pageSize = 10;
-    private MyAllOrderAdapter orderAdapter;
+    private OrderListAdapter orderAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class MyAllOrdersActivity extends BaseActivity implements AdapterView.OnI
     private void bindViews() {
         listView = (XListView) findViewById(R.id.lv_my_orders);
         listView.setPullLoadEnable(false);
-        orderAdapter = new MyAllOrderAdapter(mContext);
+        orderAdapter = new OrderListAdapter(mContext);
         listView.setAdapter(orderAdapter);
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(this);

@@ -345,7 +345,7 @@ public class OrderFormCondition2Activity extends BaseActivity{
                     tvBillStateReason.setVisibility(View.VISIBLE);
                     // The remaining time is passed in milliseconds as a string. Example: an order
                     // created 1 h ago gives 86400000 - 3600000 = 82800000 ms, which is 23 h left.
-                    tvBillStateReason.setText("请在"+TimeUtils.formatRemainingTime((86400000-(bean.server_time-bean.create_time))+"")+"内完成支付,超时订单将自动取消");
+                    tvBillStateReason.setText("请在"+TimeUtils.formatCountdown((86400000-(bean.server_time-bean.create_time))+"")+"内完成支付,超时订单将自动取消");
                     tvBillStateSign.setTextColor(ContextCompat.getColor(mContext,R.color.bold_text_orange));
                     tvBillStateReason.setTextColor(ContextCompat.getColor(mContext,R.color.c6));
                     btnBuyAgain.setBackgroundResource(R.drawable.btn_bg_red_upload);

@@ -650,7 +650,7 @@ public class OrderFormConditionActivity extends BaseActivity implements
         cityText.setText(bean.s4_city_name);
         dealerNameText.setText(bean.s4_name);
         dealerAddressText.setText(bean.s4_sale_address);
-        orderTimeLabel.setText(DateUtil.formatTimestamp("" + bean.create_time));
+        orderTimeLabel.setText(TimeUtils.formatDate("" + bean.create_time));
 
         // Set only after a successful render, so the row does nothing until the detail has loaded.
         amishiLayout.setOnClickListener(this);
@@ -791,14 +791,14 @@ public class OrderFormConditionActivity extends BaseActivity implements
                     switch (countdownMode){
                         case 0:
                             //显示订金倒计时
-                            countdownText.setText(TimeUtils.formatTime(remainingMillis + ""));
+                            countdownText.setText(TimeUtils.formatCountdown(remainingMillis + ""));
                             break;
                         case 1:
                             //显示状态倒计时
-                            orderTimeText.setText(TimeUtils.formatTime(remainingMillis + ""));
+                            orderTimeText.setText(TimeUtils.formatCountdown(remainingMillis + ""));
                             break;
                         case 2:
-                            ziyingTimeText.setText(TimeUtils.formatTime(remainingMillis + ""));
+                            ziyingTimeText.setText(TimeUtils.formatCountdown(remainingMillis + ""));
                             break;
                         default:
                             break;

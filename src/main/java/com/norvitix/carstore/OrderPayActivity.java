@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
-import com.norvitix.activity.myorder.MyOrderDetailActivity;
 import com.norvitix.api.PayApi;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.AlipayaddBeen;
@@ -334,7 +333,7 @@ public class OrderPayActivity extends BaseActivity {
                         LocalApplication.getInstance().editor.commit();
                         Intent intent = new Intent("fresh_order_list");
                         sendBroadcast(intent);
-                        intent = new Intent(mContext , MyOrderDetailActivity.class);
+                        intent = new Intent(mContext , OrderFormCondition2Activity.class);
                         intent.putExtra("order_id", orderId);
                         startActivity(intent);
                         finish();

@@ -271,7 +271,7 @@ public class PictureWallActivity extends BaseActivity implements PhotoWallAdapte
                     String captureFilePath = LocalApplication.tempDir + File.separator + cameraFileName;
                     try {
                         Bitmap bitmap = BitmapUtils.decodeScaled(captureFilePath,
-                                BitmapUtils.getImageInfo(captureFilePath), mApp.screenWidth, mApp.screenHeight);
+                                BitmapUtils.readPictureDegree(captureFilePath), mApp.screenWidth, mApp.screenHeight);
                         BitmapUtils.saveScaled(bitmap, captureFilePath, captureFilePath,
                                 mApp.screenWidth, mApp.screenHeight);
 

@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * Full-screen ad dialog. Tapping the image, tapping close and pressing back all record the current
- * time under "dialog_time". Only tapping the image calls the listener.
+ * date under "dialog_time". Only tapping the image calls the listener.
  */
 public class AdDialog extends Dialog implements View.OnClickListener {
 
@@ -56,12 +56,12 @@ public class AdDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_dialog_ad:
                 this.dismiss();
-                // The millisecond count goes to TimeUtils.formatTime as a decimal string through
+                // The millisecond count goes to TimeUtils.formatDate as a decimal string through
                 // now + "".
                 Date date = new Date(System.currentTimeMillis());
                 long now = date.getTime();
                 LocalApplication.getInstance().editor.putString("dialog_time",
-                        TimeUtils.formatTime(now + ""));
+                        TimeUtils.formatDate(now + ""));
                 LocalApplication.getInstance().editor.commit();
                 // Runs after dismiss. The listener passed to the constructor must be non-null, or
                 // tapping the image throws.
@@ -72,7 +72,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
                 Date date1 = new Date(System.currentTimeMillis());
                 long now1 = date1.getTime();
                 LocalApplication.getInstance().editor.putString("dialog_time",
-                        TimeUtils.formatTime(now1 + ""));
+                        TimeUtils.formatDate(now1 + ""));
                 LocalApplication.getInstance().editor.commit();
                 break;
 
@@ -89,7 +89,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
         Date date = new Date(System.currentTimeMillis());
         long now = date.getTime();
         LocalApplication.getInstance().editor.putString("dialog_time",
-                TimeUtils.formatTime(now + ""));
+                TimeUtils.formatDate(now + ""));
         LocalApplication.getInstance().editor.commit();
     }
 

@@ -11,6 +11,18 @@ public class AllBrandBeen {
 	public String image = "http://www.appserver.example/file/a/carlogo/";
 
 
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
 	/**
 	 * Returns the first character of nameSpell. Throws if nameSpell is null or empty.
 	 */

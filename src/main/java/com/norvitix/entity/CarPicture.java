@@ -12,10 +12,6 @@ public class CarPicture extends CarStylePicture{
 	private Integer status;//状态
     private Integer cpp_detail_id;
     private Integer part_type;
-    /**
-     * Unlike its neighbours, yi_che_url has no getter or setter, so code outside this class cannot
-     * read or set it.
-     */
     private String yi_che_url;
     private String pinpai_desc;
 	public Integer getId() {
@@ -59,6 +55,12 @@ public class CarPicture extends CarStylePicture{
 	}
 	public void setPart_type(Integer part_type) {
 		this.part_type = part_type;
+	}
+	public String getYi_che_url() {
+		return yi_che_url;
+	}
+	public void setYi_che_url(String yi_che_url) {
+		this.yi_che_url = yi_che_url;
 	}
 	public String getPinpai_desc() {
 		return pinpai_desc;

@@ -26,6 +26,12 @@ public class CarPirce implements Serializable{
 	private String maxPrice; //车型最高价格
 	private String bizMode;
 	private String newsUrl;
+	private String promotePrice;//促销价（万）
+	private String vendorPrice;//厂商指导价（万）
+	/**
+	 * Local check state of the dealer in a list; not read from the server.
+	 */
+	private boolean isSelected;
 	/**
 	 * Jackson maps the capitalised JSON keys Longitude and Latitude onto these fields, while the
 	 * other fields match keys named like their getters.
@@ -112,6 +118,24 @@ public class CarPirce implements Serializable{
 	}
 	public void setMaxPrice(String maxPrice) {
 		this.maxPrice = maxPrice;
+	}
+	public String getPromotePrice() {
+		return promotePrice;
+	}
+	public void setPromotePrice(String promotePrice) {
+		this.promotePrice = promotePrice;
+	}
+	public String getVendorPrice() {
+		return vendorPrice;
+	}
+	public void setVendorPrice(String vendorPrice) {
+		this.vendorPrice = vendorPrice;
+	}
+	public boolean getSelected() {
+		return isSelected;
+	}
+	public void setIsSelected(boolean isSelected) {
+		this.isSelected = isSelected;
 	}
 	
 }

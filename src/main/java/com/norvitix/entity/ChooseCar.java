@@ -8,6 +8,6 @@ import java.util.List;
 public class ChooseCar
 {
     public Advert advert;
-    public List<AllBrand> allList;
-    public List<HotBrand> hotlist;
+    public List<AllBrandBeen> allList;
+    public List<HotBrandBeen> hotlist;
 }

@@ -17,4 +17,24 @@ public class HotBrandBeen {
      * image starts as a base URL ending in a slash, while the other fields start null.
      */
     public String image = "http://www.app-server.example/file/a/carlogo/";
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
 }

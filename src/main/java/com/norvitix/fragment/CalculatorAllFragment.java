@@ -27,8 +27,8 @@ import android.widget.Toast;
 import com.norvitix.activity.ChooseCarStyleActivity;
 import com.norvitix.activity.MyCalculatorActivity;
 import com.norvitix.activity.R;
-import com.norvitix.util.JDataKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.NumberFormatUtil;
+import com.norvitix.util.StringUtil;
 
 /**
  * 全价购车成本计算器
@@ -157,7 +157,7 @@ public class CalculatorAllFragment extends Fragment {
 		result_tv_business = (TextView) view.findViewById(R.id.result_tv_business);// 商业保险费用
 
 		// 默认车型
-		if (JStringKit.isNotBlank(calculatorActivity.defaultCarName)) {
+		if (StringUtil.isNotBlank(calculatorActivity.defaultCarName)) {
 			carName = calculatorActivity.defaultCarName;
 			all_tv_choose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			all_tv_choose.setText(carName);
@@ -341,7 +341,7 @@ public class CalculatorAllFragment extends Fragment {
 			public void onClick(View v) {
 				// Integer.valueOf throws on text that is not a plain integer, including values
 				// beyond int range.
-				if (JStringKit.isNotBlank(all_et_input.getText().toString())) {
+				if (StringUtil.isNotBlank(all_et_input.getText().toString())) {
 					carPrice = Integer.valueOf(all_et_input.getText().toString().trim());// 获取裸车价格
 					// The totals are added to here, not assigned. clear() is where spendTotal and
 					// insureTotal go back to zero.
@@ -350,7 +350,7 @@ public class CalculatorAllFragment extends Fragment {
 					// The results open at the top even if they were scrolled on an earlier run.
 					all_slyt_result.scrollTo(0, 0);
 					all_tv_choose2.setText(carName);
-					all_tv_bare.setText(JDataKit.dataFormat("##,###,###,###", carPrice));
+					all_tv_bare.setText(NumberFormatUtil.format2("##,###,###,###", carPrice));
 					// The price is divided by 1.17, taken at 10% and floored. Example: 117000 /
 					// 1.17 = 100000, so the fee is 10000. The same expression runs again on the
 					// next line for the total.
@@ -467,9 +467,9 @@ public class CalculatorAllFragment extends Fragment {
 		// changes to it do not carry over.
 		moneyTotal = carPrice;
 		moneyTotal += spendTotal + insureTotal;
-		all_tv_price.setText(JDataKit.dataFormat("##,###,###,###", moneyTotal));
-		result_tv_spend.setText(JDataKit.dataFormat("##,###,###,###", spendTotal));
-		result_tv_business.setText(JDataKit.dataFormat("##,###,###,###", insureTotal));
+		all_tv_price.setText(NumberFormatUtil.format2("##,###,###,###", moneyTotal));
+		result_tv_spend.setText(NumberFormatUtil.format2("##,###,###,###", spendTotal));
+		result_tv_business.setText(NumberFormatUtil.format2("##,###,###,###", insureTotal));
 	}
 
 	@SuppressLint("InflateParams")

@@ -28,8 +28,8 @@ import android.widget.Toast;
 import com.norvitix.activity.ChooseCarStyleActivity;
 import com.norvitix.activity.MyCalculatorActivity;
 import com.norvitix.activity.R;
-import com.norvitix.util.JDataKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.NumberFormatUtil;
+import com.norvitix.util.StringUtil;
 
 public class CalculatorLoanFragment extends Fragment {
 
@@ -152,7 +152,7 @@ public class CalculatorLoanFragment extends Fragment {
 		result_tv_business = (TextView) view
 				.findViewById(R.id.result_tv_business);
 
-		if (JStringKit.isNotBlank(calculatorActivity.defaultCarName)) {
+		if (StringUtil.isNotBlank(calculatorActivity.defaultCarName)) {
 			carName = calculatorActivity.defaultCarName;
 			loan_tv_choose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			loan_tv_choose.setText(carName);
@@ -518,7 +518,7 @@ public class CalculatorLoanFragment extends Fragment {
 			public void onClick(View v) {
 				// Only blank input is rejected. Integer.valueOf throws NumberFormatException on
 				// non-numeric text or on values beyond int range.
-				if (JStringKit
+				if (StringUtil
 						.isNotBlank(loan_et_input.getText().toString())) {
 					carPrice = Integer.valueOf(loan_et_input.getText()
 							.toString().trim());
@@ -526,7 +526,7 @@ public class CalculatorLoanFragment extends Fragment {
 					loan_slyt_result.setVisibility(View.VISIBLE);
 					loan_slyt_result.scrollTo(0, 0);
 					loan_tv_choose2.setText(carName);
-					loan_tv_bare.setText(JDataKit.dataFormat("##,###,###,###",
+					loan_tv_bare.setText(NumberFormatUtil.format2("##,###,###,###",
 							carPrice));
 
 					// Copies the form's choices onto the result screen's groups. setChecked fires
@@ -706,7 +706,7 @@ public class CalculatorLoanFragment extends Fragment {
 		// The down payment covers the chosen share of the price plus all fees and insurance. Those
 		// are paid up front and are not part of the financed amount.
 		firstTotal = (int) (carPrice * firstScale + spendTotal + insureTotal);
-		loan_tv_first.setText(JDataKit.dataFormat("##,###,###,###", firstTotal));
+		loan_tv_first.setText(NumberFormatUtil.format2("##,###,###,###", firstTotal));
 
 		// Standard annuity payment on the financed part. With P = carPrice × (1 − firstScale), r =
 		// monthRate and n = yearNum, the payment is P·r·(1+r)^n / ((1+r)^n − 1). For a price of
@@ -716,19 +716,19 @@ public class CalculatorLoanFragment extends Fragment {
 				* Math.pow(monthRate + 1, yearNum) / (Math.pow(monthRate + 1,
 				yearNum) - 1));
 		loan_tv_month
-				.setText(JDataKit.dataFormat("##,###,###,###", monthPay));
+				.setText(NumberFormatUtil.format2("##,###,###,###", monthPay));
 
 		// The loan total is the down payment plus every instalment, and loan_tv_more shows how
 		// much more that is than paying in full. In the 100,000 example, 12 × 6,029 = 72,348 is
 		// repaid on 70,000 financed, so the loan costs 2,348 more.
 		loanMoneyTotal = firstTotal + yearNum * monthPay;
-		loan_tv_price.setText(JDataKit.dataFormat("##,###,###,###",
+		loan_tv_price.setText(NumberFormatUtil.format2("##,###,###,###",
 				loanMoneyTotal));
-		loan_tv_more.setText(JDataKit.dataFormat("##,###,###,###",
+		loan_tv_more.setText(NumberFormatUtil.format2("##,###,###,###",
 				loanMoneyTotal - moneyTotal));
-		result_tv_spend.setText(JDataKit.dataFormat("##,###,###,###",
+		result_tv_spend.setText(NumberFormatUtil.format2("##,###,###,###",
 				spendTotal));
-		result_tv_business.setText(JDataKit.dataFormat("##,###,###,###",
+		result_tv_business.setText(NumberFormatUtil.format2("##,###,###,###",
 				insureTotal));
 	}
 

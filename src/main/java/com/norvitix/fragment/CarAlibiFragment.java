@@ -23,14 +23,14 @@ import android.widget.TextView;
 import com.norvitix.activity.CarAlibiDetailActivity;
 import com.norvitix.activity.CarDetailActivity;
 import com.norvitix.activity.R;
-import com.norvitix.adapter.CarAlibiAdapter;
+import com.norvitix.adapter.CarAlibiReviewAdapter;
 import com.norvitix.adapter.CarAlibiBadTagAdapter;
 import com.norvitix.adapter.CarAlibiGoodTagAdapter;
 import com.norvitix.entity.CarAlibiLocation;
 import com.norvitix.entity.CarAlibiReview;
 import com.norvitix.entity.CarAlibiTag;
 import com.norvitix.http.AsyncHttpGetCarAlibi;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.io.Serializable;
@@ -54,7 +54,7 @@ public class CarAlibiFragment extends Fragment {
 	// ListView头部布局
 	private LinearLayout headLayout;
 	// 车评适配器
-	private CarAlibiAdapter carAlibiAdapter;
+	private CarAlibiReviewAdapter carAlibiAdapter;
 	// 列表底部加载布局
 	private LinearLayout listview_loading_llyt;
 	// 爱卡口碑请求任务
@@ -153,7 +153,7 @@ public class CarAlibiFragment extends Fragment {
 		car_alibi_pw.spin();
 		// Each new view starts again from page 1 with an empty list.
 		pageIndex = 1;
-		reviewList = JListKit.newArrayList();
+		reviewList = ListUtil.newArrayList();
 		// 初始化布局
 		listview_loading_llyt = (LinearLayout) inflater.inflate(
 				R.layout.listview_loading_view, null);
@@ -555,7 +555,7 @@ public class CarAlibiFragment extends Fragment {
 				// 执行成功后
 				List<CarAlibiReview> tmp = (List<CarAlibiReview>) msg.obj;
 				// reviewList is the same list passed to the adapter. Pages are appended here
-				// before any branch, so refreshDatas gets the whole accumulated list.
+				// before any branch, so replaceItems gets the whole accumulated list.
 				reviewList.addAll(tmp);
 				// Tags and the score summary are replaced on every page. Only the first page's
 				// values reach the header, through initHeadData.
@@ -572,7 +572,7 @@ public class CarAlibiFragment extends Fragment {
 						car_alibi_pw.setVisibility(View.GONE);
 						car_alibi_lv.setVisibility(View.VISIBLE);
 						initHeadData();
-						carAlibiAdapter = new CarAlibiAdapter(carDetailActivity,
+						carAlibiAdapter = new CarAlibiReviewAdapter(carDetailActivity,
 								reviewList);
 						if (tmp.size() == pageSize) {
 							// The footer is added only when the first page came back full
@@ -584,7 +584,7 @@ public class CarAlibiFragment extends Fragment {
 						// setAdapter. That is why initHeadData and addFooterView come first.
 						car_alibi_lv.setAdapter(carAlibiAdapter);
 					} else {
-						carAlibiAdapter.refreshDatas(reviewList);
+						carAlibiAdapter.replaceItems(reviewList);
 					}
 				} else {
 					// An empty first page shows a message in place of the list. An empty later

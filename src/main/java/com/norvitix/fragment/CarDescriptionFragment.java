@@ -30,7 +30,7 @@ import com.norvitix.entity.CarDescriptionLocation;
 import com.norvitix.entity.CollectCar;
 import com.norvitix.http.AsyncHttpGetCarDescription;
 import com.norvitix.service.CollectCarService;
-import com.norvitix.util.JDataKit;
+import com.norvitix.util.NumberFormatUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 
@@ -242,11 +242,11 @@ public class CarDescriptionFragment extends Fragment {
 			// drops any fraction first. The cast to double keeps the division from truncating.
 			fragment_description_tv_guide
 					.setText("¥"
-							+ JDataKit.dataFormat(
+							+ NumberFormatUtil.format2(
 									"#.##",
 									(double) jiaGe.getMin().intValue() / 10000)
 							+ "万-¥"
-							+ JDataKit.dataFormat(
+							+ NumberFormatUtil.format2(
 									"#.##",
 									(double) jiaGe.getMax().intValue() / 10000)
 							+ "万");

@@ -23,7 +23,6 @@ import com.norvitix.entity.CarMouthBeen;
 import com.norvitix.entity.CarMouthListBeen;
 import com.norvitix.entity.MouthListBeen;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.PrefsUtils;
 import com.norvitix.util.TimeUtils;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
@@ -376,7 +375,7 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
 
 
             // Like state is stored locally per review id under the key id + "isZan".
-            final Boolean isZan = PrefsUtils.getBoolean(activity, bean.id + "isZan", false);
+            final Boolean isZan = LocalApplication.getInstance().prefs.getBoolean(bean.id + "isZan", false);
 
             if (isZan) {
                 holder.zanIcon.setImageResource(R.drawable.icon_red_liked);
@@ -397,7 +396,7 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
                         @Override
                         public void onSuccess(Object object) {
                             Log.e("haha", "点赞object = " + object);
-                            PrefsUtils.putBoolean(activity, bean.id + "isZan", true);
+                            LocalApplication.getInstance().editor.putBoolean(bean.id + "isZan", true).commit();
 
                             // isZan is the state at bind time, so the shown count rises by one
                             // only for the first local like. The new count lives only in the bean

@@ -23,7 +23,7 @@ import com.norvitix.adapter.CarPriceAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSetPirce;
 import com.norvitix.http.AsyncHttpGetCarSetPrice;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.io.Serializable;
@@ -76,7 +76,7 @@ public class CarPriceFragment extends Fragment {
 		car_price_pw.spin();
 		startRcord = 1;
 
-		pirceList = JListKit.newArrayList();
+		pirceList = ListUtil.newArrayList();
 
 		listview_loading_llyt = (LinearLayout) inflater.inflate(
 				R.layout.listview_loading_view, null);

@@ -26,7 +26,7 @@ import com.norvitix.entity.MenuType;
 import com.norvitix.entity.QuestionDetail;
 import com.norvitix.http.AsyncHttpGetCarQuestion;
 import com.norvitix.http.AsyncHttpGetQuestionDetail;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class CarQuestionYijiejue extends Fragment {
 	private Integer replay = 1;
 	private boolean isMore = true;
 	private boolean isLoading = false;
-	private List<CarQuestion> questionList = JListKit.newArrayList();
+	private List<CarQuestion> questionList = ListUtil.newArrayList();
 	private int lastItem;
 	private RelativeLayout re_img_content;
 	private TextView tv_content;

@@ -24,7 +24,7 @@ import com.norvitix.adapter.CarSetLeftAdapter;
 import com.norvitix.adapter.CarSetRightAdapter;
 import com.norvitix.entity.CarSet;
 import com.norvitix.http.AsyncHttpGetCarSet;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 
@@ -90,7 +90,7 @@ public class CarSetFragment extends Fragment {
 		// here, which matters because the adapters do not exist yet.
 		car_set_tv_all.performClick();
 		// The request below fills this list, so it has to exist before the request starts.
-		setCopyList = JListKit.newArrayList();
+		setCopyList = ListUtil.newArrayList();
 		// Forwards every touch on the left list to the right list, so both move together. The
 		// gesture is locked to the view it started on until ACTION_UP. Returning false lets the
 		// left list handle the same event.
@@ -276,8 +276,8 @@ public class CarSetFragment extends Fragment {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							carSetLeftAdapter.refreshDatas(setList);
-							carSetRightAdapter.refreshDatas(setList);
+							carSetLeftAdapter.updateData(setList);
+							carSetRightAdapter.updateData(setList);
 							isHide = false;
 						}
 					});
@@ -307,8 +307,8 @@ public class CarSetFragment extends Fragment {
 									setCopyList.remove(carSet);
 								}
 							}
-							carSetLeftAdapter.refreshDatas(setCopyList);
-							carSetRightAdapter.refreshDatas(setCopyList);
+							carSetLeftAdapter.updateData(setCopyList);
+							carSetRightAdapter.updateData(setCopyList);
 							isHide = true;
 						}
 					});

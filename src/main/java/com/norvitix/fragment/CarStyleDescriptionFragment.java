@@ -170,7 +170,7 @@ public class CarStyleDescriptionFragment extends BaseV4Fragment implements View.
      * loadOffers uses the same fallback, so both requests target one city.
      */
     public void loadCarInfo() {
-        CarDetailApi.getInstance().getCarAllInfo(detailActivity.carId, LocalApplication.getInstance().prefs.getInt("selectCityCode", 2501),
+        CarDetailApi.getInstance().getCarInfoModel(detailActivity.carId, LocalApplication.getInstance().prefs.getInt("selectCityCode", 2501),
                 detailActivity.type, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object data) {

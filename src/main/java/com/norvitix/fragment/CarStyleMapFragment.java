@@ -22,10 +22,10 @@ import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
 import com.norvitix.activity.CarStyleDetailActivity;
 import com.norvitix.activity.R;
-import com.norvitix.entity.CarSaler;
-import com.norvitix.util.JDataKit;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.entity.CarPirce;
+import com.norvitix.util.NumberFormatUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class CarStyleMapFragment extends Fragment {
 	private BaiduMap baiduMap;
 	private LatLng centerPoint;
 
-	private List<Marker> markerList = JListKit.newArrayList();
+	private List<Marker> markerList = ListUtil.newArrayList();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -113,7 +113,7 @@ public class CarStyleMapFragment extends Fragment {
 			}
 			Marker tmp = (Marker) baiduMap.addOverlay(option);
 			Bundle bundle = new Bundle();
-			// The saler travels with its marker so the click handler can show it. CarSaler must be
+			// The saler travels with its marker so the click handler can show it. CarPirce must be
 			// Serializable.
 			bundle.putSerializable("saler",
 					carStyleDetailActivity.salerList.get(i));
@@ -138,7 +138,7 @@ public class CarStyleMapFragment extends Fragment {
 				MapStatusUpdate u = MapStatusUpdateFactory
 						.newLatLng(clickedMarker.getPosition());
 				baiduMap.animateMapStatus(u);
-				setData((CarSaler) clickedMarker.getExtraInfo().get("saler"));
+				setData((CarPirce) clickedMarker.getExtraInfo().get("saler"));
 				return true;
 			}
 		});
@@ -148,16 +148,16 @@ public class CarStyleMapFragment extends Fragment {
 	 * The promote price wins when it is not blank. Otherwise the vendor price is used, and it must
 	 * parse as a double.
 	 */
-	private void setData(CarSaler carSaler) {
+	private void setData(CarPirce carSaler) {
 		car_style_detail_map_tv_type.setText(carSaler.getBizMode());
 		car_style_detail_map_tv_name.setText(carSaler.getDealerShortName());
-		if (JStringKit.isNotBlank(carSaler.getPromotePrice()))
+		if (StringUtil.isNotBlank(carSaler.getPromotePrice()))
 			car_style_detail_map_tv_price.setText("报价：¥"
-					+ JDataKit.dataFormat("#.##", Double.parseDouble(carSaler
+					+ NumberFormatUtil.format2("#.##", Double.parseDouble(carSaler
 							.getPromotePrice())) + "万");
 		else
 			car_style_detail_map_tv_price.setText("报价：¥"
-					+ JDataKit.dataFormat("#.##", Double.parseDouble(carSaler
+					+ NumberFormatUtil.format2("#.##", Double.parseDouble(carSaler
 							.getVendorPrice())) + "万");
 	}
 

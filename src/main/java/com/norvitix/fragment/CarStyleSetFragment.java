@@ -16,7 +16,7 @@ import com.norvitix.activity.R;
 import com.norvitix.adapter.CarConfigurationAdapter;
 import com.norvitix.entity.CarConfiguration;
 import com.norvitix.http.AsyncHttpGetCarConfiguration;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 
@@ -63,7 +63,7 @@ public class CarStyleSetFragment extends Fragment {
 		car_configuration_pw.setText("loading");
 		car_configuration_pw.spin();
 		// An empty placeholder until the handler replaces it with the fetched list.
-		configurationList = JListKit.newArrayList();
+		configurationList = ListUtil.newArrayList();
 		return view;
 	}
 

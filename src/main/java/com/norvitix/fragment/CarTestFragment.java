@@ -17,12 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.activity.CarDetailActivity;
-import com.norvitix.activity.DetailWebViewActivity;
+import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.CarTestAdapter;
 import com.norvitix.entity.CarTestReport;
 import com.norvitix.http.AsyncHttpGetCarTest;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class CarTestFragment extends Fragment {
 		// Each new view starts again at page 1. The handler treats page 1 as the first load, which
 		// swaps the spinner for the list or a message.
 		pageIndex = 1;
-		reportList = JListKit.newArrayList();
+		reportList = ListUtil.newArrayList();
 		
 		listview_loading_llyt = (LinearLayout) inflater.inflate(R.layout.listview_loading_view, null);
 		
@@ -82,7 +82,7 @@ public class CarTestFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(carDetailActivity,DetailWebViewActivity.class);
+				Intent intent = new Intent(carDetailActivity,NewsDetailAction.class);
 				intent.putExtra("id", reportList.get(position).getId());
 				intent.putExtra("count", reportList.get(position).getComment_count());
 				intent.putExtra("title", reportList.get(position).getTitle());

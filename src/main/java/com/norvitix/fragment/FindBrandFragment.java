@@ -27,7 +27,7 @@ import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.MyLoginActivity;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.BrandCarAdapter;
-import com.norvitix.adapter.BrandCarCoverAdapter;
+import com.norvitix.adapter.BrandCoverAdapter;
 import com.norvitix.adapter.CollectCarAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.BrandCarCover;
@@ -38,9 +38,9 @@ import com.norvitix.http.AsyncHttpGetLocalCarDescription;
 import com.norvitix.http.AsyncHttpPostCheckCollect;
 import com.norvitix.service.CarHistoryService;
 import com.norvitix.service.CollectCarService;
-import com.norvitix.util.DisplayUtil;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.DensityUtil;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.SideBar;
@@ -78,7 +78,7 @@ public class FindBrandFragment extends Fragment {
 	private AsyncHttpPostCheckCollect postCheckCollect;// 获取车列表
 	private BrandCarAdapter brandCarAdapter;// 汽车品牌适配器
 	private AsyncHttpGetBrandCoverCar getBrandCoverCar;// 车款车型品牌封面列表
-	private BrandCarCoverAdapter brandCarCoverAdapter;// 车款车型品牌封面适配器
+	private BrandCoverAdapter brandCarCoverAdapter;// 车款车型品牌封面适配器
 	private CollectCarAdapter collectCarAdapter;// 我关注的车适配器
 
 	private TextView dialogText;// 字母提示
@@ -161,7 +161,7 @@ public class FindBrandFragment extends Fragment {
 				// Only touches right of the panel's starting edge and more than 85dp from the top
 				// count as drags. The 85dp is converted to pixels for this screen.
 				if (ev.getRawX() > startLeft
-						&& ev.getRawY() > DisplayUtil.dip2px(mainActivity, 85)) {
+						&& ev.getRawY() > DensityUtil.dip2px(mainActivity, 85)) {
 					int action = ev.getAction();
 
 					switch (action) {
@@ -307,7 +307,7 @@ public class FindBrandFragment extends Fragment {
 		fragment_find_brand_pw.spin();
 		fragment_find_cover_pw.setText("loading");
 
-		collectList = JListKit.newArrayList();
+		collectList = ListUtil.newArrayList();
 		// The letter hint goes in a separate window, flagged not focusable and not touchable so it
 		// never takes input from the list below. It is removed in onDestroy.
 		dialogText = (TextView) LayoutInflater.from(mainActivity).inflate(
@@ -328,7 +328,7 @@ public class FindBrandFragment extends Fragment {
 
 		// The brand list is kept on the activity and fetched only when that copy is empty, so a
 		// recreated fragment reuses it.
-		if (JListKit.isEmpty(mainActivity.dataList)) {
+		if (ListUtil.isEmpty(mainActivity.dataList)) {
 			getBrandCar = new AsyncHttpGetBrandCar(handler);
 			getBrandCar.getCar();
 		} else {
@@ -362,11 +362,11 @@ public class FindBrandFragment extends Fragment {
 					e1.printStackTrace();
 				}
 				// The envelope quotes the session but not the uid. The whole string is passed
-				// through FDBase64.encode before it is sent.
+				// through Base64Util.base64Encode before it is sent.
 				String param = "{msgType:" + 113 + ",session:'" + session
 						+ "',uid:" + uid + ",clientType:1,param:"
 						+ json.toString() + "}";
-				String codeParam = FDBase64.encode(param.getBytes());
+				String codeParam = Base64Util.base64Encode(param.getBytes());
 
 				postCheckCollect = new AsyncHttpPostCheckCollect(collectHandler);
 				postCheckCollect.setParams(codeParam);
@@ -411,7 +411,7 @@ public class FindBrandFragment extends Fragment {
 								collectList, collect_lv);
 						collect_lv.setAdapter(collectCarAdapter);
 					} else {
-						collectCarAdapter.refreshDatas(collectList);
+						collectCarAdapter.replaceItems(collectList);
 					}
 				} else {
 					// An empty list closes the strip again rather than leaving it open with
@@ -522,7 +522,7 @@ public class FindBrandFragment extends Fragment {
 								collectList, collect_lv);
 						collect_lv.setAdapter(collectCarAdapter);
 					} else {
-						collectCarAdapter.refreshDatas(collectList);
+						collectCarAdapter.replaceItems(collectList);
 					}
 				}
 				break;
@@ -644,7 +644,7 @@ public class FindBrandFragment extends Fragment {
 		fragment_find_cover_pw.stopSpinning();
 		fragment_find_cover_pw.setVisibility(View.GONE);
 		fragment_find_cover_lv.setVisibility(View.VISIBLE);
-		brandCarCoverAdapter = new BrandCarCoverAdapter(mainActivity, dataList,
+		brandCarCoverAdapter = new BrandCoverAdapter(mainActivity, dataList,
 				fragment_find_cover_lv);
 		fragment_find_cover_lv.setAdapter(brandCarCoverAdapter);
 		fragment_find_cover_lv.setOnScrollListener(brandCarCoverAdapter);

@@ -27,10 +27,10 @@ import android.widget.Toast;
 import com.norvitix.activity.FindResultActivity;
 import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.R;
-import com.norvitix.adapter.FindFilterViewPagerAdapter;
+import com.norvitix.adapter.GuideViewPagerAdapter;
 import com.norvitix.http.AsyncHttpGetFilterTotal;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class FindFilterFragment extends Fragment {
 	/**
 	 * Pages of the ViewPager, filled in InitViewPager.
 	 */
-	private List<View> viewList = JListKit.newArrayList();//存放viewpager多个内容View的list
+	private List<View> viewList = ListUtil.newArrayList();//存放viewpager多个内容View的list
 	
 	private int currIndex = 0;//当前页卡索引
 	private int bmpW;//游动指针图片宽度
@@ -309,7 +309,7 @@ public class FindFilterFragment extends Fragment {
 		viewList.add(pai_layout);
 		viewList.add(bian_layout);
 		
-		fragment_find_filter_vp.setAdapter(new FindFilterViewPagerAdapter(viewList));
+		fragment_find_filter_vp.setAdapter(new GuideViewPagerAdapter(viewList));
 		// Set before the listener is attached, so no page-change callback or cursor animation
 		// fires for the initial page.
 		fragment_find_filter_vp.setCurrentItem(currIndex);
@@ -493,14 +493,14 @@ public class FindFilterFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Only both fields blank is rejected; one filled side is enough.
-				if(JStringKit.isBlank(fragment_find_price_et_front.getText()) && JStringKit.isBlank(fragment_find_price_et_back.getText())){
+				if(StringUtil.isBlank(fragment_find_price_et_front.getText()) && StringUtil.isBlank(fragment_find_price_et_back.getText())){
 					fragment_find_price_et_front.requestFocus();
 					Toast.makeText(mainActivity, "请先输入自定义价格区间", Toast.LENGTH_SHORT).show();
 				}else{
 					// A custom range replaces any preset, so all preset buttons are re-enabled and
 					// the price fields reset before the new chip is made.
 					clearPrice();
-					if(JStringKit.isNotBlank(fragment_find_price_et_front.getText()) && JStringKit.isBlank(fragment_find_price_et_back.getText())){//前面有值后面没有
+					if(StringUtil.isNotBlank(fragment_find_price_et_front.getText()) && StringUtil.isBlank(fragment_find_price_et_back.getText())){//前面有值后面没有
 						if(!priceAdd){
 							priceAdd = true;
 							// Lower bound only. Front "20" gives the label "20万以上" and the value
@@ -510,7 +510,7 @@ public class FindFilterFragment extends Fragment {
 						}else{
 							changeChoosedItem("price", fragment_find_price_et_front.getText().toString().trim()+"万以上", fragment_find_price_et_front.getText().toString().trim()+"--1");
 						}
-					}else if(JStringKit.isBlank(fragment_find_price_et_front.getText()) && JStringKit.isNotBlank(fragment_find_price_et_back.getText())){//前面没值后面有
+					}else if(StringUtil.isBlank(fragment_find_price_et_front.getText()) && StringUtil.isNotBlank(fragment_find_price_et_back.getText())){//前面没值后面有
 						if(!priceAdd){
 							priceAdd = true;
 							// Upper bound only. Back "10" gives the label "10万以下" and the value

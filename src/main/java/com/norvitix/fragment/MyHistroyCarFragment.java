@@ -19,7 +19,7 @@ import com.norvitix.activity.R;
 import com.norvitix.adapter.CarHistoryAdapter;
 import com.norvitix.entity.BrandCarCover;
 import com.norvitix.service.CarHistoryService;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class MyHistroyCarFragment extends Fragment{
 			@Override
 			public void run() {
 				dataList = CarHistoryService.getInstance().queryByAll();
-				if(JListKit.isNotEmpty(dataList)){
+				if(ListUtil.isNotEmpty(dataList)){
 					handler.sendEmptyMessage(0);
 				}else{
 					handler.sendEmptyMessage(1);

@@ -13,13 +13,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.norvitix.activity.DetailWebViewActivity;
+import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.MyHistoryActivity;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.NewsImportantAdapter;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.service.NewsHistoryService;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class MyHistroyZiXunFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent intent = new Intent(historyActivity, DetailWebViewActivity.class);
+				Intent intent = new Intent(historyActivity, NewsDetailAction.class);
 				intent.putExtra("id", dataList.get(position).getId());
 				intent.putExtra("count", dataList.get(position).getComment_count());
 				intent.putExtra("like", dataList.get(position).getLike_count());
@@ -106,7 +106,7 @@ public class MyHistroyZiXunFragment extends Fragment{
 			@Override
 			public void run() {
 				dataList = NewsHistoryService.getInstance().queryByAll();
-				if(JListKit.isNotEmpty(dataList)){
+				if(ListUtil.isNotEmpty(dataList)){
 					handler.sendEmptyMessage(0);
 				}else{
 					handler.sendEmptyMessage(1);

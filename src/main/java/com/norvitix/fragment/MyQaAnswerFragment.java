@@ -23,8 +23,8 @@ import com.norvitix.entity.MyWenDa;
 import com.norvitix.entity.QuestionDetail;
 import com.norvitix.http.AsyncHttpGetQuestionDetail;
 import com.norvitix.http.AsyncHttpPostMyQa;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 	private int pageIndex=1;
 	private int size=1000;
 	
-	private List<MyWenDa> lists=JListKit.newArrayList();
+	private List<MyWenDa> lists=ListUtil.newArrayList();
 	private MyAnswerAdapter adapter;
 	private QuestionDetail questionDetail;
 	
@@ -115,10 +115,10 @@ import org.json.JSONObject;
 					e.printStackTrace();
 				}
 				// The payload is built by hand, with the session quoted and the uid left bare. The
-				// whole text is then encoded with FDBase64.
+				// whole text is then encoded with Base64Util.
 				String param="{msgType:116,param:"+json.toString()+",session:"+"'"+session+"'"+",uid:"+uid+"}";
 				byte[] upload=param.getBytes();
-				String upmsg=FDBase64.encode(upload);
+				String upmsg=Base64Util.base64Encode(upload);
 				
 				postMyQa=new AsyncHttpPostMyQa(handler);
 				postMyQa.setParams(upmsg);

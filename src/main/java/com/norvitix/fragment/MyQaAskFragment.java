@@ -22,8 +22,8 @@ import com.norvitix.entity.MyWenDa;
 import com.norvitix.entity.QuestionDetail;
 import com.norvitix.http.AsyncHttpGetQuestionDetail;
 import com.norvitix.http.AsyncHttpPostMyQa;
-import com.norvitix.util.FDBase64;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.Base64Util;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class MyQaAskFragment extends Fragment {
 	private int size = 1000;
 	
 	//我的提问列表数据
-	private List<MyWenDa> lists = JListKit.newArrayList();
+	private List<MyWenDa> lists = ListUtil.newArrayList();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -131,7 +131,7 @@ public class MyQaAskFragment extends Fragment {
 				// unquoted, and param is the JSON text above. getBytes uses the platform default
 				// charset, which is UTF-8 on Android.
 				String param="{msgType:116,param:"+json.toString()+",session:'"+session+"',uid:"+uid+"}";
-				String upmsg= FDBase64.encode(param.getBytes());
+				String upmsg= Base64Util.base64Encode(param.getBytes());
 				
 				//进行网络请求，
 				postMyQa=new AsyncHttpPostMyQa(handler);

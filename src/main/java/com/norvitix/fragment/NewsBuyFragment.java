@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvitix.activity.DetailWebViewActivity;
+import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.NewsImportantAdapter;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.http.AsyncHttpGetNewsBuy;
 import com.norvitix.service.NewsHistoryService;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.listview.PullToRefreshBase;
 import com.norvitix.view.listview.PullToRefreshListView;
@@ -139,7 +139,7 @@ public class NewsBuyFragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-						JDateKit.dateToStr("yyyy-MM-dd HH:mm:ss",new Date()));
+						DateUtil.formatDate("yyyy-MM-dd HH:mm:ss",new Date()));
 				isUpdate = true;
 				loadData();
 			}
@@ -173,13 +173,13 @@ public class NewsBuyFragment extends Fragment {
 		        NewsHistoryService.getInstance().insertNewsHistory(current);
 		        
 				//打开新闻详情activity
-				Intent intent=new Intent(mainActivity,DetailWebViewActivity.class);
+				Intent intent=new Intent(mainActivity,NewsDetailAction.class);
 			    //传入新闻id
 				intent.putExtra("id", mainActivity.buyList.get(position-1).getId());
 				intent.putExtra("count", mainActivity.buyList.get(position-1).getComment_count());
 				intent.putExtra("like", mainActivity.buyList.get(position-1).getLike_count());
 				//传入新闻标题,短标题为空的时候传入长标题
-				if(JStringKit.isNotBlank(mainActivity.buyList.get(position-1).getTitle_simple())){
+				if(StringUtil.isNotBlank(mainActivity.buyList.get(position-1).getTitle_simple())){
 					intent.putExtra("title", mainActivity.buyList.get(position-1).getTitle_simple());
 				}else{
 					intent.putExtra("title", mainActivity.buyList.get(position-1).getTitle());
@@ -189,7 +189,7 @@ public class NewsBuyFragment extends Fragment {
 		});
 		// Items already held by MainActivity are reused; a request is made only when none are
 		// held.
-		if (JListKit.isNotEmpty(mainActivity.buyList)) {
+		if (ListUtil.isNotEmpty(mainActivity.buyList)) {
 			initList(mainActivity.buyList);
 		} else {
 			// 初始化加载

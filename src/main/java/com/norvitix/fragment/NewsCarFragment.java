@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvitix.activity.DetailWebViewActivity;
+import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.NewsImportantAdapter;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.http.AsyncHttpGetNewsCar;
 import com.norvitix.service.NewsHistoryService;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.listview.PullToRefreshBase;
 import com.norvitix.view.listview.PullToRefreshListView;
@@ -115,7 +115,7 @@ public class NewsCarFragment extends Fragment{
 
 	        @Override
 	        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-	            refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(JDateKit.dateToStr(
+	            refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil.formatDate(
 						"yyyy-MM-dd HH:mm:ss", new Date()));
 	            isUpdate = true;
 	            //加载数据
@@ -150,13 +150,13 @@ public class NewsCarFragment extends Fragment{
 	        	NewsListItem current = mainActivity.carList.get(position - 1);
 	        	current.setInsert_time(new Date());
 	        	NewsHistoryService.getInstance().insertNewsHistory(current);
-	        	// 传递值到DetailWebViewActivity里
-	        	Intent intent = new Intent(mainActivity, DetailWebViewActivity.class);
+	        	// 传递值到NewsDetailAction里
+	        	Intent intent = new Intent(mainActivity, NewsDetailAction.class);
 	        	intent.putExtra("id", mainActivity.carList.get(position - 1).getId());
 	        	intent.putExtra("count", mainActivity.carList.get(position - 1).getComment_count());
 	        	intent.putExtra("like", mainActivity.carList.get(position - 1).getLike_count());
 	        	// The full title is used only when title_simple is blank.
-	        	if(!JStringKit.isNotBlank(mainActivity.carList.get(position - 1).getTitle_simple())){
+	        	if(!StringUtil.isNotBlank(mainActivity.carList.get(position - 1).getTitle_simple())){
 	        		intent.putExtra("title", mainActivity.carList.get(position - 1).getTitle());
 				} else {
 					intent.putExtra("title", mainActivity.carList.get(position - 1).getTitle_simple());
@@ -165,7 +165,7 @@ public class NewsCarFragment extends Fragment{
 	        };
 	    });
 	    // A list cached on MainActivity is shown again without a new request.
-	    if(JListKit.isNotEmpty(mainActivity.carList)){
+	    if(ListUtil.isNotEmpty(mainActivity.carList)){
 	    	initList(mainActivity.carList);
 	    } else {
 	    	//加载数据

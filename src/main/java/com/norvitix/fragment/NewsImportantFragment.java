@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvitix.activity.DetailWebViewActivity;
+import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.NewsHeadAdapter;
@@ -26,9 +26,9 @@ import com.norvitix.entity.NewsListItem;
 import com.norvitix.http.AsyncHttpGetNewsHead;
 import com.norvitix.http.AsyncHttpGetNewsList;
 import com.norvitix.service.NewsHistoryService;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.listview.PullToRefreshBase;
 import com.norvitix.view.listview.PullToRefreshListView;
@@ -98,7 +98,7 @@ public class NewsImportantFragment extends Fragment {
 
 		listView = news_important_lv.getRefreshableView();
 
-		textViewList = JListKit.newArrayList();
+		textViewList = ListUtil.newArrayList();
 		listview_loading_llyt = (LinearLayout) inflater.inflate(
 				R.layout.listview_loading_view, null);
 		head_pager_llyt = (FrameLayout) inflater
@@ -141,7 +141,7 @@ public class NewsImportantFragment extends Fragment {
 						refreshView
 								.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(
-										JDateKit.dateToStr(
+										DateUtil.formatDate(
 												"yyyy-MM-dd HH:mm:ss",
 												new Date()));
 
@@ -182,7 +182,7 @@ public class NewsImportantFragment extends Fragment {
 								current);
 
 						Intent intent = new Intent(mainActivity,
-								DetailWebViewActivity.class);
+								NewsDetailAction.class);
 						intent.putExtra("id",
 								mainActivity.newsList.get(position - 2)
 										.getId());
@@ -192,7 +192,7 @@ public class NewsImportantFragment extends Fragment {
 						intent.putExtra("like",
 								mainActivity.newsList.get(position - 2)
 										.getLike_count());
-						if (JStringKit.isNotBlank(mainActivity.newsList
+						if (StringUtil.isNotBlank(mainActivity.newsList
 								.get(position - 2).getTitle_simple())) {
 							intent.putExtra("title",
 									mainActivity.newsList.get(position - 2)
@@ -209,8 +209,8 @@ public class NewsImportantFragment extends Fragment {
 
 		// If the activity still holds both lists, for example when this view is recreated, they
 		// are reused instead of fetched again. The head is built before the list.
-		if (JListKit.isNotEmpty(mainActivity.newsHeadList)
-				&& JListKit.isNotEmpty(mainActivity.newsList)) {
+		if (ListUtil.isNotEmpty(mainActivity.newsHeadList)
+				&& ListUtil.isNotEmpty(mainActivity.newsList)) {
 			initListHead();
 			initList(mainActivity.newsList);
 		} else {
@@ -491,7 +491,7 @@ public class NewsImportantFragment extends Fragment {
 			if (arg0 != currentItem) {// 跳到对应的真实页
 				news_important_head_vp.setCurrentItem(currentItem, false);
 			} else {
-				if (JStringKit.isNotBlank(mainActivity.newsHeadList.get(arg0)
+				if (StringUtil.isNotBlank(mainActivity.newsHeadList.get(arg0)
 						.getTitle_simple())) {
 					news_important_head_tv.setText(mainActivity.newsHeadList
 							.get(arg0).getTitle_simple());

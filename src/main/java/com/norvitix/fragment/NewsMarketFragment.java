@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvitix.activity.DetailWebViewActivity;
+import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.NewsImportantAdapter;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.http.AsyncHttpGetNewsMarket;
 import com.norvitix.service.NewsHistoryService;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.listview.PullToRefreshBase;
 import com.norvitix.view.listview.PullToRefreshListView;
@@ -90,7 +90,7 @@ public class NewsMarketFragment extends Fragment {
 						// 刷新时回调
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(
-										JDateKit.dateToStr(
+										DateUtil.formatDate(
 												"yyyy-MM-dd HH:mm:ss",
 												new Date()));
 						// Set before the request so the handler replaces the list with page 1
@@ -136,7 +136,7 @@ public class NewsMarketFragment extends Fragment {
 								newsListItem);
 
 						Intent intent = new Intent(mainActivity,
-								DetailWebViewActivity.class);
+								NewsDetailAction.class);
 						intent.putExtra("id",
 								mainActivity.marketList.get(position - 1)
 										.getId());
@@ -148,7 +148,7 @@ public class NewsMarketFragment extends Fragment {
 										.getLike_count());
 						// The short title is preferred; the full title is used when the short one
 						// is blank.
-						if (JStringKit
+						if (StringUtil
 								.isNotBlank(mainActivity.marketList.get(
 										position - 1).getTitle_simple())) {
 							intent.putExtra("title", mainActivity.marketList
@@ -163,7 +163,7 @@ public class NewsMarketFragment extends Fragment {
 
 		// A non-empty cached list means the view is being rebuilt, so it is shown without a new
 		// request.
-		if (JListKit.isNotEmpty(mainActivity.marketList)) {
+		if (ListUtil.isNotEmpty(mainActivity.marketList)) {
 			initList(mainActivity.marketList);
 		} else {
 			// 若是第一次或活动意外销毁则执行加载

@@ -22,9 +22,9 @@ import com.norvitix.adapter.NewsPictureAdapter;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.http.AsyncHttpGetNewsPicture;
 import com.norvitix.service.NewsHistoryService;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.listview.PullToRefreshBase;
 import com.norvitix.view.listview.PullToRefreshListView;
@@ -89,7 +89,7 @@ public class NewsPictureFragment extends Fragment {
 						// 刷新时回调
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(
-										JDateKit.dateToStr(
+										DateUtil.formatDate(
 												"yyyy-MM-dd HH:mm:ss",
 												new Date()));
 						// Set before the request so the handler replaces the list with page 1
@@ -138,7 +138,7 @@ public class NewsPictureFragment extends Fragment {
 						// must be Serializable at runtime or this throws ClassCastException.
 						intent.putExtra("datas", (Serializable) mainActivity.pictureList
 								.get(position - 1).getImage_list());
-						if (JStringKit
+						if (StringUtil
 								.isNotBlank(mainActivity.pictureList.get(
 										position - 1).getTitle_simple())) {
 							intent.putExtra("title", mainActivity.pictureList
@@ -153,7 +153,7 @@ public class NewsPictureFragment extends Fragment {
 
 		// A non-empty cached list means the view is being rebuilt, so it is shown without a new
 		// request.
-		if (JListKit.isNotEmpty(mainActivity.pictureList)) {
+		if (ListUtil.isNotEmpty(mainActivity.pictureList)) {
 			initList(mainActivity.pictureList);
 		} else {
 			// 若是第一次或活动意外销毁则执行加载

@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvitix.activity.DetailWebViewActivity;
+import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.R;
 import com.norvitix.adapter.NewsImportantAdapter;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.http.AsyncHttpGetNewsTry;
 import com.norvitix.service.NewsHistoryService;
-import com.norvitix.util.JDateKit;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.DateUtil;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.listview.PullToRefreshBase;
 import com.norvitix.view.listview.PullToRefreshListView;
@@ -83,7 +83,7 @@ public class NewsTryFragment extends Fragment {
         news_try_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(JDateKit.dateToStr("yyyy-MM-dd HH:mm:ss", new Date()));
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", new Date()));
                 // Set before the request so the handler treats the reply as a refresh. It then
                 // clears tryList and resets the page index to 1.
                 isUpdate = true;
@@ -116,12 +116,12 @@ public class NewsTryFragment extends Fragment {
                 current.setInsert_time(new Date());
                 NewsHistoryService.getInstance().insertNewsHistory(current);
 
-                Intent intent = new Intent(mainActivity, DetailWebViewActivity.class);
+                Intent intent = new Intent(mainActivity, NewsDetailAction.class);
                 intent.putExtra("id", mainActivity.tryList.get(position - 1).getId());
                 intent.putExtra("count", mainActivity.tryList.get(position - 1).getComment_count());
                 intent.putExtra("like", mainActivity.tryList.get(position - 1).getLike_count());
                 // The short title is preferred; a blank one falls back to the full title.
-                if (JStringKit.isNotBlank(mainActivity.tryList.get(position - 1).getTitle_simple())) {
+                if (StringUtil.isNotBlank(mainActivity.tryList.get(position - 1).getTitle_simple())) {
                     intent.putExtra("title", mainActivity.tryList.get(position - 1).getTitle_simple());
                 } else {
                     intent.putExtra("title", mainActivity.tryList.get(position - 1).getTitle());
@@ -130,7 +130,7 @@ public class NewsTryFragment extends Fragment {
             }
         });
         // Reuse items MainActivity already holds; fetch only when there are none.
-        if (JListKit.isNotEmpty(mainActivity.tryList)) {
+        if (ListUtil.isNotEmpty(mainActivity.tryList)) {
             initList(mainActivity.tryList);
         } else {
             loadData();

@@ -181,7 +181,7 @@ public class PreferentialFragment extends BaseV4Fragment implements View.OnClick
 			cityCode = Integer.valueOf(LocalApplication.getInstance().prefs.getInt("selectCityCode", 0));
 			cityCode = Integer.valueOf(LocalApplication.getInstance().prefs.getInt("selectCityCode", 0));
 		}
-		PreferentialApi preferentialApi = PreferentialApi.getInstance();
+		PreferentialApi preferentialApi = PreferentialApi.newInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("pageSize", "" + pageSize);
 		params.put("cityId", "" + cityCode);

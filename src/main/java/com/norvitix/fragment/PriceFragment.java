@@ -36,8 +36,8 @@ import com.norvitix.entity.FilterCar;
 import com.norvitix.http.AsyncHttpGetCarSetPrice;
 import com.norvitix.http.AsyncHttpGetPrice;
 import com.norvitix.http.AsyncHttpGetPriceSet;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 import com.norvitix.view.PinnedHeaderExpandableListView;
 import com.norvitix.view.ProgressWheel;
 
@@ -162,13 +162,13 @@ public class PriceFragment extends Fragment {
 		price_pw.spin();
 		price_brand_pw.setText("loading");
 		startRcord = 1;
-		pirceBrandList = JListKit.newArrayList();
+		pirceBrandList = ListUtil.newArrayList();
 		pageIndex = 1;
 		// With no band chosen yet, the first button's tag becomes the band. Otherwise the button
 		// whose tag equals currentPrice is highlighted. The literals below must match the button
 		// tags, since refreshList stores the tag text as currentPrice. A value matching none
 		// leaves every button as the layout drew it.
-		if (JStringKit.isBlank(mainActivity.currentPrice)) {
+		if (StringUtil.isBlank(mainActivity.currentPrice)) {
 			mainActivity.currentPrice = price_tv_price1.getTag().toString();
 		} else {
 			// 判断默认选中
@@ -453,8 +453,8 @@ public class PriceFragment extends Fragment {
 		// The lists kept on MainActivity outlive this view. When both are already filled, the view
 		// is rebuilt from them without a request. pageIndex is 1 here, so initListView takes its
 		// first-page path.
-		if (JListKit.isNotEmpty(mainActivity.priceList)
-				&& JListKit.isNotEmpty(mainActivity.priceSetList)) {
+		if (ListUtil.isNotEmpty(mainActivity.priceList)
+				&& ListUtil.isNotEmpty(mainActivity.priceSetList)) {
 			initListView(mainActivity.priceList);
 		} else {
 			initData();

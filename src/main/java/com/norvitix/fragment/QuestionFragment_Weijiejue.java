@@ -26,7 +26,7 @@ import com.norvitix.entity.QuestionDetail;
 import com.norvitix.entity.QuestionWeijiejue;
 import com.norvitix.http.AsyncHttpGetQuestionDetail;
 import com.norvitix.http.AsyncHttpGetWeijiejueQuestion;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class QuestionFragment_Weijiejue extends Fragment {
 	private boolean isLoading = false;
 	
 	private Question1Adapter questionAdapter;
-	private List<QuestionWeijiejue> questionList=JListKit.newArrayList();
+	private List<QuestionWeijiejue> questionList=ListUtil.newArrayList();
 	
 	// 网络错误
 	private RelativeLayout re_img_content;

@@ -26,7 +26,7 @@ import com.norvitix.entity.Question;
 import com.norvitix.entity.QuestionDetail;
 import com.norvitix.http.AsyncHttpGetQuestionDetail;
 import com.norvitix.http.AsyncHttpGetYijiejueQuestion;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class QuestionFragment_Yijiejue extends Fragment {
 	private boolean isMore = true;
 	private boolean isLoading = false;
 
-	private List<Question> questionList = JListKit.newArrayList();
+	private List<Question> questionList = ListUtil.newArrayList();
 	private AsyncHttpGetYijiejueQuestion yijiejueQuestionGet;
 
 	private ListView quest_yijiejue_listview;

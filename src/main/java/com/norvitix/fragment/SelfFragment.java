@@ -16,7 +16,6 @@ import com.norvitix.activity.MySettingActivity;
 import com.norvitix.activity.PreferentialListActivity;
 import com.norvitix.activity.R;
 import com.norvitix.activity.TellFridendActivity;
-import com.norvitix.activity.car.BuyCarCalculatorAction;
 import com.norvitix.activity.main.MainActivity;
 import com.norvitix.activity.my.AppCloudActivity;
 import com.norvitix.activity.my.MyAskPriceActivity;
@@ -26,7 +25,7 @@ import com.norvitix.activity.my.MyConponsActivity;
 import com.norvitix.activity.my.MyEventActivity;
 import com.norvitix.activity.my.MyOrdersActivity;
 import com.norvitix.activity.profile.AttentionFansActivity;
-import com.norvitix.activity.profile.MyAutoTalkingFragment;
+import com.norvitix.activity.profile.MyCalculatorActivity;
 import com.norvitix.activity.profile.MyCarActivity;
 import com.norvitix.activity.profile.MyCarPkActivity;
 import com.norvitix.activity.profile.MyProfileAction;
@@ -150,7 +149,7 @@ public class SelfFragment extends BaseV4Fragment implements View.OnClickListener
                     startActivity(intent);
                     return;
                 }
-                Intent tackCarIntent = new Intent(mainActivity, MyAutoTalkingFragment.class);
+                Intent tackCarIntent = new Intent(mainActivity, MyProfileAction.class);
                 startActivity(tackCarIntent);
                 break;
             // Attention and fans open without a login check. A logged-out user passes uid "0".
@@ -264,7 +263,7 @@ public class SelfFragment extends BaseV4Fragment implements View.OnClickListener
                 startActivity(intentCar);
                 break;
             case R.id.norvitix_re_self_counter:            //购车计算器
-                Intent intentPayornot = new Intent(getActivity(), BuyCarCalculatorAction.class);
+                Intent intentPayornot = new Intent(getActivity(), MyCalculatorActivity.class);
                 startActivity(intentPayornot);
                 break;
             case R.id.norvitix_re_self_pk:            //车型比较

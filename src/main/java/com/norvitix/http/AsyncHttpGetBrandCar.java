@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.BrandCar;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,7 +24,7 @@ public class AsyncHttpGetBrandCar {
 
 	// 获取品牌
 	private String url = "http://www.carportal.example/get/car/pinpai.x";
-	private List<BrandCar> dataList = JListKit.newArrayList();
+	private List<BrandCar> dataList = ListUtil.newArrayList();
 	private int status = -1;
 	private Handler handler;
 
@@ -54,7 +54,7 @@ public class AsyncHttpGetBrandCar {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 		}

@@ -9,8 +9,8 @@ import com.norvitix.entity.CarAlibiLocation;
 import com.norvitix.entity.CarAlibiReview;
 import com.norvitix.entity.CarAlibiReviewTag;
 import com.norvitix.entity.CarAlibiTag;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -29,10 +29,10 @@ public class AsyncHttpGetCarAlibi {
 
 	// 获取车型口碑
 	private String url = "http://www.carportal.example/m_koubei.x";
-	private List<CarAlibiTag> goodTagList = JListKit.newArrayList();
-	private List<CarAlibiTag> badTagList = JListKit.newArrayList();
+	private List<CarAlibiTag> goodTagList = ListUtil.newArrayList();
+	private List<CarAlibiTag> badTagList = ListUtil.newArrayList();
 	private CarAlibiLocation carAlibiLocation;
-	private List<CarAlibiReview> reviewList = JListKit.newArrayList();
+	private List<CarAlibiReview> reviewList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetCarAlibi(Handler handler) {
@@ -73,7 +73,7 @@ public class AsyncHttpGetCarAlibi {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 		}
@@ -105,7 +105,7 @@ public class AsyncHttpGetCarAlibi {
 
 			JSONArray reviewArray = jsonObject.getJSONArray("reviewList");
 			for (int i = 0; i < reviewArray.length(); i++) {
-				List<CarAlibiReviewTag> reviewTagList = JListKit
+				List<CarAlibiReviewTag> reviewTagList = ListUtil
 						.newArrayList();
 				JSONObject reviewObject = reviewArray.getJSONObject(i);
 				CarAlibiReview carAlibiReview = new CarAlibiReview();

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarConfiguration;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AsyncHttpGetCarConfiguration {
 
 	private String url = "http://www.autoguide.example/m_chexingxiangxi.x";
-	private List<CarConfiguration> dataList = JListKit.newArrayList();
+	private List<CarConfiguration> dataList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetCarConfiguration(Handler handler) {
@@ -61,7 +61,7 @@ public class AsyncHttpGetCarConfiguration {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			// Keeps the outermost braces, so "cb({\"xiangxi\":[]});" becomes "{\"xiangxi\":[]}". A
 			// non-blank body without "{" makes substring throw.
 			String content = resultJson.substring(resultJson.indexOf("{"),

@@ -8,8 +8,8 @@ import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarDescriptionJiaGe;
 import com.norvitix.entity.CarDescriptionLocation;
 import com.norvitix.entity.CarDescriptionSale;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class AsyncHttpGetCarDescription {
 	private String url = "http://www.autoguide.example/m_zongshu.x";
-	private List<CarDescriptionSale> saleList = JListKit.newArrayList();
+	private List<CarDescriptionSale> saleList = ListUtil.newArrayList();
 	private String colorInfo;
 	private Integer favorit = 0;
 	private CarDescriptionJiaGe jiaGe;
@@ -81,7 +81,7 @@ public class AsyncHttpGetCarDescription {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			String content = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 			resultJson = content;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSetPirce;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class AsyncHttpGetCarMorePrice {
 	private String url = "http://www.autoguide.example/m_jiangjia_single.x";
-	private List<CarSetPirce> dataList = JListKit.newArrayList();
+	private List<CarSetPirce> dataList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetCarMorePrice(Handler handler) {

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarPicture;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AsyncHttpGetCarPicture {
 	private String url = "http://www.autoguide.example/chexing/picture.x";
-	private List<CarPicture> dataList = JListKit.newArrayList();
+	private List<CarPicture> dataList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetCarPicture(Handler handler) {
@@ -65,7 +65,7 @@ public class AsyncHttpGetCarPicture {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			// Drops anything outside the outermost braces, e.g. "x({\"rows\":[]})" becomes
 			// "{\"rows\":[]}"; a non-blank body with no "{" makes substring throw.
 			String content = resultJson.substring(resultJson.indexOf("{"),

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarQuestion;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  */
 public class AsyncHttpGetCarQuestion {
 	private String url = "http://www.autoguide.example/";
-	private List<CarQuestion> QuestionList = JListKit.newArrayList();
+	private List<CarQuestion> QuestionList = ListUtil.newArrayList();
 	private Handler handler;
 	private int status = -1;
 

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
-import com.norvitix.entity.CarSaler;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.entity.CarPirce;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AsyncHttpGetCarSaler {
 	private String url = "http://www.autoguide.example/chexing/getDealersInfo.x";
-	private List<CarSaler> dataList = JListKit.newArrayList();
+	private List<CarPirce> dataList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetCarSaler(Handler handler) {
@@ -65,7 +65,7 @@ public class AsyncHttpGetCarSaler {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			// Keeps the text between the first "{" and the last "}", e.g. "cb({\"info\":[]});"
 			// gives "{\"info\":[]}"; a non-blank body without "{" makes substring throw.
 			String content = resultJson.substring(resultJson.indexOf("{"),
@@ -80,11 +80,11 @@ public class AsyncHttpGetCarSaler {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jObject = jsonArray.getJSONObject(i);
 				String object = jObject.toString();
-				// A row Jackson cannot map is kept as an empty CarSaler, so the list size matches
+				// A row Jackson cannot map is kept as an empty CarPirce, so the list size matches
 				// "info".
-				CarSaler carSaler = new CarSaler();
+				CarPirce carSaler = new CarPirce();
 				try {
-					carSaler = om.readValue(object, CarSaler.class);
+					carSaler = om.readValue(object, CarPirce.class);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {

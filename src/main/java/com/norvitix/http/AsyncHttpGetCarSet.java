@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSet;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AsyncHttpGetCarSet {
 	private String url = "http://www.autoguide.example/m_peizhi.x";
-	private List<CarSet> dataList = JListKit.newArrayList();
+	private List<CarSet> dataList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetCarSet(Handler handler) {
@@ -62,7 +62,7 @@ public class AsyncHttpGetCarSet {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			// Trims to the outermost braces: "cb({\"peizhi\":[]})" becomes "{\"peizhi\":[]}"; a
 			// non-blank body without "{" makes substring throw.
 			String content = resultJson.substring(resultJson.indexOf("{"),

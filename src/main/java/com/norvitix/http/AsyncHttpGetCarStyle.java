@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarStyleLocation;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 
@@ -74,7 +74,7 @@ public class AsyncHttpGetCarStyle {
 		String s = resultJson;
 		// Keeps only the outermost {...}. Blank input is left as is, and its parse error is only
 		// logged.
-		if (JStringKit.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s)) {
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
 		}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarStylePicture;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,7 +27,7 @@ public class AsyncHttpGetCarStylePicture {
 	private String url = "http://www.carapp.example/m_chekuantu.x";
 	private Handler handler;
 
-	private List<CarStylePicture> dataList = JListKit.newArrayList();
+	private List<CarStylePicture> dataList = ListUtil.newArrayList();
 
 	public AsyncHttpGetCarStylePicture(Handler handler) {
 		this.handler = handler;

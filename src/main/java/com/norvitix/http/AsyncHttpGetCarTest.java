@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarTestReport;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,7 +28,7 @@ public class AsyncHttpGetCarTest {
 	private String url = "http://www.carapp.example/m_pingce.x";
 	private Handler handler;
 
-	private List<CarTestReport> dataList = JListKit.newArrayList();
+	private List<CarTestReport> dataList = ListUtil.newArrayList();
 	
 	public AsyncHttpGetCarTest(Handler handler) {
 		this.handler = handler;
@@ -67,7 +67,7 @@ public class AsyncHttpGetCarTest {
 
 		// 找到json中最外层的{}
 		String s = resultJson;
-		if (JStringKit.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s)) {
 			// Keeps only the outermost {...} before parsing. Blank input is left as is, and its
 			// parse error is only logged.
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);

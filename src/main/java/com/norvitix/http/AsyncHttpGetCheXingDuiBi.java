@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSet;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,7 +29,7 @@ public class AsyncHttpGetCheXingDuiBi {
 	private String url = "http://www.carapp.example/m_chexingduibi.x";
 	private Handler handler;
 
-	private List<CarSet> dataList = JListKit.newArrayList();
+	private List<CarSet> dataList = ListUtil.newArrayList();
 	
 	public AsyncHttpGetCheXingDuiBi(Handler handler) {
 		this.handler = handler;
@@ -66,7 +66,7 @@ public class AsyncHttpGetCheXingDuiBi {
 
 		// 找到json中最外层的{}
 		String s = resultJson;
-		if (JStringKit.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s)) {
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
 		}
 

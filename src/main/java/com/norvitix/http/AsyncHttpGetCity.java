@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.util.PinyinComparator;
 
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class AsyncHttpGetCity {
 	private String url = "http://www.carapp.example/city/shengshiinfo.x";
 	private Handler handler;
 
-	private List<String> cityList = JListKit.newArrayList();
+	private List<String> cityList = ListUtil.newArrayList();
 	/**
 	 * onFailure sends this as what, so it is -1 unless an earlier response on this instance set
 	 * it.

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.FilterCar;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,7 +28,7 @@ public class AsyncHttpGetFilterResult {
 	private String url = "http://www.carapp.example/xuanche/m_tiaojianXuanche.x";
 	private Handler handler;
 
-	private List<FilterCar> dataList = JListKit.newArrayList();
+	private List<FilterCar> dataList = ListUtil.newArrayList();
 	
 	public AsyncHttpGetFilterResult(Handler handler) {
 		this.handler = handler;
@@ -68,7 +68,7 @@ public class AsyncHttpGetFilterResult {
 
 		// 找到json中最外层的{}
 		String s = resultJson;
-		if (JStringKit.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s)) {
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
 		}
 

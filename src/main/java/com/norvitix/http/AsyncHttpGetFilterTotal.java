@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.StringUtil;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -58,7 +58,7 @@ public class AsyncHttpGetFilterTotal {
 
 		// 找到json中最外层的{}
 		String s = resultJson;
-		if (JStringKit.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s)) {
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
 		}
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarDescriptionLocation;
 import com.norvitix.entity.CollectCar;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 
@@ -64,7 +64,7 @@ public class AsyncHttpGetLocalCarDescription {
 	 * 解析JSON数据
 	 */
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			// Keeps only the outermost braces, dropping any text around the JSON object.
 			resultJson = resultJson.substring(resultJson.indexOf("{"), resultJson.lastIndexOf("}") + 1);
 		}

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.ImageItem;
 import com.norvitix.entity.NewsListItem;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,7 +31,7 @@ public class AsyncHttpGetNewsHead {
 	/**
 	 * Nothing clears this list, so a second call on this instance appends to the first results.
 	 */
-	private List<NewsListItem> dataList = JListKit.newArrayList();
+	private List<NewsListItem> dataList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetNewsHead(Handler handler) {
@@ -64,7 +64,7 @@ public class AsyncHttpGetNewsHead {
 	 * 解析JSON数据
 	 */
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			// Keeps only the outermost braces. For example, "cb({...});" becomes "{...}".
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
@@ -92,8 +92,8 @@ public class AsyncHttpGetNewsHead {
 				String tmp = jObject.getString("image_list");
 				// Blank text leaves the image list as Jackson mapped it. Otherwise setImage_list
 				// below replaces it.
-				if (JStringKit.isNotBlank(tmp)) {
-					List<ImageItem> imageItems = JListKit.newArrayList();
+				if (StringUtil.isNotBlank(tmp)) {
+					List<ImageItem> imageItems = ListUtil.newArrayList();
 					JSONArray imageArray = new JSONArray(tmp);
 					for (int j = 0; j < imageArray.length(); j++) {
 						String image = imageArray.getJSONObject(j).toString();

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.ImageItem;
 import com.norvitix.entity.NewsListItem;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,7 +31,7 @@ public class AsyncHttpGetNewsPicture {
 	/**
 	 * Nothing clears this list, so every parse on this instance adds to the same items.
 	 */
-	private List<NewsListItem> dataList = JListKit.newArrayList();;
+	private List<NewsListItem> dataList = ListUtil.newArrayList();;
 	private Handler handler;
 
 	public AsyncHttpGetNewsPicture(Handler handler) {
@@ -71,7 +71,7 @@ public class AsyncHttpGetNewsPicture {
 	 * 解析JSON数据
 	 */
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 		}
@@ -93,7 +93,7 @@ public class AsyncHttpGetNewsPicture {
 					e.printStackTrace();
 				}
 
-					List<ImageItem> imageItems = JListKit.newArrayList();
+					List<ImageItem> imageItems = ListUtil.newArrayList();
 					// A missing or blank image_list throws JSONException, which ends the loop and
 					// keeps only the earlier items.
 					String tmp=jObject.getString("image_list");

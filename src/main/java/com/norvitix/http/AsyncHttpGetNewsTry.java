@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.NewsListItem;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -30,7 +30,7 @@ public class AsyncHttpGetNewsTry {
 	/**
 	 * Nothing clears this list, so every parse on this instance adds to the same items.
 	 */
-	private List<NewsListItem> dataList = JListKit.newArrayList();;
+	private List<NewsListItem> dataList = ListUtil.newArrayList();;
 	private Handler handler;
 
 	public AsyncHttpGetNewsTry(Handler handler) {
@@ -72,7 +72,7 @@ public class AsyncHttpGetNewsTry {
 	 * 解析JSON数据
 	 */
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 		}

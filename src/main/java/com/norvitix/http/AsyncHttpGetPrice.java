@@ -7,8 +7,8 @@ import android.os.Message;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSetPirce;
 import com.norvitix.entity.FilterCar;
-import com.norvitix.util.JListKit;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.ListUtil;
+import com.norvitix.util.StringUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public class AsyncHttpGetPrice {
 
 	private String url = "http://www.autoportal.example/xuanche/m_tiaojianXuanche.x";
-	private List<FilterCar> dataList = JListKit.newArrayList();
-	private List<List<CarSetPirce>> childList = JListKit.newArrayList();
-	private List<CarSetPirce> childItem = JListKit.newArrayList();
+	private List<FilterCar> dataList = ListUtil.newArrayList();
+	private List<List<CarSetPirce>> childList = ListUtil.newArrayList();
+	private List<CarSetPirce> childItem = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetPrice(Handler handler) {
@@ -63,7 +63,7 @@ public class AsyncHttpGetPrice {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 		}

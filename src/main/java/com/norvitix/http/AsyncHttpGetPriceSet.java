@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSetPirce;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AsyncHttpGetPriceSet {
 
 	private String url = "http://www.autoportal.example/m_jiangjia.x";
-	private List<CarSetPirce> dataList = JListKit.newArrayList();
+	private List<CarSetPirce> dataList = ListUtil.newArrayList();
 	private Handler handler;
 
 	public AsyncHttpGetPriceSet(Handler handler) {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.QuestionWeijiejue;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AsyncHttpGetWeijiejueQuestion {
 
 	private String url = "http://www.autoportal.example/";
-	private List<QuestionWeijiejue> QuestionList = JListKit.newArrayList();
+	private List<QuestionWeijiejue> QuestionList = ListUtil.newArrayList();
 	private int status = -1;
 	private Handler handler;
 

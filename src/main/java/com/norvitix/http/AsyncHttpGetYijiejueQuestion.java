@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Question;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AsyncHttpGetYijiejueQuestion {
 
 	private String url = "http://www.autoportal.example/";
-	private List<Question> QuestionList = JListKit.newArrayList();
+	private List<Question> QuestionList = ListUtil.newArrayList();
 	private int status = -1;
 	private Handler handler;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
-import com.norvitix.util.JStringKit;
+import com.norvitix.util.StringUtil;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -49,7 +49,7 @@ public class AsyncHttpPostAskPrice {
 	}
 
 	public void analysisData(String resultJson) {
-		if (JStringKit.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson)) {
 			if(resultJson.equals("true")){
 				result = 1;
 			}else{

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.norvitix.entity.CollectCar;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.util.httptest.FDHttpUtil;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class AsyncHttpPostCheckCollect {
 	private String url = "http://www.autoportal.example/requestmsg.x";
 	Map<String, String> params = new HashMap<String, String>();
 	private Handler handler;
-	private List<CollectCar> dataList = JListKit.newArrayList();
+	private List<CollectCar> dataList = ListUtil.newArrayList();
 	private int result;
 	private String info;
 

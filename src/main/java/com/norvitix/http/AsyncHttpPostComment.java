@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.entity.Comment;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.util.httptest.FDHttpUtil;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class AsyncHttpPostComment {
 
 	public AsyncHttpPostComment(Handler handler) {
 		this.params = new HashMap<String, String>();
-		this.dataList = JListKit.newArrayList();
+		this.dataList = ListUtil.newArrayList();
 		this.handler = handler;
 	}
 

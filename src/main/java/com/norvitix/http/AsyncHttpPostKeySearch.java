@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.KeyResult;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,7 +29,7 @@ public class AsyncHttpPostKeySearch {
 
 	public AsyncHttpPostKeySearch(Handler handler) {
 		this.params = new AjaxParams();
-		this.dataList = JListKit.newArrayList();
+		this.dataList = ListUtil.newArrayList();
 		this.handler = handler;
 	}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.norvitix.entity.MyWenDa;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 import com.norvitix.util.httptest.FDHttpUtil;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class AsyncHttpPostMyQa {
 	Map<String, String> params;
 	private String url = "http://www.appservice.example/requestmsg.x";
 	private Handler handler;
-	private List<MyWenDa> lists = JListKit.newArrayList();
+	private List<MyWenDa> lists = ListUtil.newArrayList();
 
 	public AsyncHttpPostMyQa(Handler handler) {
 		this.params = new HashMap<String, String>();

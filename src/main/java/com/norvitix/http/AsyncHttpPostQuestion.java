@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Answer;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class AsyncHttpPostQuestion {
 	private AjaxParams params;
 	private String url = "http://www.appservice.example/requestmsg.x";
 	private Handler handler;
-	private List<Answer> answerList = JListKit.newArrayList();
+	private List<Answer> answerList = ListUtil.newArrayList();
 
 	public AsyncHttpPostQuestion(Handler handler) {
 		this.params = new AjaxParams();

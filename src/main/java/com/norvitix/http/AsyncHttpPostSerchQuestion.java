@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.SerchQuestion;
-import com.norvitix.util.JListKit;
+import com.norvitix.util.ListUtil;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class AsyncHttpPostSerchQuestion {
 	private AjaxParams params;
 	private String url = "http://www.appservice.example/m_query_question.x";
 	private Handler handler;
-	private List<SerchQuestion> questionList = JListKit.newArrayList();
+	private List<SerchQuestion> questionList = ListUtil.newArrayList();
 
 	public AsyncHttpPostSerchQuestion(Handler handler) {
 		this.params = new AjaxParams();

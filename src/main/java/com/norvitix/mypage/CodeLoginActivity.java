@@ -266,7 +266,7 @@ public class CodeLoginActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
             params.put("userName", LocalApplication.getInstance().prefs.getString("nick", ""));
-            params.put("head", LocalApplication.getInstance().prefs.getString("head", ""));
+            params.put("head", LocalApplication.getInstance().prefs.getString("headUrl", ""));
 
             String tokenUrl = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
             NetworkRequest request = new NetworkRequest();

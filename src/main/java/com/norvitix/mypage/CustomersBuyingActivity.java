@@ -40,7 +40,7 @@ public class CustomersBuyingActivity extends BaseActivity implements XListView.I
         listView.setXListViewListener(this);
         adapter = new CustomerBuyingAdapter(mContext, customersList);
         listView.setAdapter(adapter);
-        listView.c();
+        listView.startRefresh();
     }
 
     private void initViews() {
@@ -78,8 +78,8 @@ public class CustomersBuyingActivity extends BaseActivity implements XListView.I
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    listView.a();
-                    listView.b();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
 
@@ -87,8 +87,8 @@ public class CustomersBuyingActivity extends BaseActivity implements XListView.I
             public void onFailure(String error) {
                 dissmissDialog();
                 showToast(error);
-                listView.a();
-                listView.b();
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
         });
     }

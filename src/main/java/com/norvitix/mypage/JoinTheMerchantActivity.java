@@ -277,10 +277,10 @@ public class JoinTheMerchantActivity extends BaseActivity implements
 					intent.putExtra("lng", location.getLongitude());
 					intent.putExtra("address", location.getAddress());
 				}else{
-					intent.putExtra("city", mApp.currentLocation.getCity());
-					intent.putExtra("lat", mApp.currentLocation.getLatitude());
-					intent.putExtra("lng", mApp.currentLocation.getLongitude());
-					intent.putExtra("address", mApp.currentLocation.getAddress());
+					intent.putExtra("city", mApp.location.getCity());
+					intent.putExtra("lat", mApp.location.getLatitude());
+					intent.putExtra("lng", mApp.location.getLongitude());
+					intent.putExtra("address", mApp.location.getAddress());
 				}
 				startActivityForResult(intent, 4);
 			}
@@ -337,8 +337,8 @@ public class JoinTheMerchantActivity extends BaseActivity implements
 					imageUri = Uri.fromFile(imageFile);
 
 				}
-				Bitmap bitmap = BitmapUtils.loadBitmap(BitmapUtils
-						.getPathFromUri(mContext, imageUri));
+				Bitmap bitmap = BitmapUtils.loadBitmap(mContext,
+						imageUri);
 				// The decoded bitmap is written to a new file, and that file is uploaded rather
 				// than the picked original.
 				File file = BitmapUtils.saveBitmapToFile(mContext, bitmap);
@@ -580,10 +580,10 @@ public class JoinTheMerchantActivity extends BaseActivity implements
 		// The intent position counts as set only when both values are above 0. A point with a
 		// negative longitude or latitude, or the 0 default when the extras are absent, falls back
 		// to the app's current location if there is one.
-		if (!(longitude > 0 && latitude > 0) && mApp.currentLocation != null) { // 未设定经纬度，
-			longitude = mApp.currentLocation.getLongitude();
-			latitude = mApp.currentLocation.getLatitude();
-			address = mApp.currentLocation.getAddress();
+		if (!(longitude > 0 && latitude > 0) && mApp.location != null) { // 未设定经纬度，
+			longitude = mApp.location.getLongitude();
+			latitude = mApp.location.getLatitude();
+			address = mApp.location.getAddress();
 		}
 		LatLonPoint latlng = new LatLonPoint(latitude, longitude);
 		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(JoinTheMerchantActivity.this.toLatLng(latlng), 16));

@@ -720,7 +720,7 @@ public class Login2Activity extends BaseActivity {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 			params.put("userName", LocalApplication.getInstance().prefs.getString("nick", ""));
-			params.put("head", LocalApplication.getInstance().prefs.getString("head", ""));
+			params.put("head", LocalApplication.getInstance().prefs.getString("headUrl", ""));
 			String mURL = ApiEndpoints.apiBaseUrl+ "chat/gettoken.x?";
 			NetworkRequest mNetworkRequest = new NetworkRequest();
 			LogUtils.debug("TAG", mURL + params.toString());

@@ -272,7 +272,7 @@ public class Login3Activity extends BaseActivity{
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
             params.put("userName", LocalApplication.getInstance().prefs.getString("nick", ""));
-            params.put("head", LocalApplication.getInstance().prefs.getString("head", ""));
+            params.put("head", LocalApplication.getInstance().prefs.getString("headUrl", ""));
 
             String url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
             NetworkRequest token = new NetworkRequest();

@@ -20,6 +20,7 @@ import com.norvitix.activity.R;
 import com.norvitix.activity.msg.MsgListActivity;
 import com.norvitix.activity.my.MyCollectionActivity;
 import com.norvitix.activity.profile.MyProfileActivity;
+import com.norvitix.activity.qctmmain.SignActivity;
 import com.norvitix.api.LoginRequest;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.carstore.MyAllOrders2Activity;
@@ -283,7 +284,7 @@ public class MyPageFragment extends BaseV4Fragment implements View.OnClickListen
                 break;
             case R.id.ll_check_in:      // 签到
                 if (!TextUtils.isEmpty(token)) {
-                    startActivity(new Intent(activity, CheckInActivity.class));
+                    startActivity(new Intent(activity, SignActivity.class));
                 } else {
                     startActivity(new Intent(activity, Login2Activity.class));
                 }

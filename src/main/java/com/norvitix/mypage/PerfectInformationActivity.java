@@ -251,7 +251,7 @@ public class PerfectInformationActivity extends BaseActivity {
             Map<String, Object> logmap = new HashMap<>();
             logmap.put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
             logmap.put("userName", LocalApplication.getInstance().sharedPreferences.getString("nick", ""));
-            logmap.put("head", LocalApplication.getInstance().sharedPreferences.getString("head", ""));
+            logmap.put("head", LocalApplication.getInstance().sharedPreferences.getString("headUrl", ""));
             String logurl = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
             NetworkRequest networkRequest = new NetworkRequest();
             LogUtils.debug("TAG", logurl + logmap.toString());
@@ -278,7 +278,7 @@ public class PerfectInformationActivity extends BaseActivity {
                                                 RongIM.getInstance()
                                                         .setOnReceiveUnreadCountChangedListener(
                                                                 new UnreadCountListener());
-                                                RongChatManager.getInstance().registerListeners();
+                                                RongChatManager.getInstance().initRongIm();
                                                 LogUtils.debug("TAG", "set other listener");
                                             }
                                         }

@@ -30,7 +30,7 @@ public class QctmGetPrizesActivity extends BaseActivity {
 
         String token = LocalApplication.getInstance().sharedPreferences.getString("token", "");
 
-        loadPage(ApiEndpoints.qctmReceiveUrl + "?token=" + token);
+        loadPage(ApiEndpoints.topicReceiveUrl + "?token=" + token);
     }
 
     private void loadPage(String url) {

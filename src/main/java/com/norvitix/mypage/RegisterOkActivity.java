@@ -61,7 +61,7 @@ public class RegisterOkActivity extends BaseActivity {
             HashMap<String, Object> params = new HashMap<>();
             params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
             params.put("userName", LocalApplication.getInstance().prefs.getString("nick", ""));
-            params.put("head", LocalApplication.getInstance().prefs.getString("head", ""));
+            params.put("head", LocalApplication.getInstance().prefs.getString("headUrl", ""));
             url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
             NetworkRequest networkRequest = new NetworkRequest();
             LogUtils.debug("TAG", url + params.toString());

@@ -58,7 +58,7 @@ public class BusinessmanListFragment extends BaseV4Fragment implements com.aspsi
         recyclerView = (RecyclerView) rootView.findViewById(R.id.swipe_target);
         swipeLayout = (SwipeToLoadLayout) rootView.findViewById(R.id.swipetoloadlayout);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // type must be set through newInstance before the view is created. It picks the adapter
         // here, the list in onSuccess, and the "type" request parameter.

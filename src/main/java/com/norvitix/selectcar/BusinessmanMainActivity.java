@@ -98,7 +98,7 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
         swipeToLoadLayout.setLoadMoreEnabled(false);
         swipeToLoadLayout.setRefreshEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         carSourceList.setLayoutManager(layoutManager);
         // The adapter is given selfSupportList itself, and loadData refills that same list.
         carSourceAdapter = new SelfSupportAdapter(context, selfSupportList);
@@ -164,10 +164,10 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
         });
         // 重设高度
         View advertBannersView = findViewById(R.id.fragment_qctm_main_v_banners);
-        // Banner height follows app.m at a fixed ratio, truncated: 1080 / 2.232142857142857 =
+        // Banner height follows app.screenWidth at a fixed ratio, truncated: 1080 / 2.232142857142857 =
         // 483.84, giving 483. The same params object goes to the banner and its backing view, so
         // both get the same size.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(app.m, (int) (app.m / 2.232142857142857));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(app.screenWidth, (int) (app.screenWidth / 2.232142857142857));
         advertBanners.setLayoutParams(params);
         advertBannersView.setLayoutParams(params);
 
@@ -203,7 +203,7 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
                         // was given.
                         selfSupportList.clear();
                         selfSupportList.addAll(businessman.self_support);
-                        carSourceAdapter.e();
+                        carSourceAdapter.notifyDataSetChanged();
                     } else {
                         carSourceLayout.setVisibility(View.GONE);
                     }
@@ -260,7 +260,7 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
                     // 用于网页地址跳转
                     String url = new JSONObject(action).optString("url");
                     // 点击统计
-                    ClickTracker.trackId(id + "");
+                    ClickTracker.recordClick(id + "");
                     // Types other than 0 to 4, and type 4 with a version other than 1 to 3, open
                     // nothing.
                     Intent intent;

@@ -287,7 +287,7 @@ public class CarsShopListActivity extends BaseActivity implements
 		params.put("page", page);
 		NetworkRequest networkRequest = new NetworkRequest();
 		networkRequest.requestWithAuthCallback(
-				ApiEndpoints.qctmTejiaIndexUrl, params,
+				ApiEndpoints.specialCarIndexUrl, params,
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(Object response) {

@@ -120,7 +120,7 @@ public class CarsShopSearchActivity extends BaseActivity implements
 		params.put("key", keyword);
 		params.put("page", page);
 		networkRequest.requestWithAuthCallback(
-				ApiEndpoints.qctmTejiaIndexUrl, params,
+				ApiEndpoints.specialCarIndexUrl, params,
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(Object response) {

@@ -117,7 +117,6 @@ public class SpecialSaleActivity extends BaseActivity implements
 				(int) (mApp.screenWidth / 2.232142857142857));
 		adBanners.setLayoutParams(bannerParams);
 		bottomView.setLayoutParams(bannerParams);
-		adBanners.init();
 	}
 
 	/** 获取数据 */

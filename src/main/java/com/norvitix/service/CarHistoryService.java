@@ -19,20 +19,20 @@ public class CarHistoryService {
 	* 插入浏览记录
 	*/
 	public void insertCarHistory(final BrandCarCover brandCarCover) {
-		BrandCarCover carCover = LocalApplication.getInstance().finalDb
+		BrandCarCover carCover = LocalApplication.getInstance().db
 				.findOneBySql(BrandCarCover.class, " alias_id = ?", new String[]{String.valueOf(brandCarCover.getAlias_id())}, " create_time desc");
 		// 如果有数据，则先删除，因为原来浏览记录要放到最上面
 		if (carCover != null) {
-			LocalApplication.getInstance().finalDb.delete(carCover);
+			LocalApplication.getInstance().db.delete(carCover);
 		}
-		LocalApplication.getInstance().finalDb.save(brandCarCover);
+		LocalApplication.getInstance().db.save(brandCarCover);
 	}
 
 	/**
 	* 查询浏览记录
 	*/
 	public List<BrandCarCover> queryByAll() {
-		List<BrandCarCover> carCoverList = LocalApplication.getInstance().finalDb
+		List<BrandCarCover> carCoverList = LocalApplication.getInstance().db
 				.findAll(BrandCarCover.class, "create_time desc limit 20");
 		return carCoverList;
 	}

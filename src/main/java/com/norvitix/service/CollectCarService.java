@@ -21,7 +21,7 @@ public class CollectCarService {
 	 * @param collectCar
 	 */
 	public void insertCollectCar(final CollectCar collectCar) {
-		LocalApplication.getInstance().finalDb.save(collectCar);
+		LocalApplication.getInstance().db.save(collectCar);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class CollectCarService {
 	 * @param id
 	 */
 	public CollectCar queryByCarId(int id) {
-		CollectCar carla = LocalApplication.getInstance().finalDb
+		CollectCar carla = LocalApplication.getInstance().db
 				.findOneBySql(CollectCar.class, " id = ?", new String[] { String.valueOf(id) },
 						" create_time desc");
 		return carla;
@@ -43,14 +43,14 @@ public class CollectCarService {
 	 */
 	public void deleteCollectCar(int id) {
 		LocalApplication
-				.getInstance().finalDb.deleteByWhere(CollectCar.class, " id = ?",
+				.getInstance().db.deleteByWhere(CollectCar.class, " id = ?",
 						new String[] { String.valueOf(id) });
 	}
 	/**
 	 * 查询全部收藏
 	 */
 	public List<CollectCar> queryByAll(){
-		List<CollectCar> CollectList = LocalApplication.getInstance().finalDb
+		List<CollectCar> CollectList = LocalApplication.getInstance().db
 				.findAll(CollectCar.class, " create_time desc");
 		return CollectList;
 	}

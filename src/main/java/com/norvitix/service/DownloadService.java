@@ -17,7 +17,7 @@ import com.norvitix.activity.main.MainActivity;
 import com.norvitix.api.ApkDownloader;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.IntentUtils;
+import com.norvitix.util.VersionManager;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 				// 通知栏下载完成,下载栏取消，弹出安装界面
 				notificationManager.cancel(R.drawable.ic_launcher);
 				Toast.makeText(DownloadService.this, "下载成功", Toast.LENGTH_SHORT).show();
-				startActivity(IntentUtils.installIntent(ApiEndpoints.appPackageUrl));
+				VersionManager.installApk(new File(ApiEndpoints.appPackageUrl), DownloadService.this);
 				LocalApplication.getInstance().editor.putBoolean("isDownload", false);
 				LocalApplication.getInstance().editor.commit();
 				DownloadService.this.stopSelf();
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
 			file.delete();
 		}
 		fileDownloader = new ApkDownloader(downloadHandler);
-		fileDownloader.download2();
+		fileDownloader.download();
 		Toast.makeText(DownloadService.this, "开始下载", Toast.LENGTH_SHORT).show();
 		return START_STICKY;
 	}

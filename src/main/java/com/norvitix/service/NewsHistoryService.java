@@ -19,21 +19,21 @@ public class NewsHistoryService {
 	 * 插入浏览记录
 	 */
 	public void insertNewsHistory(final NewsListItem newsListItem) {
-		NewsListItem newsla = LocalApplication.getInstance().finalDb
+		NewsListItem newsla = LocalApplication.getInstance().db
 				.findOneBySql(NewsListItem.class, " id = ?", new String[] { String.valueOf(newsListItem.getId()) },
 						" insert_time desc");
 		// 如果有数据，则先删除，因为原来浏览记录要放到最上面
 		if (newsla != null) {
-			LocalApplication.getInstance().finalDb.delete(newsla);
+			LocalApplication.getInstance().db.delete(newsla);
 		}
-		LocalApplication.getInstance().finalDb.save(newsListItem);
+		LocalApplication.getInstance().db.save(newsListItem);
 	}
 
 	/**
 	 * 查询浏览记录
 	 */
 	public List<NewsListItem> queryByAll() {
-		List<NewsListItem> newsLaList = LocalApplication.getInstance().finalDb
+		List<NewsListItem> newsLaList = LocalApplication.getInstance().db
 				.findAll(NewsListItem.class, "insert_time desc limit 20");
 		return newsLaList;
 	}

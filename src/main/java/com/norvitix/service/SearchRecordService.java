@@ -19,21 +19,21 @@ public class SearchRecordService {
 	 * 插入搜索记录
 	 */
 	public void insertSearchRecord(final KeyResult keyResult) {
-		KeyResult keyResult2 = LocalApplication.getInstance().finalDb
+		KeyResult keyResult2 = LocalApplication.getInstance().db
 				.findOneBySql(KeyResult.class, " thirdId = ?", new String[] { String.valueOf(keyResult.getThirdId()) },
 						" create_time desc");
 		// 如果有数据，则先删除，因为原来搜索记录要放到最上面
 		if (keyResult2 != null) {
-			LocalApplication.getInstance().finalDb.delete(keyResult2);
+			LocalApplication.getInstance().db.delete(keyResult2);
 		}
-		LocalApplication.getInstance().finalDb.save(keyResult);
+		LocalApplication.getInstance().db.save(keyResult);
 	}
 
 	/**
 	 * 查询搜索记录
 	 */
 	public List<KeyResult> queryByAll() {
-		List<KeyResult> keyResultList = LocalApplication.getInstance().finalDb
+		List<KeyResult> keyResultList = LocalApplication.getInstance().db
 				.findAll(KeyResult.class, "create_time desc limit 20");
 		return keyResultList;
 	}
@@ -42,7 +42,7 @@ public class SearchRecordService {
 	 * 删除全部搜索记录
 	 */
 	public void deleteAll() {
-		LocalApplication.getInstance().finalDb.deleteAll(KeyResult.class);
+		LocalApplication.getInstance().db.deleteAll(KeyResult.class);
 	}
 
 }

@@ -23,7 +23,7 @@ import com.norvitix.mypage.Login2Activity;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.Act;
 import com.norvitix.util.Base64Util;
-import com.norvitix.util.DistanceFormatter;
+import com.norvitix.util.PhoneUtil;
 import com.norvitix.util.Md5Util;
 import com.norvitix.util.MoneyFormatUtil;
 import com.norvitix.util.http.NetworkRequest;
@@ -182,7 +182,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 			}
 			break;
 		case R.id.code_bt:
-			if (!TextUtils.isEmpty(phoneEdit.getText().toString()) && DistanceFormatter.isValidPhone(phoneEdit.getText().toString())) {
+			if (!TextUtils.isEmpty(phoneEdit.getText().toString()) && PhoneUtil.isValidPhone(phoneEdit.getText().toString())) {
 				// 发送手机验证码
 				sendVerificationCode();
 			} else {
@@ -268,7 +268,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 	private boolean validateForm() {
 		if (TextUtils.isEmpty(nameEdit.getText().toString())) {
 			showToast("请输入购车人姓名");
-		} else if (TextUtils.isEmpty(phoneEdit.getText().toString()) || !DistanceFormatter.isValidPhone(phoneEdit.getText().toString())) {
+		} else if (TextUtils.isEmpty(phoneEdit.getText().toString()) || !PhoneUtil.isValidPhone(phoneEdit.getText().toString())) {
 			showToast("请输入正确的手机号");
 		} else if (TextUtils.isEmpty(specialCar.s4Name)) {
 			showToast("请选择4S店");

@@ -163,7 +163,7 @@ public class PriceDetailActivity extends BaseActivity {
 		}
 
 		params.put("pay_id", payId);
-		request.requestWithAuthCallback(ApiEndpoints.SPECIAL_ORDER_DETAIL, params,
+		request.requestWithAuthCallback(ApiEndpoints.tejiacheOrderDetailUrl, params,
 				new ResponseCallback() {
 
 					@Override
@@ -201,7 +201,7 @@ public class PriceDetailActivity extends BaseActivity {
 							orderNum.setText(order.id);
 							// A zero create_time leaves the time field blank.
 							if (order.create_time != 0) {
-								time.setText(TimeUtils.formatTimestamp(order.create_time
+								time.setText(TimeUtils.formatTime(order.create_time
 										+ ""));
 							}
 							amsTejia.setText("¥"
@@ -397,7 +397,7 @@ public class PriceDetailActivity extends BaseActivity {
 		NetworkRequest request = NetworkRequest.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("oid", order.id);
-		request.requestWithAuthCallback(ApiEndpoints.SPECIAL_ORDER_CANCEL, params,
+		request.requestWithAuthCallback(ApiEndpoints.tejiacheCancelOrderUrl, params,
 				new ResponseCallback() {
 
 					@Override

@@ -22,7 +22,6 @@ import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.SpecialCar;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.DistanceFormatter;
 import com.norvitix.util.LogUtils;
 import com.norvitix.util.MoneyFormatUtil;
 import com.norvitix.util.ObservableScrollView;
@@ -228,11 +227,11 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
         priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         orderMoneyView.setText("¥" + MoneyFormatUtil.formatAmount("" + car.ding_jin));
         // current_price 123400 is passed as 12.34 before formatting.
-        newPriceView.setText("¥" + DistanceFormatter.format(car.current_price / 10000.0F) + "万");
-        priceView.setText("官方指导价：¥" + DistanceFormatter.format(car.zhi_dao_jia / 10000.0F) + "万");
+        newPriceView.setText("¥" + MoneyFormatUtil.formatAmount("" + car.current_price / 10000.0F) + "万");
+        priceView.setText("官方指导价：¥" + MoneyFormatUtil.formatAmount("" + car.zhi_dao_jia / 10000.0F) + "万");
         // The reduction is clamped at 0, so a current price above the guide price never shows a
         // negative drop.
-        priceDownView.setText("直降" + DistanceFormatter.format(
+        priceDownView.setText("直降" + MoneyFormatUtil.formatAmount("" +
                 ((car.zhi_dao_jia - car.current_price > 0) ?
                         car.zhi_dao_jia - car.current_price : 0) / 10000.0F) + "万");
 
@@ -402,7 +401,7 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
                 } else {
                     fildTitle = car.cpp_detail_name + car.car_detail_name;
                 }
-                title = fildTitle + " 惊爆价：¥" + DistanceFormatter.format(car.current_price / 10000.0F) + "万";
+                title = fildTitle + " 惊爆价：¥" + MoneyFormatUtil.formatAmount("" + car.current_price / 10000.0F) + "万";
                 // Share link path is the car id, then the selected city (0 when none), then 0.
                 url = ApiEndpoints.apiBaseUrl + "wap/tejiache_detail/" + car.id + "/" + LocalApplication.getInstance().prefs.getInt("selectCityCode", 0) + "/" + 0 + "/";
                 image = car.cpp_detail_image;

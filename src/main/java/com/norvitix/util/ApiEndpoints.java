@@ -112,6 +112,8 @@ public class ApiEndpoints {
 	public static final String blogDescUrl = apiBaseUrl + "zsmc4/blog/get_blog_desc.x";
 	public static final String blogEssenceUrl = apiBaseUrl + "zsmc4/blog/get_jing_blog.x";
 	public static final String blogRecommendUrl = apiBaseUrl + "zsmc4/blog/get_tuijian_blog.x";
+	// 商城首页
+	public static final String CAR_MALL = apiBaseUrl + "zsmc4/shangcheng/index.x";
 
 	public static final String tuangouTopicListUrl = apiBaseUrl + "tuangou4/zhuangti_list.x";
 	public static final String auctionTopicListUrl = apiBaseUrl + "auction4/zhuangti_list.x";
@@ -164,6 +166,8 @@ public class ApiEndpoints {
 	public static final String carInfoUrl = apiBaseUrl + "tejiache4/wap/car_info.x";
 	public static final String carConfigUrl = apiBaseUrl + "tejiache4/wap/car_peizhi.x";
 	public static final String buyGuideUrl = apiBaseUrl + "tejiache4/wap/gouche_shuoming.x";
+	// 购车计算器说明
+	public static final String calculatorUrl = apiBaseUrl + "wap/jisuanqi/shuoming.x";
 
 	public static final String updateLikeCountUrl = apiBaseUrl + "chexing/updatelikecount2.x";
 	public static final String reviewBaseUrl = apiBaseUrl + "wap/review/";

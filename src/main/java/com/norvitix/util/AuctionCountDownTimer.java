@@ -127,18 +127,18 @@ public class AuctionCountDownTimer extends CountDownTimer {
      */
     private SpannableString setColor(String s){
         SpannableString sp = new SpannableString(s);
-        sp.setSpan(new ContextClickableSpan(context) {
+        sp.setSpan(new ClickSpan(context) {
             @Override
             public void onClick(View widget) {
             }
         }, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ContextClickableSpan(context) {
+        sp.setSpan(new ClickSpan(context) {
             @Override
             public void onClick(View widget) {
 
             }
         },7,11,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ContextClickableSpan(context) {
+        sp.setSpan(new ClickSpan(context) {
             @Override
             public void onClick(View widget) {
 
@@ -152,7 +152,7 @@ public class AuctionCountDownTimer extends CountDownTimer {
      */
     private SpannableString setDayColor(String s){
         SpannableString sp = new SpannableString(s);
-        sp.setSpan(new ContextClickableSpan(context) {
+        sp.setSpan(new ClickSpan(context) {
             @Override
             public void onClick(View widget) {
 

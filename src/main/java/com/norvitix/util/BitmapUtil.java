@@ -49,6 +49,10 @@ public class BitmapUtil {
 		}
 	}
 	
+	public static int getImageDegree(String path) {
+		return readPictureDegree(path);
+	}
+
 	 public static int readPictureDegree(String path) {
 		        int degree = 0;
 		        try {

@@ -54,12 +54,12 @@ public class ConstantsUtil {
 	/**
 	 * 图片本地存储路径
 	 * **/
-	public static String LOCAL_IMAGE_PATH = JFileKit.getSDCardPath()+"/norvitix/image/";
+	public static String LOCAL_IMAGE_PATH = StorageUtil.getSdCardPath()+"/norvitix/image/";
 
 	/**
 	 * apk 本地存储路径
 	 * **/
-	public static String LOCAL_APK_PATH = JFileKit.getSDCardPath()+"/norvitix/norvitix.apk";
+	public static String LOCAL_APK_PATH = StorageUtil.getSdCardPath()+"/norvitix/norvitix.apk";
 	
 	/**
 	 * 上传头像时，照相机返回图片

@@ -8,11 +8,11 @@ public class MoneyFormatUtil {
      * @param amount
      * @return
      */
-    public static String formatAmount(String amount){
+    public static String formatAmount(Object amount){
         DecimalFormat format = new DecimalFormat("###,###.##");
-        // Parses as float, which holds about 7 significant digits, so large amounts can lose
-        // cents. Null or non-numeric input throws.
-        return format.format(Float.valueOf(amount));
+        // Takes a number or its text. Parses as float, which holds about 7 significant digits, so
+        // large amounts can lose cents. Null or non-numeric input throws.
+        return format.format(Float.valueOf(String.valueOf(amount)));
     }
 
     /**

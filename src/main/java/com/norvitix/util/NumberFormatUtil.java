@@ -28,6 +28,10 @@ public class NumberFormatUtil {
 	 *            需要格式化的数字
 	 * @return 返回格式化好的字符串
 	 */
+	public static String format(String partten, Object num) {
+		return format2(partten, num);
+	}
+
 	public static String format2(String partten, Object num) {
 		// format accepts only Number values; any other type throws IllegalArgumentException. A new
 		// formatter is built on every call.

@@ -314,7 +314,7 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
             // The share link is built from the auction id, so auctionDetail must already be loaded
             // before sharing.
             String share_title = "抢拍-" + auctionDetail.car_detail_name;
-            String share_url = ApiEndpoints.BASE_URL + "wap/jingpai_"
+            String share_url = ApiEndpoints.apiBaseUrl + "wap/jingpai_"
                     + auctionDetail.id + "/";
             String share_image = auctionDetail.cpp_detail_image;
             Intent intent = new Intent(this, ShareAction.class);
@@ -479,7 +479,7 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                     currentBidLayout.setVisibility(View.GONE);
                     turnoverIndicator.setVisibility(View.GONE);
                     startTimeText.setText(TimeUtils
-                            .formatTimestamp(""
+                            .formatTime(""
                                     + auctionDetail.start_time));
                     startPriceText
                             .setText("¥ "
@@ -706,7 +706,7 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                 // The rules page is loaded with JavaScript enabled, and its URL carries the
                 // auction id with type 1.
                 ruleWebView.getSettings().setJavaScriptEnabled(true);
-                String webUrl = ApiEndpoints.BASE_URL
+                String webUrl = ApiEndpoints.apiBaseUrl
                         + "wap/tejiache/rules.x?id=" + auctionDetail.id
                         + "&type=1";
                 ruleWebView.setWebViewClient(new WebViewClient() {

@@ -24,7 +24,7 @@ import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.AlipayaddBeen;
 import com.norvitix.entity.WechatPayBeen;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.DistanceFormatter;
+import com.norvitix.util.PhoneUtil;
 import com.norvitix.util.PayResult;
 import com.norvitix.util.SignUtils;
 import com.norvitix.util.http.ResponseCallback;
@@ -125,7 +125,7 @@ public class AuctionPayActivity extends BaseActivity implements
                     showToast("请输入您的手机号");
                     break;
                 }
-                if (!DistanceFormatter.isPhoneNumber(uPhone)) {
+                if (!PhoneUtil.isValidPhone(uPhone)) {
                     showToast("请输入正确的手机号");
                     break;
                 }

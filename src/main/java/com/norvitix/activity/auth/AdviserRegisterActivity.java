@@ -378,14 +378,14 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
         params.put("userName", LocalApplication.getInstance().sharedPreferences.getString("nick", ""));
-        params.put("head", LocalApplication.getInstance().sharedPreferences.getString("head", ""));
+        params.put("head", LocalApplication.getInstance().sharedPreferences.getString("headUrl", ""));
         String url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
         NetworkRequest networkRequest = new NetworkRequest();
-        LogUtils.b("TAG", url + params.toString());
+        LogUtils.debug("TAG", url + params.toString());
         networkRequest.requestWithAuthCallback(url, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                LogUtils.b("TAG", o.toString());
+                LogUtils.debug("TAG", o.toString());
                 try {
                     JSONObject root = new JSONObject(o.toString());
                     String status = root.optString("result");
@@ -395,18 +395,18 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
                         RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
                             @Override
                             public void onSuccess(String s) {
-                                LogUtils.b("TAG", "chat connect success");
+                                LogUtils.debug("TAG", "chat connect success");
                                 if (RongIM.getInstance() != null) {
                                     RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new
                                             UnreadCountListener());//未读消息
                                     RongChatManager.getInstance().initRongIm();
-                                    LogUtils.b("TAG", "set other listener");
+                                    LogUtils.debug("TAG", "set other listener");
                                 }
                             }
 
                             @Override
                             public void onTokenIncorrect() {
-                                LogUtils.b("TAG", "chat connect fail");
+                                LogUtils.debug("TAG", "chat connect fail");
                             }
 
                             @Override
@@ -417,7 +417,7 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
                         showToast("获取token失败");
                     }
                 } catch (Exception e) {
-                    LogUtils.a("TAG", "token..............." + e.getMessage());
+                    LogUtils.error("TAG", "token..............." + e.getMessage());
                 }
             }
 

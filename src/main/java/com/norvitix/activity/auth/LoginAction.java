@@ -410,7 +410,7 @@ public class LoginAction extends BaseActivity {
 			params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 			params.put("userName", LocalApplication.getInstance().prefs.getString("nick", ""));
 			params.put("head", LocalApplication.getInstance().prefs.getString("headUrl", ""));
-			String token_url = ApiEndpoints.COMPLEX_NORMAL + "chat/gettoken.x?";
+			String token_url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
 			NetworkRequest mNetRequest = new NetworkRequest();
 			LogUtils.debug("TAG", token_url + params.toString());
 

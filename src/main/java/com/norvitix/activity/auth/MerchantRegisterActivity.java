@@ -307,7 +307,7 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
                         imageUri = Uri.fromFile(imageFile);
                     }
 
-                    Bitmap bitmap = BitmapUtils.compressBitmap(BitmapUtils.decodeUri(mContext, imageUri));
+                    Bitmap bitmap = BitmapUtils.compressBitmap(BitmapUtils.loadBitmap(mContext, imageUri));
                     File file = BitmapUtils.saveBitmap(mContext, bitmap);
                     needCutLayout.setVisibility(View.GONE);
                     businessLicenseImage.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
             params.put("userName", LocalApplication.getInstance().sharedPreferences
                     .getString("nick", ""));
             params.put("head", LocalApplication.getInstance().sharedPreferences
-                    .getString("head", ""));
+                    .getString("headUrl", ""));
             String url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
             NetworkRequest requset = new NetworkRequest();
             LogUtils.debug("TAG", url + params.toString());
@@ -616,7 +616,7 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
         // the send-code button is active only for an 11-digit phone number and an idle timer
         if(!TextUtils.isEmpty(legalPersonPhoneEdit.getText().toString())&&legalPersonPhoneEdit
                 .getText().length()==11){
-            if(smsTimer.getRemainingTime()<=1){
+            if(smsTimer.getRemaining()<=1){
                 sendCodeButton.setEnabled(true);
                 sendCodeButton.setTextColor(ContextCompat.getColor(mContext,R
                         .color.white));

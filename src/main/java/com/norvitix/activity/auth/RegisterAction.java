@@ -310,7 +310,7 @@ public class RegisterAction extends BaseActivity {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
             params.put("userName", LocalApplication.getInstance().sharedPreferences.getString("nick", ""));
-            params.put("head", LocalApplication.getInstance().sharedPreferences.getString("head", ""));
+            params.put("head", LocalApplication.getInstance().sharedPreferences.getString("headUrl", ""));
 
             final String url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
             NetworkRequest nr = new NetworkRequest();

@@ -26,7 +26,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements View.OnC
 	
 	public Context context;
 
-	public android.support.v7.app.a actionBar;
+	public android.support.v7.app.ActionBar actionBar;
 	public LocalApplication app;
 
 	@Override
@@ -35,7 +35,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements View.OnC
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		app = (LocalApplication) getApplication();
 		context = this;
-		actionBar = a();
+		actionBar = getSupportActionBar();
 		 // A missing "tomain" extra means false, so finish() behaves normally.
 		 isToMain = getIntent().getBooleanExtra("tomain",false);
 		AppManager.getInstance().addActivity(this);
@@ -44,7 +44,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements View.OnC
 	}
 	
 	public void showActionBar(){
-		actionBar.b();
+		actionBar.show();
 	}
 
 	/**

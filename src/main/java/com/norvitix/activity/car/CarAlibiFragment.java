@@ -90,7 +90,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
         emptyText = (TextView) view.findViewById(R.id.car_alibi_tv);
         listView = (XListView) view.findViewById(R.id.car_alibi_lv);
         loadingWheel.setText("loading");
-        loadingWheel.d();
+        loadingWheel.spin();
 
         page = 1;
         reviews = ListUtil.newList();
@@ -191,9 +191,9 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
         reviewAdapter = new CarAlibiReviewAdapter(activity2, reviews);
         listView.setAdapter(reviewAdapter);
         listView.setPullLoadEnable(true);
-        listView.setXListViewListener(new XListView.a() {
+        listView.setXListViewListener(new XListView.XListViewListener() {
             @Override
-            public void g_() {
+            public void onRefresh() {
                 // pageNumber is reset before the chain loadData, then the handler, then
                 // bindScores, then loadReviews(false), so a pull-to-refresh rebuilds the reviews
                 // from the first page.
@@ -202,7 +202,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
             }
 
             @Override
-            public void h_() {
+            public void onLoadMore() {
                 loadReviews(true);
             }
         });
@@ -392,7 +392,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
                     // Set location before bindScores runs, because bindScores reads every score
                     // from it and then starts the review load.
                     location = (CarAlibiLocation) msg.getData().get("carAlibiLocation");
-                    loadingWheel.c();
+                    loadingWheel.stopSpinning();
                     loadingWheel.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     bindScores();
@@ -401,7 +401,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
                     // With page at 1, a failure replaces the wheel with the timeout text and
                     // leaves listView hidden. Otherwise only a toast is shown.
                     if (page == 1) {
-                        loadingWheel.c();
+                        loadingWheel.stopSpinning();
                         loadingWheel.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("连接服务器超时，请检查网络后重试");
@@ -459,7 +459,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
                 // stay as they were. A sort switch that returns no reviews therefore leaves the
                 // previous reviews on screen.
                 if (wordOfMouth.info.size() > 0) {
-                    loadingWheel.c();
+                    loadingWheel.stopSpinning();
                     loadingWheel.setVisibility(View.GONE);
                     // A fresh load replaces the whole list and always moves pageNumber past the
                     // page it just showed, so page 1 leaves pageNumber at 2 for the first
@@ -480,18 +480,18 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
                     }
                     reviewAdapter.notifyDataSetChanged();
                 }
-                listView.a();
-                listView.b();
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
 
             @Override
             public void onFailure(String arg0) {
                 // A failure leaves the reviews and pageNumber untouched, so the next attempt
                 // requests the same page.
-                loadingWheel.c();
+                loadingWheel.stopSpinning();
                 loadingWheel.setVisibility(View.GONE);
-                listView.a();
-                listView.b();
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
         });
 

@@ -23,7 +23,7 @@ import com.norvitix.adapter.CarColorAdapter;
 import com.norvitix.adapter.CarPictureAdapter;
 import com.norvitix.api.CarDetailApi;
 import com.norvitix.api.CarPictureLoader;
-import com.norvitix.entity.CarColor;
+import com.norvitix.entity.CarStyleColor;
 import com.norvitix.entity.CarPicture;
 import com.norvitix.util.ListUtil;
 import com.norvitix.util.http.ResponseCallback;
@@ -53,7 +53,7 @@ public class CarPictureActivity extends BaseFragmentActivity {
 	private int category = 1, colorId = 0;
 	private ArrayList<CarPicture> pictures = ListUtil.newArrayList();
 	private boolean hasMore = true;
-	private List<CarColor> colors = ListUtil.newArrayList();
+	private List<CarStyleColor> colors = ListUtil.newArrayList();
 	private PopupWindow colorPopup;
 
 	TextView appearanceTab, interiorTab, spaceTab, officialTab;
@@ -157,7 +157,7 @@ public class CarPictureActivity extends BaseFragmentActivity {
 						progressWheel.stopSpinning();
 						progressWheel.setVisibility(View.GONE);
 						pictureGrid.setVisibility(View.VISIBLE);
-						pictureAdapter.setList(pictures);
+						pictureAdapter.setItems(pictures);
 						// Posted so the scroll to the top runs after the grid has laid out the new
 						// data.
 						pictureGrid.post(new Runnable() {
@@ -169,7 +169,7 @@ public class CarPictureActivity extends BaseFragmentActivity {
 						});
 
 					} else {
-						pictureAdapter.setList(pictures);
+						pictureAdapter.setItems(pictures);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				} else {
@@ -223,11 +223,11 @@ public class CarPictureActivity extends BaseFragmentActivity {
 					@Override
 					public void onSuccess(Object data) {
 						@SuppressWarnings("unchecked")
-						ArrayList<CarColor> colorsList = (ArrayList<CarColor>) data;
+						ArrayList<CarStyleColor> colorsList = (ArrayList<CarStyleColor>) data;
 						if (colorsList != null) {
 							// A synthetic entry is put at index 0 so that menu position 0 maps to
 							// colorId 0. It is added only when the response is non-null.
-							CarColor c = new CarColor();
+							CarStyleColor c = new CarStyleColor();
 							c.setName("全部");
 							c.setValue("#e4e4e4");
 							colors.add(c);

@@ -227,7 +227,7 @@ public class CarPriceDetailActivity extends BaseActivity {
                     // retried by collapsing and expanding again.
                     if (!loaded) {
                         priceProgress.setText("loading");
-                        priceProgress.d();
+                        priceProgress.spin();
                         loader = new CarPriceLoader(handler);
                         // Only the first page, of at most 20 entries, is requested; no further
                         // pages are fetched for this section.
@@ -260,20 +260,20 @@ public class CarPriceDetailActivity extends BaseActivity {
                 case 1:
                     carPrices = (List<CarSetPirce>) msg.obj;
                     if (carPrices.size() > 0) {
-                        priceProgress.c();
+                        priceProgress.stopSpinning();
                         priceProgress.setVisibility(View.GONE);
                         for (CarSetPirce sCarInfo : carPrices) {
                             addPriceItem(sCarInfo);
                         }
                         loaded = true;
                     } else {
-                        priceProgress.c();
+                        priceProgress.stopSpinning();
                         priceProgress.setVisibility(View.GONE);
                         Toast.makeText(CarPriceDetailActivity.this, "服务器暂无数据", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case -1:
-                    priceProgress.c();
+                    priceProgress.stopSpinning();
                     priceProgress.setVisibility(View.GONE);
                     Toast.makeText(CarPriceDetailActivity.this, "连接服务器超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     break;

@@ -65,7 +65,7 @@ public class CarPriceFragment extends BaseV4Fragment {
 
         // init datas
         progress.setText("loading");
-        progress.d();
+        progress.spin();
         page = 1;
         carPrices = ListUtil.newArrayList();
         // The footer is inflated here but only attached once the first page arrives full.
@@ -96,7 +96,7 @@ public class CarPriceFragment extends BaseV4Fragment {
                     carPrices.addAll(datas);
                     if (datas.size() > 0) {
                         if (page == 1) {
-                            progress.c();
+                            progress.stopSpinning();
                             progress.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
                             adapter = new CarPriceAdapter(activity3, carPrices, activity3.carName);
@@ -115,7 +115,7 @@ public class CarPriceFragment extends BaseV4Fragment {
                         }
                     } else {
                         if (page == 1) {
-                            progress.c();
+                            progress.stopSpinning();
                             progress.setVisibility(View.GONE);
                             emptyText.setVisibility(View.VISIBLE);
                             emptyText.setText("服务器暂无数据");
@@ -130,7 +130,7 @@ public class CarPriceFragment extends BaseV4Fragment {
                     break;
                 case -1:
                     if (page == 1) {
-                        progress.c();
+                        progress.stopSpinning();
                         progress.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("连接服务器超时，请检查网络后重试");
@@ -176,7 +176,7 @@ public class CarPriceFragment extends BaseV4Fragment {
     public void reload() {
         listView.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
-        progress.d();
+        progress.spin();
         progress.setVisibility(View.VISIBLE);
         // init datas
         page = 1;

@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class CarSetCommentAllActivity extends BaseActivity implements
-		XListView.a {
+		XListView.XListViewListener {
 
 	private XListView listView;
 
@@ -124,19 +124,19 @@ public class CarSetCommentAllActivity extends BaseActivity implements
 
 	private void dismissLoading() {
 		dissmissDialog();
-		listView.b();
-		listView.a();
+		listView.stopLoadMore();
+		listView.stopRefresh();
 	}
 
 	@Override
-	public void g_() {
+	public void onRefresh() {
 		// Restarts from page 1 so that onSuccess replaces the list instead of appending.
 		page = 1;
 		loadComments();
 	}
 
 	@Override
-	public void h_() {
+	public void onLoadMore() {
 		page++;
 		loadComments();
 	}

@@ -260,9 +260,9 @@ public class CarSetInfoFragment extends BaseV4Fragment {
     private void bindHeaderData() {
         if (parentActivity.carLocation != null) {
             carImage.setTag(parentActivity.carLocation.getPicture());
-            CacheManager.getInstance(parentActivity).showImage(headerView, carImage,
+            CacheManager.getInstance(parentActivity).displayImage(headerView, carImage,
                     parentActivity.carLocation.getPicture());
-            ImageDisplayUtils.displayImage(carImage,
+            ImageDisplayUtils.displayWithListeners(carImage,
                     parentActivity.carLocation.getPicture(),
                     new ImageLoadingListener() {
                         @Override
@@ -432,7 +432,7 @@ public class CarSetInfoFragment extends BaseV4Fragment {
 			view.setLayoutParams(params);
 			nameText.setText(car.alias_name+"");
 			priceText.setText(car.dealer_price+"");
-			ImageDisplayUtils.displayThumbnail(imageView, sameCarList.get(position).picture);
+			ImageDisplayUtils.displayUnscaled(imageView, sameCarList.get(position).picture);
 			return view;
 		}
     	

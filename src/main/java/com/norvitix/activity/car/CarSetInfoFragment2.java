@@ -146,7 +146,7 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
             }
         });
 
-        loadingWheel.d();
+        loadingWheel.spin();
 
         initHeaderView();
         loadCarInfo();
@@ -271,7 +271,7 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
                             }
                         } catch (Exception e) {
                         }
-                        loadingWheel.c();
+                        loadingWheel.stopSpinning();
                         loadingWheel.setVisibility(View.GONE);
                         saleListView.setVisibility(View.VISIBLE);
 
@@ -325,8 +325,8 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
     private void fillHeaderData() {
         if (hostActivity.carLocation != null) {
             carImage.setTag(hostActivity.carLocation.getPicture());
-            CacheManager.getInstance(hostActivity).bindImage(headerView, carImage, hostActivity.carLocation.getPicture());
-            ImageDisplayUtils.displayImage(carImage, hostActivity.carLocation.getPicture(), new ImageLoadingListener() {
+            CacheManager.getInstance(hostActivity).displayImage(headerView, carImage, hostActivity.carLocation.getPicture());
+            ImageDisplayUtils.displayWithListeners(carImage, hostActivity.carLocation.getPicture(), new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
@@ -461,7 +461,7 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
         // reviewList must be non-null. An empty list hides the whole comment block.
         if (carInfo.reviewList.size() > 0) {
             commentLayout.setVisibility(View.VISIBLE);
-            commentAdapter.a(carInfo.reviewList);
+            commentAdapter.setItems(carInfo.reviewList);
         } else {
             commentLayout.setVisibility(View.GONE);
         }
@@ -658,7 +658,7 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
             carPrice.setText("" + model.dealer_price);
 
             String image = sameCarList.get(position).picture;
-            ImageDisplayUtils.displayThumbnail(carImg, image);
+            ImageDisplayUtils.displayUnscaled(carImg, image);
 
             return view;
         }

@@ -99,7 +99,7 @@ public class CarTestFragment extends BaseV4Fragment {
 				}
 				String carTestId=models.get(position).getId();
 				Intent intent = new Intent(activity, NewsDetailAction.class);
-				intent.putExtra("id",carTestId);
+				intent.putExtra("id",Integer.parseInt(carTestId));
 				startActivity(intent);
 			}
 		});

@@ -103,7 +103,7 @@ public class ChatActivity extends BaseFragmentActivity {
 			params.put("userName",
 					LocalApplication.getInstance().prefs.getString("nick", ""));
 			params.put("head",
-					LocalApplication.getInstance().prefs.getString("head", ""));
+					LocalApplication.getInstance().prefs.getString("headUrl", ""));
 			String url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
 			NetworkRequest request = new NetworkRequest();
 			LogUtils.debug("TAG", url + params.toString());

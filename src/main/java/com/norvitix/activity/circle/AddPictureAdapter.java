@@ -72,7 +72,7 @@ public class AddPictureAdapter extends BaseAdapter {
                 //读取文件生成bitmap
                 String picture = pictures.get(position);
                 try {
-                    Bitmap b = BitmapUtils.decodeBitmap(picture, BitmapUtils.readImageInfo(picture),
+                    Bitmap b = BitmapUtils.decodeBitmap(picture, BitmapUtils.readPictureDegree(picture),
                             app.screenWidth, app.screenHeight);
                     holder.image.setImageBitmap(b);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -60,7 +60,7 @@ public class CircleCommentAdapter extends BaseAdapter {
 
         // A full-width colon follows the name, to match the Chinese text around it.
         holder.name.setText(bean.nick + "：");
-        holder.time.setText(TimeUtils.formatCommentTime(bean.create_time));
+        holder.time.setText(TimeUtils.formatCircleTime(bean.create_time));
         holder.content.setText(bean.message);
 
         // The divider is hidden on the last comment only. For 3 comments, position 2 hides it.

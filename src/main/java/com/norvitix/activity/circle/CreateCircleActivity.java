@@ -286,8 +286,8 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
                                             String temppath = LocalApplication.imageDir + File.separator + photoName;
                                             BitmapUtils.saveBitmap(BitmapUtils.decodeBitmap(filePath,
                                                     BitmapUtils.readPictureDegree(filePath),
-                                                    mApp.maxImageWidth, mApp.maxImageHeight),
-                                                    temppath, filePath, mApp.maxImageWidth, mApp.maxImageHeight);
+                                                    mApp.screenWidth, mApp.screenHeight),
+                                                    temppath, filePath, mApp.screenWidth, mApp.screenHeight);
                                             BitmapUtils.copyAttributes(filePath, temppath);
                                             imagePaths.add(LocalApplication.imageDir + File.separator + photoName);
                                         } catch (FileNotFoundException e) {
@@ -316,8 +316,8 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
                     String tempPath = LocalApplication.imageDir + File.separator + photoName;
                     try {
                         BitmapUtils.saveBitmap(BitmapUtils.decodeBitmap(tempPath,
-                                BitmapUtils.readPictureDegree(tempPath), mApp.maxImageWidth, mApp.maxImageHeight),
-                                tempPath, tempPath, mApp.maxImageWidth, mApp.maxImageHeight);
+                                BitmapUtils.readPictureDegree(tempPath), mApp.screenWidth, mApp.screenHeight),
+                                tempPath, tempPath, mApp.screenWidth, mApp.screenHeight);
                         imagePaths.add(tempPath);
                         imageAdapter.notifyDataSetChanged();
                     } catch (FileNotFoundException e) {

@@ -56,7 +56,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PersonalMainPageActivity extends BaseActivity implements CircleAdapter.CircleActionListener, CircleReplyDialog.ReplyCallback, BottomMenuDialog.OnItemSelectedListener, XListView.a{
+public class PersonalMainPageActivity extends BaseActivity implements CircleAdapter.CircleActionListener, CircleReplyDialog.ReplyCallback, BottomMenuDialog.OnItemSelectedListener, XListView.XListViewListener{
     private View headView;
 	private ImageView headImage;
 	private ImageView headPic;
@@ -91,7 +91,7 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		listView.addHeaderView(headView);
 		circleAdapter = new CircleAdapter(mContext, circleList, this);
 		listView.setAdapter(circleAdapter);
-		listView.c();
+		listView.startRefresh();
 	}
 
 	private void initViews() {
@@ -141,14 +141,14 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 	}
 
 	@Override
-	public void g_() {
+	public void onRefresh() {
 		// A refresh always starts again from page 1.
 		pageNum = 1;
 		loadCircleList();
 	}
 
 	@Override
-	public void h_() {
+	public void onLoadMore() {
 		pageNum++;
 		loadCircleList();
 	}
@@ -181,8 +181,8 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 					}else{
 						listView.setPullLoadEnable(true);
 					}
-					listView.a();
-					listView.b();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 					// 1.7857142857142858 is 75/42, the same ratio as the crop box, so the cover
 					// height follows the cropped shape. For a 1080 px wide screen: 1080 / 1.7857 =
 					// 604.8, cast to 604.
@@ -200,8 +200,8 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 			public void onFailure(String errorMsg) {
 				dissmissDialog();
 				showToast(errorMsg);
-				listView.a();
-				listView.b();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 		});
 	}
@@ -272,8 +272,8 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 											// photoPath as it was.
 											fileName = System.currentTimeMillis() + ".jpg";
 											String outputName = LocalApplication.tempDir + File.separator + fileName;
-											BitmapUtils.compressToFile(BitmapUtils.decodeSampledBitmap(path, BitmapUtils.readOptions(path), mApp.screenWidth, mApp.screenHeight), outputName, path, mApp.screenWidth, mApp.screenHeight);
-											BitmapUtils.copyExif(path, outputName);
+											BitmapUtils.saveBitmap(BitmapUtils.decodeSampledBitmap(path, BitmapUtils.readPictureDegree(path), mApp.screenWidth, mApp.screenHeight), outputName, path, mApp.screenWidth, mApp.screenHeight);
+											BitmapUtils.copyAttributes(path, outputName);
 											photoPath = LocalApplication.tempDir + File.separator + fileName;
 										} catch (FileNotFoundException e) {
 											e.printStackTrace();
@@ -295,7 +295,7 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 	private String fileName;
 	private Uri cropUri;
 	private void cropImage(Uri uri, int outputX, int outputY, int requestCode, boolean isCrop) {
-		LocalApplication.initDirs();
+		LocalApplication.getInstance().initStorageDirs();
 		// Every crop writes to the same cache file, circle.jpg, which replaces the previous one.
 		String outputfile = LocalApplication.cacheDir + "/" + "circle" + ".jpg";
 		cropUri = Uri.fromFile(new File(outputfile));
@@ -603,7 +603,7 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		public void onReceive(Context context, Intent intent) {
 			// The refresh broadcast reloads from the first page.
 			if (intent.getAction().equals("com.circle_list.refresh"))
-				g_();
+				onRefresh();
 		}
 	};
 

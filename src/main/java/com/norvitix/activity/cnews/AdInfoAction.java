@@ -38,7 +38,7 @@ public class AdInfoAction extends BaseActivity implements AdSelectDialog.OnAdAct
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         image = getIntent().getStringExtra("image");
-        articleId = getIntent().getStringExtra("id");
+        articleId = String.valueOf(getIntent().getExtras().get("id"));
         digest = getIntent().getStringExtra("digest");
         loadingDialog = new LoadingDialog(mContext);
         loadingDialog.show();

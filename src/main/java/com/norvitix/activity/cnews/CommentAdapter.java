@@ -17,7 +17,7 @@ import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CommentInfoListBeen;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.Base64Util;
-import com.norvitix.util.LinkClickableSpan;
+import com.norvitix.util.ClickableLinkSpan;
 import com.norvitix.util.TimeUtils;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
@@ -121,7 +121,7 @@ public class CommentAdapter extends BaseAdapter {
             // The span runs from index 2 to 2 plus the length of "@name：", so it covers the name
             // and colon but not "回复". For r_u_name "Li" the text is "回复@Li：…" and the span is 2 to
             // 6.
-            string.setSpan(new LinkClickableSpan(context) {
+            string.setSpan(new ClickableLinkSpan(context) {
                 @Override
                 public void onClick(View widget) {
                 }

@@ -112,7 +112,7 @@ public class CommentNewsDetailActivity extends BaseActivity implements
 		listView.addHeaderView(headView);
 		adapter = new CommentAdapter(mContext, commentList, this);
 		listView.setAdapter(adapter);
-		listView.c();
+		listView.startRefresh();
 		applaudAnimation = AnimationUtils.loadAnimation(this,R.anim.applaud_animation);
 
 		// Likes are remembered per comment id in preferences, so a comment liked earlier opens
@@ -307,8 +307,8 @@ public class CommentNewsDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(String result) {
 						showToast(result);
-						listView.a();
-						listView.b();
+						listView.stopRefresh();
+						listView.stopLoadMore();
 					}
 
 					@Override
@@ -381,8 +381,8 @@ public class CommentNewsDetailActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
-							listView.a();
-							listView.b();
+							listView.stopRefresh();
+							listView.stopLoadMore();
 						}
 					}
 				});

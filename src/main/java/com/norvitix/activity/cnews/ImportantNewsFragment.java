@@ -220,7 +220,7 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 	 */
 	private void loadNews(final boolean flag){
 		
-		NewsApi newsApi = NewsApi.getInstance9();                              //调用获取汽车要闻API
+		NewsApi newsApi = NewsApi.newInstance();                              //调用获取汽车要闻API
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("page", pageNo + "");
 		params.put("pageSize", pageSize + "");

@@ -146,11 +146,11 @@ public class KankeCommentActivity extends BaseActivity implements
 		final String request = Base64Util.base64Encode(param.getBytes());
 
 		commentRequest = new CommentFetcher(firstPageHandler);
-		commentRequest.prepare();
+		commentRequest.send();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				commentRequest.fetch(request);
+				commentRequest.setMsg(request);
 			}
 		}).start();
 	}
@@ -206,7 +206,7 @@ public class KankeCommentActivity extends BaseActivity implements
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						hotCommentRequest.fetch(request);
+						hotCommentRequest.setMsg(request);
 					}
 				}).start();
 				break;

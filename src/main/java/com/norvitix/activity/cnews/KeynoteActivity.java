@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * sized to match it.
  */
 public class KeynoteActivity extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener,
-        PictureGridAdapter.OnPictureDeleteListener, AddVoteCarAdapter.OnCarDeleteListener, PromptDialog.PromptListener {
+        PictureGridAdapter.OnPictureDeleteListener, AddVoteCarAdapter.OnPictureDeleteListener, PromptDialog.PromptListener {
 
     private EditText titleEdit, contentEdit;
     private TextView titleCount, contentCount;

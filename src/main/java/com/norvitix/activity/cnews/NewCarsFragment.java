@@ -206,7 +206,7 @@ public class NewCarsFragment extends BaseV4Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
-        NewsApi.getInstance9().getNewsDetail(type, params, new ResponseCallback() {
+        NewsApi.newInstance().getNewsDetail(type, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 listView.stopRefresh();

@@ -172,7 +172,7 @@ public class NewsDetailAction extends BaseActivity implements ReplyDialog.ReplyD
     }
 
     private void loadArticleInfo() {
-        NewsApi.getInstance().getArticleDetail(this.articleId, new ResponseCallback() {
+        NewsApi.newInstance().getArticleDetail(this.articleId, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
                 NewsDetailAction.this.loadingDialog.dismiss();

@@ -76,7 +76,6 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams(application.screenWidth - 48, (application.screenWidth- 48)/16*9);
 		headerView.setLayoutParams(param);
 		banners = (AdvertBanners) headerView.findViewById(R.id.recommend_viewpager);
-		banners.init();
 	}
 	
 	private void bindListeners() {
@@ -178,7 +177,7 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 						String urla = new JSONObject(action).optString("url");
 						// The click is logged with the action's id before routing, even when the
 						// type matches no case.
-						ClickTracker.log(id + "");
+						ClickTracker.recordClick(id + "");
 						switch (type) {
 						case 0:
 							Intent intent = new Intent(activity, AdInfoAction.class);

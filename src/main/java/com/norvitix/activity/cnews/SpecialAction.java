@@ -108,7 +108,7 @@ public class SpecialAction extends BaseActivity implements
 	}
 
 	private void loadData() {
-		final NewsApi api = NewsApi.getInstance9();
+		final NewsApi api = NewsApi.newInstance();
 		api.getProDetail(articleId, new ResponseCallback() {
 			@Override
 			public void onFailure(String response) {
@@ -123,13 +123,13 @@ public class SpecialAction extends BaseActivity implements
 				listView.setRefreshTime(dateFormat.format(new Date()));
 				listView.stopRefresh();
 				try {
-					special = NewsApi.parseField(jsonString, "article",
+					special = NewsApi.parseValue(jsonString, "article",
 							Special.class);
 					ArrayList<SpecialList> list = (ArrayList<SpecialList>) NewsApi
 							.parseList(jsonString, "project",
 									SpecialList.class);
-					pid = NewsApi.parseField(jsonString, "pid", String.class);
-					shareUrl = NewsApi.parseField(jsonString, "shareUrl", String.class);
+					pid = NewsApi.parseValue(jsonString, "pid", String.class);
+					shareUrl = NewsApi.parseValue(jsonString, "shareUrl", String.class);
 	
 					// Replaces the whole list on every load, so a pull-to-refresh does not
 					// duplicate rows.

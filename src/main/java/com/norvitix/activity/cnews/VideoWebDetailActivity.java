@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 视频详情
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class VideoWebDetailActivity extends BaseActivity implements VideoDetailAdapter.CommentItemListener,
+public class VideoWebDetailActivity extends BaseActivity implements VideoDetailAdapter.CommentDeleteListener,
         ReplyDialog.ReplyDialogListener, PromptDialog.PromptListener, XListView.XListViewListener {
 
     private WebView webView;

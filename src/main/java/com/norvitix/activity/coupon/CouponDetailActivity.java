@@ -13,7 +13,7 @@ import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CouponBeen;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.MoneyUtil;
+import com.norvitix.util.MoneyFormatUtil;
 import com.norvitix.util.TimeUtils;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
@@ -167,7 +167,7 @@ public class CouponDetailActivity extends BaseActivity {
 
                     // Price shows the formatted money with a "¥" prefix, while both money views
                     // below show num.
-                    priceText.setText("¥" + MoneyUtil.formatMoney(coupon.money));
+                    priceText.setText("¥" + MoneyFormatUtil.formatAmount(coupon.money));
                     moneyText.setText(coupon.num);
                     moneyQuanText.setText(coupon.num);
 

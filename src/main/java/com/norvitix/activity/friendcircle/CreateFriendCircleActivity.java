@@ -384,7 +384,7 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 													fileName, str,
 													mApp.screenWidth,
 													mApp.screenHeight);
-											BitmapUtils.copyFile(str, fileName);
+											BitmapUtils.copyAttributes(str, fileName);
 											pictures.add(LocalApplication.tempDir
 													+ File.separator
 													+ photoFileName);

@@ -32,7 +32,7 @@ import java.util.List;
  * and the grid accepts at most 4.
  */
 public class CreateFriendCircleVoteActivity extends BaseActivity implements
-		TextWatcher, AdapterView.OnItemClickListener, VotePictureAdapter.OnDeleteListener, 
+		TextWatcher, AdapterView.OnItemClickListener, VotePictureAdapter.OnVotePictureDeleteListener, 
 			PromptDialog.PromptListener{
 
 	private EditText editText;
@@ -151,7 +151,7 @@ public class CreateFriendCircleVoteActivity extends BaseActivity implements
 		
 		// The vote carries no uploads, so the file map is left empty.
 		HashMap<String, File> fileParams = new HashMap<String, File>();
-		request.requestWithCallback(ApiEndpoints.fcircleNewPublishUrl, 
+		request.fetchWithCallback(ApiEndpoints.fcircleNewPublishUrl, 
 				params, fileParams, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object object) {

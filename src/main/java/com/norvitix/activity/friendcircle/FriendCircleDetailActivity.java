@@ -836,8 +836,8 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 							}else{
 								commentListView.setPullLoadEnable(true);
 							}
-							commentListView.a();
-							commentListView.b();
+							commentListView.stopRefresh();
+							commentListView.stopLoadMore();
 							// Posted so that the scroll runs after the list has taken the new
 							// data. Position 1 is the first row after the first header.
 							if(needScrollToTop){
@@ -857,8 +857,8 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 					public void onFailure(String msg) {
 						dissmissDialog();
 						showToast(msg);
-						commentListView.a();
-						commentListView.b();
+						commentListView.stopRefresh();
+						commentListView.stopLoadMore();
 					}
 				});
 	}
@@ -895,8 +895,8 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 							}else{
 								commentListView.setPullLoadEnable(true);
 							}
-							commentListView.a();
-							commentListView.b();
+							commentListView.stopRefresh();
+							commentListView.stopLoadMore();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -906,8 +906,8 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 					public void onFailure(String msg) {
 						dissmissDialog();
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
-						commentListView.a();
-						commentListView.b();
+						commentListView.stopRefresh();
+						commentListView.stopLoadMore();
 					}
 				});
 	}

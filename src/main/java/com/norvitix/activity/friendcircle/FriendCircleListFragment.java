@@ -577,7 +577,7 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                         // Example: a width of 1080 gives 270.7, so the height is 270.
                         LinearLayout.LayoutParams para=new LinearLayout.LayoutParams(application.screenWidth,(int)(application.screenWidth/3.9893617021276597));
                         headImage.setLayoutParams(para);
-                        ImageDisplayUtils.displayCoverImage(headImage,contentData.adv.cover_image);
+                        ImageDisplayUtils.displayUnscaled(headImage,contentData.adv.cover_image);
 
                         // 头部消息提示
                         if(contentData.msg!=null){
@@ -588,7 +588,7 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                                 default:
                                     headNewsLayout.setVisibility(View.VISIBLE);
 
-                                    ImageDisplayUtils.displayHeadImage(headImg,contentData.msg.head);
+                                    ImageDisplayUtils.displayHeadAvatar(headImg,contentData.msg.head);
                                     headNewMsgNumImg.setText(contentData.msg.count + "条新消息");
                                     break;
                             }
@@ -1013,7 +1013,7 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
 
                         LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(application.screenWidth, (int) (application.screenWidth / 3.9893617021276597));
                         headImage.setLayoutParams(para);
-                        ImageDisplayUtils.displayCoverImage(headImage, contentData.adv.cover_image);
+                        ImageDisplayUtils.displayUnscaled(headImage, contentData.adv.cover_image);
 
                         // 头部消息提示
                         if (contentData.msg != null) {

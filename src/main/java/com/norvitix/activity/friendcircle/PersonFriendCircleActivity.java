@@ -302,7 +302,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         params.put("token", mApp.preferences.getString("token", ""));
         params.put("pageNum", pageNum);
         params.put("pageSize", 10);
-        new NetworkRequest().request(ApiEndpoints.PERSON_FRIEND_CIRCLE, params, new ResponseCallback() {
+        new NetworkRequest().request(ApiEndpoints.fcirclePersonNewUrl, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object response) {
@@ -312,7 +312,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
                     JSONObject object = new JSONObject(response.toString());
                     circleData = JSON.parseObject(object.getJSONObject("info").toString(), FriendCircleDataBean.class);
                     ImageDisplayUtils.displayImage(headImage, circleData.bg);
-                    ImageDisplayUtils.displayHeadImage(avatarImage, circleData.userInfo.head);
+                    ImageDisplayUtils.displayHeadAvatar(avatarImage, circleData.userInfo.head);
                     nameText.setText(circleData.userInfo.nick);
                     // Roles 1 and 2 get their own labels. Any other value, including 0, falls back
                     // to the default label.
@@ -381,7 +381,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", mApp.preferences.getString("token", ""));
         params.put("focus_uid", uid);
-        new NetworkRequest().request(ApiEndpoints.FOCUS_USER, params, new ResponseCallback() {
+        new NetworkRequest().request(ApiEndpoints.addUserFocusUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 dissmissDialog();
@@ -411,7 +411,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", mApp.preferences.getString("token", ""));
         params.put("focus_uid", uid);
-        new NetworkRequest().request(ApiEndpoints.CANCEL_FOCUS_USER, params, new ResponseCallback() {
+        new NetworkRequest().request(ApiEndpoints.cancelFocusUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 dissmissDialog();
@@ -442,7 +442,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         params.put("token", mApp.preferences.getString("token", ""));
         params.put("fcid", fcid);
         params.put("op", op);
-        new NetworkRequest().request(ApiEndpoints.FRIEND_CIRCLE_ZAN, params, new ResponseCallback() {
+        new NetworkRequest().request(ApiEndpoints.fcircleZanUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 LogUtils.debug("TAG", response.toString());
@@ -572,15 +572,15 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
                                             try {
                                                 // 图片压缩 文件处理
                                                 photoFileName = System.currentTimeMillis() + ".jpg";
-                                                String compressPath = LocalApplication.compressDir + File.separator
+                                                String compressPath = LocalApplication.tempDir + File.separator
                                                         + photoFileName;
                                                 int degree = BitmapUtils.readPictureDegree(photoPath);
-                                                Bitmap bitmap = BitmapUtils.getRotatedBitmap(photoPath, degree, mApp.screenWidth,
+                                                Bitmap bitmap = BitmapUtils.decodeBitmap(photoPath, degree, mApp.screenWidth,
                                                         mApp.screenHeight);
-                                                BitmapUtils.compressBitmap(bitmap, compressPath, photoPath, mApp.screenWidth,
+                                                BitmapUtils.saveBitmap(bitmap, compressPath, photoPath, mApp.screenWidth,
                                                         mApp.screenHeight);
                                                 BitmapUtils.copyAttributes(photoPath, compressPath);
-                                                cameraPath = LocalApplication.compressDir + File.separator
+                                                cameraPath = LocalApplication.tempDir + File.separator
                                                         + photoFileName;
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -640,9 +640,9 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
      * @param isCrop  ：是否系统裁剪
      */
     private void cropImage(Uri uri, int outputX, int outputY, int code, boolean isCrop) {
-        LocalApplication.createDirs();
+        LocalApplication.getInstance().initStorageDirs();
         // The same file name is reused for every crop, so each crop overwrites the previous one.
-        String fileName = LocalApplication.cropDir + "/circle.jpg";
+        String fileName = LocalApplication.cacheDir + "/circle.jpg";
         cropUri = Uri.fromFile(new File(fileName));
 
         Intent intent = null;
@@ -692,8 +692,8 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
                 // Fixed file name, so each new cover overwrites the last. circleImagePath is set
                 // before the save, so it points here even if saving throws.
                 String fileName = "CircleImage.jpg";
-                circleImagePath = ApiEndpoints.IMAGE_DIR + fileName;
-                BitmapUtil.saveBitmap(ApiEndpoints.IMAGE_DIR, fileName, bitmap, true);
+                circleImagePath = ApiEndpoints.imageDirUrl + fileName;
+                BitmapUtil.saveBitmap(ApiEndpoints.imageDirUrl, fileName, bitmap, true);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
@@ -713,7 +713,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         params.put("token", mApp.preferences.getString("token", ""));
         HashMap<String, File> files = new HashMap<>();
         files.put("file", new File(filePath));
-        request.upload(ApiEndpoints.UPLOAD_CIRCLE_BG, params, files, new ResponseCallback() {
+        request.fetchWithCallback(ApiEndpoints.fcircleSetBackgroundUrl, params, files, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 dissmissDialog();

@@ -75,7 +75,7 @@ public class PictureGridAdapter extends BaseAdapter{
                 try{
                     // The picture is decoded against the screen size, and any decode error is
                     // caught and printed so one bad file does not stop the grid.
-                    Bitmap bitmap = BitmapUtils.decodeBitmap(path, BitmapUtils.readImageInfo(path), application.screenWidth, application.screenHeight);
+                    Bitmap bitmap = BitmapUtils.decodeBitmap(path, BitmapUtils.readPictureDegree(path), application.screenWidth, application.screenHeight);
                     holder.image.setImageBitmap(bitmap);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } catch(Exception e){

@@ -529,7 +529,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 	private void loadDetail() {
 		showProcessDilaog();
 		NetworkRequest networkRequest = NetworkRequest.getInstance();
-		String url = ApiEndpoints.GROUPON_DETAIL_URL;
+		String url = ApiEndpoints.tuangouDetailUrl;
 		// City code 0 is sent when none has been stored.
 		int code = LocalApplication.getInstance().preferences.getInt("selectCityCode", 0);
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -594,7 +594,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 						progressBar.setVisibility(View.VISIBLE);
 						progressLayout.setVisibility(View.VISIBLE);
 						// 设置进度条
-						progressBar.setProgressData(tierNums, count, peopleCount > count ? count : peopleCount);
+						progressBar.setData(tierNums, count, peopleCount > count ? count : peopleCount);
 						// 显示此团购单人数控件
 						if (count == detail.u_count3) {
 							tierOneLayout.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 					rulesText.setText(TextUtils.isEmpty(detail.tuangou_xuzhi) ? "" : detail.tuangou_xuzhi);
 					// 购车详情
 					webView.getSettings().setJavaScriptEnabled(true);
-					String detailsUrl = ApiEndpoints.BASE_URL
+					String detailsUrl = ApiEndpoints.apiBaseUrl
 							+ "wap/tejiache/rules.x?id=" + detail.id
 							+ "&type=3";
 					webView.setWebViewClient(new WebViewClient() {

@@ -31,6 +31,7 @@ import com.norvitix.entity.AlipayaddBeen;
 import com.norvitix.entity.WechatPayBeen;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.Base64Util;
+import com.norvitix.util.ConstantsUtil;
 import com.norvitix.util.LogUtils;
 import com.norvitix.util.Md5Util;
 import com.norvitix.util.PayResult;
@@ -110,7 +111,7 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
 
     private final int messageWhat = 1;
     private String payId = "0";    // 支付订单号
-    private int countdownSeconds = ApiEndpoints.codeCountdownSeconds;  // 重发验证码倒计时秒数
+    private int countdownSeconds = ConstantsUtil.SERVER_TIME_NUM;  // 重发验证码倒计时秒数
     // 计时器Handler
     final Handler countdownHandler = new Handler() {
         @Override
@@ -127,7 +128,7 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
                         codeButton.setText("获取");
                         codeButton.setClickable(true);
                         codeButton.setBackgroundColor(getResources().getColor(R.color.red));
-                        countdownSeconds = ApiEndpoints.codeCountdownSeconds;
+                        countdownSeconds = ConstantsUtil.SERVER_TIME_NUM;
                     }
                     break;
             }
@@ -167,7 +168,7 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("auction_action_refresh")) {
-                LogUtils.d("TAG", "支付成功刷新页面");
+                LogUtils.debug("TAG", "支付成功刷新页面");
                 submitSignup(groupId);
             }
         }
@@ -260,7 +261,7 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
 
     private void submitSignup(String groupId) {
         showProcessDilaog();
-        String url = ApiEndpoints.grouponSignUpUrl;
+        String url = ApiEndpoints.tuangouAddOrderUrl;
         Map<String, Object> map = new HashMap<>();
         map.put("tgcdid", groupId);
         map.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
@@ -572,7 +573,7 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
                 } else if (!msgApi.isWXAppSupportAPI()) {
                     showToast("当前版本不支持支付功能");
                 } else {
-                    LocalApplication.getInstance().wechatOrderId = wechatPayBeen.oid;
+                    LocalApplication.getInstance().hostUrl = wechatPayBeen.oid;
 
                     payId = wechatPayBeen.oid;
                     req.appId = "YOUR_WECHAT_APP_ID";

@@ -177,7 +177,7 @@ public class CarInformationAction extends BaseActivity implements
 		case 444:
 			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
-				String mImageCaptureUri = BitmapUtils.getImagePath(mContext, uri);
+				String mImageCaptureUri = BitmapUtils.getPathFromUri(mContext, uri);
 				try {
 					int digree = BitmapUtils.readPictureDegree(mImageCaptureUri);
 					Bitmap bitmap = BitmapUtils.decodeBitmap(mImageCaptureUri, digree, mApp.screenWidth,

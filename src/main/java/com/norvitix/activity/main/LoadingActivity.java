@@ -73,7 +73,7 @@ public class LoadingActivity extends BaseActivity {
         // written as 2 below, so the guide shows once.
         int launchTimes = LocalApplication.getInstance().prefs.getInt("times", 1);
         if (launchTimes == 1) { // 判断APP是否是第一次启动,是则进入导向页
-            startActivity(new Intent(this, com.norvitix.activity.GuideActivity.class));
+            startActivity(new Intent(this, GuideActivity.class));
             finish();
             // finish() only schedules destruction, so these preference writes still run after it.
             LocalApplication.getInstance().editor.putInt("times", ++launchTimes);

@@ -47,7 +47,6 @@ import com.norvitix.activity.buycar.WantBuyCarFragment;
 import com.norvitix.activity.cnews.AdInfoAction;
 import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.friendcircle.FriendCircleFragment;
-import com.norvitix.activity.myown.MyOwnFragment;
 import com.norvitix.activity.qctmmain.QcMainFragment;
 import com.norvitix.activity.qctmmain.QctmMainFragment;
 import com.norvitix.application.LocalApplication;
@@ -57,8 +56,9 @@ import com.norvitix.entity.BrandCar;
 import com.norvitix.entity.CarSetPirce;
 import com.norvitix.entity.FilterCar;
 import com.norvitix.entity.Version;
-import com.norvitix.exception.CrashHandler;
+import com.norvitix.exception.CUEHandler;
 import com.norvitix.fragment.FindFragment;
+import com.norvitix.mypage.MyPageFragment;
 import com.norvitix.service.DownloadService;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.ClickTracker;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseFragmentActivity implements
     private VersionRequest versionChecker;
     private FindFragment findFragment;// 找车Fragment
     private FriendCircleFragment circleFragment;
-    private MyOwnFragment myOwnFragment;
+    private MyPageFragment myOwnFragment;
     private Fragment cachedFragment;
     ImageView findIcon;
     TextView findText;
@@ -285,7 +285,7 @@ public class MainActivity extends BaseFragmentActivity implements
             handleActionIntent();
         }
 
-        CrashHandler.getInstance().register(this);
+        CUEHandler.getInstance().init(this);
 
 
         registerUnreadListener();
@@ -501,7 +501,7 @@ public class MainActivity extends BaseFragmentActivity implements
             case R.id.norvitix_llyt_self:
                 selectTab(4);
                 if (null == myOwnFragment) {
-                    myOwnFragment = new MyOwnFragment();
+                    myOwnFragment = new MyPageFragment();
                 }
                 if (currentFragment != null) {
                     transaction.hide(currentFragment);
@@ -660,7 +660,7 @@ public class MainActivity extends BaseFragmentActivity implements
     public void onBackPressed() {
 
         // 选车询价页自行处理返回键时不退出
-        if (currentFragment != findFragment || !findFragment.handleBackPressed()) {
+        if (currentFragment != findFragment || !findFragment.isBrandFilterActive()) {
             // Clearing the pending push target here keeps handlePushIntent from replaying an old
             // notification on the next start.
             LocalApplication.getInstance().editor.putInt("zsmc_push_id", -1);// 重置消息跳转页面。
@@ -1103,8 +1103,8 @@ public class MainActivity extends BaseFragmentActivity implements
                 && fragment instanceof WantBuyCarFragment) {
             wantBuyCarFragment = (WantBuyCarFragment) fragment;
         } else if (null == myOwnFragment
-                && fragment instanceof MyOwnFragment) {
-            myOwnFragment = (MyOwnFragment) fragment;
+                && fragment instanceof MyPageFragment) {
+            myOwnFragment = (MyPageFragment) fragment;
         }
     }
 

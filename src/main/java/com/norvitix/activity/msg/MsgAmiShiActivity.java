@@ -79,12 +79,12 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 		
 		String url = ApiEndpoints.apiBaseUrl + "msgkc/get_sysmsg.x?";
 		final NetworkRequest request = new NetworkRequest();
-		LogUtils.b("TAG", url + params.toString());
+		LogUtils.debug("TAG", url + params.toString());
 		request.requestWithAuthCallback(url, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				try {
-					LogUtils.b("TAG", obj.toString());
+					LogUtils.debug("TAG", obj.toString());
 					if ("1".equals(new JSONObject(obj.toString()).optString("result"))) {
 						List<NewsList> list = NetworkRequest.parseList(obj.toString(), "info", NewsList.class);
 						// Items are grouped for display, but the cursor below is still taken from
@@ -207,11 +207,11 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 		params.put("userName", LocalApplication.getInstance().prefs.getString("nick", ""));
-		params.put("head", LocalApplication.getInstance().prefs.getString("head", ""));
+		params.put("head", LocalApplication.getInstance().prefs.getString("headUrl", ""));
 
 		String url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
 		final NetworkRequest request = new NetworkRequest();
-		LogUtils.b("TAG", url + params.toString());
+		LogUtils.debug("TAG", url + params.toString());
 		request.requestWithAuthCallback(url, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
@@ -227,17 +227,17 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 							}
 							@Override
 							public void onTokenIncorrect() {
-								LogUtils.b("TAG","chat connect fail");
+								LogUtils.debug("TAG","chat connect fail");
 							}
 							public void onChatConnected(String aBoolean) {
-								LogUtils.b("TAG","chat connect success"+params.toString());
+								LogUtils.debug("TAG","chat connect success"+params.toString());
 								// The list is loaded only after the connection and listeners are
 								// set, since loadMessages uses the chat client to clear unread
 								// state.
 								if(RongIM.getInstance() != null){
 									RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new UnreadCountListener());
 									RongChatManager.getInstance().initRongIm();
-									LogUtils.b("TAG", "set other listener");
+									LogUtils.debug("TAG", "set other listener");
 									// 连接上之后加载消息列表
 									loadMessages();
 								}
@@ -251,7 +251,7 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 						showToast("获取token失败");
 					}
 				} catch (Exception e) {
-					LogUtils.a("TAG", "token..............." + e.getMessage());
+					LogUtils.error("TAG", "token..............." + e.getMessage());
 				}
 			}
 

@@ -74,7 +74,7 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 		
 		String url = ApiEndpoints.apiBaseUrl + "msgkc/get_xujia_reply.x?";
 		final NetworkRequest request = new NetworkRequest();
-		LogUtils.b("TAG", url + map.toString());
+		LogUtils.debug("TAG", url + map.toString());
 		request.requestWithAuthCallback(url, map, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object str) {
@@ -82,7 +82,7 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 				// not "1" or parsing throws.
 				finishLoading();
 				try {
-					LogUtils.b("TAG", str.toString());
+					LogUtils.debug("TAG", str.toString());
 					if ("1".equals(new JSONObject(str.toString()).optString("result"))) {
 						// 清除询价回复消息的未读状态
 						RongIM.getInstance().getRongIMClient().clearMessagesUnreadStatus(Conversation.ConversationType.SYSTEM, "sys_my_xunjia", new RongIMClient.ResultCallback() {
@@ -204,11 +204,11 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 		params.put("userName", LocalApplication.getInstance().prefs.getString("nick", ""));
-		params.put("head", LocalApplication.getInstance().prefs.getString("head", ""));
+		params.put("head", LocalApplication.getInstance().prefs.getString("headUrl", ""));
 
 		String url = ApiEndpoints.apiBaseUrl + "chat/gettoken.x?";
 		final NetworkRequest request = new NetworkRequest();
-		LogUtils.b("TAG", url + params.toString());
+		LogUtils.debug("TAG", url + params.toString());
 		request.requestWithAuthCallback(url, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
@@ -224,17 +224,17 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 							}
 							@Override
 							public void onTokenIncorrect() {
-								LogUtils.b("TAG","chat connect fail");
+								LogUtils.debug("TAG","chat connect fail");
 							}
 							public void onChatConnected(String aBoolean) {
-								LogUtils.b("TAG","chat connect success"+params.toString());
+								LogUtils.debug("TAG","chat connect success"+params.toString());
 								// The list is loaded only after the connection and listeners are
 								// set, since loadMessages clears unread state through the chat
 								// client.
 								if(RongIM.getInstance() != null){
 									RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new UnreadCountListener());
 									RongChatManager.getInstance().initRongIm();
-									LogUtils.b("TAG", "set other listener");
+									LogUtils.debug("TAG", "set other listener");
 									// 连接上之后加载消息列表
 									loadMessages();
 								}
@@ -248,7 +248,7 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 						showToast("获取token失败");
 					}
 				} catch (Exception e) {
-					LogUtils.a("TAG", "token..............." + e.getMessage());
+					LogUtils.error("TAG", "token..............." + e.getMessage());
 				}
 			}
 

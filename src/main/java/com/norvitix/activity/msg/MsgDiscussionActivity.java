@@ -183,7 +183,7 @@ public class MsgDiscussionActivity extends BaseActivity implements MsgDiscussion
     public void onCommentClick(int position) {
         Intent intent = new Intent(mContext, CommentDetailActivity.class);
         // The post's bid is passed under the key "aid", and the reply's id under "cid".
-        intent.putExtra("aid", discussionList.get(position).bid);
+        intent.putExtra("aid", Integer.parseInt(discussionList.get(position).bid));
         intent.putExtra("topic_id", discussionList.get(position).topic_id);
         intent.putExtra("cid", discussionList.get(position).id);
         mContext.startActivity(intent);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.norvitix.activity.R;
 import com.norvitix.activity.cnews.NoviceDetailActivity;
 import com.norvitix.entity.MsgDiscussionBeen;
-import com.norvitix.util.LinkClickableSpan;
+import com.norvitix.util.ClickableLinkSpan;
 import com.norvitix.util.TimeUtils;
 import com.norvitix.util.image.ImageDisplayUtils;
 
@@ -88,7 +88,7 @@ public class MsgDiscussionAdapter extends BaseAdapter {
                 // With r_u_name "Li" and content "ok" the text is "回复@Li：ok", and the span runs
                 // from 2 to 6 to cover "@Li：". A null name is printed as "null".
                 SpannableString span = new SpannableString("回复@" + item.r_u_name + "：" + item.content);
-                span.setSpan(new LinkClickableSpan(context) {
+                span.setSpan(new ClickableLinkSpan(context) {
                     @Override
                     public void onClick(View widget) {
 
@@ -99,7 +99,7 @@ public class MsgDiscussionAdapter extends BaseAdapter {
                 // This span covers only the name and the full-width colon, from 0 to the name
                 // length plus 1.
                 SpannableString spannableString = new SpannableString(item.r_u_name + "：" + item.r_content);
-                spannableString.setSpan(new LinkClickableSpan(context) {
+                spannableString.setSpan(new ClickableLinkSpan(context) {
                     @Override
                     public void onClick(View widget) {
                     }

@@ -174,7 +174,7 @@ public class MsgNewsActivity extends BaseActivity implements MsgDiscussionAdapte
     public void onCommentClick(int position) {
         Intent intent = new Intent(mContext, CommentNewsDetailActivity.class);
         // Unlike the discussion screen, this passes the row's aid to the detail page.
-        intent.putExtra("aid", newsList.get(position).aid);
+        intent.putExtra("aid", Integer.parseInt(newsList.get(position).aid));
         intent.putExtra("topic_id", newsList.get(position).topic_id);
         intent.putExtra("cid", newsList.get(position).id);
         mContext.startActivity(intent);

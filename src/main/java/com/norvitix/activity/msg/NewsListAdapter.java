@@ -137,7 +137,7 @@ public class NewsListAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(web_url))
                     web_url = ApiEndpoints.systemMessageUrl + newsList.get(position).getId() + ".html";
 
-                LogUtils.b("TAG", web_url);
+                LogUtils.debug("TAG", web_url);
                 //跳转到详情页，传递web_url
                 Intent intent = new Intent();
                 intent.setClass(context, NewsInfoActivity.class);

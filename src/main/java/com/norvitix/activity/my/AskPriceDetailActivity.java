@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Shows one price-inquiry record in a list header, with the orders for it below it loaded page by
  * page.
  */
-public class AskPriceDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.a {
+public class AskPriceDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.XListViewListener {
 
     private XListView listView;
     private ImageView headImage;
@@ -90,11 +90,11 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", getIntent().getStringExtra("id"));
         final NetworkRequest request = new NetworkRequest();
-        LogUtils.b("TAG", url + params.toString());
+        LogUtils.debug("TAG", url + params.toString());
         request.requestWithAuthCallback(url, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                LogUtils.b("TAG", object.toString());
+                LogUtils.debug("TAG", object.toString());
                 // This is called before parsing, so the progress dialog closes even if parsing
                 // throws.
                 finishLoading();
@@ -125,9 +125,9 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
                                     listView.setPullLoadEnable(false);
                                 }
                                 if (page == 1) {
-                                    adapter.setData(list);
+                                    adapter.setItems(list);
                                 } else {
-                                    adapter.addData(list);
+                                    adapter.appendItems(list);
                                 }
                             } else {
                                 // An empty later page rolls page back, so the next request asks
@@ -160,11 +160,11 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(pageSize));
         final NetworkRequest request = new NetworkRequest();
-        LogUtils.b("TAG", url + params.toString());
+        LogUtils.debug("TAG", url + params.toString());
         request.requestWithAuthCallback(url, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                LogUtils.b("TAG", object.toString());
+                LogUtils.debug("TAG", object.toString());
                 finishLoading();
                 try {
                     if ("1".equals(new JSONObject(object.toString()).optString("result"))) {
@@ -179,9 +179,9 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
                                     listView.setPullLoadEnable(false);
                                 }
                                 if (page == 1) {
-                                    adapter.setData(list);
+                                    adapter.setItems(list);
                                 } else {
-                                    adapter.addData(list);
+                                    adapter.appendItems(list);
                                 }
                             } else {
                                 page--;
@@ -204,16 +204,16 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
 
     private void finishLoading() {
         dissmissDialog();
-        listView.b();
-        listView.a();
+        listView.stopLoadMore();
+        listView.stopRefresh();
     }
 
     @Override
-    public void g_() {
+    public void onRefresh() {
     }
 
     @Override
-    public void h_() {
+    public void onLoadMore() {
         // page is incremented before the request, and only an empty result rolls it back.
         page++;
         loadOrders();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.activity.calculator.CalculatorSelectAction;
-import com.norvitix.activity.calculator.InsuranceCalculator;
+import com.norvitix.activity.calculator.CalculatorData;
 import com.norvitix.entity.Calculator;
 
 /**
@@ -63,7 +63,7 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 	}
 
 	private void updatePrices() {
-		threePartyText.setText(InsuranceCalculator.getThirdPartyPrice(MyCalculatorOrderActivity.isHighRiskCompulsory));
+		threePartyText.setText(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory));
 		if (!compulsoryFlag) {
 			// With price 100000, loss is 459 + 1088 = 1547 and theft is 102 + round(450.5) = 553.
 			// The compulsory branch gives 550 + 1088 = 1638 and 119 + 374 = 493.
@@ -72,17 +72,17 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 			// Deductible is 20% of loss plus third party. Integer.valueOf throws
 			// NumberFormatException if the third-party price text is not a plain integer.
 			deductibleText.setText("" + Math.round((459 + (int) Math.round(price * 0.01088)
-					+ Integer.valueOf(InsuranceCalculator.getThirdPartyPrice(MyCalculatorOrderActivity.isHighRiskCompulsory))) * 0.2));
+					+ Integer.valueOf(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory))) * 0.2));
 		} else {
 			lossText.setText("" + (550 + (int) Math.round(price * 0.01088)));
 			theftText.setText("" + (119 + (int) Math.round(price * 0.00374)));
 			deductibleText.setText("" + Math
-					.round((550 + (int) Math.round(price * 0.01088) + Integer.valueOf(InsuranceCalculator.getThirdPartyPrice(MyCalculatorOrderActivity.isHighRiskCompulsory))) * 0.2));
+					.round((550 + (int) Math.round(price * 0.01088) + Integer.valueOf(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory))) * 0.2));
 		}
-		glassText.setText(InsuranceCalculator.getGlassPrice(price));
+		glassText.setText(CalculatorData.getImportType(price));
 		natureText.setText("" + Math.round(price * 0.0015));
 		noDeductibleText.setText(
-				"" + Math.round(Integer.valueOf(InsuranceCalculator.getThirdPartyPrice(MyCalculatorOrderActivity.isHighRiskCompulsory)) * 0.2));
+				"" + Math.round(Integer.valueOf(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory)) * 0.2));
 		passengerText.setText("50");
 		// The bands are below 300000, 300000 to 500000 inclusive, and above 500000.
 		if (price < 300000) {
@@ -93,9 +93,9 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 			scratchText.setText("1100");
 		}
 
-		threePartyType.setText(InsuranceCalculator.getThirdPartyType(MyCalculatorOrderActivity.isHighRiskCompulsory));
-		glassType.setText(InsuranceCalculator.getGlassType(price));
-		scratchType.setText(InsuranceCalculator.getScratchType(price));
+		threePartyType.setText(CalculatorData.getInsuranceName(MyCalculatorOrderActivity.isHighRiskCompulsory));
+		glassType.setText(CalculatorData.getImportName(price));
+		scratchType.setText(CalculatorData.getCoverageName(price));
 	}
 
 	private void bindViews() {
@@ -219,7 +219,7 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 		switch (v.getId()) {
 			case R.id.caculator_insurance_three_rl:
 				Intent thirdIntent = new Intent(MyOrderInsuranceActivity.this, CalculatorSelectAction.class);
-				thirdIntent.putExtra("data", InsuranceCalculator.getThirdPartyOptions(compulsoryFlag));
+				thirdIntent.putExtra("data", CalculatorData.getInsuranceList(compulsoryFlag));
 				thirdIntent.putExtra("title", "第三者责任险");
 				// Request codes 1, 2 and 3 must match the cases in onActivityResult.
 				startActivityForResult(thirdIntent, 1);
@@ -227,14 +227,14 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 
 			case R.id.caculator_insurance_glass_rl:
 				Intent glassIntent = new Intent(MyOrderInsuranceActivity.this, CalculatorSelectAction.class);
-				glassIntent.putExtra("data", InsuranceCalculator.getGlassOptions(price));
+				glassIntent.putExtra("data", CalculatorData.getImportList(price));
 				glassIntent.putExtra("title", "玻璃单独破碎险");
 				startActivityForResult(glassIntent, 2);
 				break;
 
 			case R.id.caculator_insurance_scratch_rl:
 				Intent scratchIntent = new Intent(MyOrderInsuranceActivity.this, CalculatorSelectAction.class);
-				scratchIntent.putExtra("data", InsuranceCalculator.getScratchOptions(price));
+				scratchIntent.putExtra("data", CalculatorData.getCoverageList(price));
 				scratchIntent.putExtra("title", "车身划痕险");
 				startActivityForResult(scratchIntent, 3);
 				break;
@@ -259,8 +259,8 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 					int pos = data.getIntExtra("pos", -1);
 					// The item is selected before its price is read back, so vehicleTax gets the
 					// new option's price.
-					InsuranceCalculator.selectThirdParty(pos);
-					MyCalculatorOrderActivity.vehicleTax = Integer.valueOf(InsuranceCalculator.getThirdPartyPrice(MyCalculatorOrderActivity.isHighRiskCompulsory));
+					CalculatorData.selectInsurance(pos);
+					MyCalculatorOrderActivity.vehicleTax = Integer.valueOf(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory));
 				}
 				break;
 
@@ -273,11 +273,11 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 					// throw.
 					int pos = data.getIntExtra("pos", -1);
 					// Clears every check flag so that only the chosen option stays marked.
-					for (int i = 0; i < InsuranceCalculator.getGlassOptions(price).size(); i++) {
-						((Calculator) InsuranceCalculator.getGlassOptions(price).get(i)).check = false;
+					for (int i = 0; i < CalculatorData.getImportList(price).size(); i++) {
+						((Calculator) CalculatorData.getImportList(price).get(i)).check = false;
 					}
-					((Calculator) InsuranceCalculator.getGlassOptions(price).get(pos)).check = true;
-					MyCalculatorOrderActivity.glassInsurance = Integer.valueOf(InsuranceCalculator.getGlassPrice(price));
+					((Calculator) CalculatorData.getImportList(price).get(pos)).check = true;
+					MyCalculatorOrderActivity.glassInsurance = Integer.valueOf(CalculatorData.getImportType(price));
 				}
 				break;
 
@@ -287,8 +287,8 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 					scratchType.setText(car.name);
 					scratchText.setText(car.type);
 					int pos = data.getIntExtra("pos", -1);
-					InsuranceCalculator.selectScratch(pos);
-					MyCalculatorOrderActivity.plateFee = Integer.valueOf(InsuranceCalculator.getScratchPrice(price));
+					CalculatorData.selectCoverage(pos);
+					MyCalculatorOrderActivity.plateFee = Integer.valueOf(CalculatorData.getCoverageType(price));
 				}
 				break;
 
@@ -310,7 +310,7 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 					noDeductibleCheck.setEnabled(true);
 					// Calling setChecked on another box below fires this listener again for that
 					// box, so unchecking here also zeroes that box's stored amount.
-					MyCalculatorOrderActivity.vehicleTax = Integer.valueOf(InsuranceCalculator.getThirdPartyPrice(MyCalculatorOrderActivity.isHighRiskCompulsory));
+					MyCalculatorOrderActivity.vehicleTax = Integer.valueOf(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory));
 				} else {
 					deductibleCheck.setEnabled(false);
 					noDeductibleCheck.setEnabled(false);
@@ -361,7 +361,7 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 
 			case R.id.caculator_insurance_glass_ck:
 				if (isChecked) {
-					MyCalculatorOrderActivity.glassInsurance = Integer.valueOf(InsuranceCalculator.getGlassPrice(price));
+					MyCalculatorOrderActivity.glassInsurance = Integer.valueOf(CalculatorData.getImportType(price));
 				} else {
 					MyCalculatorOrderActivity.glassInsurance = 0;
 				}
@@ -407,7 +407,7 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 
 			case R.id.caculator_insurance_scratch_ck:
 				if (isChecked) {
-					MyCalculatorOrderActivity.plateFee = Integer.valueOf(InsuranceCalculator.getScratchPrice(price));
+					MyCalculatorOrderActivity.plateFee = Integer.valueOf(CalculatorData.getCoverageType(price));
 				} else {
 					MyCalculatorOrderActivity.plateFee = 0;
 				}

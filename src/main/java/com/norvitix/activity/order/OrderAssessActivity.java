@@ -336,7 +336,7 @@ public class OrderAssessActivity extends BaseActivity implements
 			// -1 is Activity.RESULT_OK.
 			if (resultCode == -1 && data != null) {
 				Uri selectedImage = data.getData();
-				String picturePath = BitmapUtils.getRealPath(mContext, selectedImage);
+				String picturePath = BitmapUtils.getPathFromUri(mContext, selectedImage);
 
 				try {
 					int degreeChange = BitmapUtils.readDegree(picturePath);
@@ -432,7 +432,7 @@ public class OrderAssessActivity extends BaseActivity implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("crId", crId);
 			// The uid falls back to "0" when none is stored.
-			map.put("uid", LocalApplication.getInstance().sharedPrefs.getString("uid", "0"));
+			map.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 
 			map.put("content", contentEdit.getText().toString() == null ? "" : contentEdit.getText().toString());
 			map.put("attitude", starText.getText().toString());

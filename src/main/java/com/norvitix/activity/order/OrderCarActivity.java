@@ -199,14 +199,14 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
 
     private void loadOrderInfo() {
         showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("dsId", dsId);
         map.put("dealerId", dealerId);
         map.put("replyId", replyId);
         map.put("recordId", recordId);
         map.put("conId", conId);
-        api.getOrderInfo(map, new ResponseCallback() {
+        api.getReservationDeposit(map, new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 dissmissDialog();
@@ -454,7 +454,7 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void submitOrder() {
-        CarReserveApi api = CarReserveApi.getInstance();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("dcId", orderInfo.dc_id);
         map.put("dealerId", dealerId);
@@ -476,7 +476,7 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
         }
 
         showProcessDilaog();
-        api.submitOrder(map, new ResponseCallback() {
+        api.addCarReserve(map, new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 dissmissDialog();

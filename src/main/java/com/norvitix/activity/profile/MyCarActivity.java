@@ -206,7 +206,7 @@ public class MyCarActivity extends BaseActivity {
 		requestMap.put("type", "0");
 		requestMap.put("page", "" + page);
 		requestMap.put("pageSize", "" + pageSize);
-		CollectCarApi.getInstance13().getCollectCarList(113, requestMap, new ResponseCallback() {
+		CollectCarApi.newInstance().getCollectCarList(113, requestMap, new ResponseCallback() {
 
 			@SuppressWarnings("unchecked")
 			@Override

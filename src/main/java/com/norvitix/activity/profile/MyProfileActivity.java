@@ -647,7 +647,7 @@ public class MyProfileActivity extends BaseActivity {
      */
     private void saveProfile() {
         this.showProcessDilaog();
-        UserExtApi userExtApi = UserExtApi.getInstance4();
+        UserExtApi userExtApi = UserExtApi.newInstance();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", uid);
         map.put("nick", TextUtils.isEmpty(userInfo.nick) ? "" : userInfo.nick);

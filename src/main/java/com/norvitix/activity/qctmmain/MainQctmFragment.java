@@ -554,7 +554,7 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
             @Override
             public void loadImage(String url, ImageView imageView) {
 
-                ImageDisplayUtils.displayBannerImage(imageView, url);
+                ImageDisplayUtils.displayDefault(imageView, url);
             }
 
             @Override

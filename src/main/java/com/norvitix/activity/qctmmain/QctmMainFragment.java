@@ -401,7 +401,7 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
 
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.qctmIndexUrl, params, new ResponseCallback() {
+        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.homeIndexUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
 

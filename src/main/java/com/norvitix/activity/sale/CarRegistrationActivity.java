@@ -386,7 +386,7 @@ public class CarRegistrationActivity extends BaseActivity implements View.OnClic
                             if(Float.parseFloat(detail.yhq.money)<=0){
                                 new CouponDialog(CarRegistrationActivity.this, detail.yhq.id, "" + detail.yhq.expire_time, detail.yhq.con1).showDialog();
                             }else{
-                                new CouponPayDialog(CarRegistrationActivity.this,""+detail.yhq.id,""+detail.yhq.money,""+detail.yhq.expire_time,detail.yhq.con1).showDialog();
+                                new CouponPayDialog(CarRegistrationActivity.this,""+detail.yhq.id,""+detail.yhq.money,""+detail.yhq.expire_time,detail.yhq.con1).show3();
                             }
                     }else{
                         Intent intent=new Intent(CarRegistrationActivity.this, CouponDetailActivity.class);
@@ -691,7 +691,7 @@ public class CarRegistrationActivity extends BaseActivity implements View.OnClic
                 }else if(!api.isWXAppSupportAPI()){
                     showToast("当前版本不支持支付功能");
                 }else{
-                    LocalApplication.getInstance().wechatOrderId = wechatPayOrder.oid;
+                    LocalApplication.getInstance().hostUrl = wechatPayOrder.oid;
                     payOrderId= wechatPayOrder.oid;
                     req.appId = "YOUR_WECHAT_APP_ID";
                     req.partnerId =  wechatPayOrder.partnerid;

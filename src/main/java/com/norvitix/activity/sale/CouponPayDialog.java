@@ -24,7 +24,7 @@ import com.norvitix.entity.AlipayaddBeen;
 import com.norvitix.entity.WechatPayBeen;
 import com.norvitix.exception.AppManager;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.MoneyUtil;
+import com.norvitix.util.MoneyFormatUtil;
 import com.norvitix.util.PayResult;
 import com.norvitix.util.SignUtils;
 import com.norvitix.util.TimeUtils;
@@ -88,7 +88,7 @@ public class CouponPayDialog extends Dialog implements View.OnClickListener {
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 
-        moneyText.setText("支付" + MoneyUtil.formatMoney(money) + "元");
+        moneyText.setText("支付" + MoneyFormatUtil.formatAmount(money) + "元");
         expireText.setText("有效期至：" + TimeUtils.formatDate(validDate));
         msgText.setText(message);
 

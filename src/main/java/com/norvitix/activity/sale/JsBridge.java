@@ -95,7 +95,7 @@ public class JsBridge {
                         if (money.equals("0")) {
                             //免费的
                             CouponDialog couponDialog = new CouponDialog(view.getContext(), id, time, con1);
-                            couponDialog.show2();
+                            couponDialog.showDialog();
                         } else {
                             //收费的
                             CouponPayDialog couponPayDialog = new CouponPayDialog(view.getContext(), id, money, time, con1);

@@ -294,7 +294,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
                         CouponPayDialog couponPayDialog = new CouponPayDialog(this,
                                 oneDetail.yhq.id+"",oneDetail.yhq.money+"",
                                 oneDetail.yhq.expire_time+"",oneDetail.yhq.con1);
-                        couponPayDialog.showDialog();
+                        couponPayDialog.show3();
                     }
                 }else {
                     Intent couponIntent = new Intent(this, CouponDetailActivity.class);
@@ -342,7 +342,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
 
     private void requestRefund(String registrationId) {
         showProcessDilaog();
-        String refundurl = ApiEndpoints.REFUND_URL;
+        String refundurl = ApiEndpoints.temaihuiRefundUrl;
         Map<String,String> params = new HashMap<>();
         params.put("tid",registrationId);
         // Without a stored uid, the requests send "0".
@@ -374,7 +374,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
      */
     private void loadUserInfo(String id){
         showProcessDilaog();
-        String dateurl = ApiEndpoints.TEMAIHUI_USER_INFO_URL;
+        String dateurl = ApiEndpoints.temaihuiUserInfoUrl;
         Map<String,String> params = new HashMap<>();
         params.put("tid",id);
 
@@ -437,7 +437,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
     }
 
     private void loadDetail(String id){
-        String detailUrl = ApiEndpoints.TEMAIHUI_DETAIL_URL;
+        String detailUrl = ApiEndpoints.temaihuiDetailUrl;
         Map<String,String> param = new HashMap<>();
         param.put("tid",id);
         param.put("uid", LocalApplication.getInstance().preferences.getString("uid","0"));
@@ -482,7 +482,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
 
 //    提交车型意向
     private void updateCarTypes(String cars){
-        String regisurl = ApiEndpoints.UPDATE_CAR_TYPES_URL;
+        String regisurl = ApiEndpoints.temaihuiUpdateGroupCarUrl;
         Map<String,String> param = new HashMap<>();
         param.put("tid",registrationId);
         // bid comes from the user info response, so this needs loadUserInfo to have completed

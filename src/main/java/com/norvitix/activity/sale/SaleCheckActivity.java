@@ -27,7 +27,8 @@ import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarStylePicture;
 import com.norvitix.util.BitmapUtils;
-import com.norvitix.util.DistanceFormatter;
+import com.norvitix.util.PhoneUtil;
+import com.norvitix.util.UploadHelper;
 import com.norvitix.util.LogUtils;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
@@ -234,7 +235,7 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			if(orderId != 0){
 				if(TextUtils.isEmpty(nameEdit.getText().toString())){
 					showToast("请输入姓名");
-				}else if(TextUtils.isEmpty(phoneEdit.getText().toString())||!DistanceFormatter.isMobileNumber(phoneEdit.getText().toString())){
+				}else if(TextUtils.isEmpty(phoneEdit.getText().toString())||!PhoneUtil.isValidPhone(phoneEdit.getText().toString())){
 					showToast("请输入正确的手机号");
 				}else if(TextUtils.isEmpty(consultantEdit.getText().toString())){
 					showToast("请输入所购车型的顾问名字");
@@ -246,7 +247,7 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			}else{
 				if(TextUtils.isEmpty(nameEdit.getText().toString())){
 					showToast("请输入姓名");
-				}else if(TextUtils.isEmpty(phoneEdit.getText().toString())||!DistanceFormatter.isMobileNumber(phoneEdit.getText().toString())){
+				}else if(TextUtils.isEmpty(phoneEdit.getText().toString())||!PhoneUtil.isValidPhone(phoneEdit.getText().toString())){
 					showToast("请输入正确的手机号");
 				}else if(TextUtils.isEmpty(consultantEdit.getText().toString())){
 					showToast("请输入所购车型的顾问名字");
@@ -496,7 +497,7 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			files.put("imgFile", new File(picPath));
 		}
 		LogUtils.log("TAG", picPath);
-		verificationApi.setUser(new DistanceFormatter.UploadListener() {
+		verificationApi.setUser(new UploadHelper.UploadListener() {
 			
 		});
 		verificationApi.uploadFile(params, files, new ResponseCallback() {

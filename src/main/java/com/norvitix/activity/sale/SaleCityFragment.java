@@ -302,7 +302,7 @@ public class SaleCityFragment extends BaseV4Fragment implements View.OnClickList
                         invitationButton.setText("已邀请");
                         invitationButton.setBackground(activity.getResources().getDrawable(R.drawable.shap_gray_4));
                         invitationButton.setEnabled(false);
-                        LocalApplication.getInstance().preferencesEditor.putBoolean("invitation" + cityId, true).commit();
+                        LocalApplication.getInstance().editor.putBoolean("invitation" + cityId, true).commit();
                     }
                     @Override
                     public void onFailure(String strMsg) {

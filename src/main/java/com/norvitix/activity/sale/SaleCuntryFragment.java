@@ -99,12 +99,12 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
         String url = ApiEndpoints.apiBaseUrl + "zsmc3/temaihuiindex2.x?";
 
         NetworkRequest quest = new NetworkRequest();
-        LogUtils.b("TAG", url + params.toString());
+        LogUtils.debug("TAG", url + params.toString());
         quest.sendRequest(url, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object response) {
-                LogUtils.b("TAG", response.toString());
+                LogUtils.debug("TAG", response.toString());
                 listView.setRefreshTime(new Date());
                 listView.refreshFinish(0);
                 showSaleList(response);

@@ -22,7 +22,7 @@ import com.norvitix.adapter.HotBrandAdapter;
 import com.norvitix.adapter.ImportantNewsAdapter;
 import com.norvitix.adapter.SaleDetailExpandableAdapter;
 import com.norvitix.application.LocalApplication;
-import com.norvitix.entity.HotBrand;
+import com.norvitix.entity.HotBrandBeen;
 import com.norvitix.entity.NewsListItem;
 import com.norvitix.entity.SaleDetailBeen;
 import com.norvitix.entity.SaleDetailCarBeen;
@@ -94,7 +94,7 @@ public class SaleDetailActivity extends BaseActivity implements AdapterView.OnIt
      * must never be reassigned.
      */
     private List<NewsListItem> news = new ArrayList<>();
-    private List<HotBrand> brands = new ArrayList<>();
+    private List<HotBrandBeen> brands = new ArrayList<>();
     /**
      * Replaced on each load and not bound to any adapter; it only feeds the marquee text.
      */
@@ -352,7 +352,7 @@ public class SaleDetailActivity extends BaseActivity implements AdapterView.OnIt
 
                 //分享
                 Intent intent = new Intent(mContext, ShareAction.class);
-                intent.putExtra("url", ApiEndpoints.BASE_URL + "wap/temaihui/new2/detail.x?tid="+tid);
+                intent.putExtra("url", ApiEndpoints.apiBaseUrl + "wap/temaihui/new2/detail.x?tid="+tid);
                 intent.putExtra("title",detail.title);
                 intent.putExtra("content","O2O周末汽车展，低价买好车！");
                 intent.putExtra("type",3);
@@ -422,7 +422,7 @@ public class SaleDetailActivity extends BaseActivity implements AdapterView.OnIt
         // Sends "0" as uid when none is stored in preferences.
         params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 
-        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.SALE_DETAIL_URL, params, new ResponseCallback() {
+        new NetworkRequest().requestWithAuthCallback(ApiEndpoints.temaihuiDetailThreeUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
 
@@ -462,7 +462,7 @@ public class SaleDetailActivity extends BaseActivity implements AdapterView.OnIt
 
                     pmdMarqueeText.setText(buffer);
 
-                    List<HotBrand> hotBrandList = JSON.parseArray(detail.canzhan_cpp, HotBrand.class);
+                    List<HotBrandBeen> hotBrandList = JSON.parseArray(detail.canzhan_cpp, HotBrandBeen.class);
                     // parseArray can yield null here, so the brand list is only extended when a
                     // list came back.
                     if(hotBrandList != null){

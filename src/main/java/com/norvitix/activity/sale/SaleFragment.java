@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseFragmentActivity;
 import com.norvitix.activity.main.MainActivity;
-import com.norvitix.adapter.SaleViewPagerAdapter;
+import com.norvitix.selectcar.adapter.BusinessmanFragmentApdater;
 import com.norvitix.api.CityAdApi;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.fragment.BaseV4Fragment;
@@ -43,7 +43,7 @@ public class SaleFragment extends BaseV4Fragment implements ViewPager.OnPageChan
     private SaleCuntryFragment countryFragment;//全国车展fragment
     private String city;//城市名称
     private int cityCode;//城市代号
-    private SaleViewPagerAdapter pagerAdapter;
+    private BusinessmanFragmentApdater pagerAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class SaleFragment extends BaseV4Fragment implements ViewPager.OnPageChan
         fragments.add(countryFragment);
         fragments.add(cityFragment);
         // The host activity must be a BaseFragmentActivity or this cast throws ClassCastException.
-        pagerAdapter = new SaleViewPagerAdapter(fragments, activity, ((BaseFragmentActivity) activity).getSupportFragmentManager());
+        pagerAdapter = new BusinessmanFragmentApdater(((BaseFragmentActivity) activity).getSupportFragmentManager(), fragments);
 
         viewPager.setAdapter(pagerAdapter);
 

@@ -128,7 +128,7 @@ public class SaleInfoActivity extends BaseActivity {
                                 baomingFlag = o.optInt("bao_ming_flag");
                                 zsPhone = o.optString("zs_phone");
                                 winnerCount = o.optInt("zj_count");
-                                raffle = NetworkRequest.parseObject(o.toString(), "raffle", Lottery.class);
+                                raffle = NetworkRequest.parseValue(o.toString(), "raffle", Lottery.class);
                                 moneyAmount = (float) o.optDouble("yxjNum");
                                 // sale is replaced by the server copy before initListView, because
                                 // every fill method reads its fields.
@@ -195,7 +195,7 @@ public class SaleInfoActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new XListView.OnXScrollListener() {
             @Override
-            public void onScrollTop(View view) {
+            public void onXScrolling(View view) {
 
             }
 

@@ -35,7 +35,7 @@ import com.norvitix.entity.Sale;
 import com.norvitix.entity.WechatPayBeen;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.util.ApiEndpoints;
-import com.norvitix.util.DistanceFormatter;
+import com.norvitix.util.PhoneUtil;
 import com.norvitix.util.LogUtils;
 import com.norvitix.util.PayResult;
 import com.norvitix.util.SignUtils;
@@ -534,7 +534,7 @@ public class SaleInvitationActivity extends BaseActivity implements RadioGroup.O
             showToast("请选择购买车型");
         } else if (TextUtils.isEmpty(nameEdit.getText().toString())) {
             showToast("请输入姓名");
-        } else if (TextUtils.isEmpty(phoneEdit.getText().toString()) || !DistanceFormatter.isValidPhone(phoneEdit.getText().toString())) {
+        } else if (TextUtils.isEmpty(phoneEdit.getText().toString()) || !PhoneUtil.isValidPhone(phoneEdit.getText().toString())) {
             showToast("请输入正确的手机号");
 
         } else if (payRadio.isChecked() && !aliCheck.isChecked() && !wechatCheck.isChecked()) {

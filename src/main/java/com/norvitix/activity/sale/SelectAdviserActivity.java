@@ -89,7 +89,7 @@ public class SelectAdviserActivity extends BaseActivity{
 		paramsMap.put("tid", tid);
 		
 		final NetworkRequest request = NetworkRequest.getInstance();
-		request.requestWithCallback(ApiEndpoints.serverUrl + "zsmc3/temaihui/get4sinfo.x", paramsMap, new ResponseCallback(){
+		request.requestWithCallback(ApiEndpoints.apiBaseUrl + "zsmc3/temaihui/get4sinfo.x", paramsMap, new ResponseCallback(){
 			@Override
 			public void onSuccess(Object object) {
 				Log.e("haha","顾问object = "+object);
@@ -129,7 +129,7 @@ public class SelectAdviserActivity extends BaseActivity{
 		paramsMap.put("s4id", s4id);
 		
 		final NetworkRequest request = NetworkRequest.getInstance();
-		request.requestWithCallback(ApiEndpoints.serverUrl + "zsmc3/temaihui/getguwenlist.x", paramsMap, new ResponseCallback(){
+		request.requestWithCallback(ApiEndpoints.apiBaseUrl + "zsmc3/temaihui/getguwenlist.x", paramsMap, new ResponseCallback(){
 			@Override
 			public void onSuccess(Object object) {
 				try {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.norvitix.activity.R;
-import com.norvitix.activity.myorder.MyOrderDetailActivity;
+import com.norvitix.carstore.OrderFormCondition2Activity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.carstore.OrderPayActivity;
 import com.norvitix.carstore.adapter.SpecialOrderAdapter;
@@ -181,7 +181,7 @@ public class OrderListFragment extends BaseV4Fragment implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(activity, MyOrderDetailActivity.class);
+		Intent intent = new Intent(activity, OrderFormCondition2Activity.class);
 		// Click positions are one ahead of orderList indexes here, while the adapter callbacks
 		// below index orderList directly.
 		intent.putExtra("order_id", "" + orderList.get(position - 1).id);

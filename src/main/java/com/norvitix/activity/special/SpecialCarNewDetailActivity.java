@@ -298,7 +298,7 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 		showProcessDialog();
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("tid", tid);
-		new NetworkRequest().requestWithAuthCallback(ApiEndpoints.qctmTejiaDetailUrl, map, new ResponseCallback() {
+		new NetworkRequest().requestWithAuthCallback(ApiEndpoints.specialCarDetailUrl, map, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				dismissProcessDialog();
@@ -482,7 +482,7 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 			if (data != null) {
 				cityName = data.getStringExtra("selectCity");
 				cityId = data.getIntExtra("cityCode", 0);
-				detailDialog.setCityName(cityName);
+				detailDialog.setCityText(cityName);
 				loadStoreList();
 			}
 		}
@@ -496,7 +496,7 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 				lng = data.getStringExtra("lng");
 				lat = data.getStringExtra("lat");
 				saleAddress = data.getStringExtra("sale_address");
-				detailDialog.setStoreName(storeName);
+				detailDialog.setAddressText(storeName);
 			}
 		}
 	}
@@ -521,12 +521,12 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 					storeList = JSONArray.parseArray(arrayList.toString(), CarStoreAddressBean.class);
 					if (storeList == null || storeList.size() == 0) {
 						hasStore = false;
-						detailDialog.setHasStore(hasStore);
+						detailDialog.setAddressVisible(hasStore);
 						storeName = "";
-						detailDialog.setStoreName(storeName);
+						detailDialog.setAddressText(storeName);
 					} else {
 						hasStore = true;
-						detailDialog.setHasStore(hasStore);
+						detailDialog.setAddressVisible(hasStore);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -579,10 +579,10 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 			// Reopening the dialog restores the city, store and hasStore state kept in this
 			// activity.
 			if ("com.special.car.detail.dialog".equals(intent.getAction()) && detailDialog != null) {
-				detailDialog.showDialog();
-				detailDialog.setCityName(cityName);
-				detailDialog.setStoreName(storeName);
-				detailDialog.setHasStore(hasStore);
+				detailDialog.showWindow();
+				detailDialog.setCityText(cityName);
+				detailDialog.setAddressText(storeName);
+				detailDialog.setAddressVisible(hasStore);
 			}
 		}
 	};
@@ -627,7 +627,7 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 	 * 取消
 	 */
 	@Override
-	public void onCancelClick() {
+	public void onCancel2() {
 		sendSpecification();
 	}
 }

@@ -94,8 +94,8 @@ public class SpecialCarNewDetailFragment extends BaseV4Fragment {
                                 // Region values are scaled by density, then shifted by margin.
                                 // Example: y=100, height=200, density 3 and margin 150 give a
                                 // range of 450 to 1050 px.
-                                int pacedStartDis = (int) (startDis * application.density) + margin;
-                                int pacedEndDis = (int) (endDis * application.density) + margin;
+                                int pacedStartDis = (int) (startDis * application.screenDensity) + margin;
+                                int pacedEndDis = (int) (endDis * application.screenDensity) + margin;
                                 if(y > pacedStartDis && y < pacedEndDis){
                                     // Inside the region, parent views may not intercept, so the
                                     // page keeps the gesture.

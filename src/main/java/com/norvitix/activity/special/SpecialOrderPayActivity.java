@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
-import com.norvitix.activity.myorder.MyOrderDetailActivity;
+import com.norvitix.carstore.OrderFormCondition2Activity;
 import com.norvitix.carstore.AMiShiTreatyActivity;
 import com.norvitix.carstore.OrderPayActivity;
 import com.norvitix.mypage.Login2Activity;
@@ -180,7 +180,7 @@ public class SpecialOrderPayActivity extends BaseActivity {
                         // Without a token the order detail screen is skipped, but the toast,
                         // broadcast and finish still happen.
                         if (!TextUtils.isEmpty(token)) {
-                            Intent intent = new Intent(mContext, MyOrderDetailActivity.class);
+                            Intent intent = new Intent(mContext, OrderFormCondition2Activity.class);
                             intent.putExtra("order_id", orderId);
                             startActivity(intent);
                         }

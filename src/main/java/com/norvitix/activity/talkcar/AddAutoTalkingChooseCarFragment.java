@@ -77,13 +77,13 @@ public class AddAutoTalkingChooseCarFragment extends SubmitFragment implements T
         View view = inflater.inflate(R.layout.fragment_add_auto_talking_choose_car, container,false);
 
         //位置初始化，默认成都市
-        province = LocationHolder.location.getProvince();
+        province = application.location.getProvince();
         // Falls back to Sichuan/Chengdu when location gives no province or city.
         if (province == null || "".equals(province)) {
             province = "四川";
         }
 
-        city = LocationHolder.location.getCity();
+        city = application.location.getCity();
         if ( city == null || "".equals(city)) {
             city = "成都";
         }
@@ -263,18 +263,18 @@ public class AddAutoTalkingChooseCarFragment extends SubmitFragment implements T
         if (cars.size() < 2)
             showToast("请至少选择2款不同车辆");
         else {
-            showProgressDialog();
+            showLoading();
             submitAutoTalking();
         }
     }
 
     private void submitAutoTalking() {
-        BlogApi api = BlogApi.getInstance();
+        BlogApi api = BlogApi.newInstance();
         Map<String,String> params = new HashMap<String, String>();
         params.put("uid", LocalApplication.getInstance().preferences.getString("uid",""));
         params.put("content",contentEdit.getText().toString());
-        params.put("mapLng",LocationHolder.location.getLongitude() + "");
-        params.put("mapLat",LocationHolder.location.getLatitude() +"");
+        params.put("mapLng",application.location.getLongitude() + "");
+        params.put("mapLat",application.location.getLatitude() +"");
         // The Sichuan/Chengdu default applies only when all three parts are empty; otherwise the
         // format is "province,city,address".
         if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city) && TextUtils.isEmpty(address))
@@ -294,7 +294,7 @@ public class AddAutoTalkingChooseCarFragment extends SubmitFragment implements T
             public void onSuccess(Object object) {
                 // On success the created AutoTalking goes back to the caller with type 1, and the
                 // activity closes.
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 autoTalking = (AutoTalking) object;
                 Intent intent = new Intent();
                 intent.putExtra("auto",autoTalking);
@@ -305,7 +305,7 @@ public class AddAutoTalkingChooseCarFragment extends SubmitFragment implements T
 
             @Override
             public void onFailure(String error) {
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 showToast(error);
             }
         });

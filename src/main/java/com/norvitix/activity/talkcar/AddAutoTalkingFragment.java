@@ -94,7 +94,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             adapter.notifyDataSetChanged();
-            hideProgressDialog();
+            hideLoading();
         }
     };
     @Override
@@ -103,11 +103,11 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         type=getArguments().getInt("type");
         // An empty location falls back to the same defaults that the submit methods use in
         // mapName.
-        province = locationHolder.location.getProvince();
+        province = application.location.getProvince();
         if (province==null||"".equals(province)){
             province = "四川";
         }
-        city = locationHolder.location.getCity();
+        city = application.location.getCity();
         if (city==null||"".equals(city)){
             city = "成都";
         }
@@ -260,7 +260,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                     if (code == 100) {
                         final ArrayList<String> paths = data
                                 .getStringArrayListExtra("paths");
-                        showProgressDialog();
+                        showLoading();
                         // Decoding and scaling run off the main thread. picPaths is appended here,
                         // and the handler refreshes the adapter once the whole batch is done.
                         new Thread() {
@@ -285,13 +285,13 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                                                             path,
                                                             BitmapUtils
                                                                     .getDegree(path),
-                                                            locationHolder.maxWidth,
-                                                            locationHolder.maxHeight);
+                                                            application.screenWidth,
+                                                            application.screenHeight);
                                             BitmapUtils.saveImage(bitmap,
                                                     afterPath, path,
-                                                    locationHolder.maxWidth,
-                                                    locationHolder.maxHeight);
-                                            BitmapUtils.copyFile(path,
+                                                    application.screenWidth,
+                                                    application.screenHeight);
+                                            BitmapUtils.copyAttributes(path,
                                                     afterPath);
 
                                             picPaths.add(LocalApplication.tempDir+File.separator+photoName);
@@ -322,11 +322,11 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                                 .rotateAndScale(
                                         path,
                                         BitmapUtils.getDegree(path),
-                                        locationHolder.maxWidth,
-                                        locationHolder.maxHeight);
+                                        application.screenWidth,
+                                        application.screenHeight);
                         BitmapUtils.saveImage(bitmap, path, path,
-                                locationHolder.maxWidth,
-                                locationHolder.maxHeight);
+                                application.screenWidth,
+                                application.screenHeight);
                         picPaths.add(path);
                         adapter.notifyDataSetChanged();
                     } catch (FileNotFoundException e) {
@@ -406,7 +406,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         if (contentEdit.length()==0&&picPaths.size() == 0&& brandText.getText().equals("选择关联车型")){
             showToast("写点什么呗...");
         }else {
-            showProgressDialog();
+            showLoading();
             // Type 0 uses a separate endpoint when a car is chosen. Type 2 always goes to the Q&A
             // endpoint, and only these two values send anything.
             switch (type){
@@ -434,8 +434,8 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         HashMap<String, String> textNVPs = new HashMap<String, String>();
         textNVPs.put("uid",  LocalApplication.getInstance().preferences.getString("uid",""));
         textNVPs.put("content", contentEdit.getText().toString());
-        textNVPs.put("mapLng", locationHolder.location.getLongitude()+"");
-        textNVPs.put("mapLat", locationHolder.location.getLatitude()+"");
+        textNVPs.put("mapLng", application.location.getLongitude()+"");
+        textNVPs.put("mapLat", application.location.getLatitude()+"");
         // mapName is "province,city,address". The default is used only when all three are empty.
         if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city)
                 && TextUtils.isEmpty(address)) {
@@ -456,7 +456,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                 jsonObject.put("price",price);
                 JSONArray jsonArray =new JSONArray();
                 jsonArray.put(jsonObject);
-                LogUtils.a("my",jsonArray.toString());
+                LogUtils.log("my",jsonArray.toString());
                 textNVPs.put("carInfo",jsonArray.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -488,14 +488,14 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                     showToast("数据解析错误");
                     return;
                 }finally{
-                    progressDialog.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
                 showToast(errorMsg);
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
             }
 
         });
@@ -507,8 +507,8 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         HashMap<String, String> textNVPs = new HashMap<String, String>();
         textNVPs.put("uid",  LocalApplication.getInstance().preferences.getString("uid",""));
         textNVPs.put("content", contentEdit.getText().toString());
-        textNVPs.put("mapLng", locationHolder.location.getLongitude()+"");
-        textNVPs.put("mapLat", locationHolder.location.getLatitude()+"");
+        textNVPs.put("mapLng", application.location.getLongitude()+"");
+        textNVPs.put("mapLat", application.location.getLatitude()+"");
         if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city)
                 && TextUtils.isEmpty(address)) {
             textNVPs.put("mapName", "四川,成都,成都");
@@ -526,7 +526,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                 jsonObject.put("price",price);
                 JSONArray jsonArray =new JSONArray();
                 jsonArray.put(jsonObject);
-                LogUtils.a("my",jsonArray.toString());
+                LogUtils.log("my",jsonArray.toString());
                 textNVPs.put("carInfo",jsonArray.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -541,7 +541,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         api.addWendaBlog(textNVPs, fileNVPs, new ResponseCallback() {
             @Override
             public void onSuccess(Object t) {
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 // BlogApi hands back an AutoTalking directly, unlike the raw response in
                 // submitNormalBlog.
                 autoTalking= (AutoTalking)t;
@@ -554,7 +554,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
             @Override
             public void onFailure(String errorMsg) {
                 showToast(errorMsg);
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
             }
 
         });
@@ -566,8 +566,8 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         HashMap<String, String> textNVPs = new HashMap<String, String>();
         textNVPs.put("uid",  LocalApplication.getInstance().preferences.getString("uid",""));
         textNVPs.put("content", contentEdit.getText().toString());
-        textNVPs.put("mapLng", locationHolder.location.getLongitude()+"");
-        textNVPs.put("mapLat", locationHolder.location.getLatitude()+"");
+        textNVPs.put("mapLng", application.location.getLongitude()+"");
+        textNVPs.put("mapLat", application.location.getLatitude()+"");
         if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city)
                 && TextUtils.isEmpty(address)) {
             textNVPs.put("mapName", "四川,成都,成都");
@@ -588,7 +588,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
         api.addCheXiBlog(textNVPs, fileNVPs, new ResponseCallback() {
             @Override
             public void onSuccess(Object t) {
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 autoTalking= (AutoTalking) t;
                 Intent intent = new Intent();
                 intent.putExtra("auto", autoTalking);
@@ -600,7 +600,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
             @Override
             public void onFailure(String errorMsg) {
                 showToast(errorMsg);
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }

@@ -154,7 +154,7 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 		imagePaths.clear();
 		photoItems.clear();
 		// Selection is by position, so it is cleared before the list is reloaded.
-		photoAdapter.clearSelection();
+		photoAdapter.clearSelectedStates();
 		photoAdapter.notifyDataSetChanged();
 		if (type == 100) {
 			// The title is the last path segment, e.g. "/sdcard/DCIM/Camera" gives "Camera".
@@ -240,7 +240,7 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 	 */
 	private ArrayList<String> getSelectedPaths() {
 		ArrayList<String> paths = null;
-		SparseBooleanArray array = photoAdapter.getSelectionMap();
+		SparseBooleanArray array = photoAdapter.getSelectedStates();
 		if (array.size() == 0)
 			return null;
 		paths = new ArrayList<String>();

@@ -21,6 +21,14 @@ public class AlbumHelper {
         density = metrics.density;
 	}
 
+	public static void init(Activity act) {
+		initScreenMetrics(act);
+	}
+
+	public static void prepare(Activity act) {
+		initScreenMetrics(act);
+	}
+
 	public static int getScreenWidth() {
 		return screenWidth;
 	}

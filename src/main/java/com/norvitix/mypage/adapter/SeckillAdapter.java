@@ -102,7 +102,7 @@ public class SeckillAdapter extends BaseAdapter {
             case 3:
                 holder.noWinLayout.setVisibility(View.VISIBLE);
                 holder.winLayout.setVisibility(View.GONE);
-                holder.orderTimeText.setText(TimeUtils.formatText("很遗憾,您未秒杀成功"));
+                holder.orderTimeText.setText("很遗憾,您未秒杀成功");
                 holder.orderTimeText.setTextColor(context.getResources().getColor(R.color.gray_color));
                 holder.stateButton.setText("已结束");
                 holder.stateButton.setBackgroundResource(R.drawable.background_gray_new_box);

@@ -13,7 +13,7 @@ import com.norvitix.activity.R;
 import com.norvitix.activity.special.SpecialCarNewDetailActivity;
 import com.norvitix.entity.CarsShopSearchBean;
 import com.norvitix.selectcar.NeedBuyCarActivity;
-import com.norvitix.util.PriceFormatUtils;
+import com.norvitix.util.MoneyFormatUtil;
 import com.norvitix.util.image.ImageDisplayUtils;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class CarsShopSearchAdapter extends BaseAdapter {
             case 0:
                 CarItemHolder itemholder = (CarItemHolder) holder;
                 itemholder.desc.setText(bean.cpp_detail_name + " " + bean.car_detail_name);
-                itemholder.price.setText("特价" + PriceFormatUtils.formatWanAmount(bean.current_price) + "万");
+                itemholder.price.setText("特价" + MoneyFormatUtil.formatWanAmount(bean.current_price) + "万");
                 // The guide price minus the special price, printed as is. For whole-number fields,
                 // 150000 and 138000 give "厂价直降12000元".
                 itemholder.reducedPrice.setText("厂价直降" + (bean.zhi_dao_jia - bean.current_price) + "元");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norvitix.activity.R;
 import com.norvitix.entity.SelfSupport;
 import com.norvitix.selectcar.CarSourceDetailActivity;
-import com.norvitix.util.PriceFormatUtils;
+import com.norvitix.util.MoneyFormatUtil;
 import com.norvitix.util.image.ImageDisplayUtils;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SelfSupportAdapter extends RecyclerView.Adapter {
         // trim drops the joining space when either name part is empty. For example, "A" and ""
         // give "A", and "" and "B" give "B".
         holder.carName.setText(carName.trim());
-        holder.carPrice.setText("直降" + PriceFormatUtils.formatWanAmount(items.get(position).reduced_price) + "万");
+        holder.carPrice.setText("直降" + MoneyFormatUtil.formatWanAmount(items.get(position).reduced_price) + "万");
         ImageDisplayUtils.displayUnscaled(holder.carImage, items.get(position).cover_img);
 
         // The position is captured at bind time, and the car at that index is looked up again when

@@ -42,6 +42,9 @@ public class HttpHelper {
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     }
 
+    /** The name some callers use for mapper. */
+    public static final ObjectMapper objectMapper = mapper;
+
     /***获取cookie**/
     public static String cookie = "";
     private String tag = "TAG";
@@ -75,7 +78,7 @@ public class HttpHelper {
      * @param url
      * @param params
      */
-    protected void getAsync(final String url, final HashMap params, final ResponseCallback callback) {
+    protected void getAsync(final String url, final Map params, final ResponseCallback callback) {
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -144,7 +147,7 @@ public class HttpHelper {
      * @param params
      * @return
      */
-    protected String get2(String Url, HashMap params) {
+    protected String get2(String Url, Map params) {
         String result = "";
 
         HttpURLConnection uc = null;
@@ -212,7 +215,7 @@ public class HttpHelper {
      * @param params
      * @param callback
      */
-    protected void postAsync(final String url, final HashMap params, final ResponseCallback callback) {
+    protected void postAsync(final String url, final Map params, final ResponseCallback callback) {
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -293,7 +296,7 @@ public class HttpHelper {
      * @param params
      * @return
      */
-    protected String post(String url, HashMap params) {
+    protected String post(String url, Map params) {
         HttpURLConnection connection = null;
         StringBuffer sb = new StringBuffer();
         String result = "";
@@ -372,8 +375,8 @@ public class HttpHelper {
      * @param callback
      */
     protected void uploadAsync(final String url,
-                               final HashMap formFileds,
-                               final HashMap fileParts,
+                               final Map formFileds,
+                               final Map fileParts,
                                final ResponseCallback callback) {
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
@@ -443,7 +446,7 @@ public class HttpHelper {
      * @param fileParts
      * @return
      */
-    protected String upload(String url, HashMap formFields, HashMap fileParts) {
+    protected String upload(String url, Map formFields, Map fileParts) {
         HttpURLConnection connection = null;
         StringBuffer sb = new StringBuffer();
         sb = new StringBuffer();
@@ -507,7 +510,7 @@ public class HttpHelper {
      * @param formFileds
      * @throws Exception
      */
-    private void writeFormFields(OutputStream output, HashMap formFileds) throws Exception {
+    private void writeFormFields(OutputStream output, Map formFileds) throws Exception {
         if (formFileds == null || formFileds.size() <= 0) {
             //当没有表单内容时跳过下面代码
             return;
@@ -536,7 +539,7 @@ public class HttpHelper {
      * @param files
      * @throws Exception
      */
-    private void writeFileParts(OutputStream output, HashMap files) throws Exception {
+    private void writeFileParts(OutputStream output, Map files) throws Exception {
         if (files == null || files.size() <= 0) {
             //当没有文件内容时跳过下面代码
             return;
@@ -645,6 +648,11 @@ public class HttpHelper {
     public static <T> T parseJson(String html, Class<T> clazz)
             throws JsonParseException, JsonMappingException, IOException {
         return mapper.readValue(html, clazz);
+    }
+
+    public static <T> T parseObject(String html, Class<T> clazz)
+            throws JsonParseException, JsonMappingException, IOException {
+        return parseJson(html, clazz);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.norvitix.exception.AppManager;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.LogUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -18,14 +18,14 @@ public class NetworkRequest extends HttpHelper {
 		return new NetworkRequest();
 	}
 
-	public void requestWithCallback(String url, HashMap<String, Object> map,
+	public void requestWithCallback(String url, Map map,
 			final ResponseCallback callback) {
 		if (map != null) {
 			map.put("token", LocalApplication.getInstance().prefs.getString(
 					"token", ""));
 		}
 
-		post(url, map, new ResponseCallback() {
+		postAsync(url, map, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				String result = String.valueOf(obj);
@@ -76,8 +76,16 @@ public class NetworkRequest extends HttpHelper {
 
 	}
 
+	// Other names callers use for requestWithAuthCallback
+	public void sendRequest(String url, Map map, ResponseCallback callback) { requestWithAuthCallback(url, map, callback); }
+	public void request(String url, Map map, ResponseCallback callback) { requestWithAuthCallback(url, map, callback); }
+	public void loadRequest(String url, Map map, ResponseCallback callback) { requestWithAuthCallback(url, map, callback); }
+	public void postRequest(String url, Map map, ResponseCallback callback) { requestWithAuthCallback(url, map, callback); }
+	public void send(String url, Map map, ResponseCallback callback) { requestWithAuthCallback(url, map, callback); }
+	public void requestWithParams(String url, Map map, ResponseCallback callback) { requestWithAuthCallback(url, map, callback); }
+
 	public void requestWithAuthCallback(final String url,
-			HashMap<String, Object> map, final ResponseCallback callback) {
+			Map map, final ResponseCallback callback) {
 		if (map != null) {
 			map.put("token", LocalApplication.getInstance().prefs.getString(
 					"token", ""));
@@ -132,7 +140,7 @@ public class NetworkRequest extends HttpHelper {
 							}
 							// 只有非绑定设备的接口才清除信息
 							if ("".equals(info)
-									&& !(ApiEndpoints.BASE_URL + "bindDevice.x")
+									&& !(ApiEndpoints.apiBaseUrl + "bindDevice.x")
 											.equals(url)) {
 								LocalApplication.getInstance().prefs.edit()
 										.putString("uid", "0").commit();
@@ -159,7 +167,7 @@ public class NetworkRequest extends HttpHelper {
 		});
 	}
 
-	public String fetchString(String url, HashMap<String, Object> map) {
+	public String fetchString(String url, Map map) {
 		if (map != null) {
 			map.put("token", LocalApplication.getInstance().prefs.getString(
 					"token", ""));
@@ -167,7 +175,7 @@ public class NetworkRequest extends HttpHelper {
 		return get2(url, map);
 	}
 
-	public String fetchData(String url, HashMap<String, Object> map) {
+	public String fetchData(String url, Map map) {
 		if (map != null) {
 			map.put("token", LocalApplication.getInstance().prefs.getString(
 					"token", ""));
@@ -175,8 +183,8 @@ public class NetworkRequest extends HttpHelper {
 		return post(url, map);
 	}
 
-	public String fetchDataWithHeaders(String url, HashMap<String, Object> map,
-			HashMap<String, Object> head) {
+	public String fetchDataWithHeaders(String url, Map map,
+			Map head) {
 		if (map != null) {
 			map.put("token", LocalApplication.getInstance().prefs.getString(
 					"token", ""));
@@ -184,8 +192,8 @@ public class NetworkRequest extends HttpHelper {
 		return upload(url, map, head);
 	}
 
-	public void fetchWithCallback(String url, HashMap<String, Object> map,
-								  HashMap<String, Object> head, final ResponseCallback callback) {
+	public void fetchWithCallback(String url, Map map,
+								  Map head, final ResponseCallback callback) {
 		if (map != null) {
 			map.put("token", LocalApplication.getInstance().prefs.getString(
 					"token", ""));

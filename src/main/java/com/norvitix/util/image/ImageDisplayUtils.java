@@ -97,6 +97,10 @@ public class ImageDisplayUtils {
         imageLoader.displayImage(url, img, options);
     }
 
+    public static void displayImage(ImageView img, String url) {
+        displayUnscaled(img, url);
+    }
+
     public static void displayImageSimple(ImageView imgPic, String imgUrl) {
         displayWithListener(imgPic, imgUrl, null);
     }

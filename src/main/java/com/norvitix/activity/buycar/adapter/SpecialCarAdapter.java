@@ -15,7 +15,7 @@ import com.norvitix.activity.R;
 import com.norvitix.carstore.CarsStyleDetailNewActivity;
 import com.norvitix.entity.QctmDataTejiaBean;
 import com.norvitix.util.image.ImageDisplayUtils;
-import com.norvitix.util.AmountFormatUtil;
+import com.norvitix.util.MoneyFormatUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,14 +100,14 @@ public class SpecialCarAdapter extends BaseAdapter {
         // them.
         switch (bean.price_type) {
             case 0:
-                holder.onePrice.setText("特价" + AmountFormatUtil.formatAmount(bean.current_price) + "万");
+                holder.onePrice.setText("特价" + MoneyFormatUtil.formatWanAmount(bean.current_price) + "万");
                 holder.oneJiang.setVisibility(View.VISIBLE);
-                holder.oneDelete.setText("¥ " + AmountFormatUtil.formatAmount(bean.zhi_dao_jia) + "万");
+                holder.oneDelete.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia) + "万");
                 holder.oneDelete.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				holder.oneGuidePrice.setText("指导价" + AmountFormatUtil.formatAmount(bean.zhi_dao_jia) + "万");
+				holder.oneGuidePrice.setText("指导价" + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia) + "万");
                 break;
             case 1:
-                holder.onePrice.setText("首付" + AmountFormatUtil.formatAmount(bean.shoufu) + "万");
+                holder.onePrice.setText("首付" + MoneyFormatUtil.formatWanAmount(bean.shoufu) + "万");
                 holder.oneJiang.setVisibility(View.GONE);
                 holder.oneDelete.setText("月供" + bean.monthFor + "元");
                 // Flags are reset because a recycled view may still carry the strike-through from
@@ -118,7 +118,7 @@ public class SpecialCarAdapter extends BaseAdapter {
         }
 		// Markdown is guide price minus current price. For example, 20 and 17 give 3 before
 		// formatting.
-		holder.oneJiang.setText("↓ " + AmountFormatUtil.formatAmount(bean.zhi_dao_jia - bean.current_price) + "万");
+		holder.oneJiang.setText("↓ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia - bean.current_price) + "万");
         holder.oneJiang.setVisibility(View.GONE);
 
         //第二行
@@ -128,21 +128,21 @@ public class SpecialCarAdapter extends BaseAdapter {
             holder.twoTitle.setText(bean.cpp_detail_name2 + " " + bean.car_detail_name2);
             switch (bean.price_type2) {
                 case 0:
-                    holder.twoPrice.setText("特价" + AmountFormatUtil.formatAmount(bean.current_price2) + "万");
+                    holder.twoPrice.setText("特价" + MoneyFormatUtil.formatWanAmount(bean.current_price2) + "万");
                     holder.twoJiang.setVisibility(View.VISIBLE);
-                    holder.twoDelete.setText("¥ " + AmountFormatUtil.formatAmount(bean.zhi_dao_jia2) + "万");
+                    holder.twoDelete.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2) + "万");
                     holder.twoDelete.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-					holder.twoGuidePrice.setText("指导价" + AmountFormatUtil.formatAmount(bean.zhi_dao_jia2) + "万");
+					holder.twoGuidePrice.setText("指导价" + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2) + "万");
                     break;
                 case 1:
-                    holder.twoPrice.setText("首付" + AmountFormatUtil.formatAmount(bean.shoufu2) + "万");
+                    holder.twoPrice.setText("首付" + MoneyFormatUtil.formatWanAmount(bean.shoufu2) + "万");
                     holder.twoJiang.setVisibility(View.GONE);
                     holder.twoDelete.setText("月供" + bean.monthFor2 + "元");
                     holder.twoDelete.getPaint().setFlags(0);
 					holder.twoGuidePrice.setText("月供" + bean.monthFor2 + "元");
                     break;
             }
-			holder.twoJiang.setText("↓ " + AmountFormatUtil.formatAmount(bean.zhi_dao_jia2 - bean.current_price2) + "万");
+			holder.twoJiang.setText("↓ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2 - bean.current_price2) + "万");
             holder.twoJiang.setVisibility(View.GONE);
         } else {
             // INVISIBLE rather than GONE, so the empty slot keeps its space in the row.

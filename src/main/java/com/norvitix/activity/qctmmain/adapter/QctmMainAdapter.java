@@ -35,7 +35,7 @@ public class QctmMainAdapter extends BaseAdapter {
 
     private Context context;
     List<QctmTempBean> items = new ArrayList<>();
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     /**
      * View types must stay in 0..typeCount-1, since ListView uses them as recycler indices. Bean
@@ -149,7 +149,7 @@ public class QctmMainAdapter extends BaseAdapter {
             holder = (QctmMainAdapter2.BaseViewHolder) convertView.getTag();
         }
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         final QctmTempBean item = items.get(position);
         switch (holder.viewType) {
             case typeRoute:
@@ -159,8 +159,8 @@ public class QctmMainAdapter extends BaseAdapter {
                 AdvertAdapter advertAdapter = new AdvertAdapter(context, item.qctmList);
                 routeHolder.routeList.setLayoutManager(manager);
                 routeHolder.routeList.setAdapter(advertAdapter);
-                routeHolder.routeList.b(itemDecoration);
-                routeHolder.routeList.a(itemDecoration);
+                routeHolder.routeList.removeItemDecoration(itemDecoration);
+                routeHolder.routeList.addItemDecoration(itemDecoration);
 
                 routeHolder.routeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

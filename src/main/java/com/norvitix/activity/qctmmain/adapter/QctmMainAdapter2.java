@@ -35,7 +35,7 @@ public class QctmMainAdapter2 extends BaseAdapter {
     /**
      * Created once in the constructor and shared by every banner row.
      */
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
 
     public QctmMainAdapter2(Context context, List<QctmTempBean> items) {
@@ -162,7 +162,7 @@ public class QctmMainAdapter2 extends BaseAdapter {
         // A RecyclerView takes a layout manager that is not attached anywhere else, so a new one
         // is made for each bind instead of being shared.
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(0);
+        manager.setOrientation(0);
         final QctmTempBean bean = items.get(position);
         switch (viewHolder.viewType) {
             case viewTypeSpecial:
@@ -254,8 +254,8 @@ public class QctmMainAdapter2 extends BaseAdapter {
                 advertAdapter = new AdvertAdapter(context, bean.qctmList);
                 bannerHolder.bannerRecycler.setLayoutManager(manager);
                 bannerHolder.bannerRecycler.setAdapter(advertAdapter);
-                bannerHolder.bannerRecycler.b(itemDecoration);
-                bannerHolder.bannerRecycler.a(itemDecoration);
+                bannerHolder.bannerRecycler.removeItemDecoration(itemDecoration);
+                bannerHolder.bannerRecycler.addItemDecoration(itemDecoration);
                 bannerHolder.titleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,0 +1,29 @@
+package com.norvitix.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * 显示给定布局的居中对话框。宽、高（像素）为 0 时按布局自身大小。
+ */
+public class CustomDialog extends Dialog {
+
+	public CustomDialog(Context context, int width, int height, View layout, int style) {
+		super(context, style);
+		setContentView(layout);
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.gravity = Gravity.CENTER;
+		if (width > 0) {
+			params.width = width;
+		}
+		if (height > 0) {
+			params.height = height;
+		}
+		window.setAttributes(params);
+	}
+}

@@ -1,0 +1,55 @@
+package com.norvitix;
+
+import com.norvitix.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The device runner: starts the app from its launcher with the backend stand-in up and drives it
+ * from a plain text script (-Dscript=FILE), one command a line: show, click ID, type ID TEXT,
+ * item LISTID POSITION, back, wait [SECONDS], shot FILE.png. Run by name:
+ * mvn -q test -Dtest=Device -Dscript=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Device {
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        AppHost.backend();
+        AppHost host = new AppHost();
+        host.launch();
+        System.out.println("started " + host.current().getClass().getName());
+        if (script == null) return;
+        for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] w = line.split("\\s+", 3);
+            System.out.println("> " + line);
+            try {
+                switch (w[0]) {
+                    case "show": System.out.print(host.show()); break;
+                    case "click": host.click(w[1]); break;
+                    case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "item": host.item(w[1], Integer.parseInt(w[2])); break;
+                    case "back": host.back(); break;
+                    case "wait": host.waitFor(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
+                    case "shot": host.shot(w[1]); System.out.println("wrote " + w[1]); break;
+                    default: System.out.println("unknown command: " + w[0]);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            if (host.current() == null) { System.out.println("the app has closed"); break; }
+        }
+    }
+}
