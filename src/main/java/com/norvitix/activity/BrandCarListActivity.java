@@ -32,7 +32,7 @@ import com.norvitix.http.AsyncHttpGetCarDescription;
 import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
-import com.norvitix.view.SideBar;
+import com.norvitix.view.SelectCarBrandSideBar;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class BrandCarListActivity extends FinalActivity {
 	PinnedHeaderListView fragment_find_brand_lv;
 	// 右侧A~Z控件
 	@ViewInject(id = R.id.fragment_find_brand_sb)
-	SideBar fragment_find_brand_sb;
+	SelectCarBrandSideBar fragment_find_brand_sb;
 	// 加载进度提示
 	@ViewInject(id = R.id.fragment_find_brand_pw)
 	ProgressWheel fragment_find_brand_pw;

@@ -18,7 +18,7 @@ import com.norvitix.fragment.CarStyleDescriptionFragment;
 import com.norvitix.fragment.CarStyleMapFragment;
 import com.norvitix.fragment.CarStyleSetFragment;
 import com.norvitix.util.ListUtil;
-import com.norvitix.view.ForbidScrollPager;
+import com.norvitix.view.NoScrollViewPager;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class CarStyleDetailActivity extends FinalFragmentActivity {
 	TextView car_style_tv_set;
 
 	@ViewInject(id = R.id.car_style_vp)
-	ForbidScrollPager car_style_vp;
+	NoScrollViewPager car_style_vp;
 
 	private CarStyleDescriptionFragment descriptionFragment;
 	private CarStyleMapFragment mapFragment;

@@ -31,7 +31,7 @@ import com.norvitix.http.AsyncHttpGetCarDescription;
 import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
-import com.norvitix.view.SideBar;
+import com.norvitix.view.SelectCarBrandSideBar;
 
 import java.util.List;
 
@@ -131,7 +131,7 @@ public class ChooseCarStyleActivity extends FinalActivity {
 	PinnedHeaderListView fragment_find_brand_lv;
 
 	@ViewInject(id = R.id.fragment_find_brand_sb)
-	SideBar fragment_find_brand_sb;
+	SelectCarBrandSideBar fragment_find_brand_sb;
 
 	private void initListView() {
 		fragment_find_brand_pw.stopSpinning();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norvitix.adapter.CommentAdapter;
+import com.norvitix.adapter.CommentListAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Comment;
 import com.norvitix.http.AsyncHttpPostComment;
@@ -60,7 +60,7 @@ public class CommentActivity extends FinalActivity {
 	private AsyncHttpPostComment postHotComment;
 	private AsyncHttpPostComment postNewComment;
 	private AsyncHttpPostPublishComment postPublishComment;
-	private CommentAdapter commentAdapter;
+	private CommentListAdapter commentAdapter;
 	private int pageIndex = 1;
 	private int pageSize = 20;
 	private int lastItem = 0;
@@ -193,7 +193,7 @@ public class CommentActivity extends FinalActivity {
 						comment_pw.setVisibility(View.GONE);
 						comment_lv.setVisibility(View.VISIBLE);
 						if (commentAdapter == null) {
-							commentAdapter = new CommentAdapter(
+							commentAdapter = new CommentListAdapter(
 									CommentActivity.this, dataList,comment_lv,newPostion);
 							// A full page (tmp.size() equal to pageSize) means more may exist, so
 							// the loading footer is added to let scrolling trigger the next page.
@@ -207,8 +207,8 @@ public class CommentActivity extends FinalActivity {
 							if (tmp.size() == pageSize) {
 								comment_lv.addFooterView(listview_loading_llyt);
 							}
-							commentAdapter.setNewPostion(newPostion);
-							commentAdapter.refreshDatas(dataList);
+							commentAdapter.setHeadPosition(newPostion);
+							commentAdapter.replaceItems(dataList);
 							comment_lv.post(new Runnable() {
 								public void run() {
 									comment_lv.setSelection(0);
@@ -216,7 +216,7 @@ public class CommentActivity extends FinalActivity {
 							});
 						}
 					} else {
-						commentAdapter.refreshDatas(dataList);
+						commentAdapter.replaceItems(dataList);
 					}
 				} else {
 					if (pageIndex == 1) {

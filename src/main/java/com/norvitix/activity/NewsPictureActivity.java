@@ -19,7 +19,7 @@ import com.norvitix.entity.ImageItem;
 import com.norvitix.util.ListUtil;
 import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
-import com.norvitix.view.photoview.PhotoTapHelper;
+import com.norvitix.view.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,7 +106,7 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 		public Object instantiateItem(ViewGroup view, int position) {
 			View v = getLayoutInflater().inflate(R.layout.car_picture_big_item, null);
 			PhotoView image = (PhotoView) v.findViewById(R.id.car_picture_iv_item);
-			image.setOnPhotoTapListener(new PhotoTapHelper.OnPhotoTapListener() {
+			image.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 				@Override
 				public void onPhotoTap(View view, float x, float y) {

@@ -220,12 +220,12 @@ public class PoiSearchAction extends BaseActivity implements
 	}
 
 	@Override
-	public void onPullDownRefresh(PullableView view) {
+	public void onRefresh(PullableView view) {
 		
 	}
 
 	@Override
-	public void onPullUpLoadMore(PullableView view) {
+	public void onLoadMore(PullableView view) {
 		if (searchEnabled) {
 			cameraMoved = false;
 			searchEnabled = false;

@@ -107,7 +107,7 @@ public class PreferentialListActivity extends BaseActivity implements PullableVi
 	}
 
 	@Override
-	public void onPullDownRefresh(PullableView view)
+	public void onRefresh(PullableView view)
 	{
 		indexT = -1;
 		lastId = 0;
@@ -117,7 +117,7 @@ public class PreferentialListActivity extends BaseActivity implements PullableVi
 	}
 
 	@Override
-	public void onPullUpLoadMore(PullableView view)
+	public void onLoadMore(PullableView view)
 	{
 		loadData(true);
 	}

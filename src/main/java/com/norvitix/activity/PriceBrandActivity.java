@@ -32,7 +32,7 @@ import com.norvitix.util.ListUtil;
 import com.norvitix.util.StringUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
-import com.norvitix.view.SideBar;
+import com.norvitix.view.SelectCarBrandSideBar;
 
 import java.util.List;
 import java.util.Locale;
@@ -65,7 +65,7 @@ public class PriceBrandActivity extends FinalActivity {
     PinnedHeaderListView price_brand_activity_lv2;
 
     @ViewInject(id = R.id.price_brand_activity_sb)
-    SideBar price_brand_activity_sb;
+    SelectCarBrandSideBar price_brand_activity_sb;
 
     @ViewInject(id = R.id.price_brand_activity_pw2)
     ProgressWheel price_brand_activity_pw2;

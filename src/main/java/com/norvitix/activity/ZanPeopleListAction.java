@@ -65,14 +65,14 @@ public class ZanPeopleListAction extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onPullDownRefresh(PullableView view) {
+    public void onRefresh(PullableView view) {
         // Reset the cursor before loadData, because the request reads pageId when it is built.
         pageId = "0";
         loadData(true);
     }
 
     @Override
-    public void onPullUpLoad(PullableView view) {
+    public void onLoadMore(PullableView view) {
         loadData(false);
     }
 

@@ -206,7 +206,7 @@ public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollLis
      * row.
      */
     @Override
-    public int getHeaderState(int position)
+    public int getPinnedHeaderState(int position)
     {
         int realPosition = position;
         int state = 0;

@@ -125,7 +125,7 @@ public class CarConfigurationAdapter extends BaseAdapter implements AbsListView.
 
 	// 0：隐藏，1：显示，2：被下一组标题顶起
 	@Override
-	public int getHeaderState(int position) {
+	public int getPinnedHeaderState(int position) {
 		if (position < 0 || lastHeaderPosition != -1 && lastHeaderPosition == position) {
             return 0;
         }
@@ -145,7 +145,7 @@ public class CarConfigurationAdapter extends BaseAdapter implements AbsListView.
 	}
 
 	@Override
-	public void configureHeader(View header, int position, int alpha) {
+	public void configurePinnedHeader(View header, int position, int alpha) {
 		// The header view must contain configuration_list_header. The alpha value is not used.
 		TextView textView = (TextView) header.findViewById(R.id.configuration_list_header);
 		textView.setText(configurations.get(position).getPrefix());

@@ -113,7 +113,7 @@ public class CarSetLeftAdapter extends BaseAdapter implements OnScrollListener, 
 	 * 返回置顶标题的显示状态
 	 */
 	@Override
-	public int getPinnedState(int position) {
+	public int getPinnedHeaderState(int position) {
 		if (position < 0 || (pinnedPosition != -1&& pinnedPosition == position)) {
 			return 0;
 		}
@@ -133,7 +133,7 @@ public class CarSetLeftAdapter extends BaseAdapter implements OnScrollListener, 
 	}
 
 	@Override
-	public void configureHeader(View header, int position, int alpha) {
+	public void configurePinnedHeader(View header, int position, int alpha) {
 		// The pinned header shows the prefix of the given position.
 		String letter = carSets.get(position).getPrefix();
 		TextView textView = (TextView) header.findViewById(R.id.set_left_list_header_prefix);

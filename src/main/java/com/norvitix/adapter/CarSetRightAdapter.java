@@ -165,7 +165,7 @@ public class CarSetRightAdapter extends BaseAdapter implements OnScrollListener,
 	 * 返回置顶标题的显示状态
 	 */
 	@Override
-	public int getPinnedState(int position) {
+	public int getPinnedHeaderState(int position) {
 		if (position < 0 || (pinnedPosition != -1&& pinnedPosition == position)) {
 			return 0;
 		}
@@ -185,7 +185,7 @@ public class CarSetRightAdapter extends BaseAdapter implements OnScrollListener,
 	}
 
 	@Override
-	public void configureHeader(View header, int position, int alpha) {
+	public void configurePinnedHeader(View header, int position, int alpha) {
 		
 		TextView textView = (TextView) header.findViewById(R.id.set_right_list_header_prefix);
 		textView.setText("");

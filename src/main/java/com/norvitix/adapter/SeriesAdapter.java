@@ -158,7 +158,7 @@ public class SeriesAdapter extends BaseAdapter implements AbsListView.OnScrollLi
      * otherwise. For labels A, A, B: row 1 gives 2 (B starts at 2 = 1 + 1), and row 0 gives 1.
      */
     @Override
-    public int getHeaderState(int position)
+    public int getPinnedHeaderState(int position)
     {
         int realPosition = position;
         int state = 0;

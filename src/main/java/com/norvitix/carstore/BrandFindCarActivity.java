@@ -19,7 +19,7 @@ import com.norvitix.entity.ChooseCar;
 import com.norvitix.entity.CollectCar;
 import com.norvitix.util.ListUtil;
 import com.norvitix.util.http.ResponseCallback;
-import com.norvitix.view.ChooseCarSideBar;
+import com.norvitix.view.SelectCarBrandSideBar;
 import com.norvitix.view.PinnedHeaderListView;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class BrandFindCarActivity extends BaseActivity implements BrandFindAdapt
 
 	private PinnedHeaderListView coverListView;
 
-	private ChooseCarSideBar sideBar;// 侧边字母栏
+	private SelectCarBrandSideBar sideBar;// 侧边字母栏
 	private TextView remindView;// 提醒字母栏
 	private WindowManager windowManager;
 
@@ -85,7 +85,7 @@ public class BrandFindCarActivity extends BaseActivity implements BrandFindAdapt
 
 	private void initViews() {
 		brandListView = (PinnedHeaderListView) findViewById(R.id.fragment_find_brand_lv);
-		sideBar = (ChooseCarSideBar) findViewById(R.id.fragment_find_brand_sb);
+		sideBar = (SelectCarBrandSideBar) findViewById(R.id.fragment_find_brand_sb);
 		coverListView = (PinnedHeaderListView) findViewById(R.id.fragment_find_cover_lv);
 
 

@@ -12,7 +12,7 @@ public class CarDescriptionSale implements Serializable{
 
 	private int id;
 	private String pinpai_desc;
-	private double pai_liang;
+	private Double pai_liang;
 	private int cpp_detail_id;
 	private int nian_xian;// 年限
 	private int merchants_min;
@@ -115,11 +115,11 @@ public class CarDescriptionSale implements Serializable{
         this.merchants_min = merchants_min;
     }
 
-    public double getPai_liang() {
+    public Double getPai_liang() {
         return pai_liang;
     }
 
-    public void setPai_liang(double pai_liang) {
+    public void setPai_liang(Double pai_liang) {
         this.pai_liang = pai_liang;
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.norvitix.activity.CarDetailActivity;
 import com.norvitix.activity.CarPriceDetailActivity;
 import com.norvitix.activity.R;
-import com.norvitix.adapter.CarPriceAdapter;
+import com.norvitix.adapter.CarSetPirceAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSetPirce;
 import com.norvitix.http.AsyncHttpGetCarSetPrice;
@@ -34,7 +34,7 @@ public class CarPriceFragment extends Fragment {
 	private ProgressWheel car_price_pw;
 	private TextView car_price_tv;
 	private ListView car_price_lv;
-	private CarPriceAdapter carPriceAdapter;
+	private CarSetPirceAdapter carPriceAdapter;
 
 	private CarDetailActivity carDetailActivity;
 	private AsyncHttpGetCarSetPrice getCarPrice;
@@ -157,7 +157,7 @@ public class CarPriceFragment extends Fragment {
 
 						car_price_lv.setVisibility(View.VISIBLE);
 
-						carPriceAdapter = new CarPriceAdapter(carDetailActivity,
+						carPriceAdapter = new CarSetPirceAdapter(carDetailActivity,
 								pirceList, carDetailActivity.name);
 
 						// The loading footer is added only when the first page is full. A short

@@ -434,7 +434,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 
 		resultButton.setOnClickListener(this);
 
-		priceSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.RangeChangeListener() {
+		priceSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
 			@Override
 			public void onRangeChanged(SeekBarPressure view, double startValue, double endValue,
 									   int startPostion, int endPosion, double startRatio, double endRatio, String str0, String str1) {
@@ -459,7 +459,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 			}
 
 			@Override
-			public void onRangeChangeFinished() {
+			public void onRangeReleased() {
 				requestFilterCount();
 			}
 		});
@@ -468,7 +468,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 		// "5-8".
 		priceSeekBar.setProgressLowInt(1);
 		priceSeekBar.setProgressHighInt(2);
-		priceSeekBar.updateProgress();
+		priceSeekBar.refresh();
 	}
 
 	@Override

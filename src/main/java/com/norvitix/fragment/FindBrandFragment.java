@@ -43,7 +43,7 @@ import com.norvitix.util.Base64Util;
 import com.norvitix.util.ListUtil;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
-import com.norvitix.view.SideBar;
+import com.norvitix.view.SelectCarBrandSideBar;
 
 import java.util.Date;
 import java.util.List;
@@ -60,7 +60,7 @@ public class FindBrandFragment extends Fragment {
 	private MainActivity mainActivity;// 上下文
 
 	private PinnedHeaderListView fragment_find_brand_lv;// 汽车品牌
-	private SideBar fragment_find_brand_sb;// 滑动条
+	private SelectCarBrandSideBar fragment_find_brand_sb;// 滑动条
 	private ProgressWheel fragment_find_brand_pw;// 加载
 	private LinearLayout fragment_find_brand_llyt_content;// 汽车品牌界面顶层
 
@@ -119,7 +119,7 @@ public class FindBrandFragment extends Fragment {
 
 		fragment_find_brand_lv = (PinnedHeaderListView) view
 				.findViewById(R.id.fragment_find_brand_lv);
-		fragment_find_brand_sb = (SideBar) view
+		fragment_find_brand_sb = (SelectCarBrandSideBar) view
 				.findViewById(R.id.fragment_find_brand_sb);
 		fragment_find_brand_pw = (ProgressWheel) view
 				.findViewById(R.id.fragment_find_brand_pw);

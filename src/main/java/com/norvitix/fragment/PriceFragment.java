@@ -28,7 +28,7 @@ import com.norvitix.activity.MainActivity;
 import com.norvitix.activity.MySetting_selectCityActivity;
 import com.norvitix.activity.PriceBrandActivity;
 import com.norvitix.activity.R;
-import com.norvitix.adapter.CarPriceAdapter;
+import com.norvitix.adapter.CarSetPirceAdapter;
 import com.norvitix.adapter.PricePriceAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.CarSetPirce;
@@ -109,7 +109,7 @@ public class PriceFragment extends Fragment {
 	private boolean isRemoveBrand = false;
 	private LinearLayout listview_loading_llyt;
 	private PricePriceAdapter priceAdapter;
-	private CarPriceAdapter carPriceAdapter;
+	private CarSetPirceAdapter carPriceAdapter;
 	private List<CarSetPirce> pirceBrandList;
 	// 服务器交互
 	private AsyncHttpGetPrice getPrice;
@@ -1004,7 +1004,7 @@ public class PriceFragment extends Fragment {
 							price_brand_pw.setVisibility(View.GONE);
 							price_brand_lv.setVisibility(View.VISIBLE);
 							if (carPriceAdapter == null) {
-								carPriceAdapter = new CarPriceAdapter(mainActivity,pirceBrandList,carName);
+								carPriceAdapter = new CarSetPirceAdapter(mainActivity,pirceBrandList,carName);
 								// Same footer rule as the price list: at least 5 records in the
 								// first range.
 								if (tmpBrand.size() >= pageSize / 4) {

@@ -152,9 +152,9 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         // Refresh is allowed only while this callback reports 0. Any other value turns it off
         // again.
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 if(i==0){
                     swipeToLoadLayout.setRefreshEnabled(true);
                 }else{

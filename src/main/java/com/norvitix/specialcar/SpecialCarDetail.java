@@ -28,7 +28,7 @@ import com.norvitix.util.ObservableScrollView;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
-import com.norvitix.view.CommonBanners;
+import com.norvitix.view.AuctionPagerBanners;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
 
     private int specialCarId;
     private WebView webView;
-    private CommonBanners banners;
+    private AuctionPagerBanners banners;
     private Button explainButton, introduceButton, explainButtonTop, altIntroduceButtonTop;
     private ImageView explainImage, introduceImage, explainImageTop, introduceImageTop;
 
@@ -124,7 +124,7 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
 
         webView = (WebView) findViewById(R.id.wb);
 
-        banners = (CommonBanners) findViewById(R.id.sc_banner);
+        banners = (AuctionPagerBanners) findViewById(R.id.sc_banner);
         // Banner height is two thirds of the screen width (3:2), e.g. 1080 px wide gives 720 px.
         // The same params go to v_banners so both cover the same area.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(app.screenWidth, (int) (app.screenWidth / 1.5));
@@ -252,7 +252,7 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
         }
 
         List<String> images = parseImageUrls(car.image_array);
-        banners.setImages(images, new CommonBanners.BannerListener() {
+        banners.setImages(images, new AuctionPagerBanners.BannerListener() {
             @Override
             public void displayImage(String url, ImageView view) {
                 ImageDisplayUtils.displayDefault(view, url);

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -48,8 +47,16 @@ public class AppHost {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    /** Launches the app through the manifest's launcher intent, as Android would. */
+    /** The application, created on first use (tests run with a lazy application). */
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Launches the app through the manifest's launcher intent, as Android would.
+     */
     public Activity launch() {
+        app();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
@@ -89,7 +96,7 @@ public class AppHost {
             if (a == null) return changed;
             ShadowActivity sa = shadowOf(a);
             ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
-            Intent plain = ShadowApplication.getInstance().getNextStartedActivity();
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Intent intent = next != null ? next.intent : plain;
             if (intent != null && intent.getComponent() != null) {
                 start(intent, next != null ? next.requestCode : -1);

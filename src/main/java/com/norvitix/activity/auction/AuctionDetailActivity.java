@@ -434,17 +434,17 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                     imageUrlList.clear();
                     imageUrlList.addAll(imageUrl);
                     viewpager
-                            .setBannerData(
+                            .setImages(
                                     imageUrlList,
                                     new AuctionPagerBanners.BannerListener() {
 
                                         @Override
-                                        public void onPageClick(int index,
+                                        public void onItemClick(int index,
                                                 View view) {
                                         }
 
                                         @Override
-                                        public void loadImage(String bannerUrl,
+                                        public void displayImage(String bannerUrl,
                                                 ImageView banner) {
                                             ImageDisplayUtils.displayDefault(
                                                     banner, bannerUrl);

@@ -50,7 +50,7 @@ import com.norvitix.util.ClickTracker;
 import com.norvitix.util.ListUtil;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
-import com.norvitix.view.ChooseCarSideBar;
+import com.norvitix.view.SelectCarBrandSideBar;
 import com.norvitix.view.PinnedHeaderListView;
 import com.norvitix.view.ProgressWheel;
 
@@ -120,7 +120,7 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
     private ChooseCar chooseCar;
     private BrandCarListLoader brandListTask;
     private BrandCarDetailLoader coverListTask;
-    private ChooseCarSideBar sideBar;
+    private SelectCarBrandSideBar sideBar;
     private WindowManager windowManager;
     private TextView remindView;
     private List<CollectCar> collectCarList;
@@ -190,7 +190,7 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_find_brand_main, container, false);
         brandListView = (PinnedHeaderListView) contentView.findViewById(R.id.fragment_find_brand_lv);
-        sideBar = (ChooseCarSideBar) contentView.findViewById(R.id.fragment_find_brand_sb);
+        sideBar = (SelectCarBrandSideBar) contentView.findViewById(R.id.fragment_find_brand_sb);
         brandProgress = (ProgressWheel) contentView.findViewById(R.id.fragment_find_brand_pw);
         adImage = (ImageView) contentView.findViewById(R.id.fragment_find_brand_ad);
         deleteButton = (ImageView) contentView.findViewById(R.id.fragment_find_brand_delete);

@@ -40,7 +40,7 @@ public class ReportPopupWindow extends PopupWindow implements View.OnClickListen
         if (!isShowing()) {
             // Does nothing if already showing, so repeated taps do not stack popups. The offsets
             // move it 30 px left and up by the amount computed from 50.
-            showAsDropDown(v, -30, -com.almetor.arcmenulibrary.d.b.a(50));
+            showAsDropDown(v, -30, -com.almetor.arcmenulibrary.util.ViewUtils.dpToPx(50));
         }
     }
 

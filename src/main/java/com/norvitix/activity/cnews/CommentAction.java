@@ -21,7 +21,7 @@ import com.norvitix.api.MessageSender;
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.activity.msg.ReplyDialog;
-import com.norvitix.activity.cnews.CommentAdapter;
+import com.norvitix.adapter.CommentListAdapter;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Comment;
 import com.norvitix.mypage.Login2Activity;
@@ -54,7 +54,7 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
     private List<Comment> comments = ListUtil.newList();
     TextView titleView;
     ListView commentListView;
-    private CommentAdapter adapter;
+    private CommentListAdapter adapter;
     ProgressWheel progressWheel;
     TextView inputTv;
     LinearLayout inputLayout;
@@ -226,7 +226,7 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                             commentListView.setVisibility(View.VISIBLE);
 
                             if (adapter == null) {
-                                adapter = new CommentAdapter(CommentAction.this, comments, commentListView, hotCount);
+                                adapter = new CommentListAdapter(CommentAction.this, comments, commentListView, hotCount);
                                 if (commentTmp.size() == pageSize)
                                     commentListView.addFooterView(footerView);
                                 commentListView.setAdapter(adapter);
@@ -235,7 +235,7 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                                 if (commentTmp.size() == pageSize)
                                     commentListView.addFooterView(footerView);
                                 adapter.setHeadPosition(hotCount);
-                                adapter.refreshData(comments);
+                                adapter.replaceItems(comments);
                                 commentListView.post(new Runnable() {
 
                                     @Override
@@ -247,7 +247,7 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                             }
 
                         } else {
-                            adapter.refreshData(comments);
+                            adapter.replaceItems(comments);
                         }
 
                     } else {

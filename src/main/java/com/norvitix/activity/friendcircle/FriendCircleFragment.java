@@ -113,16 +113,16 @@ public class FriendCircleFragment extends BaseV4Fragment {
 	}
 	
 	private void initArcMenu(int[] ITEM_DRAWABLES) {
-		writeMenu.a(400, 400, 3854, 3855, 3862, 3866);
+		writeMenu.setAnimations(400, 400, 3854, 3855, 3862, 3866);
 		writeMenu.setMinRadius(50);
-		writeMenu.a(155.0f, 280.0f);
+		writeMenu.setArc(155.0f, 280.0f);
 		int length = ITEM_DRAWABLES.length;
 		for (int i = 0; i < length; i++) {
 			// A final copy of i lets each click listener keep its own item index.
 			final int index = i;
 			ImageView item = new ImageView(activity);
 			item.setImageResource(ITEM_DRAWABLES[i]);
-			writeMenu.a(item, null, new View.OnClickListener() {
+			writeMenu.addItem(item, null, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Every menu item needs a token. Without one the user is sent to login and no

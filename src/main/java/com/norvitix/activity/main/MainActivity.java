@@ -213,7 +213,6 @@ public class MainActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.norvitix_main);
         app2 = (LocalApplication) this.getApplicationContext();
-        initWidgets();
         bindViews();
         registerFriendCircleReceiver();
 

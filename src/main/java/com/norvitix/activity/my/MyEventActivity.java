@@ -26,7 +26,6 @@ public class MyEventActivity extends BaseFragmentActivity implements ViewPager.O
 		setContentView(R.layout.activity_my_event);
 		// initFragments must run before initViews2, because the pager adapter reads the fragments
 		// list as soon as it is set.
-		initViews();
 		initFragments();
 		initViews2();
 	}

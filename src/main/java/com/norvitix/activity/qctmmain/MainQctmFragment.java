@@ -333,10 +333,10 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
                                     seckillsBeen.add(tempBean);
                                 }
 
-                                BannerAdapter bannerAdapter = new BannerAdapter.BannerBuilder<SeckillsBean>().setData(seckillsBeen).build();
-                                seckillBanner.setBannerAdapter(bannerAdapter, R.layout.viewpager_main_fragment_headview_item, new BannerItemRenderer() {
+                                BannerAdapter bannerAdapter = new BannerAdapter.BannerBuilder<SeckillsBean>().setItems(seckillsBeen).build();
+                                seckillBanner.setAdapter(bannerAdapter, R.layout.viewpager_main_fragment_headview_item, new BannerItemRenderer() {
                                     @Override
-                                    public void renderItem(View view, int idx, Object item) {
+                                    public void render(View view, int idx, Object item) {
 
                                         TextView carStyleText = (TextView) view.findViewById(R.id.tv_vp_car_style);
                                         TextView seckillPriceText = (TextView) view.findViewById(R.id.tv_vp_maosha_price);

@@ -30,7 +30,7 @@ import com.norvitix.util.ObservableScrollView;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
-import com.norvitix.view.CommonBanners;
+import com.norvitix.view.AuctionPagerBanners;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
      */
     private DiscountDetailBeen detail;
     // 控件
-    private CommonBanners banner;
+    private AuctionPagerBanners banner;
     private TextView carNameView, priceView, msgView, noticeView;
     private LinearLayout detailsLayout;
     private ObservableScrollView scrollView;
@@ -97,7 +97,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
     }
 
     private void initViews() {
-        banner = (CommonBanners) findViewById(R.id.discount_detail_banner);
+        banner = (AuctionPagerBanners) findViewById(R.id.discount_detail_banner);
         carNameView = (TextView) findViewById(R.id.discount_detail_tv_car_name);
         priceView = (TextView) findViewById(R.id.discount_detail_tv_price);
         msgView = (TextView) findViewById(R.id.discount_detail_tv_msg);
@@ -123,7 +123,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
         bottomCheckBox = (CheckBox) findViewById(R.id.discount_detail_bottom_check);
         bottomMoneyView = (TextView) findViewById(R.id.discount_detail_bottom_money);
         bottomOkButton = (TextView) findViewById(R.id.discount_detail_bottom_ok);
-        banner = (CommonBanners) findViewById(R.id.discount_detail_banner);
+        banner = (AuctionPagerBanners) findViewById(R.id.discount_detail_banner);
         // Banner is full screen width at a 3:2 ratio, e.g. 1080px wide gives 720px high; the
         // wrapper view gets the same params so both match.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mApp
@@ -396,7 +396,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
                     // Banner images come as one bracketed string, not a JSON array; see
                     // parseImageArray.
                     List<String> images = parseImageArray(detail.image_array);
-                    banner.setImages(images, new CommonBanners.BannerListener() {
+                    banner.setImages(images, new AuctionPagerBanners.BannerListener() {
                         @Override
                         public void displayImage(String resource, ImageView view) {
                             ImageDisplayUtils.displayDefault(view, resource);

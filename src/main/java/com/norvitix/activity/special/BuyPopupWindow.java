@@ -40,7 +40,7 @@ public class BuyPopupWindow extends PopupWindow implements View.OnClickListener{
     public void showAt(View view){
         // Skipped while already showing, so repeated calls do not re-anchor it.
         if(!isShowing()){
-            showAsDropDown(view, -com.almetor.arcmenulibrary.d.b.a(60), -com.almetor.arcmenulibrary.d.b.a(100));
+            showAsDropDown(view, -com.almetor.arcmenulibrary.util.ViewUtils.dpToPx(60), -com.almetor.arcmenulibrary.util.ViewUtils.dpToPx(100));
         }
     }
 

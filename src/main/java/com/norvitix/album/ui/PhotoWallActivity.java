@@ -312,7 +312,7 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 	}
 
 	@Override
-	public void openCamera() {
+	public void onCameraClick() {
 		if (!hasPermission(Manifest.permission.CAMERA)) {
 			// Permission request code 1 is separate from activity request code 1. The camera
 			// starts from onRequestPermissionsResult once permission is granted.
@@ -330,7 +330,7 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 	}
 
 	@Override
-	public void updateNextLabel(boolean addOne) {
+	public void onSelectionChanged(boolean addOne) {
 		// Radio mode never shows a count, but the count is still tracked.
 		if (addOne)
 			selectedCount++;

@@ -39,9 +39,9 @@ public class ImageDisplayUtils {
     public static void displayLowQuality(ImageView img, String url) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -51,9 +51,9 @@ public class ImageDisplayUtils {
     public static void displayUnscaled(ImageView img, String url) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true)
                 .cacheOnDisk(true).resetViewBeforeLoading(true)
                 .considerExifParams(true)
@@ -64,9 +64,9 @@ public class ImageDisplayUtils {
     public static void displayRoundedWithListener(ImageView img, String url, ImageLoadingListener imageLoadingListener) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true).cacheOnDisk(true)
                 .resetViewBeforeLoading(true).considerExifParams(true)
                 .displayer(new RoundedBitmapDisplayer(0)).build();
@@ -76,9 +76,9 @@ public class ImageDisplayUtils {
     public static void displayRounded(ImageView img, String url) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true).cacheOnDisk(true)
                 .resetViewBeforeLoading(true).considerExifParams(true)
                 .displayer(new RoundedBitmapDisplayer(4)).build();
@@ -88,9 +88,9 @@ public class ImageDisplayUtils {
     public static void displayRoundedWithRadius(ImageView img, String url, int radius) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true).cacheOnDisk(true)
                 .resetViewBeforeLoading(true).considerExifParams(true)
                 .displayer(new RoundedBitmapDisplayer(radius)).build();
@@ -113,9 +113,9 @@ public class ImageDisplayUtils {
                                             final ImageLoadingListener imageLoadingListener, ImageLoadingProgressListener progressListener) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true)
                 .cacheOnDisk(true).resetViewBeforeLoading(true)
                 .considerExifParams(true).build();
@@ -125,9 +125,9 @@ public class ImageDisplayUtils {
     public static void displayDefault(ImageView img, String url) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true).cacheOnDisk(true)
                 .resetViewBeforeLoading(true).considerExifParams(true).build();
         imageLoader.displayImage(url, img, options);
@@ -137,9 +137,9 @@ public class ImageDisplayUtils {
     public static void displayLowQualityBasic(ImageView img, String url) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -149,9 +149,9 @@ public class ImageDisplayUtils {
     public static void displayLowQualityAlt(ImageView img, String url) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -225,9 +225,9 @@ public class ImageDisplayUtils {
     public static void displayUnscaledDefault(ImageView img, String url) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(new ColorDrawable(Color.parseColor("")))
-                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("")))
-                .showImageOnFail(new ColorDrawable(Color.parseColor("")))
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageForEmptyUri(new ColorDrawable(Color.parseColor("#EEEEEE")))
+                .showImageOnFail(new ColorDrawable(Color.parseColor("#EEEEEE")))
                 .cacheInMemory(true)
                 .cacheOnDisk(true).resetViewBeforeLoading(true)
                 .considerExifParams(true)

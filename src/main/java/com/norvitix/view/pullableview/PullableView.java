@@ -119,7 +119,7 @@ public abstract class PullableView extends ListView implements ILoadingLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
 			break;
@@ -140,7 +140,8 @@ public abstract class PullableView extends ListView implements ILoadingLayout {
 				footerHint.setText(R.string.xlistview_footer_hint_ready);
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (!refreshing && getHeaderHeight() > 0) {
 				if (getHeaderHeight() > refreshHeight) {

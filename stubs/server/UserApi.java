@@ -1,0 +1,209 @@
+// Part of the backend stand-in (see Backend): users: SMS codes, login (password or code),
+// registration, the my-page data, profiles.
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+import static server.Backend.fail;
+import static server.Backend.ok;
+import static server.Store.byId;
+import static server.Store.first;
+import static server.Store.where;
+
+public class UserApi {
+
+	static void register(Map<String, Backend.Handler> m, Map<Integer, Backend.Handler> msg) {
+		// 短信验证码: msg is Base64 of {'content':'code','phone':...}
+		m.put("smsserver.x", r -> {
+			JSONObject sms = JSON.parseObject(new String(Base64.getMimeDecoder().decode(r.s("msg")), StandardCharsets.UTF_8));
+			String phone = sms.getString("phone");
+			if (phone == null || phone.length() != 11) return fail("手机号格式不正确");
+			JSONObject c = first("codes", "phone", phone);
+			if (c == null) c = Store.add("codes", new JSONObject());
+			c.put("phone", phone);
+			c.put("code", StartApi.config().getString("sms_code"));
+			return ok("验证码已发送");
+		});
+		m.put("qctm/login.x", r -> {
+			JSONObject u = first("users", "phone", r.s("phone"));
+			if (u == null || !u.getString("pass").equals(r.s("pass"))) return fail("手机号或密码错误");
+			return login(u, r, 1);
+		});
+		m.put("qctm/codeLogin.x", r -> {
+			if (!codeOk(r.s("phone"), r.s("code"))) return fail("验证码错误");
+			JSONObject u = first("users", "phone", r.s("phone"));
+			if (u == null) u = newUser(r.s("phone"), "");
+			return login(u, r, 2);
+		});
+		// 注册: verify the code of a new phone, then set its password (RegisteredUserActivity -> InputCodeActivity -> CreatePasswordActivity)
+		m.put("qctm/regVaPhone.x", r -> {
+			if (first("users", "phone", r.s("phone")) != null) return fail("该手机号已注册");
+			return verify(r);
+		});
+		m.put("qctm/regSetPass.x", r -> {
+			if (!verified(r.s("phone"))) return fail("请先验证手机号");
+			if (first("users", "phone", r.s("phone")) != null) return fail("该手机号已注册");
+			if (r.s("pass").length() < 6) return fail("密码至少6位");
+			return login(newUser(r.s("phone"), r.s("pass")), r, 1);
+		});
+		// 找回密码 (InputCodeActivity -> NewPwdActivity)
+		m.put("qctm/vaUserPhone.x", r -> {
+			if (first("users", "phone", r.s("phone")) == null) return fail("该手机号未注册");
+			return verify(r);
+		});
+		m.put("qctm/setUserPass.x", r -> {
+			JSONObject u = first("users", "phone", r.s("phone"));
+			if (u == null || !verified(r.s("phone"))) return fail("请先验证手机号");
+			u.put("pass", r.s("pass"));
+			return ok("修改成功");
+		});
+		// 修改登录/提现密码 (ChangePwdActivity)
+		m.put("qctm/user/update_accountPassword.x", r -> changePass(r, "pass"));
+		m.put("qctm/user/update_withdrawPassword.x", r -> changePass(r, "withdraw_pass"));
+		// 第三方登录: a bound account logs in; else isVerify 1 with an id for binding a phone (PerfectInformationActivity)
+		m.put("qctm/reginstAddons.x", r -> {
+			JSONObject u = Store.first("users", x -> (r.s("source") + ":" + r.s("open_id")).equals(x.getString("open_id")));
+			if (u != null) return login(u, r, 3);
+			JSONObject o = ok(r.s("source") + ":" + r.s("open_id"));
+			o.put("isVerify", 1);
+			return o;
+		});
+		m.put("qctm/reginstAddonsPhone.x", r -> {
+			if (!codeOk(r.s("phone"), r.s("code"))) return fail("验证码错误");
+			JSONObject u = first("users", "phone", r.s("phone"));
+			if (u == null) u = newUser(r.s("phone"), "");
+			u.put("open_id", r.s("aid"));
+			if (!r.s("nick").isEmpty() && u.getString("nick").startsWith("用户")) u.put("nick", r.s("nick"));
+			if (!r.s("head").isEmpty() && !u.containsKey("head")) u.put("head", r.s("head"));
+			return login(u, r, 3);
+		});
+		// 我的 (MyPageFragment)
+		m.put("qctm/user/info.x", r -> {
+			JSONObject u = Store.me(r);
+			if (u == null) return CircleApi.needLogin();
+			JSONObject o = profile(u);
+			JSONObject mgr = byId("users", u.get("manager_uid"));
+			o.put("manager_uid", mgr == null ? 0 : mgr.getIntValue("id"));
+			o.put("manager_name", mgr == null ? "" : mgr.getString("nick"));
+			o.put("manager_phone", mgr == null ? "" : mgr.getString("phone"));
+			o.put("manager_mess_name", mgr == null ? "" : mgr.getString("nick"));
+			o.put("team_num", where("users", "manager_uid", u.get("id")).size());
+			o.put("dealer_id", u.getIntValue("dealer_id"));
+			o.put("show_type", u.getIntValue("show_type"));
+			o.put("score", u.get("score"));
+			o.put("level", u.get("level"));
+			o.put("gold", u.get("gold"));
+			o.put("sex", u.getString("sex"));
+			o.put("is_delete", "0");
+			o.put("is_disable", "0");
+			return ok(o);
+		});
+		// 话车数、关注、粉丝 of a user (SelfFragment)
+		m.put("zsmc2/userExt/getMyByUid.x", r -> {
+			JSONObject u = byId("users", r.i("uid", 0));
+			if (u == null) return fail("用户不存在");
+			JSONObject me = Store.me(r);
+			JSONObject o = new JSONObject(true);
+			o.put("uid", u.getIntValue("id"));
+			o.put("nick", u.get("nick"));
+			o.put("head", CircleApi.head(u));
+			o.put("phone_num", u.get("phone"));
+			o.put("email", u.get("email"));
+			o.put("birthday", u.get("birthday"));
+			o.put("signature", u.get("signature"));
+			o.put("sex", u.getIntValue("sex"));
+			o.put("area_id", u.getIntValue("city_id"));
+			o.put("area_name", u.get("city"));
+			o.put("focus", CircleApi.following(u.getIntValue("id")).size());
+			o.put("fans", where("follows", "focus_uid", u.get("id")).size());
+			o.put("article_num", where("fcircle", "uid", u.get("id")).size());
+			o.put("is_focus", me != null && CircleApi.following(me.getIntValue("id")).contains(u.getString("id")) ? 1 : 0);
+			o.put("status", 1);
+			return ok(o);
+		});
+	}
+
+	static boolean codeOk(String phone, String code) {
+		JSONObject c = first("codes", "phone", phone);
+		return c != null && c.getString("code").equals(code);
+	}
+
+	static JSONObject verify(Backend.Req r) {
+		if (!codeOk(r.s("phone"), r.s("code"))) return fail("验证码错误");
+		first("codes", "phone", r.s("phone")).put("verified", true);
+		return ok("验证成功");
+	}
+
+	static boolean verified(String phone) {
+		JSONObject c = first("codes", "phone", phone);
+		return c != null && c.getBooleanValue("verified");
+	}
+
+	static Object changePass(Backend.Req r, String field) {
+		JSONObject u = Store.me(r);
+		if (u == null) return CircleApi.needLogin();
+		if (u.containsKey(field) && !u.getString(field).equals(r.s("old_password"))) return fail("原密码错误");
+		if (r.s("new_password").length() < 6) return fail("密码至少6位");
+		u.put(field, r.s("new_password"));
+		return ok("修改成功");
+	}
+
+	static JSONObject newUser(String phone, String pass) {
+		JSONObject u = new JSONObject(true);
+		u.put("phone", phone);
+		u.put("pass", pass);
+		u.put("nick", "用户" + phone.substring(phone.length() - 4));
+		u.put("sex", 1);
+		u.put("city_id", 2501);
+		u.put("city", "成都");
+		u.put("gold", "0.00");
+		u.put("score", "0");
+		u.put("level", "普通会员");
+		u.put("signature", "");
+		u.put("role", 0);
+		u.put("show_type", 0);
+		u.put("email", "");
+		u = Store.add("users", u);
+		u.put("invite_code", "QC" + (1000 + u.getIntValue("id")));
+		return u;
+	}
+
+	/** The common profile fields (MyPageFragmentBean, LoginInfo). */
+	static JSONObject profile(JSONObject u) {
+		JSONObject o = new JSONObject(true);
+		o.put("id", u.getString("id"));
+		o.put("nick", u.get("nick"));
+		o.put("head", CircleApi.head(u));
+		o.put("phone", u.get("phone"));
+		o.put("email", u.get("email"));
+		o.put("birthday", u.get("birthday"));
+		o.put("signature", u.get("signature"));
+		o.put("invite_code", u.get("invite_code"));
+		o.put("cityId", u.get("city_id"));
+		o.put("cityName", u.get("city"));
+		o.put("focus", String.valueOf(CircleApi.following(u.getIntValue("id")).size()));
+		o.put("fans", String.valueOf(where("follows", "focus_uid", u.get("id")).size()));
+		return o;
+	}
+
+	/** A login answer (LoginInfo): a new session token, also set as the cookie. */
+	static JSONObject login(JSONObject u, Backend.Req r, int type) {
+		String token = Store.signIn(u);
+		u.put("device", r.s("device"));
+		JSONObject o = profile(u);
+		o.put("token", token);
+		o.put("session", token);
+		o.put("sex", u.getIntValue("sex"));
+		o.put("gold", (int) Double.parseDouble(u.getString("gold")));
+		o.put("level", u.getIntValue("role"));
+		o.put("loginType", type);
+		o.put("serverTime", System.currentTimeMillis());
+		o.put("info", Store.pick(o, "id,nick,head,phone,email,token,sex,gold,level,invite_code,cityId,cityName,focus,fans"));
+		return ok(o);
+	}
+}
