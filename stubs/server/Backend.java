@@ -51,8 +51,10 @@ public class Backend {
 			Store.load();
 			StartApi.register(ROUTES);
 			HomeApi.register(ROUTES);
-			FindApi.register(ROUTES);
+			FindApi.register(ROUTES, MESSAGES);
+			SeriesApi.register(ROUTES, MESSAGES);
 			CircleApi.register(ROUTES);
+			ArticleApi.register(ROUTES);
 			UserApi.register(ROUTES, MESSAGES);
 			ROUTES.put("requestmsg.x", Backend::message);
 			ROUTES.put("kk_requestmsg.x", Backend::message);

@@ -18,7 +18,7 @@ import static server.Store.where;
 public class FindApi {
 	static final String IMG = "http://img.autoview.example/file/a/";
 
-	static void register(Map<String, Backend.Handler> m) {
+	static void register(Map<String, Backend.Handler> m, Map<Integer, Backend.Handler> msg) {
 		// 品牌列表 A-Z (AsyncHttpGetBrandCar)
 		m.put("get/car/pinpai.x", r -> ok(brands()));
 		// 品牌下的车系 (AsyncHttpGetBrandCoverCar)
@@ -27,6 +27,55 @@ public class FindApi {
 			for (JSONObject s : where("series", "brand_id", r.i("parentId", 0)))
 				a.add(pick(cover(s), "id,alias_id,alias_name,name,dealer_price,offerCount,picture,create_time"));
 			return ok(a);
+		});
+		// 品牌 grouped by initial, hot brands and the find-tab advert (ChooseCar)
+		m.put("getaichetong/car/pinpai_hot.x", r -> {
+			Map<String, JSONArray> groups = new java.util.TreeMap<>();
+			for (Object b : brands()) groups.computeIfAbsent(((JSONObject) b).getString("nameSpell").substring(0, 1).toUpperCase(), k -> new JSONArray()).add(b);
+			JSONArray pinpai = new JSONArray(), hot = new JSONArray();
+			for (Map.Entry<String, JSONArray> e : groups.entrySet()) pinpai.add(Store.with(new JSONObject(), "key", e.getKey(), "value", e.getValue()));
+			for (JSONObject b : where("brands", "hot", 1)) {
+				JSONObject o = pick(b, "id,name,nameSpell=spell,hot");
+				o.put("logoImage", brandLogo(b.getIntValue("id")));
+				o.put("parentId", "0");
+				o.put("yi_che_pin_pai_id", b.getString("id"));
+				hot.add(o);
+			}
+			JSONObject o = ok(null);
+			o.put("pinpai", pinpai);
+			o.put("hot", hot);
+			List<JSONObject> ads = StartApi.ads(50001);
+			if (!ads.isEmpty()) o.put("advert", pick(ads.get(0), "id,apos,title,digest,cover_image,action"));
+			return o;
+		});
+		// 上市新车: the newest series
+		m.put("xuanche/new_car.x", r -> {
+			List<JSONObject> l = all("series");
+			l.sort(Comparator.comparingInt((JSONObject s) -> s.getIntValue("id") % 100).thenComparingInt(s -> -s.getIntValue("views")));
+			JSONArray a = new JSONArray();
+			for (JSONObject s : Store.page(l, 1, r.i("pageSize", 10))) a.add(cover(s));
+			return ok(a);
+		});
+		// 我的关注 (msgType 113: type 0 series) and 浏览历史 (118): series as covers under data.info
+		msg.put(113, r -> {
+			JSONObject u = Store.me(r);
+			if (u == null) return Backend.msgFail("请先登录");
+			JSONArray a = new JSONArray();
+			for (JSONObject x : where("attentions", x -> x.getIntValue("uid") == u.getIntValue("id") && x.getIntValue("type") == r.param().getIntValue("type"))) {
+				JSONObject s = byId("series", x.get("value_id"));
+				if (s != null) a.add(Store.with(cover(s), "merchants_min", s.getIntValue("min_price") / 10000.0));
+			}
+			return Backend.msgOk(a);
+		});
+		msg.put(118, r -> {
+			JSONObject u = Store.me(r);
+			if (u == null) return Backend.msgFail("请先登录");
+			JSONArray a = new JSONArray();
+			for (JSONObject x : where("browses", "uid", u.get("id"))) {
+				JSONObject s = byId("series", x.get("series_id"));
+				if (s != null) a.add(cover(s));
+			}
+			return Backend.msgOk(a);
 		});
 		// 条件选车: the count, then the matching series (FilterCar rows at the top level)
 		m.put("xuanche/m_total_tiaojianXuanche.x", r -> Store.with(new JSONObject(), "total", filter(r).size()));

@@ -72,6 +72,24 @@ public class HomeApi {
 			for (JSONObject c : l) a.add(Store.with(pick(c, "id,name,value"), "cpp_detail_id", String.valueOf(series)));
 			return ok(a);
 		});
+		// 搜索: query.x gives the first three of each section and records the key; the others page one section
+		m.put("zsmc4/query/query.x", r -> {
+			if (r.i("uid", 0) > 0 && !r.s("key").isEmpty() && Store.first("searches", x -> x.getString("uid").equals(r.s("uid")) && x.getString("key").equals(r.s("key"))) == null)
+				Store.add("searches", Store.with(new JSONObject(), "uid", r.i("uid", 0), "key", r.s("key")));
+			return ok(search(r.s("key"), 1, 3));
+		});
+		for (String q : new String[] {"get_tejiashangcheng", "get_tuangou", "get_xunjiamaiche", "get_taoche", "get_temaihui"})
+			m.put("zsmc4/query/" + q + ".x", r -> ok(search(r.s("key"), r.i("page", 1), r.i("pageSize", 10))));
+		m.put("zsmc4/query/get_history.x", r -> {
+			JSONArray mine = new JSONArray(), hot = new JSONArray();
+			for (JSONObject x : where("searches", "uid", r.i("uid", 0))) mine.add(x.get("key"));
+			for (JSONObject s : Store.page(where("series", x -> true), 1, 8)) hot.add(s.get("name"));
+			return Store.with(ok(null), "uList", mine, "hotList", hot);
+		});
+		m.put("zsmc4/query/del_history.x", r -> {
+			for (JSONObject x : where("searches", "uid", r.i("uid", 0))) Store.remove("searches", x);
+			return ok(null);
+		});
 		// 提交求购
 		m.put("seekpurchase/submit.x", r -> {
 			if (r.s("phoneNum").isEmpty() || r.s("name").isEmpty()) return Backend.fail("请填写手机号和姓名");
@@ -82,6 +100,121 @@ public class HomeApi {
 			Store.add("seeks", o);
 			return ok("提交成功");
 		});
+	}
+
+	// ---- 搜索 (SearchSomethingActivity, MoreAcitivity) ----
+
+	static boolean matches(String key, JSONObject o, String... fields) {
+		if (key.isEmpty()) return false;
+		for (String f : fields) if (String.valueOf(o.get(f)).toLowerCase().contains(key.toLowerCase())) return true;
+		return false;
+	}
+
+	static final String[] CAR_TEXT = {"cpp_name", "cpp_detail_name", "car_detail_name", "second_name"};
+
+	static JSONObject section(String name, List<JSONObject> all, String keys, int page, int size) {
+		JSONObject o = new JSONObject(true);
+		o.put("name", name);
+		o.put("total", all.size());
+		o.put("firstFlag", "0");
+		o.put("list", pick(Store.page(all, page, size), keys));
+		return o;
+	}
+
+	/** Every section of a search: news, sales, auctions, group buys, series, special cars. */
+	static JSONObject search(String key, int page, int size) {
+		JSONObject info = new JSONObject(true);
+		List<JSONObject> news = where("news", n -> matches(key, n, "title", "digest", "menu_name"));
+		news.replaceAll(ArticleApi::article);
+		info.put("news", section("买车帮", news, "id,title,name=title,menu_id,menu_name,content=digest,cover_image,click_count,zan_count,like_count=zan_count,comment_count,jing,hot,show_flag", page, size));
+		List<JSONObject> sales = new ArrayList<>();
+		for (JSONObject s : all("sales"))
+			for (String st : s.getString("style_ids").split(",")) {
+				JSONObject o = Store.with(FindApi.styleInfo(st), "id", s.get("id"));
+				JSONObject series = byId("series", o.get("cpp_detail_id")), city = byId("cities", s.get("city_id"));
+				o.put("level", series.get("level"));
+				o.put("dealer_price", FindApi.cover(series).get("dealer_price"));
+				o.put("picture", o.get("cpp_detail_image"));
+				o.put("map_city", city == null ? "" : city.get("name"));
+				o.put("map_province", city == null ? "" : city.get("province"));
+				if (matches(key, o, CAR_TEXT) || matches(key, s, "title")) sales.add(o);
+			}
+		info.put("teMaiHuis", section("特卖汇", sales, "id,cpp_name,second_name,cpp_detail_name,car_detail_name,cpp_detail_id,dealer_price,zhi_dao_jia,level,cpp_detail_image,picture,map_province,map_city", page, size));
+		List<JSONObject> auctions = where("auctions", a -> true);
+		auctions.replaceAll(HomeApi::auction);
+		auctions.removeIf(a -> !matches(key, a, CAR_TEXT));
+		info.put("jingPais", section("竞拍", auctions, "id,cpp_name,cpp_detail_name,car_detail_name,current_price,end_time,chujia_count,cpp_detail_image,init_price", page, size));
+		List<JSONObject> groups = where("groupbuys", g -> true);
+		groups.replaceAll(HomeApi::groupbuy);
+		groups.removeIf(g -> !matches(key, g, CAR_TEXT));
+		info.put("tuanGous", section("团购", groups, "tid,tgcdid,car_detail_name,cpp_detail_name,cpp_name,cpp_detail_id,baoming_count,price1,price2,price3,u_count1,u_count2,u_count3,desc_price,desc_xc,desc_type,end_time", page, size));
+		List<JSONObject> series = new ArrayList<>();
+		for (JSONObject s : all("series")) {
+			JSONObject st = Store.first("styles", "series_id", s.get("id"));
+			JSONObject o = FindApi.styleInfo(st == null ? 0 : st.get("id"));
+			o.put("picture", o.get("cpp_detail_image"));
+			o.put("level", FindApi.levelCode(s));
+			o.put("dealer_price", FindApi.cover(s).get("dealer_price"));
+			if (matches(key, o, "cpp_name", "cpp_detail_name", "second_name")) series.add(o);
+		}
+		info.put("pinPais", section("询价买车", series, "cpp_detail_id,cpp_id,second_name,cpp_name,cpp_detail_name,picture,level,dealer_price", page, size));
+		List<JSONObject> cars = FindApi.cars(0);
+		cars.removeIf(c -> !matches(key, c, CAR_TEXT));
+		info.put("teJiaChes", section("特价车", cars, "id,cpp_name,cpp_detail_name,car_detail_name,current_price,zhi_dao_jia,cpp_detail_image,ziying,shoufu,price_type,yi_chu_shou", page, size));
+		return info;
+	}
+
+	/** An auction with its car, its current price (highest bid) and bid count. */
+	static JSONObject auction(JSONObject a) {
+		JSONObject o = Store.with(a);
+		o.putAll(FindApi.styleInfo(a.get("style_id")));
+		List<JSONObject> bids = where("bids", "aid", a.get("id"));
+		int price = a.getIntValue("init_price");
+		for (JSONObject b : bids) price = Math.max(price, b.getIntValue("money"));
+		o.put("current_price", price);
+		o.put("chujia_count", String.valueOf(bids.size()));
+		return o;
+	}
+
+	/** A group buy with its car and sign-up count; tgcdid is its id. */
+	static JSONObject groupbuy(JSONObject g) {
+		JSONObject o = Store.with(g);
+		o.putAll(FindApi.styleInfo(g.get("style_id")));
+		o.put("tgcdid", g.getString("id"));
+		o.put("tid", g.getString("id"));
+		int n = where("gbsignups", "gid", g.get("id")).size();
+		o.put("baoming_count", n);
+		int price = n >= g.getIntValue("u_count3") ? g.getIntValue("price3") : n >= g.getIntValue("u_count2") ? g.getIntValue("price2") : g.getIntValue("price1");
+		o.put("desc_price", o.getIntValue("zhi_dao_jia") - price);
+		o.put("desc_xc", 0);
+		o.put("desc_type", 1);
+		return o;
+	}
+
+	/** A special-price car as SpecialCar and the detail screens read it: car fields, dealer, stock, colours. */
+	static JSONObject specialCar(JSONObject c) {
+		JSONObject o = Store.with(c);
+		JSONObject d = byId("dealers", c.get("dealer_id")), city = d == null ? null : byId("cities", d.get("city_id"));
+		o.put("s4id", d == null ? 0 : d.getIntValue("id"));
+		o.put("s4Name", d == null ? "平台直营" : d.get("name"));
+		o.put("s4City_name", city == null ? "" : city.get("name"));
+		o.put("s4Provinces_name", city == null ? "" : city.get("province"));
+		o.put("ku_cun", c.getIntValue("stock"));
+		o.put("ding_jin", 500);
+		o.put("code", 1);
+		o.put("order_flag", 0);
+		o.put("ding_jin_status", 0);
+		o.put("create_time", System.currentTimeMillis() - 86400000L * 3);
+		o.put("start_time", System.currentTimeMillis() - 86400000L * 3);
+		o.put("end_time", System.currentTimeMillis() + 86400000L * 30);
+		o.put("jin_qi_xing_shi", "国VI");
+		o.put("gouche_xuzhi", "支付定金后保留车辆7天，到店验车后支付尾款。");
+		o.put("fu_jia_desc", "含购置税及上牌服务");
+		o.put("introduce", o.getString("car_detail_name") + "，现车充足，欢迎到店试驾。");
+		List<String> colors = new ArrayList<>();
+		for (String id : CircleApi.list(c.getString("color_ids"))) colors.add(byId("colors", id).getString("name"));
+		o.put("cheshen_color", String.join(",", colors));
+		return o;
 	}
 
 	static JSONObject adv(List<JSONObject> ads) {

@@ -1,7 +1,5 @@
 package com.norvitix;
 
-import android.support.v4.view.ViewPager;
-
 import com.norvitix.activity.main.GuideActivity;
 import com.norvitix.activity.main.LoadingActivity;
 import com.norvitix.activity.main.MainActivity;
@@ -37,8 +35,7 @@ public class StartTest {
     public void firstLaunchShowsTheGuideThenMain() {
         host.launch();
         assertTrue(host.current() instanceof GuideActivity);
-        ((ViewPager) host.find("guide_vp")).setCurrentItem(4);
-        host.settle();
+        host.item("guide_vp", 4);
         host.click("guide_btn_start");
         assertTrue(host.current() instanceof MainActivity);
         assertEquals(2, LocalApplication.getInstance().prefs.getInt("times", 1));

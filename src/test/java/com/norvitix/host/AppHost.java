@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,7 +206,7 @@ public class AppHost {
         return String.valueOf(((TextView) need(name)).getText());
     }
 
-    /** Taps the item at a position of a list (AdapterView or RecyclerView). */
+    /** Taps the item at a position of a list (AdapterView or RecyclerView), or swipes a pager to that page. */
     public void item(String name, int position) {
         View v = need(name);
         if (v instanceof AdapterView) {
@@ -216,6 +217,8 @@ public class AppHost {
             RecyclerView.ViewHolder h = ((RecyclerView) v).findViewHolderForAdapterPosition(position);
             if (h == null) throw new IllegalArgumentException("no item " + position + " shown in " + name);
             h.itemView.performClick();
+        } else if (v instanceof ViewPager) {
+            ((ViewPager) v).setCurrentItem(position);
         } else {
             throw new IllegalArgumentException(name + " is no list");
         }
