@@ -1,15 +1,103 @@
-// Part of the backend stand-in (see Backend): articles (news), their comments and likes.
+// Part of the backend stand-in (see Backend): articles (news), their likes and comments (the
+// requestmsg messages 105 add, 106 like, 107 list, and the reply threads).
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
+import static server.Backend.fail;
+import static server.Backend.msgFail;
+import static server.Backend.msgOk;
+import static server.Backend.ok;
+import static server.Store.all;
+import static server.Store.byId;
 import static server.Store.where;
 
 public class ArticleApi {
 
-	static void register(Map<String, Backend.Handler> m) {
+	static void register(Map<String, Backend.Handler> m, Map<Integer, Backend.Handler> msg) {
+		// 资讯 list by menu (type or menu_id; 0 all), newest first, with picture news
+		m.put("zsmc2/m_indexlist3.x", r -> {
+			int menu = r.i("menu_id", r.i("type", 0));
+			List<JSONObject> l = where("news", n -> menu <= 0 || n.getIntValue("menu_id") == menu);
+			l.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("create_time")).reversed());
+			JSONArray news = new JSONArray();
+			for (JSONObject n : Store.page(l, r.i("page", 1), r.i("pageSize", 10))) news.add(item(n));
+			JSONArray pics = new JSONArray();
+			for (JSONObject n : Store.page(l, 1, 3)) pics.add(item(n));
+			return Store.with(ok(null), "news", news, "picNews", pics);
+		});
+		m.put("zsmc2/article_detail.x", r -> {
+			JSONObject n = byId("news", r.i("aid", 0));
+			if (n == null) return fail("文章不存在");
+			return ok(Store.pick(article(n), "id,title,digest,cover_image,comment_count,like_count=zan_count,click_count,create_time"));
+		});
+		// 点赞: the plain text true
+		Backend.Handler like = r -> {
+			JSONObject n = byId("news", r.i("aid", 0));
+			if (n == null) return "false";
+			n.put("zan_count", n.getIntValue("zan_count") + 1);
+			return "true";
+		};
+		m.put("chexing/updatelikecount.x", like);
+		m.put("chexing/updatelikecount2.x", like);
+		// 评论 (105: aid, content, cid_reference), 赞评论 (106: cid), 评论列表 (107: aid, ord 1 newest / 2 hottest, page)
+		msg.put(105, r -> {
+			JSONObject p = r.param(), u = Store.me(r);
+			if (u == null) u = byId("users", r.msg.get("uid"));
+			if (u == null) return msgFail("请先登录");
+			if (byId("news", p.get("aid")) == null) return msgFail("文章不存在");
+			String text = Backend.unescape(p.getString("content") == null ? "" : p.getString("content").replace("+", " "));
+			if (text.trim().isEmpty()) return msgFail("请输入评论内容");
+			Store.add("ncomments", Store.with(new JSONObject(), "aid", p.getIntValue("aid"), "uid", u.getIntValue("id"), "content", text,
+					"cid_reference", p.getIntValue("cid_reference"), "zan_count", 0, "create_time", System.currentTimeMillis()));
+			return msgOk("评论成功");
+		});
+		msg.put(106, r -> {
+			JSONObject c = byId("ncomments", r.param().get("cid"));
+			if (c == null) return msgFail("评论不存在");
+			c.put("zan_count", c.getIntValue("zan_count") + 1);
+			return msgOk("点赞成功");
+		});
+		msg.put(107, r -> {
+			JSONObject p = r.param();
+			List<JSONObject> l = where("ncomments", "aid", p.get("aid"));
+			l.sort(p.getIntValue("ord") == 2 ? Comparator.comparingInt((JSONObject c) -> -c.getIntValue("zan_count"))
+					: Comparator.comparingLong((JSONObject c) -> -c.getLongValue("create_time")));
+			JSONArray a = new JSONArray();
+			for (JSONObject c : Store.page(l, p.getIntValue("page"), p.getIntValue("pageSize"))) a.add(comment(c));
+			return msgOk(a);
+		});
+		// 评论的回复 (CommentNewsDetailActivity): the comment and the replies to it
+		m.put("zsmc4/message/get_article_replylist_by_topic.x", r -> {
+			JSONObject c = byId("ncomments", r.i("topic_id", 0));
+			if (c == null) return fail("评论不存在");
+			JSONArray a = new JSONArray();
+			for (JSONObject x : Store.page(where("ncomments", "cid_reference", c.get("id")), 1, r.i("pageSize", 10))) a.add(reply(x, c));
+			return Store.with(ok(a), "commentInfo", reply(c, null));
+		});
+		m.put("zsmc4/message/delete_artilce_comment.x", r -> {
+			JSONObject c = byId("ncomments", r.i("cid", 0)), u = Store.me(r);
+			if (u == null) return CircleApi.needLogin();
+			if (c == null || c.getIntValue("uid") != u.getIntValue("id")) return fail("只能删除自己的评论");
+			Store.remove("ncomments", c);
+			return ok("删除成功");
+		});
+		// 我的文章回复 (messages): comments replying to mine
+		m.put("zsmc4/message/get_article_replylist_by_uid.x", r -> {
+			JSONObject u = Store.me(r);
+			if (u == null) return CircleApi.needLogin();
+			JSONArray a = new JSONArray();
+			for (JSONObject c : all("ncomments")) {
+				JSONObject parent = byId("ncomments", c.get("cid_reference"));
+				if (parent != null && parent.getIntValue("uid") == u.getIntValue("id")) a.add(reply(c, parent));
+			}
+			return ok(a);
+		});
 	}
 
 	/** A news record with its picture and counts, as the news beans read it. */
@@ -21,6 +109,72 @@ public class ArticleApi {
 		o.put("hot", n.getIntValue("click_count") > 1000 ? 1 : 0);
 		o.put("jing", 0);
 		o.put("show_flag", 0);
+		return o;
+	}
+
+	/** A list item (NewsListItem). */
+	static JSONObject item(JSONObject n) {
+		JSONObject a = article(n);
+		JSONObject o = Store.pick(a, "title,title_simple=title,name=menu_name,cover_image,imgs=cover_image,comment_count,like_count=zan_count,create_time");
+		o.put("id", n.getIntValue("id"));
+		o.put("point_to_url", FindApi.WEB + "moblie/app_new_article.x?aid=" + n.get("id"));
+		o.put("set_type", 0);
+		o.put("source_id", 1);
+		o.put("extended_id1", 0);
+		return o;
+	}
+
+	/** A comment (Comment bean): with the comment it replies to as the first part. */
+	static JSONObject comment(JSONObject c) {
+		JSONObject u = byId("users", c.get("uid")), parent = byId("ncomments", c.get("cid_reference"));
+		JSONObject o = new JSONObject(true);
+		o.put("id", c.getIntValue("id"));
+		o.put("aid", c.getIntValue("aid"));
+		o.put("uid", c.getIntValue("uid"));
+		o.put("nick", u == null ? "网友" : u.get("nick"));
+		o.put("head", u == null ? "" : CircleApi.head(u));
+		o.put("zan_count", c.getIntValue("zan_count"));
+		o.put("create_time", c.getLongValue("create_time"));
+		if (parent != null) {
+			JSONObject pu = byId("users", parent.get("uid"));
+			o.put("fristId", parent.getIntValue("id"));
+			o.put("fristContent", parent.get("content"));
+			o.put("s_nick", pu == null ? "网友" : pu.get("nick"));
+			o.put("s_head", pu == null ? "" : CircleApi.head(pu));
+		}
+		o.put("secendId", c.getIntValue("id"));
+		o.put("secendContent", c.get("content"));
+		return o;
+	}
+
+	/** A comment in a reply thread (CommentInfoBeen / CommentInfoListBeen). */
+	static JSONObject reply(JSONObject c, JSONObject to) {
+		JSONObject u = byId("users", c.get("uid"));
+		JSONObject o = new JSONObject(true);
+		o.put("id", c.getIntValue("id"));
+		o.put("aid", c.getString("aid"));
+		o.put("topic_id", to == null ? c.getString("id") : to.getString("id"));
+		o.put("uid", c.getString("uid"));
+		o.put("u_name", u == null ? "网友" : u.get("nick"));
+		o.put("u_nick", o.get("u_name"));
+		o.put("nick", o.get("u_name"));
+		o.put("u_head", u == null ? "" : CircleApi.head(u));
+		o.put("head", o.get("u_head"));
+		o.put("content", c.get("content"));
+		o.put("create_time", c.getString("create_time"));
+		o.put("zan_count", c.getIntValue("zan_count"));
+		o.put("comment_count", String.valueOf(where("ncomments", "cid_reference", c.get("id")).size()));
+		o.put("cid_reference", c.getString("cid_reference"));
+		o.put("index_t", 0);
+		if (to != null) {
+			JSONObject tu = byId("users", to.get("uid"));
+			o.put("r_uid", to.getString("uid"));
+			o.put("uid_reference", to.getString("uid"));
+			o.put("r_u_name", tu == null ? "网友" : tu.get("nick"));
+			o.put("r_u_head", tu == null ? "" : CircleApi.head(tu));
+			o.put("r_content", to.get("content"));
+			o.put("r_create_time", to.getString("create_time"));
+		}
 		return o;
 	}
 }

@@ -54,8 +54,21 @@ public class Backend {
 			FindApi.register(ROUTES, MESSAGES);
 			SeriesApi.register(ROUTES, MESSAGES);
 			CircleApi.register(ROUTES);
-			ArticleApi.register(ROUTES);
+			ArticleApi.register(ROUTES, MESSAGES);
 			UserApi.register(ROUTES, MESSAGES);
+			OrderApi.register(ROUTES);
+			OrderApi.registerLists(ROUTES);
+			EventApi.register(ROUTES);
+			DealApi.register(ROUTES);
+			AdviserApi.register(ROUTES);
+			AccountApi.register(ROUTES);
+			MerchantApi.register(ROUTES);
+			SaleApi.register(ROUTES);
+			SaleOrderApi.register(ROUTES);
+			BlogApi.register(ROUTES);
+			AccountApi.registerMessages(ROUTES);
+			RaffleApi.register(ROUTES);
+			WebPages.register(ROUTES);
 			ROUTES.put("requestmsg.x", Backend::message);
 			ROUTES.put("kk_requestmsg.x", Backend::message);
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -137,8 +150,9 @@ public class Backend {
 			bytes = (byte[]) out;
 			ex.getResponseHeaders().set("Content-Type", "image/png");
 		} else {
-			bytes = (out instanceof String ? (String) out : JSON.toJSONString(out)).getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+			String text = out instanceof String ? (String) out : JSON.toJSONString(out);
+			bytes = text.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + ";charset=UTF-8");
 			String token = Store.issuedToken.get();
 			if (token != null) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + token + "; Path=/");
 		}
@@ -165,8 +179,10 @@ public class Backend {
 
 	/** requestmsg.x: form field msg is Base64 of a loose JSON text {msgType, session, uid, clientType, param}. */
 	private static Object message(Req r) throws Exception {
-		String text = new String(Base64.getMimeDecoder().decode(r.s("msg")), StandardCharsets.UTF_8);
-		r.msg = JSON.parseObject(text.replaceAll(":\\s*(?=[,}])", ":null"));
+		// some senders write '+' of the Base64 text as "-jia-"
+		String text = new String(Base64.getMimeDecoder().decode(r.s("msg").replace("-jia-", "+")), StandardCharsets.UTF_8);
+		r.msg = text.trim().isEmpty() ? null : JSON.parseObject(text.replaceAll(":\\s*(?=[,}])", ":null"));
+		if (r.msg == null) return msgFail("参数错误");
 		Handler h = MESSAGES.get(r.msg.getIntValue("msgType"));
 		if (h == null) {
 			if (unknown.add("msgType " + r.msg.get("msgType"))) System.err.println("backend: unknown msgType " + r.msg.get("msgType"));

@@ -17,6 +17,7 @@ import static server.Store.where;
 
 public class FindApi {
 	static final String IMG = "http://img.autoview.example/file/a/";
+	static final String WEB = "http://www.carsale.example/";
 
 	static void register(Map<String, Backend.Handler> m, Map<Integer, Backend.Handler> msg) {
 		// 品牌列表 A-Z (AsyncHttpGetBrandCar)
@@ -25,7 +26,17 @@ public class FindApi {
 		m.put("get/car/pinpai/detail.x", r -> {
 			JSONArray a = new JSONArray();
 			for (JSONObject s : where("series", "brand_id", r.i("parentId", 0)))
-				a.add(pick(cover(s), "id,alias_id,alias_name,name,dealer_price,offerCount,picture,create_time"));
+				a.add(pick(cover(s), "id,alias_id,alias_name,name,dealer_price,offerCount,picture,create_time,image=picture"));
+			return ok(a);
+		});
+		// 厂商 of a brand (AddChildBrandActivity)
+		m.put("get/car/vendor.x", r -> {
+			JSONObject b = byId("brands", r.i("parentId", 0));
+			if (b == null) return Backend.fail("品牌不存在");
+			JSONArray a = new JSONArray();
+			for (JSONObject s : where("series", "brand_id", b.get("id")))
+				if (a.stream().noneMatch(x -> ((JSONObject) x).getIntValue("id") == s.getIntValue("maker_id")))
+					a.add(Store.with(new JSONObject(), "id", s.getIntValue("maker_id"), "name", s.get("maker"), "brandId", b.getString("id"), "brandName", b.get("name"), "isSelect", false));
 			return ok(a);
 		});
 		// 品牌 grouped by initial, hot brands and the find-tab advert (ChooseCar)
@@ -60,10 +71,11 @@ public class FindApi {
 		msg.put(113, r -> {
 			JSONObject u = Store.me(r);
 			if (u == null) return Backend.msgFail("请先登录");
+			int type = r.param().getIntValue("type");
 			JSONArray a = new JSONArray();
-			for (JSONObject x : where("attentions", x -> x.getIntValue("uid") == u.getIntValue("id") && x.getIntValue("type") == r.param().getIntValue("type"))) {
-				JSONObject s = byId("series", x.get("value_id"));
-				if (s != null) a.add(Store.with(cover(s), "merchants_min", s.getIntValue("min_price") / 10000.0));
+			for (JSONObject x : where("attentions", x -> x.getIntValue("uid") == u.getIntValue("id") && x.getIntValue("type") == type)) {
+				JSONObject o = favourite(type, x.get("value_id"));
+				if (o != null) a.add(Store.with(o, "create_time", String.valueOf(System.currentTimeMillis())));
 			}
 			return Backend.msgOk(a);
 		});
@@ -96,7 +108,7 @@ public class FindApi {
 
 	// ---- 条件选车: l level, p price "min-max" in 万 (-1 open), pl displacement "min-max", bsx gearbox, c country ("0"/"" any) ----
 
-	static final Map<String, Integer> LEVELS = Map.of("微型", 1, "小型", 2, "紧凑型", 3, "中型", 4, "中大型", 5, "豪华", 6, "MPV", 7, "跑车", 9, "皮卡", 10);
+	static final Map<String, Integer> LEVELS = Map.of("微型", 1, "小型", 2, "紧凑型", 3, "中大型", 4, "中型", 5, "豪华", 6, "MPV", 7, "跑车", 9, "皮卡", 10);
 	static final Map<String, Integer> COUNTRIES = Map.of("自主", 1, "德系", 2, "日系", 3, "美系", 9, "韩系", 10, "法系", 11, "欧系", 12);
 
 	static int levelCode(JSONObject series) {
@@ -165,10 +177,30 @@ public class FindApi {
 		o.put("alias_name", s.get("name"));
 		o.put("name", s.get("maker"));
 		o.put("dealer_price", wan(s.getIntValue("min_price")) + "-" + wan(s.getIntValue("max_price")) + "万");
-		o.put("offerCount", where("tejiache", t -> seriesOf(t).getIntValue("id") == s.getIntValue("id")).size());
+		// advisers quoting the series (the list opens AdviserListActivity when there are any)
+		o.put("offerCount", where("quotes", q -> byId("styles", q.get("style_id")).getIntValue("series_id") == s.getIntValue("id")).stream().map(q -> q.get("adviser_id")).distinct().count());
 		o.put("picture", seriesImage(s.getIntValue("id")));
 		o.put("create_time", 1672502400000L);
 		return o;
+	}
+
+	/** A favourite (CollectionBeen; type 0 also BrandCarCover): 0 a series, 1 an article, 2 a special car. */
+	static JSONObject favourite(int type, Object id) {
+		if (type == 0) {
+			JSONObject s = byId("series", id);
+			if (s == null) return null;
+			JSONObject o = cover(s);
+			o.put("merchants_min", s.getIntValue("min_price") / 10000.0);
+			o.put("cppId", s.getString("brand_id"));
+			o.put("level", s.get("level"));
+			return o;
+		}
+		if (type == 1) {
+			JSONObject n = byId("news", id);
+			return n == null ? null : pick(ArticleApi.article(n), "id,title,cover_image,like_count=zan_count,comment_count");
+		}
+		JSONObject t = byId("tejiache", id);
+		return t == null ? null : pick(car(t), "id,cpp_name,cpp_detail_name,car_detail_name,cpp_detail_image,current_price,zhi_dao_jia,price_type,shoufu,yg=monthFor,yi_chu_shou,pNum,ziying,cppId=cpp_id");
 	}
 
 	static String seriesImage(int id) {

@@ -62,6 +62,13 @@ public class HomeApi {
 			info.put("tejiacheList", pick(FindApi.cars(r.i("cityId", 0)), CAR));
 			return ok(info);
 		});
+		// 附近门店 (BuyCarShopActivity): dealers of the city and the adviser banner
+		m.put("seekpurchase/consultantPage.x", r -> {
+			JSONArray shops = new JSONArray();
+			for (JSONObject d : Store.page(where("dealers", d -> r.i("cityId", 0) <= 0 || d.getIntValue("city_id") == r.i("cityId", 0)), r.i("pageNum", 1), r.i("pageSize", 10)))
+				shops.add(Store.with(pick(d, "name,tel"), "head", FindApi.IMG + "dealer/" + d.get("id") + ".jpg"));
+			return ok(Store.with(new JSONObject(), "shopList", shops, "consultant", adv(StartApi.ads(40002))));
+		});
 		// 车身颜色 of a style's series
 		m.put("seekpurchase/colorList.x", r -> {
 			JSONObject st = byId("styles", r.i("carDetailId", 0));
@@ -89,6 +96,61 @@ public class HomeApi {
 		m.put("zsmc4/query/del_history.x", r -> {
 			for (JSONObject x : where("searches", "uid", r.i("uid", 0))) Store.remove("searches", x);
 			return ok(null);
+		});
+		// 特卖商城 (CarsShopListActivity): the filter menu, then the cars by ",a,b" filters or a key
+		m.put("qctm/tejiache/menu.x", r -> {
+			JSONObject info = new JSONObject(true);
+			JSONArray levels = new JSONArray(), brands = new JSONArray();
+			for (String l : new String[] {"紧凑型车:3", "中型车:4", "SUV:8"}) levels.add(item(l));
+			for (JSONObject b : all("brands")) if (!where("tejiache", t -> FindApi.car(t).getIntValue("cpp_id") == b.getIntValue("id")).isEmpty()) brands.add(item(b.getString("name") + ":" + b.get("id")));
+			JSONArray prices = new JSONArray(), finance = new JSONArray();
+			for (String p : new String[] {"10万以下:0-10", "10-15万:10-15", "15-20万:15-20", "20-30万:20-30", "30万以上:30--1"}) prices.add(item(p));
+			for (String f : new String[] {"直降:2", "无忧购:1", "一口价:0"}) finance.add(item(f));
+			info.put("chexing", levels);
+			info.put("jiage", prices);
+			info.put("pinpai", brands);
+			info.put("jinrong", finance);
+			return ok(info);
+		});
+		m.put("qctm/tejiache/index.x", r -> {
+			List<JSONObject> cars = FindApi.cars(0);
+			List<String> type = CircleApi.list(r.s("type")), brand = CircleApi.list(r.s("cppId")), price = CircleApi.list(r.s("p")), jr = CircleApi.list(r.s("jr"));
+			cars.removeIf(c -> !type.isEmpty() && !type.contains(String.valueOf(FindApi.levelCode(byId("series", c.get("cpp_detail_id")))))
+					|| !brand.isEmpty() && !brand.contains(c.getString("cpp_id"))
+					|| !jr.isEmpty() && !jr.contains(c.getString("price_type"))
+					|| !price.isEmpty() && price.stream().noneMatch(p -> FindApi.in(p, c.getIntValue("current_price") / 10000.0))
+					|| !r.s("key").isEmpty() && !matches(r.s("key"), c, CAR_TEXT));
+			JSONObject info = new JSONObject(true);
+			info.put("rows", pick(Store.page(cars, r.i("page", 1), 10), CAR));
+			info.put("total", cars.size());
+			if (cars.isEmpty()) info.put("hotList", pick(browsed(FindApi.cars(0)), CAR));
+			return ok(info);
+		});
+		// 我要买车 (NeedBuyCarActivity): the count, the request, then matching cars
+		m.put("seekpurchase/qctm/qg_count.x", r -> ok(Store.with(new JSONObject(), "apply_count", String.valueOf(StartApi.config().getIntValue("apply_count") + all("seeks").size()))));
+		m.put("seekpurchase/qctm/qg_submit.x", r -> {
+			if (r.s("phoneNum").length() != 11) return Backend.fail("请输入正确的手机号");
+			Store.add("seeks", Store.with(r.fields(), "create_time", System.currentTimeMillis()));
+			return ok("提交成功");
+		});
+		m.put("qctm/tejiache/maiche_list.x", r -> {
+			List<JSONObject> cars = FindApi.cars(0);
+			List<JSONObject> same = new ArrayList<>(cars);
+			same.removeIf(c -> c.getIntValue("cpp_detail_id") != r.i("cppDetailId", 0));
+			return ok(pick(Store.page(same.isEmpty() ? browsed(cars) : same, r.i("page", 1), 10), CAR));
+		});
+		// 新车专题 (ActTopicActivity)
+		m.put("qctm/special/list.x", r -> {
+			JSONObject t = byId("topics", r.i("sid", 0));
+			if (t == null) return Backend.fail("专题不存在");
+			JSONArray list = new JSONArray();
+			for (String id : t.getString("tejiache_ids").split(",")) list.add(pick(FindApi.car(byId("tejiache", id)), CAR));
+			JSONObject o = pick(t, "id,name");
+			o.put("image", FindApi.IMG + "special/" + t.get("id") + ".jpg");
+			o.put("start_time", String.valueOf(System.currentTimeMillis() - 86400000L));
+			o.put("end_time", String.valueOf(System.currentTimeMillis() + 86400000L * 14));
+			o.put("list", r.i("page", 1) > 1 ? new JSONArray() : list);
+			return ok(o);
 		});
 		// 提交求购
 		m.put("seekpurchase/submit.x", r -> {
@@ -217,6 +279,12 @@ public class HomeApi {
 		return o;
 	}
 
+	/** A filter item "key:value". */
+	static JSONObject item(String kv) {
+		int c = kv.lastIndexOf(':');
+		return Store.with(new JSONObject(), "key", kv.substring(0, c), "value", kv.substring(c + 1), "type", 0, "isCheck", false);
+	}
+
 	static JSONObject adv(List<JSONObject> ads) {
 		JSONObject o = new JSONObject(true);
 		if (ads.isEmpty()) return o;
@@ -262,9 +330,10 @@ public class HomeApi {
 		return a;
 	}
 
-	/** 浏览排行: the most viewed cars. */
+	/** 浏览排行: the most viewed cars, one a series. */
 	static List<JSONObject> browsed(List<JSONObject> cars) {
-		List<JSONObject> l = new ArrayList<>(cars);
+		List<JSONObject> l = new ArrayList<>();
+		for (JSONObject c : cars) if (l.stream().noneMatch(x -> x.getIntValue("cpp_detail_id") == c.getIntValue("cpp_detail_id"))) l.add(c);
 		l.sort(Comparator.comparingInt((JSONObject c) -> FindApi.seriesOf(c).getIntValue("views")).reversed());
 		return Store.page(l, 1, 5);
 	}

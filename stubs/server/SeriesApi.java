@@ -25,7 +25,7 @@ public class SeriesApi {
 
 	static void register(Map<String, Backend.Handler> m, Map<Integer, Backend.Handler> msg) {
 		// 综述 (CarSetInfoFragment2): styles grouped by engine with quotes, same-level series, reviews
-		for (String p : new String[] {"zsmc3/m_zongshu.x", "zsmc2/m_zongshu.x", "m_zongshu.x"}) m.put(p, SeriesApi::summary);
+		for (String p : new String[] {"zsmc3/m_zongshu.x", "zsmc2/m_zongshu.x", "m_zongshu.x", "zsmc2/cardetail/m_zongshu.x", "zsmc2/cardetail/saleList.x"}) m.put(p, SeriesApi::summary);
 		// 口碑 scores and tags, then its review list
 		Backend.Handler koubei = r -> {
 			JSONObject s = byId("series", r.i("cppDetailId", 0));
@@ -167,6 +167,32 @@ public class SeriesApi {
 			info.put("cityMaxOffer", max);
 			return ok(info);
 		});
+		// 车款的顾问报价 (CarStyleDescriptionFragment): type 1 by price (asc 1 ascending), else by score
+		m.put("zsmc3_cardetailServiceOfferList.x", r -> {
+			JSONObject st = byId("styles", r.i("carDetailId", 0));
+			if (st == null) return fail("车款不存在");
+			List<JSONObject> l = quotes(st.getIntValue("series_id"), 0);
+			l.removeIf(q -> !q.getString("car_detail_id").equals(st.getString("id")));
+			Comparator<JSONObject> c = r.i("type", 0) == 1 ? Comparator.comparingInt(q -> q.getIntValue("offer")) : Comparator.comparingDouble(q -> -q.getFloatValue("service_score"));
+			l.sort(r.i("asc", 1) == 1 || r.i("type", 0) != 1 ? c : c.reversed());
+			return Store.with(ok(Store.page(l, r.i("page", 1), r.i("pageSize", 10))), "total", l.size());
+		});
+		// 经销商报价 of a series (AskPriceActivity): the dealers quoting it, cheapest first; asking them answers true
+		m.put("chexing/getDealersInfo.x", r -> {
+			Map<String, JSONObject> byDealer = new LinkedHashMap<>();
+			List<JSONObject> l = quotes(r.i("cppDetailId", 0), r.i("cityId", 0));
+			l.sort(Comparator.comparingInt(q -> q.getIntValue("offer")));
+			for (JSONObject q : l) {
+				JSONObject d = byId("dealers", q.get("dealer_id"));
+				JSONObject o = byDealer.computeIfAbsent(d.getString("id"), k -> Store.with(new JSONObject(), "dealerId", k, "dealerShortName", d.get("name"), "address", d.get("address"),
+						"tel400", d.get("tel"), "longitude", d.getString("lng"), "latitude", d.getString("lat"), "bizMode", "4S店", "saleRange", "本市",
+						"minPrice", FindApi.wan(q.getIntValue("offer")), "vendorPrice", FindApi.wan(q.getIntValue("jia_ge")), "promotePrice", FindApi.wan(q.getIntValue("jia_ge") - q.getIntValue("offer")),
+						"newsTitle", q.getString("pinpai_desc") + " 限时优惠", "newsRemainingDays", "7", "newsUrl", FindApi.WEB + "wap/article/1.html"));
+				o.put("maxPrice", FindApi.wan(q.getIntValue("offer")));
+			}
+			return ok(Store.page(new ArrayList<>(byDealer.values()), r.i("page", 1), r.i("pageSize", 10)));
+		});
+		m.put("add/yiCheOrder.x", r -> r.s("mobile").length() == 11 && !r.s("userName").isEmpty() ? "true" : "false");
 		// 图片 of a series by part (1 外观, 2 内饰, 3 空间; 0 all) and colour: rows
 		m.put("chexing/picture.x", r -> {
 			int sid = r.i("cppDetailId", 0), part = r.i("part", 0), color = r.i("colorId", 0);
@@ -243,6 +269,34 @@ public class SeriesApi {
 			}
 			return ok(Store.with(new JSONObject(), "reviewList", a));
 		});
+		// 配置: one style (m_chexingxiangxi.x: xiangxi of {t, x:[{k, v}]}) or several compared (m_chexingduibi.x: peizhi of {t, x:[{k, v:[..]}]})
+		m.put("m_chexingxiangxi.x", r -> {
+			JSONObject st = byId("styles", r.i("chekuanId", r.i("id", 0)));
+			if (st == null) return fail("车款不存在");
+			JSONArray groups = new JSONArray();
+			for (Map.Entry<String, List<String[]>> g : config(st).entrySet()) {
+				JSONArray x = new JSONArray();
+				for (String[] kv : g.getValue()) x.add(Store.with(new JSONObject(), "k", kv[0], "v", kv[1]));
+				groups.add(Store.with(new JSONObject(), "t", g.getKey(), "x", x));
+			}
+			return Store.with(new JSONObject(), "xiangxi", groups);
+		});
+		m.put("m_chexingduibi.x", r -> {
+			List<JSONObject> styles = new ArrayList<>();
+			for (String id : CircleApi.list(r.s("ids"))) if (byId("styles", id) != null) styles.add(byId("styles", id));
+			JSONArray groups = new JSONArray();
+			if (!styles.isEmpty())
+				for (Map.Entry<String, List<String[]>> g : config(styles.get(0)).entrySet()) {
+					JSONArray x = new JSONArray();
+					for (int i = 0; i < g.getValue().size(); i++) {
+						JSONArray v = new JSONArray();
+						for (JSONObject st : styles) v.add(config(st).get(g.getKey()).get(i)[1]);
+						x.add(Store.with(new JSONObject(), "k", g.getValue().get(i)[0], "v", v));
+					}
+					groups.add(Store.with(new JSONObject(), "t", g.getKey(), "x", x));
+				}
+			return Store.with(new JSONObject(), "peizhi", groups);
+		});
 		// 关注车系 (msgType 102: valueId, type 0; answers the new record's id) and 取消 (104: id)
 		msg.put(102, r -> {
 			JSONObject u = Store.me(r);
@@ -259,6 +313,22 @@ public class SeriesApi {
 			if (a != null && a.getIntValue("uid") == u.getIntValue("id")) Store.remove("attentions", a);
 			return Backend.msgOk("取消成功");
 		});
+	}
+
+	/** A style's configuration table: group title to [key, value] rows (same rows for every style). */
+	static Map<String, List<String[]>> config(JSONObject st) {
+		JSONObject se = byId("series", st.get("series_id")), b = byId("brands", se.get("brand_id"));
+		Map<String, List<String[]>> c = new LinkedHashMap<>();
+		c.put("基本参数", List.of(new String[] {"车型名称", se.getString("name") + " " + st.getString("name")}, new String[] {"厂商", se.getString("maker")},
+				new String[] {"品牌", b.getString("name")}, new String[] {"级别", se.getString("level")}, new String[] {"厂商指导价", FindApi.wan(st.getIntValue("price")) + "万"},
+				new String[] {"年款", st.getString("year") + "款"}));
+		c.put("发动机", List.of(new String[] {"排量", st.getString("displacement")}, new String[] {"最大功率", st.getString("power")},
+				new String[] {"最大马力", horsepower(st) + "马力"}, new String[] {"燃料形式", st.getString("fuel")}, new String[] {"环保标准", "国VI"}));
+		c.put("变速箱", List.<String[]>of(new String[] {"变速箱", st.getString("gearbox")}));
+		c.put("车身", List.of(new String[] {"座位数", st.getString("seats") + "座"}, new String[] {"车身结构", se.getString("level").contains("SUV") ? "5门SUV" : "4门三厢车"}));
+		c.put("油耗", List.<String[]>of(new String[] {"综合油耗", st.getString("oil")}));
+		c.put("保修", List.<String[]>of(new String[] {"整车质保", "3年或10万公里"}));
+		return c;
 	}
 
 	static List<JSONObject> reviews(int series) {
@@ -356,6 +426,8 @@ public class SeriesApi {
 			JSONObject a = byId("advisers", q.get("adviser_id")), d = byId("dealers", a.get("dealer_id"));
 			if (city > 0 && d.getIntValue("city_id") != city) continue;
 			JSONObject o = adviserQuote(a, q.getIntValue("offer"));
+			o.put("id", q.getString("id"));
+			o.put("dsId", q.getString("id"));
 			o.put("car_detail_id", st.getString("id"));
 			o.put("yi_che_wang_id", st.getString("id"));
 			o.put("pinpai_desc", st.getString("name").replaceFirst("^\\d+款 ", ""));

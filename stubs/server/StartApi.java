@@ -42,7 +42,7 @@ public class StartApi {
 			JSONObject t = new JSONObject(true);
 			t.put("code", 200);
 			t.put("userId", String.valueOf(u.get("id")));
-			t.put("token", "chat-" + u.get("id") + "-" + Integer.toHexString(u.getString("phone").hashCode()));
+			t.put("token", String.valueOf(u.get("id"))); // the chat stand-in takes its token as the user id
 			JSONObject info = new JSONObject();
 			info.put("result", t.toJSONString());
 			return ok(info);

@@ -127,13 +127,15 @@ public class Store {
 		if (t.isEmpty() && r.msg != null) t = String.valueOf(r.msg.get("session"));
 		if ((t.isEmpty() || "null".equals(t)) && r.cookie != null && r.cookie.contains("JSESSIONID="))
 			t = r.cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1");
-		return t.isEmpty() || "null".equals(t) ? null : first("users", "token", t);
+		if (t.isEmpty() || "null".equals(t)) return null;
+		JSONObject session = first("sessions", "token", t);
+		return session == null ? null : byId("users", session.get("uid"));
 	}
 
 	/** Starts a session for the user: a new token, also sent back as a cookie. */
 	public static synchronized String signIn(JSONObject user) {
 		String t = UUID.randomUUID().toString().replace("-", "");
-		user.put("token", t);
+		add("sessions", with(new JSONObject(), "token", t, "uid", user.getIntValue("id")));
 		issuedToken.set(t);
 		return t;
 	}

@@ -3,10 +3,12 @@
 package server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import static server.Backend.fail;
@@ -105,27 +107,111 @@ public class UserApi {
 		});
 		// 话车数、关注、粉丝 of a user (SelfFragment)
 		m.put("zsmc2/userExt/getMyByUid.x", r -> {
-			JSONObject u = byId("users", r.i("uid", 0));
+			JSONObject u = byId("users", r.i(r.s("focusUid").isEmpty() ? "uid" : "focusUid", 0));
 			if (u == null) return fail("用户不存在");
-			JSONObject me = Store.me(r);
-			JSONObject o = new JSONObject(true);
-			o.put("uid", u.getIntValue("id"));
-			o.put("nick", u.get("nick"));
-			o.put("head", CircleApi.head(u));
-			o.put("phone_num", u.get("phone"));
-			o.put("email", u.get("email"));
-			o.put("birthday", u.get("birthday"));
-			o.put("signature", u.get("signature"));
-			o.put("sex", u.getIntValue("sex"));
-			o.put("area_id", u.getIntValue("city_id"));
-			o.put("area_name", u.get("city"));
-			o.put("focus", CircleApi.following(u.getIntValue("id")).size());
-			o.put("fans", where("follows", "focus_uid", u.get("id")).size());
-			o.put("article_num", where("fcircle", "uid", u.get("id")).size());
-			o.put("is_focus", me != null && CircleApi.following(me.getIntValue("id")).contains(u.getString("id")) ? 1 : 0);
-			o.put("status", 1);
-			return ok(o);
+			JSONObject me = r.s("focusUid").isEmpty() ? Store.me(r) : byId("users", r.i("uid", 0));
+			return ok(myUserInfo(u, me));
 		});
+		// 修改资料 (MyProfileActivity) and 头像 (multipart head; answers error 0 and the picture URL)
+		m.put("zsmc2/userExt/update.x", r -> {
+			JSONObject u = Store.me(r);
+			if (u == null) u = byId("users", r.i("uid", 0));
+			if (u == null) return CircleApi.needLogin();
+			for (String[] f : new String[][] {{"nick", "nick"}, {"signature", "signature"}, {"birthday", "birthday"}, {"area_name", "city"}, {"aiche_name", "aiche_name"}, {"aiche_icon", "aiche_icon"}})
+				if (r.p.containsKey(f[0])) u.put(f[1], r.s(f[0]));
+			if (r.i("sex", 0) > 0) u.put("sex", r.i("sex", 1));
+			if (r.i("area_id", 0) > 0) u.put("city_id", r.i("area_id", 0));
+			return ok("修改成功");
+		});
+		m.put("zsmc2/userExt/updateHead.x", r -> {
+			JSONObject u = Store.me(r);
+			if (u == null) u = byId("users", r.i("uid", 0));
+			if (u == null) return CircleApi.needLogin();
+			if (r.files.isEmpty()) return Store.with(fail("请选择图片"), "error", 1, "message", "请选择图片");
+			u.put("head", CircleApi.upload("head"));
+			return Store.with(ok(u.getString("head")), "error", 0);
+		});
+		// 关注 / 粉丝 of a user (AttentionFansActivity), follow and unfollow by uid
+		m.put("zsmc2/userFocus/getUserFocusCoolByPageUid.x", r -> ok(attentions(r, true)));
+		m.put("zsmc2/userFans/getUserFansByPageUid.x", r -> ok(attentions(r, false)));
+		m.put("zsmc2/userFocus/addUserFocusCool.x", r -> {
+			JSONObject me = Store.me(r), other = byId("users", r.i("focus_uid", 0));
+			if (me == null) return CircleApi.needLogin();
+			if (other == null) return fail("用户不存在");
+			Object res = CircleApi.follow(r, true);
+			return ((JSONObject) res).getIntValue("result") == 1 ? ok(myUserInfo(other, me)) : res;
+		});
+		m.put("zsmc2/userFocus/cancelFocusCool.x", r -> CircleApi.follow(r, false));
+		// 聊天对象 (RongChatManager): a user or adviser by chat id
+		m.put("zsmc3_getDealerConsultantByDcId.x", r -> {
+			JSONObject u = byId("users", r.i("dcId", 0));
+			if (u == null) return fail("用户不存在");
+			return ok(Store.with(new JSONObject(), "chat_id", u.getString("id"), "name", u.get("nick"), "image", CircleApi.head(u)));
+		});
+		m.put("zsmc3_updateConsultantServiceNum.x", r -> ok("ok"));
+		m.put("qctm/transfer/bindWechat.x", r -> Store.me(r) == null ? CircleApi.needLogin() : ok("绑定成功"));
+		// 话车数 by kind
+		m.put("zsmc2/getblogcountsbyuid.x", r -> {
+			int n = where("fcircle", "uid", r.i("uid", 0)).size();
+			return ok(Store.with(new JSONObject(), "total0", n, "total1", 0, "total2", 0));
+		});
+		// 意见反馈
+		m.put("zsmc2/opinionFeedback/add.x", r -> {
+			if (r.s("content").isEmpty() && r.s("message").isEmpty()) return fail("请输入反馈内容");
+			Store.add("feedbacks", r.fields());
+			return ok("提交成功");
+		});
+		m.put("zsmc2/bindPhone.x", r -> {
+			JSONObject u = Store.me(r);
+			if (u == null) u = byId("users", r.i("uid", 0));
+			if (u == null) return CircleApi.needLogin();
+			if (!codeOk(r.s("phone"), r.s("code"))) return fail("验证码错误");
+			u.put("phone", r.s("phone"));
+			return ok("绑定成功");
+		});
+	}
+
+	static JSONArray attentions(Backend.Req r, boolean focus) {
+		int uid = r.i("uid", 0);
+		List<JSONObject> l = where("follows", focus ? "uid" : "focus_uid", uid);
+		JSONArray a = new JSONArray();
+		for (JSONObject f : Store.page(l, r.i("page", 1), r.i("pageSize", 10))) {
+			JSONObject u = byId("users", f.get(focus ? "focus_uid" : "uid"));
+			if (u == null) continue;
+			JSONObject o = new JSONObject(true);
+			o.put("focus_uid", u.getIntValue("id"));
+			o.put("focus_name", u.get("nick"));
+			o.put("focus_head", CircleApi.head(u));
+			o.put("focus_signature", u.get("signature"));
+			o.put("aiche_icon", u.getString("aiche_icon") == null ? "" : u.getString("aiche_icon"));
+			o.put("status", CircleApi.following(u.getIntValue("id")).contains(String.valueOf(uid)) && CircleApi.following(uid).contains(u.getString("id")) ? 1 : 0);
+			a.add(o);
+		}
+		return a;
+	}
+
+	/** A user as MyUserInfo reads it, seen by me (may be null). */
+	static JSONObject myUserInfo(JSONObject u, JSONObject me) {
+		JSONObject o = new JSONObject(true);
+		o.put("uid", u.getIntValue("id"));
+		o.put("nick", u.get("nick"));
+		o.put("head", CircleApi.head(u));
+		o.put("phone_num", u.get("phone"));
+		o.put("email", u.get("email"));
+		o.put("birthday", u.get("birthday"));
+		o.put("signature", u.get("signature"));
+		o.put("sex", u.getIntValue("sex"));
+		o.put("area_id", u.getIntValue("city_id"));
+		o.put("area_name", u.get("city"));
+		o.put("focus", CircleApi.following(u.getIntValue("id")).size());
+		o.put("fans", where("follows", "focus_uid", u.get("id")).size());
+		o.put("article_num", where("fcircle", "uid", u.get("id")).size());
+		o.put("is_focus", me != null && CircleApi.following(me.getIntValue("id")).contains(u.getString("id")) ? 1 : 0);
+		o.put("status", 1);
+		o.put("aiche_name", u.getString("aiche_name") == null ? "" : u.getString("aiche_name"));
+		o.put("aiche_icon", u.getString("aiche_icon") == null ? "" : u.getString("aiche_icon"));
+		o.put("email_bind", 0);
+		return o;
 	}
 
 	static boolean codeOk(String phone, String code) {

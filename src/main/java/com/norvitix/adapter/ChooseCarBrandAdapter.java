@@ -60,7 +60,7 @@ public class ChooseCarBrandAdapter extends BaseAdapter implements AbsListView.On
 
     @Override
     public int getCount() {
-        return brands.size() + 1;
+        return brands.size() + 2;
     }
 
     @Override

@@ -67,6 +67,29 @@ public class AppHost {
         return current();
     }
 
+    /** A later launch (the guide already seen): the ad screen, then skip to MainActivity. */
+    public Activity toMain() {
+        app();
+        com.norvitix.application.LocalApplication.getInstance().editor.putInt("times", 2).commit();
+        launch();
+        waitFor(500);
+        if (find("loading_iv_skip") != null) click("loading_iv_skip");
+        waitFor(1000);
+        return current();
+    }
+
+    /** Logs in from the "my" tab with the backend's registered user (phone and password). */
+    public void login(String phone, String password) {
+        click("norvitix_llyt_self");
+        waitFor(500);
+        click("ll_not_login");
+        click("ll_password_login");
+        type("et_login_phone", phone);
+        type("et_login_password", password);
+        click("btn_to_login");
+        waitFor(1500);
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) {
         try {

@@ -525,7 +525,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                                 seckillPager.setVisibility(View.GONE);
                             }
                             // This runs only when everything above succeeded.
-                            listView.stopLoadMore();
+                            listView.stopRefresh();
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
@@ -536,7 +536,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                     public void onFailure(String message) {
                         hideLoading();
                         showToast(message);
-                        listView.stopLoadMore();
+                        listView.stopRefresh();
                     }
                 });
     }
@@ -783,8 +783,8 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
 
 
     /**
-     * Handles the city picker result. The name and code update at once, but the page data only
-     * changes on the next load.
+     * Handles the city picker result: the name and code update at once and the page reloads for
+     * the picked city.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -797,7 +797,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                     String abc = data.getStringExtra("selectCity");
                     cityName = abc;
                     tvAddress.setText(cityName);
-                    listView.stopRefresh();
+                    listView.autoRefresh();
                 }
                 break;
             default:

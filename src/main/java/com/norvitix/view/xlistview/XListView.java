@@ -45,9 +45,15 @@ public class XListView extends PullableView {
 
 	@Override
 	protected void onRefreshing() {
-		if (listener != null) {
-			listener.onRefresh();
-		}
+		// 页面常在设置监听之前就 startRefresh，故在下一轮消息（挂上窗口后）再通知
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onRefresh();
+				}
+			}
+		});
 	}
 
 	@Override
