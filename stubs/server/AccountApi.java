@@ -145,7 +145,7 @@ public class AccountApi {
 	}
 
 	static void registerMessages(Map<String, Backend.Handler> m) {
-		// 消息: advisers' offers on my asks, system notices (as news items), replies to my blog posts (none kept)
+		// 消息: advisers' offers on my asks, system notices (as news items)
 		m.put("msgkc/get_xujia_reply.x", signedIn((r, me) -> {
 			JSONArray a = new JSONArray();
 			for (JSONObject x : where("asks", "uid", me.get("id")))
@@ -163,7 +163,6 @@ public class AccountApi {
 				a.add(Store.with(Store.pick(n, "title,content"), "id", n.getString("id"), "cover_image", FindApi.IMG + "msg/" + n.get("id") + ".jpg", "menu_name", "系统消息"));
 			return ok(a);
 		}));
-		m.put("zsmc4/message/get_blog_replylist_by_uid.x", signedIn((r, me) -> ok(new JSONArray())));
 	}
 
 	/** An application's state (ApprovalDealerStatusBean): 0 pending, 1 approved, 2 rejected. */

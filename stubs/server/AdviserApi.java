@@ -21,8 +21,8 @@ import static server.Store.pick;
 import static server.Store.where;
 
 public class AdviserApi {
-	/** sellrank.x type codes to level codes (339 all). */
-	static final Map<Integer, Integer> RANK_TYPES = Map.of(321, 2, 338, 3, 340, 4, 341, 5, 424, 8, 425, 7);
+	/** sellrank.x type codes (SalesRankingFragment's pages) to level codes. */
+	static final Map<Integer, Integer> RANK_TYPES = Map.of(339, 3, 321, 1, 338, 2, 340, 5, 341, 4, 424, 8, 425, 7);
 
 	static void register(Map<String, Backend.Handler> m) {
 		// 销量排行: the last month with data, then the series of a level by sales
@@ -39,7 +39,7 @@ public class AdviserApi {
 				o.put("CsId", s.getIntValue("id"));
 				o.put("csName", s.get("name"));
 				o.put("ImgUrl", FindApi.seriesImage(s.getIntValue("id")));
-				o.put("advicePrice", FindApi.cover(s).get("dealer_price"));
+				o.put("advicePrice", FindApi.wan(s.getIntValue("min_price")) + "-" + FindApi.wan(s.getIntValue("max_price")));
 				o.put("carlevel", s.get("level"));
 				o.put("SellNum", String.valueOf(s.getIntValue("views") * 37 + Math.abs(month) * 11));
 				a.add(o);

@@ -2,8 +2,8 @@
 // util/ConstantsUtil (and the api/, http/, util/http classes), which can't be had here. A small HTTP
 // server on a free loopback port; whoever starts the app here sets http.proxyHost=127.0.0.1 and
 // http.proxyPort=<port>, so every request reaches it. It routes by path (doubled slashes folded, the
-// host ignored) to the handlers of each area (StartApi, HomeApi, FindApi, CircleApi, UserApi), which
-// answer from the in-memory Store seeded from seed.json. Images get a placeholder picture; an
+// host ignored) to the handlers of each area (the *Api classes beside it, one dispatch map each),
+// which answer from the in-memory Store seeded from seed.json. Images get a placeholder picture; an
 // unknown path gets 404.
 package server;
 
@@ -67,6 +67,7 @@ public class Backend {
 			SaleOrderApi.register(ROUTES);
 			BlogApi.register(ROUTES);
 			AccountApi.registerMessages(ROUTES);
+			MessageApi.register(ROUTES);
 			RaffleApi.register(ROUTES);
 			WebPages.register(ROUTES);
 			ROUTES.put("requestmsg.x", Backend::message);
@@ -78,9 +79,13 @@ public class Backend {
 				t.setDaemon(true);
 				return t;
 			}));
-			server.start();
+			// started from a daemon thread, so its dispatcher thread is a daemon too and never keeps the JVM alive
+			Thread starter = new Thread(server::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			return server.getAddress().getPort();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException("backend stand-in did not start", e);
 		}
 	}

@@ -41,7 +41,7 @@ public class OrderApi {
 			JSONArray colors = new JSONArray();
 			for (String id : CircleApi.list(t.getString("color_ids"))) {
 				JSONObject col = byId("colors", id);
-				colors.add(Store.with(new JSONObject(), "color", col.get("name"), "value", col.get("value")));
+				colors.add(Store.with(new JSONObject(), "color", col.get("name"), "value", col.getString("value").replace("#", "")));
 			}
 			o.put("colors", colors);
 			o.put("s4color", c.get("cheshen_color"));

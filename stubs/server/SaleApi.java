@@ -46,8 +46,7 @@ public class SaleApi {
 			o.put("maiCheCount", String.valueOf(where("saleverifies", x -> x.getIntValue("tid") == s.getIntValue("id") && x.getIntValue("audit_status") == 1).size()));
 			o.put("yxjNum", s.getString("deposit"));
 			o.put("bao_ming_flag", signup(s, uid) == null ? 0 : 1);
-			JSONObject y = first("coupons", "tid", s.get("id"));
-			if (y != null) o.put("yhq", coupon(y, uid));
+			o.put("yhq", coupon(s, uid));
 			o.put("deposit_gift", "交" + s.get("deposit") + "元定金，到店购车再抵2000元");
 			o.put("baoming_gift", gift(s));
 			o.put("baoming_gift_bm_page", gift(s));
@@ -132,25 +131,25 @@ public class SaleApi {
 				a.add(Store.with(Store.pick(x, "name,phone"), "id", x.getString("id"), "uid", x.getString("uid")));
 			return ok(a);
 		});
-		// 抵用券 (coupons of an event, yid the coupon): take (free, or with a paid order pay_id), detail, refund
+		// 抵用券 (one per event, yid the event): take (free, or with a paid order pay_id), detail, refund
 		m.put("zsmc3/yhq/buy.x", r -> {
-			JSONObject y = byId("coupons", r.i("yid", 0));
+			JSONObject y = byId("sales", r.i("yid", 0));
 			if (y == null) return fail("抵用券不存在");
 			if (uid(r) == 0) return CircleApi.needLogin();
 			if (r.s("u_phone").length() != 11) return fail("请输入正确的手机号");
 			if (mine(y, uid(r)) != null) return fail("您已领取过该抵用券");
-			if (y.getDoubleValue("money") > 0 && !paid(r.s("pay_id"))) return fail("请先支付");
+			if (y.getDoubleValue("yhq_money") > 0 && !paid(r.s("pay_id"))) return fail("请先支付");
 			Store.add("salecoupons", Store.with(new JSONObject(), "yid", y.getIntValue("id"), "uid", uid(r), "u_phone", r.s("u_phone"), "pay_id", r.s("pay_id"),
 					"status", 0, "vali_code", "Y" + (100000 + y.getIntValue("id") * 1000 + uid(r)), "create_time", String.valueOf(System.currentTimeMillis())));
 			return ok("领取成功");
 		});
 		m.put("zsmc3/yhq/onedetail.x", r -> {
-			JSONObject y = byId("coupons", r.i("yid", 0));
+			JSONObject y = byId("sales", r.i("yid", 0));
 			if (y == null || mine(y, uid(r)) == null) return fail("抵用券不存在");
 			return ok(coupon(y, uid(r)));
 		});
 		m.put("zsmc3/yhq/tuikuan.x", r -> {
-			JSONObject y = byId("coupons", r.i("yid", 0));
+			JSONObject y = byId("sales", r.i("yid", 0));
 			JSONObject c = y == null ? null : mine(y, uid(r));
 			if (c == null || c.getIntValue("status") != 0) return fail("该抵用券不能退款");
 			c.put("status", 3);
@@ -179,15 +178,19 @@ public class SaleApi {
 		return s.containsKey("gift") ? s.getString("gift") : "报名即送价值300元加油卡";
 	}
 
-	/** A coupon (CouponBeen) with my copy's state (status -1: not taken); expires days after the event starts. */
-	static JSONObject coupon(JSONObject y, int uid) {
-		JSONObject c = mine(y, uid), s = byId("sales", y.get("tid"));
-		JSONObject o = Store.pick(y, "name,num,con1,con2");
-		o.put("id", y.getString("id"));
-		o.put("aid", y.getString("tid"));
-		o.put("money", y.getString("money"));
+	/** The event's coupon (CouponBeen), with my copy's state (status -1: not taken). */
+	static JSONObject coupon(JSONObject s, int uid) {
+		JSONObject c = mine(s, uid);
+		JSONObject o = new JSONObject(true);
+		o.put("id", s.getString("id"));
+		o.put("aid", s.getString("id"));
+		o.put("name", "购车抵用券");
+		o.put("num", s.containsKey("yhq_num") ? s.getString("yhq_num") : "2000");
+		o.put("money", s.containsKey("yhq_money") ? s.getString("yhq_money") : "0");
+		o.put("con1", "限" + s.get("title") + "现场购车使用");
+		o.put("con2", "适用全部参展车型");
+		o.put("expire_time", s.getString("end_time"));
 		o.put("type", 0);
-		o.put("expire_time", String.valueOf((s == null ? System.currentTimeMillis() : s.getLongValue("start_time")) + y.getLongValue("days") * 86400000L));
 		o.put("status", c == null ? -1 : c.getIntValue("status"));
 		if (c != null) {
 			o.put("uid", c.getString("uid"));

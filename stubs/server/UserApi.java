@@ -150,6 +150,29 @@ public class UserApi {
 		});
 		m.put("zsmc3_updateConsultantServiceNum.x", r -> ok("ok"));
 		m.put("qctm/transfer/bindWechat.x", r -> Store.me(r) == null ? CircleApi.needLogin() : ok("绑定成功"));
+		// 某用户的话车 (MyProfileAction): the user's circle posts as AutoTalking, newest first, 10 after the cursor id
+		m.put("zsmc2/getblogbyuid.x", r -> {
+			JSONObject me = Store.me(r);
+			List<JSONObject> l = where("fcircle", p -> p.getIntValue("uid") == r.i("uid", 0) && (r.i("id", 0) == 0 || p.getIntValue("id") < r.i("id", 0)));
+			l.sort((a, b) -> b.getIntValue("id") - a.getIntValue("id"));
+			JSONArray a = new JSONArray();
+			for (JSONObject p : Store.page(l, 1, r.i("pageSize", 10))) {
+				JSONObject c = CircleApi.post(p, me), o = new JSONObject(true);
+				o.put("id", c.get("fcid"));
+				o.put("uid", c.get("uid"));
+				o.put("u_nick", c.get("nick"));
+				o.put("u_head", c.get("head"));
+				o.put("type", 0);
+				o.put("content", c.get("message"));
+				o.put("image", JSON.toJSONString(CircleApi.list(c.getString("pictures"))));
+				o.put("create_time", c.get("create_time"));
+				o.put("zan_count", c.get("zan_count"));
+				o.put("isZan", c.get("is_zan"));
+				o.put("comment_count", c.get("comment_count"));
+				a.add(o);
+			}
+			return Store.with(ok(a), "index_t", 0);
+		});
 		// 话车数 by kind
 		m.put("zsmc2/getblogcountsbyuid.x", r -> {
 			int n = where("fcircle", "uid", r.i("uid", 0)).size();

@@ -26,34 +26,36 @@ public class CircleProbe {
         host.login("13800138000", "123456");
         host.click("norvitix_llyt_favorable");
         host.waitFor(1500);
-        android.view.ViewGroup arc = (android.view.ViewGroup) host.find("fragment_friend_circle_write_image");
-        arc.getChildAt(arc.getChildCount() - 1).performClick();
-        host.settle();
-        arc.getChildAt(1).performClick();
-        host.waitFor(500);
-        host.click("create_friend_circle_vote_time_layout");
-        host.waitFor(300);
-        p(host.show());
-        host.click("vote_time_forever");
-        host.item("create_friend_circle_vote_gridview", 0);
-        host.waitFor(1000);
-        host.item("select_car_brand_lv", 3);
-        host.waitFor(3000);
-        p(host.show());
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1000);
-        p(host.show());
-        host.item("create_friend_circle_vote_gridview", 1);
-        host.waitFor(1000);
-        host.item("select_car_brand_lv", 4);
-        host.waitFor(1000);
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1000);
-        host.type("create_friend_circle_vote_edit", "选哪个");
-        host.click("create_circle_actionbar_submit");
+        host.click("fragment_friend_circle_square_personal_layout");
         host.waitFor(1500);
-        p("toast " + ShadowToast.getTextOfLatestToast());
         p(host.show());
-        p("posts " + server.Store.all("fcircle"));
+        host.shot("/tmp/circ/person.png");
+        host.click("personal_head_follow_layout");
+        host.waitFor(1000);
+        p(host.show());
+        host.back();
+        host.click("personal_head_fen_layout");
+        host.waitFor(1000);
+        p(host.show());
+        host.back();
+        host.back();
+        host.waitFor(500);
+        host.click("circle_head_news_layout");
+        host.waitFor(1000);
+        p(host.show());
+        host.shot("/tmp/circ/news.png");
+    }
+    public static class Photos extends android.content.ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+            c.addRow(new Object[] {path});
+            return c;
+        }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }

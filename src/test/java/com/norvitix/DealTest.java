@@ -35,6 +35,125 @@ public class DealTest {
         host.settle();
     }
 
+    private void show() {
+        System.out.println(host.show() + "toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the detail page's script does: calls the bridge (HostApp.method(args)) through prompt(). */
+    private void page(String id, String method, String types, String args) {
+        android.webkit.WebView web = (android.webkit.WebView) host.find(id);
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(),
+                "{\"method\":\"" + method + "\",\"types\":\"" + types + "\",\"args\":[" + args + "]}", "", new android.webkit.JsPromptResult(null) {
+                    @Override public void confirm(String r) { System.out.println("bridge " + r); }
+                });
+        host.settle();
+    }
+
+    /** Taps the list's item whose text is that (as a user taps the row reading it). */
+    private void pick(String listId, String text) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) host.find(listId);
+        for (int i = 0; i < list.getCount(); i++)
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) { host.item(listId, i); return; }
+        throw new AssertionError("no item " + text + " in " + listId);
+    }
+
+    /** A shown view with that id in any showing dialog, else on screen. */
+    private android.view.View find(String id) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            android.view.View v = d.getWindow().getDecorView().findViewById(host.id(id));
+            if (v != null && v.isShown()) return v;
+        }
+        return host.find(id);
+    }
+
+    private void tap(String id) {
+        find(id).performClick();
+        host.settle();
+    }
+
+    /** Taps a view of the popup window shown last. */
+    private void popup(String id) {
+        android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
+        w.getContentView().findViewById(host.id(id)).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void probe5() {
+        host.toMain();
+        host.click("ll_temai_shangcheng");
+        host.waitFor(1000);
+        show();
+        host.click("ll_select_3");
+        host.waitFor(300);
+        android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
+        System.out.println("popup " + w + " " + (w == null ? "" : w.isShowing()));
+        show();
+        host.click("ll_cars_shop_search");
+        host.waitFor(1000);
+        show();
+    }
+
+    @Test
+    public void probe4() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_qctm_car_info_1");
+        host.waitFor(1000);
+        show();
+        host.click("special_detail_contrast_ll");
+        host.click("special_detail_buy_ll");
+        host.waitFor(500);
+        show();
+        popup("pop_buy_go_shop");
+        host.waitFor(1000);
+        show();
+        host.back();
+        page("fragment_special_car_new_webview", "getSpecification", "", "");
+        show();
+        ((android.view.ViewGroup) host.find("dialog_special_detail_color")).getChildAt(0).performClick();
+        host.click("dialog_special_detail_city_LL");
+        host.waitFor(1000);
+        pick("selectcity_pinnedheader_lv", "成都");
+        host.waitFor(1000);
+        show();
+        tap("dialog_special_detail_address_ll");
+        host.waitFor(1000);
+        host.item("elv_carstore_address_list", 1);
+        host.waitFor(500);
+        System.out.println("address " + ((android.widget.TextView) find("dialog_special_detail_address")).getText());
+        tap("dialog_special_detail_ok");
+        host.waitFor(1000);
+        host.click("my_ca_order_first_ll");
+        show();
+        host.item("calculator_select_listview", 2);
+        host.click("my_ca_order_year_ll");
+        show();
+        host.item("calculator_select_listview", 1);
+        host.click("my_ca_order_money_ll");
+        show();
+        host.back();
+        host.click("my_ca_order_insurance_ll");
+        show();
+        host.back();
+        show();
+        host.click("my_ca_order_ok");
+        host.waitFor(1000);
+        show();
+        host.type("special_order_pay_name", "张三");
+        host.type("special_order_pay_phone", "13800138000");
+        host.click("special_order_pay_btn");
+        host.waitFor(1000);
+        show();
+        host.click("lay_ali");
+        host.click("order_car_earnest_money_pay");
+        host.waitFor(1000);
+        show();
+    }
+
     @Test
     public void probe() {
         host.toMain();

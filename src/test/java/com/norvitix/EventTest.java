@@ -30,7 +30,35 @@ public class EventTest {
         host.settle();
     }
 
+    /** Taps the banner of the ad with that title (its page holds the ad as tag). */
+    private void banner(String title) {
+        android.view.ViewGroup p = (android.view.ViewGroup) host.find("adv_pager");
+        for (int i = 0; i < p.getChildCount(); i++) {
+            Object tag = p.getChildAt(i).getTag();
+            if (tag instanceof com.norvitix.entity.Advert && title.equals(((com.norvitix.entity.Advert) tag).title)) {
+                p.getChildAt(i).performClick();
+                break;
+            }
+        }
+        host.settle();
+    }
+
     @Test
+    public void probe3() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_temai_chezhan");
+        host.waitFor(1500);
+        banner("成都周末车展");
+        host.waitFor(1500);
+        host.item("sale_detail_listview", 1);
+        host.item("sale_detail_listview", 2);
+        host.waitFor(1500);
+        System.out.println(host.show());
+    }
+
     public void probe() {
         host.toMain();
         host.login("13800138000", "123456");
@@ -43,6 +71,25 @@ public class EventTest {
         host.waitFor(1500);
         System.out.println(host.show());
         host.click("sale_web_detail_buy");
+        host.waitFor(1500);
+        host.type("include_edt_name", "王先生");
+        host.type("include_edt_iphone", "13800138000");
+        host.click("include_rl_way");
+        host.item("dialog_bottonmenu_list", 1);
+        host.click("car_refis_btn_submit");
+        host.waitFor(2000);
+        System.out.println(host.show());
+        host.click("include_txt_btn_arrived");
+        System.out.println(host.show());
+        host.type("dialog_coupon_phone", "13800138000");
+        host.click("dialog_coupon_ok");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.click("include_txt_btn_arrived");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.back();
+        host.click("car_refis_btn_submit");
         host.waitFor(1500);
         System.out.println(host.show());
     }

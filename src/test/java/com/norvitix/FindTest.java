@@ -62,16 +62,30 @@ public class FindTest {
         host.waitFor(2000);
     }
 
+    /** A shown view with that id in any window (popups too), or null. */
+    private android.view.View popupView(String name) {
+        android.view.WindowManagerGlobal g = android.view.WindowManagerGlobal.getInstance();
+        for (String root : g.getViewRootNames()) {
+            android.view.View v = g.getRootView(root).findViewById(host.id(name));
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
     @Test
     public void probe() throws Exception {
-        toSeries(2, 0);
-        step("picture", () -> host.click("fragment_description_iv_car"));
-        step("back", () -> host.back());
-        step("fuel", () -> host.click("goto_carset_fuel_layout"));
-        step("back", () -> host.back());
-        step("allcomment", () -> host.click("tv_all_comment"));
-        step("back", () -> host.back());
-        step("pricetab", () -> host.click("car_set_info_tv_price"));
-        step("testtab", () -> host.click("car_set_info_tv_test"));
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_find");
+        host.waitFor(1500);
+        host.item("fragment_find_brand_lv", 6); host.waitFor(1000); frame();
+        host.item("fragment_find_cover_lv", 0); host.waitFor(1500);
+        host.item("adviser_list_listview", 1); host.waitFor(1500);
+        step("reserve", () -> host.click("item_adviser_detail_car_reservations"));
+        step("color", () -> host.click("order_car_color_ll"));
+        step("colorpick", () -> host.item("calculator_select_lv", 1));
+        step("submit", () -> host.click("order_car_earnest_money_pay"));
+        System.out.println(server.Store.all("orders"));
+        step("submit2", () -> host.click("order_detail_submit"));
     }
 }

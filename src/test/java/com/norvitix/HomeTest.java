@@ -48,13 +48,6 @@ public class HomeTest {
         tapBanner("周末团购会");
         host.waitFor(1500);
         System.out.println("PROBE " + host.show());
-        host.click("carchooselayout");
-        host.waitFor(1500);
-        host.item("select_car_brand_lv", 4);
-        host.waitFor(3000);
-        System.out.println("PROBE " + host.show());
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(500);
         host.type("mname", "张三");
         host.type("mphone", "13900001111");
         host.click("credit_btn");
@@ -95,5 +88,10 @@ public class HomeTest {
         System.out.println("PROBE toast " + ShadowToast.getTextOfLatestToast());
         System.out.println("PROBE version " + LocalApplication.getInstance().version + " city " + LocalApplication.getInstance().prefs.getString("selectCity", "?") + LocalApplication.getInstance().prefs.getInt("selectCityCode", -9));
         System.out.println("PROBE devices " + server.Store.all("devices"));
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        host.waitFor(1500);
+        System.out.println("PROBE dialog " + ShadowDialog.getLatestDialog() + " " + host.show());
+        System.out.println("PROBE city " + LocalApplication.getInstance().prefs.getString("selectCity", "?") + LocalApplication.getInstance().prefs.getInt("selectCityCode", -9));
     }
 }

@@ -74,8 +74,8 @@ public class AdviserDetailCarAdapter extends BaseAdapter {
         final AdviserDetailCarBeen car = cars.get(pos);
         // Prices are shown in 万, with formatting left to `MoneyFormatUtil`.
         holder.carName.setText(car.nian_xian + "款 " + car.pinpai_desc);
-        holder.adviserPrice.setText(MoneyFormatUtil.formatAmount(car.offer) + "万");
-        holder.zhidaoPrice.setText(MoneyFormatUtil.formatAmount(car.jia_ge) + "万");
+        holder.adviserPrice.setText(MoneyFormatUtil.formatWanAmount(car.offer) + "万");
+        holder.zhidaoPrice.setText(MoneyFormatUtil.formatWanAmount(car.jia_ge) + "万");
         // An empty or null gift hides both the flag and the text. Both branches set visibility
         // because rows are recycled.
         if (TextUtils.isEmpty(car.gift)) {

@@ -73,8 +73,8 @@ public class AdviserListAdapter2 extends BaseAdapter {
         holder.name.setText(been.dc_name);
         // Shows `minOffer` and `maxOffer` as a range, each formatted by `MoneyFormatUtil` and
         // followed by 万.
-        holder.price.setText(MoneyFormatUtil.formatAmount(been.minOffer) + "万-"
-                + MoneyFormatUtil.formatAmount(been.maxOffer) + "万");
+        holder.price.setText(MoneyFormatUtil.formatWanAmount(been.minOffer) + "万-"
+                + MoneyFormatUtil.formatWanAmount(been.maxOffer) + "万");
         // `service_score` drives both the stars and the "N分" text.
         holder.rating.setRating(been.service_score);
         holder.star.setText(been.service_score + "分");

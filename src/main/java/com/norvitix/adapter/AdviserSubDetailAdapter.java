@@ -115,8 +115,8 @@ public class AdviserSubDetailAdapter extends BaseAdapter {
 			carTemp.name.setText(adviserSubDetailListBeen.cpp_detail_name);
 			// Shows a range such as "报价：" + min + "-" + max + "万", with both ends formatted by
 			// MoneyFormatUtil.
-			carTemp.price.setText("报价：" + MoneyFormatUtil.formatAmount(adviserSubDetailListBeen.minOffer) + "-"
-						+ MoneyFormatUtil.formatAmount(adviserSubDetailListBeen.maxOffer) + "万");
+			carTemp.price.setText("报价：" + MoneyFormatUtil.formatWanAmount(adviserSubDetailListBeen.minOffer) + "-"
+						+ MoneyFormatUtil.formatWanAmount(adviserSubDetailListBeen.maxOffer) + "万");
 			break;
 		case typeComment:
 			CommentViewHolder commentTemp = (CommentViewHolder) holder;

@@ -241,8 +241,8 @@ public class BuyCarAskActivity extends BaseActivity {
                         if (selectedSeriesId != -1) {
                             carNameView.setText(data.getStringExtra("carName"));
                             carNameView.setTextColor(getResources().getColor(R.color.text_titile));
-                            cppDetailId = data.getStringExtra("carDetailId");
-                            carDetailId = data.getStringExtra("cppDetailId");
+                            cppDetailId = data.getStringExtra("cppDetailId");
+                            carDetailId = data.getStringExtra("carDetailId");
                         } else {
                             carNameView.setText(data.getStringExtra("carName"));
                             carNameView.setTextColor(getResources().getColor(R.color.text_titile));

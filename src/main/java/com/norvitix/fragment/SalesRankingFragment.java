@@ -142,10 +142,10 @@ public class SalesRankingFragment extends BaseV4Fragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), CarSetInfoActivity.class);
-        // Position indexes rankings directly. CsId and csName go to the detail page, with type
-        // fixed at 1.
-        intent.putExtra("id", rankings.get(position).CsId);
-        intent.putExtra("name", rankings.get(position).csName);
+        // The list's header views come before the rankings. CsId and csName go to the detail
+        // page, with type fixed at 1.
+        intent.putExtra("id", rankings.get(position - listView.getHeaderViewsCount()).CsId);
+        intent.putExtra("name", rankings.get(position - listView.getHeaderViewsCount()).csName);
         intent.putExtra("type", 1);
         startActivity(intent);
     }

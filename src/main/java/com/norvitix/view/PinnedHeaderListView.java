@@ -62,7 +62,8 @@ public class PinnedHeaderListView extends ListView {
 	}
 
 	public void configureHeaderView(int position) {
-		if (headerView == null || adapter == null) {
+		// 列表为空（数据未到）时没有可固定的标题
+		if (headerView == null || adapter == null || position >= getCount()) {
 			return;
 		}
 		int headerHeight = headerView.getMeasuredHeight();

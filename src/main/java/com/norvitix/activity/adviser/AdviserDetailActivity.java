@@ -196,7 +196,7 @@ public class AdviserDetailActivity extends BaseActivity {
                 ImageDisplayUtils.displayUnscaled(carImage, "http://www.images.example/file/a/carcover/" + detail.cpp_detail_id + "/" + detail.cpp_detail_id + "_3.jpg");
                 carName.setText(detail.cpp_detail_name);
                 // Shows minOffer and maxOffer joined by "-" with the 万 unit, e.g. "报价：a-b万".
-                priceText.setText("报价：" + MoneyFormatUtil.formatAmount(detail.minOffer) + "-" + MoneyFormatUtil.formatAmount(detail.maxOffer) + "万");
+                priceText.setText("报价：" + MoneyFormatUtil.formatWanAmount(detail.minOffer) + "-" + MoneyFormatUtil.formatWanAmount(detail.maxOffer) + "万");
                 carKuanText.setText(detail.cpp_detail_name + "车款");
                 commentTitle.setText("购车评价（" + detail.reviewCount + "）");
 

@@ -338,7 +338,7 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 break;
             case 2:
                 if (resultCode == -1) {
-                    cityCode = data.getStringExtra("cityCode");
+                    cityCode = String.valueOf(data.getIntExtra("cityCode", 0));
                     cityName = data.getStringExtra("selectCity");
                     cityText.setText(cityName);
                 }

@@ -213,7 +213,7 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
                 orderInfo = (OrderInfoBeen) o;
                 ImageDisplayUtils.displayUnscaled(carImage, "http://www.carsite.example/file/a/carcover/" + orderInfo.cpp_detail_id + "/" + orderInfo.cpp_detail_id + "_3.jpg");
                 nameView.setText(orderInfo.nian_xian + "款 " + orderInfo.alias_name + " " + orderInfo.pinpai_desc);
-                priceView.setText("指导价：" + MoneyFormatUtil.formatAmount(orderInfo.jia_ge) + "万");
+                priceView.setText("指导价：" + MoneyFormatUtil.formatWanAmount(orderInfo.jia_ge) + "万");
                 if (!TextUtils.isEmpty(orderInfo.platform_gift)) {
                     rewardOneLayout.setVisibility(View.VISIBLE);
                     rewardOneView.setText(orderInfo.platform_gift);
@@ -233,7 +233,7 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
                 if (TextUtils.isEmpty(orderInfo.platform_gift) && TextUtils.isEmpty(orderInfo.gift) && TextUtils.isEmpty(orderInfo.deposit_gift)){
                     findViewById(R.id.lay_gift).setVisibility(View.GONE);
                 }
-                finalPriceView.setText("¥" + MoneyFormatUtil.formatAmount(orderInfo.offer) + "万");
+                finalPriceView.setText("¥" + MoneyFormatUtil.formatWanAmount(orderInfo.offer) + "万");
                 ImageDisplayUtils.displayAvatar(adviserImage, orderInfo.dc_image);
                 adviserNameView.setText(orderInfo.dc_name);
                 adviserNumView.setText("已服务" + orderInfo.service_num + "人");
