@@ -66,7 +66,7 @@ public class AccountApi {
 		m.put("qctm/transfer/getTransferRecordInfo.x", signedIn((r, me) -> {
 			JSONObject t = byId("transfers", r.i("oid", 0));
 			if (t == null || t.getIntValue("uid") != me.getIntValue("id")) return fail("记录不存在");
-			return ok(Store.with(Store.pick(t, "id,money,transfer_name,transfer_bank,transfer_account,state,create_time"), "state_name", "处理中"));
+			return ok(Store.with(Store.pick(t, "id,transfer_money=money,transfer_name,transfer_bank,transfer_account,transfer_status=state,uid,create_time"), "account_balance", me.getString("gold")));
 		}));
 		// 成为顾问: check, apply, update, status
 		m.put("qctm/user/validate_dealerConsultant.x", signedIn((r, me) -> {
@@ -151,9 +151,9 @@ public class AccountApi {
 			for (JSONObject x : where("asks", "uid", me.get("id")))
 				for (Object o : AdviserApi.askOffers(x)) {
 					JSONObject q = (JSONObject) o;
-					a.add(Store.with(new JSONObject(), "id", q.getIntValue("id"), "oid", q.getString("offer_id"), "uid", me.getString("id"), "type", 1,
+					a.add(Store.with(new JSONObject(), "id", q.getIntValue("id"), "oid", x.getString("id"), "uid", me.getString("id"), "type", 1,
 							"title", q.getString("name") + "给您报价了", "str1", x.getString("cppDetailName"), "str2", FindApi.wan((int) q.getFloatValue("price")) + "万",
-							"str3", q.getString("name"), "str4", q.getString("phone"), "create_time", q.getLongValue("offer_time")));
+							"str3", q.getString("phone"), "str4", q.getString("name"), "create_time", q.getLongValue("offer_time")));
 				}
 			return ok(Store.page(a, 1, r.i("pageSize", 10)));
 		}));

@@ -21,6 +21,8 @@ public class MessageApi {
 	static void register(Map<String, Backend.Handler> m) {
 		m.put("zsmc4/message/get_blog_replylist_by_uid.x", r -> replies(r, "bcomments", "bid", "blogs"));
 		m.put("zsmc4/message/get_article_replylist_by_uid.x", r -> replies(r, "ncomments", "aid", "news"));
+		// 新版安装包 (ApkDownloader): some bytes standing for the apk of the version in config
+		m.put("file/d/amishii.apk", r -> ("APK " + StartApi.config().getString("version")).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** MsgDiscussionBeen rows: topic_id 0 a comment on my post, else a reply to my comment (topic_id its id). */

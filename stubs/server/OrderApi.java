@@ -237,7 +237,7 @@ public class OrderApi {
 			l.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("create_time")).reversed());
 			JSONArray a = new JSONArray();
 			for (JSONObject o : Store.page(l, r.i("page", 1), r.i("size", 10))) a.add(detail(o));
-			return ok(a);
+			return Store.with(ok(a), "server_time", System.currentTimeMillis());
 		};
 		m.put("zsmc3/index/getUserOrdersByPage2.x", mine);
 		m.put("qctm/seckill/order_list.x", r -> {
@@ -278,15 +278,15 @@ public class OrderApi {
 		m.put("tejiache/cancelorder.x", r -> change(r, 2));
 	}
 
-	/** Cancels (2) or deletes (-1) an unpaid order of mine. */
+	/** Cancels (2; 3 when paid: refunding) or deletes (-1) an order of mine. */
 	static Object change(Backend.Req r, int status) {
 		JSONObject me = Store.me(r), o = byId("orders", r.i("oid", r.i("order_id", 0)));
 		if (me == null) return CircleApi.needLogin();
 		if (o == null || o.getIntValue("uid") != me.getIntValue("id")) return fail("订单不存在");
-		if (o.getIntValue("status") == 1 && status != -1) return fail("已支付订单请联系客服取消");
+		if (o.getIntValue("status") >= 2 && status != -1) return fail("订单已取消");
 		if (status == -1) Store.remove("orders", o);
 		else {
-			o.put("status", status);
+			o.put("status", o.getIntValue("status") == 1 ? 3 : status); // a paid order is refunded
 			o.put("cancel_reason", r.s("con"));
 		}
 		return ok(status == -1 ? "删除成功" : "取消成功");
@@ -301,26 +301,28 @@ public class OrderApi {
 		x.put("oid_id", o.getString("id"));
 		x.put("uid", o.getIntValue("uid"));
 		x.put("type", TYPES.getOrDefault(o.getString("kind"), 3));
-		x.put("ass_id", o.getString("ref_id"));
+		x.put("ass_id", o.getString("id"));
 		x.put("tid", o.getString("ref_id"));
 		x.put("u_name", o.get("name"));
 		x.put("u_phone", o.get("phone"));
 		x.put("create_time", o.getLongValue("create_time"));
 		x.put("pay_create_time", o.getLongValue("create_time"));
 		x.put("server_time", System.currentTimeMillis());
-		x.put("status", o.getIntValue("status"));
-		x.put("state", o.getIntValue("status"));
-		x.put("pay_status", o.getIntValue("status") == 1 ? 1 : 0);
+		// the app's status 1 is cancelled; pay_status 0 unpaid, 1 paid, 3 refunding
+		int st = o.getIntValue("status");
+		x.put("status", st >= 2 ? 1 : 0);
+		x.put("state", st);
+		x.put("pay_status", st == 1 ? 1 : st == 3 ? 3 : 0);
 		x.put("ding_jin_status", o.getIntValue("status") == 1 ? 1 : 0);
 		x.put("pay_id", o.getString("pay_id") == null ? "" : o.getString("pay_id"));
 		x.put("ding_jin", o.getIntValue("money"));
 		x.put("price", o.getFloatValue("money"));
 		x.put("real_pay", o.getIntValue("status") == 1 ? o.getFloatValue("money") : 0f);
 		x.put("number", 1);
-		x.put("audit_status", 0);
+		x.put("audit_status", o.getIntValue("audit_status"));
 		x.put("vali_code", "");
 		x.put("vali_code_status", 0);
-		x.put("commentType", 0);
+		x.put("commentType", o.containsKey("comment") ? 1 : 0);
 		x.put("cheshen_color", o.getString("color"));
 		x.put("car_detail_id", car.getIntValue("car_detail_id"));
 		x.put("car_detail_name", car.get("car_detail_name"));

@@ -117,18 +117,20 @@ public class SaleApi {
 			Store.add("saleverifies", v);
 			return ok("提交成功");
 		});
-		// 参展4S店 and their advisers (SelectAdviserActivity)
+		// 参展4S店 (the dealers of the event's city) and their advisers (SelectAdviserActivity)
 		m.put("zsmc3/temaihui/get4sinfo.x", r -> {
 			JSONObject s = byId("sales", r.i("tid", 0));
 			JSONArray a = new JSONArray();
 			for (JSONObject d : all("dealers"))
-				if (s == null || d.getIntValue("city_id") == s.getIntValue("city_id")) a.add(Store.with(Store.pick(d, "id,name,address,tel"), "id", d.getString("id")));
+				if (s == null || d.getIntValue("city_id") == s.getIntValue("city_id"))
+					a.add(Store.with(new JSONObject(), "tid", r.s("tid"), "s4id", d.getString("id"), "s4name", d.get("name"), "s4_city_id", d.getString("city_id")));
 			return ok(a);
 		});
 		m.put("zsmc3/temaihui/getguwenlist.x", r -> {
+			JSONObject d = byId("dealers", r.s("s4id"));
 			JSONArray a = new JSONArray();
 			for (JSONObject x : where("advisers", "dealer_id", r.s("s4id")))
-				a.add(Store.with(Store.pick(x, "name,phone"), "id", x.getString("id"), "uid", x.getString("uid")));
+				a.add(Store.with(Store.pick(x, "name,phone,service_num,service_score=score"), "id", x.getString("id"), "dealer_id", r.s("s4id"), "dealer_name", d == null ? "" : d.get("name")));
 			return ok(a);
 		});
 		// 抵用券 (one per event, yid the event): take (free, or with a paid order pay_id), detail, refund

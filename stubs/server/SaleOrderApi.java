@@ -75,7 +75,12 @@ public class SaleOrderApi {
 			if (s == null) return fail("活动不存在");
 			JSONObject o = ok(null);
 			JSONObject sponsor = Store.with(new JSONObject(), "name", "车卖网", "image", FindApi.IMG + "sponsor/1.png");
-			o.put("temaihui", Store.with(Store.pick(s, "id,title,start_time,end_time"), "zan_zhu", new JSONArray(List.<Object>of(sponsor)).toJSONString()));
+			JSONObject raffle = first("raffles", "city_id", s.get("city_id"));
+			o.put("temaihui", Store.with(Store.pick(s, "id,title,start_time,end_time"), "zan_zhu", new JSONArray(List.<Object>of(sponsor)).toJSONString(), "raffle_id", raffle == null ? 0 : raffle.getIntValue("id"),
+					"cover_image", FindApi.IMG + "sale/" + s.get("id") + ".jpg", "map_province", byId("cities", s.get("city_id")).get("province"), "map_city", byId("cities", s.get("city_id")).get("name"),
+					"map_name", s.get("address"), "map_lat", 30.55, "map_lng", 104.07, "baoming_gift", "价值300元加油卡", "baoming_count_gm", where("salesignups", "tid", s.get("id")).size()));
+			o.put("raffle", raffle == null ? null : RaffleApi.raffle(raffle));
+			o.put("yxjNum", s.getIntValue("deposit"));
 			JSONArray links = new JSONArray(), news = new JSONArray();
 			for (JSONObject c : FindApi.cars(s.getIntValue("city_id")))
 				if (links.size() < 3) links.add(Store.with(new JSONObject(), "id", c.getString("id"), "tid", s.getString("id"), "a_id", c.getString("id"), "a_title", c.get("index_desc1"),
@@ -86,14 +91,15 @@ public class SaleOrderApi {
 			o.put("zixunList", news);
 			o.put("bao_ming_flag", signup(s, r.i("uid", 0)) == null ? 0 : 1);
 			o.put("zs_phone", StartApi.config().get("tel"));
-			o.put("zj_count", 0);
+			o.put("zj_count", raffle == null ? 0 : where("prizes", "rid", raffle.get("id")).size());
 			return o;
 		});
 		// 车型 at the event (CarInformationFragment), 下单页 (OrderWriteActivity), 提交 (goucheyanzheng3), 订单详情
 		m.put("zsmc3/temaihui_cardetail.x", r -> {
 			JSONObject s = byId("sales", r.i("tid", 0));
 			if (s == null || !CircleApi.list(s.getString("style_ids")).contains(r.s("car_detail_id"))) return fail("车型不存在");
-			return ok(Store.with(new JSONObject(), "car_info", carInfo(s, r.s("car_detail_id")), "con2", "到场再享优惠", "flag", 1));
+			boolean ordered = first("saleverifies", x -> x.getIntValue("tid") == r.i("tid", 0) && x.getIntValue("uid") == r.i("uid", 0) && String.valueOf(x.get("car_detail_id")).equals(r.s("car_detail_id"))) != null;
+			return ok(Store.with(new JSONObject(), "car_info", carInfo(s, r.s("car_detail_id")), "con2", "到场再享优惠", "flag", ordered ? 1 : 0));
 		});
 		m.put("zsmc3/temaihui_prepareorder.x", r -> {
 			JSONObject s = byId("sales", r.i("tid", 0));
@@ -112,8 +118,8 @@ public class SaleOrderApi {
 			JSONObject v = Store.pick(r.fields(), "cpp_detail_id,cpp_detail_name,car_detail_id,car_detail_name,seller_id,seller,address,car_invoice=imgFile");
 			v.put("tid", s.getIntValue("id"));
 			v.put("uid", r.i("uid", 0));
-			v.put("name", me == null ? "" : me.getString("u_name"));
-			v.put("phone", me == null ? "" : me.getString("u_phone"));
+			v.put("name", !r.s("name").isEmpty() || me == null ? r.s("name") : me.getString("u_name"));
+			v.put("phone", !r.s("phone").isEmpty() || me == null ? r.s("phone") : me.getString("u_phone"));
 			v.put("audit_status", 0);
 			v.put("create_time", String.valueOf(System.currentTimeMillis()));
 			Store.add("saleverifies", v);

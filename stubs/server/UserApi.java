@@ -119,7 +119,7 @@ public class UserApi {
 			if (u == null) return CircleApi.needLogin();
 			for (String[] f : new String[][] {{"nick", "nick"}, {"signature", "signature"}, {"birthday", "birthday"}, {"area_name", "city"}, {"aiche_name", "aiche_name"}, {"aiche_icon", "aiche_icon"}})
 				if (r.p.containsKey(f[0])) u.put(f[1], r.s(f[0]));
-			if (r.i("sex", 0) > 0) u.put("sex", r.i("sex", 1));
+			if (r.p.containsKey("sex")) u.put("sex", r.i("sex", 1));
 			if (r.i("area_id", 0) > 0) u.put("city_id", r.i("area_id", 0));
 			return ok("修改成功");
 		});

@@ -1,25 +1,61 @@
 package com.norvitix;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.norvitix.activity.chat.ChatActivity;
+import com.norvitix.activity.chat.MessageActivity;
 import com.norvitix.activity.main.MainActivity;
+import com.norvitix.activity.msg.MsgAmiShiActivity;
+import com.norvitix.activity.msg.MsgDiscussionActivity;
+import com.norvitix.activity.order.OrderDetailActivity;
+import com.norvitix.activity.profile.AttentionFansActivity;
 import com.norvitix.activity.profile.MyProfileActivity;
+import com.norvitix.activity.profile.OtherProfileAction;
+import com.norvitix.activity.wxapi.WXPayEntryActivity;
 import com.norvitix.application.LocalApplication;
+import com.norvitix.entity.CustomizeMessage;
 import com.norvitix.host.AppHost;
 import com.norvitix.mypage.Login2Activity;
-import com.norvitix.mypage.RegisterOkActivity;
+import com.norvitix.service.DownloadService;
+import com.norvitix.util.ApiEndpoints;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.push.notification.PushMessageReceiver;
+import io.rong.push.notification.PushNotificationMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +70,53 @@ public class AccountTest {
         AppHost.backend();
     }
 
-    private String uid() {
+    private static String uid() {
         return LocalApplication.getInstance().prefs.getString("uid", "0");
+    }
+
+    private static JSONObject user(String phone) {
+        return server.Store.first("users", "phone", phone);
     }
 
     private void loggedIn() {
         host.toMain();
         host.login("13800138000", "123456");
+    }
+
+    /** Taps a view whose click starts an implicit intent, resolved through the manifest as Android does. */
+    private void tapResolving(View v) {
+        v.performClick();
+        Intent i = shadowOf(AppHost.app()).peekNextStartedActivity();
+        if (i != null && i.getComponent() == null) i.setComponent(i.resolveActivity(AppHost.app().getPackageManager()));
+        host.settle();
+    }
+
+    /** The first shown view of a class (and text, if given) under v; the chat stand-in's views have no ids. */
+    private static <T extends View> T seek(View v, Class<T> cls, String text) {
+        if (v.isShown() && cls.isInstance(v) && (text == null || String.valueOf(((TextView) v).getText()).contains(text))) return cls.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = seek(((ViewGroup) v).getChildAt(i), cls, text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private View screen() {
+        return host.current().getWindow().getDecorView();
+    }
+
+    /** Taps the first row of the conversation list (the stand-in's list has no id). */
+    private void tapFirstConversation() {
+        ListView list = seek(screen(), ListView.class, null);
+        View row = list.getChildAt(0);
+        row.setOnClickListener(v -> list.performItemClick(row, 0, 0));
+        tapResolving(row);
+    }
+
+    private void push(String action, String target) {
+        AppHost.app().sendBroadcast(new Intent(action).putExtra("message", new PushNotificationMessage(target, "车友小王", "2", "顾问李明", "您有新消息")));
+        host.waitFor(1000);
     }
 
     @Test
@@ -55,7 +131,8 @@ public class AccountTest {
         host.click("btn_to_login");
         host.waitFor(1000);
         assertTrue(host.current() instanceof MainActivity);
-        assertEquals("车友小王", host.text("tv_user_name"));
+        assertEquals(user("13800138000").getString("id"), uid());
+        assertEquals(user("13800138000").getString("nick"), host.text("tv_user_name"));
 
         host.click("ll_my_setting");
         host.click("norvitix_btn_setting_quit");
@@ -67,11 +144,16 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheError() {
+    public void failedLoginsShowTheirErrors() {
         host.toMain();
         host.login("13800138000", "654321");
         assertTrue(host.current() instanceof Login2Activity);
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+
+        host.click("norvitix_lv_login_qqlogin");
+        host.waitFor(300);
+        assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof Login2Activity);
         assertEquals("0", uid());
     }
 
@@ -84,22 +166,22 @@ public class AccountTest {
         host.type("et_registered_phone", "13912345678");
         host.click("btn_next_step");
         host.waitFor(500);
-        host.type("et_input_code", "123456");
+        host.type("et_input_code", server.Store.all("config").get(0).getString("sms_code"));
         host.click("btn_input_code_next");
         host.waitFor(500);
         host.type("et_create_password", "abc123");
         host.click("btn_next_step");
         host.waitFor(500);
         host.click("btn_bind_weixin_skip");
-        assertTrue(host.current() instanceof RegisterOkActivity);
         host.click("btn_is_ok");
         host.waitFor(1000);
-        System.out.println(host.show());
-        assertNotNull(server.Store.first("users", "phone", "13912345678"));
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals("abc123", user("13912345678").getString("pass"));
+        assertEquals(user("13912345678").getString("id"), uid());
     }
 
     @Test
-    public void editNickAndSave() {
+    public void editProfileAndSave() {
         loggedIn();
         host.click("ll_is_login");
         host.waitFor(500);
@@ -107,10 +189,152 @@ public class AccountTest {
         host.type("norvitix_re_profile_name_et", "老王");
         shadowOf(host.current()).clickMenuItem(1);
         host.settle();
+        host.click("norvitix_llyt_profile_gender");
+        host.click("profile_re_gender_woman");
         assertEquals("老王", host.text("norvitix_tv_profile_nick"));
+        assertEquals("女", host.text("norvitix_tv_profile_gender"));
         shadowOf(host.current()).clickMenuItem(1);
         host.waitFor(500);
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals("老王", user("13800138000").getString("nick"));
+        assertEquals(0, user("13800138000").getIntValue("sex"));
+        assertEquals("老王", host.text("tv_user_name"));
+    }
+
+    @Test
+    public void headPhotoIsUploaded() {
+        loggedIn();
+        String before = LocalApplication.getInstance().prefs.getString("headUrl", "");
+        host.click("ll_is_login");
+        host.waitFor(500);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.click("norvitix_llyt_profile_head");
+        host.click("ll_fromlocal");
+        // the gallery hands back a picture, then the crop screen the cropped bitmap
+        MyProfileActivity profile = (MyProfileActivity) host.current();
+        profile.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        profile.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        host.waitFor(1000);
+        String head = user("13800138000").getString("head");
+        assertFalse(head.equals(before));
+        assertEquals(head, LocalApplication.getInstance().prefs.getString("headUrl", ""));
+    }
+
+    @Test
+    public void userPageFollowAndFans() {
+        // an old-version screen (nothing live starts it): opened by intent
+        loggedIn();
+        host.current().startActivity(new Intent(host.current(), OtherProfileAction.class).putExtra("focusUid", "3").putExtra("name", "小雨"));
+        host.waitFor(1000);
+        assertEquals("小雨", host.text("header_username"));
+        assertEquals("周末自驾去青城山，路况不错。", host.text("item_auto_talking_msg"));
+        host.click("my_info_image");
+        host.waitFor(500);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(server.Store.first("follows", f -> f.getIntValue("uid") == 1 && f.getIntValue("focus_uid") == 3));
+        host.click("fanslayout");
+        host.waitFor(500);
+        assertTrue(host.current() instanceof AttentionFansActivity);
+        assertEquals(user("13800138000").getString("nick"), host.text("af_username"));
+    }
+
+    @Test
+    public void chatWithTheManagerAndSendALocation() {
+        loggedIn();
+        tapResolving(host.find("iv_to_chat"));
+        host.waitFor(500);
+        assertTrue(host.current() instanceof ChatActivity);
+        seek(screen(), EditText.class, null).setText("你好，想看速腾");
+        seek(screen(), android.widget.Button.class, "发送").performClick();
+        seek(screen(), android.widget.Button.class, "位置").performClick();
+        host.waitFor(1000);
         System.out.println(host.show());
-        assertEquals("老王", server.Store.first("users", "phone", "13800138000").getString("nick"));
+        host.item("poi_search_listview", 1);
+        assertTrue(host.current() instanceof ChatActivity);
+        assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
+        assertNotNull(seek(screen(), TextView.class, "[位置]"));
+
+        host.back();
+        host.click("ll_message");
+        host.waitFor(1000);
+        assertNotNull(seek(screen(), TextView.class, "顾问李明"));
+        tapFirstConversation();
+        host.waitFor(500);
+        assertTrue(host.current() instanceof ChatActivity);
+        assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
+    }
+
+    @Test
+    public void systemMessageShownInItsConversation() {
+        loggedIn();
+        // the chat servers send the order notice (the stand-in keeps it as the conversation's message)
+        CustomizeMessage notice = new CustomizeMessage("{\"title\":\"订单已确认\",\"str1\":\"速腾 2019款\",\"str2\":\"定金500元\",\"oid\":\"7\",\"type\":1,\"str6\":1560000000000}".getBytes());
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.SYSTEM, "sys_my_order", notice).setSenderUserId("sys_my_order");
+        host.click("ll_message");
+        host.waitFor(500);
+        System.out.println(host.show() + " " + seek(screen(), ListView.class, null).getCount()+ " " + ((TextView)((ViewGroup)seek(screen(), ListView.class, null).getChildAt(0)).getChildAt(1)).getText());
+        assertNotNull(seek(screen(), TextView.class, "订单已确认"));
+        tapFirstConversation();
+        assertTrue(host.current() instanceof MessageActivity);
+        assertEquals("速腾 2019款", host.text("tv_content1"));
+        assertEquals("定金500元", host.text("tv_content3"));
+        ListView list = seek(screen(), ListView.class, null);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.settle();
+        assertTrue(host.current() instanceof OrderDetailActivity);
+        assertEquals("7", host.current().getIntent().getStringExtra("crId"));
+    }
+
+    @Test
+    public void pushNoticesOpenTheMessageLists() {
+        loggedIn();
+        push(PushMessageReceiver.MESSAGE_CLICKED, "sys_my_luntan");
+        assertTrue(host.current() instanceof MsgDiscussionActivity);
+        assertEquals("先定预算再选车型，多试驾。", host.text("item_msg_discussion_text_one"));
+        host.back();
+
+        push(PushMessageReceiver.MESSAGE_ARRIVED, "sys_amishi");
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        try {
+            shown.get(0).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof MsgAmiShiActivity);
+        assertEquals("欢迎使用车卖网", host.text("item_news_list_item_head_title"));
+    }
+
+    @Test
+    public void wechatPayResultNeverShowsPaid() {
+        host.toMain();
+        // WeChat starts its result screen with its answer; the stand-in finds none in it
+        host.current().startActivity(new Intent(host.current(), WXPayEntryActivity.class).putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", 0));
+        host.settle();
+        assertTrue(host.current() instanceof WXPayEntryActivity);
+        assertEquals("", host.text("wxpay_msg"));
+        host.click("wxpay_ok");
+        assertTrue(host.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void updateDialogDownloadsTheApk() throws Exception {
+        AppHost.app();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.toMain();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(update.isShowing());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent started = shadowOf(AppHost.app()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        host.waitFor(1000);
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        File apk = new File(ApiEndpoints.appPackageUrl);
+        assertEquals("APK " + server.Store.all("config").get(0).getString("version"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        assertFalse(LocalApplication.getInstance().prefs.getBoolean("isDownload", true));
     }
 }

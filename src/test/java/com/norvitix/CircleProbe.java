@@ -24,26 +24,33 @@ public class CircleProbe {
         AppHost.backend();
         host.toMain();
         host.login("13800138000", "123456");
-        host.click("norvitix_llyt_favorable");
-        host.waitFor(1500);
-        host.click("fragment_friend_circle_square_personal_layout");
-        host.waitFor(1500);
-        p(host.show());
-        host.shot("/tmp/circ/person.png");
-        host.click("personal_head_follow_layout");
+        p("after login " + host.current() + " state " + com.norvitix.application.LocalApplication.getInstance().prefs.getBoolean("loginState", false));
+        host.click("norvitix_llyt_news");
         host.waitFor(1000);
+        android.view.ViewGroup pager = (android.view.ViewGroup) host.find("adv_pager");
+        for (int k = 0; k < pager.getChildCount(); k++) {
+            Object tag = pager.getChildAt(k).getTag();
+            if (tag instanceof com.norvitix.entity.Advert && ((com.norvitix.entity.Advert) tag).action.contains("\"type\":1")) { pager.getChildAt(k).performClick(); break; }
+        }
+        host.waitFor(1500);
         p(host.show());
-        host.back();
-        host.click("personal_head_fen_layout");
+        host.click("car_test_detail_iv_like");
         host.waitFor(1000);
-        p(host.show());
-        host.back();
-        host.back();
+        p("toast " + ShadowToast.getTextOfLatestToast());
+        p("before comment " + com.norvitix.application.LocalApplication.getInstance().prefs.getBoolean("loginState", false) + " zan " + server.Store.byId("news", 1));
+        host.click("car_test_detail_iv_comment_layout");
         host.waitFor(500);
-        host.click("circle_head_news_layout");
-        host.waitFor(1000);
+        host.type("dialog_msg_discussion_edittext", "油耗真低");
+        host.click("dialog_msg_discussion_submit");
+        host.waitFor(1500);
+        p("toast " + ShadowToast.getTextOfLatestToast());
+        p("ncomments " + server.Store.all("ncomments"));
         p(host.show());
-        host.shot("/tmp/circ/news.png");
+        host.click("car_test_detail_tv_count_layout");
+        host.waitFor(1500);
+        p(host.show());
+        host.shot("/tmp/circ/comments.png");
+        p("toast " + ShadowToast.getTextOfLatestToast());
     }
     public static class Photos extends android.content.ContentProvider {
         static String path;

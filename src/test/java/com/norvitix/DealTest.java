@@ -79,20 +79,96 @@ public class DealTest {
         host.settle();
     }
 
+    /** Taps an item of a list in the popup window shown last. */
+    private void popupItem(String listId, int pos) {
+        android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) w.getContentView().findViewById(host.id(listId));
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        host.settle();
+    }
+
+    /** Pulls a list down with a finger, as for pull-to-refresh. */
+    private void pull(String id) {
+        android.view.View v = host.find(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 600; y += 50) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+        host.waitFor(1000);
+    }
+
+    /** Lets the drawer animations run: a phone draws frames, the host doesn't. */
+    private void frames() {
+        for (int i = 0; i < 10; i++) {
+            android.view.View root = host.current().getWindow().getDecorView();
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            host.waitFor(100);
+        }
+    }
+
+    @Test
+    public void probe8() throws Exception {
+        host.toMain();
+        host.login("13600136000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        pull("xlv_qc_main_fragment");
+        host.click("ll_my_shangjia");
+        host.waitFor(1000);
+        host.shot("/tmp/deal/b8main.png");
+        host.item("swipe_target", 0);
+        host.waitFor(1000);
+        show();
+        host.back();
+        host.click("ll_business_qiugou_info");
+        host.waitFor(500);
+        host.item("swipe_target", 0);
+        host.waitFor(1000);
+        show();
+        host.back();
+        host.click("ll_release_car_source");
+        host.waitFor(1000);
+        host.click("ll_launch_vehicle_car_style");
+        host.waitFor(1000);
+        host.item("list_item_hot_grid", 3);
+        frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(1000);
+        show();
+    }
+
     @Test
     public void probe5() {
         host.toMain();
         host.click("ll_temai_shangcheng");
         host.waitFor(1000);
-        show();
         host.click("ll_select_3");
-        host.waitFor(300);
-        android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
-        System.out.println("popup " + w + " " + (w == null ? "" : w.isShowing()));
-        show();
-        host.click("ll_cars_shop_search");
+        popupItem("lv_select_list", 0);
         host.waitFor(1000);
         show();
+        host.click("ll_select_2");
+        popupItem("lv_select_list", 4);
+        host.waitFor(1000);
+        show();
+        host.click("ll_dialog_select_brand");
+        host.waitFor(1000);
+        host.item("list_item_hot_grid", 3);
+        host.waitFor(500);
+        frames();
+        show();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(500);
+        host.click("ll_dialog_select_city");
+        host.waitFor(1000);
+        pick("selectcity_pinnedheader_lv", "成都");
+        host.waitFor(1000);
+        host.type("et_dialog_phone", "13800138000");
+        host.type("et_dialog_price", "12");
+        show();
+        host.click("btn_dialog_submit");
+        host.waitFor(1000);
+        show();
+        System.out.println(server.Store.all("seeks"));
     }
 
     @Test

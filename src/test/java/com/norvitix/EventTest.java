@@ -56,6 +56,99 @@ public class EventTest {
         host.item("sale_detail_listview", 1);
         host.item("sale_detail_listview", 2);
         host.waitFor(1500);
+        host.click("btn_buy");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.click("rl_counselor");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.item("lv_right", 0);
+        host.click("btn_upload");
+        host.waitFor(1500);
+        System.out.println(host.show());
+    }
+
+    @Test
+    public void probe1() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_temai_chezhan");
+        host.waitFor(1500);
+        banner("成都冬季特卖会");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.click("lay_baoming");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.back();
+        host.waitFor(1500);
+        ((android.widget.ListView) host.find("lv_sale_info")).setSelection(1);
+        host.settle();
+        System.out.println(host.show());
+        host.click("lay_raffle");
+        host.waitFor(1500);
+        System.out.println(host.show());
+    }
+
+    /** Calls the app's bridge as the web page's script does (prompt with {method, types, args}). */
+    private void page(String web, String call) {
+        android.webkit.WebView w = (android.webkit.WebView) host.find(web);
+        org.robolectric.Shadows.shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call, "", new android.webkit.JsPromptResult(r -> { }));
+        host.settle();
+    }
+
+    @Test
+    public void probe10() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_temai_chezhan");
+        host.waitFor(1500);
+        banner("成都冬季特卖会");
+        host.waitFor(1500);
+        ((android.widget.ListView) host.find("lv_sale_info")).setSelection(1);
+        host.settle();
+        host.click("lay_raffle");
+        host.waitFor(1500);
+        page("lottery_webview", "{\"method\":\"getMoreOpportunities\",\"types\":\"\",\"args\":[]}");
+        host.waitFor(1000);
+        System.out.println(host.show());
+        host.type("lottery_chance_num_edit", "QC1003");
+        host.click("lottery_chance_submit");
+        host.waitFor(1000);
+        System.out.println(host.show());
+        System.out.println(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.back();
+        page("lottery_webview", "{\"method\":\"winningRecord\",\"types\":\"n\",\"args\":[1]}");
+        host.waitFor(1000);
+        System.out.println(host.show());
+        host.back();
+        page("lottery_webview", "{\"method\":\"setCarInfo\",\"types\":\"\",\"args\":[]}");
+        host.waitFor(1000);
+        System.out.println(host.show());
+    }
+
+    @Test
+    public void probe11() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_main_search");
+        host.type("search_des", "凯美瑞");
+        host.click("search_cancle");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        row("lv_search_result", 1);
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.click("dialog_auction_detail_jia");
+        System.out.println(host.text("dialog_auction_detail_edit"));
+        host.click("dialog_auction_detail_submit");
+        host.waitFor(1500);
         System.out.println(host.show());
     }
 

@@ -3,6 +3,7 @@ package com.norvitix.api;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alibaba.fastjson.JSON;
 import com.norvitix.entity.Comment;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.ListUtil;
@@ -39,14 +40,15 @@ public class CommentRequest extends NetworkRequest {
 		requestWithAuthCallback(url, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
-                final String respBody = obj.toString();
+                final String respBody = obj.toString(); System.out.println("DBG " + respBody + " params " + params);
+                comments.addAll(JSON.parseArray(JSON.parseObject(respBody).getJSONObject("data").getString("info"), Comment.class));
                 // The handler receives this instance's comments list itself, not a copy.
                 Message message = handler.obtainMessage(1, comments);
                 handler.sendMessage(message);
             }
 
             @Override
-            public void onFailure(String err) {
+            public void onFailure(String err) { System.out.println("DBG fail " + err + " params " + params);
                 // The obj set here is replaced on the next line, so the handler sees the error
                 // string in obj.
                 Message message = handler.obtainMessage(-1, label);

@@ -218,19 +218,19 @@ public class OrderFormCondition2Activity extends BaseActivity{
         if(bean.price_type==0) {
             llNoShoufu.setVisibility(View.VISIBLE);
             llShoufu.setVisibility(View.GONE);
-            tvCarPrice.setText("￥" + MoneyFormatUtil.formatAmount(bean.current_price) + "万");
-            tvZhidaojia.setText("指导价" + MoneyFormatUtil.formatAmount(bean.zhi_dao_jia) + "万");
+            tvCarPrice.setText("￥" + MoneyFormatUtil.formatWanAmount(bean.current_price) + "万");
+            tvZhidaojia.setText("指导价" + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia) + "万");
             tvZhidaojia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             llNoShoufu.setVisibility(View.GONE);
             llShoufu.setVisibility(View.VISIBLE);
-            tvShoufu.setText("首付:￥"+MoneyFormatUtil.formatAmount(bean.shoufu)+"万");
+            tvShoufu.setText("首付:￥"+MoneyFormatUtil.formatWanAmount(bean.shoufu)+"万");
             tvQishu.setText("期数:"+bean.pNum);
             tvYuegong.setText("月供:￥"+bean.monthFor);
         }
         tvUserName.setText(bean.u_name);
         tvUserPhone.setText(bean.u_phone);
-        tvIntegrate.setText(bean.use_score);
+        tvIntegrate.setText(bean.use_score + "");
         tvInviteCode.setText(bean.invite_code);
         if(TextUtils.isEmpty(bean.s4_name))
         {

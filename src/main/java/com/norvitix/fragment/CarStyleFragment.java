@@ -105,7 +105,7 @@ public class CarStyleFragment extends BaseV4Fragment implements View.OnClickList
 
                     nameText.setText(carStyle.car_info.car_detail_name);
                     descText.setText(carStyle.car_info.con2);
-                    priceText.setText("官方指导价：¥ " + MoneyFormatUtil.formatAmount(carStyle.car_info.zhi_dao_jia) + "万");
+                    priceText.setText("官方指导价：¥ " + MoneyFormatUtil.formatAmount(String.valueOf(carStyle.car_info.zhi_dao_jia/10000.0)) + "万");
                     // image_array is itself a JSON array held in a string, so it is parsed a
                     // second time.
                     List<String> images = JSON.parseArray(carStyle.car_info.image_array, String.class);

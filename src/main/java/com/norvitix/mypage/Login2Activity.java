@@ -539,6 +539,7 @@ public class Login2Activity extends BaseActivity {
 						LocalApplication.getInstance().editor.putString("loginType", String.valueOf(loginInfo.loginType));
 						LocalApplication.getInstance().editor.putString("token", loginInfo.token);
 						LocalApplication.getInstance().editor.putString("phone", loginInfo.phone);
+						LocalApplication.getInstance().editor.putBoolean("loginState", true);
 						LocalApplication.getInstance().editor.commit();
 
 						Intent loginStatusIntent = new Intent();
@@ -626,6 +627,7 @@ public class Login2Activity extends BaseActivity {
 										"token", loginInfo.token);
 								LocalApplication.getInstance().editor.putString(
 										"phone", loginInfo.phone);
+								LocalApplication.getInstance().editor.putBoolean("loginState", true);
 								LocalApplication.getInstance().editor.commit();
 
 								showToast("登录成功");

@@ -118,11 +118,10 @@ public class CarSourceDetailActivity extends BaseActivity {
                     String carName = carDetail.cppdName + " " + carDetail.carDetailName;
                     carNameText.setText(carName.trim());
                     carColorText.setText(carDetail.color_string);
-                    // The 万 suffix is appended with no conversion here, so the amounts must
-                    // already be in that unit.
-                    carPriceText.setText("¥" + MoneyFormatUtil.formatAmount(carDetail.real_price) + "万");
+                    // The amounts come in yuan and are shown in 万.
+                    carPriceText.setText("¥" + MoneyFormatUtil.formatWanAmount(carDetail.real_price) + "万");
                     // Guide price and discount share one line, as "¥<guide>万/优惠<reduced>万".
-                    guidePriceText.setText("¥" + MoneyFormatUtil.formatAmount(carDetail.guide_price) + "万/优惠" + MoneyFormatUtil.formatAmount(carDetail.reduced_price) + "万");
+                    guidePriceText.setText("¥" + MoneyFormatUtil.formatWanAmount(carDetail.guide_price) + "万/优惠" + MoneyFormatUtil.formatWanAmount(carDetail.reduced_price) + "万");
                     sellAddressText.setText(carDetail.enable_sale_scope);
                     carAddressText.setText(carDetail.cars_belonging);
                     carDateText.setText(TimeUtils.formatTime(carDetail.publish_time));

@@ -107,8 +107,8 @@ public class FaBuCarDetailActivity extends BaseActivity {
 					// trim removes the separating space when either name is empty.
 					carNameView.setText(carName.trim());
 					effectiveDaysView.setText(detailBean.effective_days);
-					// guide_price is shown in units of 10,000 yuan (万) with a ¥ prefix.
-					guidePriceView.setText("¥" + MoneyFormatUtil.formatAmount(detailBean.guide_price) + "万");
+					// guide_price comes in yuan and is shown in units of 10,000 yuan (万) with a ¥ prefix.
+					guidePriceView.setText("¥" + MoneyFormatUtil.formatWanAmount(detailBean.guide_price) + "万");
 					colorView.setText(detailBean.color_string);
 					inventoryView.setText(detailBean.inventory);
 					addressView.setText(detailBean.city_string);

@@ -94,7 +94,9 @@ public class SaleInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sale_info);
         initUIAcionBar("活动详细");
-        sale = (Sale) this.getIntent().getSerializableExtra("sale");
+        // Lists pass the Sale itself under "sale"; ads pass its id as text under the same key.
+        Object extra = this.getIntent().getSerializableExtra("sale");
+        sale = extra instanceof Sale ? (Sale) extra : null;
         // 100 dp in pixels, e.g. 200 px at density 2.0.
         titleOffset = (100 * mApp.screenDensity);
         loadData();
@@ -103,8 +105,8 @@ public class SaleInfoActivity extends BaseActivity {
     private void loadData() {
         showProcessDilaog();
         HashMap<String, String> reqParams = new HashMap<>();
-        // The id comes from the passed Sale if there is one, otherwise from the "id" string extra.
-        reqParams.put("tid", sale == null ? getIntent().getStringExtra("id") : String.valueOf(sale.id));
+        // The id comes from the passed Sale if there is one, otherwise from the "id" or "sale" string extra.
+        reqParams.put("tid", sale == null ? (getIntent().hasExtra("id") ? getIntent().getStringExtra("id") : getIntent().getStringExtra("sale")) : String.valueOf(sale.id));
         // A uid of "0" means not logged in, as checked again in onClick.
         reqParams.put("uid", LocalApplication.getInstance().preferences.getString("uid", "0"));
         final String reqUrl = ApiEndpoints.apiBaseUrl + "zsmc3/temaihuionedetail.x?";

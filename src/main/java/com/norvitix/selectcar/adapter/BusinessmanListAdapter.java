@@ -87,10 +87,10 @@ public class BusinessmanListAdapter extends BaseAdapter {
 		// appears as the text "null".
 		String title = cs.cppdName + " " + cs.carDetailName;
 		viewHolder.carName.setText(title.trim());
-		// The three amounts are shown in units of 万, each with its own prefix.
-		viewHolder.guidePrice.setText("指导价" + MoneyFormatUtil.formatAmount(cs.guide_price) + "万");
-		viewHolder.reducedPrice.setText("↓ " + MoneyFormatUtil.formatAmount(cs.reduced_price) + "万");
-		viewHolder.price.setText("¥" + MoneyFormatUtil.formatAmount(cs.real_price) + "万");
+		// The three amounts come in yuan and are shown in units of 万, each with its own prefix.
+		viewHolder.guidePrice.setText("指导价" + MoneyFormatUtil.formatWanAmount(cs.guide_price) + "万");
+		viewHolder.reducedPrice.setText("↓ " + MoneyFormatUtil.formatWanAmount(cs.reduced_price) + "万");
+		viewHolder.price.setText("¥" + MoneyFormatUtil.formatWanAmount(cs.real_price) + "万");
 		viewHolder.count.setText("可供:" + cs.inventory + "辆");
 		viewHolder.date.setText(TimeUtils.formatSourceTime(cs.publish_time));
 		// The listener is set again on every bind so a recycled row opens its current source.

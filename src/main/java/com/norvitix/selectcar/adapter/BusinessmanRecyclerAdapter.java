@@ -53,9 +53,9 @@ public class BusinessmanRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 		ImageDisplayUtils.displayUnscaled(holder.pic, item.cover_img);
 		String title = item.cppdName + " " + item.carDetailName;
 		holder.carName.setText(title.trim());
-		holder.guidePrice.setText("指导价" + MoneyFormatUtil.formatAmount(item.guide_price) + "万");
-		holder.reducedPrice.setText("↓ " + MoneyFormatUtil.formatAmount(item.reduced_price) + "万");
-		holder.price.setText("¥" + MoneyFormatUtil.formatAmount(item.real_price) + "万");
+		holder.guidePrice.setText("指导价" + MoneyFormatUtil.formatWanAmount(item.guide_price) + "万");
+		holder.reducedPrice.setText("↓ " + MoneyFormatUtil.formatWanAmount(item.reduced_price) + "万");
+		holder.price.setText("¥" + MoneyFormatUtil.formatWanAmount(item.real_price) + "万");
 		holder.count.setText("可供:" + item.inventory + "辆");
 		holder.date.setText(TimeUtils.formatSourceTime(item.publish_time));
 		

@@ -128,9 +128,9 @@ public class MixedCarSourceAdapter extends BaseAdapter {
 			// trim drops the joining space when one part is empty. A null part appears as "null".
 			String title = item.cppdName + " " + item.carDetailName;
 			businessmanHolder.carName.setText(title.trim());
-			businessmanHolder.guidePrice.setText("指导价" + MoneyFormatUtil.formatAmount(item.guide_price) + "万");
-			businessmanHolder.reducedPrice.setText("↓ " + MoneyFormatUtil.formatAmount(item.reduced_price) + "万");
-			businessmanHolder.price.setText("¥" + MoneyFormatUtil.formatAmount(item.real_price) + "万");
+			businessmanHolder.guidePrice.setText("指导价" + MoneyFormatUtil.formatWanAmount(item.guide_price) + "万");
+			businessmanHolder.reducedPrice.setText("↓ " + MoneyFormatUtil.formatWanAmount(item.reduced_price) + "万");
+			businessmanHolder.price.setText("¥" + MoneyFormatUtil.formatWanAmount(item.real_price) + "万");
 			businessmanHolder.count.setText("可供:" + item.inventory + "辆");
 			businessmanHolder.date.setText(TimeUtils.formatSourceTime(item.publish_time));
 			ImageDisplayUtils.displayUnscaled(businessmanHolder.carPic, item.cover_img);
