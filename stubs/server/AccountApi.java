@@ -80,6 +80,7 @@ public class AccountApi {
 			a.put("json", r.fields().toJSONString());
 			a.put("state", 0);
 			a.put("update_time", String.valueOf(System.currentTimeMillis()));
+			me.put("ds_id", a.getIntValue("id"));
 			return ok("提交成功，请等待审核");
 		});
 		m.put("qctm/user/addDealerConsultant.x", advise);

@@ -196,7 +196,8 @@ public class AdviserApi {
 			i.put("id", o.getString("id"));
 			i.put("order_number", "CR" + (100000 + o.getIntValue("id")));
 			i.put("status", o.getIntValue("status"));
-			i.put("yxjStatus", 0);
+			// 订金: -1 none, 0 unpaid, 1 paid (a payment for the order marked paid)
+			i.put("yxjStatus", o.getIntValue("money") == 0 ? -1 : first("payments", x -> x.getString("aid").equals(o.getString("id")) && x.getBooleanValue("paid")) == null ? 0 : 1);
 			i.put("deposit", o.getFloatValue("money"));
 			i.put("jia_ge", st.getIntValue("price"));
 			i.put("deal_price", Integer.parseInt("0" + o.getString("dealPrice")));
@@ -224,15 +225,31 @@ public class AdviserApi {
 			i.put("dealer_review_id", rv == null ? 0 : rv.getIntValue("id"));
 			return ok(i);
 		});
+		// 取消预定 (OrderDetailActivity: crId): the app's status 1 is cancelled
+		m.put("zsmc3/temaihui_canceldetail.x", r -> {
+			JSONObject u = Store.me(r), o = byId("orders", r.i("crId", 0));
+			if (u == null) return CircleApi.needLogin();
+			if (o == null || !"reserve".equals(o.getString("kind")) || o.getIntValue("uid") != u.getIntValue("id")) return fail("订单不存在");
+			o.put("status", 1);
+			return ok("取消成功");
+		});
+		// 购车评价 and/or 验证 of a reservation (OrderAssessActivity type 0 review, 1 validation, 2 both; the invoice URL as imgFile)
 		m.put("zsmc3_addreview_addvalidation.x", r -> {
 			JSONObject o = byId("orders", r.i("crId", 0));
 			if (o == null) return fail("订单不存在");
-			if (r.s("content").isEmpty()) return fail("请填写评价内容");
-			Store.add("areviews", Store.with(new JSONObject(), "crId", o.getIntValue("id"), "adviser_id", o.getIntValue("ref_id"), "uid", r.i("uid", 0),
-					"style_id", r.i("carDetailId", o.getIntValue("style_id")), "content", r.s("content"), "attitude", r.s("attitude").isEmpty() ? 5 : Double.parseDouble(r.s("attitude").replaceAll("[^0-9.]", "0")),
-					"is_invoice", r.s("car_invoice").isEmpty() ? 0 : 1, "city", "", "create_time", System.currentTimeMillis()));
-			Store.add("validations", Store.with(new JSONObject(), "crId", o.getIntValue("id"), "address", r.s("address"), "car_invoice", r.s("car_invoice"),
-					"owner_name", r.s("ownerName"), "owner_phone", r.s("ownerPhone"), "price", r.i("price", 0), "is_invoice", r.s("car_invoice").isEmpty() ? 0 : 1, "audit_content", "审核中"));
+			int type = r.i("type", 2);
+			if (type != 1 && r.s("content").isEmpty()) return fail("请填写评价内容");
+			if (type != 1 && first("areviews", x -> x.getIntValue("crId") == o.getIntValue("id")) == null)
+				Store.add("areviews", Store.with(new JSONObject(), "crId", o.getIntValue("id"), "adviser_id", o.getIntValue("ref_id"), "uid", o.getIntValue("uid"),
+						"style_id", r.i("carDetailId", o.getIntValue("style_id")), "content", r.s("content"), "attitude", Math.max(1, r.i("attitude", 5)),
+						"is_invoice", r.s("imgFile").isEmpty() ? 0 : 1, "city", "", "create_time", System.currentTimeMillis()));
+			if (type != 0) {
+				JSONObject v = first("validations", x -> x.getIntValue("crId") == o.getIntValue("id"));
+				if (v == null) v = Store.add("validations", Store.with(new JSONObject(), "crId", o.getIntValue("id")));
+				// is_invoice: 0 under review (1 rejected, 2 approved)
+				v.putAll(Store.with(new JSONObject(), "address", r.s("address"), "car_invoice", r.s("imgFile"), "owner_name", r.s("ownerName"),
+						"owner_phone", r.s("ownerPhone"), "price", r.i("price", 0), "is_invoice", 0, "audit_content", ""));
+			}
 			return ok("提交成功");
 		});
 	}

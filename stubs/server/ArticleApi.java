@@ -44,7 +44,20 @@ public class ArticleApi {
 			return "true";
 		};
 		m.put("chexing/updatelikecount.x", like);
-		m.put("chexing/updatelikecount2.x", like);
+		// the video page's like reads the usual {"result":1}
+		m.put("chexing/updatelikecount2.x", r -> "true".equals(like.handle(r)) ? ok("点赞成功") : fail("文章不存在"));
+		// 视频详情的评论: the video's title and cover, the 3 most liked (3 likes or more) as hotList, then newest first, paged
+		m.put("zsmc4/video/video_comment.x", r -> {
+			JSONObject n = byId("news", r.i("aid", 0));
+			if (n == null) return fail("视频不存在");
+			List<JSONObject> l = where("ncomments", "aid", n.get("id"));
+			l.sort(Comparator.comparingLong((JSONObject c) -> -c.getLongValue("create_time")));
+			JSONArray hot = new JSONArray(), list = new JSONArray();
+			if (r.i("page", 1) == 1)
+				l.stream().filter(c -> c.getIntValue("zan_count") >= 3).sorted(Comparator.comparingInt((JSONObject c) -> -c.getIntValue("zan_count"))).limit(3).forEach(c -> hot.add(video(c)));
+			for (JSONObject c : Store.page(l, r.i("page", 1), r.i("pageSize", 10))) list.add(video(c));
+			return ok(Store.with(new JSONObject(), "title", n.get("title"), "cover_image", article(n).get("cover_image"), "hotList", hot, "commentList", list, "total", l.size()));
+		});
 		// 评论 (105: aid, content, cid_reference), 赞评论 (106: cid), 评论列表 (107: aid, ord 1 newest / 2 hottest, page)
 		msg.put(105, r -> {
 			JSONObject p = r.param(), u = Store.me(r);
@@ -72,12 +85,21 @@ public class ArticleApi {
 			for (JSONObject c : Store.page(l, p.getIntValue("page"), p.getIntValue("pageSize"))) a.add(comment(c));
 			return msgOk(a);
 		});
+		// 分享到侃车 (ShareTalkCarAction): a link post by the user, kept with the forum posts
+		m.put("zsmc2/addlinkblog.x", r -> {
+			JSONObject u = byId("users", r.i("uid", 0));
+			if (u == null) return CircleApi.needLogin();
+			Store.add("blogs", Store.with(new JSONObject(), "uid", u.getIntValue("id"), "menu_id", 0, "menu_name", "侃车", "title", r.s("title"), "content", r.s("content"),
+					"link_id", r.s("newsId"), "link_args", r.s("newsArgs"), "img", r.s("img"), "zan", "", "click_count", 0, "create_time", System.currentTimeMillis()));
+			return ok("分享成功");
+		});
 		// 评论的回复 (CommentNewsDetailActivity): the comment and the replies to it
 		m.put("zsmc4/message/get_article_replylist_by_topic.x", r -> {
 			JSONObject c = byId("ncomments", r.i("topic_id", 0));
 			if (c == null) return fail("评论不存在");
 			JSONArray a = new JSONArray();
-			for (JSONObject x : Store.page(where("ncomments", "cid_reference", c.get("id")), 1, r.i("pageSize", 10))) a.add(reply(x, c));
+			// paged by the id of the last reply shown
+			for (JSONObject x : Store.page(where("ncomments", x -> x.getIntValue("cid_reference") == c.getIntValue("id") && x.getIntValue("id") > r.i("id", 0)), 1, r.i("pageSize", 10))) a.add(reply(x, c));
 			return Store.with(ok(a), "commentInfo", reply(c, null));
 		});
 		m.put("zsmc4/message/delete_artilce_comment.x", r -> {
@@ -124,7 +146,7 @@ public class ArticleApi {
 		return o;
 	}
 
-	/** A comment (Comment bean): with the comment it replies to as the first part. */
+	/** A comment (Comment bean): the comment itself as the first part, the one it replies to as the second. */
 	static JSONObject comment(JSONObject c) {
 		JSONObject u = byId("users", c.get("uid")), parent = byId("ncomments", c.get("cid_reference"));
 		JSONObject o = new JSONObject(true);
@@ -135,16 +157,24 @@ public class ArticleApi {
 		o.put("head", u == null ? "" : CircleApi.head(u));
 		o.put("zan_count", c.getIntValue("zan_count"));
 		o.put("create_time", c.getLongValue("create_time"));
+		o.put("fristId", c.getIntValue("id"));
+		o.put("fristContent", c.get("content"));
 		if (parent != null) {
 			JSONObject pu = byId("users", parent.get("uid"));
-			o.put("fristId", parent.getIntValue("id"));
-			o.put("fristContent", parent.get("content"));
+			o.put("secendId", parent.getIntValue("id"));
+			o.put("secendContent", parent.get("content"));
 			o.put("s_nick", pu == null ? "网友" : pu.get("nick"));
 			o.put("s_head", pu == null ? "" : CircleApi.head(pu));
 		}
-		o.put("secendId", c.getIntValue("id"));
-		o.put("secendContent", c.get("content"));
 		return o;
+	}
+
+	/** A comment under a video (VideoDetailBeen). */
+	static JSONObject video(JSONObject c) {
+		JSONObject u = byId("users", c.get("uid"));
+		return Store.with(new JSONObject(), "id", c.getIntValue("id"), "aid", c.getIntValue("aid"), "topic_id", c.getIntValue("id"), "uid", c.getString("uid"),
+				"nick", u == null ? "网友" : u.get("nick"), "head", u == null ? "" : CircleApi.head(u), "content", c.get("content"), "zan_count", c.getIntValue("zan_count"),
+				"comment_count", where("ncomments", "cid_reference", c.get("id")).size(), "create_time", c.getString("create_time"));
 	}
 
 	/** A comment in a reply thread (CommentInfoBeen / CommentInfoListBeen). */

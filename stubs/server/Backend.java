@@ -70,6 +70,7 @@ public class Backend {
 			MessageApi.register(ROUTES);
 			RaffleApi.register(ROUTES);
 			WebPages.register(ROUTES);
+			WantBuyApi.register(ROUTES);
 			ROUTES.put("requestmsg.x", Backend::message);
 			ROUTES.put("kk_requestmsg.x", Backend::message);
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

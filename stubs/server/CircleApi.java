@@ -19,11 +19,12 @@ import static server.Store.where;
 public class CircleApi {
 
 	static void register(Map<String, Backend.Handler> m) {
-		// 车友圈 feed: type -1 all (hot first), else posts of that category; paged
+		// 车友圈 feed: type -1 all (hot first), else posts of that category; newest first, paged
 		m.put("fcircle/list.x", r -> {
 			int type = r.i("type", -1);
 			JSONObject me = Store.me(r);
 			List<JSONObject> l = where("fcircle", p -> type == -1 || p.getIntValue("cat") == type);
+			l.sort(Comparator.comparingLong((JSONObject p) -> p.getLongValue("create_time")).reversed());
 			if (type == -1) l.sort(Comparator.comparingInt((JSONObject p) -> p.getIntValue("hot")).reversed());
 			return ok(feed(me, l, r));
 		});
@@ -88,7 +89,8 @@ public class CircleApi {
 			if (r.s("message").isEmpty() && r.files.isEmpty()) return fail("请输入内容");
 			List<String> pics = new ArrayList<>();
 			for (String f : r.files.keySet()) pics.add(upload(f));
-			JSONObject p = Store.with(new JSONObject(), "uid", me.getIntValue("id"), "type", type, "cat", 0, "hot", 0, "message", r.s("message"),
+			// the feed's filters: 1 优惠, 2 吐槽, 3 询车 (votes)
+			JSONObject p = Store.with(new JSONObject(), "uid", me.getIntValue("id"), "type", type, "cat", type, "hot", 0, "message", r.s("message"),
 					"pictures", String.join(",", pics), "zan", "", "create_time", System.currentTimeMillis());
 			if (type == 3) {
 				if (list(r.s("cppdids")).size() < 2) return fail("请至少选择两款车");
@@ -125,17 +127,18 @@ public class CircleApi {
 		// 关注 / 粉丝 lists of the signed-in user
 		m.put("fcircle/focusList.x", r -> people(r, true));
 		m.put("fcircle/fansList.x", r -> people(r, false));
-		// 车友圈消息: comments and likes on my posts; flushMsg marks them read
+		// 车友圈消息: comments and likes on my posts since they were last cleared, now read; flushMsg clears them
 		m.put("fcircle/msg.x", r -> {
 			JSONObject me = Store.me(r);
 			if (me == null) return needLogin();
-			List<JSONObject> l = news(me, 0);
+			List<JSONObject> l = news(me, me.getLongValue("msg_cleared"));
+			me.put("msg_read", System.currentTimeMillis());
 			return ok(Store.with(new JSONObject(), "list", Store.page(l, r.i("pageNum", 1), r.i("pageSize", 10)), "count", l.size()));
 		});
 		m.put("fcircle/flushMsg.x", r -> {
 			JSONObject me = Store.me(r);
 			if (me == null) return needLogin();
-			me.put("msg_read", System.currentTimeMillis());
+			me.put("msg_cleared", System.currentTimeMillis());
 			return ok("ok");
 		});
 		m.put("zsmc2/userFocus/addUserFocusCoolQctm.x", r -> follow(r, true));
@@ -295,7 +298,8 @@ public class CircleApi {
 		o.put("commentList", cl);
 		if (p.getIntValue("type") == 3) {
 			long end = p.getLongValue("create_time") + p.getLongValue("vote_days") * 86400000L;
-			o.put("isEnd", end < System.currentTimeMillis() ? 1 : 0);
+			// 0 days is a vote without end (永久)
+			o.put("isEnd", p.getLongValue("vote_days") > 0 && end < System.currentTimeMillis() ? 1 : 0);
 			JSONArray vl = new JSONArray();
 			int all = 0;
 			for (String sid : list(p.getString("vote_series"))) {

@@ -188,7 +188,10 @@ public class HomeApi {
 		JSONObject info = new JSONObject(true);
 		List<JSONObject> news = where("news", n -> matches(key, n, "title", "digest", "menu_name"));
 		news.replaceAll(ArticleApi::article);
-		info.put("news", section("买车帮", news, "id,title,name=title,menu_id,menu_name,content=digest,cover_image,click_count,zan_count,like_count=zan_count,comment_count,jing,hot,show_flag", page, size));
+		// forum posts (blogs) come as menu_id -9999 rows, their title as the digest
+		for (JSONObject b : where("blogs", b -> matches(key, b, "title", "content")))
+			news.add(Store.with(b, "menu_id", -9999, "digest", b.get("title"), "zan_random", CircleApi.list(b.getString("zan")).size(), "comment_count", where("bcomments", "bid", b.get("id")).size()));
+		info.put("news", section("买车帮", news, "id,title,name=title,menu_id,menu_name,content=digest,cover_image,click_count,zan_count,like_count=zan_count,zan_random,comment_count,jing,hot,show_flag", page, size));
 		List<JSONObject> sales = new ArrayList<>();
 		for (JSONObject s : all("sales"))
 			for (String st : s.getString("style_ids").split(",")) {

@@ -142,6 +142,8 @@ public class OrderApi {
 			if (r.s("u_name").isEmpty() || r.s("u_phone").length() != 11) return fail("请填写姓名和手机号");
 			JSONObject o = order(r, "tejiache", t.getIntValue("id"), t.getIntValue("style_id"), 500);
 			if (o == null) return CircleApi.needLogin();
+			o.put("sf_num", r.s("sfNum"));
+			o.put("fq_year", r.s("fqYear"));
 			return ok(o.getString("id"));
 		});
 		// 秒杀

@@ -24,7 +24,11 @@ public class StartApi {
 		m.put("zsmc2/queryad.x", r -> ok(pick(ads(r.i("apos", 0)), "id,apos,title,digest,cover_image,action,show_ms")));
 		// 版本 (VersionRequest, AsyncHttpGetVersion): a bare Version object
 		m.put("m_version.x", r -> pick(config(), "version,update_content"));
-		m.put("city/getAllCity.x", r -> ok(pick(all("cities"), "region_id=id,region_name=name,city_spell=spell")));
+		m.put("city/getAllCity.x", r -> {
+			List<JSONObject> cities = all("cities");
+			cities.sort(Comparator.comparing(c -> c.getString("spell")));
+			return ok(pick(cities, "region_id=id,region_name=name,city_spell=spell"));
+		});
 		m.put("city/shengshiinfo.x", r -> ok(provinces()));
 		m.put("bindDevice.x", r -> {
 			JSONObject d = Store.first("devices", "device", r.s("device"));

@@ -95,7 +95,8 @@ public class UserApi {
 			o.put("manager_phone", mgr == null ? "" : mgr.getString("phone"));
 			o.put("manager_mess_name", mgr == null ? "" : mgr.getString("nick"));
 			o.put("team_num", where("users", "manager_uid", u.get("id")).size());
-			o.put("dealer_id", u.getIntValue("dealer_id"));
+			o.put("dealer_id", u.getIntValue("merchant_id"));
+			o.put("ds_id", u.getIntValue("ds_id"));
 			o.put("show_type", u.getIntValue("show_type"));
 			o.put("score", u.get("score"));
 			o.put("level", u.get("level"));

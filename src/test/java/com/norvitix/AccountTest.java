@@ -66,8 +66,12 @@ public class AccountTest {
     private final AppHost host = new AppHost();
 
     @Before
-    public void backend() {
+    public void backend() throws Exception {
         AppHost.backend();
+        // each test is a new process: the chat manager of an earlier test is gone with its RongIM
+        java.lang.reflect.Field f = com.norvitix.application.RongChatManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static String uid() {
@@ -257,6 +261,7 @@ public class AccountTest {
         host.back();
         host.click("ll_message");
         host.waitFor(1000);
+        System.out.println("DBG3 " + String.valueOf(((TextView)((ViewGroup) seek(screen(), ListView.class, null).getChildAt(0)).getChildAt(0)).getText()));
         assertNotNull(seek(screen(), TextView.class, "顾问李明"));
         tapFirstConversation();
         host.waitFor(500);
@@ -272,9 +277,11 @@ public class AccountTest {
         RongIM.getInstance().sendMessage(Conversation.ConversationType.SYSTEM, "sys_my_order", notice).setSenderUserId("sys_my_order");
         host.click("ll_message");
         host.waitFor(500);
-        System.out.println(host.show() + " " + seek(screen(), ListView.class, null).getCount()+ " " + ((TextView)((ViewGroup)seek(screen(), ListView.class, null).getChildAt(0)).getChildAt(1)).getText());
+        ViewGroup r0 = (ViewGroup) seek(screen(), ListView.class, null).getChildAt(0); View c1 = r0.getChildAt(1);
+        System.out.println("DBG " + c1.getClass() + " " + TextView.class.isInstance(c1) + " [" + String.valueOf(((TextView) c1).getText()) + "] " + seek(r0, TextView.class, "订单") + " " + seek(screen(), TextView.class, "订单"));
         assertNotNull(seek(screen(), TextView.class, "订单已确认"));
         tapFirstConversation();
+        System.out.println("DBG2 " + host.show());
         assertTrue(host.current() instanceof MessageActivity);
         assertEquals("速腾 2019款", host.text("tv_content1"));
         assertEquals("定金500元", host.text("tv_content3"));

@@ -24,33 +24,13 @@ public class CircleProbe {
         AppHost.backend();
         host.toMain();
         host.login("13800138000", "123456");
-        p("after login " + host.current() + " state " + com.norvitix.application.LocalApplication.getInstance().prefs.getBoolean("loginState", false));
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        android.view.ViewGroup pager = (android.view.ViewGroup) host.find("adv_pager");
-        for (int k = 0; k < pager.getChildCount(); k++) {
-            Object tag = pager.getChildAt(k).getTag();
-            if (tag instanceof com.norvitix.entity.Advert && ((com.norvitix.entity.Advert) tag).action.contains("\"type\":1")) { pager.getChildAt(k).performClick(); break; }
-        }
+        host.click("norvitix_llyt_favorable");
         host.waitFor(1500);
-        p(host.show());
-        host.click("car_test_detail_iv_like");
-        host.waitFor(1000);
-        p("toast " + ShadowToast.getTextOfLatestToast());
-        p("before comment " + com.norvitix.application.LocalApplication.getInstance().prefs.getBoolean("loginState", false) + " zan " + server.Store.byId("news", 1));
-        host.click("car_test_detail_iv_comment_layout");
-        host.waitFor(500);
-        host.type("dialog_msg_discussion_edittext", "油耗真低");
-        host.click("dialog_msg_discussion_submit");
+        host.shot("/tmp/circ/feed.png");
+        row("item_friend_circle_content");
         host.waitFor(1500);
-        p("toast " + ShadowToast.getTextOfLatestToast());
-        p("ncomments " + server.Store.all("ncomments"));
+        host.shot("/tmp/circ/detail.png");
         p(host.show());
-        host.click("car_test_detail_tv_count_layout");
-        host.waitFor(1500);
-        p(host.show());
-        host.shot("/tmp/circ/comments.png");
-        p("toast " + ShadowToast.getTextOfLatestToast());
     }
     public static class Photos extends android.content.ContentProvider {
         static String path;

@@ -113,6 +113,7 @@ public class EventTest {
         host.settle();
         host.click("lay_raffle");
         host.waitFor(1500);
+        System.out.println("UID=[" + com.norvitix.application.LocalApplication.getInstance().prefs.getString("uid", "") + "] " + host.current());
         page("lottery_webview", "{\"method\":\"getMoreOpportunities\",\"types\":\"\",\"args\":[]}");
         host.waitFor(1000);
         System.out.println(host.show());
@@ -149,6 +150,38 @@ public class EventTest {
         System.out.println(host.text("dialog_auction_detail_edit"));
         host.click("dialog_auction_detail_submit");
         host.waitFor(1500);
+        System.out.println(host.show());
+    }
+
+    @Test
+    public void probe12() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_main_search");
+        host.type("search_des", "速腾");
+        host.click("search_cancle");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        row("lv_search_result2", 1);
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.click("groupon_detail_bottom_ok");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        host.type("group_edt_name", "王先生");
+        host.type("group_edt_phone", "13800138000");
+        host.click("group_btn_yzm");
+        host.waitFor(1000);
+        System.out.println(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.type("group_edt_yzm", "123456");
+        host.click("group_edt_gcfs");
+        host.item("dialog_bottonmenu_list", 0);
+        host.click("car_regis_rl_alipay");
+        host.click("groupon_btn_submit");
+        host.waitFor(1500);
+        System.out.println(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         System.out.println(host.show());
     }
 

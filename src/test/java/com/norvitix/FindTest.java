@@ -78,14 +78,26 @@ public class FindTest {
         host.login("13800138000", "123456");
         host.click("norvitix_llyt_find");
         host.waitFor(1500);
-        host.item("fragment_find_brand_lv", 6); host.waitFor(1000); frame();
-        host.item("fragment_find_cover_lv", 0); host.waitFor(1500);
-        host.item("adviser_list_listview", 1); host.waitFor(1500);
-        step("reserve", () -> host.click("item_adviser_detail_car_reservations"));
-        step("color", () -> host.click("order_car_color_ll"));
-        step("colorpick", () -> host.item("calculator_select_lv", 1));
-        step("submit", () -> host.click("order_car_earnest_money_pay"));
-        System.out.println(server.Store.all("orders"));
-        step("submit2", () -> host.click("order_detail_submit"));
+        host.item("fragment_find_brand_lv", 2); host.waitFor(1000); frame();
+        host.item("fragment_find_cover_lv", 1); host.waitFor(2000);
+        step("follow", () -> { org.robolectric.Shadows.shadowOf(host.current()).clickMenuItem(1); host.waitFor(1000); System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); });
+        System.out.println(server.Store.all("attentions"));
+        step("back", () -> { host.back(); frame(); });
+        step("attention", () -> { host.click("choose_car_head_attention"); host.waitFor(1000); frame(); });
+        step("history", () -> { host.click("choose_car_head_history"); host.waitFor(1000); frame(); });
+        step("newcar", () -> { host.click("choose_car_head_newcar"); host.waitFor(1000); frame(); });
+    }
+
+    private void toSeriesLoggedIn(int brandPos, int coverPos) {
+        host.click("norvitix_llyt_find");
+        host.waitFor(1500);
+        host.click("fragment_find_tv_filter");
+        host.waitFor(500);
+        host.click("filter_find_car_guo1");
+        drag("filter_find_car_price_seekBar", 2, 12);
+        host.click("filter_find_car_result");
+        host.waitFor(1500);
+        host.item("find_result_lv_result", 0);
+        host.waitFor(1500);
     }
 }

@@ -3,7 +3,6 @@ package com.norvitix;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -37,6 +36,8 @@ import com.norvitix.mypage.MyPageFragment;
 import com.norvitix.selectcar.ActTopicActivity;
 import com.norvitix.service.DownloadService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.util.List;
 
 import io.rong.imlib.RongIMClient;
 import server.Store;
@@ -114,7 +114,7 @@ public class HomeTest {
     }
 
     @Test
-    public void fiveTabsAndBackTwiceToExit() {
+    public void fiveTabsAndBackTwiceToExit() throws InterruptedException {
         MainActivity main = (MainActivity) host.toMain();
         String[] tabs = {"norvitix_llyt_find", "norvitix_llyt_kanche", "norvitix_llyt_favorable", "norvitix_llyt_self", "norvitix_llyt_news"};
         Class<?>[] shown = {FindFragment.class, WantBuyCarFragment.class, FriendCircleFragment.class, MyPageFragment.class, QcMainFragment.class};
@@ -123,13 +123,26 @@ public class HomeTest {
             host.waitFor(300);
             assertEquals(shown[i], visibleTab(main).getClass());
         }
-        host.back();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        host.waitFor(2500);
-        host.back();
-        assertFalse(main.isFinishing());
-        assertTrue(exitsOnBack());
-        assertTrue(main.isFinishing());
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        try {
+            host.back();
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            // the app times the two presses by the wall clock: a second press after 2 s only warns again
+            Thread.sleep(2100);
+            ShadowToast.reset();
+            host.back();
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+            try {
+                host.back();
+                throw new AssertionError("no exit");
+            } catch (SecurityException exit) {
+                assertTrue(main.isFinishing());
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     // ---- B1 ----
@@ -154,7 +167,6 @@ public class HomeTest {
         host.toMain();
         host.click("ll_main_select_address");
         host.waitFor(500);
-
         assertTrue(host.current() instanceof MySetting_selectCityActivity);
         host.item("selectcity_pinnedheader_lv", 1);
         host.waitFor(1000);
@@ -166,6 +178,8 @@ public class HomeTest {
 
     @Test
     public void pullingDownReloadsTheHomePage() {
+        // a phone used by touch: lists lay out from the top, the collapsed refresh bar included
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         host.toMain();
         JSONObject config = Store.all("config").get(0);
         int orders = config.getIntValue("order_num");
@@ -194,6 +208,7 @@ public class HomeTest {
         host.click("norvitix_llyt_news");
         host.click("ll_main_search");
         host.waitFor(500);
+        assertTrue(host.current() instanceof SearchSomethingActivity);
         host.type("search_des", "大众");
         assertEquals("确定", host.text("search_cancle"));
         host.click("search_cancle");
@@ -348,26 +363,15 @@ public class HomeTest {
         host.settle();
     }
 
-    /** Presses back on MainActivity; true when it ends the process (System.exit, stopped here). */
-    private boolean exitsOnBack() {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
+    /** Stops System.exit (the app ends its process on exit), so the test sees it as a SecurityException. */
+    private static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
 
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            host.back();
-            return false;
-        } catch (SecurityException e) {
-            return true;
-        } finally {
-            System.setSecurityManager(before);
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
         }
     }
 }

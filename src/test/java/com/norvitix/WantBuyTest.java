@@ -1,17 +1,71 @@
 package com.norvitix;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.norvitix.activity.ImageScanAction;
+import com.norvitix.activity.PoiSearchAction;
+import com.norvitix.activity.SelectTimeAction;
+import com.norvitix.activity.ViolateAddressMapActivity;
+import com.norvitix.activity.buycar.BuyCarShopActivity;
+import com.norvitix.activity.chat.ChatActivity;
+import com.norvitix.activity.talkcar.AddAutoTalkingActivity;
+import com.norvitix.album.ui.PhotoAlbumActivity;
+import com.norvitix.album.ui.PhotoWallActivity;
+import com.norvitix.carstore.AMiShiTreatyActivity;
+import com.norvitix.carstore.Car4SStoreAdressActivity;
+import com.norvitix.carstore.CarsStyleDetailNewActivity;
+import com.norvitix.carstore.MapsActivity;
+import com.norvitix.carstore.OrderPayActivity;
+import com.norvitix.carstore.SubmitOrder2Activity;
+import com.norvitix.activity.friendcircle.CreateFriendCircleActivity;
 import com.norvitix.host.AppHost;
+import com.norvitix.mypage.Login2Activity;
+import com.norvitix.view.MapDetailActivity;
+import com.norvitix.application.RongChatManager;
+
+import io.rong.imkit.RongIM;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** D: the want-to-buy tab; H4 pictures; H5 maps and places. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D: tab 2, want to buy; H4 pictures; H5 maps and places. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WantBuyTest {
@@ -22,196 +76,440 @@ public class WantBuyTest {
         AppHost.backend();
     }
 
+    // ---- D1 ----
+
     @Test
-    public void probe() {
-        host.toMain();
-        host.click("norvitix_llyt_kanche");
-        host.login("13800138000", "123456");
-        System.out.println(host.show());
-        host.click("norvitix_llyt_kanche");
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.waitFor(1500);
+    public void wantToBuyRequestIsPostedWithTheCarColourAndCityPicked() {
+        toWantBuy(true);
         host.type("fragment_want_buy_car_phone", "13900001111");
         host.type("fragment_want_buy_car_name", "张三");
-        host.click("fragment_want_buy_car_car");
-        host.waitFor(1000);
-        host.item("list_item_hot_grid", 3);
-        for (int i = 0; i < 5; i++) { try { host.shot("/tmp/wb/x.png"); } catch (Exception e) { throw new RuntimeException(e); } host.waitFor(200); }
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1000);
-        host.item("series_list_lv", 1);
-        host.waitFor(500);
+        host.type("fragment_want_buy_car_price", "150000");
+        pickCar();
+        assertEquals("速腾 2023款300TSI DSG 卓越版", host.text("fragment_want_buy_car_car_tv"));
         host.click("fragment_want_buy_car_color");
         host.waitFor(1000);
-        System.out.println(host.show());
-        ((android.view.ViewGroup) host.find("dialog_select_color_flag")).getChildAt(1).performClick();
+        tag("dialog_select_color_flag", 1);
         host.click("dialog_select_color_submit");
         host.click("fragment_want_buy_car_city");
         host.waitFor(1000);
         host.item("selectcity_pinnedheader_lv", 2);
         host.waitFor(1000);
-        host.type("fragment_want_buy_car_msg", "尽快");
+        assertEquals("武汉", host.text("fragment_want_buy_car_city_tv"));
+        host.type("fragment_want_buy_car_msg", "尽快提车");
         host.click("fragment_want_buy_car_submit");
         host.waitFor(1000);
-        System.out.println(host.show());
-        System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("seeks " + server.Store.all("seeks"));
-    }
-
-    /** A view of a showing dialog (the host's show/find see only the latest dialog). */
-    private android.view.View dialogView(String name) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d.isShowing()) {
-                android.view.View v = d.getWindow().getDecorView().findViewById(host.id(name));
-                if (v != null && v.isShown()) return v;
-            }
-        return null;
-    }
-
-    private void p(String tag) {
-        System.out.println("== " + tag + "\n" + host.show() + "toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("求购信息提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", host.text("fragment_want_buy_car_phone"));
+        JSONObject seek = Store.first("seeks", "phoneNum", "13900001111");
+        assertEquals("张三", seek.get("name"));
+        assertEquals("4012", seek.get("carDetailId"));
+        assertEquals("2", seek.get("colorId"));
+        assertEquals("180", seek.get("cityId"));
+        assertEquals("尽快提车", seek.get("remark"));
     }
 
     @Test
-    public void probe3() throws Exception {
-        host.toMain();
+    public void wantToBuyFormAsksForLoginPhoneAndCarFirst() {
+        toWantBuy(false);
+        host.type("fragment_want_buy_car_name", "李四");
+        host.click("fragment_want_buy_car_submit");
+        assertTrue(host.current() instanceof Login2Activity);
+        host.back();
         host.login("13800138000", "123456");
         host.click("norvitix_llyt_kanche");
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.waitFor(1500);
-        host.click("item_qctm_main_special_one_layout");
-        host.waitFor(1500);
-        p("detail");
-        android.webkit.WebView wv = (android.webkit.WebView) host.find("wv_cars_style_new");
-        System.out.println("url " + org.robolectric.Shadows.shadowOf(wv).getLastLoadedUrl());
-        Object js = org.robolectric.Shadows.shadowOf(wv).getJavascriptInterface("HostApp");
-        js.getClass().getMethod("getSpecification").invoke(js);
-        host.settle();
-        p("spec");
-        host.click("ll_car_city");
-        host.waitFor(1000);
-        host.item("selectcity_pinnedheader_lv", 0);
-        host.waitFor(1000);
-        p("city");
-        dialogView("ll_4S_store").performClick();
-        host.settle();
-        host.waitFor(1000);
-        p("stores");
-        host.item("elv_carstore_address_list", 1);
+        host.type("fragment_want_buy_car_name", "李四");
+        host.click("fragment_want_buy_car_submit");
+        assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
+        host.click("fragment_want_buy_car_color");
+        assertEquals("请先选择车款", ShadowToast.getTextOfLatestToast());
         host.waitFor(500);
-        ((android.view.ViewGroup) dialogView("gv_color")).getChildAt(1).performClick();
-        dialogView("btn_dialog_to_buy").performClick();
-        host.waitFor(1000);
-        p("submit");
-        host.type("et_user_name", "张三");
-        host.type("et_user_phone_num", "13900001111");
-        host.click("btn_pay_dingjin");
-        host.waitFor(1500);
-        p("pay");
-        host.click("lay_ali");
-        host.click("order_car_earnest_money_pay");
-        host.waitFor(1500);
-        p("paid");
-        System.out.println("orders " + server.Store.all("orders"));
+        assertNull(Store.first("seeks", "name", "李四"));
     }
 
+    // ---- D2 ----
+
     @Test
-    public void probe2() throws Exception {
-        host.toMain();
-        host.click("norvitix_llyt_kanche");
+    public void nearbyStoresListTheDealersOfTheCityPicked() {
+        toWantBuy(false);
         host.click("fragment_want_buy_car_more");
         host.waitFor(1500);
-        p("shops");
+        assertTrue(host.current() instanceof BuyCarShopActivity);
+        assertEquals("成都", host.text("buy_car_shop_head_city"));
+        assertEquals("成都一汽-大众龙华4S店", host.text("item_buy_car_shop_name"));
         host.click("buy_car_shop_head_city_layout");
         host.waitFor(1000);
         host.item("selectcity_pinnedheader_lv", 2);
         host.waitFor(1500);
-        p("shops2");
+        assertEquals("武汉", host.text("buy_car_shop_head_city"));
+        assertNull(host.find("item_buy_car_shop_name"));
+        assertEquals("很抱歉，您所在的城市附近没有千城特卖门店", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- D3 ----
+
+    @Test
+    public void specialCarOrderEndsAtTheUnpaidDeposit() {
+        toSpecification();
+        dialogView("ll_car_city").performClick();
+        host.waitFor(1000);
+        host.item("selectcity_pinnedheader_lv", 0);
+        host.waitFor(1000);
+        dialogView("ll_4S_store").performClick();
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof Car4SStoreAdressActivity);
+        host.item("elv_carstore_address_list", 1);
+        host.waitFor(500);
+        tag(dialogView("gv_color"), 1);
+        dialogView("btn_dialog_to_buy").performClick();
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof SubmitOrder2Activity);
+        assertEquals("极地蓝", host.text("tv_order_car_color"));
+        assertEquals("成都一汽-大众龙华4S店", host.text("tv_car_city"));
+        host.click("tv_qcte_purchase_agreement");
+        assertTrue(host.current() instanceof AMiShiTreatyActivity);
+        host.back(); // its loading dialog (the page never finishes loading here)
+        host.back();
+        host.click("ll_to_map");
+        assertTrue(host.current() instanceof MapsActivity);
+        assertEquals("成都市武侯区二环路西一段88号", host.text("tv_map_4s_address"));
+        assertAt(30.64, 104.03);
+        host.back();
+        host.type("et_user_name", "张三");
+        host.type("et_user_phone_num", "13900001111");
+        host.click("btn_pay_dingjin");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof OrderPayActivity);
+        assertEquals("500", host.text("tv_money"));
+        host.click("lay_ali");
+        host.click("order_car_earnest_money_pay");
+        host.waitFor(1500);
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        JSONObject order = Store.first("orders", o -> "tejiache".equals(o.get("kind")) && "13900001111".equals(o.get("phone")));
+        assertEquals(0, order.getIntValue("status"));
+        assertEquals("极地蓝", order.get("color"));
+        assertEquals(1, order.getIntValue("s4_id"));
     }
 
     @Test
-    public void probe4() throws Exception {
+    public void specialCarNeedsAColourAndACityBeforeBuying() {
+        toSpecification();
+        dialogView("btn_dialog_to_buy").performClick();
+        assertEquals("请选择颜色", ShadowToast.getTextOfLatestToast());
+        tag(dialogView("gv_color"), 0);
+        dialogView("btn_dialog_to_buy").performClick();
+        assertEquals("请选择提车城市", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof CarsStyleDetailNewActivity);
+    }
+
+    @Test
+    public void specialCarIsAddedToAndRemovedFromFavourites() {
+        toWantBuy(true);
+        host.click("item_qctm_main_special_one_layout");
+        host.waitFor(1000);
+        host.click("ll_collect");
+        host.waitFor(1000);
+        assertEquals("已收藏", host.text("tv_favorate"));
+        assertEquals(1, Store.where("attentions", o -> o.getIntValue("type") == 2 && o.getIntValue("value_id") == 1).size());
+        host.click("ll_collect");
+        host.waitFor(1000);
+        assertEquals("收藏", host.text("tv_favorate"));
+        assertEquals(0, Store.where("attentions", o -> o.getIntValue("type") == 2 && o.getIntValue("value_id") == 1).size());
+    }
+
+    // ---- H4 ----
+
+    @Test
+    public void photoPickerTakesAPictureFromAnAlbumAndTheViewerShowsIt() throws Exception {
+        Photos.paths.clear();
+        Photos.paths.add(photo("DCIM", "a.jpg"));
+        Photos.paths.add(photo("Pictures", "b.jpg"));
+        Robolectric.setupContentProvider(Photos.class, "media");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         host.toMain();
         host.login("13800138000", "123456");
         host.click("norvitix_llyt_favorable");
-        host.waitFor(1500);
-        p("circle");
-    }
-
-    @Test
-    public void probe5() throws Exception {
-        host.toMain();
-        AppHost.app().startActivity(new Intent(AppHost.app(), com.norvitix.activity.talkcar.AddAutoTalkingActivity.class).putExtra("type", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.waitFor(1000);
-        p("talk");
-        host.click("add_auto_talking_choose_car_time_ll");
+        ViewGroup menu = (ViewGroup) host.find("fragment_friend_circle_write_image");
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        menu.getChildAt(0).performClick();
         host.waitFor(500);
-        p("time");
-        host.click("select_time_one_week");
-        host.waitFor(500);
-        p("talk2");
-        host.click("add_auto_talking_choose_car_address_ll");
+        assertTrue(host.current() instanceof CreateFriendCircleActivity);
+        host.item("create_friend_circle_gridview", 0);
+        assertTrue(host.current() instanceof PhotoWallActivity);
+        assertEquals(3, ((AdapterView<?>) host.find("photo_wall_grid")).getCount());
+        host.click("topbar_left_btn");
+        assertTrue(host.current() instanceof PhotoAlbumActivity);
+        assertEquals("最近照片(2)", host.text("photo_album_latest_count"));
+        host.item("photo_album_lv", 1);
+        assertEquals("Pictures", host.text("topbar_title_tv"));
+        tag("photo_wall_grid", 1);
+        assertEquals("下一步（1）", host.text("photo_wall_ok"));
+        host.click("photo_wall_ok");
         host.waitFor(1500);
-        p("poi");
-        host.item("poi_search_listview", 0);
-        host.waitFor(500);
-        p("talk3");
+        assertTrue(host.current() instanceof CreateFriendCircleActivity);
+        assertEquals(2, ((AdapterView<?>) host.find("create_friend_circle_gridview")).getCount());
+        host.item("create_friend_circle_gridview", 0);
+        assertTrue(host.current() instanceof ImageScanAction);
+        assertEquals("1/1", host.text("image_scan_desc"));
+        assertNull(host.find("image_scan_delete"));
     }
 
-    private void frame() {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 10; i++) {
-            host.current().getWindow().getDecorView().draw(new android.graphics.Canvas(b));
-            host.waitFor(100);
-        }
-    }
+    // ---- H5 ----
 
     @Test
-    public void probe6() throws Exception {
+    public void adviserAddressOpensOnTheMap() {
         host.toMain();
         host.click("norvitix_llyt_find");
         host.waitFor(1500);
-        host.item("fragment_find_brand_lv", 6); host.waitFor(1000); frame();
-        host.item("fragment_find_cover_lv", 0); host.waitFor(1500);
-        p("advisers");
-        host.item("adviser_list_listview", 1); host.waitFor(1500);
-        p("adviser");
-        host.click("adviser_detail_adviser_address_rl");
+        host.item("fragment_find_brand_lv", 6);
         host.waitFor(1000);
-        p("map");
+        frames();
+        host.item("fragment_find_cover_lv", 0);
+        host.waitFor(1500);
+        host.item("adviser_list_listview", 1);
+        host.waitFor(1500);
+        host.click("adviser_detail_adviser_address_rl");
+        assertTrue(host.current() instanceof ViolateAddressMapActivity);
+        assertEquals("成都市武侯区二环路西一段88号", host.text("violate_address_msg"));
+        assertAt(30.64, 104.03);
     }
 
-    /** Taps the first shown view with that text (views the chat stand-in draws have no id). */
-    private void tapText(String text) {
-        android.view.View v = byText(host.current().getWindow().getDecorView(), text);
-        if (v == null) throw new IllegalArgumentException("no " + text);
-        v.performClick();
+    @Test
+    public void chatLocationOpensOnTheMap() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        // A phone starts each launch in a new process; here RongIM's statics are reset by every
+        // test's application while the app's chat manager registers itself once per JVM.
+        RongIM.setLocationProvider(RongChatManager.getInstance());
+        RongIM.setConversationBehaviorListener(RongChatManager.getInstance());
+        // the conversation screen, as the chat library opens it (rong://.../conversation/private)
+        AppHost.app().startActivity(new Intent(AppHost.app(), ChatActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setData(Uri.parse("rong://com.norvitix.activity/conversation/private?targetId=2&title=李明")));
+        host.waitFor(1000);
+        ((View) byText(host.current().getWindow().getDecorView(), "位置")).performClick();
+        host.waitFor(1500);
+        host.item("poi_search_listview", 1);
+        host.waitFor(1000);
+        ListView messages = (ListView) ((ViewGroup) host.find("conversation")).getChildAt(0);
+        messages.performItemClick(messages.getChildAt(0), 0, 0);
+        host.waitFor(500);
+        assertTrue(host.current() instanceof MapDetailActivity);
+        assertAt(30.61765267304443, 104.0698280952794);
+    }
+
+    @Test
+    public void helpChooseFormTakesAValidityAndAPlace() {
+        host.toMain();
+        // an old-version screen nothing live starts: opened by intent
+        AppHost.app().startActivity(new Intent(AppHost.app(), AddAutoTalkingActivity.class).putExtra("type", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.waitFor(500);
+        host.click("add_auto_talking_choose_car_time_ll");
+        assertTrue(host.current() instanceof SelectTimeAction);
+        host.click("select_time_one_week");
+        assertEquals("一周", host.text("add_auto_talking_choose_car_time"));
+        host.click("add_auto_talking_choose_car_address_ll");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof PoiSearchAction);
+        assertEquals("[成都]", host.text("item_poi_search_title"));
+        host.item("poi_search_listview", 0);
+        assertEquals("所在位置", host.text("add_auto_talking_choose_car_address"));
+        assertEquals("成都", host.text("add_auto_talking_choose_car_city"));
+    }
+
+    // ---- helpers ----
+
+    /** Tab 2, with the system's network broadcast that starts its loading (the host sends none). */
+    private void toWantBuy(boolean login) {
+        host.toMain();
+        if (login) host.login("13800138000", "123456");
+        host.click("norvitix_llyt_kanche");
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.waitFor(1500);
+    }
+
+    /** The first special car of tab 2, with its page asking for the specification sheet. */
+    private void toSpecification() {
+        toWantBuy(true);
+        host.click("item_qctm_main_special_one_layout");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof CarsStyleDetailNewActivity);
+        assertEquals("支付定金 ￥ 500", host.text("btn_zhifu_subscription"));
+        // what the page's button does (no script runs here): HostApp.getSpecification()
+        WebView page = (WebView) host.find("wv_cars_style_new");
+        ((CarsStyleDetailNewActivity) shadowOf(page).getJavascriptInterface("HostApp")).getSpecification();
         host.settle();
     }
 
-    private static android.view.View byText(android.view.View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = byText(((android.view.ViewGroup) v).getChildAt(i), text);
+    /** Brand 大众 -> series 速腾 -> its second style. */
+    private void pickCar() {
+        host.click("fragment_want_buy_car_car");
+        host.waitFor(1000);
+        host.item("list_item_hot_grid", 3);
+        frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(1000);
+        host.item("series_list_lv", 1);
+        host.waitFor(500);
+    }
+
+    /** Draws the screen a few times, as a phone's frames do (a drawer slides open while drawn). */
+    private void frames() {
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 5; i++) {
+            host.current().getWindow().getDecorView().draw(new Canvas(b));
+            host.waitFor(200);
+        }
+    }
+
+    /** A shown view of any showing dialog (the host looks into the latest dialog only). */
+    private View dialogView(String name) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(host.id(name)) : null;
+            if (v != null && v.isShown()) return v;
+        }
+        throw new IllegalArgumentException("no shown view with id " + name);
+    }
+
+    /** Taps a tag of a flow layout or a cell of a grid whose cells take the tap themselves. */
+    private void tag(String group, int pos) {
+        tag(host.find(group), pos);
+    }
+
+    private void tag(View group, int pos) {
+        ((ViewGroup) group).getChildAt(pos).performClick();
+        host.settle();
+    }
+
+    /** The map is centred on the point (and holds its marker). */
+    private void assertAt(double lat, double lng) {
+        LatLng at = ((MapView) host.find("violate_address_map")).getMap().getCameraPosition().target;
+        assertEquals(lat, at.latitude, 1e-9);
+        assertEquals(lng, at.longitude, 1e-9);
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
             }
         return null;
     }
 
+    private static String photo(String dir, String name) throws Exception {
+        File f = new File(AppHost.app().getCacheDir(), dir + "/" + name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f.getPath();
+    }
+
+    /** The device's media store: the pictures in paths, oldest first. */
+    public static class Photos extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri u, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String p : paths) c.addRow(new Object[] {p});
+            return c;
+        }
+
+        @Override public String getType(Uri u) { return null; }
+
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
-    public void probe7() throws Exception {
+    public void probe9() {
+        host.toMain();
+        host.waitFor(1000);
+        host.click("ll_qctm_car_info_1");
+        host.waitFor(1500);
+        System.out.println(host.show());
+        JSONObject pics = JSONObject.parseObject("{'title':'外观','list':[{'url':'http://img.example/a.jpg','desc':'正面'},{'url':'http://img.example/b.jpg','desc':'侧面'}]}");
+        JSONObject call = new JSONObject();
+        call.put("method", "showPicture");
+        call.put("types", "s");
+        call.put("args", java.util.List.of(pics.toJSONString()));
+        android.webkit.WebView w = (android.webkit.WebView) host.find("fragment_special_car_new_webview");
+        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call.toJSONString(), "", new android.webkit.JsPromptResult(r -> { }));
+        host.settle();
+        System.out.println(host.show());
+        host.item("picture_stories_viewpager", 1);
+        System.out.println(host.show());
+        call.put("args", java.util.List.of("{'title':'外观'}"));
+        host.back();
+        w = (android.webkit.WebView) host.find("fragment_special_car_new_webview");
+        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call.toJSONString(), "", new android.webkit.JsPromptResult(r -> { }));
+        host.settle();
+        System.out.println(host.show());
+    }
+
+    private void banner(String title) {
+        ViewGroup p = (ViewGroup) host.find("adv_pager");
+        for (int i = 0; i < p.getChildCount(); i++) {
+            Object tag = p.getChildAt(i).getTag();
+            if (tag instanceof com.norvitix.entity.Advert && title.equals(((com.norvitix.entity.Advert) tag).title)) {
+                p.getChildAt(i).performClick();
+                break;
+            }
+        }
+        host.settle();
+    }
+
+    private void page(String web, String method) {
+        WebView w = (WebView) host.find(web);
+        JSONObject call = new JSONObject();
+        call.put("method", method);
+        call.put("types", "");
+        call.put("args", new ArrayList<>());
+        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call.toJSONString(), "", new android.webkit.JsPromptResult(r -> { }));
+        host.settle();
+    }
+
+    @Test
+    public void probe10() {
         host.toMain();
         host.login("13800138000", "123456");
-        host.click("iv_to_chat");
+        host.click("norvitix_llyt_news");
         host.waitFor(1000);
-        p("chat");
-        tapText("位置");
+        host.click("ll_temai_chezhan");
         host.waitFor(1500);
-        p("addr");
-        host.item("poi_search_listview", 1);
+        banner("成都冬季特卖会");
+        host.waitFor(1500);
+        ((ListView) host.find("lv_sale_info")).setSelection(1);
+        host.settle();
+        host.click("lay_raffle");
+        host.waitFor(1500);
+        String rid = com.norvitix.application.LocalApplication.getInstance().lottery.id;
+        System.out.println("rid " + rid);
+        Store.add("buyers", JSONObject.parseObject("{'uid':1,'rid':" + rid + ",'name':'车友小王','phone':'13800138000','seller':'李明','address':'成都','car_invoice':'http://www.autoimages.example/file/invoice/1_6.jpg','cppName':'大众','cppDetailName':'速腾'}"));
+        page("lottery_webview", "setCarInfo");
         host.waitFor(1000);
-        p("chat2");
+        p("info");
+        host.click("car_information_pic");
+        host.waitFor(500);
+        p("big");
+        host.click("image_scan_delete");
+        host.waitFor(500);
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("dialog " + d + " " + d.isShowing());
+        System.out.println("frags " + ((android.support.v4.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments().get(0).getTag());
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新上传").performClick();
+        host.settle();
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        host.settle();
+        p("dlg");
+    }
+
+    private void p(String tag) {
+        System.out.println("== " + tag + "\n" + host.show() + "toast " + ShadowToast.getTextOfLatestToast());
     }
 }

@@ -42,6 +42,11 @@ public class PictureStoriesAction extends BaseFragmentActivity implements
 	private void initViews() {
 		pictures = (List<CarStylePicture>) getIntent().getSerializableExtra(
 				"list");
+		// 调用方没有图片时不传 list：无图可看，直接关闭
+		if (pictures == null) {
+			finish();
+			return;
+		}
 		index = getIntent().getIntExtra("index", 0);
 		shareId = getIntent().getStringExtra("shareId");
 		shareTitle = getIntent().getStringExtra("shareTitle");

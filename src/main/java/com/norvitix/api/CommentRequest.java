@@ -40,7 +40,7 @@ public class CommentRequest extends NetworkRequest {
 		requestWithAuthCallback(url, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
-                final String respBody = obj.toString(); System.out.println("DBG " + respBody + " params " + params);
+                final String respBody = obj.toString();
                 comments.addAll(JSON.parseArray(JSON.parseObject(respBody).getJSONObject("data").getString("info"), Comment.class));
                 // The handler receives this instance's comments list itself, not a copy.
                 Message message = handler.obtainMessage(1, comments);
@@ -48,7 +48,7 @@ public class CommentRequest extends NetworkRequest {
             }
 
             @Override
-            public void onFailure(String err) { System.out.println("DBG fail " + err + " params " + params);
+            public void onFailure(String err) {
                 // The obj set here is replaced on the next line, so the handler sees the error
                 // string in obj.
                 Message message = handler.obtainMessage(-1, label);

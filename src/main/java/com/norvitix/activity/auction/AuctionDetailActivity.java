@@ -391,9 +391,11 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onGlobalLayout() {
                 // This runs on every layout pass, so the spacer tracks the bottom panel's height
-                // whenever its visible rows change between phases.
+                // whenever its visible rows change between phases. setMinimumHeight asks for a new
+                // layout, so it is only called on a change, or the layout passes never end.
                 bottomSheetHeight = bottomSheet.getHeight();
-                pricePadding.setMinimumHeight(bottomSheetHeight);
+                if (pricePadding.getMinimumHeight() != bottomSheetHeight)
+                    pricePadding.setMinimumHeight(bottomSheetHeight);
             }
         });
         decreaseAmount.setOnClickListener(this);

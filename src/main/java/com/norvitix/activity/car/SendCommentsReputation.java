@@ -548,11 +548,11 @@ public class SendCommentsReputation extends BaseActivity implements View.OnClick
         params.put("carDetailId", carDetailId + "");
         params.put("uid", userId + "");
         // Each score is the whole-star count from validateAndSubmit, so values here are 1 to 5.
-        params.put("kjs", exteriorScore + "");
-        params.put("wgs", interiorScore + "");
-        params.put("cks", spaceScore + "");
-        params.put("nss", powerScore + "");
-        params.put("dls", handlingScore + "");
+        params.put("wgs", exteriorScore + "");
+        params.put("nss", interiorScore + "");
+        params.put("kjs", spaceScore + "");
+        params.put("dls", powerScore + "");
+        params.put("cks", handlingScore + "");
         params.put("pzs", configScore + "");
         params.put("ssd", comfortScore + "");
         params.put("xjbs", priceScore + "");

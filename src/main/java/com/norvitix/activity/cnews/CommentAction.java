@@ -133,11 +133,11 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                 + "}";
         final String encodeData = Base64Util.base64Encode(msg.getBytes());
         listTask = new CommentRequest(listHandler);
-        listTask.send();
         Thread sendLoginRequestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 listTask.setMsg(encodeData);
+                listTask.send();
             }
         });
         sendLoginRequestThread.start();
@@ -190,6 +190,7 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                         @Override
                         public void run() {
                             nextPageTask.setMsg(encodeData);
+                            nextPageTask.send();
                         }
                     });
                     sendLoginRequestThread.start();

@@ -147,6 +147,7 @@ public class NewsDetailAction extends BaseActivity implements ReplyDialog.ReplyD
         this.likeAnimText = (TextView) this.findViewById(R.id.car_test_detail_animation_add1);
         this.commentLayout.setOnClickListener(this);
         this.likeIcon.setOnClickListener(this);
+        this.findViewById(R.id.car_test_detail_iv_share).setOnClickListener(this);
         this.loadingDialog = new LoadingDialog(mContext);
         this.loadingDialog.show();
         IntentFilter filter = new IntentFilter();

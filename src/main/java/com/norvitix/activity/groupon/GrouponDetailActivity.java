@@ -572,7 +572,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 					address = detail.s4_sale_address;
 					carNameTopText.setText(detail.cpp_detail_name + " " + detail.car_detail_name);
 					priceText.setText("指导价："
-							+ MoneyFormatUtil.formatAmount(detail.zhi_dao_jia) + "万");
+							+ MoneyFormatUtil.formatWanAmount(detail.zhi_dao_jia) + "万");
 					// The guide price is struck through; the current price goes in moneyText.
 					priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					moneyMessageText.setText("当前价格：");
@@ -603,11 +603,11 @@ public class GrouponDetailActivity extends BaseActivity implements
 							lineOne.setVisibility(View.VISIBLE);
 							lineTwo.setVisibility(View.VISIBLE);
 							if (peopleCount >= count) {
-								moneyText.setText(MoneyFormatUtil.formatAmount(detail.price3)+"万");
+								moneyText.setText(MoneyFormatUtil.formatWanAmount(detail.price3)+"万");
 							} else if (peopleCount < detail.u_count2) {
-								moneyText.setText(MoneyFormatUtil.formatAmount(detail.price1)+"万");
+								moneyText.setText(MoneyFormatUtil.formatWanAmount(detail.price1)+"万");
 							} else {
-								moneyText.setText(MoneyFormatUtil.formatAmount(detail.price2)+"万");
+								moneyText.setText(MoneyFormatUtil.formatWanAmount(detail.price2)+"万");
 							}
 						}
 						if (count == detail.u_count2) {
@@ -617,16 +617,16 @@ public class GrouponDetailActivity extends BaseActivity implements
 							lineOne.setVisibility(View.VISIBLE);
 							lineTwo.setVisibility(View.GONE);
 							if (peopleCount >= count) {
-								moneyText.setText(MoneyFormatUtil.formatAmount(detail.price2)+"万");
+								moneyText.setText(MoneyFormatUtil.formatWanAmount(detail.price2)+"万");
 							} else {
-								moneyText.setText(MoneyFormatUtil.formatAmount(detail.price1)+"万");
+								moneyText.setText(MoneyFormatUtil.formatWanAmount(detail.price1)+"万");
 							}
 						}
 						// With one tier, the label carries its size, the price is always price1,
 						// and the tier rows are hidden.
 						if (count == detail.u_count1) {
 							moneyMessageText.setText(detail.u_count1 + "人报名价：");
-							moneyText.setText(MoneyFormatUtil.formatAmount(detail.price1)+"万");
+							moneyText.setText(MoneyFormatUtil.formatWanAmount(detail.price1)+"万");
 							progressLayout.setVisibility(View.GONE);
 						}
 					} else {
@@ -636,11 +636,11 @@ public class GrouponDetailActivity extends BaseActivity implements
 					// Tier texts are filled even for hidden rows, so they read correctly whichever
 					// rows are visible.
 					tierOneCountText.setText(detail.u_count1 + "人团购价");
-					tierOnePriceText.setText(MoneyFormatUtil.formatAmount(detail.price1)+"万");
+					tierOnePriceText.setText(MoneyFormatUtil.formatWanAmount(detail.price1)+"万");
 					tierTwoCountText.setText(detail.u_count2 + "人团购价");
-					tierTwoPriceText.setText(MoneyFormatUtil.formatAmount(detail.price2)+"万");
+					tierTwoPriceText.setText(MoneyFormatUtil.formatWanAmount(detail.price2)+"万");
 					tierThreeCountText.setText(detail.u_count3 + "人团购价");
-					tierThreePriceText.setText(MoneyFormatUtil.formatAmount(detail.price3)+"万");
+					tierThreePriceText.setText(MoneyFormatUtil.formatWanAmount(detail.price3)+"万");
 					carNameText.setText("品牌：" + detail.cpp_name);
 					carDisplacementText.setText("排量：" + detail.pailiang);
 					carModelText.setText("车型：" + detail.cpp_detail_name);

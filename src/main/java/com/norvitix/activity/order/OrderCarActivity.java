@@ -177,11 +177,13 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
 
     private void setListeners() {
         // This runs on every layout pass and is never removed. It keeps the spacer at least as
-        // tall as the earnest-money bar, so the bar does not hide the end of the scroll content.
+        // tall as the earnest-money bar, so the bar does not hide the end of the scroll content;
+        // the height is set only when it changed, since setting it asks for another layout pass.
         earnestMoneyLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                heightSpacer.setMinimumHeight(earnestMoneyLayout.getHeight());
+                if (heightSpacer.getMinimumHeight() != earnestMoneyLayout.getHeight())
+                    heightSpacer.setMinimumHeight(earnestMoneyLayout.getHeight());
             }
         });
         colorLayout.setOnClickListener(this);

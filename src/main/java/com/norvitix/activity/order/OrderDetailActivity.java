@@ -214,12 +214,13 @@ public class OrderDetailActivity extends BaseActivity {
     private void initListeners() {
         // This runs on every layout pass and is never removed. The spacer heightView therefore
         // always reserves at least the current height of the submit bar, including after the bar's
-        // content changes.
+        // content changes; it is set only when it changed, since setting it asks for a new layout.
         submitLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        heightView.setMinimumHeight(submitLayout.getHeight());
+                        if (heightView.getMinimumHeight() != submitLayout.getHeight())
+                            heightView.setMinimumHeight(submitLayout.getHeight());
                     }
                 });
         // Clicks land in onClick below, which first passes them to BaseActivity.
@@ -248,7 +249,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                 ImageDisplayUtils.displayUnscaled(carImage, orderDetail.car_detail_coverimg);
                 carName.setText(orderDetail.car_detail_name);
-                guidePrice.setText("指导价：" + MoneyFormatUtil.formatAmount(orderDetail.jia_ge) + "万");
+                guidePrice.setText("指导价：" + MoneyFormatUtil.formatWanAmount(orderDetail.jia_ge) + "万");
 
                 if (!TextUtils.isEmpty(orderDetail.platform_gift)) {
                     rewardOneLayout.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class OrderDetailActivity extends BaseActivity {
                     findViewById(R.id.lay_gift).setVisibility(View.GONE);
                 }
 
-                finalPrice.setText("¥" + MoneyFormatUtil.formatAmount(orderDetail.deal_price)
+                finalPrice.setText("¥" + MoneyFormatUtil.formatWanAmount(orderDetail.deal_price)
                         + "万");
                 ImageDisplayUtils.displayAvatar(adviserImage, orderDetail.dc_image);
                 adviserName.setText(orderDetail.dc_name);

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -63,8 +62,10 @@ public abstract class PullableView extends ListView implements ILoadingLayout {
 		texts.addView(headerHint);
 		texts.addView(headerTime);
 		headerView.addView(texts);
-		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(headerView, null, false);
+		// 列表按自身内容量头部高度，0 高度要放在一层内部容器上才收得起来
+		LinearLayout headerFrame = new LinearLayout(context);
+		headerFrame.addView(headerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerFrame, null, false);
 
 		footerView = new LinearLayout(context);
 		footerContent = new LinearLayout(context);
@@ -111,7 +112,7 @@ public abstract class PullableView extends ListView implements ILoadingLayout {
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerView.getLayoutParams();
 		lp.height = Math.max(0, height);
 		headerView.setLayoutParams(lp);
 		onPull();

@@ -1,0 +1,340 @@
+package com.norvitix;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvitix.activity.ShareAction;
+import com.norvitix.activity.circle.CircleNewsActivity;
+import com.norvitix.activity.friendcircle.FriendCircleDetailActivity;
+import com.norvitix.activity.friendcircle.PersonFriendCircleActivity;
+import com.norvitix.activity.main.MainActivity;
+import com.norvitix.host.AppHost;
+import com.norvitix.mypage.Login2Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E1-E6 and H3: the car friends' circle (tab 3), from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CircleTest {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void backend() throws Exception {
+        AppHost.backend();
+        // a fresh seed for each test: the stand-in's store outlives a test
+        java.lang.reflect.Method load = Store.class.getDeclaredMethod("load");
+        load.setAccessible(true);
+        load.invoke(null);
+    }
+
+    private void toCircle(boolean login) {
+        host.toMain();
+        if (login) host.login("13800138000", "123456");
+        host.click("norvitix_llyt_favorable");
+        host.waitFor(1500);
+    }
+
+    /** Taps the list row holding the view (the row's own click, as a finger on it). */
+    private void tapRow(String id) {
+        View v = host.find(id);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        v.performClick();
+        host.settle();
+    }
+
+    /** The posts in the square's list. */
+    private int posts() {
+        ListView list = (ListView) host.find("fragment_friend_circle_list_listview");
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Opens the write menu and taps its item i (0 吐槽, 1 帮我选车, 2 优惠). */
+    private void writeMenu(int i) {
+        ViewGroup arc = (ViewGroup) host.find("fragment_friend_circle_write_image");
+        arc.getChildAt(arc.getChildCount() - 1).performClick();
+        host.settle();
+        arc.getChildAt(i).performClick();
+        host.waitFor(500);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static JSONObject post(int id) {
+        return Store.byId("fcircle", id);
+    }
+
+    @Test
+    public void feedListsPostsByHotAndFilter() {
+        toCircle(false);
+        assertEquals(4, posts());
+        assertEquals("顾问李明", host.text("item_friend_circle_name"));
+        host.click("fragment_friend_circle_xc_layout");
+        host.waitFor(1000);
+        assertEquals(1, posts());
+        assertEquals("20万预算买哪台？", host.text("item_friend_circle_vote_two_content"));
+        tapRow("item_friend_circle_vote_two_content");
+        assertTrue(host.current() instanceof Login2Activity);
+    }
+
+    @Test
+    public void likeFollowAndVoteFromTheFeed() {
+        toCircle(true);
+        host.click("item_friend_circle_zan");
+        host.waitFor(1000);
+        assertEquals("1", host.text("item_friend_circle_zan_num"));
+        assertEquals("3", post(1).getString("zan"));
+        host.click("item_friend_circle_follow");
+        host.waitFor(1000);
+        assertEquals("+ 关注", host.text("item_friend_circle_follow"));
+        assertTrue(Store.where("follows", f -> f.getIntValue("uid") == 1 && f.getIntValue("focus_uid") == 2).isEmpty());
+        host.click("fragment_friend_circle_xc_layout");
+        host.waitFor(1000);
+        host.click("item_friend_circle_vote_two_two_car_vote");
+        host.waitFor(1000);
+        assertEquals("2 票", host.text("item_friend_circle_vote_two_two_car_vote_num"));
+        assertEquals(1, Store.where("votes", v -> v.getIntValue("uid") == 1 && v.getIntValue("series_id") == 502).size());
+        host.click("item_friend_circle_vote_two_one_car_vote");
+        host.waitFor(1000);
+        assertEquals("您已经投过票了", toast());
+    }
+
+    @Test
+    public void deleteOwnPostAndReportAnother() {
+        toCircle(true);
+        host.click("item_friend_circle_report");
+        ((View) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(host.id("pop_report_text"))).performClick();
+        assertEquals("举报成功", toast());
+        host.click("item_friend_circle_delete");
+        host.click("btn_dialog_ok");
+        host.waitFor(1000);
+        assertNull(post(2));
+        assertEquals(3, posts());
+    }
+
+    /** H3: sharing goes through ShareSDK, which has no platform here and reports cancelled. */
+    @Test
+    public void shareAPostToWechatIsCancelled() {
+        toCircle(false);
+        host.click("item_friend_circle_share");
+        assertTrue(host.current() instanceof ShareAction);
+        host.click("share_wechat");
+        host.waitFor(200);
+        assertEquals("分享取消", toast());
+        assertTrue(host.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void commentOnAPostInItsDetail() {
+        toCircle(true);
+        tapRow("item_friend_circle_content");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof FriendCircleDetailActivity);
+        assertEquals("评论（2）", host.text("friend_circle_detail_head_comment"));
+        host.click("fragment_friend_circle_detail_content");
+        host.click("dialog_msg_discussion_submit");
+        assertEquals("请输入评论内容", toast());
+        host.type("dialog_msg_discussion_edittext", "周末去试驾");
+        host.click("dialog_msg_discussion_submit");
+        host.waitFor(1500);
+        assertEquals("评论（3）", host.text("friend_circle_detail_head_comment"));
+        assertEquals(1, Store.where("fcomments", c -> c.getIntValue("fcid") == 1 && "周末去试驾".equals(c.getString("message"))).size());
+    }
+
+    /** E3: a 吐槽 post with a picture from the phone's album, then shown in the feed. */
+    @Test
+    public void writeAPostWithAPicture() throws Exception {
+        File pic = new File(AppHost.app().getFilesDir(), "car.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Album.path = pic.getPath();
+        Robolectric.setupContentProvider(Album.class, "media");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        toCircle(true);
+        writeMenu(0);
+        host.click("create_circle_actionbar_submit");
+        host.waitFor(1000);
+        assertEquals("请输入内容", toast());
+        host.type("create_friend_circle_edit", "新车提回家了");
+        host.item("create_friend_circle_gridview", 0);
+        host.click("photo_wall_item_cb");
+        host.click("photo_wall_ok");
+        host.waitFor(1500);
+        assertEquals(2, ((AdapterView<?>) host.find("create_friend_circle_gridview")).getCount());
+        host.click("create_circle_actionbar_submit");
+        host.waitFor(1500);
+        JSONObject p = Store.first("fcircle", "message", "新车提回家了");
+        assertEquals(2, p.getIntValue("type"));
+        assertTrue(p.getString("pictures").endsWith(".jpg"));
+        assertTrue(host.current() instanceof MainActivity);
+        host.click("fragment_friend_circle_tc_layout");
+        host.waitFor(1000);
+        assertEquals("新车提回家了", host.text("item_friend_circle_content"));
+    }
+
+    /** The phone's pictures (MediaStore): one picture. */
+    public static class Album extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] {path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Draws the screen frame by frame, so views that move while drawn (a drawer) settle. */
+    private void frames() {
+        Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            host.current().getWindow().getDecorView().draw(new Canvas(b));
+        }
+        host.settle();
+    }
+
+    private void pickCar(int brand) {
+        host.item("create_friend_circle_vote_gridview", ((AdapterView<?>) host.find("create_friend_circle_vote_gridview")).getCount() - 1);
+        host.waitFor(1000);
+        host.item("select_car_brand_lv", brand);
+        host.waitFor(1000);
+        frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(500);
+    }
+
+    /** E4: a vote post with two cars and no end, then shown open in the 询车 filter. */
+    @Test
+    public void writeAVotePost() {
+        toCircle(true);
+        writeMenu(1);
+        host.type("create_friend_circle_vote_edit", "十五万买哪台");
+        host.click("create_friend_circle_vote_time_layout");
+        host.click("vote_time_forever");
+        assertEquals("永久", host.text("create_friend_circle_vote_time"));
+        pickCar(3);
+        host.click("create_circle_actionbar_submit");
+        assertEquals("请至少选择2款不同车辆", toast());
+        pickCar(4);
+        host.click("create_circle_actionbar_submit");
+        host.waitFor(1500);
+        JSONObject p = Store.first("fcircle", "message", "十五万买哪台");
+        assertEquals(3, p.getIntValue("type"));
+        assertEquals(0, p.getIntValue("vote_days"));
+        assertEquals(2, p.getString("vote_series").split(",").length);
+        host.click("fragment_friend_circle_xc_layout");
+        host.waitFor(1000);
+        assertEquals("十五万买哪台", host.text("item_friend_circle_vote_two_content"));
+        host.click("item_friend_circle_vote_two_one_car_vote");
+        host.waitFor(1000);
+        assertEquals("1 票", host.text("item_friend_circle_vote_two_one_car_vote_num"));
+    }
+
+    /** E5: my circle page with its follow and fan lists; another user's page, followed from there. */
+    @Test
+    public void personPagesFollowsAndFans() {
+        toCircle(true);
+        host.click("fragment_friend_circle_square_personal_layout");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof PersonFriendCircleActivity);
+        assertEquals("车友小王", host.text("personal_head_name"));
+        assertEquals("刚提了卡罗拉双擎，百公里油耗4个多，很满意。", host.text("item_friend_circle_content"));
+        host.click("personal_head_follow_layout");
+        host.waitFor(1000);
+        assertEquals("顾问李明", host.text("item_friend_follow_fans_name"));
+        host.back();
+        host.click("personal_head_fen_layout");
+        host.waitFor(1000);
+        assertEquals("小雨", host.text("item_friend_follow_fans_name"));
+        tapRow("item_friend_follow_fans_name");
+        host.waitFor(1500);
+        assertEquals("周末自驾去青城山，路况不错。", host.text("item_friend_circle_content"));
+        assertEquals("关注", host.text("person_friend_circle_follow"));
+        host.click("person_friend_circle_follow");
+        host.waitFor(1000);
+        assertEquals("已关注", host.text("person_friend_circle_follow"));
+        assertFalse(Store.where("follows", f -> f.getIntValue("uid") == 1 && f.getIntValue("focus_uid") == 3).isEmpty());
+    }
+
+    /** E6: the feed tells of new likes and comments on my posts; opening them marks them read. */
+    @Test
+    public void circleNotifications() {
+        toCircle(true);
+        assertEquals("2条新消息", host.text("circle_head_num_image"));
+        host.click("circle_head_news_layout");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof CircleNewsActivity);
+        assertEquals("恭喜提车！", host.text("item_circle_news_content"));
+        tapRow("item_circle_news_content");
+        host.waitFor(1000);
+        assertEquals("刚提了卡罗拉双擎，百公里油耗4个多，很满意。", host.text("friend_circle_detail_head_content"));
+        host.back();
+        host.back();
+        host.waitFor(1000);
+        assertNull(host.find("circle_head_news_layout"));
+    }
+}
