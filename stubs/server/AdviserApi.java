@@ -46,7 +46,7 @@ public class AdviserApi {
 			}
 			return ok(a);
 		});
-		// 顾问报价 of a series in a city (type 1: cheapest first, else best rated), and the dealers nearby
+		// 顾问报价 of a series in a city, sorted by type, and the dealers nearby
 		m.put("zsmc3_service_offer_cityId.x", r -> {
 			int series = r.i("cppDetailId", 0), dealer = r.i("dealerId", 0);
 			JSONArray a = new JSONArray();
@@ -61,7 +61,12 @@ public class AdviserApi {
 				o.put("distance", distance(d, r));
 				a.add(o);
 			}
-			a.sort(Comparator.comparingDouble(x -> r.i("type", 0) == 1 ? ((JSONObject) x).getIntValue("minOffer") : -((JSONObject) x).getFloatValue("service_score")));
+			// type: 0 nearest, 1 best rated, 2 cheapest, 3 most served (AdviserListActivity's sort popup)
+			int type = r.i("type", 0);
+			a.sort(Comparator.comparingDouble(x -> {
+				JSONObject o = (JSONObject) x;
+				return type == 1 ? -o.getFloatValue("service_score") : type == 2 ? o.getIntValue("minOffer") : type == 3 ? -o.getIntValue("service_num") : o.getIntValue("distance");
+			}));
 			return ok(Store.page(a, r.i("page", 1), r.i("pageSize", 10)));
 		});
 		m.put("zsmc3_NearDealerByCityIdCppId.x", r -> {

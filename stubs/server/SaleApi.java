@@ -62,6 +62,7 @@ public class SaleApi {
 			if (signup(s, uid(r)) != null) return fail("您已报名");
 			JSONObject o = Store.pick(r.fields(), "tid,uid,u_name,u_phone,shop_way,cppdetail_ids");
 			o.put("pay_id", paid(r.s("pay_id")) ? r.s("pay_id") : "");
+			if (r.s("cppdetail_ids").isEmpty()) o.put("cppdetail_ids", r.s("cpp_detail_id"));
 			o.put("create_time", System.currentTimeMillis());
 			Store.add("salesignups", o);
 			return ok("报名成功");

@@ -194,6 +194,7 @@ public class RongIM {
         final UserInfoProvider provider = userInfoProvider;
         if (provider != null) {
             new Thread(() -> {
+                Looper.prepare(); // a worker thread with a looper, as the provider may make handlers
                 UserInfo found = null;
                 try {
                     found = provider.getUserInfo(userId);

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,9 +86,9 @@ public class AccountTest {
         host.login("13800138000", "123456");
     }
 
-    /** Taps a view whose click starts an implicit intent, resolved through the manifest as Android does. */
-    private void tapResolving(View v) {
-        v.performClick();
+    /** Runs a tap whose click starts an implicit intent, resolved through the manifest as Android does. */
+    private void resolving(Runnable tap) {
+        tap.run();
         Intent i = shadowOf(AppHost.app()).peekNextStartedActivity();
         if (i != null && i.getComponent() == null) i.setComponent(i.resolveActivity(AppHost.app().getPackageManager()));
         host.settle();
@@ -110,12 +109,10 @@ public class AccountTest {
         return host.current().getWindow().getDecorView();
     }
 
-    /** Taps the first row of the conversation list (the stand-in's list has no id). */
-    private void tapFirstConversation() {
+    /** Taps the first row of the shown list (the chat stand-in's lists have no ids). */
+    private void tapFirstRow() {
         ListView list = seek(screen(), ListView.class, null);
-        View row = list.getChildAt(0);
-        row.setOnClickListener(v -> list.performItemClick(row, 0, 0));
-        tapResolving(row);
+        resolving(() -> list.performItemClick(list.getChildAt(0), 0, 0));
     }
 
     private void push(String action, String target) {
@@ -186,6 +183,7 @@ public class AccountTest {
 
     @Test
     public void editProfileAndSave() {
+        JSONObject me = user("13800138000"), before = (JSONObject) me.clone();
         loggedIn();
         host.click("ll_is_login");
         host.waitFor(500);
@@ -203,6 +201,7 @@ public class AccountTest {
         assertEquals("老王", user("13800138000").getString("nick"));
         assertEquals(0, user("13800138000").getIntValue("sex"));
         assertEquals("老王", host.text("tv_user_name"));
+        me.putAll(before);
     }
 
     @Test
@@ -222,6 +221,7 @@ public class AccountTest {
         String head = user("13800138000").getString("head");
         assertFalse(head.equals(before));
         assertEquals(head, LocalApplication.getInstance().prefs.getString("headUrl", ""));
+        user("13800138000").remove("head");
     }
 
     @Test
@@ -235,24 +235,25 @@ public class AccountTest {
         host.click("my_info_image");
         host.waitFor(500);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-        assertNotNull(server.Store.first("follows", f -> f.getIntValue("uid") == 1 && f.getIntValue("focus_uid") == 3));
+        JSONObject follow = server.Store.first("follows", f -> f.getIntValue("uid") == 1 && f.getIntValue("focus_uid") == 3);
+        assertNotNull(follow);
         host.click("fanslayout");
         host.waitFor(500);
         assertTrue(host.current() instanceof AttentionFansActivity);
         assertEquals(user("13800138000").getString("nick"), host.text("af_username"));
+        server.Store.remove("follows", follow);
     }
 
     @Test
     public void chatWithTheManagerAndSendALocation() {
         loggedIn();
-        tapResolving(host.find("iv_to_chat"));
+        resolving(host.find("iv_to_chat")::performClick);
         host.waitFor(500);
         assertTrue(host.current() instanceof ChatActivity);
         seek(screen(), EditText.class, null).setText("你好，想看速腾");
         seek(screen(), android.widget.Button.class, "发送").performClick();
         seek(screen(), android.widget.Button.class, "位置").performClick();
         host.waitFor(1000);
-        System.out.println(host.show());
         host.item("poi_search_listview", 1);
         assertTrue(host.current() instanceof ChatActivity);
         assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
@@ -261,9 +262,8 @@ public class AccountTest {
         host.back();
         host.click("ll_message");
         host.waitFor(1000);
-        System.out.println("DBG3 " + String.valueOf(((TextView)((ViewGroup) seek(screen(), ListView.class, null).getChildAt(0)).getChildAt(0)).getText()));
         assertNotNull(seek(screen(), TextView.class, "顾问李明"));
-        tapFirstConversation();
+        tapFirstRow();
         host.waitFor(500);
         assertTrue(host.current() instanceof ChatActivity);
         assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
@@ -277,17 +277,12 @@ public class AccountTest {
         RongIM.getInstance().sendMessage(Conversation.ConversationType.SYSTEM, "sys_my_order", notice).setSenderUserId("sys_my_order");
         host.click("ll_message");
         host.waitFor(500);
-        ViewGroup r0 = (ViewGroup) seek(screen(), ListView.class, null).getChildAt(0); View c1 = r0.getChildAt(1);
-        System.out.println("DBG " + c1.getClass() + " " + TextView.class.isInstance(c1) + " [" + String.valueOf(((TextView) c1).getText()) + "] " + seek(r0, TextView.class, "订单") + " " + seek(screen(), TextView.class, "订单"));
         assertNotNull(seek(screen(), TextView.class, "订单已确认"));
-        tapFirstConversation();
-        System.out.println("DBG2 " + host.show());
+        tapFirstRow();
         assertTrue(host.current() instanceof MessageActivity);
         assertEquals("速腾 2019款", host.text("tv_content1"));
         assertEquals("定金500元", host.text("tv_content3"));
-        ListView list = seek(screen(), ListView.class, null);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        host.settle();
+        tapFirstRow();
         assertTrue(host.current() instanceof OrderDetailActivity);
         assertEquals("7", host.current().getIntent().getStringExtra("crId"));
     }

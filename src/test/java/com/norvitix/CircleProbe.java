@@ -26,11 +26,20 @@ public class CircleProbe {
         host.login("13800138000", "123456");
         host.click("norvitix_llyt_favorable");
         host.waitFor(1500);
-        host.shot("/tmp/circ/feed.png");
-        row("item_friend_circle_content");
-        host.waitFor(1500);
-        host.shot("/tmp/circ/detail.png");
-        p(host.show());
+        for (String b : new String[] {"share_sina", "share_buycar"}) {
+            host.click("item_friend_circle_share");
+            host.click(b);
+            host.waitFor(500);
+            org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(host.current());
+            android.view.Menu menu = sa.getOptionsMenu();
+            p(b + " menu " + menu);
+            if (menu != null && menu.size() > 0) host.current().onOptionsItemSelected(menu.getItem(0));
+            else host.current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+            host.waitFor(1500);
+            p(b + " -> " + host.current().getClass().getSimpleName() + " toast " + ShadowToast.getTextOfLatestToast());
+            if (!(host.current() instanceof com.norvitix.activity.main.MainActivity)) { host.back(); host.waitFor(300); }
+        }
+        p("blogs " + server.Store.all("blogs"));
     }
     public static class Photos extends android.content.ContentProvider {
         static String path;

@@ -1,17 +1,42 @@
 package com.norvitix;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.norvitix.activity.auction.AuctionDetailActivity;
+import com.norvitix.activity.auction.AuctionPayActivity;
+import com.norvitix.activity.groupon.GrouponDetailActivity;
+import com.norvitix.activity.groupon.GrouponSignupActivity;
+import com.norvitix.activity.lottery.LotteryAction;
+import com.norvitix.activity.lottery.LotteryChanceAction;
+import com.norvitix.activity.order.OrderDetailsActivity;
+import com.norvitix.activity.sale.CarRegistrationActivity;
+import com.norvitix.activity.sale.RegistrationDetailsActivity;
+import com.norvitix.activity.sale.SaleDetailActivity;
+import com.norvitix.activity.sale.SaleWebDetailActivity;
+import com.norvitix.entity.Advert;
 import com.norvitix.host.AppHost;
+import com.norvitix.mypage.Login2Activity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
-/** B9-B12: sale events, raffle, auction, group buy. */
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B9-B12: sale events, raffle, auction and group buy, from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventTest {
@@ -22,180 +47,66 @@ public class EventTest {
         AppHost.backend();
     }
 
+    /** Logged in, on the sale-event list (home: 特卖车展). */
+    private void toSaleList() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_temai_chezhan");
+        host.waitFor(1500);
+    }
+
+    /** Logged in, the home search run with a key. */
+    private void search(String key) {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_main_search");
+        host.type("search_des", key);
+        host.click("search_cancle");
+        host.waitFor(1500);
+    }
+
     /** Taps a list row whose own click listener opens the next screen. */
     private void row(String list, int position) {
         ListView l = (ListView) host.find(list);
-        View v = l.getChildAt(position - l.getFirstVisiblePosition());
-        v.performClick();
+        l.getChildAt(position - l.getFirstVisiblePosition()).performClick();
         host.settle();
     }
 
-    /** Taps the banner of the ad with that title (its page holds the ad as tag). */
+    /** Taps the banner page showing the ad with that title (each page holds its ad as tag). */
     private void banner(String title) {
-        android.view.ViewGroup p = (android.view.ViewGroup) host.find("adv_pager");
-        for (int i = 0; i < p.getChildCount(); i++) {
-            Object tag = p.getChildAt(i).getTag();
-            if (tag instanceof com.norvitix.entity.Advert && title.equals(((com.norvitix.entity.Advert) tag).title)) {
-                p.getChildAt(i).performClick();
+        ViewGroup pager = (ViewGroup) host.find("adv_pager");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object tag = pager.getChildAt(i).getTag();
+            if (tag instanceof Advert && title.equals(((Advert) tag).title)) {
+                pager.getChildAt(i).performClick();
                 break;
             }
         }
         host.settle();
     }
 
-    @Test
-    public void probe3() {
-        host.toMain();
-        host.login("13800138000", "123456");
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        host.click("ll_temai_chezhan");
-        host.waitFor(1500);
-        banner("成都周末车展");
-        host.waitFor(1500);
-        host.item("sale_detail_listview", 1);
-        host.item("sale_detail_listview", 2);
-        host.waitFor(1500);
-        host.click("btn_buy");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        host.click("rl_counselor");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        host.item("lv_right", 0);
-        host.click("btn_upload");
-        host.waitFor(1500);
-        System.out.println(host.show());
-    }
-
-    @Test
-    public void probe1() {
-        host.toMain();
-        host.login("13800138000", "123456");
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        host.click("ll_temai_chezhan");
-        host.waitFor(1500);
-        banner("成都冬季特卖会");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        host.click("lay_baoming");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        host.back();
-        host.waitFor(1500);
-        ((android.widget.ListView) host.find("lv_sale_info")).setSelection(1);
-        host.settle();
-        System.out.println(host.show());
-        host.click("lay_raffle");
-        host.waitFor(1500);
-        System.out.println(host.show());
-    }
-
-    /** Calls the app's bridge as the web page's script does (prompt with {method, types, args}). */
-    private void page(String web, String call) {
-        android.webkit.WebView w = (android.webkit.WebView) host.find(web);
-        org.robolectric.Shadows.shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call, "", new android.webkit.JsPromptResult(r -> { }));
+    /** Calls the app's bridge as the web page's script does: prompt text {method, types, args}. */
+    private void page(String web, String method) {
+        WebView w = (WebView) host.find(web);
+        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), "{\"method\":\"" + method + "\",\"types\":\"\",\"args\":[]}", "", new JsPromptResult(r -> { }));
         host.settle();
     }
 
-    @Test
-    public void probe10() {
-        host.toMain();
-        host.login("13800138000", "123456");
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        host.click("ll_temai_chezhan");
-        host.waitFor(1500);
-        banner("成都冬季特卖会");
-        host.waitFor(1500);
-        ((android.widget.ListView) host.find("lv_sale_info")).setSelection(1);
-        host.settle();
-        host.click("lay_raffle");
-        host.waitFor(1500);
-        System.out.println("UID=[" + com.norvitix.application.LocalApplication.getInstance().prefs.getString("uid", "") + "] " + host.current());
-        page("lottery_webview", "{\"method\":\"getMoreOpportunities\",\"types\":\"\",\"args\":[]}");
-        host.waitFor(1000);
-        System.out.println(host.show());
-        host.type("lottery_chance_num_edit", "QC1003");
-        host.click("lottery_chance_submit");
-        host.waitFor(1000);
-        System.out.println(host.show());
-        System.out.println(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        host.back();
-        page("lottery_webview", "{\"method\":\"winningRecord\",\"types\":\"n\",\"args\":[1]}");
-        host.waitFor(1000);
-        System.out.println(host.show());
-        host.back();
-        page("lottery_webview", "{\"method\":\"setCarInfo\",\"types\":\"\",\"args\":[]}");
-        host.waitFor(1000);
-        System.out.println(host.show());
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void probe11() {
-        host.toMain();
-        host.login("13800138000", "123456");
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        host.click("ll_main_search");
-        host.type("search_des", "凯美瑞");
-        host.click("search_cancle");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        row("lv_search_result", 1);
-        host.waitFor(1500);
-        System.out.println(host.show());
-        host.click("dialog_auction_detail_jia");
-        System.out.println(host.text("dialog_auction_detail_edit"));
-        host.click("dialog_auction_detail_submit");
-        host.waitFor(1500);
-        System.out.println(host.show());
-    }
-
-    @Test
-    public void probe12() {
-        host.toMain();
-        host.login("13800138000", "123456");
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        host.click("ll_main_search");
-        host.type("search_des", "速腾");
-        host.click("search_cancle");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        row("lv_search_result2", 1);
-        host.waitFor(1500);
-        System.out.println(host.show());
-        host.click("groupon_detail_bottom_ok");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        host.type("group_edt_name", "王先生");
-        host.type("group_edt_phone", "13800138000");
-        host.click("group_btn_yzm");
-        host.waitFor(1000);
-        System.out.println(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        host.type("group_edt_yzm", "123456");
-        host.click("group_edt_gcfs");
-        host.item("dialog_bottonmenu_list", 0);
-        host.click("car_regis_rl_alipay");
-        host.click("groupon_btn_submit");
-        host.waitFor(1500);
-        System.out.println(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println(host.show());
-    }
-
-    public void probe() {
-        host.toMain();
-        host.login("13800138000", "123456");
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        host.click("ll_temai_chezhan");
-        host.waitFor(1500);
-        System.out.println(host.show());
+    public void signUpForASaleFromTheList() {
+        toSaleList();
         row("xlv_special_sale", 2);
         host.waitFor(1500);
-        System.out.println(host.show());
+        assertTrue(host.current() instanceof SaleWebDetailActivity);
+        assertEquals("成都金秋特卖会", host.text("sale_web_detail_actionbar_title"));
         host.click("sale_web_detail_buy");
         host.waitFor(1500);
         host.type("include_edt_name", "王先生");
@@ -203,20 +114,124 @@ public class EventTest {
         host.click("include_rl_way");
         host.item("dialog_bottonmenu_list", 1);
         host.click("car_refis_btn_submit");
-        host.waitFor(2000);
-        System.out.println(host.show());
-        host.click("include_txt_btn_arrived");
-        System.out.println(host.show());
-        host.type("dialog_coupon_phone", "13800138000");
-        host.click("dialog_coupon_ok");
         host.waitFor(1500);
-        System.out.println(host.show());
-        host.click("include_txt_btn_arrived");
+        assertTrue(host.current() instanceof RegistrationDetailsActivity);
+        assertEquals("王先生", host.text("include_edt_name"));
+        assertEquals("贷款", host.text("include_txt_way"));
+        assertEquals("立即领取", host.text("include_txt_btn_arrived"));
+        assertEquals("王先生", Store.first("salesignups", "u_phone", "13800138000").getString("u_name"));
+    }
+
+    @Test
+    public void orderACarAtAWeekendShowFromItsBanner() {
+        toSaleList();
+        banner("成都周末车展");
         host.waitFor(1500);
-        System.out.println(host.show());
-        host.back();
+        assertTrue(host.current() instanceof SaleDetailActivity);
+        host.item("sale_detail_listview", 1);
+        host.item("sale_detail_listview", 2);
+        host.waitFor(1500);
+        assertEquals("立即预定", host.text("btn_buy"));
+        host.click("btn_buy");
+        host.waitFor(1500);
+        host.click("rl_counselor");
+        host.waitFor(1500);
+        host.item("lv_right", 0);
+        host.click("btn_upload");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof OrderDetailsActivity);
+        assertEquals("李明", host.text("tv_counselor_name"));
+        assertEquals("4011", Store.first("saleverifies", "tid", 3).getString("car_detail_id"));
+    }
+
+    @Test
+    public void raffleInviteCodeGivesAnotherChance() {
+        toSaleList();
+        banner("成都冬季特卖会");
+        host.waitFor(1500);
+        ((ListView) host.find("lv_sale_info")).setSelection(1);
+        host.settle();
+        host.click("lay_raffle");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof LotteryAction);
+        page("lottery_webview", "getMoreOpportunities");
+        assertTrue(host.current() instanceof LotteryChanceAction);
+        assertEquals("QC1001", host.text("lottery_chance_number"));
+        host.type("lottery_chance_num_edit", "QC1003");
+        host.click("lottery_chance_submit");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof LotteryAction);
+        assertNotNull(Store.first("invites", "owner", 3));
+    }
+
+    @Test
+    public void auctionBidNeedsADepositThatStaysUnpaid() {
+        search("凯美瑞");
+        row("lv_search_result", 1);
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof AuctionDetailActivity);
+        long bid = Long.parseLong(host.text("dialog_auction_detail_edit"));
+        host.click("dialog_auction_detail_jia");
+        assertEquals(bid + 500, Long.parseLong(host.text("dialog_auction_detail_edit")));
+        host.click("dialog_auction_detail_submit");
+        assertTrue(host.current() instanceof AuctionPayActivity);
+        host.type("auction_pay_user_name", "王先生");
+        host.type("auction_pay_user_phone", "13800138000");
+        host.click("auction_pay_zhi_rl");
+        host.click("auction_pay_submit");
+        host.waitFor(1500);
+        assertEquals("取消支付", toast());
+        assertFalse(Store.first("payments", "aid", "1").getBooleanValue("paid"));
+    }
+
+    @Test
+    public void groupBuySignUpStopsAtTheUnpaidDeposit() {
+        search("速腾");
+        row("lv_search_result2", 1);
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof GrouponDetailActivity);
+        assertEquals("16.88万", host.text("groupon_detail_money"));
+        host.click("groupon_detail_bottom_ok");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof GrouponSignupActivity);
+        assertEquals("成都一汽-大众龙华4S店", host.text("txt_regist_4s"));
+        host.type("group_edt_name", "王先生");
+        host.type("group_edt_phone", "13800138000");
+        host.click("group_btn_yzm");
+        host.waitFor(1000);
+        assertEquals("验证码已发送至您的手机...", toast());
+        host.type("group_edt_yzm", "123456");
+        host.click("group_edt_gcfs");
+        host.item("dialog_bottonmenu_list", 0);
+        host.click("car_regis_rl_alipay");
+        host.click("groupon_btn_submit");
+        host.waitFor(1500);
+        assertEquals("取消支付", toast());
+        assertTrue(host.current() instanceof GrouponSignupActivity);
+        assertEquals(2, Store.where("gbsignups", "gid", 1).size());
+    }
+
+    @Test
+    public void saleSignUpAsksForLoginThenForAPhone() {
+        host.toMain();
+        host.click("ll_temai_chezhan");
+        host.waitFor(1500);
+        row("xlv_special_sale", 2);
+        host.waitFor(1500);
+        host.click("sale_web_detail_buy");
+        assertTrue(host.current() instanceof Login2Activity);
+        host.click("ll_password_login");
+        host.type("et_login_phone", "13800138000");
+        host.type("et_login_password", "123456");
+        host.click("btn_to_login");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof SaleWebDetailActivity);
+        host.click("sale_web_detail_buy");
+        host.waitFor(1500);
+        host.type("include_edt_name", "王先生");
         host.click("car_refis_btn_submit");
-        host.waitFor(1500);
-        System.out.println(host.show());
+        assertEquals("请输入手机号", toast());
+        assertTrue(host.current() instanceof CarRegistrationActivity);
+        assertTrue(Store.where("salesignups", "tid", 1).isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,26 +22,32 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.norvitix.activity.ImageBigAction;
 import com.norvitix.activity.ImageScanAction;
+import com.norvitix.activity.PictureStoriesAction;
 import com.norvitix.activity.PoiSearchAction;
 import com.norvitix.activity.SelectTimeAction;
 import com.norvitix.activity.ViolateAddressMapActivity;
 import com.norvitix.activity.buycar.BuyCarShopActivity;
 import com.norvitix.activity.chat.ChatActivity;
+import com.norvitix.activity.friendcircle.CreateFriendCircleActivity;
+import com.norvitix.activity.lottery.CarInformationAction;
+import com.norvitix.activity.special.SpecialCarNewDetailActivity;
 import com.norvitix.activity.talkcar.AddAutoTalkingActivity;
 import com.norvitix.album.ui.PhotoAlbumActivity;
 import com.norvitix.album.ui.PhotoWallActivity;
+import com.norvitix.application.LocalApplication;
+import com.norvitix.application.RongChatManager;
 import com.norvitix.carstore.AMiShiTreatyActivity;
 import com.norvitix.carstore.Car4SStoreAdressActivity;
 import com.norvitix.carstore.CarsStyleDetailNewActivity;
 import com.norvitix.carstore.MapsActivity;
 import com.norvitix.carstore.OrderPayActivity;
 import com.norvitix.carstore.SubmitOrder2Activity;
-import com.norvitix.activity.friendcircle.CreateFriendCircleActivity;
+import com.norvitix.entity.Advert;
 import com.norvitix.host.AppHost;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.view.MapDetailActivity;
-import com.norvitix.application.RongChatManager;
 
 import io.rong.imkit.RongIM;
 
@@ -254,6 +261,56 @@ public class WantBuyTest {
         assertNull(host.find("image_scan_delete"));
     }
 
+    @Test
+    public void pagePicturesOpenInTheStoryViewer() {
+        host.toMain();
+        host.waitFor(1000);
+        host.click("ll_qctm_car_info_1");
+        host.waitFor(1500);
+        page("fragment_special_car_new_webview", "showPicture",
+                "{'title':'外观','list':[{'url':'http://www.autoimages.example/file/a/1.jpg','desc':'正面'},{'url':'http://www.autoimages.example/file/a/2.jpg','desc':'侧面'}]}");
+        assertTrue(host.current() instanceof PictureStoriesAction);
+        assertEquals("外观", host.text("picture_stories_title"));
+        assertEquals("1/2  正面", host.text("picture_stories_desc"));
+        host.item("picture_stories_viewpager", 1);
+        assertEquals("2/2  侧面", host.text("picture_stories_desc"));
+        host.back();
+        // a page without pictures sends no list: the viewer has nothing to show and closes
+        page("fragment_special_car_new_webview", "showPicture", "{'title':'外观'}");
+        assertTrue(host.current() instanceof SpecialCarNewDetailActivity);
+    }
+
+    @Test
+    public void invoicePictureIsShownLargeAndCanBeReplaced() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.click("norvitix_llyt_news");
+        host.waitFor(1000);
+        host.click("ll_temai_chezhan");
+        host.waitFor(1500);
+        banner("成都冬季特卖会");
+        host.waitFor(1500);
+        ((ListView) host.find("lv_sale_info")).setSelection(1);
+        host.settle();
+        host.click("lay_raffle");
+        host.waitFor(1500);
+        // the buyer's data with the invoice picture, as sent in an earlier visit
+        Store.add("buyers", JSONObject.parseObject("{'uid':1,'rid':" + LocalApplication.getInstance().lottery.id + ",'name':'车友小王','phone':'13800138000',"
+                + "'seller':'李明','address':'成都','car_invoice':'http://www.autoimages.example/file/invoice/1_6.jpg','cppName':'大众','cppDetailName':'速腾'}"));
+        page("lottery_webview", "setCarInfo", null);
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof CarInformationAction);
+        host.click("car_information_pic");
+        assertTrue(host.current() instanceof ImageBigAction);
+        assertEquals("1/1", host.text("image_scan_desc"));
+        host.click("image_scan_delete");
+        tapInDialog("重新上传");
+        tapInDialog("确定");
+        assertTrue(host.current() instanceof CarInformationAction);
+        assertNull(host.find("car_information_pic"));
+        assertTrue(host.find("car_information_pic_text") != null);
+    }
+
     // ---- H5 ----
 
     @Test
@@ -387,11 +444,16 @@ public class WantBuyTest {
         assertEquals(lng, at.longitude, 1e-9);
     }
 
+    /** The first view of that type and text (views the chat and alert stand-ins draw have no id). */
     private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        return byText(v, text, TextView.class);
+    }
+
+    private static View byText(View v, String text, Class<? extends TextView> type) {
+        if (type.isInstance(v) && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                View f = byText(((ViewGroup) v).getChildAt(i), text, type);
                 if (f != null) return f;
             }
         return null;
@@ -427,37 +489,12 @@ public class WantBuyTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void probe9() {
-        host.toMain();
-        host.waitFor(1000);
-        host.click("ll_qctm_car_info_1");
-        host.waitFor(1500);
-        System.out.println(host.show());
-        JSONObject pics = JSONObject.parseObject("{'title':'外观','list':[{'url':'http://img.example/a.jpg','desc':'正面'},{'url':'http://img.example/b.jpg','desc':'侧面'}]}");
-        JSONObject call = new JSONObject();
-        call.put("method", "showPicture");
-        call.put("types", "s");
-        call.put("args", java.util.List.of(pics.toJSONString()));
-        android.webkit.WebView w = (android.webkit.WebView) host.find("fragment_special_car_new_webview");
-        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call.toJSONString(), "", new android.webkit.JsPromptResult(r -> { }));
-        host.settle();
-        System.out.println(host.show());
-        host.item("picture_stories_viewpager", 1);
-        System.out.println(host.show());
-        call.put("args", java.util.List.of("{'title':'外观'}"));
-        host.back();
-        w = (android.webkit.WebView) host.find("fragment_special_car_new_webview");
-        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call.toJSONString(), "", new android.webkit.JsPromptResult(r -> { }));
-        host.settle();
-        System.out.println(host.show());
-    }
-
+    /** Taps the banner of the ad with that title (its page holds the ad as tag). */
     private void banner(String title) {
         ViewGroup p = (ViewGroup) host.find("adv_pager");
         for (int i = 0; i < p.getChildCount(); i++) {
             Object tag = p.getChildAt(i).getTag();
-            if (tag instanceof com.norvitix.entity.Advert && title.equals(((com.norvitix.entity.Advert) tag).title)) {
+            if (tag instanceof Advert && title.equals(((Advert) tag).title)) {
                 p.getChildAt(i).performClick();
                 break;
             }
@@ -465,51 +502,23 @@ public class WantBuyTest {
         host.settle();
     }
 
-    private void page(String web, String method) {
+    /** Calls the app's bridge as the web page's script does (prompt with {method, types, args}). */
+    private void page(String web, String method, String arg) {
         WebView w = (WebView) host.find(web);
         JSONObject call = new JSONObject();
         call.put("method", method);
-        call.put("types", "");
-        call.put("args", new ArrayList<>());
-        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call.toJSONString(), "", new android.webkit.JsPromptResult(r -> { }));
+        call.put("types", arg == null ? "" : "s");
+        call.put("args", arg == null ? new ArrayList<>() : List.of(JSONObject.parseObject(arg).toJSONString()));
+        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call.toJSONString(), "", new JsPromptResult(r -> { }));
         host.settle();
     }
 
-    @Test
-    public void probe10() {
-        host.toMain();
-        host.login("13800138000", "123456");
-        host.click("norvitix_llyt_news");
-        host.waitFor(1000);
-        host.click("ll_temai_chezhan");
-        host.waitFor(1500);
-        banner("成都冬季特卖会");
-        host.waitFor(1500);
-        ((ListView) host.find("lv_sale_info")).setSelection(1);
-        host.settle();
-        host.click("lay_raffle");
-        host.waitFor(1500);
-        String rid = com.norvitix.application.LocalApplication.getInstance().lottery.id;
-        System.out.println("rid " + rid);
-        Store.add("buyers", JSONObject.parseObject("{'uid':1,'rid':" + rid + ",'name':'车友小王','phone':'13800138000','seller':'李明','address':'成都','car_invoice':'http://www.autoimages.example/file/invoice/1_6.jpg','cppName':'大众','cppDetailName':'速腾'}"));
-        page("lottery_webview", "setCarInfo");
-        host.waitFor(1000);
-        p("info");
-        host.click("car_information_pic");
-        host.waitFor(500);
-        p("big");
-        host.click("image_scan_delete");
-        host.waitFor(500);
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("dialog " + d + " " + d.isShowing());
-        System.out.println("frags " + ((android.support.v4.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments().get(0).getTag());
-        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新上传").performClick();
-        host.settle();
-        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        host.settle();
-        p("dlg");
-    }
-
-    private void p(String tag) {
-        System.out.println("== " + tag + "\n" + host.show() + "toast " + ShadowToast.getTextOfLatestToast());
+    /** Taps the button with that text in a showing dialog. */
+    private void tapInDialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? byText(d.getWindow().getDecorView(), text, android.widget.Button.class) : null;
+            if (v != null) { v.performClick(); host.settle(); return; }
+        }
+        throw new IllegalArgumentException("no " + text);
     }
 }

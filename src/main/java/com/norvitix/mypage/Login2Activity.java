@@ -433,6 +433,7 @@ public class Login2Activity extends BaseActivity {
 								LocalApplication.getInstance().editor.putString("session",
 										loginInfo.session);
 								LocalApplication.getInstance().editor.putString("uid", loginInfo.id);
+								LocalApplication.getInstance().editor.putString("invite_code", loginInfo.invite_code);
 								LocalApplication.getInstance().editor.putString("nick", nick);
 								LocalApplication.getInstance().editor.putString("headUrl", headUrl);
 								LocalApplication.getInstance().editor.putString("loginType",
@@ -534,6 +535,7 @@ public class Login2Activity extends BaseActivity {
 						String headUrl = loginInfo.head;
 						LocalApplication.getInstance().editor.putString("session", loginInfo.session);
 						LocalApplication.getInstance().editor.putString("uid", loginInfo.id);
+						LocalApplication.getInstance().editor.putString("invite_code", loginInfo.invite_code);
 						LocalApplication.getInstance().editor.putString("nick", nick);
 						LocalApplication.getInstance().editor.putString("headUrl", headUrl);
 						LocalApplication.getInstance().editor.putString("loginType", String.valueOf(loginInfo.loginType));
@@ -616,6 +618,8 @@ public class Login2Activity extends BaseActivity {
 										"session", loginInfo.session);
 								LocalApplication.getInstance().editor.putString(
 										"uid", loginInfo.id);
+								LocalApplication.getInstance().editor.putString(
+										"invite_code", loginInfo.invite_code);
 								LocalApplication.getInstance().editor.putString("nick",
 										nick);
 								LocalApplication.getInstance().editor.putString(
