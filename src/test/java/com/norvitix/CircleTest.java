@@ -115,6 +115,21 @@ public class CircleTest {
     }
 
     @Test
+    public void followingTabListsPostsOfFollowedUsers() {
+        toCircle(true);
+        host.click("fragment_friend_circle_selected_layout");
+        host.waitFor(1000);
+        ViewGroup pager = (ViewGroup) host.find("fragment_friend_circle_viewpager");
+        ListView following = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView l = (ListView) pager.getChildAt(i).findViewById(host.id("fragment_friend_circle_list_listview"));
+            if (l.getHeaderViewsCount() == 1) following = l;
+        }
+        assertEquals(1, ((HeaderViewListAdapter) following.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals("2", ((com.norvitix.entity.FriendCircleBean) following.getAdapter().getItem(1)).uid);
+    }
+
+    @Test
     public void likeFollowAndVoteFromTheFeed() {
         toCircle(true);
         host.click("item_friend_circle_zan");

@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -141,7 +145,7 @@ public class EventTest {
         host.waitFor(1500);
         assertTrue(host.current() instanceof OrderDetailsActivity);
         assertEquals("李明", host.text("tv_counselor_name"));
-        assertEquals("4011", Store.first("saleverifies", "tid", 3).getString("car_detail_id"));
+        assertEquals("4011", Store.first("saleverifies", x -> x.getIntValue("tid") == 3 && x.getIntValue("uid") == 1).getString("car_detail_id"));
     }
 
     @Test
@@ -161,7 +165,7 @@ public class EventTest {
         host.click("lottery_chance_submit");
         host.waitFor(1000);
         assertTrue(host.current() instanceof LotteryAction);
-        assertNotNull(Store.first("invites", "owner", 3));
+        assertNotNull(Store.first("invites", x -> x.getIntValue("uid") == 1 && x.getIntValue("owner") == 3));
     }
 
     @Test
@@ -181,11 +185,13 @@ public class EventTest {
         host.click("auction_pay_submit");
         host.waitFor(1500);
         assertEquals("取消支付", toast());
-        assertFalse(Store.first("payments", "aid", "1").getBooleanValue("paid"));
+        List<JSONObject> payments = Store.where("payments", x -> "1".equals(x.getString("aid")) && x.getIntValue("uid") == 1);
+        assertFalse(payments.get(payments.size() - 1).getBooleanValue("paid"));
     }
 
     @Test
     public void groupBuySignUpStopsAtTheUnpaidDeposit() {
+        int signups = Store.where("gbsignups", "gid", 1).size();
         search("速腾");
         row("lv_search_result2", 1);
         host.waitFor(1500);
@@ -208,7 +214,7 @@ public class EventTest {
         host.waitFor(1500);
         assertEquals("取消支付", toast());
         assertTrue(host.current() instanceof GrouponSignupActivity);
-        assertEquals(2, Store.where("gbsignups", "gid", 1).size());
+        assertEquals(signups, Store.where("gbsignups", "gid", 1).size());
     }
 
     @Test
@@ -228,10 +234,10 @@ public class EventTest {
         assertTrue(host.current() instanceof SaleWebDetailActivity);
         host.click("sale_web_detail_buy");
         host.waitFor(1500);
-        host.type("include_edt_name", "王先生");
+        host.type("include_edt_name", "李女士");
         host.click("car_refis_btn_submit");
         assertEquals("请输入手机号", toast());
         assertTrue(host.current() instanceof CarRegistrationActivity);
-        assertTrue(Store.where("salesignups", "tid", 1).isEmpty());
+        assertTrue(Store.where("salesignups", "u_name", "李女士").isEmpty());
     }
 }

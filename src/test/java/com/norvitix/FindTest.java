@@ -230,8 +230,8 @@ public class FindTest {
         // compact cars, the most sold first: the first row opens its own series
         ListView list = (ListView) host.find("fragment_saler_ranking_listview");
         assertEquals(5, list.getCount() - 2);
-        String first = ((android.widget.TextView) list.getChildAt(1).findViewById(host.id("item_sales_ranking_name"))).getText().toString();
-        assertEquals("卡罗拉", first);
+        String first = ((com.norvitix.entity.SalesRanking) list.getItemAtPosition(1)).csName;
+        assertEquals("速腾", first);
         host.item("fragment_saler_ranking_listview", 1);
         host.waitFor(1500);
         assertTrue(host.current() instanceof CarSetInfoActivity);

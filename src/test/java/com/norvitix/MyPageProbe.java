@@ -45,6 +45,25 @@ public class MyPageProbe {
     }
 
     @Test
+    public void old() throws Exception {
+        AppHost.backend();
+        host.toMain();
+        host.login("13800138000", "123456");
+        String[] cs = {"com.norvitix.activity.my.MyAskPriceActivity", "com.norvitix.activity.my.MyEventActivity", "com.norvitix.activity.profile.MyCarActivity", "com.norvitix.activity.my.MyOrdersActivity", "com.norvitix.activity.MySettingActivity", "com.norvitix.activity.my.MyAuctionActivity", "com.norvitix.activity.PreferentialListActivity", "com.norvitix.activity.profile.AccountManagementActivity", "com.norvitix.activity.MySetttingSuggestActivity"};
+        for (String c : cs) {
+            try {
+                android.app.Activity a = org.robolectric.Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(c)).setup().get();
+                host.waitFor(1500);
+                p("OPEN " + c);
+            } catch (Throwable t) {
+                p("CRASH " + c + " " + t);
+                StackTraceElement[] st = t.getStackTrace();
+                for (int k = 0; k < Math.min(6, st.length); k++) p("   " + st[k]);
+            }
+        }
+    }
+
+    @Test
     public void pk() throws Exception {
         AppHost.backend();
         host.toMain();
