@@ -22,6 +22,12 @@ public class Store {
 	/** A session token handed out while answering the current request; Backend sends it as Set-Cookie. */
 	static final ThreadLocal<String> issuedToken = new ThreadLocal<>();
 
+	/** Back to the seed alone, as each test starts. */
+	public static synchronized void reset() throws IOException {
+		data.clear();
+		load();
+	}
+
 	static synchronized void load() throws IOException {
 		try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
 			if (in == null) throw new IOException("seed.json not on the class path");

@@ -191,6 +191,12 @@ public class CircleTest {
         host.waitFor(1500);
         assertEquals("评论（3）", host.text("friend_circle_detail_head_comment"));
         assertEquals(1, Store.where("fcomments", c -> c.getIntValue("fcid") == 1 && "周末去试驾".equals(c.getString("message"))).size());
+        ListView comments = (ListView) host.find("fragment_friend_circle_detail_listview");
+        host.item("fragment_friend_circle_detail_listview", comments.getHeaderViewsCount());
+        host.type("dialog_msg_discussion_edittext", "几点到");
+        host.click("dialog_msg_discussion_submit");
+        host.waitFor(1500);
+        assertEquals(1, Store.first("fcomments", "message", "几点到").getIntValue("parentid"));
     }
 
     /** E3: a 吐槽 post with a picture from the phone's album, then shown in the feed. */

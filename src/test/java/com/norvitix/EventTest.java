@@ -1,11 +1,11 @@
 package com.norvitix;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.auction.AuctionDetailActivity;
 import com.norvitix.activity.auction.AuctionPayActivity;
 import com.norvitix.activity.groupon.GrouponDetailActivity;
@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
-
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 

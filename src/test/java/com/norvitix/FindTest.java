@@ -393,7 +393,8 @@ public class FindTest {
         host.type("et_phone", "13800138000");
         host.click("bt_submit");
         host.waitFor(1500);
-        JSONObject ask = Store.first("asks", "uPhone", "13800138000");
+        List<JSONObject> asks = Store.where("asks", "uPhone", "13800138000");
+        JSONObject ask = asks.get(asks.size() - 1);
         assertEquals("101", ask.getString("cppDetailId"));
         assertEquals("1011", ask.getString("carDetailId"));
     }

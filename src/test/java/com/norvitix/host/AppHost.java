@@ -41,9 +41,14 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
 
-    /** Starts the backend stand-in once and points HttpURLConnection at it. */
+    /** Starts the backend stand-in once, back at its seed, and points HttpURLConnection at it. */
     public static void backend() {
         int port = server.Backend.start();
+        try {
+            server.Store.reset();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }

@@ -44,7 +44,7 @@ public class MySaleFragment extends BaseV4Fragment implements SaleListAdapter.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.view_clistview, null);
+		rootView = inflater.inflate(R.layout.view_xlistview, null);
 		initViews(inflater);
 		listView.startRefresh();
 		return rootView;
