@@ -292,6 +292,7 @@ public class MyPageTest {
         host.click("ll_advisor_addre");
         host.waitFor(500);
         host.item("selectcity_pinnedheader_lv", 1);
+        host.waitFor(1000);
         host.type("et_advisor_name", "王小明");
         host.type("et_advisor_id_card", "510104199005011234");
         host.click("ll_submit");
@@ -324,6 +325,7 @@ public class MyPageTest {
         host.click("ll_select_address");
         host.waitFor(500);
         host.item("selectcity_pinnedheader_lv", 1);
+        host.waitFor(1000);
         host.click("creat_dealer_mark_map");
         host.waitFor(500);
         host.item("select_map_listview", 1);
