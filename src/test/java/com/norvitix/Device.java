@@ -30,7 +30,8 @@ public class Device {
         AppHost.backend();
         AppHost host = new AppHost();
         host.launch();
-        System.out.println("started " + host.current().getClass().getName());
+        System.out.print(host.launchScreen);
+        System.out.println("now " + host.current().getClass().getName());
         if (script == null) return;
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();

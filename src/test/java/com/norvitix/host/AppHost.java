@@ -40,6 +40,8 @@ public class AppHost {
     private static final String PKG = "com.norvitix.activity";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The launcher's screen as it first showed, before any activity it started. */
+    public String launchScreen;
 
     /** Starts the backend stand-in once, back at its seed, and points HttpURLConnection at it. */
     public static void backend() {
@@ -68,6 +70,7 @@ public class AppHost {
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         main.setComponent(new ComponentName(PKG, found.get(0).activityInfo.name));
         start(main, -1);
+        launchScreen = show();
         settle();
         return current();
     }
