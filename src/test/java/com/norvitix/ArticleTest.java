@@ -2,7 +2,6 @@ package com.norvitix;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.norvitix.activity.ShareAction;
@@ -73,12 +72,6 @@ public class ArticleTest {
         host.waitFor(1000);
     }
 
-    private void tapRow(String id) {
-        View v = host.find(id);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        v.performClick();
-        host.settle();
-    }
 
     /** Whether a view on screen shows the text. */
     private boolean shows(String text) {
@@ -139,7 +132,7 @@ public class ArticleTest {
         host.toMain();
         host.login("13800138000", "123456");
         search("视频");
-        tapRow("tv_taoche_title_two");
+        host.tapRow("tv_taoche_title_two");
         host.waitFor(1500);
         assertTrue(host.current() instanceof VideoWebDetailActivity);
         host.click("video_web_detail_like");
@@ -147,7 +140,7 @@ public class ArticleTest {
         assertEquals(19, Store.byId("news", 6).getIntValue("zan_count"));
         comment("video_web_detail_content_layout", "拍得好");
         assertTrue(shows("拍得好"));
-        tapRow("item_video_detail_content");
+        host.tapRow("item_video_detail_content");
         host.waitFor(1500);
         assertTrue(host.current() instanceof CommentNewsDetailActivity);
         assertEquals("纯电续航够用，油耗很低。", host.text("fragment_comment_detail_head_content"));
@@ -161,7 +154,7 @@ public class ArticleTest {
         host.toMain();
         host.login("13800138000", "123456");
         search("买车");
-        tapRow("tv_tiezi_title");
+        host.tapRow("tv_tiezi_title");
         host.waitFor(1500);
         assertTrue(host.current() instanceof NoviceDetailActivity);
         host.click("novice_detail_web_detail_like");

@@ -6,9 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import server.Store;
 
@@ -68,14 +65,6 @@ public class CircleTest {
         if (login) host.login("13800138000", "123456");
         host.click("norvitix_llyt_favorable");
         host.waitFor(1500);
-    }
-
-    /** Taps the list row holding the view (the row's own click, as a finger on it). */
-    private void tapRow(String id) {
-        View v = host.find(id);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        v.performClick();
-        host.settle();
     }
 
     /** The posts in the square's list. */
@@ -110,7 +99,7 @@ public class CircleTest {
         host.waitFor(1000);
         assertEquals(1, posts());
         assertEquals("20万预算买哪台？", host.text("item_friend_circle_vote_two_content"));
-        tapRow("item_friend_circle_vote_two_content");
+        host.tapRow("item_friend_circle_vote_two_content");
         assertTrue(host.current() instanceof Login2Activity);
     }
 
@@ -179,7 +168,7 @@ public class CircleTest {
     @Test
     public void commentOnAPostInItsDetail() {
         toCircle(true);
-        tapRow("item_friend_circle_content");
+        host.tapRow("item_friend_circle_content");
         host.waitFor(1000);
         assertTrue(host.current() instanceof FriendCircleDetailActivity);
         assertEquals("评论（2）", host.text("friend_circle_detail_head_comment"));
@@ -268,22 +257,12 @@ public class CircleTest {
         }
     }
 
-    /** Draws the screen frame by frame, so views that move while drawn (a drawer) settle. */
-    private void frames() {
-        Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            host.current().getWindow().getDecorView().draw(new Canvas(b));
-        }
-        host.settle();
-    }
-
     private void pickCar(int brand) {
         host.item("create_friend_circle_vote_gridview", ((AdapterView<?>) host.find("create_friend_circle_vote_gridview")).getCount() - 1);
         host.waitFor(1000);
         host.item("select_car_brand_lv", brand);
         host.waitFor(1000);
-        frames();
+        host.frames();
         host.item("select_car_cover_lv", 0);
         host.waitFor(500);
     }
@@ -331,7 +310,7 @@ public class CircleTest {
         host.click("personal_head_fen_layout");
         host.waitFor(1000);
         assertEquals("小雨", host.text("item_friend_follow_fans_name"));
-        tapRow("item_friend_follow_fans_name");
+        host.tapRow("item_friend_follow_fans_name");
         host.waitFor(1500);
         assertEquals("周末自驾去青城山，路况不错。", host.text("item_friend_circle_content"));
         assertEquals("关注", host.text("person_friend_circle_follow"));
@@ -350,7 +329,7 @@ public class CircleTest {
         host.waitFor(1000);
         assertTrue(host.current() instanceof CircleNewsActivity);
         assertEquals("恭喜提车！", host.text("item_circle_news_content"));
-        tapRow("item_circle_news_content");
+        host.tapRow("item_circle_news_content");
         host.waitFor(1000);
         assertEquals("刚提了卡罗拉双擎，百公里油耗4个多，很满意。", host.text("friend_circle_detail_head_content"));
         host.back();

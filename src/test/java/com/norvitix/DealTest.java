@@ -1,8 +1,6 @@
 package com.norvitix;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -201,7 +199,7 @@ public class DealTest {
         host.click("search_cancle");
         host.waitFor(1000);
         assertEquals("帕萨特 2023款 330TSI 精英版", host.text("tv_cars_shop_list_des"));
-        tapRow("tv_cars_shop_list_des");
+        host.tapRow("tv_cars_shop_list_des");
         host.waitFor(1000);
         assertTrue(host.current() instanceof SpecialCarNewDetailActivity);
     }
@@ -356,17 +354,9 @@ public class DealTest {
         host.click(row);
         host.waitFor(1000);
         host.item("list_item_hot_grid", hotBrand);
-        frames();
+        host.frames();
         host.item("select_car_cover_lv", series);
         host.waitFor(1000);
-    }
-
-    /** Taps the list row holding the shown view with that id (the row itself takes the tap). */
-    private void tapRow(String id) {
-        View v = host.find(id);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        v.performClick();
-        host.settle();
     }
 
     /** Taps the list's item whose text is that. */
@@ -447,14 +437,5 @@ public class DealTest {
         for (int y = 100; y <= 600; y += 50) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
         host.waitFor(1000);
-    }
-
-    /** Draws frames, as a phone does, so the picker's drawer slides open. */
-    private void frames() {
-        for (int i = 0; i < 10; i++) {
-            View root = host.current().getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            host.waitFor(100);
-        }
     }
 }

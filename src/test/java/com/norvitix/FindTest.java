@@ -3,7 +3,6 @@ package com.norvitix;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -62,22 +61,13 @@ public class FindTest {
         AppHost.backend();
     }
 
-    /** Draws the screen a few times, as a phone's frames do: the brand drawer slides open while drawn. */
-    private void frame() {
-        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 5; i++) {
-            host.current().getWindow().getDecorView().draw(new Canvas(b));
-            host.waitFor(100);
-        }
-    }
-
     /** Find tab, a brand of the A-Z list (from position 2), then a series of its drawer. */
     private void brandAndSeries(int brand, int series) {
         host.click("norvitix_llyt_find");
         host.waitFor(1500);
         host.item("fragment_find_brand_lv", brand);
         host.waitFor(1000);
-        frame();
+        host.frames();
         host.item("fragment_find_cover_lv", series);
         host.waitFor(2000);
     }
@@ -145,12 +135,12 @@ public class FindTest {
         host.back();
         host.click("choose_car_head_attention");
         host.waitFor(1500);
-        frame();
+        host.frames();
         assertTrue(host.show().contains("我的关注"));
         assertTrue(host.show().contains("奥迪Q5L"));
         host.click("choose_car_head_history");
         host.waitFor(1500);
-        frame();
+        host.frames();
         assertTrue(host.show().contains("历史记录"));
         assertTrue(host.show().contains("奥迪Q5L"));
     }
@@ -358,7 +348,7 @@ public class FindTest {
         host.waitFor(1500);
         host.item("select_car_brand_lv", 4);
         host.waitFor(1000);
-        frame();
+        host.frames();
         host.item("select_car_cover_lv", 0);
         host.waitFor(1500);
         host.item("series_list_lv", 0);
@@ -416,7 +406,7 @@ public class FindTest {
         host.waitFor(1500);
         host.item("select_car_brand_lv", 4);
         host.waitFor(1000);
-        frame();
+        host.frames();
         host.item("select_car_cover_lv", 1);
         host.waitFor(1500);
         host.item("series_list_lv", 0);

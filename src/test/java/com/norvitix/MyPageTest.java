@@ -1,10 +1,6 @@
 package com.norvitix;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import server.Store;
 
@@ -62,28 +57,10 @@ public class MyPageTest {
         return ((AdapterView<?>) host.find(list)).getCount();
     }
 
-    /** Taps the list row holding the shown view with that id (the row itself takes the tap). */
-    private void tapRow(String id) {
-        View v = host.find(id);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        v.performClick();
-        host.settle();
-    }
-
     /** Scrolls a list to show the row at that position, as a user's swipe does. */
     private void scrollTo(String list, int position) {
         ((AdapterView<?>) host.find(list)).setSelection(position);
         host.waitFor(100);
-    }
-
-    /** Draws the screen frame by frame, so a drawer that slides in settles. */
-    private void frames() {
-        Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            host.current().getWindow().getDecorView().draw(new Canvas(b));
-        }
-        host.settle();
     }
 
     private String page(String webView) {
@@ -184,7 +161,7 @@ public class MyPageTest {
         host.click("ll_Collection");
         host.waitFor(1000);
         assertEquals("速腾", host.text("item_my_collection_car_title"));
-        tapRow("item_my_collection_car_title");
+        host.tapRow("item_my_collection_car_title");
         host.waitFor(1000);
         assertTrue(host.current() instanceof CarSetInfoActivity);
         host.back();
@@ -198,7 +175,7 @@ public class MyPageTest {
         host.waitFor(1000);
         host.item("select_car_brand_lv", 5);
         host.waitFor(1000);
-        frames();
+        host.frames();
         host.item("select_car_cover_lv", series);
         host.waitFor(1000);
         host.item("series_list_lv", 0);
@@ -210,7 +187,7 @@ public class MyPageTest {
         loggedIn("13800138000");
         host.click("ll_Collection");
         host.waitFor(1000);
-        tapRow("item_my_collection_car_title");
+        host.tapRow("item_my_collection_car_title");
         host.waitFor(1000);
         host.click("start_pk_tv");
         addPkCar(1);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -320,7 +319,7 @@ public class WantBuyTest {
         host.waitFor(1500);
         host.item("fragment_find_brand_lv", 6);
         host.waitFor(1000);
-        frames();
+        host.frames();
         host.item("fragment_find_cover_lv", 0);
         host.waitFor(1500);
         host.item("adviser_list_listview", 1);
@@ -402,20 +401,11 @@ public class WantBuyTest {
         host.click("fragment_want_buy_car_car");
         host.waitFor(1000);
         host.item("list_item_hot_grid", 3);
-        frames();
+        host.frames();
         host.item("select_car_cover_lv", 0);
         host.waitFor(1000);
         host.item("series_list_lv", 1);
         host.waitFor(500);
-    }
-
-    /** Draws the screen a few times, as a phone's frames do (a drawer slides open while drawn). */
-    private void frames() {
-        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 5; i++) {
-            host.current().getWindow().getDecorView().draw(new Canvas(b));
-            host.waitFor(200);
-        }
     }
 
     /** A shown view of any showing dialog (the host looks into the latest dialog only). */

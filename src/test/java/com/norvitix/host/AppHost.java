@@ -228,6 +228,23 @@ public class AppHost {
         settle();
     }
 
+    /** Taps the list row that holds the view (rows with their own click listener). */
+    public void tapRow(String name) {
+        View v = need(name);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** Draws the screen while a second passes, as a phone draws frames (drawers and animations need them). */
+    public void frames() {
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            current().getWindow().getDecorView().draw(new Canvas(b));
+            waitFor(100);
+        }
+    }
+
     public void type(String name, String text) {
         ((TextView) need(name)).setText(text);
         settle();
