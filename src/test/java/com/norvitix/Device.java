@@ -47,6 +47,7 @@ public class Device {
                     case "back": host.back(); break;
                     case "wait": host.waitFor(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
                     case "shot": host.shot(w[1]); System.out.println("wrote " + w[1]); break;
+                    case "push": push(w[1], w[2]); host.settle(); System.out.println("opened " + host.current().getClass().getSimpleName() + " " + host.current().getIntent().getExtras()); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
             } catch (RuntimeException e) {
@@ -54,5 +55,12 @@ public class Device {
             }
             if (host.current() == null) { System.out.println("the app has closed"); break; }
         }
+    }
+
+    /** The user taps a JPush notification: JPush's broadcast carries the push's {"id":..,"type":..}. */
+    private static void push(String type, String id) {
+        AppHost.app().sendBroadcast(new android.content.Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .setPackage(AppHost.app().getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"id\":" + id + ",\"type\":" + type + "}"));
     }
 }

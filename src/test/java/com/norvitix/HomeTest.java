@@ -38,6 +38,8 @@ import com.norvitix.service.DownloadService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,13 +105,19 @@ public class HomeTest {
 
     @Test
     public void aStoredPushOpensItsQuote() {
-        AppHost.app();
-        LocalApplication.getInstance().editor.putInt("zsmc_push_id", 1).putInt("zsmc_push_type", 2).commit();
         host.toMain();
+        // the device binding carried the id JPush registered with
+        String token = LocalApplication.getInstance().prefs.getString("push_token", "");
+        assertFalse(token.isEmpty());
+        assertEquals(token, Store.all("devices").get(0).getString("push_token")); // this phone's, the only binding
+        // the user taps a push: JPush's broadcast to the app's receiver
+        AppHost.app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(AppHost.app().getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":2,\"type\":2}"));
+        host.settle();
         assertTrue(host.current() instanceof QuotationActivity);
         host.waitFor(500);
         WebView page = (WebView) host.find("quotation_webView");
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/wap/article/1.html"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/wap/article/2.html"));
         assertEquals(-1, LocalApplication.getInstance().prefs.getInt("zsmc_push_id", 0));
     }
 
