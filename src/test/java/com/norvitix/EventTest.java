@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.auction.AuctionDetailActivity;
@@ -92,9 +93,12 @@ public class EventTest {
     }
 
     /** Calls the app's bridge as the web page's script does: prompt text {method, types, args}. */
-    private void page(String web, String method) {
+    private void page(String web, String method, Object... args) {
         WebView w = (WebView) host.find(web);
-        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), "{\"method\":\"" + method + "\",\"types\":\"\",\"args\":[]}", "", new JsPromptResult(r -> { }));
+        String types = "";
+        for (Object a : args) types += a instanceof String ? "s" : "n";
+        String call = Store.with(new JSONObject(true), "method", method, "types", types, "args", args).toJSONString();
+        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call, "", new JsPromptResult(r -> { }));
         host.settle();
     }
 
@@ -109,6 +113,10 @@ public class EventTest {
         host.waitFor(1500);
         assertTrue(host.current() instanceof SaleWebDetailActivity);
         assertEquals("成都金秋特卖会", host.text("sale_web_detail_actionbar_title"));
+        page("sale_web_detail_webview", "tmhAutoDetail", "{\"id\":\"4011\"}");
+        host.waitFor(1000);
+        assertEquals("速腾", host.text("discount_detail_tv_car_name"));
+        host.back();
         host.click("sale_web_detail_buy");
         host.waitFor(1500);
         host.type("include_edt_name", "王先生");
@@ -121,6 +129,10 @@ public class EventTest {
         assertEquals("王先生", host.text("include_edt_name"));
         assertEquals("贷款", host.text("include_txt_way"));
         assertEquals("立即领取", host.text("include_txt_btn_arrived"));
+        host.click("include_rl_area");
+        host.waitFor(500);
+        host.item("selectcity_pinnedheader_lv", 1);
+        assertEquals("北京", host.text("include_txt_area"));
         assertEquals("王先生", Store.first("salesignups", "u_phone", "13800138000").getString("u_name"));
     }
 
@@ -133,6 +145,9 @@ public class EventTest {
         host.item("sale_detail_listview", 1);
         host.item("sale_detail_listview", 2);
         host.waitFor(1500);
+        host.click("rb_car_conformation");
+        assertTrue(((RadioButton) host.find("rb_car_style_introduce")).isChecked());
+        host.click("rb_car_style");
         assertEquals("立即预定", host.text("btn_buy"));
         host.click("btn_buy");
         host.waitFor(1500);
@@ -164,6 +179,27 @@ public class EventTest {
         host.waitFor(1000);
         assertTrue(host.current() instanceof LotteryAction);
         assertNotNull(Store.first("invites", x -> x.getIntValue("uid") == 1 && x.getIntValue("owner") == 3));
+        page("lottery_webview", "winningRecord", 1);
+        host.waitFor(1000);
+        assertEquals(2, ((ListView) host.find("lottery_record_listview")).getCount());
+        assertEquals("加油卡500元", host.text("item_lottery_record_title"));
+    }
+
+    @Test
+    public void refundIsAskedForAPaidDepositFromTheSignUp() {
+        JSONObject pay = Store.add("payments", Store.with(new JSONObject(), "uid", 1, "aid", 1, "paid", true));
+        Store.add("salesignups", Store.with(new JSONObject(), "tid", 1, "uid", 1, "u_name", "王先生", "u_phone", "13800138000", "shop_way", 0,
+                "cppdetail_ids", "401", "pay_id", pay.getString("id"), "refund", true));
+        Store.add("saleverifies", Store.with(new JSONObject(), "tid", 1, "uid", 1, "name", "王先生", "phone", "13800138000", "audit_status", 0));
+        toSaleList();
+        row("xlv_special_sale", 2);
+        host.waitFor(1500);
+        host.click("sale_web_detail_buy");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof RegistrationDetailsActivity);
+        host.click("include_txt_earnest");
+        host.waitFor(1000);
+        assertEquals("申请退款成功", toast());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class LotteryRecordAction extends BaseActivity {
         HashMap params=new HashMap();
         params.put("uid",userId);
         params.put("rid", lottery.id);
-        params.put("type","0");
+        params.put("type",recordType+"");
         raffleApi.loadAwardRecords(params, new ResponseCallback() {
             @Override
             public void onSuccess(Object datas) {

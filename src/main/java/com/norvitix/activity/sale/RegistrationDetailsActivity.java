@@ -232,6 +232,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
         nameEdit = (EditText) findViewById(R.id.include_edt_name);
         phoneEdit = (EditText) findViewById(R.id.include_edt_iphone);
         areaLayout = (RelativeLayout) findViewById(R.id.include_rl_area);
+        cityText = (TextView) findViewById(R.id.include_txt_area);
         wayLayout = (RelativeLayout) findViewById(R.id.include_rl_way);
         wayIcon = (ImageView) findViewById(R.id.ico_regist_way);
         wayText = (TextView) findViewById(R.id.include_txt_way);
@@ -256,7 +257,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
 
 	private void bindListeners() {
 		arrivedButtonText.setOnClickListener(this);
-		earnestNumText.setOnClickListener(this);
+		earnestText.setOnClickListener(this);
 		areaLayout.setOnClickListener(this);
 		wayLayout.setOnClickListener(this);
         checkboxLayout.setOnClickListener(this);
