@@ -89,7 +89,9 @@ public class MerchantApi {
 
 	static List<JSONObject> filter(List<JSONObject> l, Backend.Req r) {
 		int series = r.i("cppDetailId", 0);
+		JSONObject city = byId("cities", r.i("cityId", 0));
 		l.removeIf(x -> series > 0 && FindApi.styleInfo(x.get("style_id")).getIntValue("cpp_detail_id") != series);
+		l.removeIf(x -> city != null && !city.getString("name").equals(x.getString("belonging")));
 		return l;
 	}
 

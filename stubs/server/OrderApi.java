@@ -172,6 +172,8 @@ public class OrderApi {
 			JSONObject t = byId("tejiache", s.get("tejiache_id"));
 			JSONObject o = order(r, "seckill", s.getIntValue("id"), t.getIntValue("style_id"), s.getIntValue("ding_jin"));
 			if (o == null) return CircleApi.needLogin();
+			o.put("cppd_id", r.i("cppdId", 0));
+			o.put("cppd_name", r.s("cppdName"));
 			s.put("bao_ming", s.getIntValue("bao_ming") + 1);
 			return ok(o.getString("id"));
 		});

@@ -75,12 +75,16 @@ public class DealTest {
         host.type("et_seckill_phone", "13800138000");
         pickCity("ll_seckill_city", "成都");
         assertEquals("成都", host.text("tv_seckill_city"));
+        pickSeries("ll_seckill_other", 0, 0);
+        assertEquals("奥迪A4L", host.text("tv_join_car"));
         host.click("btn_join_seckill");
         host.waitFor(1000);
         assertTrue(host.current() instanceof PayActivity);
         JSONObject order = last(Store.where("orders", "kind", "seckill"));
         assertEquals("张三", order.getString("name"));
         assertEquals(2501, order.getIntValue("city_id"));
+        assertEquals(101, order.getIntValue("cppd_id"));
+        assertEquals("奥迪A4L", order.getString("cppd_name"));
         host.click("lay_ali");
         host.click("order_car_earnest_money_pay");
         host.waitFor(1000);
@@ -112,6 +116,16 @@ public class DealTest {
         host.click("my_ca_order_year_ll");
         host.item("calculator_select_listview", 1);
         assertEquals("2 年", host.text("my_ca_order_year"));
+        String fees = host.text("my_ca_order_money");
+        host.click("my_ca_order_money_ll");
+        host.click("must_spend_compulsory_insurance_rl");
+        assertEquals("交强险", host.text("actionbar_title"));
+        host.back();
+        host.click("must_spend_travel_rl");
+        host.item("calculator_select_listview", 2);
+        assertEquals("1.6-2.0L(含)", host.text("must_spend_travel_type"));
+        host.back();
+        assertEquals(Integer.parseInt(fees.replaceAll("\\D", "")) + 40, Integer.parseInt(host.text("my_ca_order_money").replaceAll("\\D", "")));
         host.click("my_ca_order_ok");
         host.waitFor(1000);
         assertEquals("支付定金 500", host.text("special_order_pay_btn"));
@@ -263,9 +277,13 @@ public class DealTest {
         host.waitFor(1000);
         assertEquals(Store.all("sources").size(), ((AdapterView<?>) host.find("xlv_all_car_source_list")).getAdapter().getCount() - 2);
         pickSeries("ll_select_car_style", 3, 2);
+        assertEquals("途观L", host.text("tv_select_car_style"));
         assertEquals("途观L 2023款 330TSI 两驱智享版", host.text("tv_business_list_item_car_name"));
         assertEquals(Store.where("sources", x -> x.getIntValue("style_id") / 10 == 403).size(),
                 ((AdapterView<?>) host.find("xlv_all_car_source_list")).getAdapter().getCount() - 2);
+        // the 途观L source stands in 成都
+        pickCity("ll_select_city", "北京");
+        assertEquals(0, ((AdapterView<?>) host.find("xlv_all_car_source_list")).getAdapter().getCount() - 2);
     }
 
     @Test

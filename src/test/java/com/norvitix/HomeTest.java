@@ -215,6 +215,8 @@ public class HomeTest {
         host.waitFor(800);
         View cars = host.find("lv_search_result5");
         assertEquals("4条结果", ((TextView) cars.findViewById(host.id("tv_result"))).getText().toString());
+        // 速腾: guide price 14.98万, sold at 12.88万
+        assertEquals("厂价直降2.10万", ((TextView) cars.findViewById(host.id("tv_cars_shop_list_zhidaojia"))).getText().toString());
         cars.findViewById(host.id("ll_result_title")).performClick();
         host.waitFor(800);
         assertTrue(host.current() instanceof MoreAcitivity);

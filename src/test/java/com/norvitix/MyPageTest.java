@@ -214,6 +214,7 @@ public class MyPageTest {
         String balance = user("13800138000").getString("gold");
         assertEquals(balance, host.text("tv_account_balance"));
         host.click("ll_recharge");
+        assertFalse(host.find("btn_next_step").isEnabled());
         host.type("et_pay_num", "100");
         host.click("btn_next_step");
         host.click("lay_ali");

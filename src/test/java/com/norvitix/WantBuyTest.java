@@ -29,6 +29,7 @@ import com.norvitix.activity.SelectTimeAction;
 import com.norvitix.activity.ViolateAddressMapActivity;
 import com.norvitix.activity.buycar.BuyCarShopActivity;
 import com.norvitix.activity.chat.ChatActivity;
+import com.norvitix.activity.cnews.AdInfoAction;
 import com.norvitix.activity.friendcircle.CreateFriendCircleActivity;
 import com.norvitix.activity.lottery.CarInformationAction;
 import com.norvitix.activity.special.SpecialCarNewDetailActivity;
@@ -142,6 +143,10 @@ public class WantBuyTest {
         assertTrue(host.current() instanceof BuyCarShopActivity);
         assertEquals("成都", host.text("buy_car_shop_head_city"));
         assertEquals("成都一汽-大众龙华4S店", host.text("item_buy_car_shop_name"));
+        host.click("buy_car_shop_head_image");
+        assertTrue(host.current() instanceof AdInfoAction);
+        assertEquals("http://www.carsale.example/wap/qiangdan.html", host.current().getIntent().getStringExtra("url"));
+        host.click("default_back_layout");
         host.click("buy_car_shop_head_city_layout");
         host.waitFor(1000);
         host.item("selectcity_pinnedheader_lv", 2);

@@ -101,8 +101,7 @@ public class SpecialCarAdapter extends BaseAdapter {
         }
 
         int down = item.zhi_dao_jia - item.current_price;
-        // Shows the guide price after the fixed prefix, not the difference computed above.
-        holder.zhidaoPrice.setText("厂价直降" + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia) + "万");
+        holder.zhidaoPrice.setText("厂价直降" + MoneyFormatUtil.formatWanAmount(down) + "万");
 
         // The listener is replaced on every bind because the row view is reused. The final item
         // makes a click open the row currently shown.

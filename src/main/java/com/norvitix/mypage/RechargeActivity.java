@@ -56,6 +56,8 @@ public class RechargeActivity extends BaseActivity {
     private void initViews(){
         amountInput = (EditText)findViewById(R.id.et_pay_num);
         nextButton = (Button)findViewById(R.id.btn_next_step);
+        nextButton.setBackgroundResource(R.drawable.btn_bg_gray_upload);
+        nextButton.setEnabled(false);
     }
 
     /**

@@ -168,7 +168,8 @@ public class AllCarsSourceActivity extends BaseActivity implements XListView.IXL
             case 1:
                 if (resultCode == RESULT_OK) {
                     cppDetailId = data.getStringExtra("cpp_DID");
-                    carName = data.getStringExtra("carName");
+                    carName = data.getStringExtra("cpp_DName");
+                    styleText.setText(carName);
                 }
                 break;
             case 2:

@@ -91,6 +91,7 @@ public class BuyCarShopActivity extends BaseActivity implements XListView.IXList
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
         cityLayout.setOnClickListener(this);
+        headImage.setOnClickListener(this);
     }
 
     @Override

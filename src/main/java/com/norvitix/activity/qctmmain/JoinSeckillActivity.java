@@ -142,8 +142,8 @@ public class JoinSeckillActivity extends BaseActivity {
             cityText.setText(cityName);
         }
         if (resultCode == RESULT_OK && requestCode == 2 && data != null) {
-            carName = data.getStringExtra("cpp_name");
-            carId = data.getStringExtra("cpp_id");
+            carName = data.getStringExtra("usercarname");
+            carId = data.getStringExtra("usercarid");
             carText.setText(carName);
         }
     }
