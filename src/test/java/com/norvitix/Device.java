@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 /**
  * The device runner: starts the app from its launcher with the backend stand-in up and drives it
  * from a plain text script (-Dscript=FILE), one command a line: show, click ID, type ID TEXT,
- * item LISTID POSITION, back, wait [SECONDS], shot FILE.png. Run by name:
+ * item LISTID POSITION, back, rotate, wait [SECONDS], shot FILE.png. Run by name:
  * mvn -q test -Dtest=Device -Dscript=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,7 @@ public class Device {
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                     case "back": host.back(); break;
+                    case "rotate": host.rotate(); break;
                     case "wait": host.waitFor(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
                     case "shot": host.shot(w[1]); System.out.println("wrote " + w[1]); break;
                     default: System.out.println("unknown command: " + w[0]);

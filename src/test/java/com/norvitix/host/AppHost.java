@@ -273,6 +273,37 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * Turns the phone: Android saves the top activity's state, ends it and makes it again from that
+     * state. An activity that ends the process as it goes (System.exit) is made again all the same,
+     * as Android does when it starts the process anew.
+     */
+    public void rotate() {
+        boolean land = app().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        ActivityController<? extends Activity> old = top();
+        android.os.Bundle state = new android.os.Bundle();
+        old.pause().stop().saveInstanceState(state);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission perm) {}
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            old.destroy();
+        } catch (RuntimeException e) {
+            Throwable t = e;
+            while (t != null && !(t instanceof SecurityException)) t = t.getCause();
+            if (t == null) throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
+        ActivityController<? extends Activity> again = Robolectric.buildActivity(old.get().getClass(), old.getIntent());
+        stack.set(stack.size() - 1, again);
+        again.setup(state);
+        settle();
+    }
+
     public void back() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) d.onBackPressed();
