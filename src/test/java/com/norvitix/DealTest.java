@@ -1,9 +1,7 @@
 package com.norvitix;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -237,7 +235,6 @@ public class DealTest {
         host.login("13800138000", "123456");
         host.click("norvitix_llyt_news");
         host.waitFor(500);
-        pull("xlv_qc_main_fragment");
         host.click("ll_my_shangjia");
         assertTrue(host.current() instanceof JoinTheMerchantActivity);
     }
@@ -324,13 +321,12 @@ public class DealTest {
         assertTrue(host.current() instanceof SpecialCarNewDetailActivity);
     }
 
-    /** The merchant logs in, refreshes the home tab and taps its merchant entry. */
+    /** The merchant logs in (the home tab loads again for them) and taps its merchant entry. */
     private void toMerchantArea() {
         host.toMain();
         host.login("13600136000", "123456");
         host.click("norvitix_llyt_news");
         host.waitFor(500);
-        pull("xlv_qc_main_fragment");
         host.click("ll_my_shangjia");
         host.waitFor(1000);
     }
@@ -427,15 +423,5 @@ public class DealTest {
         AdapterView<?> list = (AdapterView<?>) popupWindow().getContentView().findViewById(host.id(listId));
         list.performItemClick(list.getChildAt(pos), pos, pos);
         host.settle();
-    }
-
-    /** Pulls a list down with a finger, as for pull-to-refresh. */
-    private void pull(String id) {
-        View v = host.find(id);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 100; y <= 600; y += 50) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-        host.waitFor(1000);
     }
 }

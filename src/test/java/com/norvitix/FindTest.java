@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.FindResultActivity;
@@ -346,6 +347,11 @@ public class FindTest {
         assertTrue(host.current() instanceof BuyCarAskActivity);
         host.click("lay_select_car");
         host.waitFor(1500);
+        // the hot brands, then each of the 8 brands under its own initial (奥迪 first, under A)
+        assertEquals(9, count("select_car_brand_lv"));
+        AdapterView<?> brands = (AdapterView<?>) host.find("select_car_brand_lv");
+        View audi = brands.getAdapter().getView(1, null, brands);
+        assertEquals("A", ((TextView) audi.findViewById(host.id("list_item_header_text"))).getText().toString());
         host.item("select_car_brand_lv", 4);
         host.waitFor(1000);
         host.frames();

@@ -27,6 +27,7 @@ import com.norvitix.activity.cnews.AdInfoAction;
 import com.norvitix.activity.friendcircle.FriendCircleFragment;
 import com.norvitix.activity.main.MainActivity;
 import com.norvitix.activity.qctmmain.QcMainFragment;
+import com.norvitix.activity.special.SpecialCarNewDetailActivity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.Advert;
 import com.norvitix.fragment.FindFragment;
@@ -74,6 +75,8 @@ public class HomeTest {
     @Test
     public void mainChecksTheVersionLocatesTheCityAndBindsTheDevice() {
         Activity main = host.toMain();
+        // the first fix comes after the city table is filled: the located city's own code
+        assertEquals(2501, LocalApplication.getInstance().prefs.getInt("selectCityCode", 0));
         // the system's permission dialog: the user allows storage
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {0});
@@ -123,6 +126,12 @@ public class HomeTest {
             host.waitFor(300);
             assertEquals(shown[i], visibleTab(main).getClass());
         }
+        // the phone turned: the app's loading screen over the main screen made again, which
+        // keeps its one home fragment
+        host.rotate();
+        host.back();
+        main = (MainActivity) host.current();
+        assertEquals(QcMainFragment.class, visibleTab(main).getClass());
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new NoExit());
         try {
@@ -160,6 +169,8 @@ public class HomeTest {
         assertEquals(2, count("dclv_new_cars"));
         assertTrue(rankings().contains("比亚迪-宋PLUS"));
         assertTrue(host.text("tv_vp_maosha_price").startsWith("秒杀价:"));
+        host.item("rv_browse_rankings", 0);
+        assertTrue(host.current() instanceof SpecialCarNewDetailActivity);
     }
 
     @Test
@@ -174,6 +185,13 @@ public class HomeTest {
         assertEquals("北京", host.text("tv_main_address"));
         assertFalse(rankings().contains("比亚迪-宋PLUS"));
         assertTrue(rankings().contains("宝马-宝马3系"));
+        // a fix without a city: its row says so and is not taken as a city
+        LocalApplication.getInstance().location.setCity("");
+        host.click("ll_main_select_address");
+        host.waitFor(500);
+        host.item("selectcity_pinnedheader_lv", 0);
+        assertEquals("定位未成功，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof MySetting_selectCityActivity);
     }
 
     @Test

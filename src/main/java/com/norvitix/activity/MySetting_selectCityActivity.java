@@ -183,7 +183,7 @@ public class MySetting_selectCityActivity extends BaseActivity {
 			public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, long id) {
 				
 				selectedCity = allCities.get(position);
-				if(selectedCity.equals("未定位")){
+				if(selectedCity.equals("定位失败")){
 					showToast("定位未成功，请稍后再试");
 				}else {
 				selectedPosition = position;

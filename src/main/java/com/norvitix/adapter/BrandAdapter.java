@@ -50,7 +50,7 @@ public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollLis
     @Override
     public int getCount()
     {
-        return brands.size();
+        return brands.size() + 1;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                     if (getPositionForSection(section) == position - 1)
                     {
                         brandItemHolder.headerLayout.setVisibility(View.VISIBLE);
-                        brandItemHolder.letterText.setText("" + brands.get(position).getLetter().toUpperCase(Locale.CHINA).charAt(0));
+                        brandItemHolder.letterText.setText("" + brands.get(position - 1).getLetter().toUpperCase(Locale.CHINA).charAt(0));
                     }
                     else
                     {
@@ -300,7 +300,7 @@ public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         // sectionIndex is a char code, for example 'B' is 66. The result is the first matching
         // index in brands, or -1 if none matches. This is a linear scan, run once per bound brand
         // row.
-        for (int i = 0; i < getCount(); i++)
+        for (int i = 0; i < brands.size(); i++)
         {
             if (brands.get(i).getLetter().toUpperCase(Locale.CHINA).charAt(0) == sectionIndex)
             {

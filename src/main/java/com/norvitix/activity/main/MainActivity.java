@@ -48,7 +48,6 @@ import com.norvitix.activity.cnews.AdInfoAction;
 import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.friendcircle.FriendCircleFragment;
 import com.norvitix.activity.qctmmain.QcMainFragment;
-import com.norvitix.activity.qctmmain.QctmMainFragment;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.application.RongChatManager;
 import com.norvitix.cache.CacheManager;
@@ -1092,7 +1091,7 @@ public class MainActivity extends BaseFragmentActivity implements
         // After recreation the framework reattaches the saved fragments. Linking them back to the
         // fields lets onClick show them instead of adding duplicates, and only the first fragment
         // of each type is kept.
-        if (null == qcMainFragment && fragment instanceof QctmMainFragment) {
+        if (null == qcMainFragment && fragment instanceof QcMainFragment) {
             qcMainFragment = (QcMainFragment) fragment;
         } else if (null == circleFragment && fragment instanceof FriendCircleFragment) {
             circleFragment = (FriendCircleFragment) fragment;

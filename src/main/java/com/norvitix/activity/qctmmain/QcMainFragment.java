@@ -825,8 +825,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
 
     //广播进行登录和秒杀下单
     private void registerAuthReceiver() {
-        // Listens for the login-success and seckill-order-state actions. Both only end the list's
-        // refresh state.
+        // Listens for the login-success and seckill-order-state actions. Both load the page again.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("auth_login_status_success");
         //秒杀下单回调
@@ -849,7 +848,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
             // A broadcast with no action is ignored.
             if (intent.getAction() != null) {
                 if (intent.getAction().equals("auth_login_status_success") || intent.getAction().equals("fresh_seckill_order_state")) {
-                    listView.stopRefresh();
+                    listView.autoRefresh();
                 }
             }
         }
