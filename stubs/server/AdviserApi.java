@@ -230,11 +230,13 @@ public class AdviserApi {
 			i.put("dealer_review_id", rv == null ? 0 : rv.getIntValue("id"));
 			return ok(i);
 		});
-		// 取消预定 (OrderDetailActivity: crId): the app's status 1 is cancelled
+		// 取消预定 (OrderDetailActivity: crId; OrderDetailsActivity: the event order of tid and car_detail_id): the app's status 1 is cancelled
 		m.put("zsmc3/temaihui_canceldetail.x", r -> {
 			JSONObject u = Store.me(r), o = byId("orders", r.i("crId", 0));
 			if (u == null) return CircleApi.needLogin();
-			if (o == null || !"reserve".equals(o.getString("kind")) || o.getIntValue("uid") != u.getIntValue("id")) return fail("订单不存在");
+			if (r.p.containsKey("tid")) o = first("saleverifies", x -> x.getIntValue("tid") == r.i("tid", 0) && x.getIntValue("uid") == u.getIntValue("id") && String.valueOf(x.get("car_detail_id")).equals(r.s("car_detail_id")));
+			else if (o != null && !"reserve".equals(o.getString("kind"))) o = null;
+			if (o == null || o.getIntValue("uid") != u.getIntValue("id")) return fail("订单不存在");
 			o.put("status", 1);
 			return ok("取消成功");
 		});

@@ -137,8 +137,12 @@ public class ArticleApi {
 	/** A list item (NewsListItem). */
 	static JSONObject item(JSONObject n) {
 		JSONObject a = article(n);
-		JSONObject o = Store.pick(a, "title,title_simple=title,name=menu_name,cover_image,imgs=cover_image,comment_count,like_count=zan_count,create_time");
+		JSONObject o = Store.pick(a, "title,title_simple=title,name=menu_name,cover_image,comment_count,like_count=zan_count,create_time");
 		o.put("id", n.getIntValue("id"));
+		// imgs: the text of a JSON array of the title pictures, for an article with several (pics); empty for one cover
+		JSONArray imgs = new JSONArray();
+		for (int k = 1; k <= n.getIntValue("pics"); k++) imgs.add(FindApi.IMG + "news/" + n.get("id") + "_" + k + ".jpg");
+		o.put("imgs", imgs.isEmpty() ? "" : imgs.toJSONString());
 		o.put("point_to_url", FindApi.WEB + "moblie/app_new_article.x?aid=" + n.get("id"));
 		o.put("set_type", 0);
 		o.put("source_id", 1);

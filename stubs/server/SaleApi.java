@@ -80,9 +80,12 @@ public class SaleApi {
 				JSONObject se = byId("series", id);
 				if (se != null) cars.add(Store.with(new JSONObject(), "cpp_detail_id", id, "cpp_detail_name", se.get("name")));
 			}
+			// the sign-up's car (SaleInvDetailActivity): its first series
+			if (!cars.isEmpty()) bm.putAll(Store.pick(cars.getJSONObject(0), "cpp_detail_id,cpp_detail_name"));
 			info.put("cheXiInfo", cars);
 			info.put("yxjNum", s.getIntValue("deposit"));
-			info.put("yxjStatus", b.getBooleanValue("refund") ? 2 : 1);
+			// 0: no deposit paid (pay_id empty), nothing to refund
+			info.put("yxjStatus", b.getString("pay_id").isEmpty() ? 0 : b.getBooleanValue("refund") ? 2 : 1);
 			JSONObject v = first("saleverifies", x -> x.getIntValue("tid") == s.getIntValue("id") && x.getIntValue("uid") == uid(r));
 			info.put("maiCheInfo", v == null ? new JSONObject() : v);
 			info.put("maiche_show", v == null ? 1 : 0);
@@ -104,8 +107,9 @@ public class SaleApi {
 			b.put("refund", true);
 			return ok("申请退款成功");
 		});
-		// 购车验证 (CarVerificationActivity): stored for audit
-		m.put("zsmc3/temaihuigoucheyanzheng2.x", r -> {
+		// 购车验证 (CarVerificationActivity; SaleCheckActivity's goucheyanzheng.x): stored for audit
+		Backend.Handler check;
+		m.put("zsmc3/temaihuigoucheyanzheng2.x", check = r -> {
 			JSONObject s = byId("sales", r.i("tid", 0));
 			if (s == null || signup(s, uid(r)) == null) return fail("您还没有报名");
 			if (r.s("name").isEmpty() || r.s("phone").length() != 11) return fail("请填写姓名和正确的手机号");
@@ -118,6 +122,7 @@ public class SaleApi {
 			Store.add("saleverifies", v);
 			return ok("提交成功");
 		});
+		m.put("zsmc3/temaihuigoucheyanzheng.x", check);
 		// 参展4S店 (the dealers of the event's city) and their advisers (SelectAdviserActivity)
 		m.put("zsmc3/temaihui/get4sinfo.x", r -> {
 			JSONObject s = byId("sales", r.i("tid", 0));

@@ -132,7 +132,7 @@ public class SaleOrderApi {
 			JSONObject order = Store.pick(i, "car_detail_id,cpp_detail_id,car_detail_name,cpp_detail_name,cpp_name,cpp_id,zhi_dao_jia,car_detail_image=cpp_detail_image");
 			order.put("id", v.getIntValue("id"));
 			order.put("tid", v.getIntValue("tid"));
-			order.put("status", 0);
+			order.put("status", v.getIntValue("status"));
 			order.put("audit_status", v.getIntValue("audit_status"));
 			order.put("audit_content", "审核中");
 			order.put("u_name", v.get("name"));
@@ -161,19 +161,21 @@ public class SaleOrderApi {
 		// 聚惠车型 (DiscountDetailActivity): one car of an event (tcdid is the style)
 		m.put("zsmc3/temaihui/juhuiDetail.x", r -> {
 			JSONObject s = byId("sales", r.i("tid", 0));
-			if (s == null) for (JSONObject x : all("sales")) if (CircleApi.list(x.getString("style_ids")).contains(r.s("tcdid"))) s = x;
+			if (s == null) for (JSONObject x : all("sales")) if (s == null && CircleApi.list(x.getString("style_ids")).contains(r.s("tcdid"))) s = x;
 			if (s == null) return fail("车型不存在");
 			JSONObject o = Store.pick(carInfo(s, r.s("tcdid")), "cpp_id,cpp_name,cpp_detail_id,cpp_detail_name,cpp_detail_image,car_detail_id,car_detail_name,image_array,introduce,con1,con2");
+			JSONObject me = signup(s, r.i("uid", 0));
 			o.put("id", r.s("tcdid"));
 			o.put("tid", s.getString("id"));
-			o.put("status", 1);
+			// 0 not signed up, 1 signed up without this car's series, 2 with it
+			o.put("status", me == null ? 0 : CircleApi.list(me.getString("cppdetail_ids")).contains(o.getString("cpp_detail_id")) ? 2 : 1);
 			o.put("tmhstatus", status(s));
 			o.put("deposit_gift", "交" + s.get("deposit") + "元定金，到店购车再抵2000元");
 			o.put("baoming_gift", "报名即送价值300元加油卡");
 			o.put("gouche_xuzhi", "到场购车凭报名短信享受特价。");
 			o.put("yong_jin", "0");
-			o.put("pay_id", "");
-			o.put("yxjNum", 0);
+			o.put("pay_id", me == null ? "" : me.getString("pay_id"));
+			o.put("yxjNum", s.getIntValue("deposit"));
 			return ok(o);
 		});
 		// 抵用券 of an event (one per event, its id is the event's): the list, my phone and series, taking it (form 2)
@@ -184,7 +186,7 @@ public class SaleOrderApi {
 				int taken = where("salecoupons", "yid", s.get("id")).size(), num = s.containsKey("yhq_num") ? s.getIntValue("yhq_num") : 2000;
 				a.add(Store.with(new JSONObject(), "id", s.getString("id"), "aid", s.getString("id"), "name", "购车抵用券", "con1", "限" + s.get("title") + "现场购车使用",
 						"con2", "适用全部参展车型", "num", String.valueOf(num), "type", "0", "money", s.getFloatValue("yhq_money"), "ku_cun", String.valueOf(num - taken),
-						"use_count", String.valueOf(taken), "status", 1, "create_time", s.getString("start_time"), "expire_time", s.getString("end_time")));
+						"use_count", String.valueOf(taken), "status", SaleApi.coupon(s, r.i("uid", 0)).getIntValue("status"), "create_time", s.getString("start_time"), "expire_time", s.getString("end_time")));
 			}
 			return ok(Store.with(new JSONObject(), "yhq", a, "deposit_gift", s == null ? "" : "交" + s.get("deposit") + "元定金，到店购车再抵2000元", "baoming_gift", "报名即送价值300元加油卡"));
 		});
@@ -193,7 +195,7 @@ public class SaleOrderApi {
 			JSONObject me = s == null ? null : signup(s, r.i("uid", 0));
 			String series = me == null ? "" : CircleApi.list(me.getString("cppdetail_ids")).stream().findFirst().orElse("");
 			JSONObject se = byId("series", series);
-			return ok(Store.with(new JSONObject(), "phone", me != null ? me.get("u_phone") : u == null ? "" : u.get("phone"), "cpp_detail_id", series, "cpp_detail_name", se == null ? "" : se.get("name")));
+			return ok(Store.with(new JSONObject(), "phone", me != null ? me.get("u_phone") : u == null ? "" : u.get("phone"), "cpp_detail_id", series, "cpp_detail_name", se == null ? null : se.get("name")));
 		});
 		m.put("zsmc3/yhq/buy2.x", r -> {
 			JSONObject s = byId("sales", r.i("yid", 0));

@@ -41,7 +41,11 @@ public class SeriesApi {
 			return o;
 		};
 		m.put("m_koubei.x", koubei);
-		m.put("zsmc2/cardetail/m_koubei.x", koubei);
+		// CarMouthFragment (NetworkRequest) reads the same under info, with result 1
+		m.put("zsmc2/cardetail/m_koubei.x", r -> {
+			JSONObject o = (JSONObject) koubei.handle(r);
+			return o.containsKey("result") ? o : ok(o);
+		});
 		// type 1: newest first, else most agreed first
 		m.put("zsmc2/cardetail/m_koubei_list.x", r -> {
 			List<JSONObject> rv = reviews(r.i("cppDetailId", 0));
@@ -279,7 +283,7 @@ public class SeriesApi {
 				for (String[] kv : g.getValue()) x.add(Store.with(new JSONObject(), "k", kv[0], "v", kv[1]));
 				groups.add(Store.with(new JSONObject(), "t", g.getKey(), "x", x));
 			}
-			return Store.with(new JSONObject(), "xiangxi", groups);
+			return Store.with(ok(null), "xiangxi", groups);
 		});
 		m.put("m_chexingduibi.x", r -> {
 			List<JSONObject> styles = new ArrayList<>();

@@ -1,11 +1,18 @@
 package com.norvitix;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norvitix.activity.R;
 import com.norvitix.activity.auction.AuctionDetailActivity;
 import com.norvitix.activity.auction.AuctionPayActivity;
 import com.norvitix.activity.groupon.GrouponDetailActivity;
@@ -15,7 +22,12 @@ import com.norvitix.activity.lottery.LotteryChanceAction;
 import com.norvitix.activity.order.OrderDetailsActivity;
 import com.norvitix.activity.sale.CarRegistrationActivity;
 import com.norvitix.activity.sale.RegistrationDetailsActivity;
+import com.norvitix.activity.sale.SaleCheckActivity;
+import com.norvitix.activity.sale.SaleCouponActivity;
+import com.norvitix.activity.sale.SaleCouponDetailActivity;
 import com.norvitix.activity.sale.SaleDetailActivity;
+import com.norvitix.activity.sale.SaleInvDetailActivity;
+import com.norvitix.activity.sale.SaleInvitationActivity;
 import com.norvitix.activity.sale.SaleWebDetailActivity;
 import com.norvitix.entity.Advert;
 import com.norvitix.host.AppHost;
@@ -28,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import server.Store;
@@ -130,10 +144,22 @@ public class EventTest {
         banner("成都周末车展");
         host.waitFor(1500);
         assertTrue(host.current() instanceof SaleDetailActivity);
+        // the news at the page's foot: a one-picture article, then a three-picture one
+        ListView page = (ListView) host.find("sale_detail_listview");
+        page.setSelection(page.getCount() - 1);
+        host.waitFor(500);
+        assertEquals("卡罗拉双擎到店实拍，油耗低至4.1L", host.text("important_list_item_tv_title"));
+        assertEquals("20万级中型车怎么选？雅阁、凯美瑞、帕萨特对比", host.text("news_important_three_image_title"));
+        page.setSelection(0);
+        host.waitFor(500);
         host.item("sale_detail_listview", 1);
         host.item("sale_detail_listview", 2);
         host.waitFor(1500);
         assertEquals("立即预定", host.text("btn_buy"));
+        host.click("rb_car_mouth");
+        host.waitFor(1500);
+        ListView mouth = (ListView) host.find("car_alibi_lv");
+        assertEquals("综合评分 基于1篇点评", ((TextView) mouth.getAdapter().getView(1, null, mouth).findViewById(R.id.tv_dianping)).getText().toString());
         host.click("btn_buy");
         host.waitFor(1500);
         host.click("rl_counselor");
@@ -144,6 +170,82 @@ public class EventTest {
         assertTrue(host.current() instanceof OrderDetailsActivity);
         assertEquals("李明", host.text("tv_counselor_name"));
         assertEquals("4011", Store.first("saleverifies", x -> x.getIntValue("tid") == 3 && x.getIntValue("uid") == 1).getString("car_detail_id"));
+        host.click("tv_cancle");
+        host.waitFor(1500);
+        assertEquals("取消订单成功", toast());
+        host.click("btn_buy");
+        host.waitFor(1500);
+        assertEquals("订单已取消", host.text("tv_suc"));
+    }
+
+    @Test
+    public void takeTheWeekendShowsCoupon() {
+        toSaleList();
+        banner("成都周末车展");
+        host.waitFor(1500);
+        host.click("sale_detail_head_gift_click");
+        host.waitFor(1500);
+        assertEquals("领取", host.text("sale_coupon_ok"));
+        host.click("sale_coupon_ok");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof SaleCouponDetailActivity);
+        host.click("sale_coupon_detail_car_ll");
+        host.waitFor(1500);
+        host.item("select_car_brand_lv", 4);
+        host.waitFor(1000);
+        host.frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(1500);
+        host.click("sale_coupon_detail_ok");
+        host.waitFor(1500);
+        assertEquals("优惠券领取成功！", toast());
+        assertTrue(host.current() instanceof SaleCouponActivity);
+        assertEquals("已领取", host.text("sale_coupon_ok"));
+    }
+
+    @Test
+    public void signUpAtTheWinterSaleThenProveThePurchase() throws Exception {
+        toSaleList();
+        banner("成都冬季特卖会");
+        host.waitFor(1500);
+        host.click("lay_baoming");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof SaleInvitationActivity);
+        host.click("et_inv_car");
+        host.waitFor(1500);
+        host.item("select_car_brand_lv", 4);
+        host.waitFor(1000);
+        host.frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(1500);
+        host.type("et_inv_name", "王先生");
+        host.type("et_inv_phone", "13800138000");
+        host.click("rb_nopay");
+        shadowOf(host.current()).clickMenuItem(1);
+        host.waitFor(2000);
+        assertTrue(host.current() instanceof SaleInvDetailActivity);
+        assertEquals("宋PLUS", host.text("tv_car_name"));
+        // no deposit paid: no refund offered
+        assertFalse(host.find("bt_refund").isEnabled());
+        host.click("bt_submit");
+        assertTrue(host.current() instanceof SaleCheckActivity);
+        host.type("order_assess_address", "成都市武侯区");
+        host.type("et_consultant", "李明");
+        File f = File.createTempFile("invoice", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.click("order_assess_pic_ll");
+        host.click("dialog_select_pic_album");
+        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        host.waitFor(2000);
+        shadowOf(host.current()).clickMenuItem(1);
+        host.waitFor(2000);
+        assertEquals("提交验证成功，请耐心等待验证结果", toast());
+        host.click("lay_baoming");
+        host.waitFor(1500);
+        assertEquals("审核中", host.text("bt_status"));
+        assertEquals("李明", host.text("tv_car_cons"));
     }
 
     @Test
