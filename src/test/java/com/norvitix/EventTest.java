@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.R;
 import com.norvitix.activity.auction.AuctionDetailActivity;
@@ -21,6 +22,7 @@ import com.norvitix.activity.lottery.LotteryAction;
 import com.norvitix.activity.lottery.LotteryChanceAction;
 import com.norvitix.activity.order.OrderDetailsActivity;
 import com.norvitix.activity.sale.CarRegistrationActivity;
+import com.norvitix.activity.sale.DiscountDetailActivity;
 import com.norvitix.activity.sale.RegistrationDetailsActivity;
 import com.norvitix.activity.sale.SaleCheckActivity;
 import com.norvitix.activity.sale.SaleCouponActivity;
@@ -106,9 +108,9 @@ public class EventTest {
     }
 
     /** Calls the app's bridge as the web page's script does: prompt text {method, types, args}. */
-    private void page(String web, String method) {
+    private void page(String web, String method, String... args) {
         WebView w = (WebView) host.find(web);
-        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), "{\"method\":\"" + method + "\",\"types\":\"\",\"args\":[]}", "", new JsPromptResult(r -> { }));
+        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), "{\"method\":\"" + method + "\",\"types\":\"" + "s".repeat(args.length) + "\",\"args\":" + JSON.toJSONString(args) + "}", "", new JsPromptResult(r -> { }));
         host.settle();
     }
 
@@ -123,6 +125,11 @@ public class EventTest {
         host.waitFor(1500);
         assertTrue(host.current() instanceof SaleWebDetailActivity);
         assertEquals("成都金秋特卖会", host.text("sale_web_detail_actionbar_title"));
+        // the page's car 4011 before signing up: sign up, with or without the deposit
+        page("sale_web_detail_webview", "tmhAutoDetail", "{\"id\":\"4011\"}");
+        assertTrue(host.current() instanceof DiscountDetailActivity);
+        assertEquals("订金：¥99", host.text("discount_detail_bottom_money"));
+        host.back();
         host.click("sale_web_detail_buy");
         host.waitFor(1500);
         host.type("include_edt_name", "王先生");
@@ -136,6 +143,10 @@ public class EventTest {
         assertEquals("贷款", host.text("include_txt_way"));
         assertEquals("立即领取", host.text("include_txt_btn_arrived"));
         assertEquals("王先生", Store.first("salesignups", "u_phone", "13800138000").getString("u_name"));
+        // signed up without a car: the same car now offers to be added
+        host.back();
+        page("sale_web_detail_webview", "tmhAutoDetail", "{\"id\":\"4011\"}");
+        assertEquals("你已报名，但未添加该车系，立即添加", host.text("discount_detail_bottom_ok"));
     }
 
     @Test
@@ -156,6 +167,9 @@ public class EventTest {
         host.item("sale_detail_listview", 2);
         host.waitFor(1500);
         assertEquals("立即预定", host.text("btn_buy"));
+        host.click("rb_car_conformation");
+        host.waitFor(1500);
+        assertEquals("速腾 2023款 280TSI DSG 超越版", host.text("tv_v"));
         host.click("rb_car_mouth");
         host.waitFor(1500);
         ListView mouth = (ListView) host.find("car_alibi_lv");
