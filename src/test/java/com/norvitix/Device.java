@@ -16,7 +16,8 @@ import java.nio.file.Paths;
 /**
  * The device runner: starts the app from its launcher with the backend stand-in up and drives it
  * from a plain text script (-Dscript=FILE), one command a line: show, click ID, type ID TEXT,
- * item LISTID POSITION, back, wait [SECONDS], shot FILE.png. Run by name:
+ * item LISTID POSITION, tap ID, child ID N, menu N, page WEBVIEWID METHOD [ARGS], album N, back,
+ * wait [SECONDS], shot FILE.png. New toasts are printed after each command. Run by name:
  * mvn -q test -Dtest=Device -Dscript=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class Device {
         host.launch();
         System.out.print(host.launchScreen);
         System.out.println("now " + host.current().getClass().getName());
+        for (String t : host.toasts()) System.out.println("toast: " + t);
         if (script == null) return;
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -44,14 +46,20 @@ public class Device {
                     case "click": host.click(w[1]); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
+                    case "tap": host.tapRow(w[1]); break;
+                    case "child": host.child(w[1], Integer.parseInt(w[2])); break;
+                    case "menu": host.menu(Integer.parseInt(w[1])); break;
+                    case "page": String[] p = line.split("\\s+", 4); System.out.println("answer " + host.page(p[1], p[2], p.length > 3 ? p[3] : null)); break;
+                    case "album": host.album(Integer.parseInt(w[1])); break;
                     case "back": host.back(); break;
                     case "wait": host.waitFor(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
                     case "shot": host.shot(w[1]); System.out.println("wrote " + w[1]); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("! " + e);
             }
+            for (String t : host.toasts()) System.out.println("toast: " + t);
             if (host.current() == null) { System.out.println("the app has closed"); break; }
         }
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -374,12 +373,11 @@ public class WantBuyTest {
 
     // ---- helpers ----
 
-    /** Tab 2, with the system's network broadcast that starts its loading (the host sends none). */
+    /** Tab 2, which loads on the system's sticky network broadcast (the host holds it). */
     private void toWantBuy(boolean login) {
         host.toMain();
         if (login) host.login("13800138000", "123456");
         host.click("norvitix_llyt_kanche");
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.waitFor(1500);
     }
 

@@ -3,43 +3,81 @@ package com.norvitix.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app under Robolectric, as a phone would: starts the backend
  * stand-in with the proxy setting that points the app at it, launches the manifest's launcher,
- * follows every activity started (results handed back), and finds, clicks and types into views
- * by their id names. Used by the device runner and by the tests.
+ * follows every activity started (results handed back; an intent without a class is resolved
+ * through the manifest), holds the sticky network broadcast, lets the app have the permissions it
+ * asks for, and finds, clicks and types into views by their id names. Used by the device runner
+ * and by the tests.
  */
 public class AppHost {
     private static final String PKG = "com.norvitix.activity";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The sticky network broadcast (a connected network), held as Android holds it from boot. */
+    private final Intent network = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+    private final Set<Object> told = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toastsSeen;
+    private int pictures;
     /** The launcher's screen as it first showed, before any activity it started. */
     public String launchScreen;
 
@@ -122,7 +160,7 @@ public class AppHost {
 
     /** Follows started and finished activities until nothing changes. */
     private boolean follow() {
-        boolean changed = false;
+        boolean changed = sticky();
         for (int guard = 0; guard < 20; guard++) {
             Activity a = current();
             if (a == null) return changed;
@@ -130,7 +168,17 @@ public class AppHost {
             ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
             Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Intent intent = next != null ? next.intent : plain;
-            if (intent != null && intent.getComponent() != null) {
+            if (intent != null && intent.getComponent() == null) intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+            if (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // the system asks; the user taps "allow"; the answer comes before the activity resumes
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                shadowOf(app()).grantPermissions(names);
+                top().pause();
+                sa.internalCallDispatchActivityResult("@android:requestPermissions:", next.requestCode, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                top().resume();
+                changed = true;
+            } else if (intent != null && intent.getComponent() != null) {
                 start(intent, next != null ? next.requestCode : -1);
                 changed = true;
             } else if (a.isFinishing() || a.isDestroyed()) {
@@ -148,6 +196,22 @@ public class AppHost {
             }
         }
         return changed;
+    }
+
+    /** Hands the sticky network broadcast to each receiver newly registered for it, as Android does just after it registers. */
+    private boolean sticky() {
+        boolean any = false;
+        List<Object> now = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            if (!w.intentFilter.matchAction(network.getAction())) continue;
+            now.add(w.broadcastReceiver);
+            if (told.add(w.broadcastReceiver)) {
+                w.broadcastReceiver.onReceive(w.context, network);
+                any = true;
+            }
+        }
+        told.retainAll(now);
+        return any;
     }
 
     /** Drops finished activities that lie under the top one. */
@@ -180,11 +244,28 @@ public class AppHost {
         } while (follow());
     }
 
-    /** The view trees on screen, topmost first: a showing dialog, then the activity. */
+    /** The latest popup window, if it shows over the current activity. */
+    public PopupWindow popup() {
+        PopupWindow w = shadowOf(app()).getLatestPopupWindow();
+        return w != null && w.isShowing() && onTop(w.getContentView().getContext()) ? w : null;
+    }
+
+    /** The latest dialog, if it shows over the current activity (an activity started over it hides it). */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.getWindow() != null && onTop(d.getContext()) ? d : null;
+    }
+
+    private boolean onTop(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return !(c instanceof Activity) || c == current();
+    }
+
+    /** The view trees on screen, topmost first: a showing popup window, a showing dialog, then the activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        if (popup() != null) roots.add(popup().getContentView().getRootView());
+        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
     }
@@ -236,6 +317,141 @@ public class AppHost {
         settle();
     }
 
+    /** Taps child N of the view (views without an id of their own: pages, tags, menu items). */
+    public void child(String name, int n) {
+        View v = ((ViewGroup) need(name)).getChildAt(n);
+        if (v == null) throw new IllegalArgumentException("no child " + n + " in " + name);
+        v.performClick();
+        settle();
+    }
+
+    /** Taps item N of the screen's options menu (the action bar's items). */
+    public void menu(int n) {
+        Menu m = shadowOf(current()).getOptionsMenu();
+        if (m == null || n >= m.size()) throw new IllegalArgumentException("no menu item " + n);
+        m.performIdentifierAction(m.getItem(n).getItemId(), 0);
+        settle();
+    }
+
+    /**
+     * Makes the call that the web page's script makes through the app's bridge, HostApp.METHOD(ARGS),
+     * and returns its answer: to an object the page was given (addJavascriptInterface, called off
+     * the main thread as a WebView does), else through prompt() as JsBridgeChromeClient reads it.
+     */
+    public String page(String name, String method, String args) throws Exception {
+        WebView web = (WebView) need(name);
+        JSONArray a = JSON.parseArray(args == null || args.isEmpty() ? "[]" : args);
+        Object bridge = shadowOf(web).getJavascriptInterface("HostApp");
+        String[] answer = {null};
+        if (bridge != null) {
+            for (Method m : bridge.getClass().getMethods()) {
+                if (!m.getName().equals(method) || m.getParameterCount() != a.size() || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
+                Object[] values = new Object[a.size()];
+                for (int i = 0; i < values.length; i++) values[i] = a.getObject(i, m.getParameterTypes()[i]);
+                Thread bridgeThread = new Thread(() -> {
+                    try {
+                        answer[0] = JSON.toJSONString(m.invoke(bridge, values));
+                    } catch (Exception e) {
+                        answer[0] = String.valueOf(e.getCause() != null ? e.getCause() : e);
+                    }
+                });
+                bridgeThread.start();
+                bridgeThread.join();
+            }
+            if (answer[0] == null) throw new IllegalArgumentException("HostApp has no " + method + " for " + a.size() + " arguments");
+        } else {
+            StringBuilder types = new StringBuilder();
+            for (Object v : a) types.append(v instanceof String ? 's' : v instanceof Number ? 'n' : v instanceof Boolean ? 'b' : 'o');
+            JSONObject call = new JSONObject(true).fluentPut("method", method).fluentPut("types", types.toString()).fluentPut("args", a);
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), call.toJSONString(), "", new JsPromptResult(r -> { }) {
+                @Override
+                public void confirm(String result) {
+                    answer[0] = result;
+                }
+            });
+        }
+        settle();
+        return answer[0];
+    }
+
+    /** The texts of the toasts shown since the last call. */
+    public List<String> toasts() {
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (; toastsSeen < shown.size(); toastsSeen++) {
+            String text = ReflectionHelpers.getField(shadowOf(shown.get(toastsSeen)), "text");
+            texts.add(text != null ? text : words(shown.get(toastsSeen).getView()));
+        }
+        return texts;
+    }
+
+    /** The texts of a view's TextViews (a toast with a view of its own). */
+    private static String words(View v) {
+        if (v instanceof TextView) return String.valueOf(((TextView) v).getText());
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(words(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Puts n more small pictures in the phone's album: JPEG files in its camera folder, listed by MediaStore. */
+    public void album(int n) throws Exception {
+        if (pictures == 0) Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        for (int i = 0; i < n; i++, pictures++) {
+            File f = new File(dir, "IMG_" + pictures + ".jpg");
+            Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            b.eraseColor(Color.HSVToColor(new float[] {pictures * 47 % 360, 0.6f, 0.9f}));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Images.Media.DATA, f.getPath());
+            v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            v.put(MediaStore.Images.Media.DATE_MODIFIED, 1700000000L + pictures);
+            app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        }
+        settle();
+    }
+
+    /** MediaStore's images table as the phone's album provider keeps it (content://media/external/images/media[/ID]). */
+    public static class Album extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, _data text, mime_type text, date_modified integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            boolean one = uri.getPathSegments().size() > 3;
+            return db.query("images", projection, one ? "_id=?" : selection, one ? new String[] {uri.getLastPathSegment()} : args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Draws the screen while a second passes, as a phone draws frames (drawers and animations need them). */
     public void frames() {
         Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -273,20 +489,30 @@ public class AppHost {
         settle();
     }
 
+    /** The phone's back key, pressed and let go: to a showing popup that takes keys, else a showing dialog, else the activity. */
     public void back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.onBackPressed();
-        else current().onBackPressed();
+        PopupWindow w = popup();
+        Dialog d = dialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (w != null && w.isFocusable()) w.getContentView().getRootView().dispatchKeyEvent(key);
+            else if (d != null) d.dispatchKeyEvent(key);
+            else current().dispatchKeyEvent(key);
+        }
         settle();
     }
 
-    /** The current screen: activity, shown fragments, then each shown view with an id. */
+    /** The current screen: activity, shown fragments, options menu items, then each shown view with an id. */
     public String show() {
         StringBuilder sb = new StringBuilder("screen " + current().getClass().getName() + "\n");
         if (current() instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
                 if (f != null && f.isVisible()) sb.append("fragment ").append(f.getClass().getName()).append('\n');
             }
+        }
+        Menu m = shadowOf(current()).getOptionsMenu();
+        for (int i = 0; m != null && i < m.size(); i++) {
+            if (m.getItem(i).isVisible()) sb.append("menu ").append(i).append(" \"").append(m.getItem(i).getTitle()).append("\"\n");
         }
         for (View root : roots()) describe(root, sb, "");
         return sb.toString();
@@ -302,6 +528,9 @@ public class AppHost {
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) sb.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
             sb.append('\n');
             next = indent + "  ";
+        } else if ((v.getId() >>> 24) == 0x01 && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            // the system's own texts (an alert's message and buttons), by their full id name
+            sb.append(indent).append(v.getResources().getResourceName(v.getId())).append(' ').append(v.getClass().getSimpleName()).append(" \"").append(((TextView) v).getText()).append("\"\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -315,8 +544,8 @@ public class AppHost {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) d.getWindow().getDecorView().draw(new Canvas(b));
+        Dialog d = dialog();
+        if (d != null) d.getWindow().getDecorView().draw(new Canvas(b));
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
