@@ -141,6 +141,17 @@ public class AppHost {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) top().pause().stop();
+            int single = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            for (int i = stack.size() - 1; (intent.getFlags() & single) == single && i >= 0; i--) {
+                if (stack.get(i).get().getClass() != cls) continue;
+                // the running one is brought forward: those above it end, and it gets the intent
+                while (stack.size() > i + 1) {
+                    requestCodes.remove(stack.size() - 1);
+                    stack.remove(stack.size() - 1).destroy();
+                }
+                top().restart().start().newIntent(intent).resume();
+                return;
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             requestCodes.add(requestCode);
