@@ -138,6 +138,7 @@ public class HomeTest {
         // keeps its one home fragment
         host.rotate();
         host.back();
+        host.click("android:id/button2"); // the made-again screen asks about the update again: cancel
         main = (MainActivity) host.current();
         assertEquals(QcMainFragment.class, visibleTab(main).getClass());
         SecurityManager before = System.getSecurityManager();
