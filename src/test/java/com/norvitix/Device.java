@@ -54,7 +54,7 @@ public class Device {
                     case "album": host.album(Integer.parseInt(w[1])); break;
                     case "back": host.back(); break;
                     case "rotate": host.rotate(); break;
-                    case "wait": host.waitFor(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
+                    case "wait": host.frames(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
                     case "shot": host.shot(w[1]); System.out.println("wrote " + w[1]); break;
                     case "push": push(w[1], w[2]); host.settle(); System.out.println("opened " + host.current().getClass().getSimpleName() + " " + host.current().getIntent().getExtras()); break;
                     default: System.out.println("unknown command: " + w[0]);

@@ -316,14 +316,18 @@ public class AppHost {
     }
 
     public void click(String name) {
-        need(name).performClick();
+        View v = need(name);
+        if (v.isEnabled()) v.performClick(); // a finger's tap on a disabled view does nothing
         settle();
     }
 
     /** Taps the list row that holds the view (rows with their own click listener). */
     public void tapRow(String name) {
         View v = need(name);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        while (!(v.getParent() instanceof AdapterView)) {
+            if (!(v.getParent() instanceof View)) throw new IllegalArgumentException(name + " is not in a list");
+            v = (View) v.getParent();
+        }
         v.performClick();
         settle();
     }
@@ -465,8 +469,13 @@ public class AppHost {
 
     /** Draws the screen while a second passes, as a phone draws frames (drawers and animations need them). */
     public void frames() {
+        frames(1000);
+    }
+
+    /** Draws the screen while the time passes, a frame each tenth of a second. */
+    public void frames(long millis) {
         Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 10; i++) {
+        for (long t = 0; t < millis; t += 100) {
             current().getWindow().getDecorView().draw(new Canvas(b));
             waitFor(100);
         }
