@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -88,13 +86,6 @@ public class EventTest {
         host.waitFor(1500);
     }
 
-    /** Taps a list row whose own click listener opens the next screen. */
-    private void row(String list, int position) {
-        ListView l = (ListView) host.find(list);
-        l.getChildAt(position - l.getFirstVisiblePosition()).performClick();
-        host.settle();
-    }
-
     /** Taps the banner page showing the ad with that title (each page holds its ad as tag). */
     private void banner(String title) {
         ViewGroup pager = (ViewGroup) host.find("adv_pager");
@@ -108,29 +99,19 @@ public class EventTest {
         host.settle();
     }
 
-    /** Calls the app's bridge as the web page's script does: prompt text {method, types, args}. */
-    private void page(String web, String method, Object... args) {
-        WebView w = (WebView) host.find(web);
-        String types = "";
-        for (Object a : args) types += a instanceof String ? "s" : "n";
-        String call = Store.with(new JSONObject(true), "method", method, "types", types, "args", args).toJSONString();
-        shadowOf(w).getWebChromeClient().onJsPrompt(w, w.getUrl(), call, "", new JsPromptResult(r -> { }));
-        host.settle();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void signUpForASaleFromTheList() {
+    public void signUpForASaleFromTheList() throws Exception {
         toSaleList();
-        row("xlv_special_sale", 2);
+        host.tapRow("tv_special_sale_item_city");
         host.waitFor(1500);
         assertTrue(host.current() instanceof SaleWebDetailActivity);
         assertEquals("成都金秋特卖会", host.text("sale_web_detail_actionbar_title"));
         // the page's car 4011 before signing up: sign up, with or without the deposit
-        page("sale_web_detail_webview", "tmhAutoDetail", "{\"id\":\"4011\"}");
+        host.page("sale_web_detail_webview", "tmhAutoDetail", "['{\"id\":\"4011\"}']");
         host.waitFor(1000);
         assertTrue(host.current() instanceof DiscountDetailActivity);
         assertEquals("速腾", host.text("discount_detail_tv_car_name"));
@@ -155,7 +136,7 @@ public class EventTest {
         assertEquals("王先生", Store.first("salesignups", "u_phone", "13800138000").getString("u_name"));
         // signed up without a car: the same car now offers to be added
         host.back();
-        page("sale_web_detail_webview", "tmhAutoDetail", "{\"id\":\"4011\"}");
+        host.page("sale_web_detail_webview", "tmhAutoDetail", "['{\"id\":\"4011\"}']");
         assertEquals("你已报名，但未添加该车系，立即添加", host.text("discount_detail_bottom_ok"));
     }
 
@@ -276,7 +257,7 @@ public class EventTest {
     }
 
     @Test
-    public void raffleInviteCodeGivesAnotherChance() {
+    public void raffleInviteCodeGivesAnotherChance() throws Exception {
         toSaleList();
         banner("成都冬季特卖会");
         host.waitFor(1500);
@@ -285,7 +266,7 @@ public class EventTest {
         host.click("lay_raffle");
         host.waitFor(1500);
         assertTrue(host.current() instanceof LotteryAction);
-        page("lottery_webview", "getMoreOpportunities");
+        host.page("lottery_webview", "getMoreOpportunities", null);
         assertTrue(host.current() instanceof LotteryChanceAction);
         assertEquals("QC1001", host.text("lottery_chance_number"));
         host.type("lottery_chance_num_edit", "QC1003");
@@ -293,7 +274,7 @@ public class EventTest {
         host.waitFor(1000);
         assertTrue(host.current() instanceof LotteryAction);
         assertNotNull(Store.first("invites", x -> x.getIntValue("uid") == 1 && x.getIntValue("owner") == 3));
-        page("lottery_webview", "winningRecord", 1);
+        host.page("lottery_webview", "winningRecord", "[1]");
         host.waitFor(1000);
         assertEquals(2, ((ListView) host.find("lottery_record_listview")).getCount());
         assertEquals("加油卡500元", host.text("item_lottery_record_title"));
@@ -301,12 +282,14 @@ public class EventTest {
 
     @Test
     public void refundIsAskedForAPaidDepositFromTheSignUp() {
+        // the deposit paid (the test's own call), a purchase check sent (报名详细 shows the deposit
+        // row only then) and the stand-in's refund flag: yxjStatus 2, the status that offers 申请退款
         JSONObject pay = Store.add("payments", Store.with(new JSONObject(), "uid", 1, "aid", 1, "paid", true));
         Store.add("salesignups", Store.with(new JSONObject(), "tid", 1, "uid", 1, "u_name", "王先生", "u_phone", "13800138000", "shop_way", 0,
                 "cppdetail_ids", "401", "pay_id", pay.getString("id"), "refund", true));
         Store.add("saleverifies", Store.with(new JSONObject(), "tid", 1, "uid", 1, "name", "王先生", "phone", "13800138000", "audit_status", 0));
         toSaleList();
-        row("xlv_special_sale", 2);
+        host.tapRow("tv_special_sale_item_city");
         host.waitFor(1500);
         host.click("sale_web_detail_buy");
         host.waitFor(1500);
@@ -319,7 +302,7 @@ public class EventTest {
     @Test
     public void auctionBidNeedsADepositThatStaysUnpaid() {
         search("凯美瑞");
-        row("lv_search_result", 1);
+        host.tapRow("tv_jingpai_title");
         host.waitFor(1500);
         assertTrue(host.current() instanceof AuctionDetailActivity);
         long bid = Long.parseLong(host.text("dialog_auction_detail_edit"));
@@ -341,7 +324,7 @@ public class EventTest {
     public void groupBuySignUpStopsAtTheUnpaidDeposit() {
         int signups = Store.where("gbsignups", "gid", 1).size();
         search("速腾");
-        row("lv_search_result2", 1);
+        host.tapRow("tv_tuangou_title");
         host.waitFor(1500);
         assertTrue(host.current() instanceof GrouponDetailActivity);
         assertEquals("16.88万", host.text("groupon_detail_money"));
@@ -370,7 +353,7 @@ public class EventTest {
         host.toMain();
         host.click("ll_temai_chezhan");
         host.waitFor(1500);
-        row("xlv_special_sale", 2);
+        host.tapRow("tv_special_sale_item_city");
         host.waitFor(1500);
         host.click("sale_web_detail_buy");
         assertTrue(host.current() instanceof Login2Activity);
