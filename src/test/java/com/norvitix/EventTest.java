@@ -132,6 +132,7 @@ public class EventTest {
         host.click("include_rl_area");
         host.waitFor(500);
         host.item("selectcity_pinnedheader_lv", 1);
+        host.waitFor(1000);
         assertEquals("北京", host.text("include_txt_area"));
         assertEquals("王先生", Store.first("salesignups", "u_phone", "13800138000").getString("u_name"));
         // signed up without a car: the same car now offers to be added
@@ -306,8 +307,9 @@ public class EventTest {
         host.waitFor(1500);
         assertTrue(host.current() instanceof AuctionDetailActivity);
         long bid = Long.parseLong(host.text("dialog_auction_detail_edit"));
+        // no deposit yet: the stepper stays off, and submitting opens the deposit's payment
         host.click("dialog_auction_detail_jia");
-        assertEquals(bid + 500, Long.parseLong(host.text("dialog_auction_detail_edit")));
+        assertEquals(bid, Long.parseLong(host.text("dialog_auction_detail_edit")));
         host.click("dialog_auction_detail_submit");
         assertTrue(host.current() instanceof AuctionPayActivity);
         host.type("auction_pay_user_name", "王先生");

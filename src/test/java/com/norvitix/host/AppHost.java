@@ -328,7 +328,7 @@ public class AppHost {
             if (!(v.getParent() instanceof View)) throw new IllegalArgumentException(name + " is not in a list");
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.isEnabled()) v.performClick();
         settle();
     }
 
@@ -336,7 +336,7 @@ public class AppHost {
     public void child(String name, int n) {
         View v = ((ViewGroup) need(name)).getChildAt(n);
         if (v == null) throw new IllegalArgumentException("no child " + n + " in " + name);
-        v.performClick();
+        if (v.isEnabled()) v.performClick();
         settle();
     }
 
