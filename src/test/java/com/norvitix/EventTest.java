@@ -168,6 +168,7 @@ public class EventTest {
         host.click("rb_car_mouth");
         host.waitFor(1500);
         ListView mouth = (ListView) host.find("car_alibi_lv");
+        assertTrue(mouth.getHeight() > 0); // the loading wheel above it leaves it room
         assertEquals("综合评分 基于1篇点评", ((TextView) mouth.getAdapter().getView(1, null, mouth).findViewById(R.id.tv_dianping)).getText().toString());
         host.click("btn_buy");
         host.waitFor(1500);

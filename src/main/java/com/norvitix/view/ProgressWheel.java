@@ -58,6 +58,13 @@ public class ProgressWheel extends View {
 		invalidate();
 	}
 
+	/** wrap_content 时为 48dp 的圆，不占满父布局 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int size = (int) (48 * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
