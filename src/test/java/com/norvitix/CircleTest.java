@@ -1,12 +1,6 @@
 package com.norvitix;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,15 +19,11 @@ import com.norvitix.mypage.Login2Activity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import server.Store;
 
@@ -191,12 +181,7 @@ public class CircleTest {
     /** E3: a 吐槽 post with a picture from the phone's album, then shown in the feed. */
     @Test
     public void writeAPostWithAPicture() throws Exception {
-        File pic = new File(AppHost.app().getFilesDir(), "car.png");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Album.path = pic.getPath();
-        Robolectric.setupContentProvider(Album.class, "media");
+        host.album(1);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         toCircle(true);
         writeMenu(0);
@@ -218,43 +203,6 @@ public class CircleTest {
         host.click("fragment_friend_circle_tc_layout");
         host.waitFor(1000);
         assertEquals("新车提回家了", host.text("item_friend_circle_content"));
-    }
-
-    /** The phone's pictures (MediaStore): one picture. */
-    public static class Album extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private void pickCar(int brand) {

@@ -1,10 +1,5 @@
 package com.norvitix;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -41,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import server.Store;
@@ -240,13 +233,9 @@ public class EventTest {
         assertTrue(host.current() instanceof SaleCheckActivity);
         host.type("order_assess_address", "成都市武侯区");
         host.type("et_consultant", "李明");
-        File f = File.createTempFile("invoice", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        host.album(1);
         host.click("order_assess_pic_ll");
         host.click("dialog_select_pic_album");
-        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         host.waitFor(2000);
         shadowOf(host.current()).clickMenuItem(1);
         host.waitFor(2000);

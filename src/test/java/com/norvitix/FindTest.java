@@ -1,11 +1,7 @@
 package com.norvitix;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -40,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import server.Store;
@@ -318,14 +312,10 @@ public class FindTest {
         host.type("order_assess_content", "李顾问服务很好，价格实在");
         menu(1);
         assertEquals("请上传您的购车发票", toast());
-        // the album hands back a picture
-        File f = File.createTempFile("invoice", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // the phone's gallery hands back the album's picture
+        host.album(1);
         host.click("order_assess_pic_ll");
         host.click("dialog_select_pic_album");
-        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         host.waitFor(2000);
         menu(1);
         host.waitFor(2000);

@@ -14,12 +14,14 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -50,7 +52,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,9 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of running the app under Robolectric, as a phone would: starts the backend
  * stand-in with the proxy setting that points the app at it, launches the manifest's launcher,
  * follows every activity started (results handed back; an intent without a class is resolved
- * through the manifest), holds the sticky network broadcast, lets the app have the permissions it
- * asks for, and finds, clicks and types into views by their id names. Used by the device runner
- * and by the tests.
+ * through the manifest, or answered as the phone's gallery, camera and crop apps do), holds the
+ * sticky network broadcast, lets the app have the permissions it asks for, and finds, clicks and
+ * types into views by their id names. Used by the device runner and by the tests.
  */
 public class AppHost {
     private static final String PKG = "com.norvitix.activity";
@@ -192,6 +198,8 @@ public class AppHost {
             } else if (intent != null && intent.getComponent() != null) {
                 start(intent, next != null ? next.requestCode : -1);
                 changed = true;
+            } else if (next != null && systemApp(sa, next)) {
+                changed = true;
             } else if (a.isFinishing() || a.isDestroyed()) {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -207,6 +215,62 @@ public class AppHost {
             }
         }
         return changed;
+    }
+
+    /**
+     * The phone's own apps, for what no activity of the manifest takes: the gallery hands back the
+     * album's newest picture (cancelled on an empty album), the camera takes a small picture into
+     * EXTRA_OUTPUT, the crop app writes the picture scaled to outputX x outputY to EXTRA_OUTPUT (and
+     * hands it back as "data" if asked). The answer comes as the requester comes to the front again.
+     */
+    private boolean systemApp(ShadowActivity sa, ShadowActivity.IntentForResult next) {
+        Intent in = next.intent, out = new Intent();
+        String action = String.valueOf(in.getAction());
+        Uri output = in.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        int code = Activity.RESULT_OK;
+        try {
+            if ((action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))
+                    && (String.valueOf(in.getType()).startsWith("image/") || MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(in.getData()))) {
+                try (Cursor c = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, null, null, "date_modified desc")) {
+                    if (c == null || !c.moveToFirst()) throw new FileNotFoundException("no picture in the album");
+                    out.setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+                }
+            } else if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+                save(picture(pictures), output);
+                out = null;
+            } else if (action.equals("com.android.camera.action.CROP")) {
+                Bitmap b;
+                try (InputStream pic = app().getContentResolver().openInputStream(in.getData())) {
+                    b = BitmapFactory.decodeStream(pic);
+                }
+                if (b == null) throw new FileNotFoundException("no picture at " + in.getData());
+                b = Bitmap.createScaledBitmap(b, in.getIntExtra("outputX", b.getWidth()), in.getIntExtra("outputY", b.getHeight()), true);
+                if (output != null) save(b, output);
+                if (in.getBooleanExtra("return-data", false)) out.putExtra("data", b);
+                out.setData(output);
+            } else {
+                return false;
+            }
+        } catch (IOException e) {
+            code = Activity.RESULT_CANCELED;
+            out = null;
+        }
+        top().pause().stop();
+        sa.internalCallDispatchActivityResult(null, next.requestCode, code, out);
+        top().restart().start().resume();
+        return true;
+    }
+
+    private static Bitmap picture(int n) {
+        Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.HSVToColor(new float[] {n * 47 % 360, 0.6f, 0.9f}));
+        return b;
+    }
+
+    private static void save(Bitmap b, Uri to) throws IOException {
+        try (OutputStream out = app().getContentResolver().openOutputStream(to)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** Hands the sticky network broadcast to each receiver newly registered for it, as Android does just after it registers. */
@@ -415,11 +479,7 @@ public class AppHost {
         dir.mkdirs();
         for (int i = 0; i < n; i++, pictures++) {
             File f = new File(dir, "IMG_" + pictures + ".jpg");
-            Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.HSVToColor(new float[] {pictures * 47 % 360, 0.6f, 0.9f}));
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            save(picture(pictures), Uri.fromFile(f));
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media.DATA, f.getPath());
             v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -454,6 +514,14 @@ public class AppHost {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+                if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+            }
         }
 
         @Override
@@ -573,7 +641,7 @@ public class AppHost {
         if (!v.isShown()) return;
         String next = indent;
         if (v.getId() > 0 && (v.getId() >>> 24) == 0x7f) {
-            sb.append(indent).append(v.getResources().getResourceEntryName(v.getId())).append(' ').append(v.getClass().getSimpleName());
+            sb.append(indent).append(v.getResources().getResourceEntryName(v.getId())).append(' ').append(v.getClass().getSimpleName()).append(v.isEnabled() ? "" : " (off)");
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
             if (v instanceof AdapterView) sb.append(" items=").append(((AdapterView<?>) v).getCount());
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) sb.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
@@ -581,7 +649,7 @@ public class AppHost {
             next = indent + "  ";
         } else if ((v.getId() >>> 24) == 0x01 && v instanceof TextView && ((TextView) v).getText().length() > 0) {
             // the system's own texts (an alert's message and buttons), by their full id name
-            sb.append(indent).append(v.getResources().getResourceName(v.getId())).append(' ').append(v.getClass().getSimpleName()).append(" \"").append(((TextView) v).getText()).append("\"\n");
+            sb.append(indent).append(v.getResources().getResourceName(v.getId())).append(' ').append(v.getClass().getSimpleName()).append(v.isEnabled() ? "" : " (off)").append(" \"").append(((TextView) v).getText()).append("\"\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
