@@ -92,6 +92,17 @@ public class EventTest {
         host.settle();
     }
 
+    /** Opens the car picker from that view and picks 比亚迪's first series (宋PLUS). */
+    private void pickSeries(String opener) {
+        host.click(opener);
+        host.waitFor(1500);
+        host.item("select_car_brand_lv", 4);
+        host.waitFor(1000);
+        host.frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(1500);
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -192,13 +203,7 @@ public class EventTest {
         host.click("sale_coupon_ok");
         host.waitFor(1500);
         assertTrue(host.current() instanceof SaleCouponDetailActivity);
-        host.click("sale_coupon_detail_car_ll");
-        host.waitFor(1500);
-        host.item("select_car_brand_lv", 4);
-        host.waitFor(1000);
-        host.frames();
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1500);
+        pickSeries("sale_coupon_detail_car_ll");
         host.click("sale_coupon_detail_ok");
         host.waitFor(1500);
         assertEquals("优惠券领取成功！", toast());
@@ -214,13 +219,7 @@ public class EventTest {
         host.click("lay_baoming");
         host.waitFor(1500);
         assertTrue(host.current() instanceof SaleInvitationActivity);
-        host.click("et_inv_car");
-        host.waitFor(1500);
-        host.item("select_car_brand_lv", 4);
-        host.waitFor(1000);
-        host.frames();
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1500);
+        pickSeries("et_inv_car");
         host.type("et_inv_name", "王先生");
         host.type("et_inv_phone", "13800138000");
         host.click("rb_nopay");
