@@ -37,10 +37,6 @@ public class ArticleTest {
     @Before
     public void backend() throws Exception {
         AppHost.backend();
-        // a fresh seed for each test: the stand-in's store outlives a test
-        java.lang.reflect.Method load = Store.class.getDeclaredMethod("load");
-        load.setAccessible(true);
-        load.invoke(null);
     }
 
     /** Taps the home banner's advert that opens an article. */

@@ -44,10 +44,6 @@ public class CircleTest {
     @Before
     public void backend() throws Exception {
         AppHost.backend();
-        // a fresh seed for each test: the stand-in's store outlives a test
-        java.lang.reflect.Method load = Store.class.getDeclaredMethod("load");
-        load.setAccessible(true);
-        load.invoke(null);
     }
 
     private void toCircle(boolean login) {

@@ -1,6 +1,5 @@
 package com.norvitix;
 
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.norvitix.activity.sale.SaleDetailActivity;
 import com.norvitix.activity.sale.SaleInvDetailActivity;
 import com.norvitix.activity.sale.SaleInvitationActivity;
 import com.norvitix.activity.sale.SaleWebDetailActivity;
-import com.norvitix.entity.Advert;
 import com.norvitix.host.AppHost;
 import com.norvitix.mypage.Login2Activity;
 
@@ -77,19 +75,6 @@ public class EventTest {
         host.type("search_des", key);
         host.click("search_cancle");
         host.waitFor(1500);
-    }
-
-    /** Taps the banner page showing the ad with that title (each page holds its ad as tag). */
-    private void banner(String title) {
-        ViewGroup pager = (ViewGroup) host.find("adv_pager");
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            Object tag = pager.getChildAt(i).getTag();
-            if (tag instanceof Advert && title.equals(((Advert) tag).title)) {
-                pager.getChildAt(i).performClick();
-                break;
-            }
-        }
-        host.settle();
     }
 
     /** Opens the car picker from that view and picks 比亚迪's first series (宋PLUS). */
@@ -148,7 +133,7 @@ public class EventTest {
     @Test
     public void orderACarAtAWeekendShowFromItsBanner() {
         toSaleList();
-        banner("成都周末车展");
+        host.banner("成都周末车展");
         host.waitFor(1500);
         assertTrue(host.current() instanceof SaleDetailActivity);
         // the news at the page's foot: a one-picture article, then a three-picture one
@@ -195,7 +180,7 @@ public class EventTest {
     @Test
     public void takeTheWeekendShowsCoupon() {
         toSaleList();
-        banner("成都周末车展");
+        host.banner("成都周末车展");
         host.waitFor(1500);
         host.click("sale_detail_head_gift_click");
         host.waitFor(1500);
@@ -214,7 +199,7 @@ public class EventTest {
     @Test
     public void signUpAtTheWinterSaleThenProveThePurchase() throws Exception {
         toSaleList();
-        banner("成都冬季特卖会");
+        host.banner("成都冬季特卖会");
         host.waitFor(1500);
         host.click("lay_baoming");
         host.waitFor(1500);
@@ -249,7 +234,7 @@ public class EventTest {
     @Test
     public void raffleInviteCodeGivesAnotherChance() throws Exception {
         toSaleList();
-        banner("成都冬季特卖会");
+        host.banner("成都冬季特卖会");
         host.waitFor(1500);
         ((ListView) host.find("lv_sale_info")).setSelection(1);
         host.settle();

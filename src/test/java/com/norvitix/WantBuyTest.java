@@ -43,7 +43,6 @@ import com.norvitix.carstore.CarsStyleDetailNewActivity;
 import com.norvitix.carstore.MapsActivity;
 import com.norvitix.carstore.OrderPayActivity;
 import com.norvitix.carstore.SubmitOrder2Activity;
-import com.norvitix.entity.Advert;
 import com.norvitix.host.AppHost;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.view.MapDetailActivity;
@@ -291,7 +290,7 @@ public class WantBuyTest {
         host.waitFor(1000);
         host.click("ll_temai_chezhan");
         host.waitFor(1500);
-        banner("成都冬季特卖会");
+        host.banner("成都冬季特卖会");
         host.waitFor(1500);
         ((ListView) host.find("lv_sale_info")).setSelection(1);
         host.settle();
@@ -480,19 +479,6 @@ public class WantBuyTest {
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
 
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Taps the banner of the ad with that title (its page holds the ad as tag). */
-    private void banner(String title) {
-        ViewGroup p = (ViewGroup) host.find("adv_pager");
-        for (int i = 0; i < p.getChildCount(); i++) {
-            Object tag = p.getChildAt(i).getTag();
-            if (tag instanceof Advert && title.equals(((Advert) tag).title)) {
-                p.getChildAt(i).performClick();
-                break;
-            }
-        }
-        host.settle();
     }
 
     /** Calls the app's bridge as the web page's script does (prompt with {method, types, args}). */

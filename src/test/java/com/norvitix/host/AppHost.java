@@ -396,6 +396,19 @@ public class AppHost {
         settle();
     }
 
+    /** Taps the banner page showing the ad with that title (each page holds its ad as tag). */
+    public void banner(String title) {
+        ViewGroup pager = (ViewGroup) need("adv_pager");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object tag = pager.getChildAt(i).getTag();
+            if (tag instanceof com.norvitix.entity.Advert && title.equals(((com.norvitix.entity.Advert) tag).title)) {
+                pager.getChildAt(i).performClick();
+                break;
+            }
+        }
+        settle();
+    }
+
     /** Taps child N of the view (views without an id of their own: pages, tags, menu items). */
     public void child(String name, int n) {
         View v = ((ViewGroup) need(name)).getChildAt(n);
