@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Runs at Maven's initialize phase: unpacks the support-library AARs that
 # maven-dependency-plugin copied to target/aars, puts their classes on the class
-# path (target/classes) and generates R with Debian's aapt from src/main/res and
-# the AARs' res/ folders.
+# path (target/classes) and generates R with Debian's aapt from src/main/res, the
+# AARs' res/ folders and the Rong IM stand-in's ids (stubs/io/rong/res).
 set -euo pipefail
 T=target
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
-extra="com.norvitix:com.almetor.arcmenulibrary"
-res_args=()
+extra="com.norvitix:com.almetor.arcmenulibrary:io.rong.imkit"
+res_args=(-S stubs/io/rong/res)
 for a in "$T"/aars/*.aar; do
   n=$(basename "$a" .aar)
   d="$T/aar/$n"

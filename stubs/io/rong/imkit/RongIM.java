@@ -30,10 +30,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the Rong IM SDK's kit (its servers and 2.x API can't be had here). It keeps what
- * the app registers (providers, listeners, message types and templates) and the messages sent in
- * this process, in memory; the conversation fragments show them. Sending needs a connection
- * (RongIMClient.connect) and reports SENT at once; nothing arrives from elsewhere. User names come
- * from the app's user-info provider, asked off the main thread, or from refreshUserInfoCache.
+ * the app registers (providers, listeners, message types and templates) and the messages sent and
+ * received in this process, in memory; the conversation fragments show them. Sending needs a
+ * connection (RongIMClient.connect) and reports SENT at once. A message arrives only when the
+ * host, as the chat servers, delivers one (receiveMessage); unread counts are not kept. User names
+ * come from the app's user-info provider, asked off the main thread, or from refreshUserInfoCache.
  * Conversations open by the intent ACTION_VIEW rong://<package>/conversation/<type>?targetId=&title=
  * (the app's manifest routes it to its chat screen).
  */
@@ -131,7 +132,7 @@ public class RongIM {
         connectionStatusListener = listener;
     }
 
-    /** Kept; the count never changes here, as nothing arrives. */
+    /** Kept; never called here, as unread counts are not kept. */
     public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener, Conversation.ConversationType... types) {
         unreadCountListener = listener;
     }
@@ -174,6 +175,21 @@ public class RongIM {
         message.setSentStatus(client == null ? Message.SentStatus.FAILED : Message.SentStatus.SENT);
         if (client != null) messages.add(message);
         if (sendMessageListener != null) sendMessageListener.onSent(message, null);
+        return message;
+    }
+
+    /**
+     * The chat servers deliver a content from a sender to the connected user (null while not
+     * connected): kept in the sender's conversation of that type, then the app's receive listener
+     * runs, with nothing left to receive.
+     */
+    public Message receiveMessage(Conversation.ConversationType type, String senderId, MessageContent content) {
+        if (RongIMClient.getInstance() == null) return null;
+        Message message = Message.obtain(senderId, type, content);
+        message.setSenderUserId(senderId);
+        message.setMessageId(messages.size() + 1);
+        messages.add(message);
+        if (receiveMessageListener != null) receiveMessageListener.onReceived(message, 0);
         return message;
     }
 

@@ -11,8 +11,9 @@ import io.rong.imlib.model.Message;
 /**
  * Stand-in for the Rong IM SDK's client (its servers and 2.x API can't be had here). connect
  * answers on the main thread: an empty token is incorrect, any other token connects as the user
- * it names (the token itself is the user id; there is no server to look it up). No message ever
- * arrives, so nothing is unread; no discussion is known.
+ * it names (the token itself is the user id; there is no server to look it up). Messages arrive
+ * through RongIM.receiveMessage; unread counts are not kept, so nothing is unread; no discussion
+ * is known.
  */
 public class RongIMClient {
     private static RongIMClient instance;

@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,8 +31,6 @@ import com.norvitix.mypage.Login2Activity;
 import com.norvitix.service.DownloadService;
 import com.norvitix.util.ApiEndpoints;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
@@ -94,7 +90,7 @@ public class AccountTest {
         host.settle();
     }
 
-    /** The first shown view of a class (and text, if given) under v; the chat stand-in's views have no ids. */
+    /** The first shown view of a class (and text, if given) under v; the chat stand-in's rows have no ids. */
     private static <T extends View> T seek(View v, Class<T> cls, String text) {
         if (v.isShown() && cls.isInstance(v) && (text == null || String.valueOf(((TextView) v).getText()).contains(text))) return cls.cast(v);
         if (v instanceof ViewGroup)
@@ -107,12 +103,6 @@ public class AccountTest {
 
     private View screen() {
         return host.current().getWindow().getDecorView();
-    }
-
-    /** Taps the first row of the shown list (the chat stand-in's lists have no ids). */
-    private void tapFirstRow() {
-        ListView list = seek(screen(), ListView.class, null);
-        resolving(() -> list.performItemClick(list.getChildAt(0), 0, 0));
     }
 
     private void push(String action, String target) {
@@ -250,9 +240,9 @@ public class AccountTest {
         resolving(host.find("iv_to_chat")::performClick);
         host.waitFor(500);
         assertTrue(host.current() instanceof ChatActivity);
-        seek(screen(), EditText.class, null).setText("你好，想看速腾");
-        seek(screen(), android.widget.Button.class, "发送").performClick();
-        seek(screen(), android.widget.Button.class, "位置").performClick();
+        host.type("rc_edit_text", "你好，想看速腾");
+        host.click("rc_send");
+        host.click("rc_location");
         host.waitFor(1000);
         host.item("poi_search_listview", 1);
         assertTrue(host.current() instanceof ChatActivity);
@@ -263,7 +253,7 @@ public class AccountTest {
         host.click("ll_message");
         host.waitFor(1000);
         assertNotNull(seek(screen(), TextView.class, "顾问李明"));
-        tapFirstRow();
+        host.item("rc_conversation_list", 0);
         host.waitFor(500);
         assertTrue(host.current() instanceof ChatActivity);
         assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
@@ -272,17 +262,16 @@ public class AccountTest {
     @Test
     public void systemMessageShownInItsConversation() {
         loggedIn();
-        // the chat servers send the order notice (the stand-in keeps it as the conversation's message)
-        CustomizeMessage notice = new CustomizeMessage("{\"title\":\"订单已确认\",\"str1\":\"速腾 2019款\",\"str2\":\"定金500元\",\"oid\":\"7\",\"type\":1,\"str6\":1560000000000}".getBytes());
-        RongIM.getInstance().sendMessage(Conversation.ConversationType.SYSTEM, "sys_my_order", notice).setSenderUserId("sys_my_order");
+        // the chat servers deliver the order notice
+        host.im("sys_my_order", new CustomizeMessage("{\"title\":\"订单已确认\",\"str1\":\"速腾 2019款\",\"str2\":\"定金500元\",\"oid\":\"7\",\"type\":1,\"str6\":1560000000000}".getBytes()));
         host.click("ll_message");
         host.waitFor(500);
         assertNotNull(seek(screen(), TextView.class, "订单已确认"));
-        tapFirstRow();
+        host.item("rc_conversation_list", 0);
         assertTrue(host.current() instanceof MessageActivity);
         assertEquals("速腾 2019款", host.text("tv_content1"));
         assertEquals("定金500元", host.text("tv_content3"));
-        tapFirstRow();
+        host.item("rc_message_list", 0);
         assertTrue(host.current() instanceof OrderDetailActivity);
         assertEquals("7", host.current().getIntent().getStringExtra("crId"));
     }

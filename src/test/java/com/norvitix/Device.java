@@ -17,7 +17,7 @@ import java.nio.file.Paths;
  * The device runner: starts the app from its launcher with the backend stand-in up and drives it
  * from a plain text script (-Dscript=FILE), one command a line: show, click ID, type ID TEXT,
  * item LISTID POSITION, tap ID, child ID N, menu N, page WEBVIEWID METHOD [ARGS], album N, back,
- * rotate, push TYPE ID, wait [SECONDS], shot FILE.png. New toasts are printed after each command.
+ * rotate, push TYPE ID, im FROM TEXT, wait [SECONDS], shot FILE.png. New toasts are printed after each command.
  * Run by name:
  * mvn -q test -Dtest=Device -Dscript=FILE
  */
@@ -56,6 +56,7 @@ public class Device {
                     case "rotate": host.rotate(); break;
                     case "wait": host.frames(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
                     case "shot": host.shot(w[1]); System.out.println("wrote " + w[1]); break;
+                    case "im": host.im(w[1], io.rong.message.TextMessage.obtain(w[2])); break;
                     case "push": push(w[1], w[2]); host.settle(); System.out.println("opened " + host.current().getClass().getSimpleName() + " " + host.current().getIntent().getExtras()); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }

@@ -345,12 +345,11 @@ public class WantBuyTest {
         AppHost.app().startActivity(new Intent(AppHost.app(), ChatActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setData(Uri.parse("rong://com.norvitix.activity/conversation/private?targetId=2&title=李明")));
         host.waitFor(1000);
-        ((View) byText(host.current().getWindow().getDecorView(), "位置")).performClick();
+        host.click("rc_location");
         host.waitFor(1500);
         host.item("poi_search_listview", 1);
         host.waitFor(1000);
-        ListView messages = (ListView) ((ViewGroup) host.find("conversation")).getChildAt(0);
-        messages.performItemClick(messages.getChildAt(0), 0, 0);
+        host.item("rc_message_list", 0);
         host.waitFor(500);
         assertTrue(host.current() instanceof MapDetailActivity);
         assertAt(30.61765267304443, 104.0698280952794);

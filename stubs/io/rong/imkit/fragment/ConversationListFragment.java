@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
@@ -20,9 +21,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the Rong IM SDK's conversation list (its servers can't be had here): one row per
- * conversation among the messages RongIM keeps, latest first, limited to the types named as query
- * keys in setUri's uri. A click goes to the app's ConversationListBehaviorListener; unhandled, it
- * opens the conversation (RongIM.startConversation).
+ * conversation among the messages RongIM keeps (a ListView, id rc_conversation_list), latest
+ * first, limited to the types named as query keys in setUri's uri. A click goes to the app's
+ * ConversationListBehaviorListener; unhandled, it opens the conversation (RongIM.startConversation).
  */
 public class ConversationListFragment extends Fragment {
     private ConversationListAdapter adapter;
@@ -46,6 +47,7 @@ public class ConversationListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(inflater.getContext());
+        listView.setId(R.id.rc_conversation_list);
         if (adapter == null) adapter = new ConversationListAdapter(inflater.getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {

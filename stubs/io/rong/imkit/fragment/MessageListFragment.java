@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -25,8 +26,9 @@ import java.util.Locale;
 
 /**
  * Stand-in for the Rong IM SDK's message list (its servers can't be had here): shows the messages
- * kept by RongIM for one conversation in a plain ListView. The conversation comes from setUri or,
- * failing that, the host activity's intent data (rong://<package>/<screen>/<type>?targetId=...).
+ * kept by RongIM for one conversation in a plain ListView (id rc_message_list). The conversation
+ * comes from setUri or, failing that, the host activity's intent data
+ * (rong://<package>/<screen>/<type>?targetId=...).
  * A registered template draws its messages; others show "sender: text". A click goes to the app's
  * ConversationBehaviorListener first, then to the template.
  */
@@ -48,6 +50,7 @@ public class MessageListFragment extends Fragment {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         listView = new ListView(inflater.getContext());
+        listView.setId(R.id.rc_message_list);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onClick(view, position, false));

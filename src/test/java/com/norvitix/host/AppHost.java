@@ -396,6 +396,18 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * The chat servers deliver a message from FROM to the signed-in user through the chat
+     * stand-in's receive path: a system account's (sys_...) in a system conversation, a person's
+     * in a private one.
+     */
+    public void im(String from, io.rong.imlib.model.MessageContent content) {
+        io.rong.imlib.model.Conversation.ConversationType type = from.startsWith("sys_")
+                ? io.rong.imlib.model.Conversation.ConversationType.SYSTEM : io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
+        if (io.rong.imkit.RongIM.getInstance().receiveMessage(type, from, content) == null) throw new IllegalStateException("not connected to the chat servers");
+        settle();
+    }
+
     /** Taps the banner page showing the ad with that title (each page holds its ad as tag). */
     public void banner(String title) {
         ViewGroup pager = (ViewGroup) need("adv_pager");
