@@ -1,8 +1,6 @@
 package com.norvitix;
 
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,7 +37,6 @@ import java.util.List;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,19 +91,19 @@ public class DealTest {
     public void specialCarReservedWithALoanPlanEndsAtTheUnpaidDeposit() {
         openSpecialCar();
         page("getSpecification");
-        tap("dialog_special_detail_ok");
+        host.click("dialog_special_detail_ok");
         assertEquals("请选择颜色", ShadowToast.getTextOfLatestToast());
-        ((ViewGroup) find("dialog_special_detail_color")).getChildAt(0).performClick();
-        tap("dialog_special_detail_ok");
+        ((ViewGroup) host.find("dialog_special_detail_color")).getChildAt(0).performClick();
+        host.click("dialog_special_detail_ok");
         assertEquals("请选择提车城市", ShadowToast.getTextOfLatestToast());
-        tap("dialog_special_detail_city_LL");
+        host.click("dialog_special_detail_city_LL");
         host.waitFor(1000);
         pick("selectcity_pinnedheader_lv", "成都");
         host.waitFor(1000);
-        tap("dialog_special_detail_address_ll");
+        host.click("dialog_special_detail_address_ll");
         host.waitFor(1000);
         host.item("elv_carstore_address_list", 1);
-        tap("dialog_special_detail_ok");
+        host.click("dialog_special_detail_ok");
         host.waitFor(1000);
         assertTrue(host.current() instanceof MyCalculatorOrderActivity);
         assertEquals("成都 成都一汽-大众龙华4S店", host.text("my_ca_order_map"));
@@ -406,23 +402,6 @@ public class DealTest {
                     public void confirm(String result) {
                     }
                 });
-        host.settle();
-    }
-
-    /** A shown view with that id in any showing dialog, else on screen. */
-    private View find(String id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing()) continue;
-            View v = d.getWindow().getDecorView().findViewById(host.id(id));
-            if (v != null && v.isShown()) return v;
-        }
-        return host.find(id);
-    }
-
-    private void tap(String id) {
-        View v = find(id);
-        assertNotNull("no shown view with id " + id, v);
-        v.performClick();
         host.settle();
     }
 

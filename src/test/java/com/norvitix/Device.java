@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 /**
  * The device runner: starts the app from its launcher with the backend stand-in up and drives it
  * from a plain text script (-Dscript=FILE), one command a line: show, click ID, type ID TEXT,
- * item LISTID POSITION, tap ID, child ID N, menu N, page WEBVIEWID METHOD [ARGS], album N, back,
+ * item LISTID POSITION, tap ID, child ID N, drag ID FROM TO, menu N, page WEBVIEWID METHOD [ARGS], album N, back,
  * rotate, push TYPE ID, wait [SECONDS], shot FILE.png. New toasts are printed after each command.
  * Run by name:
  * mvn -q test -Dtest=Device -Dscript=FILE
@@ -49,6 +49,7 @@ public class Device {
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                     case "tap": host.tapRow(w[1]); break;
                     case "child": host.child(w[1], Integer.parseInt(w[2])); break;
+                    case "drag": String[] d = line.split("\\s+"); host.drag(d[1], Float.parseFloat(d[2]), Float.parseFloat(d[3])); break;
                     case "menu": host.menu(Integer.parseInt(w[1])); break;
                     case "page": String[] p = line.split("\\s+", 4); System.out.println("answer " + host.page(p[1], p[2], p.length > 3 ? p[3] : null)); break;
                     case "album": host.album(Integer.parseInt(w[1])); break;

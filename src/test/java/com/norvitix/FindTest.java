@@ -1,8 +1,6 @@
 package com.norvitix;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
@@ -65,17 +63,6 @@ public class FindTest {
         host.frames();
         host.item("fragment_find_cover_lv", series);
         host.waitFor(2000);
-    }
-
-    /** Drags the price slider's thumb from one mark to another (13 marks, 0 to 100+). */
-    private void drag(String id, int from, int to) {
-        View v = host.find(id);
-        float r = 10 * v.getResources().getDisplayMetrics().density, y = v.getHeight() / 2f, step = (v.getWidth() - 2 * r) / 12;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r + from * step, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r + to * step, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, r + to * step, y, 0));
-        host.waitFor(1000);
     }
 
     /** A shown view of a popup window (the host sees dialogs only). */
@@ -179,7 +166,8 @@ public class FindTest {
         host.click("norvitix_llyt_find");
         host.waitFor(1000);
         host.click("fragment_find_tv_filter");
-        drag("filter_find_car_price_seekBar", 2, 12);
+        host.drag("filter_find_car_price_seekBar", 0.17f, 1); // the upper thumb (8) to the end (100+)
+        host.waitFor(1000);
         assertEquals("5万以上", host.text("filter_find_car_price"));
         host.click("filter_find_car_level3");
         host.waitFor(1000);

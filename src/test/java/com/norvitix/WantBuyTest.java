@@ -159,24 +159,23 @@ public class WantBuyTest {
     @Test
     public void specialCarOrderEndsAtTheUnpaidDeposit() {
         toSpecification();
-        dialogView("ll_car_city").performClick();
+        host.click("ll_car_city");
         host.waitFor(1000);
         host.item("selectcity_pinnedheader_lv", 0);
         host.waitFor(1000);
-        dialogView("ll_4S_store").performClick();
+        host.click("ll_4S_store");
         host.waitFor(1000);
         assertTrue(host.current() instanceof Car4SStoreAdressActivity);
         host.item("elv_carstore_address_list", 1);
         host.waitFor(500);
-        tag(dialogView("gv_color"), 1);
-        dialogView("btn_dialog_to_buy").performClick();
+        tag("gv_color", 1);
+        host.click("btn_dialog_to_buy");
         host.waitFor(1000);
         assertTrue(host.current() instanceof SubmitOrder2Activity);
         assertEquals("极地蓝", host.text("tv_order_car_color"));
         assertEquals("成都一汽-大众龙华4S店", host.text("tv_car_city"));
         host.click("tv_qcte_purchase_agreement");
         assertTrue(host.current() instanceof AMiShiTreatyActivity);
-        host.back(); // its loading dialog (the page never finishes loading here)
         host.back();
         host.click("ll_to_map");
         assertTrue(host.current() instanceof MapsActivity);
@@ -202,10 +201,10 @@ public class WantBuyTest {
     @Test
     public void specialCarNeedsAColourAndACityBeforeBuying() {
         toSpecification();
-        dialogView("btn_dialog_to_buy").performClick();
+        host.click("btn_dialog_to_buy");
         assertEquals("请选择颜色", ShadowToast.getTextOfLatestToast());
-        tag(dialogView("gv_color"), 0);
-        dialogView("btn_dialog_to_buy").performClick();
+        tag("gv_color", 0);
+        host.click("btn_dialog_to_buy");
         assertEquals("请选择提车城市", ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof CarsStyleDetailNewActivity);
     }
@@ -408,15 +407,6 @@ public class WantBuyTest {
         host.waitFor(1000);
         host.item("series_list_lv", 1);
         host.waitFor(500);
-    }
-
-    /** A shown view of any showing dialog (the host looks into the latest dialog only). */
-    private View dialogView(String name) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(host.id(name)) : null;
-            if (v != null && v.isShown()) return v;
-        }
-        throw new IllegalArgumentException("no shown view with id " + name);
     }
 
     /** Taps a tag of a flow layout or a cell of a grid whose cells take the tap themselves. */

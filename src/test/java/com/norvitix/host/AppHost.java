@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,11 +30,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -63,7 +66,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +77,9 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in with the proxy setting that points the app at it, launches the manifest's launcher,
  * follows every activity started (results handed back; an intent without a class is resolved
  * through the manifest, or answered as the phone's gallery, camera and crop apps do), holds the
- * sticky network broadcast, lets the app have the permissions it asks for, and finds, clicks and
- * types into views by their id names. Used by the device runner and by the tests.
+ * sticky network broadcast, lets the app have the permissions it asks for, tells web views' clients
+ * that their pages finished loading, and finds, clicks and types into views by their id names (in
+ * each showing dialog too). Used by the device runner and by the tests.
  */
 public class AppHost {
     private static final String PKG = "com.norvitix.activity";
@@ -82,6 +88,8 @@ public class AppHost {
     /** The sticky network broadcast (a connected network), held as Android holds it from boot. */
     private final Intent network = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
     private final Set<Object> told = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The load each web view's client was last told of: its URL and reload count. */
+    private final Map<WebView, Object[]> loaded = new WeakHashMap<>();
     private int toastsSeen;
     private int pictures;
     /** The launcher's screen as it first showed, before any activity it started. */
@@ -177,7 +185,7 @@ public class AppHost {
 
     /** Follows started and finished activities until nothing changes. */
     private boolean follow() {
-        boolean changed = sticky();
+        boolean changed = sticky() | pages();
         for (int guard = 0; guard < 20; guard++) {
             Activity a = current();
             if (a == null) return changed;
@@ -289,6 +297,42 @@ public class AppHost {
         return any;
     }
 
+    /**
+     * Tells each web view's client that its page started and finished, as a phone does once the page
+     * it was given (loadUrl, or reload) has loaded; the page itself is not loaded here. A script run
+     * by a javascript: URL loads no page.
+     */
+    private boolean pages() {
+        List<View> trees = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) trees.add(c.get().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getWindow() != null) trees.add(d.getWindow().getDecorView());
+        boolean any = false;
+        for (View root : trees) any |= pages(root);
+        return any;
+    }
+
+    private boolean pages(View v) {
+        boolean any = false;
+        if (v instanceof WebView) {
+            WebView web = (WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            int reloads = shadowOf(web).getReloadInvocations();
+            Object[] was = loaded.get(web);
+            // each loadUrl call hands its own string: the same one means no new load
+            if (url != null && !url.startsWith("javascript:") && (was == null || was[0] != url || (int) was[1] != reloads)) {
+                loaded.put(web, new Object[] {url, reloads});
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client != null) {
+                    client.onPageStarted(web, url, null);
+                    client.onPageFinished(web, url);
+                }
+                any = true;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) any |= pages(((ViewGroup) v).getChildAt(i));
+        return any;
+    }
+
     /** Drops finished activities that lie under the top one. */
     private void sweep() {
         for (int i = stack.size() - 2; i >= 0; i--) {
@@ -325,10 +369,21 @@ public class AppHost {
         return w != null && w.isShowing() && onTop(w.getContentView().getContext()) ? w : null;
     }
 
-    /** The latest dialog, if it shows over the current activity (an activity started over it hides it). */
+    /** The topmost dialog that shows over the current activity, or null. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.getWindow() != null && onTop(d.getContext()) ? d : null;
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /** Each dialog that shows over the current activity (an activity started over it hides it), the latest shown first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Dialog d = all.get(i);
+            if (!shown.contains(d) && d.isShowing() && d.getWindow() != null && onTop(d.getContext())) shown.add(d);
+        }
+        return shown;
     }
 
     private boolean onTop(Context c) {
@@ -336,11 +391,11 @@ public class AppHost {
         return !(c instanceof Activity) || c == current();
     }
 
-    /** The view trees on screen, topmost first: a showing popup window, a showing dialog, then the activity. */
+    /** The view trees on screen, topmost first: a showing popup window, each showing dialog, then the activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         if (popup() != null) roots.add(popup().getContentView().getRootView());
-        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        for (Dialog d : dialogs()) roots.add(d.getWindow().getDecorView());
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
     }
@@ -382,6 +437,17 @@ public class AppHost {
     public void click(String name) {
         View v = need(name);
         if (v.isEnabled()) v.performClick(); // a finger's tap on a disabled view does nothing
+        settle();
+    }
+
+    /** A finger moves across the shown view at half its height, from one point to another (fractions 0-1 of its width), then lets go. */
+    public void drag(String name, float from, float to) {
+        View v = need(name);
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * v.getWidth(), y, 0));
+        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, (from + (to - from) * i / 10) * v.getWidth(), y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to * v.getWidth(), y, 0));
         settle();
     }
 
@@ -676,8 +742,8 @@ public class AppHost {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
-        Dialog d = dialog();
-        if (d != null) d.getWindow().getDecorView().draw(new Canvas(b));
+        List<Dialog> shown = dialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) shown.get(i).getWindow().getDecorView().draw(new Canvas(b));
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
