@@ -131,6 +131,21 @@ public class EventTest {
     }
 
     @Test
+    public void signUpFormsAreaRowPicksTheCity() {
+        toSaleList();
+        host.tapRow("tv_special_sale_item_city");
+        host.waitFor(1500);
+        host.click("sale_web_detail_buy");
+        host.waitFor(1500);
+        host.click("include_rl_area");
+        host.waitFor(500);
+        host.item("selectcity_pinnedheader_lv", 1);
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof CarRegistrationActivity);
+        assertEquals("北京", host.text("include_txt_area"));
+    }
+
+    @Test
     public void orderACarAtAWeekendShowFromItsBanner() {
         toSaleList();
         host.banner("成都周末车展");

@@ -121,6 +121,24 @@ public class FindTest {
     }
 
     @Test
+    public void wordOfMouthKeepsItsReviewsWhenItsTabComesBack() {
+        host.toMain();
+        host.click("norvitix_llyt_find");
+        host.waitFor(1500);
+        host.click("choose_car_head_volume");
+        host.waitFor(1500);
+        host.item("fragment_saler_ranking_listview", 1);
+        host.waitFor(2000);
+        host.click("car_set_info_tv_alibi");
+        host.frames(1500);
+        host.click("car_set_info_tv_test");
+        host.frames(1500);
+        host.click("car_set_info_tv_alibi");
+        host.frames(1500);
+        assertEquals(4, count("car_alibi_lv")); // refresh header, head, 速腾's one review, footer
+    }
+
+    @Test
     public void followedAndViewedSeriesAreListedInTheHead() {
         host.toMain();
         host.login("13800138000", "123456");
@@ -359,6 +377,29 @@ public class FindTest {
         assertEquals("701", ask.getString("cppDetailId"));
         assertEquals("7011", ask.getString("carDetailId"));
         assertEquals("7", ask.getString("cppId"));
+    }
+
+    @Test
+    public void askForAPriceWithAHotBrandNamesThatBrand() {
+        host.toMain();
+        host.click("norvitix_llyt_find");
+        host.waitFor(1000);
+        host.click("fragment_find_iv_xunjia");
+        host.click("lay_select_car");
+        host.waitFor(1500);
+        host.item("list_item_hot_grid", 3);
+        host.waitFor(1000);
+        host.frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(1500);
+        host.item("series_list_lv", 0);
+        host.type("et_name", "张三");
+        host.type("et_phone", "13812345678");
+        host.click("bt_submit");
+        host.waitFor(1500);
+        JSONObject ask = Store.first("asks", "uPhone", "13812345678");
+        assertEquals("4", ask.getString("cppId"));
+        assertEquals("大众", ask.getString("cppName"));
     }
 
     @Test

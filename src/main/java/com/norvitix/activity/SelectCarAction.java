@@ -345,6 +345,9 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
         drawerOpen = true;
         drawerLayout.openDrawer(Gravity.RIGHT);
         carLogoUrl = "http://www.autoimages.example/file/a/carlogo/" + chooseCar.hotlist.get(position).getId() + "/" + chooseCar.hotlist.get(position).getId() + "_2.png";
+        for (int i = 0; i < brands.size(); i++)
+            if (String.valueOf(brands.get(i).getId()).equals(chooseCar.hotlist.get(position).getId()))
+                selectedBrandIndex = i;
         loadCovers(Integer.valueOf(chooseCar.hotlist.get(position).getId()));
 
     }

@@ -93,6 +93,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
         loadingWheel.spin();
 
         page = 1;
+        pageNumber = 1;
         reviews = ListUtil.newList();
         loadingView = (LinearLayout) inflater.inflate(R.layout.listview_loading_view, null);
         // initHeadView must run after listView and reviews are assigned, because it adds the

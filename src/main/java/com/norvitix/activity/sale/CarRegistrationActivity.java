@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.norvitix.activity.R;
 import com.norvitix.api.PayApi;
+import com.norvitix.activity.MySetting_selectCityActivity;
 import com.norvitix.activity.SelectCarAction;
 import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.activity.coupon.CouponDetailActivity;
@@ -404,6 +405,11 @@ public class CarRegistrationActivity extends BaseActivity implements View.OnClic
             case R.id.car_regis_rl_wechat://微信支付
                 alipayCheckBox.setChecked(false);
                 wechatCheckBox.setChecked(true);
+                break;
+            case R.id.include_rl_area://所在地区
+                Intent intent = new Intent(CarRegistrationActivity.this, MySetting_selectCityActivity.class);
+                intent.putExtra("type", "MyProfileActivity_city");
+                startActivityForResult(intent, 16);
                 break;
             case R.id.include_rl_way://购车模式
                 List<String> way=new ArrayList<>();
