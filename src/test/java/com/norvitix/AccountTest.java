@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.norvitix.host.AppHost;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.service.DownloadService;
 import com.norvitix.util.ApiEndpoints;
+import com.norvitix.util.image.CircleDrawable;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -222,6 +224,23 @@ public class AccountTest {
         assertFalse(head.equals(before));
         assertEquals(head, LocalApplication.getInstance().prefs.getString("headUrl", ""));
         user("13800138000").remove("head");
+    }
+
+    @Test
+    public void headPhotoShowsAsASquareOnTheMyTabAndTheProfile() {
+        loggedIn();
+        // a later launch, logged in: no placeholder behind the photo gives the view a size
+        host.toMain();
+        host.click("norvitix_llyt_self");
+        host.waitFor(1000);
+        ImageView my = (ImageView) host.find("iv_user_head_pic");
+        assertTrue(my.getDrawable() instanceof CircleDrawable);
+        assertTrue(my.getWidth() > 1 && my.getWidth() == my.getHeight());
+        host.click("ll_is_login");
+        host.waitFor(1000);
+        ImageView profile = (ImageView) host.find("norvitix_iv_profile_head");
+        assertTrue(profile.getDrawable() instanceof CircleDrawable);
+        assertTrue(profile.getWidth() > 1 && profile.getWidth() == profile.getHeight());
     }
 
     @Test
