@@ -130,6 +130,7 @@ public class AccountApi {
 			JSONArray a = new JSONArray();
 			for (JSONObject s : Store.page(all("seeks"), r.i("page", 1), r.i("pageSize", 10))) {
 				JSONObject st = byId("styles", s.get("carDetailId")), col = byId("colors", s.get("colorId")), c = byId("cities", s.get("cityId"));
+				if (st == null) st = byId("series", s.get("cppDetailId")); // 我要买车 asks for a series, no model
 				a.add(Store.with(new JSONObject(), "id", s.getString("id"), "uid", s.getString("uid"), "name", s.get("name"), "phone", s.get("phoneNum"),
 						"price", s.getString("price"), "remark", s.getString("remark"), "carDetailId", s.getString("carDetailId"), "carDetailName", st == null ? "" : st.get("name"),
 						"colorId", s.getString("colorId"), "colorName", col == null ? "" : col.get("name"), "cityName", c == null ? "" : c.get("name"), "create_time", s.getString("create_time")));

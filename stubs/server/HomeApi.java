@@ -59,7 +59,10 @@ public class HomeApi {
 				shops.add(s);
 			}
 			info.put("shopList", shops);
-			info.put("tejiacheList", pick(FindApi.cars(r.i("cityId", 0)), CAR));
+			JSONArray cars = pick(FindApi.cars(r.i("cityId", 0)), CAR);
+			// this list shows a special price (0) or a loan (1) only: a price cut (2) is a special price
+			for (Object c : cars) ((JSONObject) c).put("price_type", ((JSONObject) c).getIntValue("price_type") == 1 ? 1 : 0);
+			info.put("tejiacheList", cars);
 			return ok(info);
 		});
 		// 附近门店 (BuyCarShopActivity): dealers of the city and the adviser banner

@@ -61,6 +61,8 @@ public class OrderApi {
 			if (r.s("u_name").isEmpty() || r.s("u_phone").length() != 11) return fail("请填写姓名和手机号");
 			JSONObject o = order(r, "tejiache", t.getIntValue("id"), t.getIntValue("style_id"), 500);
 			if (o == null) return CircleApi.needLogin();
+			o.put("invite_code", r.s("code"));
+			o.put("use_score", r.i("num", 0));
 			return Store.with(ok(o.getString("id")), "order_id", o.getString("id"));
 		};
 		m.put("tejiache4/addorder_new.x", add4);
@@ -324,6 +326,8 @@ public class OrderApi {
 		x.put("real_pay", o.getIntValue("status") == 1 ? o.getFloatValue("money") : 0f);
 		x.put("number", 1);
 		x.put("audit_status", o.getIntValue("audit_status"));
+		x.put("invite_code", o.getString("invite_code") == null ? "" : o.getString("invite_code"));
+		x.put("use_score", o.getIntValue("use_score"));
 		x.put("vali_code", "");
 		x.put("vali_code_status", 0);
 		x.put("commentType", o.containsKey("comment") ? 1 : 0);

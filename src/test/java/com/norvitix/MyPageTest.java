@@ -1,8 +1,10 @@
 package com.norvitix;
 
 import android.Manifest;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.MySettingAboutActivity;
@@ -344,6 +346,34 @@ public class MyPageTest {
         host.waitFor(1000);
         assertEquals("小雨", host.text("tv_buy_name"));
         assertEquals("2023款 280TSI DSG 超越版", host.text("tv_buy_car_name"));
+    }
+
+    @Test
+    public void aRequestForASeriesShowsTheSeries() {
+        loggedIn("13600136000");
+        host.click("norvitix_llyt_news");
+        host.click("ll_want_buy_car");
+        host.waitFor(1000);
+        host.click("ll_select_car_style");
+        host.waitFor(1000);
+        host.item("list_item_hot_grid", 4);
+        host.frames();
+        host.item("select_car_cover_lv", 0);
+        host.waitFor(1000);
+        host.click("ll_formalities_city");
+        host.waitFor(1000);
+        host.item("selectcity_pinnedheader_lv", 0);
+        host.waitFor(1000);
+        host.type("et_need_car_phone", "13800138000");
+        host.click("btn_need_car_submit");
+        host.waitFor(1000);
+        host.back(); // the matching cars, the request form
+        host.back();
+        host.click("norvitix_llyt_self");
+        host.click("ll_my_tongzhi");
+        host.waitFor(1000);
+        View row = ((AdapterView<?>) host.find("xlv_customers_buying")).getChildAt(2); // after the header and the seed's request
+        assertEquals("卡罗拉", ((TextView) row.findViewById(host.id("tv_buy_car_name"))).getText().toString());
     }
 
     @Test

@@ -157,6 +157,12 @@ public class WantBuyTest {
     // ---- D3 ----
 
     @Test
+    public void specialCarsShowASpecialPriceOrALoan() {
+        toWantBuy(false);
+        assertEquals("特价12.88万", host.text("item_qctm_main_special_one_price"));
+    }
+
+    @Test
     public void specialCarOrderEndsAtTheUnpaidDeposit() {
         toSpecification();
         dialogView("ll_car_city").performClick();
@@ -197,6 +203,34 @@ public class WantBuyTest {
         assertEquals(0, order.getIntValue("status"));
         assertEquals("极地蓝", order.get("color"));
         assertEquals(1, order.getIntValue("s4_id"));
+    }
+
+    @Test
+    public void specialCarOrderDetailShowsItsInviteCodeAndPoints() {
+        toSpecification();
+        dialogView("ll_car_city").performClick();
+        host.waitFor(1000);
+        host.item("selectcity_pinnedheader_lv", 0);
+        host.waitFor(1000);
+        tag(dialogView("gv_color"), 1);
+        dialogView("btn_dialog_to_buy").performClick();
+        host.waitFor(1000);
+        host.type("et_user_name", "张三");
+        host.type("et_user_phone_num", "13900001111");
+        host.type("et_integrate", "200");
+        host.type("et_invite_code", "QC1002");
+        host.click("btn_pay_dingjin");
+        host.waitFor(1500);
+        host.back(); // the payment, the specification sheet, the car
+        host.back();
+        host.back();
+        host.click("norvitix_llyt_self");
+        host.click("ll_order");
+        host.waitFor(1000);
+        host.item("lv_my_orders", 1);
+        host.waitFor(1000);
+        assertEquals("QC1002", host.text("tv_invite_code"));
+        assertEquals("200", host.text("tv_integrate"));
     }
 
     @Test

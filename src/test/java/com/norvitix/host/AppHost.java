@@ -336,11 +336,15 @@ public class AppHost {
         return !(c instanceof Activity) || c == current();
     }
 
-    /** The view trees on screen, topmost first: a showing popup window, a showing dialog, then the activity. */
+    /** The view trees on screen, topmost first: a showing popup window, the showing dialogs, then the activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         if (popup() != null) roots.add(popup().getContentView().getRootView());
-        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        List<Dialog> shown = ShadowDialog.getShownDialogs(); // one still showing under a later, dismissed one counts too
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow() != null && onTop(d.getContext()) && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
+        }
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
     }
