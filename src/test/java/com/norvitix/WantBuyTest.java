@@ -207,12 +207,12 @@ public class WantBuyTest {
     @Test
     public void specialCarOrderDetailShowsItsInviteCodeAndPoints() {
         toSpecification();
-        dialogView("ll_car_city").performClick();
+        host.click("ll_car_city");
         host.waitFor(1000);
         host.item("selectcity_pinnedheader_lv", 0);
         host.waitFor(1000);
-        tag(dialogView("gv_color"), 1);
-        dialogView("btn_dialog_to_buy").performClick();
+        tag("gv_color", 1);
+        host.click("btn_dialog_to_buy");
         host.waitFor(1000);
         host.type("et_user_name", "张三");
         host.type("et_user_phone_num", "13900001111");
@@ -444,11 +444,7 @@ public class WantBuyTest {
 
     /** Taps a tag of a flow layout or a cell of a grid whose cells take the tap themselves. */
     private void tag(String group, int pos) {
-        tag(host.find(group), pos);
-    }
-
-    private void tag(View group, int pos) {
-        ((ViewGroup) group).getChildAt(pos).performClick();
+        ((ViewGroup) host.find(group)).getChildAt(pos).performClick();
         host.settle();
     }
 
