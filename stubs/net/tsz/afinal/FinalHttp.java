@@ -1,6 +1,6 @@
 // Stand-in for afinal's FinalHttp (library not served): makes the request with HttpURLConnection
 // on a background thread and calls the AjaxCallBack on the main thread with the body decoded as
-// UTF-8 (get/post) or the saved file (download).
+// UTF-8 (get/post) or the saved file (download). Counts the requests in flight for the host's waits.
 package net.tsz.afinal;
 
 import android.os.Handler;
@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FinalHttp {
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -31,6 +32,7 @@ public class FinalHttp {
 			return t;
 		}
 	});
+	private static final AtomicInteger OPEN = new AtomicInteger();
 
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private int timeout = 30 * 1000;
@@ -43,6 +45,11 @@ public class FinalHttp {
 	/** A header sent with every later request of this client. */
 	public void addHeader(String header, String value) {
 		headers.put(header, value);
+	}
+
+	/** Requests sent whose answer is not yet posted to the main thread. */
+	public static int open() {
+		return OPEN.get();
 	}
 
 	public <T> void get(String url, AjaxCallBack<T> callBack) {
@@ -65,6 +72,7 @@ public class FinalHttp {
 	private <T> void send(final String url, final AjaxParams params, final AjaxCallBack<T> cb,
 			final File target, final boolean resume) {
 		final Handler main = new Handler(Looper.getMainLooper());
+		OPEN.incrementAndGet();
 		POOL.execute(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
@@ -104,6 +112,7 @@ public class FinalHttp {
 					fail(main, cb, e, 0);
 				} finally {
 					if (conn != null) conn.disconnect();
+					OPEN.decrementAndGet();
 				}
 			}
 		});

@@ -42,6 +42,9 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.norvitix.util.http.TaskRunner;
+
+import net.tsz.afinal.FinalHttp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,12 +62,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +85,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
     private static final String PKG = "com.norvitix.activity";
+    /** Tasks given to the app's TaskRunner that have not yet run. */
+    private static final AtomicInteger RUNNER_TASKS = new AtomicInteger();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The sticky network broadcast (a connected network), held as Android holds it from boot. */
@@ -301,21 +311,75 @@ public class AppHost {
         }
     }
 
-    /** Lets the main looper and pending requests run, with the clock moving on by millis. */
+    /**
+     * Lets the main looper and pending requests run, with the clock moving on by millis a tenth of
+     * a second at a time, settling at each step.
+     */
     public void waitFor(long millis) {
-        long step = 100;
-        for (long t = 0; t < millis; t += step) {
-            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            follow();
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
         }
         settle();
     }
 
-    /** Runs what is due now and follows activity changes. */
-    public void settle() {
+    /** Runs the main looper, the clock standing, until the app has no work left off the main thread (or end passes). */
+    private static void answers(long end) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            main.idle();
+            while (busy() && System.nanoTime() < end) {
+                try { Thread.sleep(1); } catch (InterruptedException e) { return; }
+                main.idle();
+            }
+        } while (!main.isIdle());
+    }
+
+    /**
+     * Whether the app has work off the main thread: a request of the afinal stand-in or a task of
+     * the app's TaskRunner not yet answered, a message due on another thread's looper, or a thread
+     * of the app's that runs its code (or its image loader's) or is just starting, and is not a
+     * pool thread or a looper waiting for work.
+     */
+    private static boolean busy() {
+        TaskRunner runner = TaskRunner.getInstance();
+        ExecutorService pool = ReflectionHelpers.getField(runner, "executor");
+        if (!Proxy.isProxyClass(pool.getClass())) { // counts the tasks given to it, from when they are given until they have run
+            ReflectionHelpers.setField(runner, "executor", Proxy.newProxyInstance(null, new Class<?>[] {ExecutorService.class}, (p, m, a) -> {
+                if (!m.getName().equals("execute")) return m.invoke(pool, a);
+                Runnable task = (Runnable) a[0];
+                RUNNER_TASKS.incrementAndGet();
+                pool.execute(() -> {
+                    try { task.run(); } finally { RUNNER_TASKS.decrementAndGet(); }
+                });
+                return null;
+            }));
+        }
+        if (FinalHttp.open() > 0 || RUNNER_TASKS.get() > 0) return true;
+        for (Looper l : ShadowLooper.getAllLoopers()) if (l != Looper.getMainLooper() && l.getThread().isAlive() && !shadowOf(l).isIdle()) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            // the threads the app starts are in the main thread's group; the JVM's and the renderer's are not
+            if (e.getKey() == Thread.currentThread() || e.getKey().getThreadGroup() != Thread.currentThread().getThreadGroup()) continue;
+            boolean app = false, starting = true, waiting = false;
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName(), m = f.getMethodName();
+                waiting |= c.equals("java.util.concurrent.ThreadPoolExecutor") && m.equals("getTask") || c.equals("android.os.MessageQueue") && m.equals("next");
+                app |= c.startsWith("com.norvitix.") || c.startsWith("io.rong.") || c.startsWith("com.nostra13.");
+                starting &= c.equals("java.lang.Thread");
+            }
+            if (!waiting && (app || starting)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs what is due now, the answers of the requests in flight included (the clock stands while
+     * they are made, however slow the machine; at most 10 s), and follows activity changes.
+     */
+    public void settle() {
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
+            answers(end);
         } while (follow());
     }
 
