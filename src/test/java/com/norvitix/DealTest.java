@@ -69,7 +69,7 @@ public class DealTest {
         host.type("et_seckill_phone", "13800138000");
         pickCity("ll_seckill_city", "成都");
         assertEquals("成都", host.text("tv_seckill_city"));
-        pickSeries("ll_seckill_other", 0, 0);
+        host.pickSeries("ll_seckill_other", "list_item_hot_grid", 0, 0);
         assertEquals("奥迪A4L", host.text("tv_join_car"));
         host.click("btn_join_seckill");
         host.waitFor(1000);
@@ -188,7 +188,7 @@ public class DealTest {
         assertTrue(host.current() instanceof ShopNoCarDialog);
         host.click("btn_dialog_submit");
         assertEquals("请选择车系", ShadowToast.getTextOfLatestToast());
-        pickSeries("ll_dialog_select_brand", 3, 0);
+        host.pickSeries("ll_dialog_select_brand", "list_item_hot_grid", 3, 0);
         pickCity("ll_dialog_select_city", "成都");
         host.type("et_dialog_phone", "13800138000");
         host.click("btn_dialog_submit");
@@ -221,7 +221,7 @@ public class DealTest {
         assertTrue(Integer.parseInt(host.text("tv_need_car_count")) > 0);
         host.click("btn_need_car_submit");
         assertEquals("请选择车系", ShadowToast.getTextOfLatestToast());
-        pickSeries("ll_select_car_style", 4, 0);
+        host.pickSeries("ll_select_car_style", "list_item_hot_grid", 4, 0);
         host.click("btn_need_car_submit");
         assertEquals("请选择上牌城市", ShadowToast.getTextOfLatestToast());
         pickCity("ll_formalities_city", "成都");
@@ -269,7 +269,7 @@ public class DealTest {
         host.click("ll_all_car_source");
         host.waitFor(1000);
         assertEquals(Store.all("sources").size(), ((AdapterView<?>) host.find("xlv_all_car_source_list")).getAdapter().getCount() - 2);
-        pickSeries("ll_select_car_style", 3, 2);
+        host.pickSeries("ll_select_car_style", "list_item_hot_grid", 3, 2);
         assertEquals("途观L", host.text("tv_select_car_style"));
         assertEquals("途观L 2023款 330TSI 两驱智享版", host.text("tv_business_list_item_car_name"));
         assertEquals(Store.where("sources", x -> x.getIntValue("style_id") / 10 == 403).size(),
@@ -285,7 +285,7 @@ public class DealTest {
         host.click("ll_release_car_source");
         host.click("btn_launch_vehicle");
         assertEquals("请选择车款", ShadowToast.getTextOfLatestToast());
-        pickSeries("ll_launch_vehicle_car_style", 3, 0);
+        host.pickSeries("ll_launch_vehicle_car_style", "list_item_hot_grid", 3, 0);
         host.item("series_list_lv", 1);
         host.waitFor(500);
         host.type("et_launch_vehicle_car_color", "白色");
@@ -307,7 +307,7 @@ public class DealTest {
         assertEquals("¥12.50万", host.text("tv_business_list_item_car_price"));
         host.back();
         host.click("ll_qiugou_car_source");
-        pickSeries("ll_purchase_car_style", 4, 0);
+        host.pickSeries("ll_purchase_car_style", "list_item_hot_grid", 4, 0);
         host.item("series_list_lv", 1);
         host.waitFor(500);
         host.type("et_purchase_car_count", "2");
@@ -356,16 +356,6 @@ public class DealTest {
         host.click(row);
         host.waitFor(1000);
         pick("selectcity_pinnedheader_lv", city);
-        host.waitFor(1000);
-    }
-
-    /** The car picker: a hot brand, then one of its series in the drawer. */
-    private void pickSeries(String row, int hotBrand, int series) {
-        host.click(row);
-        host.waitFor(1000);
-        host.item("list_item_hot_grid", hotBrand);
-        host.frames();
-        host.item("select_car_cover_lv", series);
         host.waitFor(1000);
     }
 

@@ -79,13 +79,7 @@ public class EventTest {
 
     /** Opens the car picker from that view and picks 比亚迪's first series (宋PLUS). */
     private void pickSeries(String opener) {
-        host.click(opener);
-        host.waitFor(1500);
-        host.item("select_car_brand_lv", 4);
-        host.waitFor(1000);
-        host.frames();
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1500);
+        host.pickSeries(opener, "select_car_brand_lv", 4, 0);
     }
 
     private static String toast() {

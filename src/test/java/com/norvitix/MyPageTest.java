@@ -354,12 +354,7 @@ public class MyPageTest {
         host.click("norvitix_llyt_news");
         host.click("ll_want_buy_car");
         host.waitFor(1000);
-        host.click("ll_select_car_style");
-        host.waitFor(1000);
-        host.item("list_item_hot_grid", 4);
-        host.frames();
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1000);
+        host.pickSeries("ll_select_car_style", "list_item_hot_grid", 4, 0);
         host.click("ll_formalities_city");
         host.waitFor(1000);
         host.item("selectcity_pinnedheader_lv", 0);

@@ -190,6 +190,8 @@ public class WantBuyTest {
         host.back();
         host.type("et_user_name", "张三");
         host.type("et_user_phone_num", "13900001111");
+        host.type("et_integrate", "200");
+        host.type("et_invite_code", "QC1002");
         host.click("btn_pay_dingjin");
         host.waitFor(1500);
         assertTrue(host.current() instanceof OrderPayActivity);
@@ -202,24 +204,7 @@ public class WantBuyTest {
         assertEquals(0, order.getIntValue("status"));
         assertEquals("极地蓝", order.get("color"));
         assertEquals(1, order.getIntValue("s4_id"));
-    }
-
-    @Test
-    public void specialCarOrderDetailShowsItsInviteCodeAndPoints() {
-        toSpecification();
-        host.click("ll_car_city");
-        host.waitFor(1000);
-        host.item("selectcity_pinnedheader_lv", 0);
-        host.waitFor(1000);
-        tag("gv_color", 1);
-        host.click("btn_dialog_to_buy");
-        host.waitFor(1000);
-        host.type("et_user_name", "张三");
-        host.type("et_user_phone_num", "13900001111");
-        host.type("et_integrate", "200");
-        host.type("et_invite_code", "QC1002");
-        host.click("btn_pay_dingjin");
-        host.waitFor(1500);
+        // the order's detail shows the invite code and the points used
         host.back(); // the payment, the specification sheet, the car
         host.back();
         host.back();
@@ -432,12 +417,7 @@ public class WantBuyTest {
 
     /** Brand 大众 -> series 速腾 -> its second style. */
     private void pickCar() {
-        host.click("fragment_want_buy_car_car");
-        host.waitFor(1000);
-        host.item("list_item_hot_grid", 3);
-        host.frames();
-        host.item("select_car_cover_lv", 0);
-        host.waitFor(1000);
+        host.pickSeries("fragment_want_buy_car_car", "list_item_hot_grid", 3, 0);
         host.item("series_list_lv", 1);
         host.waitFor(500);
     }

@@ -514,6 +514,16 @@ public class AppHost {
         settle();
     }
 
+    /** The car picker, opened from that view: a brand of that list (the hot grid or the A-Z list), then one of its series in the drawer. */
+    public void pickSeries(String opener, String brands, int brand, int series) {
+        click(opener);
+        waitFor(1000);
+        item(brands, brand);
+        frames();
+        item("select_car_cover_lv", series);
+        waitFor(1000);
+    }
+
     /** Taps the list row that holds the view (rows with their own click listener). */
     public void tapRow(String name) {
         View v = need(name);
