@@ -143,8 +143,10 @@ public class UserApi {
 			return ((JSONObject) res).getIntValue("result") == 1 ? ok(myUserInfo(other, me)) : res;
 		});
 		m.put("zsmc2/userFocus/cancelFocusCool.x", r -> CircleApi.follow(r, false));
-		// 聊天对象 (RongChatManager): a user or adviser by chat id
+		// 聊天对象 (RongChatManager): a system sender by its id, or a user or adviser by chat id
 		m.put("zsmc3_getDealerConsultantByDcId.x", r -> {
+			JSONObject s = byId("senders", r.s("dcId"));
+			if (s != null) return ok(Store.with(new JSONObject(), "chat_id", s.get("id"), "name", s.get("name")));
 			JSONObject u = byId("users", r.i("dcId", 0));
 			if (u == null) return fail("用户不存在");
 			return ok(Store.with(new JSONObject(), "chat_id", u.getString("id"), "name", u.get("nick"), "image", CircleApi.head(u)));

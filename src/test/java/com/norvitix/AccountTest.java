@@ -286,8 +286,10 @@ public class AccountTest {
         host.click("ll_message");
         host.waitFor(500);
         assertNotNull(seek(screen(), TextView.class, "订单已确认"));
+        assertNotNull(seek(screen(), TextView.class, "我的订单"));
         host.item("rc_conversation_list", 0);
         assertTrue(host.current() instanceof MessageActivity);
+        assertEquals("我的订单", host.text("actionbar_title"));
         assertEquals("速腾 2019款", host.text("tv_content1"));
         assertEquals("定金500元", host.text("tv_content3"));
         host.item("rc_message_list", 0);
