@@ -266,7 +266,7 @@ public class AccountTest {
         host.item("poi_search_listview", 1);
         assertTrue(host.current() instanceof ChatActivity);
         assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
-        assertNotNull(seek(screen(), TextView.class, "[位置]"));
+        assertNotNull(seek(screen(), TextView.class, "[位置] 四川成都成都"));
 
         host.back();
         host.click("ll_message");

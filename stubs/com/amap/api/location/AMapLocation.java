@@ -65,6 +65,10 @@ public class AMapLocation extends Location {
         return address;
     }
 
+    void setAddress(String address) {
+        this.address = address;
+    }
+
     public String getAdCode() {
         return adCode;
     }
