@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvitix.activity.ShareAction;
+import com.norvitix.activity.ShareTalkCarAction;
 import com.norvitix.activity.cnews.CommentAction;
 import com.norvitix.activity.cnews.CommentNewsDetailActivity;
 import com.norvitix.activity.cnews.NewsDetailAction;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** G1, G2: articles from the home banner, videos and forum posts from the site search, their comments. */
@@ -112,6 +114,9 @@ public class ArticleTest {
         host.back();
         host.click("car_test_detail_iv_share");
         assertTrue(host.current() instanceof ShareAction);
+        host.click("share_buycar");
+        assertTrue(host.current() instanceof ShareTalkCarAction);
+        assertNull(host.find("share_talkcar_checkbox"));
     }
 
     @Test
