@@ -60,8 +60,7 @@ public class HomeApi {
 			}
 			info.put("shopList", shops);
 			JSONArray cars = pick(FindApi.cars(r.i("cityId", 0)), CAR);
-			// this list shows a special price (0) or a loan (1) only: a price cut (2) is a special price
-			for (Object c : cars) ((JSONObject) c).put("price_type", ((JSONObject) c).getIntValue("price_type") == 1 ? 1 : 0);
+			for (Object c : cars) ((JSONObject) c).put("price_type", priceType((JSONObject) c));
 			info.put("tejiacheList", cars);
 			return ok(info);
 		});
@@ -257,6 +256,11 @@ public class HomeApi {
 		o.put("desc_xc", 0);
 		o.put("desc_type", 1);
 		return o;
+	}
+
+	/** The kind the want-to-buy tab and the order screens show: a special price (0) or a loan (1); a price cut (2) is a special price. */
+	static int priceType(JSONObject c) {
+		return c.getIntValue("price_type") == 1 ? 1 : 0;
 	}
 
 	/** A special-price car as SpecialCar and the detail screens read it: car fields, dealer, stock, colours. */

@@ -27,6 +27,7 @@ public class OrderApi {
 			JSONObject c = HomeApi.specialCar(FindApi.car(t)), me = Store.me(r), d = byId("dealers", t.get("dealer_id"));
 			JSONObject o = pick(c, "id,s4id,car_detail_id,cpp_name,cpp_id,car_detail_name,code,ding_jin,ding_jin_status,cpp_detail_image,current_price,"
 					+ "cpp_detail_id,cpp_detail_name,monthFor,s4Name,s4City_name,pNum,ziying,shoufu,zhi_dao_jia,yi_chu_shou,ku_cun,image_array,price_type,create_time,start_time,end_time");
+			o.put("price_type", HomeApi.priceType(t));
 			o.put("status", 1);
 			o.put("s4City_id", d == null ? 0 : d.getIntValue("city_id"));
 			o.put("sale_address", d == null ? "" : d.get("address"));
@@ -342,7 +343,7 @@ public class OrderApi {
 		x.put("current_price", t == null ? car.getIntValue("zhi_dao_jia") : t.getIntValue("current_price"));
 		x.put("shoufu", t == null ? 0 : t.getIntValue("shoufu"));
 		x.put("monthFor", t == null ? "" : t.getString("monthFor"));
-		x.put("price_type", t == null ? 0 : t.getIntValue("price_type"));
+		x.put("price_type", t == null ? 0 : HomeApi.priceType(t));
 		x.put("ziying", t == null ? 0 : t.getIntValue("ziying"));
 		x.put("pNum", t == null ? "0" : t.getString("yi_chu_shou"));
 		x.put("s4_id", d == null ? 0 : d.getIntValue("id"));

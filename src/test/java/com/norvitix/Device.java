@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 
 /**
  * The device runner: starts the app from its launcher with the backend stand-in up and drives it
- * from a plain text script (-Dscript=FILE), one command a line: show, click ID, type ID TEXT,
+ * from a plain text script (-Dscript=FILE), one command a line: show, click ID [N], type ID TEXT,
  * item LISTID POSITION, tap ID, child ID N, drag ID FROM TO, menu N, page WEBVIEWID METHOD [ARGS],
  * album N, back, rotate, push TYPE ID, im FROM TEXT, wait [SECONDS], shot FILE.png. New toasts are
  * printed after each command.
@@ -45,7 +45,7 @@ public class Device {
             try {
                 switch (w[0]) {
                     case "show": System.out.print(host.show()); break;
-                    case "click": host.click(w[1]); break;
+                    case "click": host.click(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                     case "tap": host.tapRow(w[1]); break;

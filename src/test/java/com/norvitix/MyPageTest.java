@@ -128,7 +128,7 @@ public class MyPageTest {
         host.waitFor(1000);
         assertEquals("订单未支付", host.text("actionbar_title"));
         assertEquals("速腾", host.text("tv_cpp_detail_name"));
-        assertEquals("首付:￥3.86万", host.text("tv_order_shoufu"));
+        assertEquals("￥12.88万", host.text("tv_order_car_price"));
         host.click("btn_cancel_bill");
         host.click("btn_dialog_upload");
         host.waitFor(1000);

@@ -180,6 +180,7 @@ public class WantBuyTest {
         assertTrue(host.current() instanceof SubmitOrder2Activity);
         assertEquals("极地蓝", host.text("tv_order_car_color"));
         assertEquals("成都一汽-大众龙华4S店", host.text("tv_car_city"));
+        assertEquals("￥12.88万", host.text("tv_order_car_price")); // a price cut orders at the special price, as listed
         host.click("tv_qcte_purchase_agreement");
         assertTrue(host.current() instanceof AMiShiTreatyActivity);
         host.back();
@@ -204,17 +205,19 @@ public class WantBuyTest {
         assertEquals(0, order.getIntValue("status"));
         assertEquals("极地蓝", order.get("color"));
         assertEquals(1, order.getIntValue("s4_id"));
-        // the order's detail shows the invite code and the points used
+        // the order list and the order's detail show the special price; the detail the invite code and the points used
         host.back(); // the payment, the specification sheet, the car
         host.back();
         host.back();
         host.click("norvitix_llyt_self");
         host.click("ll_order");
         host.waitFor(1000);
+        assertEquals("￥12.88万", host.text("tv_order_item_qishu"));
         host.item("lv_my_orders", 1);
         host.waitFor(1000);
         assertEquals("QC1002", host.text("tv_invite_code"));
         assertEquals("200", host.text("tv_integrate"));
+        assertEquals("￥12.88万", host.text("tv_order_car_price"));
     }
 
     @Test

@@ -469,22 +469,28 @@ public class AppHost {
 
     /** The first shown view with that id name, or null. */
     public View find(String name) {
+        return find(name, 0);
+    }
+
+    /** The shown view with that id name that show lists n-th (from 0), or null. */
+    public View find(String name, int n) {
         int id = id(name);
         if (id == 0) return null;
+        int[] skip = {n};
         for (View root : roots()) {
-            View v = findShown(root, id);
+            View v = findShown(root, id, skip);
             if (v != null) return v;
         }
         return null;
     }
 
-    private static View findShown(View v, int id) {
+    private static View findShown(View v, int id, int[] skip) {
         if (!v.isShown()) return null;
-        if (v.getId() == id) return v;
+        if (v.getId() == id && skip[0]-- == 0) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findShown(g.getChildAt(i), id);
+                View f = findShown(g.getChildAt(i), id, skip);
                 if (f != null) return f;
             }
         }
@@ -498,7 +504,13 @@ public class AppHost {
     }
 
     public void click(String name) {
-        View v = need(name);
+        click(name, 0);
+    }
+
+    /** Taps the shown view with that id name that show lists n-th (from 0): a view of a later list row. */
+    public void click(String name, int n) {
+        View v = find(name, n);
+        if (v == null) throw new IllegalArgumentException("no shown view " + n + " with id " + name);
         if (v.isEnabled()) v.performClick(); // a finger's tap on a disabled view does nothing
         settle();
     }
