@@ -24,7 +24,9 @@ import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,8 +35,11 @@ import java.util.Map;
  * the app registers (providers, listeners, message types and templates) and the messages sent and
  * received in this process, in memory; the conversation fragments show them. Sending needs a
  * connection (RongIMClient.connect) and reports SENT at once. A message arrives only when the
- * host, as the chat servers, delivers one (receiveMessage); unread counts are not kept. User names
- * come from the app's user-info provider, asked off the main thread, or from refreshUserInfoCache.
+ * host, as the chat servers, delivers one (receiveMessage); the conversation screens on screen
+ * then show it. Each conversation keeps an unread count: a received message adds one unless its
+ * chat is on screen; opening the chat or clearMessagesUnreadStatus sets it to 0; each unread-count
+ * listener is told the new total of its types, on the main thread. User names come from the
+ * app's user-info provider, asked off the main thread, or from refreshUserInfoCache.
  * Conversations open by the intent ACTION_VIEW rong://<package>/conversation/<type>?targetId=&title=
  * (the app's manifest routes it to its chat screen).
  */
@@ -54,7 +59,9 @@ public class RongIM {
     private OnSendMessageListener sendMessageListener;
     private RongIMClient.OnReceiveMessageListener receiveMessageListener;
     private RongIMClient.ConnectionStatusListener connectionStatusListener;
-    private OnReceiveUnreadCountChangedListener unreadCountListener;
+    private final Map<OnReceiveUnreadCountChangedListener, Conversation.ConversationType[]> unreadCountListeners = new LinkedHashMap<>();
+    private final Map<Conversation.ConversationType, Map<String, Integer>> unreadCounts = new HashMap<>();
+    private final Map<Runnable, String> screens = new LinkedHashMap<>();
 
     public static void init(Context context) {
         RongContext.init(context);
@@ -132,12 +139,12 @@ public class RongIM {
         connectionStatusListener = listener;
     }
 
-    /** Kept; never called here, as unread counts are not kept. */
     public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener, Conversation.ConversationType... types) {
-        unreadCountListener = listener;
+        unreadCountListeners.put(listener, types);
     }
 
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, final RongIMClient.ResultCallback<Boolean> callback) {
+        setUnreadCount(type, targetId, 0);
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(true));
     }
 
@@ -189,8 +196,46 @@ public class RongIM {
         message.setSenderUserId(senderId);
         message.setMessageId(messages.size() + 1);
         messages.add(message);
+        if (!screens.containsValue(type + "/" + senderId)) setUnreadCount(type, senderId, getUnreadCount(type, senderId) + 1);
         if (receiveMessageListener != null) receiveMessageListener.onReceived(message, 0);
+        for (Runnable screen : screens.keySet()) new Handler(Looper.getMainLooper()).post(screen);
         return message;
+    }
+
+    /** A conversation screen comes on screen (with its chat, or a null type for a list): refreshed as messages arrive; its chat is read. */
+    public void showScreen(Runnable refresh, Conversation.ConversationType type, String targetId) {
+        screens.put(refresh, type == null ? null : type + "/" + targetId);
+        if (type != null) setUnreadCount(type, targetId, 0);
+    }
+
+    public void hideScreen(Runnable refresh) {
+        screens.remove(refresh);
+    }
+
+    private int getUnreadCount(Conversation.ConversationType type, String targetId) {
+        Integer n = unreadCounts.containsKey(type) ? unreadCounts.get(type).get(targetId) : null;
+        return n == null ? 0 : n;
+    }
+
+    /** The sum of the unread counts of the conversations of these types. */
+    public int getTotalUnreadCount(Conversation.ConversationType... types) {
+        int total = 0;
+        for (Conversation.ConversationType type : types) {
+            if (unreadCounts.containsKey(type)) for (int n : unreadCounts.get(type).values()) total += n;
+        }
+        return total;
+    }
+
+    private void setUnreadCount(Conversation.ConversationType type, String targetId, int count) {
+        if (getUnreadCount(type, targetId) == count) return;
+        if (!unreadCounts.containsKey(type)) unreadCounts.put(type, new HashMap<>());
+        unreadCounts.get(type).put(targetId, count);
+        for (Map.Entry<OnReceiveUnreadCountChangedListener, Conversation.ConversationType[]> e : unreadCountListeners.entrySet()) {
+            if (!Arrays.asList(e.getValue()).contains(type)) continue;
+            final OnReceiveUnreadCountChangedListener listener = e.getKey();
+            final int total = getTotalUnreadCount(e.getValue());
+            new Handler(Looper.getMainLooper()).post(() -> listener.onMessageIncreased(total));
+        }
     }
 
     /** The kept messages of a conversation (all, if type is null), oldest first. */

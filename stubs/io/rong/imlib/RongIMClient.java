@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.Message;
@@ -12,8 +13,7 @@ import io.rong.imlib.model.Message;
  * Stand-in for the Rong IM SDK's client (its servers and 2.x API can't be had here). connect
  * answers on the main thread: an empty token is incorrect, any other token connects as the user
  * it names (the token itself is the user id; there is no server to look it up). Messages arrive
- * through RongIM.receiveMessage; unread counts are not kept, so nothing is unread; no discussion
- * is known.
+ * through RongIM.receiveMessage, which keeps their unread counts; no discussion is known.
  */
 public class RongIMClient {
     private static RongIMClient instance;
@@ -48,11 +48,11 @@ public class RongIMClient {
     }
 
     public int getTotalUnreadCount() {
-        return 0;
+        return RongIM.getInstance().getTotalUnreadCount(Conversation.ConversationType.values());
     }
 
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, final ResultCallback<Boolean> callback) {
-        post(() -> callback.onSuccess(true));
+        RongIM.getInstance().clearMessagesUnreadStatus(type, targetId, callback);
     }
 
     public void getDiscussion(String discussionId, final ResultCallback<Discussion> callback) {

@@ -33,6 +33,7 @@ import com.norvitix.service.DownloadService;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.image.CircleDrawable;
 
+import io.rong.message.TextMessage;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
@@ -105,6 +106,13 @@ public class AccountTest {
 
     private View screen() {
         return host.current().getWindow().getDecorView();
+    }
+
+    /** How many shown views under v have that id (the tab bar and the my tab each have a red dot view_msg_red_circle). */
+    private static int shown(View v, int id) {
+        int n = v.isShown() && v.getId() == id ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), id);
+        return n;
     }
 
     private void push(String action, String target) {
@@ -293,6 +301,29 @@ public class AccountTest {
         host.item("rc_message_list", 0);
         assertTrue(host.current() instanceof OrderDetailActivity);
         assertEquals("7", host.current().getIntent().getStringExtra("crId"));
+    }
+
+    @Test
+    public void unreadMessagesShowTheRedDotUntilRead() {
+        loggedIn();
+        int dot = host.id("view_msg_red_circle");
+        assertEquals(0, shown(screen(), dot));
+        host.im("2", TextMessage.obtain("好的，周六上午来店"));
+        host.im("2", TextMessage.obtain("周六上午十点可以吗？"));
+        host.im("sys_my_xunjia", TextMessage.obtain("您的询价有新报价"));
+        assertEquals(2, shown(screen(), dot));
+        host.click("ll_message");
+        host.waitFor(500);
+        host.item("rc_conversation_list", 1);
+        assertTrue(host.current() instanceof ChatActivity);
+        host.im("2", TextMessage.obtain("停车场在店后面"));
+        assertNotNull(seek(screen(), TextView.class, "停车场在店后面"));
+        host.back();
+        host.item("rc_conversation_list", 1);
+        host.waitFor(1000);
+        host.back();
+        host.back();
+        assertEquals(0, shown(screen(), dot));
     }
 
     @Test

@@ -24,11 +24,13 @@ import java.util.Set;
  * conversation among the messages RongIM keeps (a ListView, id rc_conversation_list), latest
  * first, limited to the types named as query keys in setUri's uri. A click goes to the app's
  * ConversationListBehaviorListener; unhandled, it opens the conversation (RongIM.startConversation).
+ * On screen, a message shows as it arrives.
  */
 public class ConversationListFragment extends Fragment {
     private ConversationListAdapter adapter;
     private Set<String> types;
     private ListView listView;
+    private final Runnable refresher = this::refresh;
 
     public static ConversationListFragment getInstance() {
         return new ConversationListFragment();
@@ -67,7 +69,14 @@ public class ConversationListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (RongIM.getInstance() != null) RongIM.getInstance().showScreen(refresher, null, null);
         refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (RongIM.getInstance() != null) RongIM.getInstance().hideScreen(refresher);
     }
 
     private void refresh() {

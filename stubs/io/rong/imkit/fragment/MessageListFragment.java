@@ -29,6 +29,7 @@ import java.util.Locale;
  * kept by RongIM for one conversation in a plain ListView (id rc_message_list). The conversation
  * comes from setUri or, failing that, the host activity's intent data
  * (rong://<package>/<screen>/<type>?targetId=...).
+ * On screen, its conversation is read and a message shows as it arrives.
  * A registered template draws its messages; others show "sender: text". A click goes to the app's
  * ConversationBehaviorListener first, then to the template.
  */
@@ -37,6 +38,7 @@ public class MessageListFragment extends Fragment {
     protected String targetId;
     private ListView listView;
     private List<Message> shown = new ArrayList<>();
+    private final Runnable refresher = this::refresh;
 
     public void setUri(Uri uri) {
         if (uri == null || uri.getLastPathSegment() == null) return;
@@ -62,7 +64,14 @@ public class MessageListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (RongIM.getInstance() != null) RongIM.getInstance().showScreen(refresher, conversationType, targetId);
         refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (RongIM.getInstance() != null) RongIM.getInstance().hideScreen(refresher);
     }
 
     protected void refresh() {
