@@ -122,6 +122,7 @@ public class MessageListFragment extends Fragment {
                 p.bindView(v, position, m.getContent(), UIMessage.obtain(m));
             } else {
                 TextView t = new TextView(c);
+                t.setId(R.id.rc_message_text);
                 int pad = (int) (8 * c.getResources().getDisplayMetrics().density);
                 t.setPadding(pad, pad, pad, pad);
                 String name = RongIM.getInstance().getUserName(m.getSenderUserId(), MessageListFragment.this::refresh);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 
@@ -63,8 +64,11 @@ public class ConversationListAdapter extends BaseAdapter {
         row.setPadding(pad, pad, pad, pad);
         TextView title = new TextView(context);
         title.setTypeface(Typeface.DEFAULT_BOLD);
+        title.setId(R.id.rc_conversation_title);
         row.addView(title);
-        row.addView(new TextView(context));
+        TextView content = new TextView(context);
+        content.setId(R.id.rc_conversation_content);
+        row.addView(content);
         return row;
     }
 
