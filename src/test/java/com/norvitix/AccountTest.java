@@ -108,13 +108,6 @@ public class AccountTest {
         return host.current().getWindow().getDecorView();
     }
 
-    /** How many shown views under v have that id (the tab bar and the my tab each have a red dot view_msg_red_circle). */
-    private static int shown(View v, int id) {
-        int n = v.isShown() && v.getId() == id ? 1 : 0;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), id);
-        return n;
-    }
-
     private void push(String action, String target) {
         AppHost.app().sendBroadcast(new Intent(action).putExtra("message", new PushNotificationMessage(target, "车友小王", "2", "顾问李明", "您有新消息")));
         host.waitFor(1000);
@@ -308,12 +301,12 @@ public class AccountTest {
     @Test
     public void unreadMessagesShowTheRedDotUntilRead() {
         loggedIn();
-        int dot = host.id("view_msg_red_circle");
-        assertEquals(0, shown(screen(), dot));
+        assertNull(host.find("view_msg_red_circle")); // the red dot, on the tab bar and on the my tab
         host.im("2", TextMessage.obtain("好的，周六上午来店"));
         host.im("2", TextMessage.obtain("周六上午十点可以吗？"));
         host.im("sys_my_xunjia", TextMessage.obtain("您的询价有新报价"));
-        assertEquals(2, shown(screen(), dot));
+        assertNotNull(host.find("view_msg_red_circle", 1));
+        assertNull(host.find("view_msg_red_circle", 2));
         host.click("ll_message");
         host.waitFor(500);
         host.item("rc_conversation_list", 1);
@@ -325,7 +318,7 @@ public class AccountTest {
         host.waitFor(1000);
         host.back();
         host.back();
-        assertEquals(0, shown(screen(), dot));
+        assertNull(host.find("view_msg_red_circle"));
     }
 
     @Test
