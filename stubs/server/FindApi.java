@@ -200,7 +200,10 @@ public class FindApi {
 			return n == null ? null : pick(ArticleApi.article(n), "id,title,cover_image,like_count=zan_count,comment_count");
 		}
 		JSONObject t = byId("tejiache", id);
-		return t == null ? null : pick(car(t), "id,cpp_name,cpp_detail_name,car_detail_name,cpp_detail_image,current_price,zhi_dao_jia,price_type,shoufu,yg=monthFor,yi_chu_shou,pNum,ziying,cppId=cpp_id");
+		if (t == null) return null;
+		JSONObject o = pick(car(t), "id,cpp_name,cpp_detail_name,car_detail_name,cpp_detail_image,current_price,zhi_dao_jia,shoufu,yg=monthFor,yi_chu_shou,pNum,ziying,cppId=cpp_id");
+		o.put("price_type", HomeApi.priceType(t));
+		return o;
 	}
 
 	static String seriesImage(int id) {

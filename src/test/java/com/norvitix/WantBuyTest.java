@@ -240,6 +240,19 @@ public class WantBuyTest {
         host.waitFor(1000);
         assertEquals("已收藏", host.text("tv_favorate"));
         assertEquals(1, Store.where("attentions", o -> o.getIntValue("type") == 2 && o.getIntValue("value_id") == 1).size());
+        // 我的 > 收藏 > 车款: a price cut shows its price and the guide price
+        host.back();
+        host.click("norvitix_llyt_self");
+        host.click("ll_Collection");
+        host.waitFor(1000);
+        host.click("my_collection_car_layout");
+        host.waitFor(1000);
+        assertEquals("12.88", host.text("item_my_collection_price"));
+        assertEquals("14.98万", host.text("item_my_collection_zhidao_price"));
+        host.back();
+        host.click("norvitix_llyt_kanche");
+        host.click("item_qctm_main_special_one_layout");
+        host.waitFor(1000);
         host.click("ll_collect");
         host.waitFor(1000);
         assertEquals("收藏", host.text("tv_favorate"));
