@@ -399,7 +399,11 @@ public class AppHost {
             }));
         }
         if (FinalHttp.open() > 0 || RUNNER_TASKS.get() > 0) return true;
-        for (Looper l : ShadowLooper.getAllLoopers()) if (l != Looper.getMainLooper() && l.getThread().isAlive() && !shadowOf(l).isIdle()) return true;
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l == Looper.getMainLooper() || !l.getThread().isAlive()) continue;
+            // a looper is listed before its shadow has its control service: one still being made is busy
+            if (ReflectionHelpers.getField(shadowOf(l), "looperControlService") == null || !shadowOf(l).isIdle()) return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             // the threads the app starts are in the main thread's group; the JVM's and the renderer's are not
             if (e.getKey() == Thread.currentThread() || e.getKey().getThreadGroup() != Thread.currentThread().getThreadGroup()) continue;
