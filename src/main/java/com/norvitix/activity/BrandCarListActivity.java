@@ -166,6 +166,8 @@ public class BrandCarListActivity extends FinalActivity {
 					if (carList.size() > 0) {
 						initListView();
 					} else {
+						fragment_find_brand_pw.stopSpinning();
+						fragment_find_brand_pw.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(), "服务器暂无数据",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -177,6 +179,9 @@ public class BrandCarListActivity extends FinalActivity {
 
 						initCoverListView();
 					} else {
+						fragment_find_cover_pw.stopSpinning();
+						fragment_find_cover_pw.setVisibility(View.GONE);
+						closeContent();
 						Toast.makeText(getApplicationContext(), "服务器暂无数据",
 								Toast.LENGTH_SHORT).show();
 					}
