@@ -163,8 +163,9 @@ public class CarAlibiDetailActivity extends FinalActivity {
 		}
 
 		// The count stays 0 only when all eight scores are 0.
-		car_alibi_detail_tv_score.setText(NumberFormatUtil.format3(score / count) + "分");
-		car_alibi_detail_rb.setRating(score / count);
+		float average = count == 0 ? 0f : score / count;
+		car_alibi_detail_tv_score.setText(NumberFormatUtil.format3(average) + "分");
+		car_alibi_detail_rb.setRating(average);
 
 		// 外观
 		car_alibi_pb_waiguan.setProgress(review.getWai_guan_score().intValue());
