@@ -33,6 +33,7 @@ import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
 import com.norvitix.view.photoview.PhotoViewAttacher;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -118,6 +119,8 @@ public class CarPictureActivity extends FinalFragmentActivity {
     private boolean isLoading = false;
     private int part = 1;
     private int colorId = 0;
+    //当前请求序号
+    private int requestSeq;
 
     //用于显示的数据集合
     private List<CarPicture> dataList = ListUtil.newArrayList();
@@ -139,6 +142,9 @@ public class CarPictureActivity extends FinalFragmentActivity {
             switch (msg.what) {
                 case 1:
                     Toast.makeText(CarPictureActivity.this, "下载图片成功，图片保存路径/norvitix/download", Toast.LENGTH_SHORT).show();
+                    break;
+                case -1:
+                    Toast.makeText(CarPictureActivity.this, "下载图片失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -200,8 +206,8 @@ public class CarPictureActivity extends FinalFragmentActivity {
                     }
                     break;
                 // Error result. On a first load the message replaces the spinner. On a later page
-                // only the footer closes and a toast is shown, and the loaded items stay as they
-                // are.
+                // the footer closes, a toast is shown and the page number goes back so the same
+                // page is asked for again, and the loaded items stay as they are.
                 case -1:
                     if (pageIndex == 1) {
                         //显示错误信息
@@ -212,6 +218,7 @@ public class CarPictureActivity extends FinalFragmentActivity {
                     } else {
                         //关闭下拉视图，显示错误信息
                         listview_loading_llyt.setVisibility(View.GONE);
+                        pageIndex--;
                         Toast.makeText(CarPictureActivity.this, "连接服务器超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -288,10 +295,19 @@ public class CarPictureActivity extends FinalFragmentActivity {
     }
 
     //初始化数据
+    @SuppressLint("HandlerLeak")
     private void initData() {
-        // A new request object is made for every load. Results come back through handler as what 1
-        // (a list of CarPicture) or what -1 (an error).
-        getCarPicture = new AsyncHttpGetCarPicture(handler);
+        // A new request object is made for every load. Results of the latest request come back
+        // through handler as what 1 (a list of CarPicture) or what -1 (an error).
+        final int seq = ++requestSeq;
+        getCarPicture = new AsyncHttpGetCarPicture(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (seq == requestSeq) {
+                    handler.handleMessage(msg);
+                }
+            }
+        });
         getCarPicture.setParams(id, part, colorId, pageIndex, pageSize);
         getCarPicture.getPicture();
     }
@@ -352,10 +368,15 @@ public class CarPictureActivity extends FinalFragmentActivity {
 
             @Override
             public void run() {
+                HttpURLConnection mHttpURLConnection = null;
+                InputStream httpInputStream = null;
+                FileOutputStream fos = null;
+                File outFile = null;
+                boolean done = false;
                 try {
                     URL url = new URL(picUrl);
                     //打开连接
-                    HttpURLConnection mHttpURLConnection = (HttpURLConnection) url
+                    mHttpURLConnection = (HttpURLConnection) url
                             .openConnection();
                     //使用GET请求
                     mHttpURLConnection.setRequestMethod("GET");
@@ -364,14 +385,16 @@ public class CarPictureActivity extends FinalFragmentActivity {
                     //请求参数设置
                     mHttpURLConnection.setRequestProperty("Charset", "UTF-8");
                     //获取图片数据
-                    InputStream httpInputStream = mHttpURLConnection.getInputStream();
+                    httpInputStream = mHttpURLConnection.getInputStream();
                     // The download folder under rootDir is created when it is first needed.
                     File pifFile = new File(LocalApplication.rootDir, "/download");
                     if (!pifFile.exists()) {
                         pifFile.mkdirs();
                     }
                     //生成文件
-                    FileOutputStream fos = new FileOutputStream(LocalApplication.rootDir + "/download/" + getImgName());
+                    File target = new File(LocalApplication.rootDir + "/download/" + getImgName());
+                    fos = new FileOutputStream(target);
+                    outFile = target;
                     byte[] buffer = new byte[10];
                     int count = 0;
                     while ((count = httpInputStream.read(buffer)) != -1) {
@@ -381,6 +404,7 @@ public class CarPictureActivity extends FinalFragmentActivity {
                     httpInputStream.close();
                     // The download runs on a worker thread, so the success toast is posted to
                     // downloadHandler, which runs on the main thread where it was created.
+                    done = true;
                     downloadHandler.sendEmptyMessage(1);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -390,9 +414,31 @@ public class CarPictureActivity extends FinalFragmentActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(httpInputStream);
+                    if (mHttpURLConnection != null) {
+                        mHttpURLConnection.disconnect();
+                    }
+                    if (!done) {
+                        if (outFile != null) {
+                            outFile.delete();
+                        }
+                        downloadHandler.sendEmptyMessage(-1);
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -471,9 +517,9 @@ public class CarPictureActivity extends FinalFragmentActivity {
                 finish();
                 break;
             case R.id.car_picture_llyt_color:
-                // onCreate always inserts the null placeholder first, so the size here is at least
-                // 1.
-                if (colorList.size() > 0) {
+                // onCreate always inserts the null placeholder first, so only a size above 1 means
+                // the model has colors.
+                if (colorList.size() > 1) {
                     //判断是否已初始化选择菜单，是否正在显示
                     if (menuPop != null) {
                         if (menuPop.isShowing()) {
