@@ -197,7 +197,8 @@ public class CarPriceDetailActivity extends FinalActivity {
 						.getDrawable(R.drawable.car_price_detail_ic_retract));
 				car_price_detail_llyt_other.setVisibility(View.VISIBLE);
 				isShow = true;
-				if (!isLoading) {
+				if (!isLoading && getCarMorePrice == null) {
+					car_price_detail_pw.setVisibility(View.VISIBLE);
 					car_price_detail_pw.setText("loading");
 					car_price_detail_pw.spin();
 					getCarMorePrice = new AsyncHttpGetCarMorePrice(handler);
@@ -272,6 +273,7 @@ public class CarPriceDetailActivity extends FinalActivity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			getCarMorePrice = null;
 			switch (msg.what) {
 			case 1:
 				// Each result replaces priceList. Rows are appended to the container and never
