@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -189,6 +190,21 @@ public class CarStyleDetailActivity extends FinalFragmentActivity {
 				// Hands the pager the prebuilt instances, so the listener can call mapFragment and
 				// setFragment directly.
 				return fragmentList.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After recreation the pager restores its own instances, so keep the fields on them.
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragmentList.set(position, fragment);
+				if (position == 0) {
+					descriptionFragment = (CarStyleDescriptionFragment) fragment;
+				} else if (position == 1) {
+					mapFragment = (CarStyleMapFragment) fragment;
+				} else if (position == 2) {
+					setFragment = (CarStyleSetFragment) fragment;
+				}
+				return fragment;
 			}
 
 		});
