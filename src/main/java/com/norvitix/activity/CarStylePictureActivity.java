@@ -32,6 +32,7 @@ import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
 import com.norvitix.view.photoview.PhotoViewAttacher;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -124,6 +125,8 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 	private int colorId = 0;
 
 	private AsyncHttpGetCarStylePicture getCarPicture;
+	// 当前请求序号
+	private int requestSeq = 0;
 	private CarStylePictureAdapter carPictureAdapter;
 
 	private List<CarStylePicture> dataList = ListUtil.newArrayList();
@@ -143,6 +146,9 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(CarStylePictureActivity.this, "下载图片成功，图片保存路径/norvitix/download", Toast.LENGTH_SHORT).show();
+				break;
+			case 0:
+				Toast.makeText(CarStylePictureActivity.this, "下载图片失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -205,6 +211,7 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 					car_style_picture_tv.setText("连接服务器超时，请检查网络后重试");
 					car_style_picture_tv.setVisibility(View.VISIBLE);
 				} else {
+					pageIndex--;
 					listview_loading_llyt.setVisibility(View.GONE);
 					Toast.makeText(CarStylePictureActivity.this, "连接服务器超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
 				}
@@ -285,9 +292,19 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 	/**
 	 * 初始化数据
 	 */
+	@SuppressLint("HandlerLeak")
 	private void initData() {
 		// A new request object is built for every page, carrying the current part, color and page.
-		getCarPicture = new AsyncHttpGetCarStylePicture(handler);
+		final int seq = ++requestSeq;
+		getCarPicture = new AsyncHttpGetCarStylePicture(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// Replies to requests made before the latest one are dropped.
+				if (seq == requestSeq) {
+					handler.handleMessage(msg);
+				}
+			}
+		});
 		getCarPicture.setParams(id, part, colorId, pageIndex, pageSize);
 		getCarPicture.getPicture();
 	}
@@ -344,20 +361,22 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection mHttpURLConnection = null;
+				InputStream httpInputStream = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(picUrl);
-					HttpURLConnection mHttpURLConnection;
 					mHttpURLConnection = (HttpURLConnection) url.openConnection();
 					mHttpURLConnection.setRequestMethod("GET");
 					mHttpURLConnection.setDoInput(true);
 					mHttpURLConnection.setRequestProperty("Charset", "UTF-8");
-					InputStream httpInputStream = mHttpURLConnection.getInputStream();
+					httpInputStream = mHttpURLConnection.getInputStream();
 					// Creates <rootDir>/download if it is missing, before the file is opened.
 					File pifFile = new File(LocalApplication.rootDir, "/download");
 					if (!pifFile.exists()) {
 						pifFile.mkdirs();
 					}
-					FileOutputStream fos = new FileOutputStream(LocalApplication.rootDir + "/download/" + getImgName());
+					fos = new FileOutputStream(LocalApplication.rootDir + "/download/" + getImgName());
 					byte[] buffer = new byte[10];
 					int count = 0;
 					while ((count = httpInputStream.read(buffer)) != -1) {
@@ -366,19 +385,39 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 					fos.close();
 					httpInputStream.close();
 					// Only reached after the whole stream has been written. Failures are printed
-					// and send no message, so no success toast is shown.
+					// and send message 0, so a failure toast is shown instead.
 					downloadHandler.sendEmptyMessage(1);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					downloadHandler.sendEmptyMessage(0);
 				} catch (ProtocolException e) {
 					e.printStackTrace();
+					downloadHandler.sendEmptyMessage(0);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					downloadHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					downloadHandler.sendEmptyMessage(0);
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(httpInputStream);
+					if (mHttpURLConnection != null) {
+						mHttpURLConnection.disconnect();
+					}
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -446,7 +485,7 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 			finish();
 			break;
 		case R.id.car_style_picture_llyt_color:
-			if(colorList.size() > 0) {
+			if(colorList.size() > 1) {
 				if (menuPop != null) {
 					if (menuPop.isShowing()) {
 						menuPop.dismiss();
