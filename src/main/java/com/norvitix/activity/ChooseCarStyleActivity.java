@@ -262,6 +262,8 @@ public class ChooseCarStyleActivity extends FinalActivity {
 					if (carList.size() > 0) {
 						initListView();
 					} else {
+						fragment_find_brand_pw.stopSpinning();
+						fragment_find_brand_pw.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(), "服务器暂无数据",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -270,6 +272,8 @@ public class ChooseCarStyleActivity extends FinalActivity {
 					if (dataList.size() > 0) {
 						initCoverListView();
 					} else {
+						fragment_find_cover_pw.stopSpinning();
+						fragment_find_cover_pw.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(), "服务器暂无数据",
 								Toast.LENGTH_SHORT).show();
 					}
