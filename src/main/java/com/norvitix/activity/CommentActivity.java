@@ -125,14 +125,14 @@ public class CommentActivity extends FinalActivity {
 				// Only the first five hot comments are considered, and only those with at least 3
 				// likes are kept. newPostion counts them, marking where the new comments start in
 				// dataList. For example, likes of 4, 1, 3, 5, 0 give newPostion 3.
-				if(tmp.size()<=5){
+				if(pageIndex == 1 && tmp.size()<=5){
 					for (Comment comment : tmp) {
 						if(comment.getZan_count()>=3){
 							newPostion++;
 							dataList.add(comment);
 						}
 					}
-				}else{
+				}else if(pageIndex == 1){
 					for (int i = 0; i < 5; i++) {
 						if(tmp.get(i).getZan_count()>=3){
 							newPostion++;
@@ -165,6 +165,8 @@ public class CommentActivity extends FinalActivity {
 				}).start();
 				break;
 			case -1:
+				isLoading = false;
+				if (pageIndex > 1) pageIndex--;
 				comment_pw.setVisibility(View.GONE);
 				Toast.makeText(CommentActivity.this, "连接服务器超时，请检查网络后重试",
 						Toast.LENGTH_SHORT).show();
@@ -174,6 +176,8 @@ public class CommentActivity extends FinalActivity {
 				comment_pw.setVisibility(View.GONE);				
 				Toast.makeText(CommentActivity.this, info, Toast.LENGTH_SHORT)
 						.show();
+				isLoading = false;
+				if (pageIndex > 1) pageIndex--;
 				break;
 			}
 		};
@@ -204,6 +208,7 @@ public class CommentActivity extends FinalActivity {
 						} else {
 							// Reached after a publish reset, when the adapter already exists. The
 							// scroll to top is posted so it runs after the list has rebound.
+							comment_lv.removeFooterView(listview_loading_llyt);
 							if (tmp.size() == pageSize) {
 								comment_lv.addFooterView(listview_loading_llyt);
 							}
@@ -235,6 +240,7 @@ public class CommentActivity extends FinalActivity {
 				}
 				break;
 			case -1:
+				if (pageIndex > 1) pageIndex--;
 				comment_pw.setVisibility(View.GONE);
 				Toast.makeText(CommentActivity.this, "连接服务器超时，请检查网络后重试",
 						Toast.LENGTH_SHORT).show();
@@ -244,6 +250,7 @@ public class CommentActivity extends FinalActivity {
 				comment_pw.setVisibility(View.GONE);
 				Toast.makeText(CommentActivity.this, info, Toast.LENGTH_SHORT)
 						.show();
+				if (pageIndex > 1) pageIndex--;
 				break;
 			}
 			// Cleared on every reply, errors included, so the next scroll can request again.
