@@ -66,6 +66,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	private Button fullButton, creditButton, registrationButton;
 	private String from, detailUrl;
 	private String currentUrl = "";
+	private boolean pendingSignup;
 	public int position;
 
 	@Override
@@ -104,7 +105,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 		if (item.getItemId() == 1) {
 			if (TextUtils.isEmpty(mApp.preferences.getString("uid", ""))) {
 				startActivity(new Intent(this, Login2Activity.class));
-			} else {
+			} else if (event != null) {
 				shareUrl = ApiEndpoints.mainWebsiteUrl + "wap/huodong_detail/" + cid + "_" + eventId + "_0/";
 				Intent intent = new Intent(this, ShareAction.class);
 				intent.putExtra("title", event.huodong.title);
@@ -218,6 +219,19 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 				// sign-ups use it.
 				cid = "" + event.huodong.cid;
 				loadDetailWebView();
+				// A sign-up started before login is sent once the reload for the new user returns.
+				if (pendingSignup) {
+					pendingSignup = false;
+					if (event.isBaoming != 0) {
+						showToast("该用户已报名");
+					} else if (validateInput()) {
+						if (buyerPhone.length() != 11) {
+							showToast("请输入正确手机号");
+						} else {
+							submitRegistration();
+						}
+					}
+				}
 			}
 
 			@Override
@@ -269,7 +283,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onFailure(String msg) {
-
+				showToast(msg);
 			}
 		});
 	}
@@ -337,6 +351,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 						submitRegistration();
 					}
 				} else {
+					pendingSignup = true;
 					startActivity(new Intent(this, Login2Activity.class));
 				}
 			}
@@ -464,11 +479,6 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 			if (intent.getAction().equals("auth_login_status_success")) {
 				uid = LocalApplication.getInstance().preferences.getString("uid", "0");
 				loadEventData();
-				if (event.isBaoming != 0) {
-					showToast("该用户已报名");
-					return;
-				}
-				submitRegistration();
 			}
 		}
 	};
