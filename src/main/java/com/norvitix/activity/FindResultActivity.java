@@ -107,6 +107,8 @@ public class FindResultActivity extends BaseActivity {
 			// -1 is the timeout reply and 1 carries a page of cars.
 			case -1:
 				progressWheel.setVisibility(View.GONE);
+				if (page > 1)
+					page--;
 				Toast.makeText(FindResultActivity.this, "连接服务器超时，请检查网络后重试", 0).show();
 				break;
 			case 1:
@@ -150,6 +152,8 @@ public class FindResultActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= cars.size())
+				return;
 			Intent intent = new Intent(FindResultActivity.this, CarSetInfoActivity.class);
 			intent.putExtra("id", cars.get(position).getId());
 			intent.putExtra("name", cars.get(position).getAlias_name());
