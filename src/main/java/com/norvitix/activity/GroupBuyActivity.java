@@ -275,7 +275,7 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
         ViewGroup.LayoutParams listViewParams = listview.getLayoutParams();
         // One divider is added between each pair of rows. For example, 3 rows of 100 px with a 2
         // px divider give 300 + 2*2 = 304 px.
-        listViewParams.height = height + ( listview.getDividerHeight() * (listAdapter.getCount() - 1)) ;
+        listViewParams.height = height + ( listview.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)) ;
         listview.setLayoutParams(listViewParams);
     }
 
