@@ -44,6 +44,7 @@ public class KeySearchActivity extends BaseActivity{
     private ImageView deleteButton ;
     private KeyQueryRequest keySearchRequest;
     private boolean showClearHistory = false;
+    private int searchSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class KeySearchActivity extends BaseActivity{
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
-                if (count == 0){
+                if (charSequence.length() == 0){
                     deleteButton.setVisibility(View.GONE);
                 }else{
                     deleteButton.setVisibility(View.VISIBLE);
@@ -119,6 +120,7 @@ public class KeySearchActivity extends BaseActivity{
                 if (StringUtil.isNotBlank(searchEdit.getText().toString())) {
                     searchKeyword();
                 } else {
+                    searchSeq++;
                     results.clear();
                     results = KeyResultService.getInstance().findAllKeyResults();
                     if (ListUtil.isNotEmpty(results)){
@@ -126,6 +128,10 @@ public class KeySearchActivity extends BaseActivity{
                         results.add(keyResult);
                         resultAdapter.replaceItems(results);
                         showClearHistory = true;
+                        resultAdapter.setEditMode(showClearHistory);
+                    } else if (resultAdapter != null) {
+                        resultAdapter.replaceItems(results);
+                        showClearHistory = false;
                         resultAdapter.setEditMode(showClearHistory);
                     }
                 }
@@ -154,8 +160,18 @@ public class KeySearchActivity extends BaseActivity{
      * Each call sends a new request, and the reply goes to messageHandler. The city id falls back
      * to 2501 when no city is stored, and it is sent as a string.
      */
+    @SuppressLint("HandlerLeak")
     private void searchKeyword() {
-        keySearchRequest = new KeyQueryRequest(messageHandler);
+        final int seq = ++searchSeq;
+        keySearchRequest = new KeyQueryRequest(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                // Only the reply to the latest request is shown.
+                if (seq == searchSeq) {
+                    messageHandler.handleMessage(msg);
+                }
+            }
+        });
         keySearchRequest.setKey(searchEdit.getText().toString().trim());
         keySearchRequest.setCityId(""+LocalApplication.getInstance().preferences.getInt("selectCityCode", 2501));
         keySearchRequest.send();
