@@ -94,8 +94,8 @@ public class MainActivity extends FinalFragmentActivity {
 	public LocationClient mLocationClient;// 百度定位相关
 	public MyLocationListener mMyLocationListener;
 	/**
-	 * Set only from the saved state. Once true it stays true for this instance, so every tab tap
-	 * then replaces the fragment even when that tab is already selected.
+	 * Set only from the saved state and cleared once onResume has restored the saved tab, so only
+	 * that first restore replaces the fragment of an already selected tab.
 	 */
 	private boolean isRecycle = false;// 是否从被回收的状态恢复
 
@@ -431,6 +431,7 @@ public class MainActivity extends FinalFragmentActivity {
 			} else if (chooseIndex == 4) {
 				onClick(norvitix_llyt_self);
 			}
+			isRecycle = false;
 		}
 
 	}
