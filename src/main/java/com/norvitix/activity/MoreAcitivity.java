@@ -136,7 +136,7 @@ public class MoreAcitivity extends BaseActivity implements
                         if(page == 1){
                             auctionList.clear();
                         }
-                        auctionList.addAll(searchResult.jingPais.list);
+                        if (searchResult.jingPais != null && searchResult.jingPais.list != null) auctionList.addAll(searchResult.jingPais.list);
 
                         auctionAdapter.notifyDataSetChanged();
                         // A page shorter than pageSize is treated as the last one. For example,
@@ -151,7 +151,7 @@ public class MoreAcitivity extends BaseActivity implements
                         if(page == 1){
                             newsList.clear();
                         }
-                        newsList.addAll(searchResult.news.list);
+                        if (searchResult.news != null && searchResult.news.list != null) newsList.addAll(searchResult.news.list);
                         buyCarHelpAdapter.notifyDataSetChanged();
                         if (searchResult.news != null && searchResult.news.list!= null && searchResult.news.list.size() < pageSize) {
                             listView.setPullLoadEnable(false);
@@ -163,7 +163,7 @@ public class MoreAcitivity extends BaseActivity implements
                         if (page == 1){
                             groupBuyList.clear();
                         }
-                        groupBuyList.addAll(searchResult.tuanGous.list);
+                        if (searchResult.tuanGous != null && searchResult.tuanGous.list != null) groupBuyList.addAll(searchResult.tuanGous.list);
                         if (searchResult.tuanGous != null && searchResult.tuanGous.list!= null && searchResult.tuanGous.list.size() < pageSize) {
                             listView.setPullLoadEnable(false);
                         } else {
@@ -174,7 +174,7 @@ public class MoreAcitivity extends BaseActivity implements
                         if (page == 1){
                             brandList.clear();
                         }
-                        brandList.addAll(searchResult.pinPais.list);
+                        if (searchResult.pinPais != null && searchResult.pinPais.list != null) brandList.addAll(searchResult.pinPais.list);
                         brandAdapter.notifyDataSetChanged();
                         if (searchResult.pinPais != null && searchResult.pinPais.list!= null && searchResult.pinPais.list.size() < pageSize) {
                             listView.setPullLoadEnable(false);
@@ -185,7 +185,7 @@ public class MoreAcitivity extends BaseActivity implements
                         if (page == 1){
                             saleList.clear();
                         }
-                        saleList.addAll(searchResult.teMaiHuis.list);
+                        if (searchResult.teMaiHuis != null && searchResult.teMaiHuis.list != null) saleList.addAll(searchResult.teMaiHuis.list);
                         saleAdapter.notifyDataSetChanged();
                         if (searchResult.teMaiHuis != null && searchResult.teMaiHuis.list!= null && searchResult.teMaiHuis.list.size() < pageSize) {
                             listView.setPullLoadEnable(false);
@@ -197,7 +197,7 @@ public class MoreAcitivity extends BaseActivity implements
                         if (page == 1){
                             specialPriceList.clear();
                         }
-                        specialPriceList.addAll(searchResult.teJiaChes.list);
+                        if (searchResult.teJiaChes != null && searchResult.teJiaChes.list != null) specialPriceList.addAll(searchResult.teJiaChes.list);
 
                         specialPriceAdapter.notifyDataSetChanged();
                         if (searchResult.teJiaChes != null && searchResult.teJiaChes.list!= null && searchResult.teJiaChes.list.size() < pageSize) {
@@ -208,9 +208,10 @@ public class MoreAcitivity extends BaseActivity implements
                     }
 
                 } catch (Exception e) {
-                    // Parse errors are only logged. The finally block still stops both the refresh
-                    // and load-more indicators.
+                    // Parse errors are logged and a load-more page is stepped back. The finally
+                    // block still stops both the refresh and load-more indicators.
                     e.printStackTrace();
+                    if (page > 1) page--;
                 } finally {
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -221,6 +222,7 @@ public class MoreAcitivity extends BaseActivity implements
             public void onFailure(String errorInfo) {
                 //加载失败
                 showToast(errorInfo);
+                if (page > 1) page--;
                 // On failure the indicators are stopped too, so the list is never left spinning.
                 listView.stopRefresh();
                 listView.stopLoadMore();
