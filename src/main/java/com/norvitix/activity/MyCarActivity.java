@@ -76,6 +76,9 @@ public class MyCarActivity extends FinalActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= collectList.size()) {
+					return;
+				}
 				// Reset so the next onResume reloads the list.
 				carId = 0;
 				Intent intent = new Intent(MyCarActivity.this,
@@ -157,6 +160,7 @@ public class MyCarActivity extends FinalActivity {
 					Toast.makeText(MyCarActivity.this, "连接服务器超时，请检查网络后重试",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					pageIndex--;
 					Toast.makeText(MyCarActivity.this, "连接服务器超时，请检查网络后重试",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -352,6 +356,7 @@ public class MyCarActivity extends FinalActivity {
 				loadData();
 			} else {
 				collectList.clear();
+				requestPostion = 0;
 				loadLocalData();
 			}
 		}
