@@ -28,8 +28,9 @@ public class MyProfile_NameActivity extends FinalActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_self_profile_name);
-		String hint = LocalApplication.getInstance().sharereferences.getString("nick", "请输入新的昵称");
+		String hint = LocalApplication.getInstance().sharereferences.getString("nick", "");
 		norvitix_re_profile_name_et.setText(hint);
+		norvitix_re_profile_name_et.setHint("请输入新的昵称");
 		norvitix_re_profile_name_et.setSelection(hint.length());
 	}
 
