@@ -108,7 +108,7 @@ public class MyRegisterActivity extends FinalActivity {
 					R.color.norvitix_cl_mycall_black));
 
 			postCode = new AsyncHttpPostCode(handlerCode);
-			postCode.setParams(msg, sign);
+			postCode.setParams(Base64Util.base64Encode(msg.getBytes()), sign);
 			postCode.getCode();
 			Message message1 = handler.obtainMessage(1);
 			handler.sendMessage(message1);
@@ -203,7 +203,7 @@ public class MyRegisterActivity extends FinalActivity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				numindex++;
+				numindex = 2;
 				norvitix_iv_registe_line1
 						.setBackgroundResource(R.drawable.norvitix_iv_orange_line);
 				norvitix_iv_registe_line3
@@ -218,6 +218,7 @@ public class MyRegisterActivity extends FinalActivity {
 				norvitix_et_registe_phonenum.setHint("请输入验证码");
 				DigitsKeyListener listener = new DigitsKeyListener(false, true);
 				norvitix_et_registe_phonenum.setKeyListener(listener);
+				handler.removeMessages(1);
 				Message message = handler.obtainMessage(1);
 				handler.sendMessageDelayed(message, 1000);
 				break;
