@@ -120,6 +120,14 @@ public class MySetting_selectCityActivity extends BaseActivity {
 		loadCities();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (windowManager != null && floatingLetter != null) {
+			windowManager.removeView(floatingLetter);
+		}
+		super.onDestroy();
+	}
+
 	private void bindViews() {
 		loadingWheel = (ProgressWheel) findViewById(R.id.self_setting_cityselect_pw);
 		cityListView = (PinnedHeaderListView) findViewById(R.id.selectcity_pinnedheader_lv);
