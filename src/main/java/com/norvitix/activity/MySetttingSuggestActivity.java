@@ -101,7 +101,8 @@ public class MySetttingSuggestActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String msg) {
-				
+				loadingDialog.dismiss();
+				resultHandler.sendEmptyMessage(-1);
 			}
 		});
 	}
