@@ -59,6 +59,24 @@ public class PoiSearchAction extends BaseActivity implements
 		setListeners();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	private void initMap(Bundle savedInstanceState) {
 		if (aMap == null) {
 			mapView = (MapView) findViewById(R.id.poi_search_map);
@@ -114,6 +132,7 @@ public class PoiSearchAction extends BaseActivity implements
 				poiSearch.searchPOIAsyn();
 			} else {
 				Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
+				searchEnabled = true;
 			}
 		}
 	}
