@@ -182,7 +182,10 @@ public class PreferentialListActivity extends BaseActivity implements PullableVi
 						dataList.removeAll(dataList);
 					}
 				}
-				dataList.addAll(info.list);
+				if (info.list != null)
+				{
+					dataList.addAll(info.list);
+				}
 				adapter.notifyDataSetChanged();
 				if (dataList.size() > 0)
 				{
