@@ -107,6 +107,8 @@ public class PriceBrandActivity extends FinalActivity {
                         if (brandList.size() > 0) {
                             initListView();
                         } else {
+                            price_brand_activity_pw.stopSpinning();
+                            price_brand_activity_pw.setVisibility(View.GONE);
                             Toast.makeText(PriceBrandActivity.this, "服务器暂无数据", Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -114,6 +116,9 @@ public class PriceBrandActivity extends FinalActivity {
                         if (dataList.size() > 0) {
                             initCoverListView();
                         } else {
+                            price_brand_activity_pw2.stopSpinning();
+                            price_brand_activity_pw2.setVisibility(View.GONE);
+                            closeContent();
                             Toast.makeText(PriceBrandActivity.this, "服务器暂无数据", Toast.LENGTH_SHORT).show();
                         }
                     }
