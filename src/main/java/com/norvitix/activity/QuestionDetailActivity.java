@@ -297,7 +297,7 @@ public class QuestionDetailActivity extends FinalActivity {
 				String[] txtTmp = dtail.getContent().split(">");
 				// The image URL is the content before the first ".png" match, minus its first 10
 				// characters, with ".png" appended again.
-				String imgUrl = imgTmp[0].substring(10, imgTmp[0].length()) + ".png";
+				String imgUrl = imgTmp[0].substring(Math.min(10, imgTmp[0].length()), imgTmp[0].length()) + ".png";
 				content_img.setVisibility(View.VISIBLE);
 				content_img.setTag(imgUrl);
 				AsyncImageLoader.getInstance(this).loadBitmaps(ll_detail, content_img, imgUrl);
@@ -518,7 +518,7 @@ public class QuestionDetailActivity extends FinalActivity {
 		if (answer.getCreate_time() != null) {
 			answer_time.setText(TimeFormat.timeFormat(answer.getCreate_time()));
 		} else {
-			answer_name.setVisibility(View.GONE);
+			answer_time.setVisibility(View.GONE);
 		}
 		if (answer.getReplay_content() != null) {
 			answer_content.setText(answer.getReplay_content());
