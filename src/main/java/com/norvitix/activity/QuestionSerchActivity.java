@@ -140,6 +140,7 @@ public class QuestionSerchActivity extends FinalActivity {
 					// the screen unless the query text is edited again.
 					textView.setText("取消");
 					listview.setVisibility(View.VISIBLE);
+					re_img_content.setVisibility(View.GONE);
 					adapter = new SerchQuestionAdapter(qustionList,getApplicationContext());
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -159,6 +160,7 @@ public class QuestionSerchActivity extends FinalActivity {
 					});
 				} else{
 					// An empty list shows the no-results placeholder instead of the list.
+					listview.setVisibility(View.GONE);
 					re_img_content.setVisibility(View.VISIBLE);
 					tv_content.setText("暂时没有相关问题");
 				}
