@@ -94,6 +94,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 	 * 0 means no kind chosen; rows 1 to 8 set 1 to 8.
 	 */
 	private int kindofquestion = 0;// 0-8
+	private CharSequence thirdText;
 	private Integer cppDetailId = 0;
 	private Bitmap bitmap;
 	private String path;
@@ -138,6 +139,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_question_tiwen);
+		thirdText = ll_tv_third.getText();
 		gestureDetector = new GestureDetector(this, onGestureListener);
 		iuputlisten();
 		progressDialog = new ProgressDialog(this);
@@ -243,6 +245,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 			//取消已选图片
 		case R.id.btn_cancel:
 			pic_third.setVisibility(View.GONE);
+			path = null;
 			btn_cancel.setVisibility(View.GONE);
 			break;
 		case R.id.btn_miss:
@@ -263,12 +266,15 @@ public class QuestionTiWenActicity extends FinalActivity {
 				showContent();
 			}
 			break;
-		// Each kind row sets kindofquestion, toggles its own tick, clears the other seven, puts
-		// the kind's name in ll_tv_third and closes the list.
+		// Each kind row toggles its own tick, sets kindofquestion and puts the kind's name in
+		// ll_tv_third when ticked or resets both when unticked, clears the other seven and closes
+		// the list.
 		case R.id.ll_re_questions1:
 			kindofquestion = 1;
 			if (ll_img_questions1.getVisibility() == View.VISIBLE) {
 				ll_img_questions1.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions1.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("选车");
@@ -286,6 +292,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 			kindofquestion = 2;
 			if (ll_img_questions2.getVisibility() == View.VISIBLE) {
 				ll_img_questions2.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions2.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("车型");
@@ -303,6 +311,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 			kindofquestion = 3;
 			if (ll_img_questions3.getVisibility() == View.VISIBLE) {
 				ll_img_questions3.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions3.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("报价");
@@ -320,6 +330,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 			kindofquestion = 4;
 			if (ll_img_questions4.getVisibility() == View.VISIBLE) {
 				ll_img_questions4.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions4.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("油耗");
@@ -337,6 +349,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 			kindofquestion = 5;
 			if (ll_img_questions5.getVisibility() == View.VISIBLE) {
 				ll_img_questions5.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions5.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("保险");
@@ -354,6 +368,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 			kindofquestion = 6;
 			if (ll_img_questions6.getVisibility() == View.VISIBLE) {
 				ll_img_questions6.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions6.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("汽车知识");
@@ -371,6 +387,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 			kindofquestion = 7;
 			if (ll_img_questions7.getVisibility() == View.VISIBLE) {
 				ll_img_questions7.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions7.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("信贷");
@@ -388,6 +406,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 			kindofquestion = 8;
 			if (ll_img_questions8.getVisibility() == View.VISIBLE) {
 				ll_img_questions8.setVisibility(View.GONE);
+				kindofquestion = 0;
+				ll_tv_third.setText(thirdText);
 			} else {
 				ll_img_questions8.setVisibility(View.VISIBLE);
 				ll_tv_third.setText("养车费用");
