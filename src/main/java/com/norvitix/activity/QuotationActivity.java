@@ -81,7 +81,7 @@ public class QuotationActivity extends BaseActivity {
                 intent.putExtra("image", coverImage);
                 intent.putExtra("commentType", false);
                 intent.putExtra("type", 2);
-                intent.putExtra("url", url.contains("amishii") ? url.replace("amishii",
+                intent.putExtra("url", url != null && url.contains("amishii") ? url.replace("amishii",
                         "dazhongkanche") : url);
                 startActivity(intent);
             }
@@ -129,7 +129,7 @@ public class QuotationActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorString) {
-
+                showToast("服务器信息出错，请稍后再试");
             }
         });
     }
