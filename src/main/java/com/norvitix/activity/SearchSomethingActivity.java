@@ -201,7 +201,9 @@ public class SearchSomethingActivity extends BaseActivity {
 						// After a response it holds the count of the last non-empty section in
 						// this order: auction, news, brand, special car, special sale, group buy.
 						total = searchBean.jingPais.total;
-						auctionFooter = createResultFooter(0);
+						if (auctionFooter == null) {
+							auctionFooter = createResultFooter(0);
+						}
 						TextView tv_result = (TextView) auctionHeader
 								.findViewById(R.id.tv_result);
 						// With more than 3 results the ll_maybe_hint row shows with the count,
@@ -281,7 +283,7 @@ public class SearchSomethingActivity extends BaseActivity {
 										}
 									});
 
-						} else {
+						} else if (total <= 3) {
 							auctionList.removeFooterView(auctionFooter);
 						}
 						AuctionAdapter auctionAdapter = new AuctionAdapter(
@@ -292,7 +294,9 @@ public class SearchSomethingActivity extends BaseActivity {
 					if (searchBean.news != null && searchBean.news.total != 0) {
 						newsList.setVisibility(View.VISIBLE);
 						total = searchBean.news.total;
-						newsFooter = createResultFooter(1);
+						if (newsFooter == null) {
+							newsFooter = createResultFooter(1);
+						}
 						TextView tv_result = (TextView) buyCarHeader
 								.findViewById(R.id.tv_result);
 						if (total > 3) {
@@ -339,7 +343,7 @@ public class SearchSomethingActivity extends BaseActivity {
 								}
 							});
 
-						} else {
+						} else if (total <= 3) {
 							newsList.removeFooterView(newsFooter);
 						}
 						NewsListAdapter2 newsListAdapter2 = new NewsListAdapter2(
@@ -351,7 +355,9 @@ public class SearchSomethingActivity extends BaseActivity {
 							&& searchBean.pinPais.total != 0) {
 						pinPaiList.setVisibility(View.VISIBLE);
 						total = searchBean.pinPais.total;
-						pinPaiFooter = createResultFooter(3);
+						if (pinPaiFooter == null) {
+							pinPaiFooter = createResultFooter(3);
+						}
 						TextView tv_result = (TextView) inquiryHeader
 								.findViewById(R.id.tv_result);
 						if (total > 3) {
@@ -422,7 +428,7 @@ public class SearchSomethingActivity extends BaseActivity {
 										}
 									});
 
-						} else {
+						} else if (total <= 3) {
 							pinPaiList.removeFooterView(pinPaiFooter);
 						}
 						CarModelAdapter carModelAdapter = new CarModelAdapter(
@@ -434,7 +440,9 @@ public class SearchSomethingActivity extends BaseActivity {
 							&& searchBean.teJiaChes.total != 0) {
 						teJiaCheList.setVisibility(View.VISIBLE);
 						total = searchBean.teJiaChes.total;
-						teJiaCheFooter = createResultFooter(5);
+						if (teJiaCheFooter == null) {
+							teJiaCheFooter = createResultFooter(5);
+						}
 						TextView tv_result = (TextView) specialCarHeader
 								.findViewById(R.id.tv_result);
 						if (total > 3) {
@@ -506,7 +514,7 @@ public class SearchSomethingActivity extends BaseActivity {
 										}
 									});
 
-						} else {
+						} else if (total <= 3) {
 							teJiaCheList.removeFooterView(teJiaCheFooter);
 						}
 						SpecialCarAdapter specialCarAdapter = new SpecialCarAdapter(
@@ -518,7 +526,9 @@ public class SearchSomethingActivity extends BaseActivity {
 							&& searchBean.teMaiHuis.total != 0) {
 						teMaiHuiList.setVisibility(View.VISIBLE);
 						total = searchBean.teMaiHuis.total;
-						teMaiHuiFooter = createResultFooter(10);
+						if (teMaiHuiFooter == null) {
+							teMaiHuiFooter = createResultFooter(10);
+						}
 						TextView tv_result = (TextView) specialSaleHeader
 								.findViewById(R.id.tv_result);
 						if (total > 3) {
@@ -590,7 +600,7 @@ public class SearchSomethingActivity extends BaseActivity {
 										}
 									});
 
-						} else {
+						} else if (total <= 3) {
 							teMaiHuiList.removeFooterView(teMaiHuiFooter);
 						}
 						SaleAdapter saleAdapter = new SaleAdapter(mContext,
@@ -602,7 +612,9 @@ public class SearchSomethingActivity extends BaseActivity {
 							&& searchBean.tuanGous.total != 0) {
 						groupBuyList.setVisibility(View.VISIBLE);
 						total = searchBean.tuanGous.total;
-						groupBuyFooter = createResultFooter(2);
+						if (groupBuyFooter == null) {
+							groupBuyFooter = createResultFooter(2);
+						}
 						TextView tv_result = (TextView) groupBuyHeader
 								.findViewById(R.id.tv_result);
 						if (total > 3) {
@@ -674,13 +686,21 @@ public class SearchSomethingActivity extends BaseActivity {
 										}
 									});
 
-						} else {
+						} else if (total <= 3) {
 							groupBuyList.removeFooterView(groupBuyFooter);
 						}
 						GrouponAdapter grouponAdapter = new GrouponAdapter(
 								mContext, searchBean.tuanGous, 1);
 						groupBuyList.setAdapter(grouponAdapter);
 						grouponAdapter.notifyDataSetChanged();
+					}
+					if (auctionList.getVisibility() == View.GONE
+							&& newsList.getVisibility() == View.GONE
+							&& groupBuyList.getVisibility() == View.GONE
+							&& teMaiHuiList.getVisibility() == View.GONE
+							&& pinPaiList.getVisibility() == View.GONE
+							&& teJiaCheList.getVisibility() == View.GONE) {
+						failLayout.setVisibility(View.VISIBLE);
 					}
 
 				} catch (JSONException e) {
@@ -769,8 +789,8 @@ public class SearchSomethingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Inflates a new footer view on every call. search() calls it once per non-empty section for
-	 * each response.
+	 * Inflates a new footer view on every call. search() calls it once per section, the first time
+	 * that section is non-empty, and reuses that footer for later responses.
 	 */
 	public View createResultFooter(int i) {
 		View view = View.inflate(mContext, R.layout.search_result_item_foot,
