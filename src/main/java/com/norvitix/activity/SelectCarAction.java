@@ -147,6 +147,7 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
+                drawerOpen = false;
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         });
@@ -334,7 +335,7 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
 
             @Override
             public void onFailure(String msg) {
-
+                showToast("获取数据失败");
             }
         });
     }
