@@ -23,7 +23,10 @@ public class SelectCarActivity extends BaseFragmentActivity {
     private void addFindFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        findFragment = new FindFragment();
+        findFragment = (FindFragment) getSupportFragmentManager().findFragmentById(R.id.fl);
+        if (findFragment == null) {
+            findFragment = new FindFragment();
+        }
         if (!findFragment.isAdded()) {
             transaction.add(R.id.fl, findFragment);
         } else {
