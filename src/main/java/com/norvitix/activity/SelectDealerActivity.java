@@ -65,6 +65,8 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 	private List<Province> provinces = new ArrayList<Province>();
 	// 经销商城市数据集合
 	private List<DealerCity> dealerCities = new ArrayList<DealerCity>();
+	// Province of the latest city request
+	private String requestedProvince;
 
 	/**
 	 * Reads the current choice from the intent and stores its dealer id as "checkId". It then sets
@@ -169,7 +171,7 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 				try {
 					JSONObject result = new JSONObject(object.toString());
 					JSONArray array = result.optJSONArray("info");
-					List<Province> pros = JSON.parseArray(array.toString(), Province.class);
+					List<Province> pros = array == null ? new ArrayList<Province>() : JSON.parseArray(array.toString(), Province.class);
 					// Appends without clearing. Only onCreate calls this method, so the list is
 					// filled once.
 					provinces.addAll(pros);
@@ -192,6 +194,8 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 					}
 				}else{
 					if(provinces.size()!=0){
+						provinceAdapter.setSelectedIndex(0);
+						selectedProvince = provinces.get(0).provinces_name;
 						loadDealerCities(provinces.get(0).provinces_name,null);
 					}
 				}
@@ -206,7 +210,8 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 	}
 	
 	// 加载经销商城市数据
-	private void loadDealerCities(String provinceName,final String cityName) {
+	private void loadDealerCities(final String provinceName,final String cityName) {
+		requestedProvince = provinceName;
 		NetworkRequest request = NetworkRequest.getInstance();
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("cpp_detail_id", detailId);
@@ -217,13 +222,15 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 
 			@Override
 			public void onSuccess(Object object) {
+				if (!TextUtils.equals(provinceName, requestedProvince)) {
+					return;
+				}
+				dealerCities.clear();
 				try {
 					JSONObject result = new JSONObject(object.toString());
 					JSONArray array = result.optJSONArray("info");
 					List<DealerCity> _dealerCities = JSON.parseArray(array.toString(), DealerCity.class);
-					// The list is cleared only after a successful parse, so a failed parse leaves
-					// the previous province's cities in place.
-					dealerCities.clear();
+					// The list is cleared before parsing, so a failed parse shows no cities.
 					dealerCities.addAll(_dealerCities);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -290,12 +297,12 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 		}
 		selectedDealerId = dealerCities.get(groupPosition).s4_info.get(childPosition).id;
 		selectedDealerName = dealerCities.get(groupPosition).s4_info.get(childPosition).name;
+		selectedCity = dealerCities.get(groupPosition).city_name;
 		
 		Intent intent = new Intent();
 		intent.putExtra("id", selectedDealerId);
 		intent.putExtra("name", selectedDealerName);
-		// selectedCity comes from the intent, the last tapped city group, or the located city,
-		// whichever was set last.
+		// selectedCity is the city group of the tapped dealer.
 		intent.putExtra("city", selectedCity);
 		intent.putExtra("province", selectedProvince);
 		setResult(RESULT_OK, intent);
