@@ -229,6 +229,8 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 					dealerCities.addAll(_dealerCities);
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
 				// A fresh adapter drops any expansion state left from the previous province.
 				dealerAdapter = new DealerCityAdapter(mContext,dealerCities);
@@ -251,6 +253,7 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 					}
 				}else{
 					if(dealerCities!=null && dealerCities.size()!=0){
+						selectedCity = dealerCities.get(0).city_name;
 						dealerListView.expandGroup(0);
 					}
 				}
@@ -304,8 +307,8 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 		intent.putExtra("lat", selectedLat);
 		intent.putExtra("lng", selectedLng);
 		intent.putExtra("address", selectedAddress);
-		// selectedCity comes from the intent, the last tapped city group, or the located city,
-		// whichever was set last.
+		// selectedCity comes from the intent, the last tapped or auto-expanded city group, or the
+		// located city, whichever was set last.
 		intent.putExtra("city", selectedCity);
 		intent.putExtra("province", selectedProvince);
 		setResult(RESULT_OK, intent);
