@@ -109,7 +109,7 @@ public class SeriesListAction extends BaseActivity implements AdapterView.OnItem
         intent.putExtra("carDetailId", carList.get(position).getCar_detail_id() + "");
         intent.putExtra("cppDetailId", carList.get(position).getCpp_detail_id() + "");
         intent.putExtra("cppId", carList.get(position).getId() + "");
-        intent.putExtra("cppName", carList.get(position).getCpp_detail_id() + "");
+        intent.putExtra("cppName", seriesName + " " + carList.get(position).getNian_xian() + "款" + carList.get(position).getPinpai_desc());
         // Ask mode also forwards the caller's cppId and cppName extras (cppId is -1 if absent)
         // with this series' id and name. This activity finishes in both branches, so going back
         // skips it.
