@@ -230,7 +230,7 @@ public class ShareAction extends BaseActivity {
                     intent.putExtra("content", title + "（分享来自@好车优选）");
                 }
                 intent.putExtra("url", url);
-                intent.putExtra("image", image.replace("http://img", "http://www"));
+                intent.putExtra("image", image == null ? null : image.replace("http://img", "http://www"));
                 startActivity(intent);
                 finish();
                 break;
