@@ -65,7 +65,7 @@ public class ShareImageAction extends BaseActivity {
                 "image");
         adType = this.getIntent().getIntExtra("ad", 0);
         if (!TextUtils.isEmpty(image) && adType == 0) {
-            image.replace("_6.", "_w210.");
+            image = image.replace("_6.", "_w210.");
         }
         type = this.getIntent().getIntExtra("type", 0);
         
