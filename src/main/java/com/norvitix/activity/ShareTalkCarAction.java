@@ -185,8 +185,8 @@ public class ShareTalkCarAction extends BaseActivity {
 		if (city == null || "".equals(city)) {
 			city = "成都";
 		}
-		map.put("mapName", province.replace("省", "")
-				+ city.replace("市", "") + city.replace("市", ""));
+		map.put("mapName", province.replace("省", "") + ","
+				+ city.replace("市", "") + "," + city.replace("市", ""));
 		map.put("carId", carId);
 		map.put("carName", name);
 		map.put("img", imageUrl);
@@ -203,6 +203,7 @@ public class ShareTalkCarAction extends BaseActivity {
 			@Override
 			public void onFailure(String error) {
 				processDialog.dismiss();
+				showToast(error);
 			}
 		});
 	}
