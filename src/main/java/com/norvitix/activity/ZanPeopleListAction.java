@@ -103,6 +103,10 @@ public class ZanPeopleListAction extends BaseActivity implements AdapterView.OnI
             @Override
             public void onFailure(String failure) {
                 listView.refreshFinish(1);
+                // the rows are kept, so the cursor goes back to the last of them
+                if (isRefresh && !users.isEmpty()) {
+                    pageId = users.get(users.size() - 1).id;
+                }
             }
         });
     }
