@@ -91,12 +91,14 @@ public class AdviserCommitListActivity extends BaseActivity implements XListView
                             AdviserSubDetailListBeen.class);
                     // A missing reviewList leaves the rows and the paging state as they are.
                     if (reviewList != null) {
-                        // Page 1 replaces the rows. The empty hint is shown when page 1 is empty
-                        // and hidden once a later page arrives.
+                        // Page 1 replaces the rows and shows the empty hint only when it is
+                        // empty; a later page hides it.
                         if (page == 1) {
                             reviews.clear();
                             if (reviewList.size() == 0)
                                 emptyHint.setVisibility(View.VISIBLE);
+                            else
+                                emptyHint.setVisibility(View.GONE);
                         } else {
                             emptyHint.setVisibility(View.GONE);
                         }
@@ -121,6 +123,8 @@ public class AdviserCommitListActivity extends BaseActivity implements XListView
             @Override
             public void onFailure(String failure) {
                 stopLoading();
+                if (page > 1)
+                    page--;
             }
         });
     }
