@@ -258,7 +258,9 @@ public class AdviserDetailActivity extends BaseActivity {
             case R.id.adviser_detail_adviser_phone:
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call.
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                if (phone != null) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                }
                 break;
             case R.id.adviser_detail_adviser_address_rl:
                 if (detail != null) {
