@@ -235,6 +235,12 @@ public class AdviserListActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onFailure(String msg) {
+                if (refresh) {
+                    listView.stopRefresh();
+                } else {
+                    listView.stopLoadMore();
+                    page -= 1;
+                }
                 showToast(msg);
             }
         });
