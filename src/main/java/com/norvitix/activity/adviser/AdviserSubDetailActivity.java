@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvitix.activity.R;
 import com.norvitix.activity.ViolateAddressMapActivity;
@@ -298,6 +299,12 @@ public class AdviserSubDetailActivity extends BaseActivity implements XListView.
 
             @Override
             public void onFailure(String msg) {
+                dissmissDialog();
+                if (flag) {
+                    listView.stopLoadMore();
+                    page -= 1;
+                }
+                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
