@@ -230,7 +230,7 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                 float halfPos = Math.min(Math.max(t, 0), halfScrollPos);
                 int coverAlpha = 255 - (int) (halfPos / halfScrollPos * 255);
                 if (coverAlpha >= 0) {
-                    coverView.setAlpha(coverAlpha);
+                    coverView.setAlpha(coverAlpha / 255f);
                 }
                 // The cover is hidden once the bar is past 60 of 255, roughly a quarter opaque,
                 // and shown again when scrolling back up.
@@ -260,6 +260,8 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
         case R.id.auction_detail_select:
             Intent selectCar = new Intent(this, CarStyleSettingAction.class);
             // This reads auctionDetail, so it needs a finished load.
+            if (auctionDetail == null)
+                break;
             selectCar.putExtra("id", auctionDetail.car_detail_id);
             selectCar.putExtra("color", auctionDetail.cheshen_color);
             startActivity(selectCar);
@@ -313,6 +315,8 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
         case R.id.transparent_share:
             // The share link is built from the auction id, so auctionDetail must already be loaded
             // before sharing.
+            if (auctionDetail == null)
+                break;
             String share_title = "抢拍-" + auctionDetail.car_detail_name;
             String share_url = ApiEndpoints.apiBaseUrl + "wap/jingpai_"
                     + auctionDetail.id + "/";
