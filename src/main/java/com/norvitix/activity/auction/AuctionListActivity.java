@@ -63,6 +63,7 @@ public class AuctionListActivity extends BaseActivity implements XListView.XList
         params.put("uid",LocalApplication.getInstance().prefs.getString("uid", "0"));
         params.put("page",page);
         params.put("pageSize",10);
+        final int requestPage = page;
 
         request.requestWithAuthCallback(ApiEndpoints.auctionIndexUrl, params, new ResponseCallback() {
             @Override
@@ -88,6 +89,7 @@ public class AuctionListActivity extends BaseActivity implements XListView.XList
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    if(requestPage > 1 && page == requestPage)page = requestPage - 1;
                 }finally {
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -96,6 +98,7 @@ public class AuctionListActivity extends BaseActivity implements XListView.XList
 
             @Override
             public void onFailure(String error) {
+                if(requestPage > 1 && page == requestPage)page = requestPage - 1;
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 showToast(error);
