@@ -141,14 +141,14 @@ public class AuctionListFragment extends BaseV4Fragment implements View.OnClickL
                     listView.setRefreshTime(dateFormat.format(new Date()));
                     listView.stopRefresh();
                     // On refresh, rows whose id was already listed keep the countdown state and
-                    // time of the old entry at the same index. Rows past the old list's size keep
+                    // time of the old entry with the same id. Rows with no matching id keep
                     // the server's values.
                     if (auctionList.size() != 0 && datas.size() != 0) {
                         for (int i = 0; i < datas.size(); i++) {
                             for (AuctionListBeen bean:auctionList) {
-                                if (bean.id.equals(datas.get(i).id) && i < auctionList.size()) {//沿用旧数据的状态和时间
-                                    datas.get(i).type = auctionList.get(i).type;
-                                    datas.get(i).oldTime = auctionList.get(i).oldTime;
+                                if (bean.id.equals(datas.get(i).id)) {//沿用旧数据的状态和时间
+                                    datas.get(i).type = bean.type;
+                                    datas.get(i).oldTime = bean.oldTime;
                                 }
                             }
                         }
@@ -193,6 +193,12 @@ public class AuctionListFragment extends BaseV4Fragment implements View.OnClickL
             @Override
             public void onFailure(String error) {
                 showToast(error);
+                if (isRefresh) {
+                    listView.stopRefresh();
+                } else {
+                    listView.stopLoadMore();
+                    page--;
+                }
             }
         });
 
@@ -219,9 +225,9 @@ public class AuctionListFragment extends BaseV4Fragment implements View.OnClickL
                     if (auctionList.size() != 0 && datas.size() != 0) {
                         for (int i = 0; i < datas.size(); i++) {
                             for (AuctionListBeen bean:auctionList) {
-                                if (bean.id.equals(datas.get(i).id) && i < auctionList.size()) {//沿用旧数据的状态和时间
-                                    datas.get(i).type = auctionList.get(i).type;
-                                    datas.get(i).oldTime = auctionList.get(i).oldTime;
+                                if (bean.id.equals(datas.get(i).id)) {//沿用旧数据的状态和时间
+                                    datas.get(i).type = bean.type;
+                                    datas.get(i).oldTime = bean.oldTime;
                                 }
                             }
                         }
@@ -261,6 +267,12 @@ public class AuctionListFragment extends BaseV4Fragment implements View.OnClickL
             @Override
             public void onFailure(String error) {
                 showToast(error);
+                if (isRefresh) {
+                    listView.stopRefresh();
+                } else {
+                    listView.stopLoadMore();
+                    page--;
+                }
                 // A failed load of the user's auctions shows the empty view, even if rows are
                 // still listed.
                 emptyView.setVisibility(View.VISIBLE);
