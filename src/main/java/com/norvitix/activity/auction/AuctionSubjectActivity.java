@@ -48,6 +48,7 @@ public class AuctionSubjectActivity extends BaseActivity {
     private String agId;
     private long serverTime;
     private long timeOffset;
+    private CountDownUtil countDownUtil;
 
     private View backLayout;
     private TextView titleText;
@@ -148,6 +149,7 @@ public class AuctionSubjectActivity extends BaseActivity {
                                 long time = headInfo.end_time - timeOffset - System
                                         .currentTimeMillis();
                                 CountDownUtil util = new CountDownUtil(time, 1000, mContext);
+                                countDownUtil = util;
                                 util.setTickListener(new CountDownUtil.TickListener() {
                                     @Override
                                     public void onTick(SpannableString message, String hour, String minute, String second) {
@@ -171,6 +173,14 @@ public class AuctionSubjectActivity extends BaseActivity {
                         showToast(error);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownUtil != null) {
+            countDownUtil.cancel();
+        }
     }
 
     @Override
