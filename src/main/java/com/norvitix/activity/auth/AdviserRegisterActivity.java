@@ -98,6 +98,12 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
         countDownTimer = new SmsCountDownTimer(mContext, totalMillis, intervalMillis, codeButton);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void bindListeners() {
         backLayout.setOnClickListener(this);
         submitLayout.setOnClickListener(this);
@@ -357,6 +363,7 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("注册失败");
                     }
                 }
 
@@ -533,18 +540,27 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
                         handHeldUrl = new JSONObject(messages.toString()).optString("url");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dissmissDialog();
+                        showToast("提交图片失败");
+                        return;
                     }
                 } else if (photoTarget == 1) {//正面
                     try {
                         carPosUrl = new JSONObject(messages.toString()).optString("url");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dissmissDialog();
+                        showToast("提交图片失败");
+                        return;
                     }
                 } else if (photoTarget == 2) {//反面
                     try {
                         carBackUrl = new JSONObject(messages.toString()).optString("url");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dissmissDialog();
+                        showToast("提交图片失败");
+                        return;
                     }
                 }
                 showToast("提交图片成功");
