@@ -62,6 +62,15 @@ public class AMap {
         return marker;
     }
 
+    /** Removes every marker and the open info window. */
+    public void clear() {
+        for (ImageView image : markers.values()) view.removeView(image);
+        markers.clear();
+        if (infoWindow != null) view.removeView(infoWindow);
+        infoWindow = null;
+        infoMarker = null;
+    }
+
     public void moveCamera(CameraUpdate update) {
         camera = new CameraPosition(update.target, update.zoom);
         place();

@@ -235,11 +235,14 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
                     intent.putExtra("lat", location.getLatitude());
                     intent.putExtra("lng", location.getLongitude());
                     intent.putExtra("address", location.getAddress());
-                } else {
+                } else if (mApp.location != null) {
                     intent.putExtra("city", mApp.location.getCity());
                     intent.putExtra("lat", mApp.location.getLatitude());
                     intent.putExtra("lng", mApp.location.getLongitude());
                     intent.putExtra("address", mApp.location.getAddress());
+                } else {
+                    intent.putExtra("city", cityName);
+                    intent.putExtra("address", cityName);
                 }
                 this.startActivityForResult(intent, 4);
                 break;
@@ -275,6 +278,7 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
                     companyAddressEdit.setText(address);
                     markerOptions.title(address);
                     markerOptions.position(new LatLng(latitude, longitude));
+                    aMap.clear();
                     aMap.addMarker(markerOptions).showInfoWindow();
                     LatLng latLng = new LatLng(latitude, longitude);
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
@@ -563,6 +567,7 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
     protected void onDestroy() {
         mapView.onDestroy();
         mapView = null;
+        smsTimer.cancel();
         super.onDestroy();
     }
 
