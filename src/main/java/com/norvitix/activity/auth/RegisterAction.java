@@ -140,6 +140,9 @@ public class RegisterAction extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    countdownHandler.removeMessages(1);
+                    countdown = ApiEndpoints.requestCode61;
+                    codeButton.setText("获取验证码");
                     codeButton.setClickable(true);
                     showToast(String.valueOf(msg.obj));
                     break;
@@ -373,10 +376,17 @@ public class RegisterAction extends BaseActivity {
                                         @Override
                                         public void onError(
                                                 RongIMClient.ErrorCode errorCode) {
+                                            LogUtils.debug("TAG", "chat connect error " + errorCode);
+                                            dissmissDialog();
+                                            startActivity(new Intent(mContext,
+                                                    MainActivity.class)
+                                                    .putExtra("fragmentNum", 4));
+                                            finish();
                                         }
                                     });
                         } else {
-                            connectChat();
+                            dissmissDialog();
+                            showToast("获取数据失败");
                         }
 
                     } catch (Exception e) {
@@ -387,6 +397,8 @@ public class RegisterAction extends BaseActivity {
 
                 @Override
                 public void onFailure(String erroMsg) {
+                    dissmissDialog();
+                    showToast(erroMsg);
                 }
             });
         }
@@ -403,5 +415,11 @@ public class RegisterAction extends BaseActivity {
     protected void onPause() {
         StatService.onPageEnd(mContext, "注册");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
