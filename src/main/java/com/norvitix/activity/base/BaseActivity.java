@@ -125,11 +125,12 @@ public class BaseActivity extends FinalActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Any exception from creating or showing the dialog is swallowed. Each call replaces
-	 * processDialog, so dissmissDialog only closes the most recent dialog.
+	 * Any exception from creating or showing the dialog is swallowed. Each call dismisses any
+	 * showing dialog and replaces processDialog, so only one loading dialog is ever on screen.
 	 */
 	public void showProcessDilaog() {
 		try {
+			dissmissDialog();
 			processDialog = new LoadingDialog(this);
 			processDialog.show();
 		} catch (Exception e) {
