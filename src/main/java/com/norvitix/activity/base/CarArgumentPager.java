@@ -103,6 +103,7 @@ public class CarArgumentPager extends BasePager {
 
 					@Override
 					public void onFailure(String message) {
+						dismissProcessDialog();
 						Log.e("haha", "beansaf  == " + message);
 					}
 				});
