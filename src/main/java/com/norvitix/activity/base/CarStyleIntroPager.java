@@ -55,8 +55,8 @@ public class CarStyleIntroPager extends BasePager {
 	 * 加载车款介绍
 	 */
 	private void loadIntroduce() {
-		// This dialog is closed only in onPageFinished or onFailure, so it also covers the page
-		// load, not just the API call.
+		// This dialog is closed in onPageFinished, onFailure or when handling the response fails,
+		// so it also covers the page load, not just the API call.
 		showProcessDialog();
 		Map<String, Object> params = new HashMap<String, Object>();
 		Log.e(logTag, "特卖汇ID introduce = "+dealerId+"用户ID = "+LocalApplication.getInstance().prefs.getString("uid", "0")+"车款ID = "+carDetailId);
@@ -107,11 +107,15 @@ public class CarStyleIntroPager extends BasePager {
 								// Any failure while building or loading the URL, such as a null
 								// car_info, falls into this catch and ends with a toast.
 								e.printStackTrace();
+								dismissProcessDialog();
 								Toast.makeText(activity, "网络访问错误",
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissProcessDialog();
+							Toast.makeText(activity, "网络访问错误",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
