@@ -99,7 +99,7 @@ public class BuyCarShopActivity extends BaseActivity implements XListView.IXList
         super.onClick(view);
         switch (view.getId()) {
             case R.id.buy_car_shop_head_image://ad click
-                if (shopListBean.consultant != null && !TextUtils.isEmpty(shopListBean.consultant.url)) {
+                if (shopListBean != null && shopListBean.consultant != null && !TextUtils.isEmpty(shopListBean.consultant.url)) {
                     Intent intent = new Intent(mContext, AdInfoAction.class);
                     intent.putExtra("url", shopListBean.consultant.url);
                     intent.putExtra("title", shopListBean.consultant.title);
@@ -145,7 +145,9 @@ public class BuyCarShopActivity extends BaseActivity implements XListView.IXList
                     // append to the list.
                     if (pageNum == 1) {
                         shops.clear();
-                        ImageDisplayUtils.displayUnscaled(headImage, shopListBean.consultant.pic);
+                        if (shopListBean.consultant != null) {
+                            ImageDisplayUtils.displayUnscaled(headImage, shopListBean.consultant.pic);
+                        }
                     }
                     shops.addAll(shopListBean.shopList);
                     adapter.notifyDataSetChanged();
@@ -169,6 +171,8 @@ public class BuyCarShopActivity extends BaseActivity implements XListView.IXList
                     listView.stopLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
 
@@ -176,6 +180,9 @@ public class BuyCarShopActivity extends BaseActivity implements XListView.IXList
             public void onFailure(String error) {
                 dissmissDialog();
                 showToast(error);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
