@@ -153,7 +153,7 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 break;
             case R.id.fragment_want_buy_car_color:
                 // Colors are requested per car detail, so a car must be chosen first.
-                if (!TextUtils.isEmpty(carDetailId)) {
+                if (!TextUtils.isEmpty(carDetailId) && !"0".equals(carDetailId)) {
                     showColorDialog();
                 } else {
                     showToast("请先选择车款");
@@ -300,6 +300,7 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                     }
                     tejiaList.addAll(list);
                     peopleCountText.setText(buyCarBean.apply_count);
+                    shopsList.clear();
                     shopsList.addAll(buyCarBean.shopList);
                     adapter.notifyDataSetChanged();
 
@@ -334,6 +335,8 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                     carDetailId = data.getStringExtra("carDetailId");
                     carName = data.getStringExtra("carName");
                     carText.setText(carName);
+                    colorId = null;
+                    colorText.setText("");
                 }
                 break;
             case 2:
