@@ -119,7 +119,7 @@ public class SpecialCarAdapter extends BaseAdapter {
 		// Markdown is guide price minus current price. For example, 20 and 17 give 3 before
 		// formatting.
 		holder.oneJiang.setText("↓ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia - bean.current_price) + "万");
-        holder.oneJiang.setVisibility(View.GONE);
+        holder.oneJiang.setVisibility(bean.price_type == 0 ? View.VISIBLE : View.GONE);
 
         //第二行
         if (!TextUtils.isEmpty(bean.cpp_detail_name2)) {
@@ -143,7 +143,7 @@ public class SpecialCarAdapter extends BaseAdapter {
                     break;
             }
 			holder.twoJiang.setText("↓ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2 - bean.current_price2) + "万");
-            holder.twoJiang.setVisibility(View.GONE);
+            holder.twoJiang.setVisibility(bean.price_type2 == 0 ? View.VISIBLE : View.GONE);
         } else {
             // INVISIBLE rather than GONE, so the empty slot keeps its space in the row.
             holder.twoLayout.setVisibility(View.INVISIBLE);
