@@ -74,14 +74,26 @@ public class BuyCarCalculatorAllFragment extends BaseV4Fragment implements
 	
 
 	/**
-	 * Name and bare price feed every figure below. They are set directly on the fields.
+	 * Name and bare price feed every figure below. They are kept in the arguments and read in onCreate.
 	 */
 	public static BuyCarCalculatorAllFragment newInstance(double price,String carName) {
 		BuyCarCalculatorAllFragment fragment = new BuyCarCalculatorAllFragment();
-		fragment.carName = carName;
-		fragment.carPrice = price;
+		Bundle args = new Bundle();
+		args.putString("carName", carName);
+		args.putDouble("carPrice", price);
+		fragment.setArguments(args);
 		return fragment;
 	} 
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			carName = args.getString("carName");
+			carPrice = args.getDouble("carPrice");
+		}
+	}
 	
 	
 	@Override
@@ -300,7 +312,9 @@ public class BuyCarCalculatorAllFragment extends BaseV4Fragment implements
 		// recalculates in every case.
 		if ((intent.getStringExtra("carName")!=null)&&(intent.getDoubleExtra("carPrice", -1)>0)){
 		this.carName = intent.getStringExtra("carName");
-		this.carPrice = intent.getDoubleExtra("carPrice", 0.0);}
+		this.carPrice = intent.getDoubleExtra("carPrice", 0.0);
+		getArguments().putString("carName", carName);
+		getArguments().putDouble("carPrice", carPrice);}
 		
 		//重新计算
 	calculate();
