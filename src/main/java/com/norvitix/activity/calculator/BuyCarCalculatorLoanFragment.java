@@ -63,13 +63,17 @@ public class BuyCarCalculatorLoanFragment extends BaseV4Fragment implements View
 	private double insuranceTotal = 0D;
 
 	/**
-	 * Price and name are held only in these fields; nothing here puts them into the arguments
-	 * bundle.
+	 * Price and name are held in these fields and also in the arguments bundle, so they survive
+	 * recreation by the system.
 	 */
 	public static BuyCarCalculatorLoanFragment newInstance(double carPrice, String carName) {
 		BuyCarCalculatorLoanFragment fragment = new BuyCarCalculatorLoanFragment();
 		fragment.carName = carName;
 		fragment.carPrice = carPrice;
+		Bundle args = new Bundle();
+		args.putDouble("carPrice", carPrice);
+		args.putString("carName", carName);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -96,6 +100,10 @@ public class BuyCarCalculatorLoanFragment extends BaseV4Fragment implements View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_buy_car_calculator_loan, container, false);
+		if (getArguments() != null) {
+			carPrice = getArguments().getDouble("carPrice");
+			carName = getArguments().getString("carName");
+		}
 		firstPaymentPercent = Integer.valueOf(CalculatorData.getDepreciationName().substring(0,
 				CalculatorData.getDepreciationName().length() - 1));
 		loanYears = Integer.valueOf(CalculatorData.getYearsName().substring(0,
@@ -321,6 +329,10 @@ public class BuyCarCalculatorLoanFragment extends BaseV4Fragment implements View
 		if (data.getStringExtra("carName") != null && data.getDoubleExtra("carPrice", -1) > 0) {
 			carName = data.getStringExtra("carName");
 			carPrice = data.getDoubleExtra("carPrice", 0);
+			if (getArguments() != null) {
+				getArguments().putString("carName", carName);
+				getArguments().putDouble("carPrice", carPrice);
+			}
 		}
 		// Recalculates even when the car was not replaced.
 		calculate();
