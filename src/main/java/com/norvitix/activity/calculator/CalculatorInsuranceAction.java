@@ -67,12 +67,13 @@ public class CalculatorInsuranceAction extends BaseActivity implements CompoundB
 		findViews();
 		setListeners();
 		fillValues();
-		// Both deductible options are usable only with third-party cover checked.
+		// Both deductible options need third-party cover checked, and deductibleCheck also needs
+		// loss cover.
 		if (!threeCheck.isChecked()) {
 			deductibleCheck.setEnabled(false);
 			noDeductibleCheck.setEnabled(false);
 		} else {
-			deductibleCheck.setEnabled(true);
+			deductibleCheck.setEnabled(lossCheck.isChecked());
 			noDeductibleCheck.setEnabled(true);
 		}
 	}
