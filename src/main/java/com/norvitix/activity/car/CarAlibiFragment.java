@@ -222,6 +222,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Scores, tags and then reviews are fetched again every time the fragment resumes.
+        pageNumber = 1;
         loadData();
     }
 
@@ -409,6 +410,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
                     } else {
                         activity2.showToast("连接服务器超时，请检查网络后重试");
                     }
+                    listView.stopRefresh();
                     break;
             }
             loading = false;
@@ -421,7 +423,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
         case R.id.hot_change:
             // Switching sort sets the "type" sent with the request (0 for hot_change, 1 for
             // new_change) and restarts at page 1. The non-load-more call then replaces the current
-            // reviews once a non-empty page arrives.
+            // reviews with the page that arrives.
             sortType = 0;
             pageNumber = 1;
             loadReviews(false);
@@ -456,9 +458,12 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
             @Override
             public void onSuccess(Object obj) {
                 WordOfMouth wordOfMouth = (WordOfMouth) obj;
-                // An empty page changes nothing: the review list, pageNumber and the loading wheel
-                // stay as they were. A sort switch that returns no reviews therefore leaves the
-                // previous reviews on screen.
+                // An empty page leaves pageNumber and the loading wheel as they were. A fresh load
+                // that returns no reviews empties the review list.
+                if (!isLoadMore && wordOfMouth.info.size() == 0) {
+                    reviews.removeAll(reviews);
+                    reviewAdapter.notifyDataSetChanged();
+                }
                 if (wordOfMouth.info.size() > 0) {
                     loadingWheel.stopSpinning();
                     loadingWheel.setVisibility(View.GONE);
@@ -469,12 +474,9 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
                         reviews.removeAll(reviews);
                         pageNumber++;
                     } else {
-                        // On load-more, pageNumber advances only after a full page. With pageSize
-                        // 10, a reply of 7 reviews is appended and pageNumber stays the same, so
-                        // the next load-more asks for that same page number again.
-                        if (wordOfMouth.info.size() >= pageSize) {
-                            pageNumber++;
-                        }
+                        // On load-more, pageNumber advances after every page that returned
+                        // reviews, so the next load-more asks for the following page.
+                        pageNumber++;
                     }
                     if (wordOfMouth.info != null) {
                         reviews.addAll(wordOfMouth.info);
