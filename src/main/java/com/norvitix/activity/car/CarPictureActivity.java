@@ -55,6 +55,7 @@ public class CarPictureActivity extends BaseFragmentActivity {
 	private boolean hasMore = true;
 	private List<CarStyleColor> colors = ListUtil.newArrayList();
 	private PopupWindow colorPopup;
+	private int requestId = 0;
 
 	TextView appearanceTab, interiorTab, spaceTab, officialTab;
 	ProgressWheel progressWheel;
@@ -195,6 +196,7 @@ public class CarPictureActivity extends BaseFragmentActivity {
 					messageText.setText("连接服务器超时，请检查网络后重试");
 					messageText.setVisibility(View.VISIBLE);
 				} else {
+					pageNo--;
 					loadingLayout.setVisibility(View.GONE);
 					showToast("连接服务器超时，请检查网络后重试");
 				}
@@ -209,9 +211,20 @@ public class CarPictureActivity extends BaseFragmentActivity {
 	/**
 	 * 按条件加载图片
 	 */
+	@SuppressLint("HandlerLeak")
 	private void loadPictures() {
 		// A new loader is built for each request, carrying the current category, color and page.
-		pictureLoader = new CarPictureLoader(messageHandler);
+		// Only the latest request's messages reach messageHandler.
+		final int id = ++requestId;
+		pictureLoader = new CarPictureLoader(new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				if (id == requestId) {
+					messageHandler.handleMessage(msg);
+				}
+			}
+		});
 		pictureLoader.setQuery(targetId, category, colorId, pageNo, pageSize);
 		pictureLoader.load();
 	}
