@@ -223,9 +223,10 @@ public class CarPriceDetailActivity extends BaseActivity {
 
 
                     // loaded becomes true only after a non-empty page arrives. Until then every
-                    // expansion issues a fresh query, so an empty result or a timeout can be
-                    // retried by collapsing and expanding again.
-                    if (!loaded) {
+                    // expansion with no query pending issues a fresh query, so an empty result or
+                    // a timeout can be retried by collapsing and expanding again.
+                    if (!loaded && loader == null) {
+                        priceProgress.setVisibility(View.VISIBLE);
                         priceProgress.setText("loading");
                         priceProgress.spin();
                         loader = new CarPriceLoader(handler);
@@ -256,6 +257,7 @@ public class CarPriceDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // what 1 carries the result list in msg.obj and -1 reports a failed request. Both
             // paths stop and hide the progress wheel.
+            loader = null;
             switch (msg.what) {
                 case 1:
                     carPrices = (List<CarSetPirce>) msg.obj;
