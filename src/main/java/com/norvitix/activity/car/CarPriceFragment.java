@@ -135,6 +135,8 @@ public class CarPriceFragment extends BaseV4Fragment {
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("连接服务器超时，请检查网络后重试");
                     } else {
+                        page--;
+                        loadedCount -= pageSize;
                         activity3.showTip("连接服务器超时，请检查网络后重试");
                     }
                     break;
@@ -175,6 +177,7 @@ public class CarPriceFragment extends BaseV4Fragment {
      */
     public void reload() {
         listView.setVisibility(View.GONE);
+        listView.removeFooterView(footerView);
         emptyText.setVisibility(View.GONE);
         progress.spin();
         progress.setVisibility(View.VISIBLE);
