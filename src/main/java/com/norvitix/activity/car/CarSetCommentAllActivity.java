@@ -78,7 +78,7 @@ public class CarSetCommentAllActivity extends BaseActivity implements
 				dismissLoading();
 				try {
 					// Any result other than "1" shows the info object in a toast. JSON errors are
-					// only logged, after the loading state has already been cleared.
+					// logged and reported in a toast, after the loading state has already been cleared.
 					if ("1".equals(new JSONObject(obj.toString()).optString("result"))) {
 						List<CarSetComment> ls = request.parseList(
 								new JSONObject(obj.toString()).getJSONObject(
@@ -110,12 +110,19 @@ public class CarSetCommentAllActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
+					showToast("获取数据失败");
 				}
 			}
 
 			@Override
 			public void onFailure(String msg) {
 				dismissLoading();
+				if (page > 1) {
+					page--;
+				}
 				showToast(msg);
 			}
 
