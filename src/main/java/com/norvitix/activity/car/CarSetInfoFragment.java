@@ -125,8 +125,7 @@ public class CarSetInfoFragment extends BaseV4Fragment {
                 return true;
             }
         });
-        // The wheel is stopped only in onSuccess. onFailure leaves it spinning and the list
-        // hidden.
+        // The wheel is stopped in onSuccess and in onFailure.
         progressWheel.startSpinning();
         // add headView
         initHeaderView();
@@ -197,16 +196,18 @@ public class CarSetInfoFragment extends BaseV4Fragment {
 						// below is touched.
 						if (carInfo == null) {
 							showToast("获取信息异常");
-							getActivity().finish();
+							parentActivity.finish();
 							return;
 						}
 						parentActivity.followId = carInfo.favorit;
 						parentActivity.carLocation = carInfo.location;
-						// The parent's carId is replaced by the location's third id, so the
-						// adapter below and the picture and fuel screens use that id rather than
-						// the one the screen was opened with. These fields must be set before
-						// bindHeaderData, which reads parentActivity.carLocation.
-						parentActivity.carId = carInfo.location.getThirdId();
+						// When a location is present, the parent's carId is replaced by its third
+						// id, so the adapter below and the picture and fuel screens use that id
+						// rather than the one the screen was opened with. These fields must be
+						// set before bindHeaderData, which reads parentActivity.carLocation.
+						if (carInfo.location != null) {
+							parentActivity.carId = carInfo.location.getThirdId();
+						}
 
                         // This rebuilds the options menu now that the parent's fields are set. Any
                         // exception here is ignored so the data still gets bound.
@@ -225,13 +226,14 @@ public class CarSetInfoFragment extends BaseV4Fragment {
 
 						parentActivity.saleLists = carInfo.saleList;
 						if (parentActivity.saleLists != null && parentActivity.saleLists.size() > 0) {
-							CarDescriptionSimpleAdapter adapter = new CarDescriptionSimpleAdapter(parentActivity.carId, carInfo.saleList, getActivity());
+							CarDescriptionSimpleAdapter adapter = new CarDescriptionSimpleAdapter(parentActivity.carId, carInfo.saleList, parentActivity);
 							listView.setAdapter(adapter);
 							adapter.setCompareCountView(pkButton);
 				            
 					        // sameCarList is only filled inside this branch, so the same-level
 					        // footer appears only when the sale list is non-empty and the
 					        // same-level list has entries.
+					        sameCarList.clear();
 					        sameCarList.addAll(carInfo.sameLevelCarList);
 					        adapter.notifyDataSetChanged();
 					        // Expanding is posted 50 ms after setAdapter, and every group is
@@ -252,6 +254,10 @@ public class CarSetInfoFragment extends BaseV4Fragment {
 
 					@Override
 					public void onFailure(String errorBody) {
+						progressWheel.stopSpinning();
+						progressWheel.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
+						showToast("获取信息异常");
 					}
 				});
 
@@ -369,7 +375,7 @@ public class CarSetInfoFragment extends BaseV4Fragment {
 
     private void addSameCarFooter(final List<SameCarModel> cars){
         if (cars != null && cars.size() > 0 ) {
-            View footerView = getActivity().getLayoutInflater().inflate(R.layout.car_same_footer,null);
+            View footerView = parentActivity.getLayoutInflater().inflate(R.layout.car_same_footer,null);
             int width = application.screenWidth / 2 - 4;
 			GridView gridView = (GridView) footerView.findViewById(R.id.car_same_grid);
 			gridView.setNumColumns(2);
