@@ -88,7 +88,7 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
 
     /**
      * This one list backs both the footer grid adapter and its click listener. Entries are
-     * appended on each successful load.
+     * replaced on each successful load.
      */
     private List<SameCarModel> sameCarList = new ArrayList<>();
     private SameCarAdapter sameCarAdapter;
@@ -291,6 +291,7 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
                             // sameLevelCarList must be non-null here. The footer list is filled
                             // only when there are sale lists, so with no sales addSameCarFooter
                             // gets an empty list and adds nothing.
+                            sameCarList.clear();
                             sameCarList.addAll(carInfo.sameLevelCarList);
                             adapter.notifyDataSetChanged();
 
@@ -314,10 +315,13 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
 
                     }
 
-                    // A failed request leaves the view as it was created. Nothing is shown, and
-                    // the request is not retried.
+                    // A failed request stops the loading wheel and shows a message, and the
+                    // request is not retried.
                     @Override
                     public void onFailure(String msg) {
+                        loadingWheel.stopSpinning();
+                        loadingWheel.setVisibility(View.GONE);
+                        showToast("获取信息异常");
                     }
                 });
     }
