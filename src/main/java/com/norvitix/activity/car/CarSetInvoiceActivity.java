@@ -86,12 +86,18 @@ public class CarSetInvoiceActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (page == 1) {
+                                emptyText.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(String error) {
                         loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                         dissmissDialog();
                         showToast(error);
                     }
