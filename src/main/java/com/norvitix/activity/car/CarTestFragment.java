@@ -81,6 +81,7 @@ public class CarTestFragment extends BaseV4Fragment {
 		progressWheel.startSpinning();
 		// Each new view starts again from page 1 with an empty list.
 		page = 1;
+		hasMore = true;
 		models = ListUtil.newList();
 
 		// loading more view
@@ -200,6 +201,7 @@ public class CarTestFragment extends BaseV4Fragment {
 					statusText.setVisibility(View.VISIBLE);
 					statusText.setText("\u8fde\u63a5\u670d\u52a1\u5668\u8d85\u65f6\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
 				} else {
+					page--;
 					activity.showToast("\u8fde\u63a5\u670d\u52a1\u5668\u8d85\u65f6\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
 				}
 				break;
