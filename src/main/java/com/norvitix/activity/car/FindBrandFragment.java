@@ -152,6 +152,8 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
                         if (brandList.size() > 0) {
                             showBrandList();
                         } else {
+                            brandProgress.stopSpinning();
+                            brandProgress.setVisibility(View.GONE);
                             showToast("服务器暂无数据");
                         }
                     } else {
@@ -159,6 +161,8 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
                         if (coverList.size() > 0) {
                             showCoverList();
                         } else {
+                            coverProgress.stopSpinning();
+                            coverProgress.setVisibility(View.GONE);
                             showToast("服务器暂无数据");
                         }
                     }
@@ -256,11 +260,11 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
     }
 
     public void loadBrandList() {
-        // A network reload happens only while no cover list is held. Otherwise the brand list
+        // A network reload happens only while no brand list is held. Otherwise the brand list
         // already held is shown again without asking the server.
-        if (ListUtil.isEmpty(coverList)) {
-            if (coverProgress != null) {
-                coverProgress.setVisibility(View.VISIBLE);
+        if (ListUtil.isEmpty(brandList)) {
+            if (brandProgress != null) {
+                brandProgress.setVisibility(View.VISIBLE);
             }
             brandListTask = new BrandCarListLoader(brandHandler);
             brandListTask.load();
@@ -406,7 +410,7 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(String errorMsg) {
-
+                showToast("获取数据失败");
             }
         });
     }
@@ -428,7 +432,9 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(String errorMsg) {
-
+                coverProgress.stopSpinning();
+                coverProgress.setVisibility(View.GONE);
+                showToast("获取数据失败");
             }
         });
     }
@@ -459,7 +465,9 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(String errorMsg) {
-
+                coverProgress.stopSpinning();
+                coverProgress.setVisibility(View.GONE);
+                showToast("获取数据失败");
             }
         });
     }
@@ -560,7 +568,9 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
 
                 @Override
                 public void onFailure(String errorMsg) {
-
+                    coverProgress.stopSpinning();
+                    coverProgress.setVisibility(View.GONE);
+                    showToast("获取数据失败");
                 }
             });
         }
