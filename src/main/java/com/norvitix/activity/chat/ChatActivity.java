@@ -78,7 +78,7 @@ public class ChatActivity extends BaseFragmentActivity {
 			// PRIVATE. A segment that names no type throws IllegalArgumentException.
 			conversationType = Conversation.ConversationType.valueOf(intent
 					.getData().getLastPathSegment()
-					.toUpperCase(Locale.getDefault()));
+					.toUpperCase(Locale.ROOT));
 			initActionBar(intent.getData().getQueryParameter("title"));
 			targetIds = intent.getData().getQueryParameter("targetIds");
 		} else {
