@@ -93,6 +93,24 @@ public class ChatSearchAddrAction extends BaseActivity implements
 		bindListeners();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	/**
 	 * 初始化AMap对象
 	 */
@@ -165,7 +183,10 @@ public class ChatSearchAddrAction extends BaseActivity implements
 			} else {
 				listView.setPullLoadEnable(false);
 				Toast.makeText(this, "对不起，没有搜索到相关数据！", 1).show();
+				needSearch = true;
 			}
+		} else {
+			needSearch = true;
 		}
 	}
 
@@ -202,8 +223,8 @@ public class ChatSearchAddrAction extends BaseActivity implements
 					if (poiItems != null && poiItems.size() > 0) {
 						if (cameraChanged) {
 							// onCameraChangeFinish adds the current-position entry before it
-							// searches, so index 0 exists here.
-							PoiItem first = poiList.get(0);
+							// searches, so the last entry is the newest one.
+							PoiItem first = poiList.get(poiList.size() - 1);
 							poiList.clear();
 							poiList.add(first);
 						}
