@@ -58,7 +58,7 @@ public class MessageActivity extends BaseFragmentActivity {
 			targetId = intent.getData().getQueryParameter("targetId");
 			conversationType = Conversation.ConversationType.valueOf(intent
 					.getData().getLastPathSegment()
-					.toUpperCase(Locale.getDefault()));
+					.toUpperCase(Locale.US));
 			initActionBar(intent.getData().getQueryParameter("title"));
 			targetIds = intent.getData().getQueryParameter("targetIds");
 		} else {
