@@ -41,7 +41,7 @@ public class AddPictureAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return pictures != null && i >= 0 ? pictures.get(i) : null;
+        return pictures != null && i >= 0 && i < pictures.size() ? pictures.get(i) : null;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AddPictureAdapter extends BaseAdapter {
             holder.deleteIcon.setVisibility(View.VISIBLE);
 
             // The file is decoded to a bitmap bounded by the screen size. If decoding fails, the
-            // error is only logged, and the slot keeps whatever image the recycled view had.
+            // error is logged and the slot's image is cleared.
             if (position < pictures.size()) {
                 //读取文件生成bitmap
                 String picture = pictures.get(position);
@@ -78,6 +78,7 @@ public class AddPictureAdapter extends BaseAdapter {
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.image.setImageDrawable(null);
                 }
             } else {
                 // The add slot shows the add icon and no delete button.
