@@ -154,6 +154,9 @@ public class CircleNewsActivity extends BaseActivity implements BottomMenuDialog
             public void onFailure(String strMsg) {
                 dissmissDialog();
                 showToast(strMsg);
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
