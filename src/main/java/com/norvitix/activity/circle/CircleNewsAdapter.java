@@ -79,11 +79,13 @@ public class CircleNewsAdapter extends BaseAdapter {
 
         ImageDisplayUtils.displayAvatar(holder.avatar, news.head);
 
-        // The row image is set only when pictures is non-empty. Only the first comma-separated
-        // entry is used.
+        // The row image is set when pictures is non-empty and cleared otherwise. Only the first
+        // comma-separated entry is used.
         if (!TextUtils.isEmpty(news.pictures)) {
             String[] pictures = news.pictures.split(",");
             ImageDisplayUtils.displayUnscaled(holder.image, pictures[0]);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         holder.name.setText(news.nick);
