@@ -79,4 +79,13 @@ public class CircleNewsDetailActivity extends BaseActivity {
         webView.requestFocus();
         webView.loadUrl(url);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
