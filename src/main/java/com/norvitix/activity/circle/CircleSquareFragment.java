@@ -185,6 +185,7 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
      */
     private void loadSquare() {
         showLoading();
+        final int requestPage = pageNum;
         HashMap<String, Object> map = new HashMap<>();
         // Each request sends the stored token, or an empty string when none is saved.
         map.put("token", application.preferences.getString("token", ""));
@@ -196,6 +197,9 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
             public void onSuccess(Object object) {
                 LogUtils.log("TAG", object.toString());
                 hideLoading();
+                if (requestPage != pageNum) {
+                    return;
+                }
                 try {
                     // 解析JSON数据
                     squareData = JSON.parseObject
@@ -241,6 +245,9 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
                     listView.stopLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
 
@@ -248,6 +255,9 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
             public void onFailure(String strMsg) {
                 hideLoading();
                 showToast(strMsg);
+                if (requestPage == pageNum && pageNum > 1) {
+                    pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
@@ -259,6 +269,7 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
      */
     private void loadFollow() {
         showLoading();
+        final int requestPage = pageNum;
         HashMap<String, Object> map = new HashMap<>();
         map.put("token", application.preferences.getString("token", ""));
         map.put("pageNum", pageNum);
@@ -269,6 +280,9 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
             public void onSuccess(Object object) {
                 LogUtils.log("TAG", object.toString());
                 hideLoading();
+                if (requestPage != pageNum) {
+                    return;
+                }
                 try {
                     // 解析JSON数据
                     squareData = JSON.parseObject
@@ -289,6 +303,9 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
                     listView.stopLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
 
@@ -296,6 +313,9 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
             public void onFailure(String strMsg) {
                 hideLoading();
                 showToast(strMsg);
+                if (requestPage == pageNum && pageNum > 1) {
+                    pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
@@ -464,10 +484,12 @@ public class CircleSquareFragment extends BaseV4Fragment implements CircleAdapte
         commentDialog.show();
 
         // 延迟200毫秒处理键盘
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 hideKeyboard();
+                timer.cancel();
             }
         }, 200);
     }
