@@ -46,6 +46,7 @@ import com.norvitix.view.xlistview.XListView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -193,6 +194,11 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 					headName.setText(circleData.userInfo.nick);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageNum > 1) {
+						pageNum--;
+					}
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			}
 
@@ -200,6 +206,9 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 			public void onFailure(String errorMsg) {
 				dissmissDialog();
 				showToast(errorMsg);
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 			}
@@ -235,7 +244,9 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 				if (data != null || photoUri != null) {
 					if (resultCode == RESULT_OK) {
 						saveCroppedImage(data);
-						uploadAvatar(circleImagePath);
+						if (circleImagePath != null) {
+							uploadAvatar(circleImagePath);
+						}
 					}
 				} else {
 					showToast("剪切失败");
@@ -315,7 +326,7 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		intent.putExtra("scale", true);
 		intent.putExtra("output", cropUri); // 传入目标文件
 		// With return-data, the cropped bitmap may come back in the extras. saveCroppedImage
-		// prefers that and reads cropUri only when the extras are null.
+		// prefers that and reads cropUri only when the extras hold no bitmap.
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
@@ -323,14 +334,23 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 	}
 	
 	private void saveCroppedImage(Intent data) {
+		circleImagePath = null;
 		try {
-			Bundle extras = data.getExtras();
+			Bundle extras = data != null ? data.getExtras() : null;
 			Bitmap mBitmap = null;
 
 			if (extras != null) {
 				mBitmap = extras.getParcelable("data");
-			} else {
-				mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+			}
+			if (mBitmap == null) {
+				InputStream in = getContentResolver().openInputStream(cropUri);
+				try {
+					mBitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 			}
 			Log.i("life", "avatar - bitmap = " + mBitmap);
 			if (mBitmap != null) {
@@ -343,12 +363,13 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 				// right after saveCroppedImage returns.
 				circleImagePath = ApiEndpoints.imageDirUrl +"CircleImage.jpg" ;
 				BitmapUtil.saveBitmap(ApiEndpoints.imageDirUrl, "CircleImage.jpg", mBitmap, true);
-				if( mBitmap != null && mBitmap.isRecycled()){
+				if( mBitmap != null && !mBitmap.isRecycled()){
 					mBitmap.recycle();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			circleImagePath = null;
 		}
 	}
 	
@@ -537,11 +558,12 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		commentDialog.show();
 		// showKeyBoard runs 200 ms after the dialog is shown, on the Timer's own thread rather
 		// than the main thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				showKeyBoard();
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -624,6 +646,9 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dissmissDialog();
+			if (photoPath == null) {
+				return;
+			}
 			File file = new File(photoPath);
 			int degree = BitmapUtil.readPictureDegree(file.getAbsolutePath());
 			rotateDegree = degree;
