@@ -155,14 +155,14 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                     List<Comment> commentTmp = (List<Comment>) msg.obj;
                     if (commentTmp.size() > 5) {
                         for (int i = 0; i < 5; i++) {
-                            if (commentTmp.get(i).getZan_count() >= 3) {
+                            if (page == 1 && commentTmp.get(i).getZan_count() >= 3) {
                                 hotCount++;
                                 comments.add(commentTmp.get(i));
                             }
                         }
                     } else {
                         for (Comment c : commentTmp) {
-                            if (c.getZan_count() >= 3) {
+                            if (page == 1 && c.getZan_count() >= 3) {
                                 hotCount++;
                                 comments.add(c);
                             }
@@ -196,14 +196,24 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                     sendLoginRequestThread.start();
                     break;
                 case 2:
-                    findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+                    if (page > 1) {
+                        page--;
+                    } else {
+                        findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+                    }
+                    loading = false;
                     String errorMsg = (String) msg.obj;
                     progressWheel.setVisibility(View.GONE);
                     Toast.makeText(CommentAction.this, errorMsg,
                             Toast.LENGTH_SHORT).show();
                     break;
                 case -1:
-                    findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+                    if (page > 1) {
+                        page--;
+                    } else {
+                        findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+                    }
+                    loading = false;
                     progressWheel.setVisibility(View.GONE);
                     showToast("连接服务器超时，请检查网络后重试");
                     break;
@@ -233,6 +243,7 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                                 commentListView.setAdapter(adapter);
 
                             } else {
+                                commentListView.removeFooterView(footerView);
                                 if (commentTmp.size() == pageSize)
                                     commentListView.addFooterView(footerView);
                                 adapter.setHeadPosition(hotCount);
@@ -322,7 +333,8 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
             });
             sendCommentThread.start();
         } else {
-            inputEt.requestFocus();
+            if (inputEt != null)
+                inputEt.requestFocus();
             showToast("请先输入评论内容");
         }
 
@@ -376,10 +388,12 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
         commentDialog = new ReplyDialog(mContext, 0
                 , initText, draft, this);
         commentDialog.show();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyBoard();
+                timer.cancel();
             }
         }, 200);
     }
@@ -400,10 +414,12 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
                     commentDialog = new ReplyDialog(mContext, 0
                             , "说说你的看法", draft, this);
                     commentDialog.show();
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             showKeyBoard();
+                            timer.cancel();
                         }
                     }, 200);
                 }
