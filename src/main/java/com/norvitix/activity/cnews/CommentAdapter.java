@@ -145,7 +145,6 @@ public class CommentAdapter extends BaseAdapter {
             holder.zanImage.setImageResource(R.drawable.icon_like_msg);
             holder.zanNumText.setTextColor(context.getResources().getColor(R.color.hint_color));
         }
-        final CommentViewHolder finalHolder = holder;
         holder.zanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,12 +171,10 @@ public class CommentAdapter extends BaseAdapter {
                                             // before the row changes.
                                             LocalApplication.getInstance().prefs.edit().putBoolean("" +
                                                     comment.id, true).commit();
-                                            finalHolder.zanImage.setImageResource(R.drawable.icon_liked_msg);
                                             // The count is raised on the model, so a rebound row
                                             // shows the new number.
-                                            finalHolder.zanNumText.setText("" + (++comment.zan_count));
-                                            finalHolder.zanNumText.setTextColor(context.getResources().getColor(R.color
-                                                    .text_red));
+                                            ++comment.zan_count;
+                                            CommentAdapter.this.notifyDataSetChanged();
                                         }
 
                                         @Override
@@ -201,9 +198,8 @@ public class CommentAdapter extends BaseAdapter {
                                     public void onSuccess(Object object) {
                                         LocalApplication.getInstance().prefs.edit().putBoolean("" + comment.id, true)
                                                 .commit();
-                                        finalHolder.zanImage.setImageResource(R.drawable.icon_liked_msg);
-                                        finalHolder.zanNumText.setText("" + (++comment.zan_count));
-                                        finalHolder.zanNumText.setTextColor(context.getResources().getColor(R.color.text_red));
+                                        ++comment.zan_count;
+                                        CommentAdapter.this.notifyDataSetChanged();
                                     }
 
                                     @Override
