@@ -170,11 +170,12 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
                     }
                     inputDialog = new ReplyDialog(mContext, 0, "说说你的看法", draftContent, this);
                     inputDialog.show();
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             showKeyBoard();
+                            timer.cancel();
                         }
                     }, 200);
                 }
@@ -187,6 +188,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
                 } else {
                     // Liking is one-way. Once isLiked is set, further taps do nothing.
                     if (!isLiked){
+                        commentId = getIntent().getIntExtra("cid",0);
                         likeComment();
                     }
                 }
@@ -212,8 +214,8 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
         NetworkRequest nr = NetworkRequest.getInstance();
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
-        param.put("bid", lastCommentId);
-        param.put("cid", replyToId);
+        param.put("bid", articleId);
+        param.put("cid", topicId != 0 ? topicId : commentId);
         nr.requestWithAuthCallback(ApiEndpoints.blogLikeUrl, param, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -461,11 +463,12 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
         replyToId = cid;
         inputDialog = new ReplyDialog(mContext, 0, author, draftContent, this);
         inputDialog.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyBoard();
+                timer.cancel();
             }
         }, 200);
     }
