@@ -33,8 +33,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,7 +196,7 @@ public class CommentNewsDetailActivity extends BaseActivity implements
 						"说说你的看法", draftContent, this);
 				inputDialog.show();
 				// The keyboard is requested 200 ms after the dialog is shown.
-				new Timer().schedule(new TimerTask() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						showKeyBoard();
@@ -210,6 +208,7 @@ public class CommentNewsDetailActivity extends BaseActivity implements
 		case R.id.fragment_comment_detail_head_zan_layout:
 			// The liked flag stops a second like request for the same comment.
 			if(!liked){
+				commentId = getIntent().getIntExtra("cid", 0);
 				likeComment();
 			}
 			break;
@@ -510,7 +509,7 @@ public class CommentNewsDetailActivity extends BaseActivity implements
 		this.replyToId = replyToId;
 		inputDialog = new ReplyDialog(mContext, 0, hint, draftContent, this);
 		inputDialog.show();
-		new Timer().schedule(new TimerTask() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showKeyBoard();
