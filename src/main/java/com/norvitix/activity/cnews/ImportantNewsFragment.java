@@ -248,8 +248,8 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 				// page leaves pageNo at 2, so the next load more asks for page 2.
 				if (ls.size() >= pageSize) {                                //返回满一页时页码加一
 					pageNo ++;
-					listView.stopLoadMore();
 				}
+				listView.stopLoadMore();
 				newsList.addAll(ls);
 
 				newsAdapter.notifyDataSetChanged();
@@ -363,6 +363,11 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 				// A failed request leaves the list and pageNo unchanged.
 				rootLayout.setVisibility(View.VISIBLE);
 				progressWheel.setVisibility(View.GONE);
+				if (flag) {
+					listView.stopLoadMore();
+				} else {
+					listView.stopRefresh();
+				}
 			}});		
 	}
 	 
