@@ -169,18 +169,20 @@ public class KankeCommentActivity extends BaseActivity implements
 				List<Comment> hotComments = (List<Comment>) msg.obj;
 
 				// 热门评论从前5条里选点赞数不少于3的
-				if (hotComments.size() <= 5) {
-					for (Comment comment : hotComments) {
-						if (comment.getZan_count() >= 3) {
-							hotCount++;
-							comments.add(comment);
+				if (page == 1) {
+					if (hotComments.size() <= 5) {
+						for (Comment comment : hotComments) {
+							if (comment.getZan_count() >= 3) {
+								hotCount++;
+								comments.add(comment);
+							}
 						}
-					}
-				} else {
-					for (int i = 0; i < 5; i++) {
-						if (hotComments.get(i).getZan_count() >= 3) {
-							hotCount++;
-							comments.add(hotComments.get(i));
+					} else {
+						for (int i = 0; i < 5; i++) {
+							if (hotComments.get(i).getZan_count() >= 3) {
+								hotCount++;
+								comments.add(hotComments.get(i));
+							}
 						}
 					}
 				}
@@ -211,14 +213,24 @@ public class KankeCommentActivity extends BaseActivity implements
 				}).start();
 				break;
 			case 2:
-				findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+				if (page > 1) {
+					page--;
+				} else {
+					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+				}
+				loadingMore = false;
 				String result2 = (String) msg.obj;
 				progressWheel.setVisibility(View.GONE);
 				Toast.makeText(KankeCommentActivity.this, result2,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+				if (page > 1) {
+					page--;
+				} else {
+					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+				}
+				loadingMore = false;
 				progressWheel.setVisibility(View.GONE);
 				showToast("连接服务器超时，请检查网络后重试");
 				break;
@@ -280,7 +292,8 @@ public class KankeCommentActivity extends BaseActivity implements
 								commentListView.addFooterView(loadingFooter);
 							commentListView.setAdapter(commentAdapter);
 						} else {
-							if (aList.size() == pageSize)
+							if (aList.size() == pageSize
+									&& commentListView.getFooterViewsCount() == 0)
 								commentListView.addFooterView(loadingFooter);
 							// The adapter already exists when the list is reloaded after posting,
 							// so the hot count and items are replaced in place.
@@ -370,7 +383,8 @@ public class KankeCommentActivity extends BaseActivity implements
 				}
 			}).start();
 		} else {
-			editText.requestFocus();
+			if (editText != null)
+				editText.requestFocus();
 			showToast("请先输入评论内容");
 		}
 	}
@@ -388,10 +402,12 @@ public class KankeCommentActivity extends BaseActivity implements
 				KankeCommentActivity.this);
 		commentDialog.show();
 		// The keyboard is requested after 200 ms, from a Timer thread rather than the main thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				showKeyBoard();
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -412,10 +428,12 @@ public class KankeCommentActivity extends BaseActivity implements
 				commentDialog = new ReplyDialog(mContext, 0, "说说你的看法",
 						content, KankeCommentActivity.this);
 				commentDialog.show();
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						showKeyBoard();
+						timer.cancel();
 					}
 				}, 200);
 			}
