@@ -166,6 +166,9 @@ public class KankeDetailActivity extends BaseActivity implements ReplyDialog.Rep
                 finish();
                 break;
             case R.id.kanke_detail_tv_count_layout:
+                if (shareBean == null) {
+                    break;
+                }
                 Intent commentIntent = new Intent(mContext, KankeCommentActivity.class);
                 commentIntent.putExtra("title", shareBean.title);
                 commentIntent.putExtra("aid", shareBean.id);
@@ -174,6 +177,9 @@ public class KankeDetailActivity extends BaseActivity implements ReplyDialog.Rep
                 startActivity(commentIntent);
                 break;
             case R.id.kanke_detail_iv_share:
+                if (shareBean == null) {
+                    break;
+                }
                 // The share link uses the wap page path, not the in-app "moblie" path loaded in
                 // the WebView.
                 String shareUrl = ApiEndpoints.articleBaseUrl
@@ -203,11 +209,13 @@ public class KankeDetailActivity extends BaseActivity implements ReplyDialog.Rep
                             "请输入评论内容", draftText, this);
                     commentDialog.show();
                     // Waits 200 ms so the dialog is showing before the keyboard is requested. Each
-                    // open creates a new Timer.
-                    new Timer().schedule(new TimerTask() {
+                    // open creates a new Timer, cancelled once its task has run.
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             showKeyBoard();
+                            timer.cancel();
                         }
                     }, 200);
                 }
@@ -229,10 +237,12 @@ public class KankeDetailActivity extends BaseActivity implements ReplyDialog.Rep
                 commentDialog = new ReplyDialog(mContext, 0, "回复 " + nick, draftText,
                         KankeDetailActivity.this);
                 commentDialog.show();
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         showKeyBoard();
+                        timer.cancel();
                     }
                 }, 200);
             } else if ("all_reply".equals(intent.getAction())) {
@@ -252,6 +262,7 @@ public class KankeDetailActivity extends BaseActivity implements ReplyDialog.Rep
 
         // Same "0" logged-out rule as the comment bar, checked again at submit time.
         if ("0".equals(uid)) {
+            dissmissDialog();
             showToast("登录以后才能发表评论");
             startActivity(new Intent(mContext, Login2Activity.class));
             return;
