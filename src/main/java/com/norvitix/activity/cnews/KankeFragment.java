@@ -56,16 +56,20 @@ public class KankeFragment extends BaseV4Fragment implements XListView.XListView
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("size", 10);
+        final int requestedPage = page;
 
         request.sendRequest(ApiEndpoints.articlePageUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
+                if (requestedPage > page) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(obj.toString());
                     List<KankeBeen> result = JSON.parseArray(json.getJSONArray("info").toString(),
                             KankeBeen.class);
                     // Page 1 replaces the list; later pages append to it.
-                    if (page == 1) {
+                    if (requestedPage == 1) {
                         items.clear();
                     }
                     items.addAll(result);
@@ -80,6 +84,9 @@ public class KankeFragment extends BaseV4Fragment implements XListView.XListView
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (requestedPage > 1) {
+                        page--;
+                    }
                 } finally {
                     // Runs whether or not parsing succeeded, so the refresh and load-more
                     // indicators always stop.
@@ -91,6 +98,9 @@ public class KankeFragment extends BaseV4Fragment implements XListView.XListView
             @Override
             public void onFailure(String error) {
                 showToast(error);
+                if (requestedPage == page && requestedPage > 1) {
+                    page--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
