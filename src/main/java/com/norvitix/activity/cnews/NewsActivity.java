@@ -20,9 +20,12 @@ public class NewsActivity extends BaseFragmentActivity {
 
 	private void showNewsFragment() {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		// A new fragment is created on every call, so isAdded() is false at this point and the add
-		// branch is the one that runs.
-		newsFragment = new NewsFragment();
+		// A fragment restored into the container is reused; otherwise a new one is created, so
+		// isAdded() is false and the add branch is the one that runs.
+		newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentById(R.id.news_fl);
+		if (newsFragment == null) {
+			newsFragment = new NewsFragment();
+		}
 		if (!newsFragment.isAdded()) {
 			transaction.add(R.id.news_fl, newsFragment);
 		} else {
