@@ -90,9 +90,11 @@ public class NewsDetailAction extends BaseActivity implements ReplyDialog.ReplyD
                 replyCid = cid > 0 ? String.valueOf(cid) : "";
                 commentDialog = new ReplyDialog(mContext, 0, "回复 " + intent.getStringExtra("nick"), replyContent, NewsDetailAction.this);
                 commentDialog.show();
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         NewsDetailAction.this.showKeyBoard();
+                        timer.cancel();
                     }
                 }, 200L);
             } else if ("all_reply".equals(intent.getAction())) {
@@ -190,6 +192,8 @@ public class NewsDetailAction extends BaseActivity implements ReplyDialog.ReplyD
 
             @Override
             public void onFailure(String message) {
+                NewsDetailAction.this.loadingDialog.dismiss();
+                NewsDetailAction.this.showToast(TextUtils.isEmpty(message) ? "连接服务器超时，请检查网络后重试" : message);
             }
         });
     }
@@ -273,9 +277,11 @@ public class NewsDetailAction extends BaseActivity implements ReplyDialog.ReplyD
                     replyCid = "";
                     this.commentDialog = new ReplyDialog(this.mContext, 0, "请输入评论内容", this.replyContent, this);
                     this.commentDialog.show();
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         public void run() {
                             NewsDetailAction.this.showKeyBoard();
+                            timer.cancel();
                         }
                     }, 200L);
                 } else {
