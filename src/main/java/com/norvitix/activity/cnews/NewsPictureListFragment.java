@@ -72,15 +72,15 @@ public class NewsPictureListFragment extends BaseV4Fragment implements XListView
 
 				try {
 
+					JSONObject obj = new JSONObject(data.toString());
+					List<NewsPictureListItem> results = JSON.parseArray(obj.getJSONArray("news").toString(),
+							NewsPictureListItem.class);
+
 					// Only a page-1 success clears the list, so a failed refresh leaves the old
 					// items shown.
 					if (page == 1) {
 						items.clear();
 					}
-					JSONObject obj = new JSONObject(data.toString());
-					List<NewsPictureListItem> results = JSON.parseArray(obj.getJSONArray("news").toString(),
-							NewsPictureListItem.class);
-
 					items.addAll(results);
 					// 不足一页时关闭加载更多
 					if (results.size() < 5) {
@@ -92,6 +92,10 @@ public class NewsPictureListFragment extends BaseV4Fragment implements XListView
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("加载失败");
+					if (page > 1) {
+						page -= 1;
+					}
 				} finally {
 					listView.stopRefresh();
 					listView.stopLoadMore();
@@ -100,6 +104,9 @@ public class NewsPictureListFragment extends BaseV4Fragment implements XListView
 
 			@Override
 			public void onFailure(String error) {
+				if (page > 1) {
+					page -= 1;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				showToast(error);
