@@ -1,9 +1,11 @@
 package com.norvitix.activity.cnews;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -36,8 +38,6 @@ import com.norvitix.util.jsbridge.JsBridge;
 import com.norvitix.util.jsbridge.JsBridgeChromeClient;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,8 +192,7 @@ public class NoviceDetailActivity extends BaseActivity implements ReplyDialog.Re
                 } else {
                     commentDialog = new ReplyDialog(mContext, 0, "说说你的看法", commentText, this);
                     commentDialog.show();
-                    Timer timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             showKeyBoard();
                         }
@@ -234,7 +233,14 @@ public class NoviceDetailActivity extends BaseActivity implements ReplyDialog.Re
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url != null && url.startsWith(ApiEndpoints.apiBaseUrl)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                }
                 return true;
             }
         });
@@ -273,6 +279,7 @@ public class NoviceDetailActivity extends BaseActivity implements ReplyDialog.Re
         params.put("bid", articleId);
         blogApi.addBlogZan(params, new ResponseCallback() {
             public void onSuccess(Object o) {
+                isLiked = true;
                 likeButton.setImageResource(R.drawable.icon_liked_msg);
 
                 likeAnimText.setVisibility(View.VISIBLE);
@@ -345,6 +352,7 @@ public class NoviceDetailActivity extends BaseActivity implements ReplyDialog.Re
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("加载失败");
                 }
             }
 
