@@ -135,7 +135,13 @@ public class NoviceFragment extends BaseV4Fragment implements View.OnClickListen
 		changeCarTwoLayout.setOnClickListener(this);
 	}
 	
+	private boolean receiverRegistered = false;
+	
 	private void registerRefreshReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
+		receiverRegistered = true;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.novice_list.refresh");
 		filter.addAction("com.novie_detail_delete");
@@ -143,7 +149,8 @@ public class NoviceFragment extends BaseV4Fragment implements View.OnClickListen
 	}
 	
 	private void unregisterRefreshReceiver() {
-		if (refreshReceiver != null) {
+		if (refreshReceiver != null && receiverRegistered) {
+			receiverRegistered = false;
 			activity.unregisterReceiver(refreshReceiver);
 		}
 	}
@@ -289,6 +296,7 @@ public class NoviceFragment extends BaseV4Fragment implements View.OnClickListen
 		params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 		params.put("page", page);
 		params.put("pageSize", pageSize);
+		final int requestedPage = page;
 		request.requestWithAuthCallback(ApiEndpoints.blogRecommendUrl, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -324,6 +332,9 @@ public class NoviceFragment extends BaseV4Fragment implements View.OnClickListen
 			}
 			@Override
 			public void onFailure(String result) {
+				if (requestedPage > 1 && page == requestedPage) {
+					page--;
+				}
 				showToast(result);
 				listView.stopRefresh();
 				listView.stopLoadMore();
@@ -510,6 +521,12 @@ public class NoviceFragment extends BaseV4Fragment implements View.OnClickListen
 			// A background lets the focusable popup close on an outside touch or the back key on
 			// older platform versions.
 			sortPopup.setBackgroundDrawable(new BitmapDrawable());
+			sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					sortImage.setImageResource(R.drawable.icon_xia_sort);
+				}
+			});
 			// Measuring with unspecified specs gives the content's natural size before the popup
 			// is first shown.
 			contentView.measure(0, 0);
