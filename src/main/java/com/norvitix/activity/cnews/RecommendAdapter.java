@@ -216,13 +216,11 @@ public class RecommendAdapter extends BaseAdapter {
                 imageViewHolder.lookText.setText((item.like_count + item.zan_count + item.zan_random) + "");
                 // imgs is non-empty here, since the image type is only chosen when it is.
                 List<String> imageList = JSON.parseArray(item.imgs, String.class);
-                // Images are loaded only when the list holds exactly three entries. Any other
-                // count leaves the three image views as the last bind left them.
-                if (imageList != null && imageList.size() == 3) {
-                    ImageDisplayUtils.displayUnscaled(imageViewHolder.imageOne, TextUtils.isEmpty(imageList.get(0)) ? "" : imageList.get(0).replace("_6.", "_w210."));
-                    ImageDisplayUtils.displayUnscaled(imageViewHolder.imageTwo, TextUtils.isEmpty(imageList.get(1)) ? "" : imageList.get(1).replace("_6.", "_w210."));
-                    ImageDisplayUtils.displayUnscaled(imageViewHolder.imageThree, TextUtils.isEmpty(imageList.get(2)) ? "" : imageList.get(2).replace("_6.", "_w210."));
-                }
+                // Each of the three image views gets the entry at its index, or "" when the list
+                // has no entry there, so no image view keeps the picture of the last bind.
+                ImageDisplayUtils.displayUnscaled(imageViewHolder.imageOne, imageUrlAt(imageList, 0));
+                ImageDisplayUtils.displayUnscaled(imageViewHolder.imageTwo, imageUrlAt(imageList, 1));
+                ImageDisplayUtils.displayUnscaled(imageViewHolder.imageThree, imageUrlAt(imageList, 2));
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -340,6 +338,13 @@ public class RecommendAdapter extends BaseAdapter {
                 break;
         }
         return convertView;
+    }
+
+    private static String imageUrlAt(List<String> list, int index) {
+        if (list == null || index >= list.size() || TextUtils.isEmpty(list.get(index))) {
+            return "";
+        }
+        return list.get(index).replace("_6.", "_w210.");
     }
 
     /**
