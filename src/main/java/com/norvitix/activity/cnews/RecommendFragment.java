@@ -48,6 +48,7 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 	private View headerView;//listview的headerView
 	private int total;
 	private int page = 1;//列表页数
+	private boolean headerRemoved = false;
 	private ArrayList<Advert> adverts = new ArrayList<Advert>();
 	private ArrayList<RecommendBeen> news = new ArrayList<RecommendBeen>();
 
@@ -62,6 +63,7 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 		bindListeners();
 		// The header is added before setAdapter, which older ListView versions require.
 		listView.addHeaderView(headerView);
+		headerRemoved = false;
 		adapter = new RecommendAdapter(activity, news);
 		listView.setAdapter(adapter);
 		listView.autoRefresh();
@@ -110,9 +112,14 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 						adverts.clear();
 						adverts.addAll(recommendAdverts);
 						if (adverts.size() != 0) {
+							if (headerRemoved) {
+								listView.addHeaderView(headerView);
+								headerRemoved = false;
+							}
 							showAdverts();
 						} else {
 							listView.removeHeaderView(headerView);
+							headerRemoved = true;
 						}
 						news.clear();
 					}
@@ -128,6 +135,9 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
 				} finally {
 					listView.stopRefresh();
 					listView.stopLoadMore();
@@ -135,6 +145,9 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 			}
 			@Override
 			public void onFailure(String result) {
+				if (page > 1) {
+					page--;
+				}
 				showToast(result);
 				listView.stopRefresh();
 				listView.stopLoadMore();
