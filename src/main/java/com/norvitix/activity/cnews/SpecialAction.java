@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvitix.adapter.SpecialListAdapter;
 import com.norvitix.activity.EventActivity;
@@ -112,6 +113,10 @@ public class SpecialAction extends BaseActivity implements
 		api.getProDetail(articleId, new ResponseCallback() {
 			@Override
 			public void onFailure(String response) {
+				rootLayout.setVisibility(View.VISIBLE);
+				progressWheel.setVisibility(View.GONE);
+				listView.stopRefresh();
+				Toast.makeText(mContext, "加载失败，请下拉重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@SuppressWarnings("unchecked")
@@ -163,6 +168,7 @@ public class SpecialAction extends BaseActivity implements
 						getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
