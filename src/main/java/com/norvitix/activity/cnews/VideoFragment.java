@@ -67,11 +67,11 @@ public class VideoFragment extends BaseV4Fragment implements XListView.XListView
             @Override
             public void onSuccess(Object response) {
                 try {
+                    List<VideoListBeen> list = JSON.parseArray(
+                            new JSONObject(response.toString()).getJSONArray("info").toString(), VideoListBeen.class);
                     // Clearing happens inside the callback, so the old rows stay on screen until
                     // the refresh response arrives.
                     if (page == 1) videos.clear();
-                    List<VideoListBeen> list = JSON.parseArray(
-                            new JSONObject(response.toString()).getJSONArray("info").toString(), VideoListBeen.class);
                     videos.addAll(list);
                     // A page shorter than 5 is taken as the last one, so load-more is turned off.
                     if (list.size() < 5) {
@@ -82,6 +82,8 @@ public class VideoFragment extends BaseV4Fragment implements XListView.XListView
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
+                    showToast("加载失败");
                 } finally {
                     // Both indicators stop whether parsing succeeds or throws.
                     listView.stopRefresh();
@@ -91,6 +93,7 @@ public class VideoFragment extends BaseV4Fragment implements XListView.XListView
 
             @Override
             public void onFailure(String response) {
+                if (page > 1) page--;
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 showToast(response);
