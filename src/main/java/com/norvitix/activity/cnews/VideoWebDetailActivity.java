@@ -167,10 +167,12 @@ public class VideoWebDetailActivity extends BaseActivity implements VideoDetailA
                 commentDialog.show();
                 // Waits 200 ms so the dialog is showing before the keyboard is requested. The task
                 // runs on the Timer's own thread.
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                final java.util.Timer timer = new java.util.Timer();
+                timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
                         showKeyBoard();
+                        timer.cancel();
                     }
                 }, 200);
             }
@@ -240,10 +242,12 @@ public class VideoWebDetailActivity extends BaseActivity implements VideoDetailA
                 commentDialog = new ReplyDialog(mContext, 0, "说说你的看法",
                         commentText, this);
                 commentDialog.show();
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                final java.util.Timer timer = new java.util.Timer();
+                timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
                         showKeyBoard();
+                        timer.cancel();
                     }
                 }, 200);
                 break;
@@ -290,20 +294,20 @@ public class VideoWebDetailActivity extends BaseActivity implements VideoDetailA
             @Override
             public void onSuccess(Object response) {
                 try {
-                    // Only a page-1 response clears the list. Later pages append to it.
-                    if (page == 1) details.clear();
                     videoTitle = new JSONObject(response.toString()).getJSONObject("info").getString("title");
                     coverImage = new JSONObject(response.toString()).getJSONObject("info").getString("cover_image");
                     List<VideoDetailBeen> hotList = JSON.parseArray(new JSONObject(response.toString())
                             .getJSONObject("info").getJSONArray("hotList").toString(), VideoDetailBeen.class);
+                    List<VideoDetailBeen> commentList = JSON.parseArray(new JSONObject(response.toString())
+                            .getJSONObject("info").getJSONArray("commentList").toString(), VideoDetailBeen.class);
+                    // Only a page-1 response clears the list. Later pages append to it.
+                    if (page == 1) details.clear();
                     // Hot comments from the response are flagged isHot and added before the
                     // regular comments.
                     for (VideoDetailBeen item : hotList) {
                         item.isHot = true;
-                        details.add(item);
+                        if (page == 1) details.add(item);
                     }
-                    List<VideoDetailBeen> commentList = JSON.parseArray(new JSONObject(response.toString())
-                            .getJSONObject("info").getJSONArray("commentList").toString(), VideoDetailBeen.class);
                     details.addAll(commentList);
                     // A page shorter than pageSize is taken as the last one, so load-more is
                     // turned off.
@@ -326,6 +330,7 @@ public class VideoWebDetailActivity extends BaseActivity implements VideoDetailA
                     commentAdapter.setCounts(hotList.size(), total);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("加载失败");
                 } finally {
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -334,6 +339,7 @@ public class VideoWebDetailActivity extends BaseActivity implements VideoDetailA
 
             @Override
             public void onFailure(String response) {
+                if (page > 1) page--;
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 showToast(response);
