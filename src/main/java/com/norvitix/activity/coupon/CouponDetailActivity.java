@@ -104,6 +104,10 @@ public class CouponDetailActivity extends BaseActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(data.toString());
                     JSONObject couponObj = jsonObj.optJSONObject("info");
+                    if (couponObj == null) {
+                        showToast("获取抵用券详情失败");
+                        return;
+                    }
                     coupon = JSON.parseObject(couponObj.toString(), CouponBeen.class);
                     // 0 unused, 1 used, 2 expired, 3 refunded. Any other status leaves the status
                     // views, hint text and refund button as the layout defines them.
@@ -176,6 +180,7 @@ public class CouponDetailActivity extends BaseActivity {
                     moneyContentText.setText(coupon.con2);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("获取抵用券详情失败");
                 }
             }
 
