@@ -14,13 +14,14 @@ public class FragmentFactory {
 	private static HashMap<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
 	
 	/**
-	 * Keeps one instance per position in a static map shared by all callers. Positions other than
+	 * Keeps one instance per position in a static map shared by all callers; an instance without a
+	 * live host is replaced. Positions other than
 	 * 0, 1 and 2 return null, and that null is stored.
 	 */
 	public static Fragment getFragment(int position){
 		Fragment fragment = fragments.get(position);
 		//判断是否存在
-		if(fragment == null){
+		if(fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()){
 			switch (position) {
 			case 0:
 				fragment = new CarStyleFragment();
