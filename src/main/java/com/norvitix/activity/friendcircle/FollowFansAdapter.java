@@ -123,15 +123,16 @@ public class FollowFansAdapter extends BaseAdapter{
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalApplication.getInstance().prefs.getString("token", ""));
         params.put("focus_uid", uid);
+        final FriendCircleFollowFansBean target = fans.get(position);
 
         new NetworkRequest().request(ApiEndpoints.cancelFocusUrl, params, new ResponseCallback(){
             @Override
             public void onSuccess(Object result){
                 Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
-                // Removes the entry at the position captured when the row was bound.
+                // Removes the entry that was tapped, if it is still in the list.
                 // notifyDataSetChanged must follow so the list redraws with the smaller count
                 // instead of the old one.
-                fans.remove(position);
+                fans.remove(target);
                 notifyDataSetChanged();
             }
 
