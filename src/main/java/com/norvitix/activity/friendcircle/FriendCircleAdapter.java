@@ -87,7 +87,8 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
     @Override
     public int getItemViewType(int position) {
         // Post types 0, 1 and 2 share the normal layout. Type 3 picks its layout by option count:
-        // exactly two options use the side-by-side layout, and more than two use the list layout.
+        // exactly two options use the side-by-side layout, and any other count uses the list layout.
+        // Unknown post types fall back to the normal layout.
         switch (this.circles.get(position).type) {
             // 普通的朋友圈
             case 0:
@@ -100,12 +101,12 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
             case 3:
                 if (this.circles.get(position).voteList.size() == 2) {
                     return TYPE_VOTE_TWO;
-                } else if (this.circles.get(position).voteList.size() > 2){
+                } else {
                     return TYPE_VOTE_FOUR;
                 }
         }
 
-        return -1;
+        return TYPE_NORMAL;
     }
 
     @Override
