@@ -102,11 +102,20 @@ public class FriendCircleFansActivity extends BaseActivity implements XListView.
 					listView.stopLoadMore();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageNum > 1) {
+						pageNum--;
+					}
+					showToast("加载失败");
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			}
 			@Override
 			public void onFailure(String error) {
 				dissmissDialog();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				showToast(error);
 				listView.stopRefresh();
 				listView.stopLoadMore();
