@@ -104,11 +104,20 @@ public class FriendCircleFollowActivity extends BaseActivity implements XListVie
 					listView.stopLoadMore();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pageNum > 1){
+						pageNum--;
+					}
+					showToast("加载失败");
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			}
 			@Override
 			public void onFailure(String error) {
 				dissmissDialog();
+				if(pageNum > 1){
+					pageNum--;
+				}
 				showToast(error);
 				listView.stopRefresh();
 				listView.stopLoadMore();
