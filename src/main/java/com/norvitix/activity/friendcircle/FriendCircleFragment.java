@@ -187,6 +187,7 @@ public class FriendCircleFragment extends BaseV4Fragment {
 	
 	private void initViewPager() {
 		// Fragment order fixes the tab indexes used by the click handler and by onPageSelected.
+		fragments.clear();
 		fragments.add(FriendCircleListFragment.newInstance(0));
 		fragments.add(FriendCircleListFragment.newInstance(1));
 		pagerAdapter = new CirclePagerAdapter(((BaseFragmentActivity) activity)
