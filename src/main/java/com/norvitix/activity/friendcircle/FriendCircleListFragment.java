@@ -67,6 +67,8 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
 
     private int pageNum=1;//当前页码
 
+    private int requestSeq;
+
     private int filterType=-1;//后端筛选条件
 
     /**
@@ -137,6 +139,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
         FriendCircleListFragment fragment=new FriendCircleListFragment();
 
         fragment.mode=mode;
+        Bundle args=new Bundle();
+        args.putInt("mode",mode);
+        fragment.setArguments(args);
 
         return fragment;
 
@@ -147,6 +152,10 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_friend_circle_list, null);
+
+        if(getArguments()!=null){
+            mode=getArguments().getInt("mode",mode);
+        }
 
         // Must run before initListeners, which attaches click handlers to the views found here.
         initHeaderViews(inflater);
@@ -545,6 +554,8 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
     private void loadCircleList(){
 
         showLoading();
+        final int seq=++requestSeq;
+        final int requestPage=pageNum;
         Map<String,Object>params=new HashMap<String, Object>();
         // -1 is the default hot filter, and it is sent to the server as is.
         params.put("type",filterType);
@@ -561,6 +572,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                 LogUtils.debug("TAG",data.toString());
 
                 hideLoading();
+                if(seq!=requestSeq){
+                    return;
+                }
                 try {
                     JSONObject object1=new JSONObject(data.toString());
                     JSONObject inforObject=object1.getJSONObject("info");
@@ -617,6 +631,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
 
             }
@@ -624,6 +641,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
             @Override
             public void onFailure(String errorMsg) {
                 hideLoading();
+                if(seq==requestSeq&&requestPage>1){
+                    pageNum=requestPage-1;
+                }
                 showToast(errorMsg);
                 listView.stopRefresh();
                 listView.stopLoadMore();
@@ -637,6 +657,8 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
     private void loadOtherCircleList(){
 
         showLoading();
+        final int seq=++requestSeq;
+        final int requestPage=pageNum;
         Map<String,Object>params=new HashMap<String, Object>();
         // This list has no filter, so filterType is not sent.
         params.put("token",application.sharedPreferences.getString("token",""));
@@ -651,6 +673,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                 LogUtils.debug("TAG",data.toString());
 
                 hideLoading();
+                if(seq!=requestSeq){
+                    return;
+                }
                 try {
                     JSONObject object1=new JSONObject(data.toString());
                     JSONObject inforObject=object1.getJSONObject("info");
@@ -676,6 +701,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
 
             }
@@ -683,6 +711,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
             @Override
             public void onFailure(String errorMsg) {
                 hideLoading();
+                if(seq==requestSeq&&requestPage>1){
+                    pageNum=requestPage-1;
+                }
                 showToast(errorMsg);
                 listView.stopRefresh();
                 listView.stopLoadMore();
@@ -707,12 +738,14 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                 hideLoading();
                 showToast("关注成功");
 
-                circleList.get(position).watched=1;
+                if(position>=0&&position<circleList.size()&&circleList.get(position).uid.equals(uid)){
+                    circleList.get(position).watched=1;
+                }
                 for(int i=0;i<circleList.size();i++){
 
                     // One author can appear on several posts, so all of their rows are marked, not
-                    // only the tapped one. position must still index circleList when the response
-                    // arrives.
+                    // only the tapped one. position is used only if it still indexes a row of this
+                    // uid when the response arrives.
                     if(circleList.get(i).uid.equals(uid)){
                         circleList.get(i).watched=1;
                     }
@@ -747,7 +780,9 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                 hideLoading();
                 showToast("取消关注成功");
 
-                circleList.get(position).watched=0;
+                if(position>=0&&position<circleList.size()&&circleList.get(position).uid.equals(uid)){
+                    circleList.get(position).watched=0;
+                }
                 for(int i=0;i<circleList.size();i++){
 
                     if(circleList.get(i).uid.equals(uid)){
