@@ -46,6 +46,7 @@ import com.norvitix.view.xlistview.XListView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -358,8 +359,14 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
                     }
                     listView.stopRefresh();
                     listView.stopLoadMore();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("数据加载失败");
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                 }
             }
 
@@ -369,6 +376,9 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
                 showToast(error);
                 listView.stopRefresh();
                 listView.stopLoadMore();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
         });
     }
@@ -605,10 +615,14 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
                     break;
                 }
                 if (resultCode == RESULT_OK) {
+                    circleImagePath = null;
                     saveAvatarBitmap(data);
-                    // The upload runs after the save attempt whatever its outcome, and sends
-                    // whatever circleImagePath holds at that moment.
-                    uploadCircleImage(circleImagePath);
+                    // The upload runs only when the save succeeded, and sends the saved file.
+                    if (circleImagePath != null) {
+                        uploadCircleImage(circleImagePath);
+                    } else {
+                        showToast("剪切失败");
+                    }
                 }
                 break;
 
@@ -621,6 +635,9 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             dissmissDialog();
+            if (cameraPath == null) {
+                return;
+            }
             File photoFile = new File(cameraPath);
             imageDegree = BitmapUtil.readPictureDegree(photoFile.getAbsolutePath());
             photoUri = Uri.fromFile(photoFile);
@@ -673,14 +690,20 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
      */
     private void saveAvatarBitmap(Intent data) {
         try {
-            Bundle extras = data.getExtras();
+            Bundle extras = data != null ? data.getExtras() : null;
             Bitmap bitmap = null;
-            // Any extras bundle takes precedence. If it exists but has no "data" bitmap, nothing
-            // is saved and the file at cropUri is not read.
+            // A "data" bitmap in the extras takes precedence. Without one, the file at cropUri is
+            // read.
             if (extras != null) {
                 bitmap = (Bitmap) extras.getParcelable("data");
-            } else {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+            }
+            if (bitmap == null) {
+                InputStream in = getContentResolver().openInputStream(cropUri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
             Log.i("life", "avatar - bitmap = " + bitmap);
             if (bitmap != null) {
@@ -690,10 +713,10 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
                     bitmap = BitmapUtil.rotateBitmap(imageDegree, bitmap);
                 }
                 // Fixed file name, so each new cover overwrites the last. circleImagePath is set
-                // before the save, so it points here even if saving throws.
+                // only after the save completes.
                 String fileName = "CircleImage.jpg";
-                circleImagePath = ApiEndpoints.imageDirUrl + fileName;
                 BitmapUtil.saveBitmap(ApiEndpoints.imageDirUrl, fileName, bitmap, true);
+                circleImagePath = ApiEndpoints.imageDirUrl + fileName;
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
