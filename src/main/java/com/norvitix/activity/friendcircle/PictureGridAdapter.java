@@ -43,7 +43,7 @@ public class PictureGridAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position){
-        return pictures != null && position >= 0 ? pictures.get(position) : null;
+        return pictures != null && position >= 0 && position < pictures.size() ? pictures.get(position) : null;
     }
 
     @Override
@@ -80,6 +80,7 @@ public class PictureGridAdapter extends BaseAdapter{
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } catch(Exception e){
                     e.printStackTrace();
+                    holder.image.setImageDrawable(null);
                 }
             } else {
                 // 最后一格为添加按钮
