@@ -59,6 +59,8 @@ public class GrouponDetailActivity extends BaseActivity implements
 	 */
 	private GrouponDetailBeen detail;
 
+	private CarCountDownTimer countDownTimer;
+
 	/**
 	 * 登录及刷新广播
 	 * */
@@ -422,7 +424,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 		float a = m / halfHeight;
 		int alphas = 255 - (int) (a * 255);
 		if (alphas >= 0) {
-			actionBarShade.setAlpha(alphas);
+			actionBarShade.setAlpha(alphas / 255f);
 		}
 		// The shade is hidden once the red background passes alpha 60, about y = 116 px in the
 		// example above. It is shown again when scrolling back above that point.
@@ -444,6 +446,9 @@ public class GrouponDetailActivity extends BaseActivity implements
 		// The city, dealer, car and sign-up cases read detail, which is assigned only after a load
 		// succeeds.
 		case R.id.groupon_detail_city_layout:// 城市
+			if (detail == null) {
+				break;
+			}
 			intent = new Intent(mContext, SelectAddressActivity.class);
 			intent.putExtra("id", detail.id);
 			intent.putExtra("provinces_id", provinceId);
@@ -453,6 +458,9 @@ public class GrouponDetailActivity extends BaseActivity implements
 			startActivityForResult(intent, 2);
 			break;
 		case R.id.groupon_detail_dealer_layout:// 经销商
+			if (detail == null) {
+				break;
+			}
 			intent = new Intent(mContext, SelectGrouponDealerActivity.class);
 			intent.putExtra("id", detail.cpp_detail_id);
 			intent.putExtra("tid", detail.id);
@@ -462,6 +470,9 @@ public class GrouponDetailActivity extends BaseActivity implements
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.groupon_detail_select:// 选择车系
+			if (detail == null) {
+				break;
+			}
 			intent = new Intent(this, CarStyleSettingAction.class);
 			intent.putExtra("id", detail.car_detail_id);
 			intent.putExtra("color", detail.cheshen_color);
@@ -489,6 +500,9 @@ public class GrouponDetailActivity extends BaseActivity implements
 			if (LocalApplication.getInstance().preferences.getString("uid", "0").equals("0")) {
 				startActivity(new Intent(mContext, Login2Activity.class));
 			} else {
+				if (detail == null) {
+					break;
+				}
 				// Flag values other than 0 and 1 make the button do nothing.
 				switch (detail.bao_ming_flag) {
 				case 1:// 已报名 查看详细
@@ -706,6 +720,10 @@ public class GrouponDetailActivity extends BaseActivity implements
 
 					// 判断团购时间是否到时间
 					bottomLayout.setVisibility(View.VISIBLE);
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+						countDownTimer = null;
+					}
 					// Times are compared against serverTime from the same response, not the device
 					// clock. A start time exactly equal to serverTime matches neither of the first
 					// two branches and is shown as ended.
@@ -727,8 +745,9 @@ public class GrouponDetailActivity extends BaseActivity implements
 							&& detail.end_time > detail.serverTime) {// 正在进行
 						timeText.setVisibility(View.VISIBLE);
 						// Counts down end_time - serverTime milliseconds, ticking every second.
-						new CarCountDownTimer((detail.end_time - detail.serverTime), 1000, timeText, mContext,
-								detail.end_time).start();
+						countDownTimer = new CarCountDownTimer((detail.end_time - detail.serverTime), 1000, timeText, mContext,
+								detail.end_time);
+						countDownTimer.start();
 						timeMessageText.setText("距报名结束");
 					} else {// 已结束
 						timeText.setVisibility(View.GONE);
@@ -796,6 +815,9 @@ public class GrouponDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		unregisterReceivers();
 		super.onDestroy();
 	}
