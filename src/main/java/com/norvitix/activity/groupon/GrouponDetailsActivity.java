@@ -66,6 +66,7 @@ public class GrouponDetailsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("加载失败");
                 }
             }
 
