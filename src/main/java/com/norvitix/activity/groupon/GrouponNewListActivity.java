@@ -90,6 +90,7 @@ public class GrouponNewListActivity extends BaseFragmentActivity implements Adap
         params.put("cpp_id", cppId);
         params.put("page", pageIndex);
         params.put("pageSize", 10);
+        final int requestedPage = pageIndex;
         request.requestWithAuthCallback(ApiEndpoints.tuangouIndexUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -147,6 +148,10 @@ public class GrouponNewListActivity extends BaseFragmentActivity implements Adap
                     listAdapter.setTimeOffset(timeOffset);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (requestedPage > 1 && pageIndex == requestedPage) {
+                        pageIndex = requestedPage - 1;
+                    }
+                    showToast(e.getMessage());
                 } finally {
                     grouponListView.stopRefresh();
                     grouponListView.stopLoadMore();
@@ -157,6 +162,9 @@ public class GrouponNewListActivity extends BaseFragmentActivity implements Adap
             public void onFailure(String error) {
                 grouponListView.stopRefresh();
                 grouponListView.stopLoadMore();
+                if (requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex = requestedPage - 1;
+                }
                 showToast(error);
             }
         });
