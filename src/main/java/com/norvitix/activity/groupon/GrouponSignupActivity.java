@@ -289,6 +289,7 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("报名失败，请稍后重试");
                 } finally {
                     dissmissDialog();
                 }
@@ -617,6 +618,7 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
         unregisterRefreshReceiver();
     }
 }
