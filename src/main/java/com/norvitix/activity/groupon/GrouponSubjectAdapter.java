@@ -363,6 +363,8 @@ public class GrouponSubjectAdapter extends BaseAdapter {
                     viewHolderThree.price2.setText(MoneyFormatUtil.formatAmount(subject.price2) + "万");
                     viewHolderThree.num2.setText("满"+subject.u_count2+"人");
                     viewHolderThree.price2.setTextColor(context.getResources().getColor(R.color.price_down));
+                    viewHolderThree.price2.setPaintFlags(viewHolderThree.price2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.num2.setPaintFlags(viewHolderThree.num2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolderThree.num2.setTextColor(context.getResources().getColor(R.color.price_down));
                 } else {
                     viewHolderThree.layout1.setVisibility(View.VISIBLE);
@@ -374,6 +376,8 @@ public class GrouponSubjectAdapter extends BaseAdapter {
                     viewHolderThree.price1.setText(MoneyFormatUtil.formatAmount(subject.price1) + "万");
                     viewHolderThree.num1.setText("满"+subject.u_count1+"人");
                     viewHolderThree.price1.setTextColor(context.getResources().getColor(R.color.price_down));
+                    viewHolderThree.price1.setPaintFlags(viewHolderThree.price1.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.num1.setPaintFlags(viewHolderThree.num1.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolderThree.num1.setTextColor(context.getResources().getColor(R.color.price_down));
                 }
                 break;
