@@ -116,8 +116,6 @@ public class SelectAddressActivity extends BaseActivity {
                                 provinceAdapter.setSelectedIndex(defaultPosition);
                             }
                         }
-
-                        firstLoad = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -127,7 +125,7 @@ public class SelectAddressActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                showToast(error);
             }
         });
     }
