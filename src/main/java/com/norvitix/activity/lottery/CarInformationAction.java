@@ -155,6 +155,9 @@ public class CarInformationAction extends BaseActivity implements
 			intent.putExtra("isDelete", true);
 			startActivity(intent);
 			break;
+		case R.id.car_information_iv_delete:
+			showUploadResult(false);
+			break;
 		default:
 			break;
 		}
@@ -203,6 +206,8 @@ public class CarInformationAction extends BaseActivity implements
 					uploadPicture();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					picPath = "";
+					showToast("图片读取失败");
 				}
 			}
 			break;
@@ -254,12 +259,16 @@ public class CarInformationAction extends BaseActivity implements
 			fileParams.put("imgFile", new File(picPath));
 		}
 		LogUtils.debug("TAG", picPath);
+		final String uploadPath = picPath;
 		uploadApi.setUser(new UploadHelper.UploadListener() {
 		});
 		uploadApi.uploadFile(params, fileParams, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object obj) {
+				if (!TextUtils.equals(uploadPath, picPath)) {
+					return;
+				}
 				try {
 					JSONObject object = new JSONObject(obj.toString());
 					// invoiceUrl gates submitOrder. optString gives "" when "url" is missing,
@@ -274,6 +283,9 @@ public class CarInformationAction extends BaseActivity implements
 
 			@Override
 			public void onFailure(String content) {
+				if (!TextUtils.equals(uploadPath, picPath)) {
+					return;
+				}
 				// Cleared on failure so submitOrder asks for the invoice again.
 				invoiceUrl = "";
 				showUploadResult(false);
