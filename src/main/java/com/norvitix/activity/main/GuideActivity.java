@@ -21,6 +21,7 @@ import com.norvitix.util.ListUtil;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.indicator.CirclePageIndicator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -110,7 +111,14 @@ public class GuideActivity extends BaseActivity {
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
         // Returns null if the resource cannot be decoded, and setImageBitmap then shows nothing.
-        bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         return bitmap;
     }
 
