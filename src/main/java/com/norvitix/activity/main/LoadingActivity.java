@@ -103,6 +103,9 @@ public class LoadingActivity extends BaseActivity {
                 // Set before the URL check, so a tap can open the detail once data has arrived.
                 adLoaded = true;
                 if (TextUtils.isEmpty(targetUrl)) {
+                    if (jumped) {
+                        return;
+                    }
                     jumped = true;
                     skipButton.setVisibility(View.GONE);
                     goToMain();
@@ -115,6 +118,9 @@ public class LoadingActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errMsg) {
+                if (jumped) {
+                    return;
+                }
                 jumped = true;
                 skipButton.setVisibility(View.GONE);
                 goToMain();
@@ -146,6 +152,7 @@ public class LoadingActivity extends BaseActivity {
                 // path has already set jumped.
                 ImageLoader.getInstance().cancelDisplayTask(adImage);
                 if (!jumped) {
+                    jumped = true;
                     goToMain();
                 }
             }
