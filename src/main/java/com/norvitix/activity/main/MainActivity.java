@@ -1090,7 +1090,10 @@ public class MainActivity extends BaseFragmentActivity implements
         super.onAttachFragment(fragment);
         // After recreation the framework reattaches the saved fragments. Linking them back to the
         // fields lets onClick show them instead of adding duplicates, and only the first fragment
-        // of each type is kept.
+        // of each type is kept. The one restored visible becomes current, so onClick hides it.
+        if (null == currentFragment && !fragment.isHidden()) {
+            currentFragment = fragment;
+        }
         if (null == qcMainFragment && fragment instanceof QcMainFragment) {
             qcMainFragment = (QcMainFragment) fragment;
         } else if (null == circleFragment && fragment instanceof FriendCircleFragment) {
@@ -1127,7 +1130,9 @@ public class MainActivity extends BaseFragmentActivity implements
                 // missing.
                 LocalApplication.getInstance().db = FinalDb.create(this, "norvitix", true, 6, this);
 
-                initLocation();
+                if (locationClient == null) {
+                    initLocation();
+                }
 
                 CityAdApi.getInstance().syncCities();
 
@@ -1144,7 +1149,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     // latestVersion is whatever the update handler stored before it asked for
                     // permission. This repeats that handler's comparison, so the prompt still
                     // appears once the grant arrives.
-                    if (!currentVersion.equals(latestVersion.getVersion())) {//依据版本信息，给出是否需要升级的判断
+                    if (!TextUtils.isEmpty(latestVersion.getVersion()) && !currentVersion.equals(latestVersion.getVersion())) {//依据版本信息，给出是否需要升级的判断
                         if (!LocalApplication.getInstance().prefs.getBoolean("isDownload", false)) {
                             new AlertDialog.Builder(MainActivity.this)
                                     .setMessage(Html
