@@ -145,11 +145,13 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 						});
 						finishLoading();
 					} else {
+						finishLoading();
 						showToast("获取数据失败："
 								+ new JSONObject(obj.toString()).getJSONObject("info").toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					finishLoading();
 				}
 			}
 
@@ -244,7 +246,7 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 							}
 							@Override
 							public void onError(RongIMClient.ErrorCode errorCode) {
-
+								showToast("连接聊天服务失败");
 							}
 						});
 					} else {
