@@ -241,6 +241,8 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 							}
 							@Override
 							public void onError(RongIMClient.ErrorCode errorCode) {
+								LogUtils.debug("TAG", "chat connect error " + errorCode);
+								showToast("连接聊天服务失败");
 
 							}
 						});
