@@ -77,8 +77,9 @@ public class NewsInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Removes the WebView's child views after the activity is destroyed.
+		// Removes the WebView's child views and destroys it after the activity is destroyed.
 		webView.removeAllViews();
+		webView.destroy();
 	}
 
 	@Override
