@@ -27,7 +27,10 @@ public class AppCloudActivity extends BaseFragmentActivity {
         // 打开Fragment的事务
         FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().beginTransaction();
-        fragment = new AppDetailsFragment();
+        fragment = (AppDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fl);
+        if (fragment == null) {
+            fragment = new AppDetailsFragment();
+        }
         // 将fragment添加到Activity中
         if (!fragment.isAdded()) {
             fragmentTransaction.add(R.id.fl, fragment);
