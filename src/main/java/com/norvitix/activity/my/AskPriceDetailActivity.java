@@ -69,6 +69,7 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
         adapter = new AskPriceDetailAdapter(mContext);
         listView.setAdapter(adapter);
         listView.setXListViewListener(this);
+        listView.setOnItemClickListener(this);
     }
 
     private View.OnClickListener createHeadClickListener() {
@@ -146,6 +147,8 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
 
             @Override
             public void onFailure(String errorEvent) {
+                finishLoading();
+                showToast("获取数据失败：" + errorEvent);
             }
         });
     }
@@ -198,6 +201,9 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
 
             @Override
             public void onFailure(String errorEvent) {
+                page--;
+                finishLoading();
+                showToast("获取数据失败：" + errorEvent);
             }
         });
     }
@@ -214,7 +220,7 @@ public class AskPriceDetailActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onLoadMore() {
-        // page is incremented before the request, and only an empty result rolls it back.
+        // page is incremented before the request; an empty page or a failure rolls it back.
         page++;
         loadOrders();
     }
