@@ -123,6 +123,8 @@ public class GrouponListAdapter extends BaseAdapter {
                     .findViewById(R.id.my_groupon_msg_seven);
             holder.msgEight = (TextView) convertView
                     .findViewById(R.id.my_groupon_msg_eight);
+            // Keeps the layout text so prompts that show it can restore it on a recycled row.
+            holder.msgEight.setTag(holder.msgEight.getText());
             holder.msgNine = (TextView) convertView
                     .findViewById(R.id.my_groupon_msg_nine);
             holder.msgTen = (TextView) convertView
@@ -191,6 +193,7 @@ public class GrouponListAdapter extends BaseAdapter {
             holder.msgSeven.setVisibility(View.VISIBLE);
             holder.msgSeven.setText(item.desc_xc + "");
             holder.msgEight.setVisibility(View.VISIBLE);
+            holder.msgEight.setText((CharSequence) holder.msgEight.getTag());
             holder.msgNine.setVisibility(View.VISIBLE);
             holder.msgNine.setText("最低");
             // The colour is set again in each case that shows msgNine because cases 2, 3 and 7 use
@@ -213,6 +216,7 @@ public class GrouponListAdapter extends BaseAdapter {
             holder.msgSeven.setVisibility(View.VISIBLE);
             holder.msgSeven.setText(item.desc_xc + "");
             holder.msgEight.setVisibility(View.VISIBLE);
+            holder.msgEight.setText((CharSequence) holder.msgEight.getTag());
             holder.msgNine.setVisibility(View.VISIBLE);
             holder.msgNine.setText("下级");
             holder.msgNine.setTextColor(context.getResources().getColor(
@@ -290,6 +294,7 @@ public class GrouponListAdapter extends BaseAdapter {
         ImageDisplayUtils.displayUnscaled(holder.image,
                 item.cpp_detail_image);
         // 显示倒计时
+        holder.timeLayout.setTag(item);
         if (item.end_time - timeOffset - System.currentTimeMillis() > 1000 * 60 * 60 * 24 * 2) {
             holder.countdownHint.setText("距离团购结束还剩");
             holder.timeDayLayout.setVisibility(View.VISIBLE);
@@ -306,26 +311,32 @@ public class GrouponListAdapter extends BaseAdapter {
             holder.countdownHint.setText("距离团购结束还剩");
             holder.timeDayLayout.setVisibility(View.GONE);
             holder.timeLayout.setVisibility(View.VISIBLE);
-            // A new timer is created only when none is found under this position or the stored one
+            // A new timer is created only when none is found under this item's id or the stored one
             // reports a different position.
-            if (timers.get(position) == null
-                    || ((GrouponCountDownTimer) timers.get(position)).position != position) {
-                GrouponCountDownTimer timer = new GrouponCountDownTimer(item.end_time
+            GrouponCountDownTimer timer = (GrouponCountDownTimer) timers.get(item.id);
+            boolean isNew = timer == null || timer.position != position;
+            if (isNew) {
+                timer = new GrouponCountDownTimer(item.end_time
                         - timeOffset - System.currentTimeMillis(), 1000L, context, items, position);
-                final ViewHolder holder1 = holder;
-                // The listener writes into this holder's views. The SpannableString argument is
-                // not used here.
-                timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
-                    @Override
-                    public void onTimeChanged(SpannableString ss, String hour,
-                            String minute, String second) {
-                        holder1.timeHours.setText(hour);
-                        holder1.timeMinutes.setText(minute);
-                        holder1.timeSeconds.setText(second);
-                    }
-                });
-                timer.start();
                 timers.put(item.id, timer);
+            }
+            final ViewHolder holder1 = holder;
+            // The listener writes into this holder's views while they still show this item. The
+            // SpannableString argument is not used here.
+            timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
+                @Override
+                public void onTimeChanged(SpannableString ss, String hour,
+                        String minute, String second) {
+                    if (holder1.timeLayout.getTag() != item) {
+                        return;
+                    }
+                    holder1.timeHours.setText(hour);
+                    holder1.timeMinutes.setText(minute);
+                    holder1.timeSeconds.setText(second);
+                }
+            });
+            if (isNew) {
+                timer.start();
             }
         }
         // A fresh listener is set on every bind so a recycled row opens the item it now shows, not
