@@ -113,17 +113,24 @@ public class MyAskPriceActivity extends BaseActivity implements AdapterView.OnIt
 									}
 								}
 							}else{
+								if (page > 1) {
+									page--;
+								}
 								showToast("获取数据失败："+new JSONObject(response.toString()).getJSONObject("info").toString());
 							}
 							
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("获取数据失败");
 						}
 					}
 
 					@Override
 					public void onFailure(String s) {
+						if (page > 1) {
+							page--;
+						}
 						hideLoading();
 					}
 				});
