@@ -178,6 +178,9 @@ public class MyCollectionActivity extends BaseActivity implements XListView.XLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    items.clear();
+                    collectionAdapter.notifyDataSetChanged();
+                    showToast("加载失败");
                 } finally {
                     // This runs even when data or info is missing from the response, so the
                     // indicators never stay spinning after a reply.
