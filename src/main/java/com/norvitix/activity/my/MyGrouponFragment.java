@@ -98,9 +98,9 @@ public class MyGrouponFragment extends BaseV4Fragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Intent intent = new Intent(activity, GrouponDetailActivity.class);
-			// The position is shifted down by one before indexing. An out-of-range index, such as
-			// -1 for position 0, throws and is ignored, so the tap does nothing.
-			intent.putExtra("id", items.get(position - 1).id);
+			// The position indexes the items list directly. An out-of-range index throws and is
+			// ignored, so the tap does nothing.
+			intent.putExtra("id", items.get(position).id);
 			activity.startActivity(intent);
 		} catch (Exception e) {
 		}
