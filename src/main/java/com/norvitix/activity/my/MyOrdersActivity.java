@@ -116,6 +116,9 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 									}
 								}
 							}else{
+								if (page > 1) {
+									page--;
+								}
 								showToast("获取数据失败："+new JSONObject(response.toString()).getJSONObject("info").toString());
 							}
 							
@@ -128,6 +131,9 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 					@Override
 					public void onFailure(String s) {
 						hideLoading();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 	}
