@@ -145,6 +145,7 @@ public class MyPostsActivity extends BaseActivity implements NoviceAdapter.OnDel
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("加载失败，请稍后重试");
 				} finally {
 					// This is in finally so the dialog and list indicators stop even when parsing
 					// throws.
