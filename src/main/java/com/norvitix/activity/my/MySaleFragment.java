@@ -93,6 +93,9 @@ public class MySaleFragment extends BaseV4Fragment implements SaleListAdapter.On
 
 			@Override
 			public void onFailure(String msg) {
+				if (page > 1) {
+					page--;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 			}
@@ -118,11 +121,18 @@ public class MySaleFragment extends BaseV4Fragment implements SaleListAdapter.On
 			} else {
 
 				json = new JSONObject(result.toString());
-				showToast("获取数据失败：" + json.getJSONObject("info").toString());
+				showToast("获取数据失败：" + json.optString("info"));
+				if (page > 1) {
+					page--;
+				}
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (page > 1) {
+				page--;
+			}
+			return;
 		}
 
 		// Fewer than pageSize rows marks the last page. For example, 12 of 20 turns load-more off.
