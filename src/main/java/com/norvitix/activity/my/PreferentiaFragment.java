@@ -63,7 +63,7 @@ public class PreferentiaFragment extends BaseV4Fragment implements XListView.XLi
 		emptyView = (TextView) rootView.findViewById(R.id.fragment_msg);
 		listView = (XListView) rootView.findViewById(R.id.fragment_listview);
 		listView.setXListViewListener(this);
-		listView.setPullLoadEnable(false);
+		listView.setPullLoadEnable(true);
 		items = new ArrayList<PreferentialList>();
 		adapter = new PreferentialAdapter(activity, items, String.valueOf(type));
 		// The "my" list hides sign-up.
@@ -109,7 +109,9 @@ public class PreferentiaFragment extends BaseV4Fragment implements XListView.XLi
 				if (pagingIndex == -1) {
 					items.removeAll(items); // 清空列表
 				}
-				items.addAll(allPreferential.list);
+				if (allPreferential.list != null) {
+					items.addAll(allPreferential.list);
+				}
 				adapter.notifyDataSetChanged();
 				// The empty hint depends on the total row count, not on this page alone.
 				if (items.size() > 0) {
