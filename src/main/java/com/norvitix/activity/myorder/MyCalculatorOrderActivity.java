@@ -486,12 +486,29 @@ public class MyCalculatorOrderActivity extends BaseActivity {
 				compulsoryInsuranceType = data.getStringExtra("compulsoryType");
 				compulsoryInsurance = Integer.valueOf(data.getStringExtra("compulsory"));
 				// Exactly 950 clears the high-risk flag and any other value sets it. The static
-				// insurance figures depend on this flag but are only recomputed in refreshPrices;
-				// recalcTotals below just re-sums the values already stored.
+				// insurance figures that depend on this flag are recomputed here, as in
+				// refreshPrices, except those left out (0) on the insurance screen; recalcTotals
+				// below then re-sums the stored values.
 				if (compulsoryInsurance == 950) {
 					isHighRiskCompulsory = false;
 				} else {
 					isHighRiskCompulsory = true;
+				}
+				if (vehicleTax != 0) {
+					vehicleTax = Integer.valueOf(CalculatorData.getInsuranceType(isHighRiskCompulsory));
+				}
+				if (commercialInsurance != 0) {
+					commercialInsurance = (int) Math.round(price * 0.01088) + (isHighRiskCompulsory ? 550 : 459);
+				}
+				if (thirdPartyInsurance != 0) {
+					thirdPartyInsurance = isHighRiskCompulsory ? (int) Math.round(price * 0.00374) + 119
+							: (int) Math.round(price * 0.004505) + 102;
+				}
+				if (nonDeductibleFee != 0) {
+					nonDeductibleFee = (int) Math.round((vehicleTax + commercialInsurance) * 0.2);
+				}
+				if (vehicleTaxSurcharge != 0) {
+					vehicleTaxSurcharge = (int) Math.round(vehicleTax * 0.2);
 				}
 				recalcTotals();
 			}
