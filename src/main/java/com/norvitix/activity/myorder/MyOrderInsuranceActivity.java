@@ -45,13 +45,12 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 		setListeners();
 		updatePrices();
 
-		// Enabling here depends only on third party; the listener also requires loss for
-		// deductible.
+		// Enabling here follows the listener: deductible needs both third party and loss.
 		if (!threePartyCheck.isChecked()) {
 			deductibleCheck.setEnabled(false);
 			noDeductibleCheck.setEnabled(false);
 		} else {
-			deductibleCheck.setEnabled(true);
+			deductibleCheck.setEnabled(lossCheck.isChecked());
 			noDeductibleCheck.setEnabled(true);
 		}
 	}
