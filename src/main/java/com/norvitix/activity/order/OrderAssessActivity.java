@@ -75,6 +75,7 @@ public class OrderAssessActivity extends BaseActivity implements
 				picHint.setVisibility(View.VISIBLE);
 				picLayout.setEnabled(true);
 				picPath="";
+				uploadedImageUrl = "";
 			}
 		}
 	};
@@ -267,6 +268,7 @@ public class OrderAssessActivity extends BaseActivity implements
 		// Ratings below one star are raised to 1.
 		if (rating<1) {
 			ratingBar.setRating(1);
+			return;
 		}
 		// The rating is truncated for display and submission, e.g. 3.5 becomes "3"; this text is
 		// sent as "attitude".
@@ -358,6 +360,8 @@ public class OrderAssessActivity extends BaseActivity implements
 					uploadPicture();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					picPath = "";
+					showToast("图片读取失败");
 				}
 			}
 			break;
