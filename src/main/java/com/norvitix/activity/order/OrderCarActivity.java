@@ -327,13 +327,14 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
                 if (LocalApplication.getInstance().prefs.getString("uid", "0").equals("0")) {
                     startActivity(new Intent(mContext, Login2Activity.class));
                 } else {
-                    if (RongIM.getInstance() != null) {
+                    if (RongIM.getInstance() != null && orderInfo != null) {
                         RongIM.getInstance().startPrivateChat(mContext, orderInfo.chat_id, orderInfo.dc_name);
                         LoginRequest.newInstance().updateServiceNum(orderInfo.dc_id);
                     }
                 }
                 break;
             case R.id.bt_phone:
+                if (orderInfo == null) break;
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + orderInfo.dc_phone));
                 startActivity(intent);
                 break;
@@ -365,6 +366,7 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
                 startActivityForResult(intent, 3);
                 break;
             case R.id.order_car_address_ll:
+                if (orderInfo == null) break;
                 intent = new Intent(mContext, ViolateAddressMapActivity.class);
                 intent.putExtra("lng", orderInfo.dealerMapLng);
                 intent.putExtra("lat", orderInfo.dealerMapLat);
@@ -456,6 +458,7 @@ public class OrderCarActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void submitOrder() {
+        if (orderInfo == null) return;
         CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("dcId", orderInfo.dc_id);
