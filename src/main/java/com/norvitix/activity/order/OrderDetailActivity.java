@@ -558,6 +558,9 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (orderDetail == null && v.getId() != R.id.order_detail_cancel) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.order_detail_address_rl: {
                 // 点击商家地址
