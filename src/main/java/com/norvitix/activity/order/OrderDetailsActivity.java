@@ -233,6 +233,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("订单详情加载失败");
                 }
 
             }
@@ -251,6 +252,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         switch (v.getId()) {
             case R.id.btn_up:
+                if (details == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, UploadVoucherActivity.class);
 
                 // tid and audit_status ("biaoji") are passed as strings and car_detail_id as an
@@ -262,7 +266,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("biaoji", details.order.audit_status + "");
                 intent.putExtra("car_detail_id", details.order.car_detail_id);
                 intent.putExtra("been", details);
-                intent.putExtra("pay_id", intent.getStringExtra("pay_id"));
+                intent.putExtra("pay_id", getIntent().getStringExtra("pay_id"));
 
                 startActivity(intent);
                 // This screen closes once the upload screen is started, so it is not left
@@ -281,9 +285,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The order is cancelled by car_detail_id and tid from the loaded details plus the stored uid.
-     * details must already be set.
+     * Nothing is done until details is loaded.
      */
     private void cancelOrder() {
+        if (details == null) {
+            return;
+        }
         showProcessDilaog();
         CarReserveApi carReserveApi = CarReserveApi.getInstance10();
         Map<String, Object> parameters = new HashMap<>();
