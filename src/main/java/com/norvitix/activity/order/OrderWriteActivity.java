@@ -150,6 +150,7 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("订单信息加载失败");
                 }
 
             }
@@ -222,6 +223,10 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
     private String yhqIdsText = "";
 
     private void submitOrder() {
+        if (orderWriteBean == null) {
+            showToast("订单信息加载失败");
+            return;
+        }
         showProcessDilaog();
         yhqIdsText = "";
         for (int i = 0; i < checkedYhqIds.size(); i++) {
@@ -272,6 +277,7 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
             public void onFailure(String msg) {
                 dissmissDialog();
                 Log.e("haha", "提交订单这里出错了 == " + msg);
+                showToast(msg);
             }
         });
     }
