@@ -260,6 +260,25 @@ public class HomeTest {
         assertTrue(Store.where("searches", "uid", 1).isEmpty());
     }
 
+    @Test
+    public void searchAgainKeepsOrDropsTheMoreRowAndSaysWhenNothingIsFound() {
+        host.toMain();
+        host.click("ll_main_search");
+        host.waitFor(500);
+        // 大众 finds 4 special cars (a "more" row under the first 3), twice; 速腾 finds 1
+        for (String key : new String[] {"大众", "大众", "速腾"}) {
+            host.type("search_des", key);
+            host.click("search_cancle");
+            host.waitFor(800);
+            AdapterView<?> cars = (AdapterView<?>) host.find("lv_search_result5");
+            assertEquals(key, key.equals("大众") ? 5 : 2, cars.getAdapter().getCount());
+        }
+        host.type("search_des", "无此车");
+        host.click("search_cancle");
+        host.waitFor(800);
+        assertNotNull(host.find("ll_search_fail"));
+    }
+
     // ---- B7 ----
 
     @Test
