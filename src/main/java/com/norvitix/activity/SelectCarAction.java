@@ -103,6 +103,8 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
                         if (brands.size() > 0) {
                             showBrandList();
                         } else {
+                            brandProgress.stopSpinning();
+                            brandProgress.setVisibility(View.GONE);
                             showToast("服务器暂无数据");
                         }
                     } else {
@@ -111,6 +113,8 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
                         if (covers.size() > 0) {
                             showCoverList();
                         } else {
+                            coverProgress.stopSpinning();
+                            coverProgress.setVisibility(View.GONE);
                             showToast("服务器暂无数据");
                         }
                     }
