@@ -104,6 +104,24 @@ public class SelectMapActivity extends BaseActivity implements
 		bindListeners();   
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
