@@ -234,6 +234,8 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 					dealerCities.addAll(_dealerCities);
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
 				
 				// A fresh adapter drops any expansion state left from the previous province.
