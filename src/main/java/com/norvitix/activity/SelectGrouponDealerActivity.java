@@ -69,6 +69,8 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 	private List<Province> provinces = new ArrayList<Province>();
 	// 经销商城市数据集合
 	private List<DealerCity> dealerCities = new ArrayList<DealerCity>();
+	// Province of the latest city request
+	private String requestedProvince;
 
 	/**
 	 * Reads the current choice from the intent and stores its dealer id as "checkId". It then sets
@@ -173,7 +175,7 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 				try {
 					JSONObject result = new JSONObject(object.toString());
 					JSONArray array = result.optJSONArray("info");
-					List<Province> pros = JSON.parseArray(array.toString(), Province.class);
+					List<Province> pros = array == null ? new ArrayList<Province>() : JSON.parseArray(array.toString(), Province.class);
 					// Appends without clearing. Only onCreate calls this method, so the list is
 					// filled once.
 					provinces.addAll(pros);
@@ -195,6 +197,8 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 					}
 				}else{
 					if(provinces.size()!=0){
+						provinceAdapter.setSelectedIndex(0);
+						selectedProvince = provinces.get(0).provinces_name;
 						loadDealerCities(provinces.get(0).provinces_name,null);
 					}
 				}
@@ -208,7 +212,8 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 	}
 	
 	// 加载经销商城市数据
-	private void loadDealerCities(String provinceName,final String cityName) {
+	private void loadDealerCities(final String provinceName,final String cityName) {
+		requestedProvince = provinceName;
 		NetworkRequest request = NetworkRequest.getInstance();
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("cpp_detail_id", detailId);
@@ -219,13 +224,15 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 
 			@Override
 			public void onSuccess(Object object) {
+				if (!TextUtils.equals(provinceName, requestedProvince)) {
+					return;
+				}
+				dealerCities.clear();
 				try {
 					JSONObject result = new JSONObject(object.toString());
 					JSONArray array = result.optJSONArray("info");
 					List<DealerCity> _dealerCities = JSON.parseArray(array.toString(), DealerCity.class);
-					// The list is cleared only after a successful parse, so a failed parse leaves
-					// the previous province's cities in place.
-					dealerCities.clear();
+					// The list is cleared before parsing, so a failed parse shows no cities.
 					dealerCities.addAll(_dealerCities);
 				} catch (JSONException e) {
 					e.printStackTrace();
