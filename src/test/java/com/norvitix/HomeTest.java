@@ -22,6 +22,7 @@ import com.norvitix.activity.MoreAcitivity;
 import com.norvitix.activity.MySetting_selectCityActivity;
 import com.norvitix.activity.QuotationActivity;
 import com.norvitix.activity.SearchSomethingActivity;
+import com.norvitix.activity.ShareTalkCarAction;
 import com.norvitix.activity.buycar.WantBuyCarFragment;
 import com.norvitix.activity.cnews.AdInfoAction;
 import com.norvitix.activity.friendcircle.FriendCircleFragment;
@@ -122,6 +123,20 @@ public class HomeTest {
         WebView page = (WebView) host.find("quotation_webView");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/wap/article/2.html"));
         assertEquals(-1, LocalApplication.getInstance().prefs.getInt("zsmc_push_id", 0));
+    }
+
+    @Test
+    public void aPushedQuoteThatIsGoneStillOpensItsShare() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        AppHost.app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(AppHost.app().getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":999,\"type\":2}"));
+        host.settle();
+        host.waitFor(500);
+        assertTrue(host.current() instanceof QuotationActivity);
+        // no page came back, so there is no url to share: the share screen opens without one
+        host.menu(0);
+        assertTrue(host.current() instanceof ShareTalkCarAction);
     }
 
     @Test
