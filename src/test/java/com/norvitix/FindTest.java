@@ -385,6 +385,23 @@ public class FindTest {
     }
 
     @Test
+    public void carPickerSwipedShutLeavesOnOneBack() {
+        host.toMain();
+        host.click("norvitix_llyt_find");
+        host.waitFor(1000);
+        host.click("fragment_find_iv_xunjia");
+        host.click("lay_select_car");
+        host.waitFor(1000);
+        host.item("list_item_hot_grid", 3);
+        host.frames();
+        // a finger swipes the series drawer shut, then back leaves the picker
+        host.drag("select_car_brand_drawer_layout", 0.4f, 0.98f);
+        host.frames();
+        host.back();
+        assertTrue(host.current() instanceof BuyCarAskActivity);
+    }
+
+    @Test
     public void askFromTheSeriesPageKeepsTheChosenModel() {
         host.toMain();
         host.login("13800138000", "123456");
