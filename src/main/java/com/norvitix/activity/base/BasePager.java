@@ -41,7 +41,8 @@ public class BasePager {
 
 	public void showProcessDialog() {
 		try {
-			// Exceptions are swallowed, and each call replaces the stored dialog.
+			// Exceptions are swallowed, and each call closes and replaces the stored dialog.
+			dismissProcessDialog();
 			processDialog = new LoadingDialog(activity);
 			processDialog.show();
 		} catch (Exception e) {
