@@ -88,8 +88,9 @@ public class BaseFragmentActivity extends FinalFragmentActivity implements View.
 
 	public void showProcessDialog() {
 		try {
-			// Exceptions are swallowed. Each call replaces processDialog, so only the latest
-			// dialog can be dismissed.
+			// Exceptions are swallowed. Each call closes and replaces processDialog, so only one
+			// dialog is ever on screen.
+			dismissProcessDialog();
 			processDialog = new LoadingDialog(this);
 			processDialog.show();
 		} catch (Exception e) {
