@@ -60,8 +60,9 @@ public class BaseAppCompatActivity extends AppCompatActivity implements View.OnC
 
 	public void showProcessDialog() {
 		try {
-			// Exceptions are swallowed. Each call replaces processDialog, so dismissProcessDialog
-			// only closes the latest dialog.
+			// Exceptions are swallowed. Each call closes and replaces processDialog, so only one
+			// dialog is ever on screen.
+			dismissProcessDialog();
 			processDialog = new LoadingDialog(this);
 			processDialog.show();
 		} catch (Exception e) {
