@@ -29,8 +29,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void showLoading() {
-        // Each call creates a new dialog and replaces the reference, so hideLoading dismisses only
-        // the most recent one.
+        // Each call closes the showing dialog before creating a new one.
+        hideLoading();
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
     }
