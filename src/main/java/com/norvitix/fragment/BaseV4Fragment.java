@@ -56,6 +56,7 @@ public class BaseV4Fragment extends Fragment implements View.OnClickListener {
     public void showLoading() {
         try {
             // Any exception while creating or showing the dialog is swallowed.
+            hideLoading();
             loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
         }catch (Exception e){
