@@ -49,6 +49,12 @@ public class ForgetAction extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		phoneEdit = (EditText) findViewById(R.id.regist_edt_phone);
 		codeEdit = (EditText) findViewById(R.id.regist_edt_code);
