@@ -276,11 +276,14 @@ public class JoinTheMerchantActivity extends BaseActivity implements
 					intent.putExtra("lat", location.getLatitude());
 					intent.putExtra("lng", location.getLongitude());
 					intent.putExtra("address", location.getAddress());
-				}else{
+				}else if (mApp.location != null) {
 					intent.putExtra("city", mApp.location.getCity());
 					intent.putExtra("lat", mApp.location.getLatitude());
 					intent.putExtra("lng", mApp.location.getLongitude());
 					intent.putExtra("address", mApp.location.getAddress());
+				} else {
+					intent.putExtra("city", selectAddressText.getText().toString());
+					intent.putExtra("address", selectAddressText.getText().toString());
 				}
 				startActivityForResult(intent, 4);
 			}
@@ -366,6 +369,7 @@ public class JoinTheMerchantActivity extends BaseActivity implements
 				address = data.getStringExtra("address");
 				companyAddressInput.setText(address);
 				markerOptions.title(address);
+				aMap.clear();
 				Marker marker = aMap.addMarker(markerOptions);
 				marker.showInfoWindow();
 				LatLng latlng = new LatLng(latitude, longitude);
