@@ -213,7 +213,7 @@ public class QctmMainAdapter extends BaseAdapter {
                 }
 
                 specialHolder.specialDiscount1.setText("↓ " + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia - item.current_price) + "万");
-                specialHolder.specialDiscount1.setVisibility(View.GONE);
+                specialHolder.specialDiscount1.setVisibility(item.price_type == 0 ? View.VISIBLE : View.GONE);
 
                 // The second slot is filled only when cpp_detail_name2 is non-empty. Otherwise it
                 // is INVISIBLE, which keeps its space in the layout.
@@ -238,7 +238,7 @@ public class QctmMainAdapter extends BaseAdapter {
                             break;
                     }
                     specialHolder.specialDiscount2.setText("↓ " + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia2 - item.current_price2) + "万");
-                    specialHolder.specialDiscount2.setVisibility(View.GONE);
+                    specialHolder.specialDiscount2.setVisibility(item.price_type2 == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     specialHolder.specialLayout2.setVisibility(View.INVISIBLE);
                 }
