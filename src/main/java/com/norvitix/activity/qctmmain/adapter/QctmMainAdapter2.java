@@ -191,7 +191,7 @@ public class QctmMainAdapter2 extends BaseAdapter {
                         break;
                 }
                 specialHolder.discount1.setText("↓ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia - bean.current_price) + "万");
-                specialHolder.discount1.setVisibility(View.GONE);
+                specialHolder.discount1.setVisibility(bean.price_type == 0 ? View.VISIBLE : View.GONE);
                 // The second card is filled only when cpp_detail_name2 is non-empty. Otherwise
                 // INVISIBLE keeps its space, so the first card stays where it is.
                 if (!TextUtils.isEmpty(bean.cpp_detail_name2)) {
@@ -215,7 +215,7 @@ public class QctmMainAdapter2 extends BaseAdapter {
                             break;
                     }
                     specialHolder.discount2.setText("↓ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2 - bean.current_price2) + "万");
-                    specialHolder.discount2.setVisibility(View.GONE);
+                    specialHolder.discount2.setVisibility(bean.price_type2 == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     specialHolder.layout2.setVisibility(View.INVISIBLE);
                 }
