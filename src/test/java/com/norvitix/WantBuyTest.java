@@ -95,6 +95,13 @@ public class WantBuyTest {
         host.waitFor(1000);
         tag("dialog_select_color_flag", 1);
         host.click("dialog_select_color_submit");
+        // picking the car again drops the colour picked for the old one
+        pickCar();
+        assertEquals("", host.text("fragment_want_buy_car_color_tv"));
+        host.click("fragment_want_buy_car_color");
+        host.waitFor(1000);
+        tag("dialog_select_color_flag", 1);
+        host.click("dialog_select_color_submit");
         host.click("fragment_want_buy_car_city");
         host.waitFor(1000);
         host.item("selectcity_pinnedheader_lv", 2);
