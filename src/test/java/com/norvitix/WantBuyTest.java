@@ -167,6 +167,7 @@ public class WantBuyTest {
     public void specialCarsShowASpecialPriceOrALoan() {
         toWantBuy(false);
         assertEquals("特价12.88万", host.text("item_qctm_main_special_one_price"));
+        assertEquals("↓ 2.10万", host.text("item_qctm_main_special_one_jiang"));
     }
 
     @Test
