@@ -51,7 +51,7 @@ public class PictureGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return items != null && i >= 0 ? items.get(i) : null;
+		return items != null && i >= 0 && i < items.size() ? items.get(i) : null;
 	}
 
 	@Override
@@ -83,13 +83,14 @@ public class PictureGridAdapter extends BaseAdapter {
                 String item = items.get(position);
                 try {
                     // Each picture is decoded sampled to the screen size and keyed by getCacheKey.
-                    // A decoding failure is only printed.
+                    // A decoding failure is printed and clears the cell's image.
                     Bitmap bmp = BitmapUtils.decodeSampledBitmap(item,BitmapUtils.readPictureDegree(item),app.screenWidth,
                             app.screenHeight);
                     holder.image.setImageBitmap(bmp);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }catch (Exception e){
                     e.printStackTrace();
+                    holder.image.setImageDrawable(null);
                 }
             }else{
                 holder.deleteButton.setVisibility(View.GONE);
