@@ -54,6 +54,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -421,7 +422,9 @@ public class MyProfileActivity extends BaseActivity {
                 } else if (resultCode == RESULT_OK) {
                     saveCroppedBitmap(data);
                     cameraFilePath = "";
-                    onAvatarReady();
+                    if (headFilePath != null) {
+                        onAvatarReady();
+                    }
                 }
                 break;
             default:
@@ -543,13 +546,22 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     /**
-     * Prefers the bitmap in the "data" extra and decodes cropOutputUri only when the intent has no
-     * extras. Any exception is logged and leaves headFilePath unchanged.
+     * Prefers the bitmap in the "data" extra and decodes cropOutputUri when there is none. Any
+     * exception is logged and leaves headFilePath null.
      */
     private void saveCroppedBitmap(Intent data) {
+        headFilePath = null;
         try {
-            Bundle extras = data.getExtras();
-            Bitmap bitmap = extras != null ? (Bitmap) extras.getParcelable("data") : BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri));
+            Bundle extras = data != null ? data.getExtras() : null;
+            Bitmap bitmap = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+            if (bitmap == null) {
+                InputStream in = getContentResolver().openInputStream(cropOutputUri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            }
             Log.i("life", "avatar - bitmap = " + bitmap);
             if (bitmap != null) {
                 if (fromCamera && exifRotation != 0) {
@@ -559,7 +571,7 @@ public class MyProfileActivity extends BaseActivity {
                 // saveBitmap writes only when imageDirUrl ends with a path separator.
                 headFilePath = ApiEndpoints.imageDirUrl + "MyProfileHead.jpg";
                 BitmapUtil.saveBitmap(ApiEndpoints.imageDirUrl, "MyProfileHead.jpg", bitmap, true);
-                if (bitmap != null && bitmap.isRecycled()) {
+                if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
