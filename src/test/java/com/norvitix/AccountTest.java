@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -277,6 +278,21 @@ public class AccountTest {
         host.waitFor(500);
         assertTrue(host.current() instanceof ChatActivity);
         assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
+    }
+
+    /** A phone set to Turkish: the conversation's link (.../conversation/private) still opens the chat. */
+    @Test
+    public void chatOpensInATurkishLocale() {
+        loggedIn();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            resolving(host.find("iv_to_chat")::performClick);
+            host.waitFor(500);
+            assertTrue(host.current() instanceof ChatActivity);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
