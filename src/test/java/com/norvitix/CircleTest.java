@@ -264,6 +264,27 @@ public class CircleTest {
         assertFalse(Store.where("follows", f -> f.getIntValue("uid") == 1 && f.getIntValue("focus_uid") == 3).isEmpty());
     }
 
+    /** Unfollow tapped twice on a row of my follow list before the first answer: only that user leaves the list. */
+    @Test
+    public void unfollowTappedTwiceRemovesOnlyThatUser() {
+        JSONObject follow = new JSONObject();
+        follow.put("uid", 1);
+        follow.put("focus_uid", 3);
+        Store.add("follows", follow);
+        toCircle(true);
+        host.click("fragment_friend_circle_square_personal_layout");
+        host.waitFor(1500);
+        host.click("personal_head_follow_layout");
+        host.waitFor(1000);
+        String tapped = host.text("item_friend_follow_fans_name");
+        View unfollow = host.find("item_friend_follow_fans_image");
+        unfollow.performClick();
+        unfollow.performClick();
+        host.waitFor(1000);
+        assertEquals(1, ((HeaderViewListAdapter) ((ListView) host.find("friend_circle_follow_listview")).getAdapter()).getWrappedAdapter().getCount());
+        assertFalse(tapped.equals(host.text("item_friend_follow_fans_name")));
+    }
+
     /** E6: the feed tells of new likes and comments on my posts; opening them marks them read. */
     @Test
     public void circleNotifications() {
