@@ -906,6 +906,9 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 					public void onFailure(String msg) {
 						dissmissDialog();
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						commentListView.stopRefresh();
 						commentListView.stopLoadMore();
 					}
