@@ -161,10 +161,12 @@ public class MsgNewsActivity extends BaseActivity implements MsgDiscussionAdapte
             replyDialog = new ReplyDialog(mContext, position, "回复" + newsList.get(position).u_name + "：", replyDraft, this);
             replyDialog.show();
             // The keyboard is requested 200 ms after the dialog is shown.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     showKeyBoard();
+                    timer.cancel();
                 }
             }, 200);
         }
