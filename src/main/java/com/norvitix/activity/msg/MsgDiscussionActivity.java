@@ -170,10 +170,12 @@ public class MsgDiscussionActivity extends BaseActivity implements MsgDiscussion
             replyDialog = new ReplyDialog(mContext, position, "回复" + discussionList.get(position).u_name + "：", replyDraft, this);
             replyDialog.show();
             // Requests the keyboard 200 ms after show(), giving the dialog time to appear first.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     showKeyBoard();
+                    timer.cancel();
                 }
             }, 200);
         }
