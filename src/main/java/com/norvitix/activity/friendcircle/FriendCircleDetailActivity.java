@@ -310,12 +310,13 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 				commentDialog.setOnDismissListener(this);
 				// Same delayed keyboard request as for comment replies: the Timer task runs 200 ms
 				// after the dialog is shown.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						showKeyBoard();
+						timer.cancel();
 					}
 				}, 200);
 			}
@@ -1268,12 +1269,13 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 			commentDialog.setOnDismissListener(this);
 			// The keyboard is requested from a Timer task 200 ms after show(), so the request
 			// comes after the dialog has started showing.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 					@Override
 					public void run() {
 						showKeyBoard();
+						timer.cancel();
 					}
 			}, 200);
 		}
