@@ -148,6 +148,13 @@ public class ArticleTest {
         comment("comment_news_detail_content_layout", "同意");
         assertEquals("同意", host.text("item_comment_news_detail_content"));
         assertEquals(20, Store.first("ncomments", "content", "同意").getIntValue("cid_reference"));
+        // Delete on the own reply, cancelled, then like: the like goes to the main comment.
+        int likes = Store.byId("ncomments", 20).getIntValue("zan_count");
+        host.click("item_comment_news_detail_reply");
+        host.click("dialog_prompt_cancle");
+        host.click("comment_news_detail_like");
+        host.waitFor(1000);
+        assertEquals(likes + 1, Store.byId("ncomments", 20).getIntValue("zan_count"));
     }
 
     @Test
