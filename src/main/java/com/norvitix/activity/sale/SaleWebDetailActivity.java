@@ -139,7 +139,7 @@ public class SaleWebDetailActivity extends BaseActivity implements SaleWebDetail
 		int minBlackAlpha = actionBarHeight / 2;
 		int blackAlpha = 255 - (int) ((float) Math.min(Math.max(t, 0), minBlackAlpha) / minBlackAlpha * 255);
 		if(blackAlpha >= 0)
-			blackBackground.setAlpha(blackAlpha);
+			blackBackground.setAlpha(blackAlpha / 255f);
 		if(scrollY > 60)
 			blackBackground.setVisibility(View.GONE);
 		else
