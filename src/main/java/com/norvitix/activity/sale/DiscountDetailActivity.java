@@ -186,7 +186,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
         // example while the red bar is only half opaque.
         height = height / 2;
         int blackAlpha = 255 - (int) ((float) Math.min(Math.max(y, 0), height) / height * 255);
-        if (blackAlpha >= 0) blackBackground.setAlpha(blackAlpha);
+        if (blackAlpha >= 0) blackBackground.setAlpha(blackAlpha / 255f);
         // Past alpha 60 (about a quarter of the fade) the backdrop is hidden outright.
         if (alpha > 60)
             blackBackground.setVisibility(View.GONE);
