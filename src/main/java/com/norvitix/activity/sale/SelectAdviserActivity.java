@@ -117,7 +117,7 @@ public class SelectAdviserActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(String error) {
-				
+				showToast(error);
 			}
 		});
 	}
@@ -164,7 +164,7 @@ public class SelectAdviserActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(String error) {
-				
+				showToast(error);
 			}
 		});
 		
