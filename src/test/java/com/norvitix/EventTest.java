@@ -1,5 +1,7 @@
 package com.norvitix;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -331,6 +333,42 @@ public class EventTest {
         assertEquals("取消支付", toast());
         assertTrue(host.current() instanceof GrouponSignupActivity);
         assertEquals(signups, Store.where("gbsignups", "gid", 1).size());
+    }
+
+    @Test
+    public void groupBuyGoneBeforeItsDetailLeavesItsAreasHarmless() {
+        search("速腾");
+        Store.remove("groupbuys", Store.byId("groupbuys", 1));
+        host.tapRow("tv_tuangou_title");
+        host.waitFor(1500);
+        assertEquals("团购不存在", toast());
+        host.click("groupon_detail_city_layout");
+        host.click("groupon_detail_dealer_layout");
+        host.click("groupon_detail_select");
+        assertTrue(host.current() instanceof GrouponDetailActivity);
+    }
+
+    @Test
+    public void groupBuyCityPickerOpensAtThePickedCity() {
+        search("速腾");
+        host.tapRow("tv_tuangou_title");
+        host.waitFor(1500);
+        host.click("groupon_detail_city_layout");
+        host.waitFor(1000);
+        host.item("lv_left", 3); // 四川
+        host.waitFor(1000);
+        host.item("lv_right", 1); // 绵阳
+        assertEquals("绵阳", host.text("groupon_detail_city"));
+        host.click("groupon_detail_city_layout");
+        host.waitFor(1000);
+        ListView cities = (ListView) host.find("lv_right");
+        assertEquals(0xFFFFFFFF, rowColor(cities, 1));
+        assertEquals(0xFFDDDDDD, rowColor(cities, 0));
+    }
+
+    private static int rowColor(ListView list, int position) {
+        View row = list.getChildAt(position).findViewById(R.id.item_select_dealer_list_province_layout);
+        return ((ColorDrawable) row.getBackground()).getColor();
     }
 
     @Test
