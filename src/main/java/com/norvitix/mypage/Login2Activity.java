@@ -821,6 +821,7 @@ public class Login2Activity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countdownHandler.removeCallbacksAndMessages(null);
 		unregisterLoginReceiver();
 	}
 }
