@@ -361,4 +361,10 @@ public class CodeLoginActivity extends BaseActivity {
             showToast("请输入手机号");
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }
