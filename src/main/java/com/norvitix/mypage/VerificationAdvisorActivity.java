@@ -191,4 +191,10 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
 }
