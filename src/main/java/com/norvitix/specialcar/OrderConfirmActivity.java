@@ -388,4 +388,9 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeCallbacksAndMessages(null);
+	}
 }
