@@ -136,6 +136,7 @@ public class GrouponOneAdapter extends BaseAdapter {
                 holder.msgSeven.setVisibility(View.VISIBLE);
                 holder.msgSeven.setText(been.desc_xc + "");
                 holder.msgEight.setVisibility(View.VISIBLE);
+                holder.msgEight.setText("");
                 holder.msgNine.setVisibility(View.VISIBLE);
                 holder.msgNine.setText("最低");
                 // msgNine's colour differs between cases, so every case that shows it sets the
@@ -157,6 +158,7 @@ public class GrouponOneAdapter extends BaseAdapter {
                 holder.msgSeven.setVisibility(View.VISIBLE);
                 holder.msgSeven.setText(been.desc_xc + "");
                 holder.msgEight.setVisibility(View.VISIBLE);
+                holder.msgEight.setText("");
                 holder.msgNine.setVisibility(View.VISIBLE);
                 holder.msgNine.setText("下级");
                 holder.msgNine.setTextColor(context.getResources().getColor(R.color.hint_color));
@@ -243,6 +245,7 @@ public class GrouponOneAdapter extends BaseAdapter {
         ImageDisplayUtils.displayUnscaled(holder.image, been.image);
 
         // more than two days left: show whole days only, otherwise run a countdown
+        holder.timeLayout.setTag(been);
         if (been.end_time - serverOffset - System.currentTimeMillis() > (24 * 60 * 60 * 1000 * 2)) {
             holder.timeDayLayout.setVisibility(View.VISIBLE);
             holder.timeLayout.setVisibility(View.GONE);
@@ -250,29 +253,35 @@ public class GrouponOneAdapter extends BaseAdapter {
         } else {
             holder.timeDayLayout.setVisibility(View.GONE);
             holder.timeLayout.setVisibility(View.VISIBLE);
-            GrouponCountDownTimer timer;
-            // A timer is created only when none is found for this position, or the one found was
+            // A timer is created only when none is found for this item's id, or the one found was
             // made for another position.
-            if (countDownTimers.get(position) == null || ((GrouponCountDownTimer) countDownTimers.get(position)).position != position) {
+            GrouponCountDownTimer timer = (GrouponCountDownTimer) countDownTimers.get(been.id);
+            boolean isNew = timer == null || timer.position != position;
+            if (isNew) {
                 long end = been.end_time;
                 // This uses the same remaining-time formula as the day count, with the server
                 // offset removed.
                 long timeLeft = end - serverOffset - System.currentTimeMillis();
                 timer = new GrouponCountDownTimer(timeLeft, 1000, context, items, position);
-                // The listener writes into this holder's views for as long as the timer runs.
-                final GrouponOneItemHolder h = holder;
-                timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
-                    @Override
-                    public void onTimeChanged(SpannableString s,String hour,String minute,String second) {
-                        // Under two days remain here, so the hour value, which includes whole
-                        // days, runs up to 47. No day field is filled.
-                        h.timeHour.setText(hour);
-                        h.timeMinute.setText(minute);
-                        h.timeSecond.setText(second);
-                    }
-                });
-                timer.start();
                 countDownTimers.put(been.id, timer);
+            }
+            // The listener writes into this holder's views while they still show this item.
+            final GrouponOneItemHolder h = holder;
+            timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
+                @Override
+                public void onTimeChanged(SpannableString s,String hour,String minute,String second) {
+                    if (h.timeLayout.getTag() != been) {
+                        return;
+                    }
+                    // Under two days remain here, so the hour value, which includes whole
+                    // days, runs up to 47. No day field is filled.
+                    h.timeHour.setText(hour);
+                    h.timeMinute.setText(minute);
+                    h.timeSecond.setText(second);
+                }
+            });
+            if (isNew) {
+                timer.start();
             }
         }
 
