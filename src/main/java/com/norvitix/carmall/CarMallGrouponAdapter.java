@@ -149,6 +149,7 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 holder.msgSeven.setVisibility(View.VISIBLE);
                 holder.msgSeven.setText(been2.desc_xc + "");
                 holder.msgEight.setVisibility(View.VISIBLE);
+                holder.msgEight.setText("");
                 holder.msgNine.setVisibility(View.VISIBLE);
                 holder.msgNine.setText("最低");
                 // The color is set every time msgNine is shown, because cases 2, 3 and 7 use
@@ -172,6 +173,7 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 holder.msgSeven.setVisibility(View.VISIBLE);
                 holder.msgSeven.setText(been2.desc_xc + "");
                 holder.msgEight.setVisibility(View.VISIBLE);
+                holder.msgEight.setText("");
                 holder.msgNine.setVisibility(View.VISIBLE);
                 holder.msgNine.setText("下级");
                 holder.msgNine.setTextColor(context.getResources().getColor(R.color.hint_color));
@@ -255,6 +257,7 @@ public class CarMallGrouponAdapter extends BaseAdapter {
 
         ImageDisplayUtils.displayUnscaled(holder.image, been2.cpp_detail_image);
         // More than two days left: show whole days only; otherwise run a per-second countdown
+        holder.timeLayout.setTag(been2);
         if (been2.end_time - timeOffset - System.currentTimeMillis() > 1000 * 60 * 60 * 24 * 2) {
             holder.timeDayLayout.setVisibility(View.VISIBLE);
             holder.timeLayout.setVisibility(View.GONE);
@@ -266,21 +269,29 @@ public class CarMallGrouponAdapter extends BaseAdapter {
             holder.timeLayout.setVisibility(View.VISIBLE);
             // A countdown starts only in this branch. Rows in the day branch run no timer, so
             // their day count changes only when the row is bound again.
-            if (timerMap.get(position) == null || ((GrouponCountDownTimer) timerMap.get(position)).position != position) {
+            GrouponCountDownTimer timer = (GrouponCountDownTimer) timerMap.get(been2.id);
+            boolean isNew = timer == null || timer.position != position;
+            if (isNew) {
                 // This value is in milliseconds, to match the 1000 ms tick interval. Zero or
                 // negative remaining time makes the timer finish right after start.
                 long seconds = been2.end_time - timeOffset - System.currentTimeMillis();
-                GrouponCountDownTimer timer = new GrouponCountDownTimer(seconds, 1000, context, items, position);
-                timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
-                    @Override
-                    public void onTimeChanged(SpannableString text, String hour, String minute, String second) {
-                        timerHolder.timeHours.setText(hour);
-                        timerHolder.timeMinutes.setText(minute);
-                        timerHolder.timeSeconds.setText(second);
-                    }
-                });
-                timer.start();
+                timer = new GrouponCountDownTimer(seconds, 1000, context, items, position);
                 timerMap.put(been2.id, timer);
+            }
+            // The listener writes into this row's views while they still show this item.
+            timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
+                @Override
+                public void onTimeChanged(SpannableString text, String hour, String minute, String second) {
+                    if (timerHolder.timeLayout.getTag() != been2) {
+                        return;
+                    }
+                    timerHolder.timeHours.setText(hour);
+                    timerHolder.timeMinutes.setText(minute);
+                    timerHolder.timeSeconds.setText(second);
+                }
+            });
+            if (isNew) {
+                timer.start();
             }
         }
 
