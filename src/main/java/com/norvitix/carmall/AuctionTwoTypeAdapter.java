@@ -100,6 +100,7 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 		ImageDisplayUtils.displayUnscaled(holder.image, been.cpp_detail_image);
 		// 172800000 ms is 48 hours and 86400000 ms is one day. Days are truncated, so 3.5 days
 		// left shows "3". Exactly 48 hours or less uses the countdown.
+		holder.timeLayout.setTag(been);
 		if(been.end_time-timeOffset-System. currentTimeMillis()>172800000){
 			holder.timeDayLayout.setVisibility(View.VISIBLE);
 			holder.timeLayout.setVisibility(View.GONE);
@@ -107,25 +108,31 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 		}else{
 			holder.timeDayLayout.setVisibility(View.GONE);
 			holder.timeLayout.setVisibility(View.VISIBLE);
-			// A timer is started only when none is found for this position, or when the stored one
+			// A timer is started only when none is found for this item's id, or when the stored one
 			// carries a different position.
-			if (timers.get(position) == null || ((GrouponCountDownTimer) timers.get(position)).position != position) {
+			GrouponCountDownTimer timer = (GrouponCountDownTimer) timers.get(been.id);
+			boolean isNew = timer == null || timer.position != position;
+			if (isNew) {
 				long time = (been.end_time - timeOffset - System.currentTimeMillis());
 				// Ticks every 1000 ms, starting from the same remaining-time formula.
-				GrouponCountDownTimer timer = new GrouponCountDownTimer(time, 1000L, context, items, position);
-				// Updates go to this holder, which belongs to the recycled row view rather than to
-				// the item.
-				final AuctionTwoTypeHolder finalHolder = holder;
-				timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
-					@Override
-					public void onTimeChanged(SpannableString timeStr, String hour, String minute, String second) {
-						finalHolder.hourText.setText(hour);
-						finalHolder.minuteText.setText(minute);
-						finalHolder.secondText.setText(second);
-					}
-				});
-				timer.start();
+				timer = new GrouponCountDownTimer(time, 1000L, context, items, position);
 				timers.put(been.id, timer);
+			}
+			// Updates go to this holder while its row still shows this item.
+			final AuctionTwoTypeHolder finalHolder = holder;
+			timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
+				@Override
+				public void onTimeChanged(SpannableString timeStr, String hour, String minute, String second) {
+					if (finalHolder.timeLayout.getTag() != been) {
+						return;
+					}
+					finalHolder.hourText.setText(hour);
+					finalHolder.minuteText.setText(minute);
+					finalHolder.secondText.setText(second);
+				}
+			});
+			if (isNew) {
+				timer.start();
 			}
 		}
 
