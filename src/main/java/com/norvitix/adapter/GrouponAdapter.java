@@ -176,6 +176,7 @@ public class GrouponAdapter extends BaseAdapter {
                 holder.msgSeven.setText(item.desc_xc + "");
 
                 holder.msgEight.setVisibility(View.VISIBLE);
+                holder.msgEight.setText("");
 
 
                 holder.msgNine.setVisibility(View.VISIBLE);
@@ -205,6 +206,7 @@ public class GrouponAdapter extends BaseAdapter {
                 holder.msgSeven.setText(item.desc_xc + "");
 
                 holder.msgEight.setVisibility(View.VISIBLE);
+                holder.msgEight.setText("");
 
 
                 holder.msgNine.setVisibility(View.VISIBLE);
