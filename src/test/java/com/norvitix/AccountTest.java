@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norvitix.activity.adviser.AdviserDetailActivity;
 import com.norvitix.activity.chat.ChatActivity;
 import com.norvitix.activity.chat.MessageActivity;
 import com.norvitix.activity.main.MainActivity;
@@ -312,6 +313,24 @@ public class AccountTest {
         host.item("rc_message_list", 0);
         assertTrue(host.current() instanceof OrderDetailActivity);
         assertEquals("7", host.current().getIntent().getStringExtra("crId"));
+    }
+
+    @Test
+    public void anOfferOnAnAskOpensItsAdviser() {
+        server.Store.add("asks", server.Store.with(new JSONObject(), "uid", 1, "uName", "张三", "uPhone", "13800138000", "cppDetailId", 401,
+                "carDetailId", 0, "mapCityId", 2501, "create_time", System.currentTimeMillis()));
+        loggedIn();
+        host.im("sys_my_xunjia", TextMessage.obtain("您的询价有新报价"));
+        host.click("ll_message");
+        host.waitFor(500);
+        host.item("rc_conversation_list", 0);
+        host.waitFor(1000);
+        host.item("lv_msg_ask_price", 1);
+        host.waitFor(1000);
+        assertEquals("速腾", host.text("tv_title"));
+        host.item("lv_ask_price", 2);
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof AdviserDetailActivity);
     }
 
     @Test
