@@ -313,6 +313,9 @@ public class AccountTest {
         host.item("rc_message_list", 0);
         assertTrue(host.current() instanceof OrderDetailActivity);
         assertEquals("7", host.current().getIntent().getStringExtra("crId"));
+        host.waitFor(1000);
+        host.click("adviser_detail_adviser_phone");
+        assertTrue(host.current() instanceof OrderDetailActivity);
     }
 
     @Test
