@@ -120,6 +120,13 @@ public class DealTest {
         assertEquals("1.6-2.0L(含)", host.text("must_spend_travel_type"));
         host.back();
         assertEquals(Integer.parseInt(fees.replaceAll("\\D", "")) + 40, Integer.parseInt(host.text("my_ca_order_money").replaceAll("\\D", "")));
+        // 6 seats or more: the high-risk rates apply to the insurance figures
+        String insurance = host.text("my_ca_order_insurance");
+        host.click("my_ca_order_money_ll");
+        host.click("must_spend_compulsory_insurance_rl");
+        host.item("calculator_select_listview", 1);
+        host.back();
+        assertTrue(!insurance.equals(host.text("my_ca_order_insurance")));
         host.click("my_ca_order_ok");
         host.waitFor(1000);
         assertEquals("支付定金 500", host.text("special_order_pay_btn"));
