@@ -311,6 +311,8 @@ public class FindTest {
         assertEquals("购车成功，提交验证", host.text("order_detail_submit"));
         host.click("order_detail_submit");
         assertTrue(host.current() instanceof OrderAssessActivity);
+        ((RatingBar) host.find("order_assess_ratingbar")).setRating(0);
+        assertEquals("1", host.text("order_assess_star"));
         host.type("order_assess_name", "王先生");
         host.type("order_assess_phone", "13800138000");
         host.type("order_assess_price", "13");
