@@ -200,7 +200,7 @@ public class CarPriceFragment extends Fragment {
 			case -1:
 
 				// A failure on the first page replaces the spinner with a message. Failures on
-				// later pages only show a toast.
+				// later pages move the window back a page and show a toast.
 				if (startRcord == 1) {
 
 					car_price_pw.stopSpinning();
@@ -209,6 +209,8 @@ public class CarPriceFragment extends Fragment {
 					car_price_tv.setText("连接服务器超时，请检查网络后重试");
 				} else {
 
+					startRcord = startRcord - pageSize;
+					endRecord = endRecord - pageSize;
 					carDetailActivity.showToast("连接服务器超时，请检查网络后重试");
 
 				}
