@@ -71,6 +71,7 @@ public class CarTestFragment extends Fragment {
 		// Each new view starts again at page 1. The handler treats page 1 as the first load, which
 		// swaps the spinner for the list or a message.
 		pageIndex = 1;
+		isMore = true;
 		reportList = ListUtil.newArrayList();
 		
 		listview_loading_llyt = (LinearLayout) inflater.inflate(R.layout.listview_loading_view, null);
@@ -151,6 +152,7 @@ public class CarTestFragment extends Fragment {
 					car_test_tv.setVisibility(View.VISIBLE);
 					car_test_tv.setText("连接服务器超时，请检查网络后重试");
 				} else {
+					pageIndex--;
 					carDetailActivity.showToast("连接服务器超时，请检查网络后重试");
 				}
 				break;
