@@ -153,6 +153,7 @@ public class CarAlibiFragment extends Fragment {
 		car_alibi_pw.spin();
 		// Each new view starts again from page 1 with an empty list.
 		pageIndex = 1;
+		isMore = true;
 		reviewList = ListUtil.newArrayList();
 		// 初始化布局
 		listview_loading_llyt = (LinearLayout) inflater.inflate(
@@ -611,6 +612,7 @@ public class CarAlibiFragment extends Fragment {
 					car_alibi_tv.setVisibility(View.VISIBLE);
 					car_alibi_tv.setText("连接服务器超时，请检查网络后重试");
 				} else {
+					pageIndex--;
 					carDetailActivity.showToast("连接服务器超时，请检查网络后重试");
 				}
 				break;
