@@ -107,6 +107,13 @@ public class FindTest {
         assertEquals(2, count("car_fuel_listview"));
     }
 
+    /** The same-level grid in the summary list's footer (below the screen). */
+    private int sameLevelCount() {
+        ListView list = (ListView) host.find("fragment_description_lv");
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((GridView) footer.findViewById(host.id("car_same_grid"))).getCount();
+    }
+
     @Test
     public void wordOfMouthKeepsItsReviewsWhenItsTabComesBack() {
         host.toMain();
@@ -116,6 +123,8 @@ public class FindTest {
         host.waitFor(1500);
         host.item("fragment_saler_ranking_listview", 1);
         host.waitFor(2000);
+        int same = sameLevelCount();
+        assertTrue(same > 0);
         host.click("car_set_info_tv_alibi");
         host.frames(1500);
         host.click("car_set_info_tv_test");
@@ -123,6 +132,9 @@ public class FindTest {
         host.click("car_set_info_tv_alibi");
         host.frames(1500);
         assertEquals(4, count("car_alibi_lv")); // refresh header, head, 速腾's one review, footer
+        host.click("car_set_info_tv_info"); // its page was made again, and loaded again
+        host.frames(1500);
+        assertEquals(same, sameLevelCount());
     }
 
     @Test
