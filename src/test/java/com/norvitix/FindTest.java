@@ -25,6 +25,7 @@ import com.norvitix.activity.order.OrderCarActivity;
 import com.norvitix.activity.order.OrderDetailActivity;
 import com.norvitix.activity.order.PayOrderActivity;
 import com.norvitix.buycar.BuyCarAskActivity;
+import com.norvitix.entity.CarPicture;
 import com.norvitix.host.AppHost;
 
 import org.junit.Before;
@@ -105,6 +106,21 @@ public class FindTest {
         host.waitFor(1500);
         assertTrue(host.current() instanceof CarFuelAction);
         assertEquals(2, count("car_fuel_listview"));
+    }
+
+    @Test
+    public void picturesFollowTheLastPartTapped() {
+        host.toMain();
+        brandAndSeries(2, 0);
+        host.click("fragment_description_iv_car");
+        host.waitFor(1500);
+        int part = count("car_picture_gv");
+        assertTrue(part > 0);
+        host.find("car_picture_tv_interior").performClick(); // a second tap before the first answer
+        host.click("car_picture_tv_space");
+        host.frames(1500);
+        assertEquals(part, count("car_picture_gv"));
+        assertTrue(((CarPicture) ((GridView) host.find("car_picture_gv")).getItemAtPosition(0)).getYi_che_url().contains("_3_"));
     }
 
     /** The same-level grid in the summary list's footer (below the screen). */
