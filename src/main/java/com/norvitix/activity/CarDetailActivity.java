@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -198,6 +199,16 @@ public class CarDetailActivity extends FinalFragmentActivity {
 			@Override
 			public Fragment getItem(int arg0) {
 				return fragmentList.get(arg0);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After recreation the pager restores its own instances, so keep the field on them.
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				if (position == 1) {
+					priceFragment = (CarPriceFragment) fragment;
+				}
+				return fragment;
 			}
 		});
 		// The listener is attached after page 0 is selected, so it does not run for the first
