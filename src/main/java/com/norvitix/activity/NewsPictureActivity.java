@@ -21,6 +21,7 @@ import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
 import com.norvitix.view.photoview.PhotoViewAttacher;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -177,19 +178,25 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
+			File outFile = null;
+			boolean done = false;
 			try {
 				URL url = new URL(this.url);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.setRequestProperty("Charset", "UTF-8");
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(LocalApplication.appDir, "/download");
 				if (!file.exists()) {
 					file.mkdirs();
 				}
 				String fileName = createFileName();
-				FileOutputStream fos = new FileOutputStream(LocalApplication.appDir + "/download/" + fileName);
+				outFile = new File(LocalApplication.appDir + "/download/" + fileName);
+				fos = new FileOutputStream(outFile);
 				byte[] buffer = new byte[10];
 				int length = -1;
 				while ((length = is.read(buffer)) != -1) {
@@ -197,6 +204,7 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 				}
 				fos.close();
 				is.close();
+				done = true;
 				NewsPictureActivity.this.downloadHandler.sendEmptyMessage(1);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
@@ -204,6 +212,28 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
+				if (!done) {
+					if (outFile != null) {
+						outFile.delete();
+					}
+					NewsPictureActivity.this.downloadHandler.sendEmptyMessage(-1);
+				}
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -227,6 +257,9 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(NewsPictureActivity.this, "下载图片成功，图片保存路径/norvitix/download", 0).show();
+				break;
+			case -1:
+				Toast.makeText(NewsPictureActivity.this, "下载图片失败", 0).show();
 				break;
 			}
 		}
