@@ -567,6 +567,8 @@ public class FindBrandFragment extends Fragment {
 					if (mainActivity.dataList.size() > 0) {
 						initListView();
 					} else {
+						fragment_find_brand_pw.stopSpinning();
+						fragment_find_brand_pw.setVisibility(View.GONE);
 						mainActivity.showToast("服务器暂无数据");
 					}
 				} else {
@@ -574,6 +576,9 @@ public class FindBrandFragment extends Fragment {
 					if (dataList.size() > 0) {
 						initCoverListView();
 					} else {
+						fragment_find_cover_pw.stopSpinning();
+						fragment_find_cover_pw.setVisibility(View.GONE);
+						closeContent();
 						mainActivity.showToast("服务器暂无数据");
 					}
 				}
