@@ -131,7 +131,7 @@ public class CarAlibiReviewAdapter extends BaseListAdapter<CarAlibiReview> {
         holder.nameText.setText(review.getUserName());
 
         // The rating is the mean of only the non-zero category scores. Example: 4, 5 and six zeros
-        // give 9 / 2 = 4.5. If all are zero, 0f / 0 is NaN in float arithmetic and nothing throws.
+        // give 9 / 2 = 4.5. If all are zero, the rating is 0.
         float totalScore = 0;
         int count = 0;
         if (review.getCao_kong_score() != 0) {
@@ -167,8 +167,9 @@ public class CarAlibiReviewAdapter extends BaseListAdapter<CarAlibiReview> {
             count++;
         }
 
-        holder.ratingBar.setRating(totalScore / count);
-        holder.scoreText.setText(NumberFormatUtil.format3(totalScore / count) + "分");
+        float average = count == 0 ? 0f : totalScore / count;
+        holder.ratingBar.setRating(average);
+        holder.scoreText.setText(NumberFormatUtil.format3(average) + "分");
         holder.contentText.setText("综述: " + review.getContent());
 
         holder.desText.setText(review.getNian_xian() + "款" + review.getCarName());
