@@ -178,6 +178,18 @@ public class HomeTest {
         }
     }
 
+    @Test
+    public void aTurnedPhoneOnTheMyTabShowsOnlyTheHomeTab() {
+        host.toMain();
+        host.click("norvitix_llyt_self");
+        host.waitFor(300);
+        // the screen made again (under the loading screen) opens its intent's tab, home; the
+        // restored my tab is hidden
+        host.rotate();
+        host.back();
+        assertEquals(QcMainFragment.class, visibleTab((MainActivity) host.current()).getClass());
+    }
+
     // ---- B1 ----
 
     @Test
