@@ -372,6 +372,27 @@ public class HomeTest {
     }
 
     @Test
+    public void eventSignUpStartedBeforeLoginTellsAnAlreadySignedUpUser() {
+        host.toMain();
+        tapBanner("周末团购会");
+        host.waitFor(800);
+        assertTrue(host.current() instanceof EventActivity);
+        host.type("mname", "小雨");
+        host.type("mphone", "13722223333");
+        host.click("registration");
+        assertTrue(host.current() instanceof Login2Activity);
+        // 小雨 signed up for this event before
+        host.click("ll_password_login");
+        host.type("et_login_phone", "13700137000");
+        host.type("et_login_password", "123456");
+        host.click("btn_to_login");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof EventActivity);
+        assertEquals("该用户已报名", ShadowToast.getTextOfLatestToast());
+        assertNull(Store.first("eventsignups", s -> "13722223333".equals(s.getString("u_phone"))));
+    }
+
+    @Test
     public void webAdBannerOpensTheAdPage() {
         host.toMain();
         tapBanner("特价车节");
