@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norvitix.activity.adviser.AdviserDetailActivity;
 import com.norvitix.activity.chat.ChatActivity;
 import com.norvitix.activity.chat.MessageActivity;
 import com.norvitix.activity.main.MainActivity;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -279,6 +281,21 @@ public class AccountTest {
         assertNotNull(seek(screen(), TextView.class, "你好，想看速腾"));
     }
 
+    /** A phone set to Turkish: the conversation's link (.../conversation/private) still opens the chat. */
+    @Test
+    public void chatOpensInATurkishLocale() {
+        loggedIn();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            resolving(host.find("iv_to_chat")::performClick);
+            host.waitFor(500);
+            assertTrue(host.current() instanceof ChatActivity);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void systemMessageShownInItsConversation() {
         loggedIn();
@@ -296,6 +313,27 @@ public class AccountTest {
         host.item("rc_message_list", 0);
         assertTrue(host.current() instanceof OrderDetailActivity);
         assertEquals("7", host.current().getIntent().getStringExtra("crId"));
+        host.waitFor(1000);
+        host.click("adviser_detail_adviser_phone");
+        assertTrue(host.current() instanceof OrderDetailActivity);
+    }
+
+    @Test
+    public void anOfferOnAnAskOpensItsAdviser() {
+        server.Store.add("asks", server.Store.with(new JSONObject(), "uid", 1, "uName", "张三", "uPhone", "13800138000", "cppDetailId", 401,
+                "carDetailId", 0, "mapCityId", 2501, "create_time", System.currentTimeMillis()));
+        loggedIn();
+        host.im("sys_my_xunjia", TextMessage.obtain("您的询价有新报价"));
+        host.click("ll_message");
+        host.waitFor(500);
+        host.item("rc_conversation_list", 0);
+        host.waitFor(1000);
+        host.item("lv_msg_ask_price", 1);
+        host.waitFor(1000);
+        assertEquals("速腾", host.text("tv_title"));
+        host.item("lv_ask_price", 2);
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof AdviserDetailActivity);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.norvitix.activity.order.OrderCarActivity;
 import com.norvitix.activity.order.OrderDetailActivity;
 import com.norvitix.activity.order.PayOrderActivity;
 import com.norvitix.buycar.BuyCarAskActivity;
+import com.norvitix.entity.CarPicture;
 import com.norvitix.host.AppHost;
 
 import org.junit.Before;
@@ -108,6 +109,28 @@ public class FindTest {
     }
 
     @Test
+    public void picturesFollowTheLastPartTapped() {
+        host.toMain();
+        brandAndSeries(2, 0);
+        host.click("fragment_description_iv_car");
+        host.waitFor(1500);
+        int part = count("car_picture_gv");
+        assertTrue(part > 0);
+        host.find("car_picture_tv_interior").performClick(); // a second tap before the first answer
+        host.click("car_picture_tv_space");
+        host.frames(1500);
+        assertEquals(part, count("car_picture_gv"));
+        assertTrue(((CarPicture) ((GridView) host.find("car_picture_gv")).getItemAtPosition(0)).getYi_che_url().contains("_3_"));
+    }
+
+    /** The same-level grid in the summary list's footer (below the screen). */
+    private int sameLevelCount() {
+        ListView list = (ListView) host.find("fragment_description_lv");
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((GridView) footer.findViewById(host.id("car_same_grid"))).getCount();
+    }
+
+    @Test
     public void wordOfMouthKeepsItsReviewsWhenItsTabComesBack() {
         host.toMain();
         host.click("norvitix_llyt_find");
@@ -116,6 +139,8 @@ public class FindTest {
         host.waitFor(1500);
         host.item("fragment_saler_ranking_listview", 1);
         host.waitFor(2000);
+        int same = sameLevelCount();
+        assertTrue(same > 0);
         host.click("car_set_info_tv_alibi");
         host.frames(1500);
         host.click("car_set_info_tv_test");
@@ -123,6 +148,9 @@ public class FindTest {
         host.click("car_set_info_tv_alibi");
         host.frames(1500);
         assertEquals(4, count("car_alibi_lv")); // refresh header, head, 速腾's one review, footer
+        host.click("car_set_info_tv_info"); // its page was made again, and loaded again
+        host.frames(1500);
+        assertEquals(same, sameLevelCount());
     }
 
     @Test
@@ -311,6 +339,8 @@ public class FindTest {
         assertEquals("购车成功，提交验证", host.text("order_detail_submit"));
         host.click("order_detail_submit");
         assertTrue(host.current() instanceof OrderAssessActivity);
+        ((RatingBar) host.find("order_assess_ratingbar")).setRating(0);
+        assertEquals("1", host.text("order_assess_star"));
         host.type("order_assess_name", "王先生");
         host.type("order_assess_phone", "13800138000");
         host.type("order_assess_price", "13");
@@ -382,6 +412,23 @@ public class FindTest {
         JSONObject ask = Store.first("asks", "uPhone", "13812345678");
         assertEquals("4", ask.getString("cppId"));
         assertEquals("大众", ask.getString("cppName"));
+    }
+
+    @Test
+    public void carPickerSwipedShutLeavesOnOneBack() {
+        host.toMain();
+        host.click("norvitix_llyt_find");
+        host.waitFor(1000);
+        host.click("fragment_find_iv_xunjia");
+        host.click("lay_select_car");
+        host.waitFor(1000);
+        host.item("list_item_hot_grid", 3);
+        host.frames();
+        // a finger swipes the series drawer shut, then back leaves the picker
+        host.drag("select_car_brand_drawer_layout", 0.4f, 0.98f);
+        host.frames();
+        host.back();
+        assertTrue(host.current() instanceof BuyCarAskActivity);
     }
 
     @Test

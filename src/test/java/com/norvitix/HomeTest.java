@@ -22,6 +22,7 @@ import com.norvitix.activity.MoreAcitivity;
 import com.norvitix.activity.MySetting_selectCityActivity;
 import com.norvitix.activity.QuotationActivity;
 import com.norvitix.activity.SearchSomethingActivity;
+import com.norvitix.activity.ShareTalkCarAction;
 import com.norvitix.activity.buycar.WantBuyCarFragment;
 import com.norvitix.activity.cnews.AdInfoAction;
 import com.norvitix.activity.friendcircle.FriendCircleFragment;
@@ -125,6 +126,20 @@ public class HomeTest {
     }
 
     @Test
+    public void aPushedQuoteThatIsGoneStillOpensItsShare() {
+        host.toMain();
+        host.login("13800138000", "123456");
+        AppHost.app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(AppHost.app().getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":999,\"type\":2}"));
+        host.settle();
+        host.waitFor(500);
+        assertTrue(host.current() instanceof QuotationActivity);
+        // no page came back, so there is no url to share: the share screen opens without one
+        host.menu(0);
+        assertTrue(host.current() instanceof ShareTalkCarAction);
+    }
+
+    @Test
     public void fiveTabsAndBackTwiceToExit() throws InterruptedException {
         MainActivity main = (MainActivity) host.toMain();
         String[] tabs = {"norvitix_llyt_find", "norvitix_llyt_kanche", "norvitix_llyt_favorable", "norvitix_llyt_self", "norvitix_llyt_news"};
@@ -161,6 +176,18 @@ public class HomeTest {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    @Test
+    public void aTurnedPhoneOnTheMyTabShowsOnlyTheHomeTab() {
+        host.toMain();
+        host.click("norvitix_llyt_self");
+        host.waitFor(300);
+        // the screen made again (under the loading screen) opens its intent's tab, home; the
+        // restored my tab is hidden
+        host.rotate();
+        host.back();
+        assertEquals(QcMainFragment.class, visibleTab((MainActivity) host.current()).getClass());
     }
 
     // ---- B1 ----
@@ -260,6 +287,25 @@ public class HomeTest {
         assertTrue(Store.where("searches", "uid", 1).isEmpty());
     }
 
+    @Test
+    public void searchAgainKeepsOrDropsTheMoreRowAndSaysWhenNothingIsFound() {
+        host.toMain();
+        host.click("ll_main_search");
+        host.waitFor(500);
+        // 大众 finds 4 special cars (a "more" row under the first 3), twice; 速腾 finds 1
+        for (String key : new String[] {"大众", "大众", "速腾"}) {
+            host.type("search_des", key);
+            host.click("search_cancle");
+            host.waitFor(800);
+            AdapterView<?> cars = (AdapterView<?>) host.find("lv_search_result5");
+            assertEquals(key, key.equals("大众") ? 5 : 2, cars.getAdapter().getCount());
+        }
+        host.type("search_des", "无此车");
+        host.click("search_cancle");
+        host.waitFor(800);
+        assertNotNull(host.find("ll_search_fail"));
+    }
+
     // ---- B7 ----
 
     @Test
@@ -323,6 +369,27 @@ public class HomeTest {
         assertNotNull(host.find("successLayout"));
         assertNull(host.find("registration"));
         assertNotNull(Store.first("eventsignups", s -> "13922223333".equals(s.getString("u_phone")) && "赵六".equals(s.getString("u_name")) && s.getIntValue("shop_way") == 1));
+    }
+
+    @Test
+    public void eventSignUpStartedBeforeLoginTellsAnAlreadySignedUpUser() {
+        host.toMain();
+        tapBanner("周末团购会");
+        host.waitFor(800);
+        assertTrue(host.current() instanceof EventActivity);
+        host.type("mname", "小雨");
+        host.type("mphone", "13722223333");
+        host.click("registration");
+        assertTrue(host.current() instanceof Login2Activity);
+        // 小雨 signed up for this event before
+        host.click("ll_password_login");
+        host.type("et_login_phone", "13700137000");
+        host.type("et_login_password", "123456");
+        host.click("btn_to_login");
+        host.waitFor(1000);
+        assertTrue(host.current() instanceof EventActivity);
+        assertEquals("该用户已报名", ShadowToast.getTextOfLatestToast());
+        assertNull(Store.first("eventsignups", s -> "13722223333".equals(s.getString("u_phone"))));
     }
 
     @Test

@@ -103,6 +103,8 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
                         if (brands.size() > 0) {
                             showBrandList();
                         } else {
+                            brandProgress.stopSpinning();
+                            brandProgress.setVisibility(View.GONE);
                             showToast("服务器暂无数据");
                         }
                     } else {
@@ -111,6 +113,8 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
                         if (covers.size() > 0) {
                             showCoverList();
                         } else {
+                            coverProgress.stopSpinning();
+                            coverProgress.setVisibility(View.GONE);
                             showToast("服务器暂无数据");
                         }
                     }
@@ -147,6 +151,7 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
+                drawerOpen = false;
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         });
@@ -334,7 +339,7 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
 
             @Override
             public void onFailure(String msg) {
-
+                showToast("获取数据失败");
             }
         });
     }
