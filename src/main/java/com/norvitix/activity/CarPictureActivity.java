@@ -28,12 +28,12 @@ import com.norvitix.entity.CarStyleColor;
 import com.norvitix.entity.CarPicture;
 import com.norvitix.http.AsyncHttpGetCarPicture;
 import com.norvitix.util.ListUtil;
+import com.norvitix.util.StorageUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
 import com.norvitix.view.photoview.PhotoViewAttacher;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -415,8 +415,8 @@ public class CarPictureActivity extends FinalFragmentActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(fos);
-                    closeQuietly(httpInputStream);
+                    StorageUtil.closeQuietly(fos);
+                    StorageUtil.closeQuietly(httpInputStream);
                     if (mHttpURLConnection != null) {
                         mHttpURLConnection.disconnect();
                     }
@@ -429,16 +429,6 @@ public class CarPictureActivity extends FinalFragmentActivity {
                 }
             }
         }).start();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

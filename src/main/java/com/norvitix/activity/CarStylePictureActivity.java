@@ -27,12 +27,12 @@ import com.norvitix.entity.CarStyleColor;
 import com.norvitix.entity.CarStylePicture;
 import com.norvitix.http.AsyncHttpGetCarStylePicture;
 import com.norvitix.util.ListUtil;
+import com.norvitix.util.StorageUtil;
 import com.norvitix.view.ProgressWheel;
 import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
 import com.norvitix.view.photoview.PhotoViewAttacher;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -400,24 +400,14 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 					e.printStackTrace();
 					downloadHandler.sendEmptyMessage(0);
 				} finally {
-					closeQuietly(fos);
-					closeQuietly(httpInputStream);
+					StorageUtil.closeQuietly(fos);
+					StorageUtil.closeQuietly(httpInputStream);
 					if (mHttpURLConnection != null) {
 						mHttpURLConnection.disconnect();
 					}
 				}
 			}
 		}).start();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 	
 	/**

@@ -17,11 +17,11 @@ import com.norvitix.application.LocalApplication;
 import com.norvitix.cache.CacheManager;
 import com.norvitix.entity.ImageItem;
 import com.norvitix.util.ListUtil;
+import com.norvitix.util.StorageUtil;
 import com.norvitix.view.photoview.HackyViewPager;
 import com.norvitix.view.photoview.PhotoView;
 import com.norvitix.view.photoview.PhotoViewAttacher;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -215,8 +215,8 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
+				StorageUtil.closeQuietly(fos);
+				StorageUtil.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}
@@ -226,16 +226,6 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 					}
 					NewsPictureActivity.this.downloadHandler.sendEmptyMessage(-1);
 				}
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

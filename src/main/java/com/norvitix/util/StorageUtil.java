@@ -4,6 +4,9 @@ import android.os.Environment;
 
 import com.norvitix.exception.BaseException;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * 存储工具类
  *
@@ -49,4 +52,16 @@ public class StorageUtil {
         return file;
     }
     
+    /**
+     * Closes a stream that may be null; an error on close is only printed.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }
