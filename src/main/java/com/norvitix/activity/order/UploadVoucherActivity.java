@@ -146,11 +146,12 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(object.toString());
-                    // If "info" is missing, the JSONException is only printed and orderWrite stays
-                    // null.
+                    // If "info" is missing, the JSONException is printed, the user is told and
+                    // orderWrite stays null.
                     orderWrite = JSON.parseObject(jsonObject.getJSONObject("info").toString(), OrderWriteBeen.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("订单信息加载失败");
                 }
             }
 
@@ -395,6 +396,8 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
                     submitOrder();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dissmissDialog();
+                    showToast("上传失败");
                 }
             }
 
@@ -413,6 +416,11 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
     private void submitOrder() {
         HashMap<String, Object> params = new HashMap<>();
         Log.e("haha", "看来能进来");
+        if (orderWrite == null) {
+            dissmissDialog();
+            showToast("订单信息加载失败");
+            return;
+        }
         // This log line reads orderWrite.car_info and orderDetails.order before any parameter is
         // built. orderWrite is only set when loadOrder's request succeeds and its "info" object
         // parses.
@@ -466,6 +474,7 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
                 // On failure the dialog closes but the user stays on this form with the picture
                 // and url kept.
                 Log.e("haha", "提交订单这里出错了dfsfs == " + errorMsg);
+                showToast(errorMsg);
             }
         });
     }
