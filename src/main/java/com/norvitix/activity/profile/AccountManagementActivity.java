@@ -90,7 +90,7 @@ public class AccountManagementActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(String e) {
-
+				showToast("连接服务器超时，请检查网络后重试");
 			}
 
 		});
@@ -154,6 +154,9 @@ public class AccountManagementActivity extends BaseActivity implements
 	@Override
 	public void onClick(View arg0) {
 		super.onClick(arg0);
+		if (userInfo == null) {
+			return;
+		}
 		switch (arg0.getId()) {
 		case R.id.phonelayout:
 			if (userInfo.email == null && userInfo.phone_num == null) {
