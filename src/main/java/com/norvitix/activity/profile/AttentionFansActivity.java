@@ -100,6 +100,7 @@ public class AttentionFansActivity extends BaseActivity {
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(Object obj) {
+						listView.setVisibility(View.VISIBLE);
 						listView.finishRefresh(0);
 						List<AttentionFans> attentionFans = (List<AttentionFans>) obj;
 						if (attentionFans.size() >= pageSize) {
@@ -131,7 +132,9 @@ public class AttentionFansActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(String e) {
-						listView.setVisibility(View.GONE);
+						if (items.isEmpty()) {
+							listView.setVisibility(View.GONE);
+						}
 						listView.finishRefresh(1);
 					}
 
