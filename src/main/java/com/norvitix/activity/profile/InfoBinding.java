@@ -183,7 +183,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(String e) {
-
+				showToast(e);
 			}
 
 		});
@@ -194,7 +194,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 	 */
 	private void submitPhoneBinding() {
 		String verificationNo = verificationEdit.getText().toString();
-		if (verificationNo != null) {
+		if (!verificationNo.isEmpty()) {
 			if (bindingType == 1) {
 				password = passwordEdit.getText().toString();
 			}
@@ -222,7 +222,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(String e) {
-
+					showToast(e);
 				}
 
 			});
@@ -238,7 +238,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 		if (oldEmail == null) {
 			activationEmail = emailEdit.getText().toString();
 			password = passwordEdit.getText().toString();
-			if (activationEmail == null || password == null) {
+			if (activationEmail.isEmpty() || (bindingType == 3 && password.isEmpty())) {
 				showToast("邮箱或密码不可为空");
 			} else {
 				UserApi userApi = UserApi.getInstance8();
@@ -257,7 +257,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 
 							@Override
 							public void onFailure(String e) {
-
+								showToast(e);
 							}
 
 						});
@@ -278,7 +278,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void onFailure(String e) {
-
+							showToast(e);
 						}
 
 					});
@@ -303,7 +303,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 		String oldPwd = oldPasswordEdit.getText().toString();
 		String newPwd = newPasswordEdit.getText().toString();
 		String repeat = repeatPasswordEdit.getText().toString();
-		if (oldPwd == null || newPwd == null || repeat == null) {
+		if (oldPwd.isEmpty() || newPwd.isEmpty() || repeat.isEmpty()) {
 			showToast("密码不得为空");
 		} else {
 			if (newPwd.equals(repeat)) {
@@ -326,7 +326,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 
 							@Override
 							public void onFailure(String e) {
-
+								showToast(e);
 							}
 
 						});
@@ -592,7 +592,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(String e) {
-
+						showToast(e);
 					}
 
 				});
