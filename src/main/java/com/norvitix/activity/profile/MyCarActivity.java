@@ -125,6 +125,9 @@ public class MyCarActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= collectCars.size()) {
+					return;
+				}
 				// Reset so that coming back from the detail page lets onResume reload the list.
 				carId = 0;
 				Intent intent = new Intent(MyCarActivity.this, CarSetInfoActivity.class);
@@ -234,6 +237,9 @@ public class MyCarActivity extends BaseActivity {
 							listView.setAdapter(adapter);
 						} else {
 							adapter.replaceItems(collectCars);
+							if (results.size() == pageSize && listView.getFooterViewsCount() == 0) {
+								listView.addFooterView(footerView);
+							}
 						}
 					} else {
 						adapter.replaceItems(collectCars);
@@ -263,6 +269,7 @@ public class MyCarActivity extends BaseActivity {
 					progressWheel.setVisibility(View.GONE);
 					Toast.makeText(MyCarActivity.this, error, Toast.LENGTH_SHORT).show();
 				} else {
+					page--;
 					Toast.makeText(MyCarActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 			}
