@@ -122,7 +122,7 @@ public class MyCarPkResultAction extends BaseActivity{
 				// Only follows scrolls of the list whose gesture ended last, not scrolls driven by
 				// forwarded events.
 				if (view == lastTouchedView) {
-					rightListView.setSelection(view.getChildAt(0).getTop());
+					rightListView.setSelection(firstVisibleItem);
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class MyCarPkResultAction extends BaseActivity{
 				allText.setBackgroundColor(getResources().getColor(R.color.white));
 				// carSets is null until the response arrives, so the filter does nothing before
 				// then.
-				if (!filtered && carSets != null) {
+				if (!filtered && carSets != null && leftAdapter != null) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
