@@ -142,7 +142,7 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
             if (LocalApplication.getInstance().prefs.getString("uid", "0").equals("0")) {
                 Intent intent = new Intent(this, Login2Activity.class);
                 startActivity(intent);
-            } else {
+            } else if (userInfo != null) {
                 // -1 opens MyProfileActivity, 0 follows, and both 1 and 2 unfollow; other values
                 // do nothing.
                 switch (userInfo.is_focus) {
@@ -250,6 +250,7 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(String message) {
+                MyProfileAction.this.showToast("关注失败，请检查网络");
             }
         });
     }
@@ -286,6 +287,7 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(String message) {
+                MyProfileAction.this.showToast("取消关注失败，请检查网络");
             }
         });
     }
@@ -512,6 +514,12 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterCommentReceiver();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
     }
@@ -519,7 +527,6 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterCommentReceiver();
     }
 
     @Override
