@@ -196,6 +196,7 @@ public class JoinSeckillActivity extends BaseActivity {
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("提交失败，请重试");
                 }
             }
 
