@@ -279,21 +279,31 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
                                 centerAdImage.setVisibility(View.VISIBLE);
                                 ImageDisplayUtils.displayImage(centerAdImage, data.advert.cover_image);
                             }
-                            ImageDisplayUtils.displayImage(jinriTejiaImage, data.jinri.get(0).cpp_detail_image);
+                            if (data.jinri != null && data.jinri.size() != 0) {
+                                ImageDisplayUtils.displayImage(jinriTejiaImage, data.jinri.get(0).cpp_detail_image);
+                            }
                             // 试力派数据
-                            shilipaiTitle.setText(data.index.get(0).con1);
-                            shilipaiDesText.setText(data.index.get(0).con2);
-                            ImageDisplayUtils.displayImage(shilipaiPic, data.index.get(0).image);
-                            bimaiText.setText(data.index.get(1).con1);
-                            yuexiangText.setText(data.index.get(1).con2);
-                            ImageDisplayUtils.displayImage(bishaPic, data.index.get(1).image);
-                            aicheToutiaoText.setText(data.index.get(2).con1);
-                            aicheYuegongText.setText(data.index.get(2).con2);
-                            ImageDisplayUtils.displayImage(aichePic, data.index.get(2).image);
-                            findNewCarText.setText(data.index.get(3).con1);
-                            findNewCarDesText.setText(data.index.get(3).con2);
-                            ImageDisplayUtils.displayImage(findNewCarPic1, data.index.get(3).image);
-                            ImageDisplayUtils.displayImage(findNewCarPic2, data.index.get(3).image2);
+                            if (data.index != null && data.index.size() > 0) {
+                                shilipaiTitle.setText(data.index.get(0).con1);
+                                shilipaiDesText.setText(data.index.get(0).con2);
+                                ImageDisplayUtils.displayImage(shilipaiPic, data.index.get(0).image);
+                            }
+                            if (data.index != null && data.index.size() > 1) {
+                                bimaiText.setText(data.index.get(1).con1);
+                                yuexiangText.setText(data.index.get(1).con2);
+                                ImageDisplayUtils.displayImage(bishaPic, data.index.get(1).image);
+                            }
+                            if (data.index != null && data.index.size() > 2) {
+                                aicheToutiaoText.setText(data.index.get(2).con1);
+                                aicheYuegongText.setText(data.index.get(2).con2);
+                                ImageDisplayUtils.displayImage(aichePic, data.index.get(2).image);
+                            }
+                            if (data.index != null && data.index.size() > 3) {
+                                findNewCarText.setText(data.index.get(3).con1);
+                                findNewCarDesText.setText(data.index.get(3).con2);
+                                ImageDisplayUtils.displayImage(findNewCarPic1, data.index.get(3).image);
+                                ImageDisplayUtils.displayImage(findNewCarPic2, data.index.get(3).image2);
+                            }
 
                             if (data.seckills != null && data.seckills.size() != 0) {
                                 seckillBanner.setVisibility(View.VISIBLE);
@@ -450,6 +460,11 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
                             listView.stopLoadMore();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (data == null) {
+                                data = new QctmDataBean();
+                            }
+                            listView.stopRefresh();
+                            listView.stopLoadMore();
                         }
 
                     }
@@ -531,6 +546,8 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
                             listView.stopLoadMore();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listView.stopRefresh();
+                            listView.stopLoadMore();
                         }
                     }
 
@@ -538,6 +555,7 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
                     public void onFailure(String errorMsg) {
 
                         hideLoading();
+                        pageIndex -= 1;
                         showToast(errorMsg);
                         listView.stopRefresh();
                         listView.stopLoadMore();
@@ -853,10 +871,10 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
             String adurl = jsonObject.optString("url");
             Intent intent = new Intent(activity, AdInfoAction.class);
             intent.putExtra("url", adurl);
-            intent.putExtra("title", data.advert.title);
-            intent.putExtra("digest", data.advert.digest);
-            intent.putExtra("image", data.advert.cover_image);
-            intent.putExtra("id", data.advert.id);
+            intent.putExtra("title", data.velariums.title);
+            intent.putExtra("digest", data.velariums.digest);
+            intent.putExtra("image", data.velariums.cover_image);
+            intent.putExtra("id", data.velariums.id);
             activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
