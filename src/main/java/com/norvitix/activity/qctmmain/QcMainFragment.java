@@ -94,6 +94,8 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
     // 轮播图的布局
     private AdvertBanners adBanners;
     private BannerViewPager seckillPager;
+    private ViewPager.OnPageChangeListener seckillPageListener;
+    private int seckillCount;
     // 适配器
     private OrderLoopProvider orderProvider;
     private View rootView;
@@ -441,11 +443,13 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                                 BannerAdapter<SeckillsBean> seckillAdapter = new BannerAdapter.BannerBuilder<SeckillsBean>().setItems(seckillList).build();
                                 // The page label is rewritten on every scroll callback from the
                                 // pager's current item, not from the scrolled position.
-                                seckillPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                                seckillCount = seckillList.size();
+                                if (seckillPageListener == null) {
+                                seckillPageListener = new ViewPager.OnPageChangeListener() {
                                     @Override
                                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                         // The item is zero-based, so item 0 of 3 shows "1/3".
-                                        tvSeckillPage.setText(seckillPager.getCurrentItem() + 1 + "/" + seckillList.size());
+                                        tvSeckillPage.setText(seckillPager.getCurrentItem() + 1 + "/" + seckillCount);
                                     }
 
                                     @Override
@@ -457,7 +461,9 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                                     public void onPageScrollStateChanged(int state) {
 
                                     }
-                                });
+                                };
+                                seckillPager.addOnPageChangeListener(seckillPageListener);
+                                }
                                 // Runs once per page view. Each page builds its own countdown from
                                 // the bean and the shared serverTime.
                                 seckillPager.setAdapter(seckillAdapter, R.layout.viewpager_main_fragment_headview_item, new BannerItemRenderer() {
@@ -529,6 +535,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
+                            listView.stopRefresh();
                         }
                     }
 
