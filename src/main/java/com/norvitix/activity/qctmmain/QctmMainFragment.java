@@ -254,7 +254,7 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
             case R.id.fragment_qctm_main_head_two_layout:
 
                 if (dataBean != null) {
-                    if (dataBean.index.size() != 0) {
+                    if (dataBean.index.size() > 1) {
                         Intent intent3 = new Intent(activity, CarsStyleDetailNewActivity.class);
                         intent3.putExtra("tid", "" + dataBean.index.get(1).tid);
                         activity.startActivity(intent3);
@@ -264,7 +264,7 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
             case R.id.fragment_qctm_main_head_three_layout:
 
                 if (dataBean != null) {
-                    if (dataBean.index.size() != 0) {
+                    if (dataBean.index.size() > 2) {
                         Intent intent4 = new Intent(activity, CarsStyleDetailNewActivity.class);
                         intent4.putExtra("tid", "" + dataBean.index.get(2).tid);
                         activity.startActivity(intent4);
@@ -274,7 +274,7 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
             case R.id.fragment_qctm_main_head_four_layout:
 
                 if (dataBean != null) {
-                    if (dataBean.index.size() != 0) {
+                    if (dataBean.index.size() > 3) {
                         Intent intent4 = new Intent(activity, CarsStyleDetailNewActivity.class);
                         intent4.putExtra("tid", "" + dataBean.index.get(3).tid);
                         activity.startActivity(intent4);
@@ -284,7 +284,7 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
             case R.id.fragment_qctm_main_head_five_layout:
 
                 if (dataBean != null) {
-                    if (dataBean.index.size() != 0) {
+                    if (dataBean.index.size() > 4) {
                         Intent intent4 = new Intent(activity, CarsStyleDetailNewActivity.class);
                         intent4.putExtra("tid", "" + dataBean.index.get(4).tid);
                         activity.startActivity(intent4);
@@ -411,8 +411,8 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
 
                 try {
                     // The response must be an object holding an "info" object. Otherwise a
-                    // JSONException is thrown, and the catch below leaves the list and the loading
-                    // states as they were.
+                    // JSONException is thrown, and the catch below leaves the list as it was and
+                    // stops the loading states.
                     dataBean = JSON.parseObject(new JSONObject(data.toString()).getJSONObject("info").toString(), QctmDataBean.class);
 
                     bindBanners();
@@ -424,7 +424,7 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
                     // argument would be read as a string resource id.
                     headNum.setText("" + dataBean.num);
 
-                    // A non-empty index fills all five head slots, positions 0 to 4.
+                    // A non-empty index fills the head slots it has entries for, positions 0 to 4.
                     if (dataBean.index == null || dataBean.index.size() == 0) {
 
                     } else {
@@ -434,25 +434,33 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
                         headOneCon3.setText(dataBean.index.get(0).con3);
                         ImageDisplayUtils.displayUnscaled(headOneImage, dataBean.index.get(0).image);
 
+                        if (dataBean.index.size() > 1) {
                         headTwoCon1.setText(dataBean.index.get(1).con1);
                         headTwoCon2.setText(dataBean.index.get(1).con2);
                         headTwoCon3.setText(dataBean.index.get(1).con3);
                         ImageDisplayUtils.displayUnscaled(headTwoImage, dataBean.index.get(1).image);
+                        }
 
+                        if (dataBean.index.size() > 2) {
                         headThreeCon1.setText(dataBean.index.get(2).con1);
                         headThreeCon2.setText(dataBean.index.get(2).con2);
                         headThreeCon3.setText(dataBean.index.get(2).con3);
                         ImageDisplayUtils.displayUnscaled(headThreeImage, dataBean.index.get(2).image);
+                        }
 
+                        if (dataBean.index.size() > 3) {
                         headFourCon1.setText(dataBean.index.get(3).con1);
                         headFourCon2.setText(dataBean.index.get(3).con2);
                         headFourCon3.setText(dataBean.index.get(3).con3);
                         ImageDisplayUtils.displayUnscaled(headFourImage, dataBean.index.get(3).image);
+                        }
 
+                        if (dataBean.index.size() > 4) {
                         headFiveCon1.setText(dataBean.index.get(4).con1);
                         headFiveCon2.setText(dataBean.index.get(4).con2);
                         headFiveCon3.setText(dataBean.index.get(4).con3);
                         ImageDisplayUtils.displayUnscaled(headFiveImage, dataBean.index.get(4).image);
+                        }
 
                     }
 
@@ -553,6 +561,8 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
 
             }
@@ -647,6 +657,7 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
                 hideLoading();
                 showToast(errMsg);
 
+                page--;
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
