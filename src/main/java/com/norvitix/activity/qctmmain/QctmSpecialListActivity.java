@@ -180,7 +180,7 @@ public class QctmSpecialListActivity extends BaseActivity implements SelectDialo
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request and is not reduced if the request fails.
+        // The page number is advanced before the request and is reduced again if the request fails.
         page++;
         loadSpecials();
     }
@@ -222,6 +222,11 @@ public class QctmSpecialListActivity extends BaseActivity implements SelectDialo
                     listView.stopLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
 
             }
@@ -230,6 +235,9 @@ public class QctmSpecialListActivity extends BaseActivity implements SelectDialo
             public void onFailure(String strMsg) {
                 dissmissDialog();
                 showToast(strMsg);
+                if (page > 1) {
+                    page--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
