@@ -113,6 +113,8 @@ public class RankingListActivity extends BaseActivity implements XListView.IXLis
      */
     private void loadData() {
         showProcessDilaog();
+        final int requestPage = page;
+        final int requestSort = sortType;
         Map<String, Object> map = new HashMap<String, Object>();
         // The sort mode goes to the server under the key "desc", using the 1/2/3 codes listed on
         // sortType.
@@ -126,12 +128,15 @@ public class RankingListActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onSuccess(Object obj) {
                 LogUtils.log("TAG", obj.toString());
+                if (requestSort != sortType) {
+                    return;
+                }
                 dissmissDialog();
                 try {
                     JSONObject object = new JSONObject(obj.toString()).getJSONObject("info");
                     List<QctmSpecialBean> list2 = JSON.parseArray(object.getJSONArray("rows").toString(), QctmSpecialBean.class);
                     // Only the first page replaces the list; later pages are appended to it.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         list.clear();
                     }
                     // A short page marks the end of the data. For example, 7 rows turns load-more
@@ -150,12 +155,18 @@ public class RankingListActivity extends BaseActivity implements XListView.IXLis
                     listView.stopLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("加载失败");
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
 
             @Override
             public void onFailure(String err) {
                 dissmissDialog();
+                if (requestPage > 1 && page == requestPage && requestSort == sortType) {
+                    page--;
+                }
                 showToast(err);
                 listView.stopRefresh();
                 listView.stopLoadMore();
