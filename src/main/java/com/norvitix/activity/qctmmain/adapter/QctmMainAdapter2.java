@@ -149,7 +149,9 @@ public class QctmMainAdapter2 extends BaseAdapter {
                     viewHolder = specialHolder;
                     break;
                 default:
-                    view = null;
+                    view = new View(context);
+                    viewHolder = new BaseViewHolder();
+                    viewHolder.viewType = viewTypeExtra;
                     break;
             }
             convertView = view;
@@ -177,15 +179,15 @@ public class QctmMainAdapter2 extends BaseAdapter {
                         specialHolder.price1.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.current_price) + "万");
                         specialHolder.discount1.setVisibility(View.VISIBLE);
                         specialHolder.oldPrice1.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia) + "万");
-                        // setFlags replaces all paint flags. The type 1 branch resets them to 0,
+                        // Only the strike-through flag is added here. The type 1 branch clears it,
                         // so a recycled row switching to installments loses the strike-through.
-                        specialHolder.oldPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        specialHolder.oldPrice1.getPaint().setFlags(specialHolder.oldPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         break;
                     case 1:
                         specialHolder.price1.setText("首付 ¥ " + MoneyFormatUtil.formatWanAmount(bean.shoufu) + "万");
                         specialHolder.discount1.setVisibility(View.GONE);
                         specialHolder.oldPrice1.setText("月供" + bean.monthFor + "元");
-                        specialHolder.oldPrice1.getPaint().setFlags(0);
+                        specialHolder.oldPrice1.getPaint().setFlags(specialHolder.oldPrice1.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         break;
                     default:
                         break;
@@ -203,13 +205,13 @@ public class QctmMainAdapter2 extends BaseAdapter {
                             specialHolder.price2.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.current_price2) + "万");
                             specialHolder.discount2.setVisibility(View.VISIBLE);
                             specialHolder.oldPrice2.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2) + "万");
-                            specialHolder.oldPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            specialHolder.oldPrice2.getPaint().setFlags(specialHolder.oldPrice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             break;
                         case 1:
                             specialHolder.price2.setText("首付 ¥ " + MoneyFormatUtil.formatWanAmount(bean.shoufu2) + "万");
                             specialHolder.discount2.setVisibility(View.GONE);
                             specialHolder.oldPrice2.setText("月供" + bean.monthFor2 + "元");
-                            specialHolder.oldPrice2.getPaint().setFlags(0);
+                            specialHolder.oldPrice2.getPaint().setFlags(specialHolder.oldPrice2.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             break;
                         default:
                             break;
