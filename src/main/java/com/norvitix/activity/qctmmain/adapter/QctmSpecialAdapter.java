@@ -72,13 +72,13 @@ public class QctmSpecialAdapter extends BaseAdapter {
         if(special.price_type == 1){
             viewHolder.price.setText("首付 " + MoneyFormatUtil.formatWanAmount(Integer.valueOf(special.shoufu)) + "万");
             viewHolder.originalPrice.setText("月供" + special.monthFor + "元");
-            // setFlags replaces all paint flags. Resetting them here removes a strike-through that
+            // Only the strike-through flag is cleared. Clearing it here removes a strike-through that
             // a recycled row may carry from the other branch.
-            viewHolder.originalPrice.getPaint().setFlags(0);
+            viewHolder.originalPrice.setPaintFlags(viewHolder.originalPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             viewHolder.price.setText("¥ " + MoneyFormatUtil.formatWanAmount(special.current_price) + "万");
             viewHolder.originalPrice.setText("¥ " + MoneyFormatUtil.formatWanAmount(special.zhi_dao_jia) + "万");
-            viewHolder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.originalPrice.setPaintFlags(viewHolder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // Rebound on each call so a recycled row opens the model it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
