@@ -202,6 +202,7 @@ public class CarInformationFragment extends BaseFragmentActivity {
     private void registerUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("updata_ui");
+        filter.addAction("instant_reserve");
         filter.setPriority(Integer.MAX_VALUE);
         Log.e(tag," 注册广播了 212");
         // Registered on context with the highest priority, so it runs first for ordered
