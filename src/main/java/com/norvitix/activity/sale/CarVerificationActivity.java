@@ -147,10 +147,10 @@ public class CarVerificationActivity extends BaseActivity implements View.OnClic
                 Intent intent4 = new Intent();
                 intent4.setClass(mContext, ImageScanAction.class);
                 intent4.putExtra("index", 0);
-                // The preview list always holds a single entry, picPath, opened at index 0.
+                // The preview list always holds a single entry, picPath or else the loaded invoiceUrl, opened at index 0.
                 ArrayList<CarStylePicture> list = new ArrayList<CarStylePicture>();
                 CarStylePicture tmp = new CarStylePicture();
-                tmp.setUrl(picPath);
+                tmp.setUrl(TextUtils.isEmpty(picPath) ? invoiceUrl : picPath);
                 list.add(tmp);
                 intent4.putExtra("list", list);
                 intent4.putExtra("isDelete", true);
@@ -279,6 +279,9 @@ public class CarVerificationActivity extends BaseActivity implements View.OnClic
             carStyleView.setFocusable(false);
             etPrice.setFocusable(false);
             adviserView.setFocusable(false);
+            carStyleView.setEnabled(false);
+            adviserView.setEnabled(false);
+            this.submitButton.setEnabled(false);
             this.submitButton.setText("已通过审核...");
         } else if (data.maiCheInfo.audit_status == 2) {
             this.submitButton.setText("修改资料");
@@ -465,12 +468,14 @@ public class CarVerificationActivity extends BaseActivity implements View.OnClic
                 try {
                     JSONObject jObject = new JSONObject(data.toString());
                     // The returned url is what submitVerify sends as "imgFile". The dialog is
-                    // dismissed only after parsing succeeds.
+                    // dismissed whether or not parsing succeeds.
                     invoiceUrl = jObject.optString("url");
                     showToast("提交图片成功");
                     dissmissDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dissmissDialog();
+                    showToast("提交图片失败");
                 }
             }
 
@@ -500,6 +505,7 @@ public class CarVerificationActivity extends BaseActivity implements View.OnClic
                 picHintView.setVisibility(View.VISIBLE);
                 picLayout.setEnabled(true);
                 picPath = "";
+                invoiceUrl = "";
             }
         }
     };
