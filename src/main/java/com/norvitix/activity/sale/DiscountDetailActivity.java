@@ -273,6 +273,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
             // Toggles between plain sign-up and deposit sign-up; the gift line and button label
             // follow the mode, and a mode without its gift text hides the gift line.
             case R.id.discount_detail_bottom_left_button:
+                if (detail == null) break;
                 if (bottomCheckBox.isChecked()) {
                     // carFlag is passed to CarRegistrationActivity as "flag"; true means deposit
                     // mode.
@@ -314,6 +315,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
                 }
                 // Status 0 starts a new sign-up, 1 adds this series to an existing sign-up, 2
                 // shows the existing one; any other status does nothing.
+                if (detail == null) break;
                 switch (detail.status) {
                     case 0:
                         // 未报名
@@ -390,7 +392,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
                 try {
                     JSONObject object = new JSONObject(responseObj.toString());
                     JSONObject info = object.optJSONObject("info");
-                    // Only JSONException is caught below, so a response that parses but lacks
+                    // Any exception is caught below, so a response that parses but lacks
                     // expected fields ends the handler early.
                     detail = JSON.parseObject(info.toString(), DiscountDetailBeen.class);
                     // Banner images come as one bracketed string, not a JSON array; see
@@ -425,6 +427,8 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
                         showToast("web加载错误");
                     }
                     // 底部
+                    carFlag = false;
+                    bottomCheckBox.setChecked(false);
                     if (TextUtils.isEmpty(detail.baoming_gift)) {
                         bottomTypeView.setVisibility(View.GONE);
                         bottomMsgView.setVisibility(View.GONE);
@@ -498,7 +502,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
                             }
                             break;
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
