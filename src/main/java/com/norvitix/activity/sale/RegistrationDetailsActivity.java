@@ -197,12 +197,16 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
                 if(TextUtils.isEmpty(userInfo.baoMingInfo.id+"")){
                     if(userInfo.yxjStatus == 1){
                         earnestLayout.setVisibility(View.VISIBLE);
-                        earnestNumText.setText(oneDetail.yxjNum);
+                        if (oneDetail != null) {
+                            earnestNumText.setText(oneDetail.yxjNum);
+                        }
                     }
                 }else {
                     if(userInfo.yxjStatus == 2){
                         earnestLayout.setVisibility(View.VISIBLE);
-                        earnestNumText.setText(oneDetail.yxjNum);
+                        if (oneDetail != null) {
+                            earnestNumText.setText(oneDetail.yxjNum);
+                        }
                     }
                 }
             }
@@ -281,7 +285,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.include_txt_btn_arrived:
-            if(!TextUtils.isEmpty(oneDetail.yhq.status+"")){
+            if(oneDetail != null && !TextUtils.isEmpty(oneDetail.yhq.status+"")){
                 // Status -1 means the coupon has not been taken yet. A money value of zero or less
                 // opens the free claim dialog, a positive value opens the pay dialog, and any
                 // other status opens the coupon detail page.
@@ -577,6 +581,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
                 textBaomin.setVisibility(View.GONE);
             }
         checkBoxText.setText(detail.yxjNum);
+        earnestNumText.setText(detail.yxjNum);
         }catch (Exception e){
             // Any exception in the block above hides the coupon status hint, icon and row.
             // Examples are a missing yhq or a money string that Float.parseFloat rejects. Views
@@ -660,9 +665,10 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
             intent.putExtra("type", 6);
             startActivityForResult(intent, 17);
         } else {
-            // Exactly [car, slot] means only one real car is left. Removing it would leave just
-            // the add slot, so the removal is refused.
-            if (carList.get(carList.size() - 1).cpp_detail_name.equals("-1") && carList.size() == 2) {
+            // Exactly [car, slot] or [car] means only one real car is left. Removing it would leave
+            // no real car, so the removal is refused.
+            if ((carList.get(carList.size() - 1).cpp_detail_name.equals("-1") && carList.size() == 2)
+                    || carList.size() == 1) {
                 showToast("至少选择一个车型");
             } else {
                 // Every removal immediately sends the new comma-joined id list to the server.
