@@ -22,9 +22,12 @@ public class SaleActivity extends BaseFragmentActivity {
 	 * 初始化Fragment
 	 */
 	private void initFragment() {
-		// Builds a new SaleFragment and adds it into R.id.fl every time the activity is created.
+		// Reuses the SaleFragment in R.id.fl if one was restored, otherwise builds and adds a new one.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		fragment = new SaleFragment();
+		fragment = (SaleFragment) getSupportFragmentManager().findFragmentById(R.id.fl);
+		if (fragment == null) {
+			fragment = new SaleFragment();
+		}
 		if (!fragment.isAdded()) {
 			transaction.add(R.id.fl, fragment);
 		}else{
