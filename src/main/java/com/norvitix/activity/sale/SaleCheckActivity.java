@@ -434,8 +434,8 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 	 * 提交验证
 	 */
 	private void submit(String type){
-		// Requires the uploaded URL, not just a local file.
-		if(TextUtils.isEmpty(imageUrl)){
+		// Type "0" requires the uploaded URL, not just a local file.
+		if("0".equals(type) && TextUtils.isEmpty(imageUrl)){
 			showToast("请上传购车发票");
 		}else{
 			//创建提交dialog
@@ -504,14 +504,16 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			@Override
 			public void onSuccess(Object obj) {
 				try {
-					// The response must be JSON; a missing "url" yields "". A parse error leaves
-					// the progress bar shown and imageUrl unchanged.
+					// The response must be JSON; a missing "url" yields "". A parse error is
+					// handled as a failed upload.
 					JSONObject json = new JSONObject(obj.toString());
 					imageUrl = json.optString("url");
 					showUploadResult(true);
 					showToast("提交图片成功");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					imageUrl = "";
+					showUploadResult(false);
 				}
 			}
 			
