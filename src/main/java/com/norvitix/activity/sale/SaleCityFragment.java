@@ -142,6 +142,9 @@ public class SaleCityFragment extends BaseV4Fragment implements View.OnClickList
             @Override
             public void onFailure(String strMsg) {
                 listView.refreshFinish(1);
+                if(page > 1){
+                    page--;
+                }
             }
         });
     }
@@ -214,12 +217,20 @@ public class SaleCityFragment extends BaseV4Fragment implements View.OnClickList
                 }
             } else {
                 showToast("获取数据失败：" + new JSONObject(object.toString()).getJSONObject("info").toString());
+                if(page > 1){
+                    page--;
+                }
                 return;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error("TAG",e.toString());
+            showToast("获取数据失败");
+            if(page > 1){
+                page--;
+            }
+            return;
         }
 
         if(page == 1){
