@@ -86,6 +86,7 @@ public class SaleCouponActivity extends BaseActivity implements SaleCouponAdapte
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
                 }
             }
 
