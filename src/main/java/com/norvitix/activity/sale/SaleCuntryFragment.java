@@ -118,6 +118,9 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
             @Override
             public void onFailure(String error) {
                 listView.refreshFinish(1);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
 
@@ -136,10 +139,10 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
                     headerAlpha += 0.2f;
                     if (headerAlpha <= 1.0f) {
                         headerView.setAlpha(headerAlpha);
+                        this.sendEmptyMessageDelayed(1, 200);
                     } else {
                         this.sendEmptyMessageDelayed(0, 5000);
                     }
-                    this.sendEmptyMessageDelayed(1, 200);
                     break;
                 case 2:
                     if (registerImage.getWidth() < LocalApplication.getInstance().screenWidth) {
@@ -170,6 +173,9 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
             if (!"1".equals(new JSONObject(response.toString()).optString("result"))) {
                 showToast("获取数据失败："
                         + new JSONObject(response.toString()).getJSONObject("info").toString());
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             NetworkRequest quest = new NetworkRequest();
@@ -180,7 +186,11 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
             buyAll = new JSONObject(response.toString()).getJSONObject("info").get("maiCheTotal").toString();
         } catch (Exception e) {
             e.printStackTrace();
-
+            showToast("获取数据失败");
+            if (page > 1) {
+                page--;
+            }
+            return;
         }
 
         if (page == 1) {
@@ -251,6 +261,7 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
 
     @Override
     public void onDestroy() {
+        animHandler.removeCallbacksAndMessages(null);
         unregisterCityReceiver();
         super.onDestroy();
     }
