@@ -351,6 +351,7 @@ public class SaleDetailActivity extends BaseActivity implements AdapterView.OnIt
             case R.id.sale_detail_iv_share:
 
                 //分享
+                if (detail == null) break;
                 Intent intent = new Intent(mContext, ShareAction.class);
                 intent.putExtra("url", ApiEndpoints.apiBaseUrl + "wap/temaihui/new2/detail.x?tid="+tid);
                 intent.putExtra("title",detail.title);
@@ -370,6 +371,7 @@ public class SaleDetailActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             case R.id.sale_detail_head_address_ll:
 
+                if (detail == null) break;
                 Intent intentMap = new Intent(mContext, ViolateAddressMapActivity.class);
                 intentMap.putExtra("lng", detail.map_lng);
                 intentMap.putExtra("lat", detail.map_lat);
@@ -454,7 +456,7 @@ public class SaleDetailActivity extends BaseActivity implements AdapterView.OnIt
                     // Each entry's u_phone must have at least 7 characters; the first 7 are kept
                     // and the rest masked, so an 11-digit number shows 7 digits and "****".
                     StringBuffer buffer = new StringBuffer();
-                    for(SalePmdBeen been : pmdList){
+                    if(pmdList != null) for(SalePmdBeen been : pmdList){
 
                         buffer.append(been.u_phone.substring(0,7)+"****用户已经领取门票    ");
 
