@@ -75,9 +75,9 @@ public class SaleFragment extends BaseV4Fragment implements ViewPager.OnPageChan
         cityFragment.setCity(cityCode, city);
 
 
-        // Page 0 holds the country fragment and page 1 the city fragment.
-        fragments.add(countryFragment);
+        // Page 0 holds the city fragment and page 1 the country fragment.
         fragments.add(cityFragment);
+        fragments.add(countryFragment);
         // The host activity must be a BaseFragmentActivity or this cast throws ClassCastException.
         pagerAdapter = new BusinessmanFragmentApdater(((BaseFragmentActivity) activity).getSupportFragmentManager(), fragments);
 
@@ -156,7 +156,8 @@ public class SaleFragment extends BaseV4Fragment implements ViewPager.OnPageChan
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 2:
-                    // Only the code is reread; city keeps the name from initCity.
+                    // Both the name and the code are reread.
+                    city = LocalApplication.getInstance().prefs.getString("selectCity", city);
                     cityCode = LocalApplication.getInstance().prefs.getInt("selectCityCode", 0);
                     cityFragment.setCity(cityCode, city);
                     cityFragment.refreshList();
