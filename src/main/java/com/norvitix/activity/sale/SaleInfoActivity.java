@@ -259,7 +259,7 @@ public class SaleInfoActivity extends BaseActivity {
         // below.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         time.setText(sdf.format(sale.start_time) + " - " + sdf.format(sale.end_time));
-        registerNum.setText(mContext.getResources().getString(R.string.sale_register_count, sale.baoming_count_gm));
+        registerNum.setText(mContext.getResources().getString(R.string.sale_register_count, (sale.baoming_count_gm + sale.baoming_count)));
         buyNum.setText(mContext.getResources().getString(R.string.sale_buy_count, (sale.mai_che_count_gm + sale.mai_che_count)));
 
         if (baomingFlag == 1) {//是否已报名
