@@ -128,9 +128,11 @@ public class SaleInvDetailActivity extends BaseActivity {
 								}
 							}
 						} catch (Exception e) {
-							// Parse errors are only logged, and the screen stays open with the
-							// views unfilled.
+							// Parse errors are logged, and the screen closes instead of staying
+							// open with the views unfilled.
 							e.printStackTrace();
+							showToast("获取数据失败");
+							finish();
 						}
 
 
@@ -228,6 +230,8 @@ public class SaleInvDetailActivity extends BaseActivity {
 		switch (v.getId()) {
 		// 提交验证的信息
 		case R.id.bt_submit:
+			if (baoMingInfo == null)
+				break;
 			Intent intent = new Intent(mContext, SaleCheckActivity.class);
 			intent.putExtra("crId", sale.id+"");
 			// Without a purchase record, the form is prefilled from the registration's name and
@@ -286,6 +290,8 @@ public class SaleInvDetailActivity extends BaseActivity {
 
 			break;
 		case R.id.iv_invoice:
+			if (buyCarer == null)
+				break;
 			Intent intent1 = new Intent();
 			intent1.setClass(mContext, ImageScanAction.class);
 			intent1.putExtra("index", 0);
