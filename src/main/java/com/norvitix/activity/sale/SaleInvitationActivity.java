@@ -598,12 +598,13 @@ public class SaleInvitationActivity extends BaseActivity implements RadioGroup.O
         switch (checkedId) {
             case R.id.rb_pay:
                 payLayout.setVisibility(View.VISIBLE);
-                SpannableString spannableString = new SpannableString("您选择了缴纳订金" + depositMoney + "元,可获得" + sale.baoming_gift + (TextUtils.isEmpty(sale.deposit_gift) ? "" : ("和" + sale.deposit_gift)));
+                String payGift = TextUtils.isEmpty(sale.baoming_gift) ? (TextUtils.isEmpty(sale.deposit_gift) ? "" : sale.deposit_gift) : sale.baoming_gift + (TextUtils.isEmpty(sale.deposit_gift) ? "" : ("和" + sale.deposit_gift));
+                SpannableString spannableString = new SpannableString("您选择了缴纳订金" + depositMoney + "元" + (TextUtils.isEmpty(payGift) ? "" : (",可获得" + payGift)));
                 payView.setText(spannableString);
                 break;
             case R.id.rb_nopay:
                 payLayout.setVisibility(View.GONE);
-                SpannableString spannableString1 = new SpannableString("您选择了不缴纳订金,可获得" + sale.baoming_gift);
+                SpannableString spannableString1 = new SpannableString("您选择了不缴纳订金" + (TextUtils.isEmpty(sale.baoming_gift) ? "" : (",可获得" + sale.baoming_gift)));
                 payView.setText(spannableString1);
                 break;
         }
