@@ -132,6 +132,7 @@ public class SaleListFragment extends BaseV4Fragment implements View.OnClickList
 		HashMap<String , String> map = new HashMap<>();
 		map.put("cityId",cityCode+"");
 		map.put("page",page+"");
+		final int requestPage = page;
 		map.put("pageSize",pageSize+"");
 		final NetworkRequest request = new NetworkRequest();
 		LogUtils.debug("TAG", ApiEndpoints.temaihuiIndexUrl+map.toString());
@@ -151,7 +152,7 @@ public class SaleListFragment extends BaseV4Fragment implements View.OnClickList
 							Sale.class);
 					// Page 1 replaces the rows and ends pull-to-refresh. Later pages append and
 					// end load-more. The list is only cleared after the response has parsed.
-					if(page==1) {
+					if(requestPage==1) {
 						saleList.clear();
 						listView.stopRefresh();
 					}else
@@ -162,6 +163,7 @@ public class SaleListFragment extends BaseV4Fragment implements View.OnClickList
 					// left.
 					if (list == null || list.size() == 0) {
 						listView.setPullLoadEnable(false);
+						adapter.notifyDataSetChanged();
 					}else {
 						adapter.notifyDataSetChanged();
 						/**
@@ -174,7 +176,7 @@ public class SaleListFragment extends BaseV4Fragment implements View.OnClickList
 					/**
 					 * 添加头部
 					 */
-					if (page == 1) {
+					if (requestPage == 1) {
 						if(saleList.size() > 0 && cityCode != saleList.get(0).map_city_id){
 							listView.removeHeaderView(headView);
 							listView.addHeaderView(headView);
@@ -184,17 +186,26 @@ public class SaleListFragment extends BaseV4Fragment implements View.OnClickList
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					endLoad(requestPage);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					endLoad(requestPage);
 				}
 			}
 
 			@Override
 			public void onFailure(String s) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
+				endLoad(requestPage);
 			}
 		});
+	}
+
+	private void endLoad(int requestPage){
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if (requestPage > 1 && page == requestPage) {
+			page--;
+		}
 	}
 
 	/**
@@ -319,6 +330,12 @@ public class SaleListFragment extends BaseV4Fragment implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		StatService.onPageEnd(activity, "特卖汇");
+	}
+
+	@Override
+	public void onDestroyView() {
+		activity.unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override
