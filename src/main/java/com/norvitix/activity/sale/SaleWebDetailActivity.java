@@ -217,7 +217,7 @@ public class SaleWebDetailActivity extends BaseActivity implements SaleWebDetail
 				saleDetail = JSON.parseObject(o.toString(),SaleWebDetailBeen.class);
 				// The page is only loaded after the detail succeeds, and it carries the current
 				// uid.
-				url = ApiEndpoints.apiBaseUrl + "wap/temaihui/app_temaihui_detail.x?tid=+"+saleId
+				url = ApiEndpoints.apiBaseUrl + "wap/temaihui/app_temaihui_detail.x?tid="+saleId
 						+"&uid="+LocalApplication.getInstance().preferences.getString("uid","0");
 				webView.loadUrl(url);
 				LogUtils.info("TAG","特卖汇详情web："+url);
@@ -269,7 +269,7 @@ public class SaleWebDetailActivity extends BaseActivity implements SaleWebDetail
 		public void onReceive(Context context, Intent intent) {
 			// After login, the page reloads with the new uid.
 			if(intent.getAction().equals("auth_login_status_success")) {
-				url = ApiEndpoints.apiBaseUrl + "wap/temaihui/app_temaihui_detail.x?tid=+"+saleId
+				url = ApiEndpoints.apiBaseUrl + "wap/temaihui/app_temaihui_detail.x?tid="+saleId
 						+"&uid="+ LocalApplication.getInstance().preferences.getString("uid","0");
 				webView.loadUrl(url);
 			}
