@@ -49,8 +49,10 @@ public class SelectCarFragment extends BaseV4Fragment implements ViewPager.OnPag
 		setListeners();
 		// Order matters: every method below hard-codes index 0 as the type-1 page and index 1 as
 		// the type-2 page.
-		pages.add(TalkCarFragment.newInstance(1, 0));
-		pages.add(TalkCarFragment.newInstance(2, 0));
+		if (pages.isEmpty()) {
+			pages.add(TalkCarFragment.newInstance(1, 0));
+			pages.add(TalkCarFragment.newInstance(2, 0));
+		}
 		
 		pagerAdapter = new AutoTalkingViewPagerAdapter(getChildFragmentManager(), pages);
 		// With only two pages, a limit of 3 keeps both pages alive while switching.
