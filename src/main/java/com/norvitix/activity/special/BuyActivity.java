@@ -99,8 +99,10 @@ public class BuyActivity extends BaseActivity implements BuyAdapter.OnBuyCheckLi
 				adapter.setSelectMode(editMode);
 				// With a single item that is already checked, entering edit mode means every item
 				// is checked, so the select-all icon shows checked.
-				if(carList.size() == 1 && carList.get(0).isCheck)
+				if(carList.size() == 1 && carList.get(0).isCheck) {
+					allChecked = true;
 					selectAllIcon.setImageResource(R.drawable.icon_honggougou);
+				}
 			} else {
 				editLayout.setVisibility(View.GONE);
 				checkoutButton.setVisibility(View.VISIBLE);
@@ -131,7 +133,7 @@ public class BuyActivity extends BaseActivity implements BuyAdapter.OnBuyCheckLi
 		switch (v.getId()) {
 		case R.id.buy_change_all_ll:
 			// allChecked mirrors the select-all icon; every branch that changes the icon also sets
-			// or clears it, except onSelected.
+			// or clears it.
 			if (!allChecked) {
 				for (CarBuyBean bean : carList)
 					bean.isCheck = true;
@@ -254,6 +256,7 @@ public class BuyActivity extends BaseActivity implements BuyAdapter.OnBuyCheckLi
 			if(!carBuyBean.isCheck)
 				return;
 		}
+		allChecked = true;
 		selectAllIcon.setImageResource(R.drawable.icon_honggougou);
 	}
 
