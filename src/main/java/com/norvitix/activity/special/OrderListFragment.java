@@ -145,11 +145,12 @@ public class OrderListFragment extends BaseV4Fragment implements AdapterView.OnI
 					if (oList.size() < 10) listView.setPullLoadEnable(false);
 					else listView.setPullLoadEnable(true);
 					orderList.addAll(oList);
-					orderAdapter.notifyDataSetChanged();
+					if (orderAdapter != null) orderAdapter.notifyDataSetChanged();
 					if (orderList.size() == 0) emptyView.setVisibility(View.VISIBLE);
 					else emptyView.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageNo > 1) pageNo--;
 				}
 				// Both list indicators are stopped even when parsing fails.
 				listView.stopRefresh();
@@ -158,6 +159,7 @@ public class OrderListFragment extends BaseV4Fragment implements AdapterView.OnI
 
 			@Override
 			public void onFailure(String strMsg) {
+				if (pageNo > 1) pageNo--;
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				hideLoading();
@@ -174,7 +176,7 @@ public class OrderListFragment extends BaseV4Fragment implements AdapterView.OnI
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request. On failure it stays advanced.
+		// The page number is advanced before the request. On failure it is stepped back.
 		pageNo++;
 		loadOrders();
 	}
