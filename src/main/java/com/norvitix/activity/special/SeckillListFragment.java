@@ -62,6 +62,7 @@ public class SeckillListFragment extends BaseV4Fragment implements
 	}
 
 	private void seckillOrderListData() {
+		final int requestPage = page;
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("page", page);
 		map.put("size", size);
@@ -71,6 +72,9 @@ public class SeckillListFragment extends BaseV4Fragment implements
 						new ResponseCallback() {
 							@Override
 							public void onSuccess(Object data) {
+								if (requestPage != page) {
+									return;
+								}
 								hideLoading();
 								try {
 									JSONObject jsonObject = new JSONObject(data
@@ -104,6 +108,8 @@ public class SeckillListFragment extends BaseV4Fragment implements
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									showToast("获取数据失败");
+									rollbackPage(requestPage);
 								} finally {
 									// Stopping both indicators in finally ends the spinner even
 									// when the reply cannot be parsed.
@@ -116,10 +122,17 @@ public class SeckillListFragment extends BaseV4Fragment implements
 							public void onFailure(String error) {
 								hideLoading();
 								showToast(error);
+								rollbackPage(requestPage);
 								listView.stopRefresh();
 								listView.stopLoadMore();
 							}
 						});
+	}
+
+	private void rollbackPage(int requestPage) {
+		if (requestPage > 1 && requestPage == page) {
+			page--;
+		}
 	}
 
 	@Override
