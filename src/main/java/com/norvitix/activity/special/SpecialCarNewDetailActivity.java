@@ -518,7 +518,7 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 					org.json.JSONArray arrayList = jsonObject.optJSONArray("info");
 					// An empty store list clears the store name, so a store from a previously
 					// chosen city is not kept.
-					storeList = JSONArray.parseArray(arrayList.toString(), CarStoreAddressBean.class);
+					storeList = arrayList == null ? new ArrayList<CarStoreAddressBean>() : JSONArray.parseArray(arrayList.toString(), CarStoreAddressBean.class);
 					if (storeList == null || storeList.size() == 0) {
 						hasStore = false;
 						detailDialog.setAddressVisible(hasStore);
