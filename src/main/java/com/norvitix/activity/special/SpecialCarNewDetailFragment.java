@@ -40,6 +40,9 @@ public class SpecialCarNewDetailFragment extends BaseV4Fragment {
         rootView = layoutInflater.inflate(R.layout.fragment_special_car_new_detail, viewGroup, false);
         // 50dp in pixels, added to both bounds of the touch region.
         margin = DensityUtil.dpToPx(activity, 50.0F);
+        if (url == null && getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         bindViews();
         initWebView();
         registerReceiver();
@@ -47,11 +50,14 @@ public class SpecialCarNewDetailFragment extends BaseV4Fragment {
     }
 
     /**
-     * Use this factory: url is held in a plain field and must be set before onCreateView loads it.
+     * Use this factory: url is also kept in the arguments so onCreateView can read it after recreation.
      */
     public static SpecialCarNewDetailFragment newInstance(String url) {
         SpecialCarNewDetailFragment newDetailFragment = new SpecialCarNewDetailFragment();
         newDetailFragment.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        newDetailFragment.setArguments(args);
         return newDetailFragment;
     }
 
