@@ -51,9 +51,11 @@ public class AutoTalkingFragment extends BaseV4Fragment implements
 		bindListeners();
 		// The list index of each tab equals its tabType (0, 1, 2). onActivityResult and
 		// loginReceiver reach tabs only by these indexes.
-		fragments.add(TalkCarFragment.newInstance(0, 0));
-		fragments.add(TalkCarFragment.newInstance(1, 0));
-		fragments.add(TalkCarFragment.newInstance(2, 0));
+		if (fragments.isEmpty()) {
+			fragments.add(TalkCarFragment.newInstance(0, 0));
+			fragments.add(TalkCarFragment.newInstance(1, 0));
+			fragments.add(TalkCarFragment.newInstance(2, 0));
+		}
 		pagerAdapter = new AutoTalkingViewPagerAdapter(getChildFragmentManager(), fragments);
 		// All three pages stay alive off screen. The fragments list then always refers to live
 		// pages when results and login broadcasts arrive.
@@ -80,7 +82,7 @@ public class AutoTalkingFragment extends BaseV4Fragment implements
 	@Override
 	public void onDestroyView() {
 		unregisterLoginReceiver();
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	private void initViews(View contentView) {
@@ -222,6 +224,12 @@ public class AutoTalkingFragment extends BaseV4Fragment implements
 					fragments.get(1).addTalking(autoTalking);
 					new WeChatShareDialog(activity, autoTalking.id, autoTalking.content)
 							.show();
+				}
+				break;
+			case 2:
+				if (resultCode == Activity.RESULT_OK) {
+					AutoTalking autoTalking = (AutoTalking) data.getSerializableExtra("auto");
+					fragments.get(2).addTalking(autoTalking);
 				}
 				break;
 			case 5:
