@@ -71,18 +71,26 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 	private int lastFirstVisibleItem = 0;
 
 	/**
-	 * Type and mode live only in fields, not in the arguments bundle.
+	 * Type and mode live in fields and are also kept in the arguments bundle.
 	 */
 	public static TalkCarFragment newInstance(int type, int mode) {
 		TalkCarFragment fragment = new TalkCarFragment();
 		fragment.tabType = type;
 		fragment.loadMode = mode;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putInt("mode", mode);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			tabType = getArguments().getInt("type", tabType);
+			loadMode = getArguments().getInt("mode", loadMode);
+		}
 		View contentView = inflater.inflate(R.layout.fragment_talk_car, container, false);
 		listView = (XListView) contentView.findViewById(R.id.talk_car_list_listview);
 		loadingView = (CLoadingView) contentView.findViewById(R.id.talk_car_list_pw);
@@ -127,6 +135,9 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lock.cooments");
 		filter.setPriority(Integer.MAX_VALUE);
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().registerReceiver(commentReceiver, filter);
 	}
 
@@ -150,6 +161,23 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		} else {
 			unregisterCommentReceiver();
 		}
+	}
+
+	/**
+	 * A pager may mark this tab visible before it is attached; it registers once attached.
+	 */
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (getUserVisibleHint()) {
+			registerCommentReceiver();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterCommentReceiver();
+		super.onDestroy();
 	}
 
 	private void bindListeners() {
@@ -495,7 +523,11 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 					intent = new Intent();
 					intent.setClass(activity, AddAutoTalkingActivity.class);
 					intent.putExtra("type", 0);
-					getParentFragment().startActivityForResult(intent, addRequestCode);
+					if (getParentFragment() == null) {
+						getActivity().startActivityForResult(intent, addRequestCode);
+					} else {
+						getParentFragment().startActivityForResult(intent, addRequestCode);
+					}
 				} else {
 					intent = new Intent();
 					intent.setClass(activity, Login2Activity.class);
