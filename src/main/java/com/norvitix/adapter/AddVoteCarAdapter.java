@@ -44,7 +44,7 @@ public class AddVoteCarAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if (this.cars == null || position < 0 || position == 0) {
+		if (this.cars == null || position < 0 || position >= cars.size()) {
 			return null;
 		} else {
 			return cars.get(position);
