@@ -119,6 +119,7 @@ public class AttentionFansAdapter extends BaseAdapter {
 			break;
 		}
 		viewHolder = holder;
+		holder.statusView.setTag(position);
 		// Rebound on every bind so the captured position matches the row now using this view.
 		holder.statusView.setOnClickListener(new OnClickListener() {
 
@@ -192,12 +193,14 @@ public class AttentionFansAdapter extends BaseAdapter {
 		Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 		switch (userInfo.status) {
 		case 1:
-			view.setImageResource(R.drawable.attentionfans_attention_img);
+			if (Integer.valueOf(position).equals(view.getTag()))
+				view.setImageResource(R.drawable.attentionfans_attention_img);
 			// Written back to the list so later binds and clicks see the new state.
 			fans.get(position).status = 1;
 			break;
 		case 2:
-			view.setImageResource(R.drawable.attentionfans_mutualattention_img);
+			if (Integer.valueOf(position).equals(view.getTag()))
+				view.setImageResource(R.drawable.attentionfans_mutualattention_img);
 			fans.get(position).status = 2;
 			break;
 		default:
@@ -231,7 +234,8 @@ public class AttentionFansAdapter extends BaseAdapter {
 	private void onUnfollowResult(Object response, ImageView view, int position) {
 		SubmitReturns submitReturns = (SubmitReturns) response;
 		if (submitReturns.result != 0) {
-			view.setImageResource(R.drawable.attentionfans_isattention_img);
+			if (Integer.valueOf(position).equals(view.getTag()))
+				view.setImageResource(R.drawable.attentionfans_isattention_img);
 			fans.get(position).status = 0;
 			Toast.makeText(context, "取消关注", Toast.LENGTH_SHORT).show();
 		}
