@@ -31,7 +31,7 @@ public class AuctionDetailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return auctionDetails != null ? auctionDetails.size() : 3;
+		return auctionDetails != null ? auctionDetails.size() : 0;
 	}
 
 	@Override
