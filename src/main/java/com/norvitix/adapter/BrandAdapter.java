@@ -232,7 +232,7 @@ public class BrandAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                     int realNextSectionPosition = getPositionForSection(realSection);
                     // getPositionForSection returns an index into brands, and row i + 1 shows
                     // brands.get(i). Hence the comparison with realPosition - 1.
-                    if (realNextSectionPosition != -1 && realPosition == realNextSectionPosition - 1)
+                    if (realNextSectionPosition != -1 && realNextSectionPosition == realPosition - 1)
                     {
                         return 2;
                     }
