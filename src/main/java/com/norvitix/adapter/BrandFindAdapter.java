@@ -58,7 +58,7 @@ public class BrandFindAdapter extends BaseAdapter implements AbsListView.OnScrol
 
     @Override
     public int getCount() {
-        return brands.size() + 1;
+        return brands.size() + 2;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BrandFindAdapter extends BaseAdapter implements AbsListView.OnScrol
 
     @Override
     public Object getItem(int position) {
-        return brands.get(position);
+        return position > 1 ? brands.get(position - 2) : null;
     }
 
     @Override
@@ -232,10 +232,10 @@ public class BrandFindAdapter extends BaseAdapter implements AbsListView.OnScrol
         lastPosition = -1;
         // At least two brands are needed because position + 1 is looked up.
         if (brands.size() > 1) {
-            if (position > 1) {
+            if (position > 1 && position + 1 < getCount()) {
                 int section = getSectionForPosition(position + 1);
                 int nextSectionPosition = getPositionForSection(section);
-                if (-1 != nextSectionPosition && position == nextSectionPosition - 1) {
+                if (-1 != nextSectionPosition && position - 2 == nextSectionPosition - 1) {
                     return 2;
                 }
             }
