@@ -72,6 +72,8 @@ public class CarColorAdapter extends BaseListAdapter<CarStyleColor> {
             }else{
                 holder.label.setBackgroundColor(Color.parseColor("#" + item.getValue()));
             }
+		} else {
+			holder.label.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return view;
