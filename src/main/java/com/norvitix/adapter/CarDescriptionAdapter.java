@@ -172,6 +172,7 @@ public class CarDescriptionAdapter extends BaseAdapter implements PinnedHeaderLi
 			}
 			break;
 		default:
+			entityHolder.fragment_description_list_item_tv_bs.setText("");
 			break;
 		}
 
