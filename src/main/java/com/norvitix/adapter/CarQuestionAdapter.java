@@ -53,9 +53,11 @@ public class CarQuestionAdapter extends SimpleBaseAdapter<CarQuestion> {
 		}
 		entityHolder.title_content.setText(datas.get(position).getTitle());
 		entityHolder.title_num.setText(datas.get(position).getReplay_count() + "回答");
-        // Reply time is a boxed value and may be null. Rows without it skip the time field.
+        // Reply time is a boxed value and may be null. Rows without it clear the time field.
         if (datas.get(position).getReplay_time()!=null){
             entityHolder.title_time.setText(TimeFormat.stringFromDate(datas.get(position).getReplay_time().longValue()));//回答时间
+        } else {
+            entityHolder.title_time.setText("");
         }
 
 		// The answer block is always hidden in this list. It is reset on every bind because views
