@@ -38,7 +38,7 @@ public class CarSetPirceAdapter extends SimpleBaseAdapter<CarSetPirce> {
 		((TextView) convertView.findViewById(R.id.car_price_tv_min)).setText("¥" + price.getSalePrice() + "万");
 		TextView maxText = (TextView) convertView.findViewById(R.id.car_price_tv_max);
 		maxText.setText("¥" + price.getCarReferPrice() + "万");
-		maxText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		maxText.setPaintFlags(maxText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		((TextView) convertView.findViewById(R.id.car_price_tv_distance)).setText("↓" + price.getFavorablePrice() + "万");
 		((TextView) convertView.findViewById(R.id.car_price_tv_type)).setText(
 				Integer.valueOf(3).equals(price.getBusinessModelID()) ? "一般经销商" : "4S店");
