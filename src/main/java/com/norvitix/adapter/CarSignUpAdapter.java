@@ -292,6 +292,7 @@ public class CarSignUpAdapter extends BaseAdapter {
 		params.put("shop_way", shopWay);
 		Log.e("CarsListAdapet", pid + "-" + detailId + "-" + cid + "-" + uid + "-" + userName + "-" + userPhone + "-" + shopWay);
 
+		final String signedId = detailId;
 		preferentialApi.addHuodongSignup(params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -302,6 +303,11 @@ public class CarSignUpAdapter extends BaseAdapter {
 
 				if (signupResult.result == 1) {      // 报名提交成功
 					Toast.makeText(context, "报名成功", Toast.LENGTH_SHORT).show();
+					for (Chexi c : cars) {
+						if (String.valueOf(c.id).equals(signedId)) {
+							c.isBaoming = 1;
+						}
+					}
 
 					// The clicked button switches to the signed-up look in place, matching the
 					// isBaoming branch in getView, so no rebind is needed.
@@ -325,6 +331,7 @@ public class CarSignUpAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(String msg) {
+				Toast.makeText(context, "报名失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
