@@ -61,6 +61,9 @@ public class CarTestReportAdapter extends BaseListAdapter<CarTestReport> {
 		if(object.getCover_image()!=null &&object.getCover_image().length()>0){
 			holder.coverImage.setTag(object.getCover_image());
 			ImageDisplayUtils.displayImageSimple(holder.coverImage, object.getCover_image());
+		} else {
+			holder.coverImage.setTag(null);
+			holder.coverImage.setImageDrawable(null);
 		}
 		
 		return convertView;
