@@ -260,9 +260,9 @@ public class ChooseCarBrandAdapter extends BaseAdapter implements AbsListView.On
 
     @Override
     public int getPinnedHeaderState(int position) {
-        // Returns 0 for the head row and for negative positions. It returns 2 only when position
-        // is one less than the index getPositionForSection gives for the next row's initial, and 1
-        // otherwise.
+        // Returns 0 for the head row and for negative positions. It returns 2 only when the next
+        // row is the first brand of its initial (its adapter position is that brand index plus 2),
+        // and 1 otherwise.
         if (position == 0) {
             return 0;
         }
@@ -281,7 +281,7 @@ public class ChooseCarBrandAdapter extends BaseAdapter implements AbsListView.On
             if (position > 1) {
                 int section = getSectionForPosition(position + 1);
                 int nextSectionPosition = getPositionForSection(section);
-                if (-1 != nextSectionPosition && position == nextSectionPosition - 1) {
+                if (-1 != nextSectionPosition && position == nextSectionPosition + 1) {
                     return 2;
                 }
             }
