@@ -144,13 +144,13 @@ public class CollectionAdapter extends BaseAdapter{
                         ((SpecialHolder)holder).start.setVisibility(View.GONE);
                         ((SpecialHolder)holder).price.setText(MoneyFormatUtil.formatWanAmount(item.current_price));
                         ((SpecialHolder)holder).originalPrice.setText(MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia) + "万");
-                        ((SpecialHolder)holder).originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        ((SpecialHolder)holder).originalPrice.getPaint().setFlags(((SpecialHolder)holder).originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         break;
                     case 1:
                         ((SpecialHolder)holder).start.setVisibility(View.VISIBLE);
                         ((SpecialHolder)holder).price.setText(MoneyFormatUtil.formatAmount(item.shoufu));
                         ((SpecialHolder)holder).originalPrice.setText("月供:" + item.yg);
-                        ((SpecialHolder)holder).originalPrice.getPaint().setFlags(0);
+                        ((SpecialHolder)holder).originalPrice.getPaint().setFlags(((SpecialHolder)holder).originalPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         break;
                     default:
                         break;
