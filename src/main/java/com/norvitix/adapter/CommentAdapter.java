@@ -102,7 +102,7 @@ public class CommentAdapter extends BaseAdapter{
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if(loadedImage==null){
                     finalHolder.brandView.setVisibility(View.GONE);
-                }else{
+                }else if(mode!=2){
                     finalHolder.brandView.setVisibility(View.VISIBLE);
                 }
 
@@ -132,7 +132,7 @@ public class CommentAdapter extends BaseAdapter{
 
         }
         // For "回复Tom：hi", repeatArr is ["", "Tom"] and the span covers offsets 2 to 5, which is
-        // "Tom". The fixed offset 2 presumes the content starts with the two-character "回复".
+        // "Tom". The span starts right after the first two-character "回复".
         if(repeatArr.length>1){
             String replayName=repeatArr[1];
             SpannableString spannableString=new SpannableString(comment.content);
@@ -140,7 +140,7 @@ public class CommentAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View widget) {
                 }
-            }, 2, replayName.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, repeatArr[0].length() + 2, repeatArr[0].length() + replayName.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.msgView.setText(spannableString);
             // LinkMovementMethod is what lets the span receive taps.
             holder.msgView.setMovementMethod(LinkMovementMethod.getInstance());
