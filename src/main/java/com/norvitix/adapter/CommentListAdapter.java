@@ -51,8 +51,8 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 	 */
 	private boolean showZanLayout = true;
 	/**
-	 * Position of the most recent like tap. A success reply increments the count at whatever
-	 * position this holds when the reply arrives.
+	 * Position of the row whose like reply is being handled. A success reply increments the
+	 * count at whatever position this holds when the reply arrives.
 	 */
 	private int clickedPosition;
 	/**
@@ -261,7 +261,7 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 		 * 判断是否已经点过赞
 		 */
 		List<NewsCommentZan> zanlist=LocalApplication.getInstance().db.findAllByWhere(NewsCommentZan.class," uid=? and news_comment_zan=?",new String[]{ LocalApplication.getInstance().prefs
-				.getString("uid", "0"),""+items.get(position).getFristId()},null);
+				.getString("uid", ""),""+items.get(position).getFristId()},null);
 
 		// This hides the like area but the liked state below is still applied.
 		if(!showZanLayout){
@@ -325,13 +325,12 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 		holder.countLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The local record is saved before the request is sent. The row therefore shows as
-				// liked at once and stays so even if the server answers 2 or -1.
-				NewsCommentZan newsCommentZan=new NewsCommentZan();
+				// The row shows as liked at once. The local record is saved only on success; on 2 or
+				// -1 the list is redrawn so the row can be liked again.
+				final NewsCommentZan newsCommentZan=new NewsCommentZan();
 				newsCommentZan.setUid(LocalApplication.getInstance().prefs
 						.getString("uid", ""));
 				newsCommentZan.setNews_comment_zan(""+items.get(position).getFristId());
-				LocalApplication.getInstance().db.save(newsCommentZan);
 
 				v.findViewById(R.id.comment_iv_count_img)
 						.setBackgroundResource(R.drawable.icon_liked_msg);
@@ -339,6 +338,19 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 				// Must be set before the thread starts, since the handler reads it when the reply
 				// arrives.
 				clickedPosition = position;
+				final Handler replyHandler = new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						if (msg.what == 1) {
+							LocalApplication.getInstance().db.save(newsCommentZan);
+						}
+						clickedPosition = position;
+						zanHandler.handleMessage(msg);
+						if (msg.what == 2 || msg.what == -1) {
+							replaceItems(items);
+						}
+					}
+				};
 				// The request runs off the UI thread. Its result comes back through zanHandler,
 				// which is bound to the looper of the thread that created the adapter.
 				new Thread(new Runnable() {
@@ -358,7 +370,7 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 								+ param.toString() + "}";
 						String mess = Base64Util.base64Encode(messageSend
 								.getBytes());
-						socketConnection = new MessageRequest(zanHandler);
+						socketConnection = new MessageRequest(replyHandler);
 						socketConnection.setMessage(mess);
 						socketConnection.fetch();
 					}
