@@ -80,16 +80,15 @@ public class CutPriceAdapter extends BaseAdapter{
             holder.zhidaoPrice.setText("￥" + MoneyFormatUtil.formatWanAmount(rows.get(position).zhi_dao_jia) + "万");
             // Flags are set in both branches because a reused row keeps the paint of whatever it
             // showed last. Without this, a down-payment row could inherit the strike-through.
-            holder.zhidaoPrice.getPaint().setFlags( Paint.STRIKE_THRU_TEXT_FLAG ); //中划线
+            holder.zhidaoPrice.setPaintFlags(holder.zhidaoPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
             }
         else{
             holder.priceLogo.setText("首付: ");
             holder.price.setText("首付￥" + MoneyFormatUtil.formatWanAmount(rows.get(position).shoufu) + "万");
             holder.shoufu.setVisibility(View.GONE);
             holder.zhidaoPrice.setText("月供" + rows.get(position).monthFor+"元");
-            // setFlags(0) clears every paint flag, not only the strike-through set in the other
-            // branch.
-            holder.zhidaoPrice.getPaint().setFlags(0);
+            // Only the strike-through set in the other branch is cleared; other paint flags stay.
+            holder.zhidaoPrice.setPaintFlags(holder.zhidaoPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // the self-operated marker is always turned off
