@@ -49,8 +49,8 @@ public class GrouponListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// With a null list this reports 5 rows.
-		return cars != null ? cars.size() : 5;
+		// With a null list this reports no rows.
+		return cars != null ? cars.size() : 0;
 	}
 
 	@Override
@@ -190,6 +190,7 @@ public class GrouponListAdapter extends BaseAdapter {
 				holder.people.setVisibility(View.GONE);
 			} else {
 				holder.moneyLayout.setVisibility(View.GONE);
+				holder.people.setVisibility(View.VISIBLE);
 			}
 		}
 		// If serverTime equals startTime or endTime, neither time branch matches and the button
