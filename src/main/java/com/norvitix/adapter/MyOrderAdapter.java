@@ -61,6 +61,8 @@ public class MyOrderAdapter extends BaseListAdapter<MyOrder> {
         }
 
         MyOrder item = getItem(position);
+        holder.title.setText("");
+        holder.price.setText("");
         switch (item.type) {
         case 3:
             holder.title.setText("特价车");
@@ -195,7 +197,10 @@ public class MyOrderAdapter extends BaseListAdapter<MyOrder> {
                     }
                     break;
                 }
-                case 1: {
+                case 1:
+                case 3:
+                case 4:
+                case 6: {
                     switch (item.vali_code_status) {
                     case 0: {
                         // The 7-day pickup window counts from create_time, not from the time of
