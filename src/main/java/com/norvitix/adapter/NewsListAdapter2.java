@@ -284,13 +284,14 @@ public class NewsListAdapter2 extends BaseAdapter {
 				temp3.imageTwo.setLayoutParams(params);
 				temp3.imageThree.setLayoutParams(params);
 
-				// imgs is a JSON array of URLs. Images load only when it holds exactly three;
-				// other counts leave the three views showing whatever they last showed.
+				// imgs is a JSON array of URLs. Images load when it holds one to three, and views
+				// without a URL are cleared; other counts leave the three views showing whatever
+				// they last showed.
 				List<String> images = JSON.parseArray(news.imgs, String.class);
-				if (null != images && images.size() == 3) {
+				if (null != images && !images.isEmpty() && images.size() <= 3) {
 					ImageDisplayUtils.displayUnscaled(temp3.imageOne, TextUtils.isEmpty(images.get(0))?"":images.get(0).replace("_6.", "_w210."));
-					ImageDisplayUtils.displayUnscaled(temp3.imageTwo, TextUtils.isEmpty(images.get(1))?"":images.get(1).replace("_6.", "_w210."));
-					ImageDisplayUtils.displayUnscaled(temp3.imageThree, TextUtils.isEmpty(images.get(2))?"":images.get(2).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(temp3.imageTwo, images.size() < 2 || TextUtils.isEmpty(images.get(1))?"":images.get(1).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(temp3.imageThree, images.size() < 3 || TextUtils.isEmpty(images.get(2))?"":images.get(2).replace("_6.", "_w210."));
 				}
 
 				convertView.setOnClickListener(new OnClickListener() {
