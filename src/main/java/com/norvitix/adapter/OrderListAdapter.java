@@ -74,10 +74,17 @@ public class OrderListAdapter extends BaseListAdapter<MyAllOrder> {
 		}
 		
 		// type selects the layout: 3 uses the deposit style, 4 and 5 use the plain price line, and
-		// 1 and 2 only fill in the price below.
+		// 1 and 2 use the plain price line and fill in the price below.
 		MyAllOrder item=getItem(position);
 		
 		switch(item.type){
+			case 1:
+			case 2:
+				holder.orderStatusText.setVisibility(View.GONE);
+				holder.tejiaLayout.setVisibility(View.GONE);
+				holder.priceText.setVisibility(View.VISIBLE);
+				holder.titleText.setText("");
+			break;
 			case 3:
 				try {
 					holder.titleText.setText("订金 ￥"+item.price);
@@ -88,9 +95,9 @@ public class OrderListAdapter extends BaseListAdapter<MyAllOrder> {
 					// Dividing by 10000d forces floating division, so 125000 shows as "12.5".
 					holder.orderPriceText.setText(""+item.current_price/10000d);
 					// Color.parseColor throws on a malformed value. The catch keeps the row
-					// rendering, but a throw skips colorDesText in this block.
-					holder.colorValueText.setBackgroundColor(Color.parseColor("#"+item.cheshen_value));
+					// rendering, and colorDesText is set before the parse.
 					holder.colorDesText.setText(item.cheshen_color);
+					holder.colorValueText.setBackgroundColor(Color.parseColor("#"+item.cheshen_value));
 				} catch (Exception e) {
 				}
 			break;
@@ -144,6 +151,9 @@ public class OrderListAdapter extends BaseListAdapter<MyAllOrder> {
 			// for all other types.
 			holder.orderStatusText.setVisibility(View.GONE);
 			holder.showLayout.setVisibility(View.GONE);
+			holder.statusText.setVisibility(View.VISIBLE);
+			holder.cancelButton.setVisibility(View.GONE);
+			holder.ziyingText.setVisibility(View.GONE);
 			if(item.type==5){//特卖汇
 				
 				// Type 5 keys on status and audit_status. The other non-deposit types key on
@@ -223,6 +233,8 @@ public class OrderListAdapter extends BaseListAdapter<MyAllOrder> {
 			}
 			
 		}else{//特价的订金状态
+			holder.label2Text.setVisibility(View.VISIBLE);
+			holder.cancelButton.setVisibility(View.VISIBLE);
 			
 			if(item.ziying == 0){
 				holder.ziyingText.setVisibility(View.GONE);
