@@ -166,6 +166,11 @@ public class PhotoWallAdapter extends BaseAdapter {
 				// The flag is false here, so the listener still attached from this view's previous
 				// row ignores this restore.
 				pHolder.checkBox.setChecked(item.selected);
+				if (item.selected) {
+					pHolder.photoImage.setColorFilter(context.getResources().getColor(R.color.image_checked_bg));
+				} else {
+					pHolder.photoImage.setColorFilter(null);
+				}
 				ignoreCheckChanges = true;
 				pHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
