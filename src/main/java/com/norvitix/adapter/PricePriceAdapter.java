@@ -165,9 +165,9 @@ public class PricePriceAdapter extends BaseExpandableListAdapter implements
 			
 			childHolder.price_set_tv_min.setText("¥" + priceSetList.get(groupPosition).get(childPosition).getSalePrice() + "万");
 			childHolder.price_set_tv_max.setText("¥" + priceSetList.get(groupPosition).get(childPosition).getCarReferPrice() + "万");
-			// setFlags replaces every paint flag with strike-through alone, so any flags set
-			// before, such as anti-alias, are cleared.
-			childHolder.price_set_tv_max.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the existing paint flags, so flags set before, such as
+			// anti-alias, are kept.
+			childHolder.price_set_tv_max.getPaint().setFlags(childHolder.price_set_tv_max.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			childHolder.price_set_tv_distance.setText("↓" + priceSetList.get(groupPosition).get(childPosition).getFavorablePrice() + "万");
 			
 			// Any id other than 1, 2 or 3 leaves the type text as it was. The id must not be null,
