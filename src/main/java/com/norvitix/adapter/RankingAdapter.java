@@ -68,9 +68,17 @@ public class RankingAdapter extends BaseAdapter{
         // value shows "暂无报价".
         if(!TextUtils.isEmpty(ranking.advicePrice)){
         String[]priceArr = ranking.advicePrice.split("-");
+        try {
+        if (priceArr.length < 2) {
+            holder.priceView.setText(NumberFormatUtil.format2("#.##", Double.parseDouble(ranking.advicePrice)) + "万");
+        } else {
         String price1 = priceArr[0];
         String  price2 = priceArr[1];
         holder.priceView.setText(NumberFormatUtil.format2("#.##", Double.parseDouble(price1)) + "万-"+NumberFormatUtil.format2("#.##", Double.parseDouble(price2)) + "万");
+        }
+        } catch (NumberFormatException e) {
+            holder.priceView.setText("暂无报价");
+        }
         }else{
             holder.priceView.setText("暂无报价");
         }
