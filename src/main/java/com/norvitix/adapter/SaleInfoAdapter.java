@@ -91,11 +91,12 @@ public class SaleInfoAdapter extends BaseAdapter implements
 			return youhuiList.get(position);
 
 		case 2:
-			return this.zanzhuList.get(position);
+			return this.zanzhuList.get(position - youhuiList.size());
 
 		default:
 		case 3:
-			return newsList.get(position);
+			return newsList.get(position - youhuiList.size()
+					- (zanzhuList.size() > 0 ? 1 : 0));
 		}
 	}
 
