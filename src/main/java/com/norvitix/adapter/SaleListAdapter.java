@@ -195,6 +195,12 @@ public class SaleListAdapter extends BaseAdapter {
 
                     viewHolder.viewType = VIEW_TYPE_SINGLE;
                     break;
+                default:
+                    // An unmapped version gets an empty row; its type is ignored for recycling.
+                    convertView = new View(context);
+                    viewHolder = new ViewHolder();
+                    viewHolder.viewType = VIEW_TYPE_OTHER;
+                    break;
             }
             convertView.setTag(viewHolder);
         } else {
