@@ -366,15 +366,17 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
                 // state the user last chose for this post.
                 if (talking.isOpen) {
                     picHolder.msgText.setMaxLines(expandedLines);
+                    picHolder.moreText.setText("收起");
                 } else {
                     picHolder.msgText.setMaxLines(collapsedLines);
+                    picHolder.moreText.setText("查看全文");
                 }
                 picHolder.moreText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The current max-lines value stands in for the state. Any value other
                         // than collapsedLines is treated as expanded, and the click collapses it.
-                        // The labels "收起" and "查看全文" are set here only.
+                        // The labels "收起" and "查看全文" are also set at bind.
                         if (picHolder.msgText.getMaxLines() == collapsedLines) {
                             talking.isOpen = true;
                             picHolder.msgText.setMaxLines(expandedLines);
@@ -955,6 +957,11 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
                     answerHolder.replyName.setText(autoComment.u_nick);
                     answerHolder.replyTime.setText(TimeUtils.formatTime(autoComment.create_time));
                     answerHolder.replyMsg.setText(autoComment.content);
+                } else {
+                    answerHolder.replyHeadImage.setImageDrawable(null);
+                    answerHolder.replyName.setText("");
+                    answerHolder.replyTime.setText("");
+                    answerHolder.replyMsg.setText("");
                 }
                 answerHolder.nameText.setText(talking.u_nick);
                 answerHolder.timeText.setText(TimeUtils.formatTime(talking.create_time));
@@ -976,8 +983,10 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
 
                 if (talking.isOpen) {
                     answerHolder.msgText.setMaxLines(expandedLines);
+                    answerHolder.moreText.setText("收起");
                 } else {
                     answerHolder.msgText.setMaxLines(collapsedLines);
+                    answerHolder.moreText.setText("查看全文");
                 }
                 answerHolder.moreText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1045,6 +1054,8 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
                             context.startActivity(intent);
                         }
                     });
+                } else {
+                    answerHolder.carLayout.setVisibility(View.GONE);
                 }
                 break;
         }
