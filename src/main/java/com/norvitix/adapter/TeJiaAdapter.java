@@ -110,9 +110,9 @@ public class TeJiaAdapter extends BaseAdapter
         int downPrice = bean.zhi_dao_jia - bean.current_price;
         holder.downPriceText.setText("直降" + MoneyFormatUtil.formatAmount(String.valueOf(downPrice / 10000.0)) + "万");
         holder.zhidaoPriceText.setText(MoneyFormatUtil.formatAmount(String.valueOf(bean.zhi_dao_jia / 10000.0)) + "万");
-        // setFlags replaces the paint's whole flag set with strike-through only. It runs on every
+        // Strike-through is added to the paint's existing flags. It runs on every
         // bind, recycled views included.
-        holder.zhidaoPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.zhidaoPriceText.setPaintFlags(holder.zhidaoPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.buyedCountText.setText(bean.yi_chu_shou + "人已购");
 
         return convertView;
