@@ -228,9 +228,9 @@ public class PhotoGridAdapter extends BaseAdapter
 					}
 				});
 
-				// Runs with the new listener attached and counting on, so if selectedStates
-				// differs from item.selected the count changes and the listener is told.
-				photoHolder.checkBox.setChecked(selectedStates.get(position - 1));
+				// Runs with the new listener attached and counting on; a photo with no entry in
+				// selectedStates keeps item.selected, so nothing is counted.
+				photoHolder.checkBox.setChecked(selectedStates.get(position - 1, item.selected));
 				// ImageLoader compares this tag with the path before setting a decoded bitmap.
 				photoHolder.image.setTag(path);
 				imageLoader.display(4, path, photoHolder.image);
