@@ -87,6 +87,8 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 
 		gridView = (GridView) findViewById(R.id.photo_wall_grid);
 		imagePaths = queryLatestImages(40);
+		if (imagePaths == null)
+			imagePaths = new ArrayList<String>();
 		if (imagePaths != null) {
 			for (String s : imagePaths) {
 				PhotoItem item = new PhotoItem();
@@ -172,7 +174,9 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 			}
 		} else if (type == 200) {
 			titleText.setText(R.string.latest_image);
-			imagePaths.addAll(queryLatestImages(40));
+			ArrayList<String> latest = queryLatestImages(40);
+			if (latest != null)
+				imagePaths.addAll(latest);
 			for (String s : imagePaths) {
 				PhotoItem item = new PhotoItem();
 				item.path = s;
