@@ -98,7 +98,10 @@ public class ImageLoader
 
 						options.inJustDecodeBounds = false;
 						final Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-						cache.put(path, bitmap);
+						if (bitmap != null)
+						{
+							cache.put(path, bitmap);
+						}
 						handler.post(new Runnable()
 						{
 							@Override
