@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Each call posts params through requestWithAuthCallback and parses the reply. A reply with result
- * 1 goes to onSuccess; any other result goes to onFailure. If parsing throws, the exception is
- * only printed and the caller gets no callback.
+ * 1 goes to onSuccess; any other result goes to onFailure. If parsing throws, the list calls report
+ * it through onFailure; the detail calls only print it.
  */
 public class AdviserRequest extends com.norvitix.util.http.NetworkRequest {
 
@@ -52,14 +52,15 @@ public class AdviserRequest extends com.norvitix.util.http.NetworkRequest {
                         List datas = HttpHelper.parseList(value, "info", AdviserListBeen.class);
                         callback.onSuccess(datas);
                     } else {
-                        // toString() keeps JSON quoting, so a string "info" reaches the caller
-                        // wrapped in quotes.
-                        String info = node.path("info").toString();
+                        // A text "info" reaches the caller as plain text; other values keep
+                        // their JSON form.
+                        String info = node.path("info").isTextual() ? node.path("info").asText() : node.path("info").toString();
                         callback.onFailure(info);
                     }
                 } catch (IOException e) {
-                    // Malformed JSON ends here and the caller receives neither callback.
+                    // Malformed JSON ends here and is reported through onFailure.
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -92,6 +93,7 @@ public class AdviserRequest extends com.norvitix.util.http.NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -116,9 +118,13 @@ public class AdviserRequest extends com.norvitix.util.http.NetworkRequest {
                         // The body is parsed again with org.json to take the "info" object, which
                         // fastjson then binds.
                         JSONObject jsonObject = new JSONObject(value);
-                        // optJSONObject gives null when "info" is absent or not an object. The
-                        // toString() call below then throws, and the broad catch absorbs it.
+                        // optJSONObject gives null when "info" is absent or not an object; that
+                        // case is reported through onFailure.
                         JSONObject infoObject = jsonObject.optJSONObject("info");
+                        if (infoObject == null) {
+                            callback.onFailure(node.path("info").toString());
+                            return;
+                        }
                         AdviserDetailBeen adviserDetailBeen = JSON.parseObject(infoObject.toString(), AdviserDetailBeen.class);
                         callback.onSuccess(adviserDetailBeen);
                     } else {
@@ -150,6 +156,10 @@ public class AdviserRequest extends com.norvitix.util.http.NetworkRequest {
                     if (result == 1) {// JSON数据获取成功
                         JSONObject jsonObject = new JSONObject(value);
                         JSONObject infoObject = jsonObject.optJSONObject("info");
+                        if (infoObject == null) {
+                            callback.onFailure(node.path("info").toString());
+                            return;
+                        }
                         // Binds "info" to AdviserSubDetailBeen; otherwise the same flow as
                         // fetchServiceOfferDetail.
                         AdviserSubDetailBeen adviserSubDetailBeen = JSON.parseObject(infoObject.toString(), AdviserSubDetailBeen.class);
