@@ -51,10 +51,12 @@ public class AuctionRequest extends NetworkRequest {
                         callback.onFailure(info);
                     }
                 } catch (IOException e) {
-                    // Parse errors are only printed; the caller receives no callback.
+                    // Parse errors are printed and reported to the caller's onFailure.
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
             }
 
@@ -88,8 +90,10 @@ public class AuctionRequest extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
             }
 
@@ -123,6 +127,7 @@ public class AuctionRequest extends NetworkRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
             }
 
@@ -157,6 +162,7 @@ public class AuctionRequest extends NetworkRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
             }
 
