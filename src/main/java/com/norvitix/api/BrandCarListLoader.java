@@ -53,7 +53,7 @@ public class BrandCarListLoader extends NetworkRequest {
 	}
 
 	public void parseResponse(String s) {
-		if(StringUtil.isNotBlank(s)) {
+		if(StringUtil.isNotBlank(s) && s.indexOf("{") >= 0 && s.lastIndexOf("}") > s.indexOf("{")) {
 			// Drops text before the first '{' and after the last '}' so only the JSON object is
 			// parsed. A blank response is left as is, fails in JSONObject and keeps result at -1.
 			s = s.substring(s.indexOf("{"),s.lastIndexOf("}")+1);
