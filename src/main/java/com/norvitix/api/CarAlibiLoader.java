@@ -76,7 +76,7 @@ public class CarAlibiLoader extends NetworkRequest {
 	}
 
 	public void parseResponse(String s) {
-		if(StringUtil.isNotBlank(s)) {
+		if(StringUtil.isNotBlank(s) && s.indexOf("{") >= 0) {
 			// Keeps only the text from the first '{' to the last '}'.
 			s = s.substring(s.indexOf("{"),s.lastIndexOf("}")+1);
 		}
