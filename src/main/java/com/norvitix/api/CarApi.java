@@ -63,8 +63,7 @@ public class CarApi extends NetworkRequest {
                     }
 
                     // The base class hook gets the raw text before any parsing starts. A parse
-                    // error below is only printed, and the caller receives neither onSuccess nor
-                    // onFailure.
+                    // error below is printed and passed to the caller's onFailure.
                     protected void handleResponse(String t) {
                         super.onSuccess(t);
                         try {
@@ -89,6 +88,7 @@ public class CarApi extends NetworkRequest {
                             callback.onSuccess(chooseCar);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onFailure(e.getMessage());
                         }
                     }
 
@@ -123,12 +123,13 @@ public class CarApi extends NetworkRequest {
                         LogUtils.log("my", t);
                         try {
                             // Only the total field is passed on, as a string, and optString yields
-                            // an empty string when it is absent. Malformed JSON is only printed,
-                            // and no callback fires.
+                            // an empty string when it is absent. Malformed JSON is printed and
+                            // passed to onFailure.
                             JSONObject jsonObject = new JSONObject(t);
                             callback.onSuccess(jsonObject.optString("total"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure(e.getMessage());
                         }
                     }
 
@@ -171,6 +172,7 @@ public class CarApi extends NetworkRequest {
                             callback.onSuccess(list);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onFailure(e.getMessage());
                         }
 
                     }
@@ -208,6 +210,7 @@ public class CarApi extends NetworkRequest {
                     callback.onSuccess(list);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -233,6 +236,8 @@ public class CarApi extends NetworkRequest {
                         jsonObject = new JSONObject(dataStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
+                        return;
                     }
                     // A result equal to 1 means success. Otherwise info holds the text passed to
                     // onFailure.
@@ -244,6 +249,7 @@ public class CarApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -273,8 +279,7 @@ public class CarApi extends NetworkRequest {
                             JSONObject jsonObject = new JSONObject(t);
                             if (1 == jsonObject.optInt("result")) {
                                 // getJSONObject and getString throw when info or the date field is
-                                // missing. That exception is only printed, so the caller gets no
-                                // callback.
+                                // missing. That exception is printed and passed to onFailure.
                                 String lastTime = jsonObject.getJSONObject("info").getString("sell_rank_last_date");
                                 callback.onSuccess(lastTime);
                             } else {
@@ -282,6 +287,7 @@ public class CarApi extends NetworkRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure(e.getMessage());
                         }
                     }
 
