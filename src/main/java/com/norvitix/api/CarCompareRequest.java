@@ -66,7 +66,7 @@ public class CarCompareRequest extends NetworkRequest {
 
 	public void parseCarSets(String resultJson) {
 		// 截取首尾大括号之间的JSON
-		if (StringUtil.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0) {
 			// Keeps the first { through the last }, inclusive, so text around the outer object is
 			// dropped.
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
