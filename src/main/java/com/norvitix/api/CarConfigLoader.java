@@ -54,7 +54,7 @@ public class CarConfigLoader extends NetworkRequest {
 	}
 	
 	public void parseResponse(String s) {
-		if(StringUtil.isNotBlank(s)) {
+		if(StringUtil.isNotBlank(s) && s.indexOf("{") >= 0 && s.lastIndexOf("}") > s.indexOf("{")) {
 			s = s.substring(s.indexOf("{"),s.lastIndexOf("}")+1);
 		}
 		try {
