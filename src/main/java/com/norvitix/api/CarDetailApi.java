@@ -49,9 +49,8 @@ public class CarDetailApi extends NetworkRequest {
         HashMap<String, String> attrMap = new HashMap<String, String>();
         attrMap.put("cppDetailId", cppDetailId + "");
         attrMap.put("type", type + "");
-        // Only the empty string omits uid. A null uid is not equal to "" and is sent as the text
-        // "null".
-        if(!"".equals(uid)){
+        // A null or empty uid is omitted from the request.
+        if(uid != null && !"".equals(uid)){
             attrMap.put("uid", uid + "");
         }
         requestWithAuthCallback(url, attrMap, new ResponseCallback() {
@@ -72,8 +71,9 @@ public class CarDetailApi extends NetworkRequest {
                         callback.onFailure(resultNode.path("info").toString());
                     }
                 } catch (IOException e) {
-                    // A parse failure only prints the trace. Unlike getCarFuelModels, the caller
-                    // gets no callback.
+                    // A parse failure prints the trace and reports a fixed message, as in
+                    // getCarFuelModels.
+                    callback.onFailure("数据异常");
                     e.printStackTrace();
                 }
             }
@@ -98,7 +98,7 @@ public class CarDetailApi extends NetworkRequest {
         attrMap.put("cppDetailId", cppDetailId + "");
         attrMap.put("type", type + "");
         attrMap.put("cityId", cityId + "");
-        if(!"".equals(uid)){
+        if(uid != null && !"".equals(uid)){
             attrMap.put("uid", uid + "");
         }
         requestWithAuthCallback(url, attrMap, new ResponseCallback() {
@@ -115,6 +115,7 @@ public class CarDetailApi extends NetworkRequest {
                         callback.onFailure(resultNode.path("info").toString());
                     }
                 } catch (IOException e) {
+                    callback.onFailure("数据异常");
                     e.printStackTrace();
                 }
             }
@@ -249,6 +250,7 @@ public class CarDetailApi extends NetworkRequest {
                         callback.onSuccess(wordOfMouth);
                     }
                 } catch (IOException e) {
+                    callback.onFailure("数据异常");
                     e.printStackTrace();
                 }
             }
@@ -305,6 +307,7 @@ public class CarDetailApi extends NetworkRequest {
                     }
                     callback.onSuccess(brandCarCovers);
                 } catch (IOException e) {
+                    callback.onFailure("数据异常");
                     e.printStackTrace();
                 }
             }
@@ -364,12 +367,12 @@ public class CarDetailApi extends NetworkRequest {
                     try {
                         // The parsed SubmitReturns is not used. Parsing only checks that the body
                         // maps onto it, and onSuccess receives the raw response string. If parsing
-                        // fails or the response is null, no callback runs.
+                        // fails, onFailure runs; if the response is null, no callback runs.
                         SubmitReturns submitReturns = HttpHelper.parseObject(response.toString(), SubmitReturns.class);
                         callback.onSuccess(response.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        callback.onFailure("数据异常");
                     }
                 }
             }
