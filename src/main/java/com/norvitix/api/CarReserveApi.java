@@ -62,6 +62,7 @@ public class CarReserveApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
             }
 
@@ -91,6 +92,7 @@ public class CarReserveApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
             }
 
@@ -120,6 +122,7 @@ public class CarReserveApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
             }
 
@@ -302,6 +305,7 @@ public class CarReserveApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 }
 
             }
