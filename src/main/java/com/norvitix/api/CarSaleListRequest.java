@@ -64,7 +64,7 @@ public class CarSaleListRequest extends NetworkRequest {
 
 	public void parseSales(String resultJson) {
 		// 截取首尾大括号之间的JSON
-		if (StringUtil.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson) && resultJson.contains("{")) {
 			// Keeps the first { through the last }, inclusive, so any text outside the outer
 			// object is dropped.
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
@@ -77,7 +77,7 @@ public class CarSaleListRequest extends NetworkRequest {
 
 		try {
 			JSONObject json = new JSONObject(resultJson);
-			JSONObject jsob = json.optJSONObject("info");
+			JSONObject jsob = json.getJSONObject("info");
 			// saleList is an array of arrays. Every inner element becomes one sale, flattened in
 			// order.
 			JSONArray list = jsob.getJSONArray("saleList");
