@@ -67,7 +67,11 @@ public class CarSalerLoader extends NetworkRequest {
 		if(StringUtil.isNotBlank(s)) {
 			// Keeps only the text from the first '{' to the last '}'. A blank response fails in
 			// JSONObject and leaves the list empty.
-			s = s.substring(s.indexOf("{"),s.lastIndexOf("}")+1);
+			int start = s.indexOf("{");
+			int end = s.lastIndexOf("}");
+			if (start >= 0 && end > start) {
+				s = s.substring(start, end + 1);
+			}
 		}
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(
