@@ -60,7 +60,7 @@ public class CarSetLoader extends NetworkRequest {
 	}
 
 	public void parseResponse(String s) {
-		if(StringUtil.isNotBlank(s)) {
+		if(StringUtil.isNotBlank(s) && s.indexOf("{") >= 0 && s.lastIndexOf("}") > s.indexOf("{")) {
 			// Keeps only the text from the first '{' to the last '}'.
 			s = s.substring(s.indexOf("{"),s.lastIndexOf("}")+1);
 		}
