@@ -68,7 +68,8 @@ public class CarTestReportRequest extends NetworkRequest {
 
     public void parseReports(String resultJson) {
     	// 截取首尾大括号之间的JSON
-    	if (StringUtil.isNotBlank(resultJson)) {
+    	if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0
+    			&& resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
     		// Keeps the first { through the last }, inclusive. For example, x({"info":[]}) gives
     		// indexes 2 and 12, so substring(2, 13) is {"info":[]}.
     		resultJson = resultJson.substring(resultJson.indexOf("{"), resultJson.lastIndexOf("}") + 1);
@@ -83,7 +84,7 @@ public class CarTestReportRequest extends NetworkRequest {
 			JSONArray list = json.getJSONArray("info");
 			for (int i = 0; i < list.length(); i++) {
 				String oneStr = list.getJSONObject(i).toString();
-				CarTestReport report = new CarTestReport();
+				CarTestReport report = null;
 				try {
 					report = mapper.readValue(oneStr, CarTestReport.class);
 				} catch (JsonParseException e) {
@@ -93,8 +94,10 @@ public class CarTestReportRequest extends NetworkRequest {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// A report that fails to map is still added, as an empty CarTestReport.
-				reportList.add(report);
+				// A report that fails to map is skipped.
+				if (report != null) {
+					reportList.add(report);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
