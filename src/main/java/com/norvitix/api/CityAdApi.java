@@ -39,7 +39,7 @@ public class CityAdApi extends NetworkRequest {
                 try {
                     JsonNode node = HttpHelper.mapper.readTree(dataStr);
                     int result = node.path("result").intValue();
-                    // Any result other than 1 ends here without calling the callback.
+                    // Any result other than 1 is reported as onFailure(null).
                     if (result == 1) {
                         // Only the first ad in info is read. With an empty or missing info array,
                         // get(0) returns null, and the exception that follows ends in
@@ -70,6 +70,8 @@ public class CityAdApi extends NetworkRequest {
                             callback.onSuccess(advert);
                         }
 
+                    } else {
+                        callback.onFailure(null);
                     }
                 } catch (Exception e) {
                     // Every failure path here reports a null message, so callers cannot tell the
@@ -152,10 +154,12 @@ public class CityAdApi extends NetworkRequest {
                 try {
                     JsonNode node = HttpHelper.mapper.readTree(dataStr);
                     int result = node.path("result").intValue();
-                    // A result other than 1 produces no callback.
+                    // A result other than 1 is reported as onFailure(null).
                     if (result == 1) {
                         List<AllCity> list = HttpHelper.parseList(dataStr, "info", AllCity.class);
                         callback.onSuccess(list);
+                    } else {
+                        callback.onFailure(null);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
