@@ -39,6 +39,7 @@ public class CollectCarApi extends NetworkRequest {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
