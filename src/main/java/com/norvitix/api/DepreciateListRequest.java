@@ -31,6 +31,7 @@ public class DepreciateListRequest extends NetworkRequest {
      * this same list object each time.
      */
     private List<CarSetPirce2> priceList = ListUtil.newList();
+    private boolean listFound;
 
     public DepreciateListRequest(Handler handler) {
         this.handler12 = handler;
@@ -57,6 +58,11 @@ public class DepreciateListRequest extends NetworkRequest {
 
                 parseList(resultJson);
 
+                if (!listFound) {
+                    handler12.sendMessage(handler12.obtainMessage(-1));
+                    return;
+                }
+
                 Message msg = handler12.obtainMessage(1, priceList);
                 handler12.sendMessage(msg);
             }
@@ -79,10 +85,12 @@ public class DepreciateListRequest extends NetworkRequest {
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
+        listFound = false;
         try {
             JSONObject json = new JSONObject(resultJson);
             json = json.getJSONObject("info");
             JSONArray list = json.getJSONArray("list");
+            listFound = true;
             for (int i = 0; i < list.length(); i++) {
                 String oneStr = list.getJSONObject(i).toString();
                 CarSetPirce2 price = new CarSetPirce2();
