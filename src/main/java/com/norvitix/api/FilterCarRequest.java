@@ -31,6 +31,7 @@ public class FilterCarRequest extends NetworkRequest {
      * Cars accumulate across fetches, because nothing here clears the list.
      */
     private List<FilterCar> filterList = ListUtil.newList();
+    private boolean parseFailed;
 
     public FilterCarRequest(Handler handler) {
         this.handler17 = handler;
@@ -53,6 +54,10 @@ public class FilterCarRequest extends NetworkRequest {
                 final String resultJson = result.toString();
 
                 parseFilterCars(resultJson);
+                if (parseFailed) {
+                    handler17.sendMessage(handler17.obtainMessage(-1));
+                    return;
+                }
 
                 Message msg = handler17.obtainMessage(1, filterList);
                 handler17.sendMessage(msg);
@@ -79,6 +84,7 @@ public class FilterCarRequest extends NetworkRequest {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		
+		parseFailed = false;
 		try {
 			JSONObject json = new JSONObject(resultJson);
 			// Rows sit at the top level under rows, not inside info.
@@ -100,6 +106,7 @@ public class FilterCarRequest extends NetworkRequest {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseFailed = true;
 		}
     }
 }
