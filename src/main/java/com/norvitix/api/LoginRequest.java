@@ -41,12 +41,14 @@ public class LoginRequest extends NetworkRequest {
             @Override
             public void onSuccess(Object data) {
                 String info = data.toString();
+                Object parsed = null;
 
                 try {
                     // parseLoginResult returns a LoginInfo on result 1 and otherwise the info
                     // text. Text fails this cast, and a null result fails at the field access
                     // below; both lead to the catch.
-                    LoginInfo logInfo = (LoginInfo) parseLoginResult(info);
+                    parsed = parseLoginResult(info);
+                    LoginInfo logInfo = (LoginInfo) parsed;
                     // Prefs have already been written by parseLoginResult before a deleted or
                     // disabled account is rejected here.
                     if (logInfo.is_delete == 1 || logInfo.is_disable == 1){ // 该账号不存在
@@ -55,9 +57,9 @@ public class LoginRequest extends NetworkRequest {
                         callback.onSuccess(logInfo);
                     }
                 } catch(Exception e){
-                    // Parsing again repeats saveCookie, and on result 1 it also repeats the
-                    // preference writes. After an IOException this yields null.
-                    String infoS = (String) parseLoginResult(info);
+                    // The result parsed above is reused; only the info text is reported, and
+                    // anything else yields null.
+                    String infoS = parsed instanceof String ? (String) parsed : null;
                     callback.onFailure(infoS);
                 }
             }
@@ -179,6 +181,7 @@ public class LoginRequest extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
 
             }
@@ -229,7 +232,7 @@ public class LoginRequest extends NetworkRequest {
 
                         callback.onSuccess(infoText);
                     } catch(Exception e){
-                        callback.onFailure((String) userInfo);
+                        callback.onFailure(userInfo instanceof String ? (String) userInfo : null);
                     }
                 }
 
