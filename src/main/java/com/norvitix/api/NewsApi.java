@@ -214,6 +214,7 @@ public class NewsApi extends NetworkRequest {
                     callback.onSuccess(newsItemPic);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure("数据异常");
                 }
             }
 
