@@ -55,6 +55,7 @@ public class PayApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -81,6 +82,7 @@ public class PayApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -112,6 +114,7 @@ public class PayApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -138,6 +141,7 @@ public class PayApi extends NetworkRequest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
