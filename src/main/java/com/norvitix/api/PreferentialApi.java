@@ -46,7 +46,7 @@ public class PreferentialApi extends NetworkRequest {
         String hostUrl;
         if (type != null && type.equals("9")) {
             hostUrl = ApiEndpoints.apiBaseUrl + "zsmc2/preferential_list.x";
-        } else if (type.equals("3") || type.equals("4")) {
+        } else if ("3".equals(type) || "4".equals(type)) {
             hostUrl = ApiEndpoints.apiBaseUrl + "zsmc2/get_baoming_byuid.x";
         } else {
             hostUrl = ApiEndpoints.apiBaseUrl + "zsmc2/preferential_type_list.x";
@@ -75,10 +75,13 @@ public class PreferentialApi extends NetworkRequest {
                         callback.onSuccess(allPreferential);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.getMessage());
                 }
             }
 
@@ -137,10 +140,13 @@ public class PreferentialApi extends NetworkRequest {
                         callback.onSuccess(submitReturns);
                     } catch (JsonParseException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
                     } catch (JsonMappingException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
                     }
                 }
             }
