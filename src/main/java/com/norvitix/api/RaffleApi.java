@@ -51,8 +51,9 @@ public class RaffleApi extends NetworkRequest {
                             callback.onFailure(node.path("info").asText());
                         }
                     } catch (IOException e) {
-                        // A parse error is only printed, and the caller gets no callback.
+                        // A parse error is printed and reported to the caller as a failure.
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
                     }
                 }
             }
@@ -79,6 +80,8 @@ public class RaffleApi extends NetworkRequest {
                         node = HttpHelper.mapper.readTree(dataStr);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
+                        return;
                     }
                     int result = node.path("result").asInt();
                     if (result == 1) {
@@ -111,6 +114,8 @@ public class RaffleApi extends NetworkRequest {
                         node = HttpHelper.mapper.readTree(dataStr);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
+                        return;
                     }
                     int result = node.path("result").asInt();
                     if (result == 1) {
@@ -143,6 +148,8 @@ public class RaffleApi extends NetworkRequest {
                         node = HttpHelper.mapper.readTree(dataStr);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
+                        return;
                     }
                     int result = node.path("result").asInt();
                     if (result == 1) {
