@@ -37,7 +37,7 @@ public class TemaihuiHistoryApi extends NetworkRequest {
                         List<Sale> info = HttpHelper.parseList(json, "info", Sale.class);
                         callback.onSuccess(info);
                     } else {
-                        callback.onFailure(node.path("info").toString());
+                        callback.onFailure(node.path("info").asText());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
