@@ -183,6 +183,7 @@ public class UserApi extends NetworkRequest {
                         callback.onSuccess(returns);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.toString());
                     }
                 }
             }
