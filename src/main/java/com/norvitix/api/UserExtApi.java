@@ -31,12 +31,13 @@ public class UserExtApi extends NetworkRequest {
                 if (responseStr != null) {
                     try {
                         // The whole reply becomes a SubmitReturns, with no separate "result" check
-                        // here. A parse failure prints the trace and calls neither callback
-                        // method.
+                        // here. A parse failure prints the trace and is reported through
+                        // onFailure.
                         SubmitReturns submitReturns = HttpHelper.parseObject(responseStr, SubmitReturns.class);
                         callback.onSuccess(submitReturns);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailure(e.getMessage());
                     }
                 }
             }
