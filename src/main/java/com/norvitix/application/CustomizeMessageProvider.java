@@ -108,6 +108,8 @@ public class CustomizeMessageProvider extends IContainerItemProvider.MessageProv
         holder.titleTime.setText(DateFormat.format("MM-dd HH:mm", customizeMessage.str6));
         holder.time.setText(DateFormat.format("yyyy/MM/dd", customizeMessage.str6));
         holder.status.setText(customizeMessage.title);
+        holder.content2.setVisibility(View.VISIBLE);
+        holder.content3.setVisibility(View.VISIBLE);
         if (message.getSenderUserId().equals("sys_my_order")) {
             holder.content1.setText(customizeMessage.str1);
             // For order messages, the middle row is hidden when str3 is empty.
