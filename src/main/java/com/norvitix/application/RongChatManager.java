@@ -267,8 +267,8 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
 
     /**
      * Lookup order is null id, then the signed-in user, then the local cache, then a blocking
-     * network fetch on the calling thread. A null id gives null. Any other id gets a non-null
-     * UserInfo, even if it is only a placeholder.
+     * network fetch on the calling thread. A null id gives null, and so does a fetch that throws.
+     * Any other id gets a non-null UserInfo, even if it is only a placeholder.
      */
     private UserInfo resolveUserInfo(String userId) {
         UserInfo userInfo = null;
@@ -285,7 +285,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
         } else {
 			GwUserInfo mUserInfo = getCachedUserInfo(userId);
 			// This placeholder of id, empty name and empty Uri is what is returned when there is
-			// no cache entry and the fetch fails, throws, or has a "result" other than "1".
+			// no cache entry and the fetch answers a "result" other than "1".
 			userInfo = new UserInfo(userId, "", Uri.parse(""));
             if (mUserInfo != null) {
                 // The cache key is "rm_user_info" plus chat_id, so a hit under userId implies that
@@ -300,7 +300,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
                 LogUtils.debug("TAG", "网络访问成功:" + response);
                 try {
                     // A null response or malformed JSON throws inside this try. The catch below
-                    // swallows it and keeps the placeholder.
+                    // returns null so the SDK does not cache the placeholder.
                     if ("1".equals(new JSONObject(response.toString()).optString(
                             "result"))) {
                         String json = (new JSONObject(response.toString()))
@@ -322,6 +322,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    userInfo = null;
                 }
             }
         }
