@@ -67,13 +67,14 @@ public class AdvertBanners extends LinearLayout {
         viewPager.setOnPageChangeListener(new BannerPageChangeListener());
         viewPager.setOnTouchListener(new View.OnTouchListener() {
 
-            // Any touch event other than ACTION_UP cancels the pending page change, and lifting
-            // the finger starts a fresh 5 second countdown. Returning false lets the ViewPager
-            // still handle the swipe.
+            // Any touch event other than ACTION_UP or ACTION_CANCEL cancels the pending page
+            // change, and lifting the finger or a cancelled gesture starts a fresh 5 second
+            // countdown. Returning false lets the ViewPager still handle the swipe.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // 开始轮播
                         startAutoScroll();
                         break;
@@ -164,6 +165,20 @@ public class AdvertBanners extends LinearLayout {
      */
     private void stopAutoScroll() {
         handler.removeMessages(1);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adverts != null) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
     /**
