@@ -88,6 +88,7 @@ public class BuyCarAdapter extends BaseAdapter {
     private int adBottomEnd;
     private SpecialCarAdapter specialAdapter;
     private HotBrandAdapter hotBrandAdapter;
+    private HotBrandBeen moreBrand;
     private GrouponAdapter grouponAdapter;
     private PaimaiAdapter paimaiAdapter;
 
@@ -327,15 +328,17 @@ public class BuyCarAdapter extends BaseAdapter {
                 holder.titleText.setVisibility(View.VISIBLE);
                 // hotBrands is changed in place, and it is the same list handed to
                 // HotBrandAdapter. With more than 14 brands, the 15th entry is renamed to the
-                // "more" entry. Otherwise a new "more" entry is appended to the end.
+                // "more" entry. Otherwise a "more" entry is appended to the end unless it is
+                // already there.
                 if (hotBrands.size() > 14) {
                     hotBrands.get(14).setName("更多");
                     hotBrands.get(14).setImage("more");
-                } else {
+                } else if (hotBrands.get(hotBrands.size() - 1) != moreBrand) {
                     HotBrandBeen hotBrand = new HotBrandBeen();
                     hotBrand.setName("更多");
                     hotBrand.setImage("more");
                     hotBrands.add(hotBrand);
+                    moreBrand = hotBrand;
                 }
                 // Five columns with no gaps. Fifteen entries fill three rows.
                 holder.brandGrid.setNumColumns(5);
@@ -344,9 +347,9 @@ public class BuyCarAdapter extends BaseAdapter {
                 holder.brandGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // The last grid entry opens car selection. Every other entry sends the
+                        // The "more" entry opens car selection. Every other entry sends the
                         // "OPEN_LIST" broadcast with its grid position.
-                        if (position == hotBrands.size() - 1) {
+                        if (position == Math.min(14, hotBrands.size() - 1)) {
                             Intent intent = new Intent(context, SelectCarActivity.class);
                             context.startActivity(intent);
                         } else {
