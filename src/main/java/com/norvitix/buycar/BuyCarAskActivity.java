@@ -181,14 +181,14 @@ public class BuyCarAskActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     // A result of "1" means success and closes the screen. Otherwise "info" is
-                    // shown; if it is absent, getString throws, the exception is printed, and
+                    // shown; if it is absent, only the failure prefix is shown, and
                     // finally still dismisses the dialog.
                     if ("1".equals(json.optString("result"))) {
                         showToast("询价成功");
                         finish();
                     } else {
                         showToast("获取数据失败："
-                                + new JSONObject(response.toString()).getString("info").toString());
+                                + json.optString("info"));
 
                     }
                 } catch (Exception e) {
