@@ -93,8 +93,8 @@ public class BuyCarBookActivity extends BaseActivity implements BottomMenuDialog
 
         //从上个页面选好的
         cppDName = getIntent().getStringExtra("cpp_DName");
-        // A missing cpp_DID becomes -1.
-        cppDId = getIntent().getIntExtra("cpp_DID", -1);
+        // A missing cpp_DID becomes 0.
+        cppDId = getIntent().getIntExtra("cpp_DID", 0);
 
         //姓名和电话
         nameEdit.setText(LocalApplication.getInstance().prefs.getString("uName", ""));
@@ -194,6 +194,7 @@ public class BuyCarBookActivity extends BaseActivity implements BottomMenuDialog
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("获取数据失败");
                 } finally {
                     dissmissDialog();
                 }
