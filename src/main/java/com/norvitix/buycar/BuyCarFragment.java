@@ -367,6 +367,7 @@ public class BuyCarFragment extends BaseV4Fragment implements View.OnClickListen
                     parseHomeData(object, request);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("获取数据失败");
                 } finally {
                     hideLoading();
                     buyCarListView.stopRefresh();
