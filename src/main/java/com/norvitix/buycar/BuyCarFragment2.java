@@ -158,6 +158,12 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
         listView.autoRefresh();
     }
 
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(cityReceiver);
+        super.onDestroyView();
+    }
+
     private void initViews(View view){
 
         titleBar = view.findViewById(R.id.v_title);
