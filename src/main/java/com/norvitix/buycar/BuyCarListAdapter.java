@@ -63,11 +63,11 @@ public class BuyCarListAdapter extends BaseAdapter {
 		if (youhuiList == null) {
 			youhuiList = new ArrayList<BuyCarYouHui>();
 		}
-		int zanzhuCount = zanzhuList.size();
+		int zanzhuCount = zanzhuList.size() > 0 ? 1 : 0;
 		int youhuiCount = youhuiList.size();
-		// The paimai block adds at most one row, however many auctions there are. Example: 2
-		// zanzhu, 5 paimai and 3 youhui give 2 + 3 + 1 = 6 rows.
-		int zanzhuTwoCount = paimaiList.size() > 0 ? 1 : 0;
+		// The zanzhu block adds at most one row, however many sponsors there are. Example: 2
+		// zanzhu, 5 paimai and 3 youhui give 1 + 3 + 5 = 9 rows.
+		int zanzhuTwoCount = paimaiList.size();
 		return zanzhuCount + youhuiCount + zanzhuTwoCount;
 	}
 
@@ -76,11 +76,11 @@ public class BuyCarListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		// Positions below zanzhuList.size() are type 1. The next paimaiCount positions are type 2,
-		// plus one more if zanzhu is non-empty, and the rest are type 3. Example: with 0 zanzhu
+		// Position 0 is type 1 if zanzhu is non-empty. The next paimaiCount positions are type 2,
+		// and the rest are type 3. Example: with 0 zanzhu
 		// and 2 paimai, positions 0 and 1 are type 2 and position 2 is type 3.
 		int type = 1;
-		if (position >= zanzhuList.size()) {
+		if (position >= (zanzhuList.size() > 0 ? 1 : 0)) {
 			int paimaiCount = paimaiList.size();
 			if (position < paimaiCount + (zanzhuList.size() > 0 ? 1 : 0)) {
 				type = 2;
