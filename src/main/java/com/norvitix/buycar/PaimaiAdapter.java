@@ -38,13 +38,22 @@ public class PaimaiAdapter extends BaseListAdapter<BuyCarPaiMai> {
 	public void setItems(List<BuyCarPaiMai> items) {
 		// Old cached rows would otherwise keep showing the previous items.
 		viewCache.clear();
+		cancelCountDownTimers();
 		super.setItems(items);
 	}
 
 	@Override
 	public void replaceItems(List<BuyCarPaiMai> newItems) {
 		viewCache.clear();
+		cancelCountDownTimers();
 		super.replaceItems(newItems);
+	}
+
+	void cancelCountDownTimers() {
+		for (Object timer : countDownTimers.values()) {
+			((CarCountDownTimer) timer).cancel();
+		}
+		countDownTimers.clear();
 	}
 
 	private HashMap countDownTimers;
@@ -59,7 +68,7 @@ public class PaimaiAdapter extends BaseListAdapter<BuyCarPaiMai> {
 			return viewCache.get(Integer.valueOf(position));
 		} else {
 			BuyCarItemViews holder = null;
-			if (convertView == null) {
+			if (convertView == null || viewCache.containsValue(convertView)) {
 				convertView = inflater.inflate(
 						R.layout.buy_car_paimai_item, parent, false);
 				holder = new BuyCarItemViews();
@@ -138,7 +147,7 @@ public class PaimaiAdapter extends BaseListAdapter<BuyCarPaiMai> {
 				});
 				// The timer writes into this row's status view through finalHolder.
 				carCountDownTimer.start();
-				countDownTimers.put(paimai.id, carCountDownTimer);
+				countDownTimers.put(position, carCountDownTimer);
 			}
 			if (viewCache.get(Integer.valueOf(position)) == null) {
 				viewCache.put(Integer.valueOf(position), convertView);
