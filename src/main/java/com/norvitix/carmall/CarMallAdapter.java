@@ -243,6 +243,11 @@ public class CarMallAdapter extends BaseAdapter {
                     auctionTwoHolder.viewType = TYPE_AUCTION_TWO;
                     holder = auctionTwoHolder;
                     break;
+                default:
+                    holder = new BaseHolder();
+                    holder.viewType = type;
+                    convertView = new View(context);
+                    break;
             }
             // The holder goes in the tag so a later bind of this recycled view can skip
             // findViewById.
