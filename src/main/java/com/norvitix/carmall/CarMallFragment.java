@@ -336,14 +336,15 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
                     for (CarMallTitleBeen titleBeen : carMallBean.list) {
                         list.addAll(titleBeen.rowList);
                     }
+                    // The adverts are read again straight from the "info" object's "adverts" array
+                    // rather than taken from carMallBean.
+                    List<Advert> parsedAdverts = JSON.parseArray(((new JSONObject(result.toString())).getJSONObject("info")).getJSONArray("adverts").toString(), Advert.class);
                     // The lists are cleared only after the response has parsed and been flattened.
                     // A failure before this point leaves the previous content in place.
                     advertList.clear();
                     styleList.clear();
                     guessList.clear();
-                    // The adverts are read again straight from the "info" object's "adverts" array
-                    // rather than taken from carMallBean.
-                    advertList.addAll(JSON.parseArray(((new JSONObject(result.toString())).getJSONObject("info")).getJSONArray("adverts").toString(), Advert.class));
+                    advertList.addAll(parsedAdverts);
                     loadAdverts();
                     styleList.addAll(list);
 
@@ -362,9 +363,15 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
                         guessOneTv.setText(carMallBean.blogHot.get(0).content);
                         guessOneComment.setText(carMallBean.blogHot.get(0).comment_count);
                         guessOneLike.setText((carMallBean.blogHot.get(0).zan_count + carMallBean.blogHot.get(0).zan_random) + "");
-                        guessOneTwoTv.setText(carMallBean.blogHot.get(1).content);
-                        guessTwoComment.setText(carMallBean.blogHot.get(1).comment_count);
-                        guessTwoLike.setText((carMallBean.blogHot.get(1).zan_count + carMallBean.blogHot.get(1).zan_random) + "");
+                        if (carMallBean.blogHot.size() > 1) {
+                            guessOneTwoTv.setText(carMallBean.blogHot.get(1).content);
+                            guessTwoComment.setText(carMallBean.blogHot.get(1).comment_count);
+                            guessTwoLike.setText((carMallBean.blogHot.get(1).zan_count + carMallBean.blogHot.get(1).zan_random) + "");
+                        } else {
+                            guessOneTwoTv.setText("");
+                            guessTwoComment.setText("");
+                            guessTwoLike.setText("");
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -517,7 +524,7 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
                 // Each "must see" pair of buttons reads a fixed index of video_ids: choose 0, see
                 // 1, book 2, pick 3, change 4. An id of "0" or a list that is too short means no
                 // content, so nothing opens. The stat event is still sent.
-                if (carMallBean.video_ids != null && carMallBean.video_ids.size() > 0 && !carMallBean.video_ids.get(0).equals("0")) {
+                if (carMallBean != null && carMallBean.video_ids != null && carMallBean.video_ids.size() > 0 && !carMallBean.video_ids.get(0).equals("0")) {
                     intent = new Intent(activity, VideoWebDetailActivity.class);
                     intent.putExtra("id", carMallBean.video_ids.get(0));
                     intent.putExtra("isShare", true);
@@ -527,7 +534,7 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
             case R.id.view_car_mall_footer_seecar_one:
             case R.id.view_car_mall_footer_seecar_two:
                 StatService.onEvent(activity, "Main_Mustsee_seecar", "首页-买车必看-看车");
-                if (carMallBean.video_ids != null && carMallBean.video_ids.size() > 1 && !carMallBean.video_ids.get(1).equals("0")) {
+                if (carMallBean != null && carMallBean.video_ids != null && carMallBean.video_ids.size() > 1 && !carMallBean.video_ids.get(1).equals("0")) {
                     intent = new Intent(activity, VideoWebDetailActivity.class);
                     intent.putExtra("id", carMallBean.video_ids.get(1));
                     intent.putExtra("isShare", true);
@@ -537,7 +544,7 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
             case R.id.view_car_mall_footer_bookcar_one:
             case R.id.view_car_mall_footer_bookcar_two:
                 StatService.onEvent(activity, "Main_Mustsee_bookcar", "首页-买车必看-订车");
-                if (carMallBean.video_ids != null && carMallBean.video_ids.size() > 2 && !carMallBean.video_ids.get(2).equals("0")) {
+                if (carMallBean != null && carMallBean.video_ids != null && carMallBean.video_ids.size() > 2 && !carMallBean.video_ids.get(2).equals("0")) {
                     intent = new Intent(activity, VideoWebDetailActivity.class);
                     intent.putExtra("id", carMallBean.video_ids.get(2));
                     intent.putExtra("isShare", true);
@@ -547,7 +554,7 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
             case R.id.view_car_mall_footer_pickcar_one:
             case R.id.view_car_mall_footer_pickcar_two:
                 StatService.onEvent(activity, "Main_Mustsee_pickcar", "首页-买车必看-提车");
-                if (carMallBean.video_ids != null && carMallBean.video_ids.size() > 3 && !carMallBean.video_ids.get(3).equals("0")) {
+                if (carMallBean != null && carMallBean.video_ids != null && carMallBean.video_ids.size() > 3 && !carMallBean.video_ids.get(3).equals("0")) {
                     intent = new Intent(activity, VideoWebDetailActivity.class);
                     intent.putExtra("id", carMallBean.video_ids.get(3));
                     intent.putExtra("isShare", true);
@@ -557,7 +564,7 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
             case R.id.view_car_mall_footer_changecar_one:
             case R.id.view_car_mall_footer_changecar_two:
                 StatService.onEvent(activity, "Main_Mustsee_changecar", "首页-买车必看-置换");
-                if (carMallBean.video_ids != null && carMallBean.video_ids.size() > 4 && !carMallBean.video_ids.get(4).equals("0")) {
+                if (carMallBean != null && carMallBean.video_ids != null && carMallBean.video_ids.size() > 4 && !carMallBean.video_ids.get(4).equals("0")) {
                     // Unlike the other entries, index 4 opens a news detail, and the id is passed
                     // as an Integer.
                     intent = new Intent(activity, NewsDetailAction.class);
