@@ -87,7 +87,7 @@ public class GrouponCountDownTimer extends CountDownTimer {
         long minute = secondsLeft % 3600 / 60;
         long second = secondsLeft % 60;
 
-        updateText(day + "天" +hour+ "时" + minute + "分" + second +"秒","" +hour,""+minute,""+second);
+        updateText(day + "天" +(hour - day * 24)+ "时" + minute + "分" + second +"秒","" +hour,""+minute,""+second);
     }
 
     public  interface OnFinishListener {
