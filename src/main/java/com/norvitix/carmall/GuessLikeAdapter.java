@@ -154,6 +154,11 @@ public class GuessLikeAdapter extends BaseAdapter {
             holder = (GuessViewHolder) convertView.getTag();
         }
         final GuessLikeBeen been = items.get(position);
+        if (holder.timer != null && (holder.timer != timers.get(been.id) || holder.timer.position != position)) {
+            holder.timer.cancel();
+            timers.values().remove(holder.timer);
+            holder.timer = null;
+        }
         // Switches on the type stored in the holder. This equals itemViewType as long as views are
         // recycled per type.
         switch (holder.viewType) {
@@ -189,7 +194,7 @@ public class GuessLikeAdapter extends BaseAdapter {
                     // 15 gives price2 and 5 gives price1.
                     if (been.baoming_count > been.u_count3) {
                         twoTypeHolder.price.setText(MoneyFormatUtil.formatAmount(been.price3));
-                    } else if (been.baoming_count > been.u_count1 && been.baoming_count <= been.u_count2) {
+                    } else if (been.baoming_count > been.u_count1) {
                         twoTypeHolder.price.setText(MoneyFormatUtil.formatAmount(been.price2));
                     } else {
                         twoTypeHolder.price.setText(MoneyFormatUtil.formatAmount(been.price1));
@@ -211,7 +216,7 @@ public class GuessLikeAdapter extends BaseAdapter {
                     twoTypeHolder.timeLayout.setVisibility(View.VISIBLE);
                     // A timer starts only in this branch. Day rows run none and update only when
                     // bound again.
-                    if (timers.get(position) == null || ((GuessLikeCountDownTimer) timers.get(position)).position != position) {
+                    if (timers.get(been.id) == null || timers.get(been.id) != twoTypeHolder.timer) {
                         // Milliseconds, not seconds. A value at or below zero finishes the timer
                         // right after start.
                         long seconds = been.end_time - timeOffset - System.currentTimeMillis();
@@ -227,6 +232,7 @@ public class GuessLikeAdapter extends BaseAdapter {
                         });
                         timer.start();
                         timers.put(been.id, timer);
+                        twoTypeHolder.timer = timer;
                     }
                 }
                 break;
@@ -250,7 +256,7 @@ public class GuessLikeAdapter extends BaseAdapter {
                 } else {
                     threeTypeHolder.timeDayLayout.setVisibility(View.GONE);
                     threeTypeHolder.timeLayout.setVisibility(View.VISIBLE);
-                    if (timers.get(position) == null || ((GuessLikeCountDownTimer) timers.get(position)).position != position) {
+                    if (timers.get(been.id) == null || timers.get(been.id) != threeTypeHolder.timer) {
                         long seconds = been.end_time - timeOffset - System.currentTimeMillis();
                         GuessLikeCountDownTimer timer = new GuessLikeCountDownTimer(seconds, 1000, context, items, position);
                         timer.setTickListener(new GuessLikeCountDownTimer.TickListener() {
@@ -263,6 +269,7 @@ public class GuessLikeAdapter extends BaseAdapter {
                         });
                         timer.start();
                         timers.put(been.id, timer);
+                        threeTypeHolder.timer = timer;
                     }
                 }
                 break;
@@ -303,6 +310,7 @@ public class GuessLikeAdapter extends BaseAdapter {
      */
     static class GuessViewHolder {
         int viewType;
+        GuessLikeCountDownTimer timer;
     }
 
     static class OneTypeHolder extends GuessViewHolder {
