@@ -90,7 +90,7 @@ public class GuessLikeCountDownTimer extends CountDownTimer {
         long minute = totalSeconds % 3600 / 60;
         long second = totalSeconds % 60;
 
-        timeString.append(day + "天" + hour + "时" + minute + "分" + second + "秒");
+        timeString.append(day + "天" + (hour - day * 24) + "时" + minute + "分" + second + "秒");
         updateText(timeString.toString(), hour + "", minute + "", second + "");
     }
 }
