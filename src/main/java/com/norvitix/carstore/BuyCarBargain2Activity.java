@@ -257,7 +257,8 @@ public class BuyCarBargain2Activity extends BaseActivity {
 	    // 1048576 bytes is 1 MiB. Larger files are re-encoded through compressBitmap and written
 	    // to a new file. Smaller ones are sent as they are.
 	    if (imageFile.length() > 1048576) {
-		Bitmap bitmap = compressBitmap(BitmapFactory.decodeFile(imagePath), mApp.screenWidth, mApp.screenHeight);
+		Bitmap bitmap = compressBitmap(BitmapUtils.decodeScaledBitmap(imagePath, BitmapUtils.readPictureDegree(imagePath), mApp.screenWidth,
+			mApp.screenHeight), mApp.screenWidth, mApp.screenHeight);
 		File file = BitmapUtils.saveBitmapToFile(mContext, bitmap);
 		map.put("imgFile", file);
 	    } else {
@@ -277,9 +278,14 @@ public class BuyCarBargain2Activity extends BaseActivity {
 			uploadedUrl = new JSONObject(object.toString()).optString("url");
 
 			submitOrderForm();
+		    } else {
+			dissmissDialog();
+			showToast("请更换图片，再次上传");
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    dissmissDialog();
+		    showToast("请更换图片，再次上传");
 		}
 
 	    }
