@@ -234,9 +234,8 @@ public class BuyCarBargainActivity extends BaseActivity {
 
 	} else if (!TextUtils.isEmpty(orderFormCondition.car_invoice)) {
 	    try {
-		// imageUrl is read before the assignment below. For statuses 1 to 3 it already equals
-		// car_invoice; for status 0 it is still "".
-		ImageDisplayUtils.displayUnscaled(bargainImage, imageUrl);
+		// car_invoice is displayed directly, since imageUrl is still "" for status 0.
+		ImageDisplayUtils.displayUnscaled(bargainImage, orderFormCondition.car_invoice);
 		bargainImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageUrl = orderFormCondition.car_invoice;
 	    } catch (Exception e) {
@@ -340,6 +339,7 @@ public class BuyCarBargainActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    showToast("提交失败，请重试");
 		}
 
 	    }
@@ -355,7 +355,8 @@ public class BuyCarBargainActivity extends BaseActivity {
 
     /**
      * This has the same two-step chain as the invoice screen: the upload yields a URL, then
-     * submitBargain uses it. The dialog is closed by a failure callback or by submitBargain.
+     * submitBargain uses it. The dialog is closed by a failure callback, by an unsuccessful upload
+     * response, or by submitBargain.
      */
     private void uploadImage() {
 	showProcessDilaog();
@@ -364,9 +365,14 @@ public class BuyCarBargainActivity extends BaseActivity {
 
 	HashMap<String, File> map = new HashMap<String, File>();
 	if (!TextUtils.isEmpty(imageUrl)) {
-	    // When imageUrl still holds car_invoice rather than a local path, File.length() reports 0
-	    // for the missing file, so the else branch puts that File in the map unchanged.
+	    // When imageUrl still holds car_invoice rather than a local path, there is no local file
+	    // to upload, so the user is asked to pick a new image.
 	    File imageFile = new File(imageUrl);
+	    if (!imageFile.exists()) {
+		dissmissDialog();
+		showToast("请更换图片，再次上传");
+		return;
+	    }
 	    if (imageFile.length() > 1048576) {
 		Bitmap bitmap = compressBitmap(BitmapFactory.decodeFile(imageUrl), mApp.screenWidth, mApp.screenHeight);
 		File file = BitmapUtils.saveBitmapToFile(mContext, bitmap);
@@ -388,9 +394,14 @@ public class BuyCarBargainActivity extends BaseActivity {
 			uploadedUrl = new JSONObject(object.toString()).optString("url");
 			// 调用提交复审购车合同接口
 			submitBargain();
+		    } else {
+			dissmissDialog();
+			showToast("请更换图片，再次上传");
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    dissmissDialog();
+		    showToast("请更换图片，再次上传");
 		}
 
 	    }
