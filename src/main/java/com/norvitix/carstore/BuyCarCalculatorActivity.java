@@ -13,7 +13,6 @@ import com.norvitix.activity.calculator.BuyCarCalculatorAllFragment;
 import com.norvitix.activity.calculator.CalculatorData;
 import com.norvitix.activity.calculator.CalculatorSelectAction;
 import com.norvitix.activity.calculator.MustSpendAction;
-import com.norvitix.activity.profile.MyCalculatorActivity;
 import com.norvitix.entity.Calculator;
 import com.norvitix.util.NumberFormatUtil;
 
@@ -258,8 +257,6 @@ public class BuyCarCalculatorActivity extends BaseFragmentActivity {
         }
     }
     public void handleCarResult(Intent data){
-        ((MyCalculatorActivity)context).carName=data.getStringExtra("carName");
-        ((MyCalculatorActivity)context).carPrice=data.getDoubleExtra("carPrice",0);
         // Name and price are replaced only when the name is non-null and the price is positive.
         // Otherwise the previous car is recalculated unchanged.
         if (data.getStringExtra("carName") != null && data.getDoubleExtra("carPrice", -1) > 0) {
