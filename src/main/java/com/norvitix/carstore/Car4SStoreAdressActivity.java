@@ -84,6 +84,9 @@ public class Car4SStoreAdressActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(response.toString());
                     // optJSONArray yields null when "info" is missing or not an array.
                     org.json.JSONArray array = obj.optJSONArray("info");
+                    if (array == null) {
+                        return;
+                    }
                     // The org.json array is re-serialized so fastjson can map it onto the bean
                     // class.
                     storeAddresses = JSONArray.parseArray(array.toString(),CarStoreAddressBean.class);
