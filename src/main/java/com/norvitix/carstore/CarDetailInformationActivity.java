@@ -203,9 +203,13 @@ public class CarDetailInformationActivity extends BaseActivity implements XListV
         hashMap.put("c",guoChoose);
         hashMap.put("page",page);
         hashMap.put("pageSize",pageSize);
+        final int requestPage = page;
         new NetworkRequest().requestWithAuthCallback(url, hashMap, new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
+                if (requestPage > 1 && requestPage != page) {
+                    return;
+                }
                 Log.e("haha","特价商城 = "+o);
                 try {
                     JSONObject object =new JSONObject(o.toString());//返回最外层JSON
@@ -215,10 +219,12 @@ public class CarDetailInformationActivity extends BaseActivity implements XListV
 
                     // A response for page 1 replaces the list, and any later page is appended to
                     // it.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         addArrayList.clear();
                     }
-                    addArrayList.addAll(bean.rows);
+                    if (bean.rows != null) {
+                        addArrayList.addAll(bean.rows);
+                    }
 
                     // A short page means there is no more data. Example with pageSize 10: 23 rows
                     // arrive as 10, 10, 3, and load-more turns off after the 3. With exactly 20
@@ -283,6 +289,9 @@ public class CarDetailInformationActivity extends BaseActivity implements XListV
 
             @Override
             public void onFailure(String msg) {
+                if (requestPage > 1 && requestPage == page) {
+                    page--;
+                }
                 // The "发生错误" message is not shown as a toast, but the indicators are still
                 // stopped.
                 if (!"发生错误".equals(msg))
@@ -425,6 +434,7 @@ public class CarDetailInformationActivity extends BaseActivity implements XListV
             brandId = Integer.valueOf(data.getStringExtra("cppId"));
             // The old rows are cleared first so they are not shown under the new filter.
             addArrayList.clear();
+            adapter.notifyDataSetChanged();
             listView.startRefresh();
         }
         // Request code 1 expects result code 10. Every numeric extra must parse as an int.
@@ -435,6 +445,7 @@ public class CarDetailInformationActivity extends BaseActivity implements XListV
             bianChoose = Integer.valueOf(data.getStringExtra("bianChoose"));
             guoChoose = Integer.valueOf(data.getStringExtra("guoChoose"));
             addArrayList.clear();
+            adapter.notifyDataSetChanged();
             listView.startRefresh();
         }
     }
