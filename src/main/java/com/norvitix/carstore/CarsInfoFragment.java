@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.norvitix.activity.R;
@@ -64,7 +65,8 @@ public class CarsInfoFragment extends BaseV4Fragment  {
 
             @Override
             public void onFailure(String msg) {
-
+                hideLoading();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
