@@ -235,6 +235,7 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                     showDetail(detail);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
                 }
             }
 
@@ -539,16 +540,13 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
         }
         //如果门店或颜色其中一项为空,标签显示需要选择的内容
         if (selectedStores.size() != 0 && selectedColors.size() != 0) {
-            // This tests selectedColors, not the position list. When both maps hold entries, the
-            // listing's preset color and store are put back and storeId is set to detail.s4id.
+            // This tests selectedColors, not the position list. The chosen color, store and
+            // storeId are kept as they are.
             selectStoreLayout.setVisibility(View.GONE);
             colorNameLayout.setVisibility(View.VISIBLE);
-            selectedColors.put(detail.s4color,detail.s4alue);
-            selectedStores.put(detail.s4City_name,detail.s4Name);
             // priceList only grows here. The order paths read entry 0, so a price added here is
             // the one sent only if the list was empty.
             priceList.add(detail.current_price);
-            storeId = detail.s4id;
             colorNameLayout.setOnClickListener(this);
         }else if (selectedStores.size() == 0 && selectedColors.size() == 0) {
             // Neither is chosen. The hint shows the city, prefixed by the preset color when there
@@ -1058,6 +1056,12 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    storeText.setVisibility(View.GONE);
+                    storeLineView.setVisibility(View.GONE);
+                    storeLayout.setVisibility(View.GONE);
+                    dialogColorLayout.setVisibility(View.GONE);
+                    selectedStores.clear();
+                    showToast("门店数据解析失败");
                 }
             }
 
