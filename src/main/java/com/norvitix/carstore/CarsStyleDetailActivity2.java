@@ -572,15 +572,14 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
         if (selectedStores.size() != 0&& selectedColors.size() != 0) {
             colorSelectLayout.setVisibility(View.GONE);
             colorLayout.setVisibility(View.VISIBLE);
-            colorSquare.setBackgroundColor(Color.parseColor("#" + carDetail.s4alue));
-            colorDescText.setText(carDetail.s4color);
-            storeCityText.setText(carDetail.s4City_name);
-            storeNameText.setText(carDetail.s4Name);
-            selectedColors.put(carDetail.s4color, carDetail.s4alue);
-            selectedStores.put(carDetail.s4City_name, carDetail.s4Name);
-            // This appends rather than replaces; only index 0 of selectedPrices is read anywhere.
-            selectedPrices.add(carDetail.current_price);
-            storeId = carDetail.s4id;
+            for (String color : selectedColors.keySet()) {
+                colorDescText.setText(color);
+                colorSquare.setBackgroundColor(Color.parseColor("#" + selectedColors.get(color)));
+            }
+            for (String city : selectedStores.keySet()) {
+                storeCityText.setText(city);
+                storeNameText.setText(selectedStores.get(city));
+            }
 
             colorLayout.setOnClickListener(this);
         }
@@ -672,6 +671,9 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
 
                 break;
             case R.id.ll_share:
+                if (carDetail == null) {
+                    break;
+                }
                 String proUrl = ApiEndpoints.apiBaseUrl
                         + "tejiache4/"
                         + "share_tejiache_info/"
@@ -696,6 +698,9 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
             // The calculator gets minPrice when a range exists, otherwise current_price, as a
             // double. Its result comes back with resultCode 20.
             case R.id.ll_calculator:
+                if (carDetail == null) {
+                    break;
+                }
                 StatService.onEvent(context, "Commodity_Calculator", "商品详细-购车计算器");
 
                 Intent intentCalculator = new Intent(context, BuyCarCalculatorActivity.class);
