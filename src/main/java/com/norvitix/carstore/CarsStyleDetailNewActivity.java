@@ -363,6 +363,8 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 		selectedColorIndex = -1;
 		cityId = 0;
 		cityName = "";
+		store4sId = 0;
+		store4sName = "";
 		colorFlowLayout
 				.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
 
@@ -645,6 +647,8 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 			cityName = data.getStringExtra("selectCity");
 			carCityView.setText(cityName);
 			cityId = data.getIntExtra("cityCode", 0);
+			store4sId = 0;
+			store4sName = "";
 			loadStores();
 		}
 		// Request 1 is the store picker, which reports success with result code 2 rather than
