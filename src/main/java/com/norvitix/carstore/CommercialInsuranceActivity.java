@@ -307,9 +307,23 @@ public class CommercialInsuranceActivity extends BaseActivity implements
 				CalculatorData.selectInsurance(data.getIntExtra("pos", -1));
 
 				// Read after selectInsurance so insuranceBase follows the new choice.
-				BuyCarCalculatorAllFragment.insuranceBase = Integer
-						.valueOf(CalculatorData
-								.getInsuranceType(BuyCarCalculatorAllFragment.isLargeVehicle));
+				int three = Integer.valueOf(CalculatorData
+						.getInsuranceType(BuyCarCalculatorAllFragment.isLargeVehicle));
+				if (threeCheckBox.isChecked()) {
+					BuyCarCalculatorAllFragment.insuranceBase = three;
+				}
+				deductibleText.setText(Math.round(0.2d * (three
+						+ (compulsoryFlag ? 550 : 459) + (int) Math
+							.round(0.01088d * price))) + "");
+				noText.setText(Math.round(0.2d * three) + "");
+				if (deductibleCheckBox.isChecked()) {
+					BuyCarCalculatorAllFragment.scratchInsurance = (int) Math
+							.round(0.2 * (BuyCarCalculatorAllFragment.insuranceBase + BuyCarCalculatorAllFragment.damageInsurance));
+				}
+				if (noCheckBox.isChecked()) {
+					BuyCarCalculatorAllFragment.passengerInsurance = (int) Math
+							.round(0.2 * BuyCarCalculatorAllFragment.insuranceBase);
+				}
 			}
 			break;
 		case 2:
@@ -327,8 +341,10 @@ public class CommercialInsuranceActivity extends BaseActivity implements
 				}
 				((Calculator) CalculatorData.getImportList(price).get(pos)).check = true;
 				// Read after the flag is set so theftInsurance follows the new pick.
-				BuyCarCalculatorAllFragment.theftInsurance = Integer
-						.valueOf(CalculatorData.getImportType(price));
+				if (glassCheckBox.isChecked()) {
+					BuyCarCalculatorAllFragment.theftInsurance = Integer
+							.valueOf(CalculatorData.getImportType(price));
+				}
 			}
 			break;
 		case 3:
@@ -339,8 +355,10 @@ public class CommercialInsuranceActivity extends BaseActivity implements
 				scratchTypeText.setText(c.name);
 				scratchText.setText(c.type);
 				CalculatorData.selectCoverage(data.getIntExtra("pos", -1));
-				BuyCarCalculatorAllFragment.personalAccidentInsurance = Integer
-						.valueOf(CalculatorData.getCoverageType(price));
+				if (scratchCheckBox.isChecked()) {
+					BuyCarCalculatorAllFragment.personalAccidentInsurance = Integer
+							.valueOf(CalculatorData.getCoverageType(price));
+				}
 			}
 			break;
 		}
@@ -436,8 +454,9 @@ public class CommercialInsuranceActivity extends BaseActivity implements
 			break;
 		case R.id.caculator_insurance_deductible_ck:
 			if (isChecked) {
-				// Uses insuranceBase and damageInsurance as they stand now and is recomputed only
-				// when this box toggles. e.g. 1000 + 1547 gives round(509.4) = 509.
+				// Uses insuranceBase and damageInsurance as they stand now and is recomputed when
+				// this box toggles or the third-party pick changes. e.g. 1000 + 1547 gives
+				// round(509.4) = 509.
 				BuyCarCalculatorAllFragment.scratchInsurance = (int) Math
 						.round(0.2 * (BuyCarCalculatorAllFragment.insuranceBase + BuyCarCalculatorAllFragment.damageInsurance));
 			} else {
