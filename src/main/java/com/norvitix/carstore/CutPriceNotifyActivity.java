@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -247,8 +248,9 @@ public class CutPriceNotifyActivity extends BaseActivity implements AdapterView.
 					res = new JSONObject(data.toString());
 					// Replaces the whole list. Using clear and addAll keeps the adapter's
 					// reference to cutPriceItems valid.
-					cutPriceBeans = JSON.parseArray(res.optJSONArray("info")
-							.toString(), CutPriceNotifyBean.class);
+					JSONArray info = res.optJSONArray("info");
+					cutPriceBeans = info == null ? new ArrayList<CutPriceNotifyBean>()
+							: JSON.parseArray(info.toString(), CutPriceNotifyBean.class);
 					cutPriceItems.clear();
 					cutPriceItems.addAll(cutPriceBeans);
 					adapter.notifyDataSetChanged();
