@@ -31,8 +31,11 @@ public class FindCarFragmentActivity extends BaseFragmentActivity {
 		);
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		findFragment = new FindFragment();
-		// findFragment was just created, so it is never added yet and the add branch always runs.
+		findFragment = (FindFragment) getSupportFragmentManager().findFragmentById(R.id.fl);
+		if (findFragment == null) {
+			findFragment = new FindFragment();
+		}
+		// A fragment restored after recreation is already added and is shown; a new one is added.
 		if (!findFragment.isAdded()) {
 			ft.add(R.id.fl, findFragment);
 		} else {
