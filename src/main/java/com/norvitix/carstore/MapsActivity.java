@@ -142,8 +142,8 @@ public class MapsActivity extends BaseActivity {
                     double mLat = pairs[1];
                     Log.e("haha", "mLng = " + mLng + "mLat = " + mLat + "Lng = " + lng + "lat = " + lat);
                     i1.setData(Uri.parse("baidumap://map/marker?location=" +
-                            mLat + "," + mLng + "&title=" + address
-                            + "&content=" + info + "&traffic=on"));
+                            mLat + "," + mLng + "&title=" + Uri.encode(address)
+                            + "&content=" + Uri.encode(info) + "&traffic=on"));
                     startActivity(i1);
                 } else {
                     showToast("未安装百度地图");
@@ -154,7 +154,7 @@ public class MapsActivity extends BaseActivity {
                 // that app.
                 if (isPackageInstalled(this, "com.autonavi.minimap")) {
                     Intent gdIntent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://navi?sourceApplication=示例应用&poiname=" +
-                            info + "&lat=" + lat + "&lon=" + lng + "&dev=1&style=2"));
+                            Uri.encode(info) + "&lat=" + lat + "&lon=" + lng + "&dev=1&style=2"));
 
                     gdIntent.setPackage("com.autonavi.minimap");
                     startActivity(gdIntent);
@@ -244,6 +244,9 @@ public class MapsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // mapView is nulled after the map is torn down, before the activity's own teardown.
         mapView.onDestroy();
         mapView = null;
