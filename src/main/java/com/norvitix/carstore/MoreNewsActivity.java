@@ -52,8 +52,8 @@ public class MoreNewsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
-                    // A page 1 failure replaces the spinner with an error text. Later pages only
-                    // toast, so the rows already shown stay.
+                    // A page 1 failure replaces the spinner with an error text. Later pages
+                    // toast and step the page back, so the rows already shown stay.
                     if (page == 1) {
                         progressWheel.stopSpinning();
                         progressWheel.setVisibility(View.GONE);
@@ -62,6 +62,7 @@ public class MoreNewsActivity extends BaseActivity {
                         emptyText.setText("连接服务器超时，请检查网络后重试");
                     } else {
                         showToast("连接服务器超时，请检查网络后重试");
+                        page--;
                     }
                     break;
                 case 1:
