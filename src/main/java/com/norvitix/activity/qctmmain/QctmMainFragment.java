@@ -648,6 +648,8 @@ public class QctmMainFragment extends BaseV4Fragment implements XListView.XListV
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
 
             }
