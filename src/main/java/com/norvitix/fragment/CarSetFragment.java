@@ -122,7 +122,7 @@ public class CarSetFragment extends Fragment {
 					int visibleItemCount, int totalItemCount) {
 				// Only follows scrolls of the view last released by a finger. The right list is
 				// placed on the same first item, at the same top offset.
-				if (view == leftClickSource)
+				if (view == leftClickSource && view.getChildCount() > 0)
 					car_set_lv_right.setSelectionFromTop(firstVisibleItem, view
 							.getChildAt(0).getTop());
 			}
@@ -293,7 +293,7 @@ public class CarSetFragment extends Fragment {
 						R.color.fragment_find_cl_unchoose));
 				car_set_tv_all.setBackgroundColor(getResources().getColor(
 						R.color.fragment_find_cl_choose));
-				if (!isHide) {
+				if (!isHide && carSetLeftAdapter != null) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
