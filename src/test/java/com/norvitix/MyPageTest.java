@@ -1,6 +1,8 @@
 package com.norvitix;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.MySettingAboutActivity;
 import com.norvitix.activity.car.CarSetInfoActivity;
+import com.norvitix.activity.profile.InfoBinding;
 import com.norvitix.activity.profile.MyCarPkResultAction;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.carstore.MyAllOrders2Activity;
@@ -388,5 +391,16 @@ public class MyPageTest {
         host.back();
         host.click("ll_qctm_get_prizes");
         assertTrue(page("wv_qctm_prizes").endsWith("qctm/zhuanti/qctm_receive.x?token=" + token));
+    }
+
+    @Test
+    public void passwordChangeRefusesEmptyFields() {
+        loggedIn("13800138000");
+        Activity from = host.current();
+        from.startActivity(new Intent(from, InfoBinding.class).putExtra("bindingtype", 5));
+        host.settle();
+        assertTrue(host.current() instanceof InfoBinding);
+        menu(1);
+        assertEquals("密码不得为空", ShadowToast.getTextOfLatestToast());
     }
 }
