@@ -104,6 +104,11 @@ public class SelectAdviserActivity extends BaseActivity{
 						if(TextUtils.isEmpty(shopId)){
 							loadAdvisers(shops.get(0).s4id);
 						} else {
+							for(int i=0; i<shops.size(); i++){
+								if(shopId.equals(shops.get(i).s4id)){
+									shopAdapter.setSelectedIndex(i);
+								}
+							}
 							loadAdvisers(shopId);
 						}
 						
