@@ -19,6 +19,10 @@ public class SaleListActivity extends BaseFragmentActivity {
 
         getActionBar().hide();
 
+        listFragment = (SaleListFragment) getSupportFragmentManager().findFragmentById(R.id.sale_list_framelayou);
+        if (listFragment != null) {
+            return;
+        }
         listFragment = new SaleListFragment();
 
         transaction = getSupportFragmentManager().beginTransaction();
