@@ -29,7 +29,10 @@ public class BuyCarSelectActivity extends BaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
-        carFragment = new SelectCarFragment();
+        carFragment = (SelectCarFragment) fm.findFragmentById(R.id.fl);
+        if (carFragment == null) {
+            carFragment = new SelectCarFragment();
+        }
         if (!carFragment.isAdded()) { // 先判断是否被add过
             transaction.add(R.id.fl, carFragment);
         } else {
