@@ -2,6 +2,8 @@ package com.norvitix;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.norvitix.activity.lottery.LotteryAction;
 import com.norvitix.activity.lottery.LotteryChanceAction;
 import com.norvitix.activity.order.OrderDetailsActivity;
 import com.norvitix.activity.sale.CarRegistrationActivity;
+import com.norvitix.activity.sale.CarVerificationActivity;
 import com.norvitix.activity.sale.DiscountDetailActivity;
 import com.norvitix.activity.sale.RegistrationDetailsActivity;
 import com.norvitix.activity.sale.SaleCheckActivity;
@@ -393,5 +396,61 @@ public class EventTest {
         assertEquals("请输入手机号", toast());
         assertTrue(host.current() instanceof CarRegistrationActivity);
         assertTrue(Store.where("salesignups", "u_name", "李女士").isEmpty());
+    }
+
+    @Test
+    public void saleDetailPageIsAskedForItsOwnSale() {
+        toSaleList();
+        host.tapRow("tv_special_sale_item_city");
+        host.waitFor(1500);
+        String url = shadowOf((WebView) host.find("sale_web_detail_webview")).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("app_temaihui_detail.x?tid=1&uid=1"));
+    }
+
+    @Test
+    public void adviserPickerOpensAtThePickedShop() {
+        toSaleList();
+        host.banner("成都周末车展");
+        host.waitFor(1500);
+        host.item("sale_detail_listview", 1);
+        host.item("sale_detail_listview", 2);
+        host.waitFor(1500);
+        host.click("btn_buy");
+        host.waitFor(1500);
+        host.click("rl_counselor");
+        host.waitFor(1500);
+        host.item("lv_left", 1); // 成都一汽丰田锦江4S店
+        host.waitFor(1000);
+        host.item("lv_right", 0);
+        host.click("rl_counselor");
+        host.waitFor(1500);
+        assertEquals(0xFFFFFFFF, rowColor((ListView) host.find("lv_left"), 1));
+    }
+
+    @Test
+    public void purchaseCheckWithItsInvoiceDeletedAsksForAPicture() {
+        Store.add("salesignups", Store.with(new JSONObject(), "tid", 1, "uid", 1, "u_name", "王先生", "u_phone", "13800138000", "shop_way", 0,
+                "cppdetail_ids", "401", "pay_id", ""));
+        Store.add("saleverifies", Store.with(new JSONObject(), "tid", 1, "uid", 1, "name", "王先生", "phone", "13800138000", "seller", "李明",
+                "car_invoice", "http://www.autoimages.example/file/invoice/1_6.jpg", "audit_status", 0));
+        toSaleList();
+        host.tapRow("tv_special_sale_item_city");
+        host.waitFor(1500);
+        host.click("sale_web_detail_buy");
+        host.waitFor(1500);
+        host.click("car_refis_btn_submit");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof CarVerificationActivity);
+        host.click("order_assess_pic");
+        host.click("image_scan_delete");
+        for (String label : new String[] {"删除", "确定"}) {
+            for (View b : host.dialog().getWindow().getDecorView().getTouchables())
+                if (b instanceof Button && label.contentEquals(((Button) b).getText())) b.performClick();
+            host.settle();
+        }
+        assertTrue(host.current() instanceof CarVerificationActivity);
+        host.click("car_refis_btn_submit");
+        host.waitFor(1500);
+        assertEquals("请上传图片", toast());
     }
 }
