@@ -90,20 +90,6 @@ public class CarAlibiReviewAdapter extends BaseListAdapter<CarAlibiReview> {
         holder.voteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The local vote record is saved before the request is sent, and onFailure leaves
-                // it in place.
-                CarAlibiZan zan = new CarAlibiZan();
-                zan.setUid(LocalApplication.getInstance().prefs.getString("uid", "0"));
-                zan.setCar_alibi_zan(review.getId() + "");
-                LocalApplication.getInstance().db.save(zan);
-
-                TextView iv_countTV = (TextView) v.findViewById(R.id.comment_tv_count);
-                if ((review.getAgree_count() + 1) > 999) {
-                    iv_countTV.setText("999+");
-                } else {
-                    iv_countTV.setText(review.getAgree_count() + "");
-                }
-
                 // isVote is set before the request, so further taps send nothing while one is
                 // pending. onFailure clears it so a later tap can retry.
                 if (!review.isVote) {
@@ -112,6 +98,19 @@ public class CarAlibiReviewAdapter extends BaseListAdapter<CarAlibiReview> {
                         @Override
                         public void onSuccess(Object data) {
                             review.isVote = true;
+                            // The local vote record is saved only once the request succeeds.
+                            CarAlibiZan zan = new CarAlibiZan();
+                            zan.setUid(LocalApplication.getInstance().prefs.getString("uid", "0"));
+                            zan.setCar_alibi_zan(review.getId() + "");
+                            LocalApplication.getInstance().db.save(zan);
+
+                            review.setAgree_count(review.getAgree_count() + 1);
+                            TextView iv_countTV = (TextView) v.findViewById(R.id.comment_tv_count);
+                            if (review.getAgree_count() > 999) {
+                                iv_countTV.setText("999+");
+                            } else {
+                                iv_countTV.setText(review.getAgree_count() + "");
+                            }
                             v.findViewById(R.id.comment_iv_count_img).setBackgroundResource(R.drawable.comment_vote_pressed_icon);
                             v.setEnabled(false);
                             Toast.makeText(LocalApplication.getInstance(), "赞成功", Toast.LENGTH_SHORT).show();
