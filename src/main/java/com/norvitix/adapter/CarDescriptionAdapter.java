@@ -123,8 +123,8 @@ public class CarDescriptionAdapter extends BaseAdapter implements PinnedHeaderLi
 				+ NumberFormatUtil.format2("#.##", dataList.get(position).getMerchants_min() / 10000d) + "万");
 		entityHolder.fragment_description_list_item_tv_direct.setText("¥"
 				+ NumberFormatUtil.format2("#.##", dataList.get(position).getJia_ge() / 10000d) + "万");
-		// setFlags replaces the whole paint flag set rather than adding strike-through to it.
-		entityHolder.fragment_description_list_item_tv_direct.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中间横线
+		// Strike-through is added to the paint flags; the others, such as anti-alias, are kept.
+		entityHolder.fragment_description_list_item_tv_direct.setPaintFlags(entityHolder.fragment_description_list_item_tv_direct.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中间横线
 
 		// Codes 1 to 6 pick the gearbox label; a gear count of 0 omits the number, e.g. code 3
 		// with 6 gears gives "6档自动".
