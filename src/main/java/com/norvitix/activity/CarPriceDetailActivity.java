@@ -100,10 +100,8 @@ public class CarPriceDetailActivity extends FinalActivity {
 				+ carPirce.getCarYearType() + "款 " + carPirce.getCarName());
 		car_price_detail_tv_min.setText("¥" + carPirce.getSalePrice() + "万");
 		car_price_detail_tv_max.setText("¥" + carPirce.getCarReferPrice() + "万");
-		// setFlags replaces every flag on this paint with strike-through instead of adding to the
-		// existing ones.
-		car_price_detail_tv_max.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint flags; the others, such as anti-alias, are kept.
+		car_price_detail_tv_max.setPaintFlags(car_price_detail_tv_max.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		car_price_detail_tv_distance.setText("↓"
 				+ carPirce.getFavorablePrice() + "万");
 		// Only the first ten characters of the start and end strings are parsed. Both strings must
@@ -261,9 +259,8 @@ public class CarPriceDetailActivity extends FinalActivity {
 		car_price_more_tv_price.setText("¥" + carSetPirce.getSalePrice() + "万");
 		car_price_more_tv_jiang.setText("¥" + carSetPirce.getCarReferPrice()
 				+ "万");
-		// Same as the header: setFlags replaces the paint's flags, leaving only strike-through.
-		car_price_more_tv_jiang.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		// Same as the header: strike-through is added to the paint's flags.
+		car_price_more_tv_jiang.setPaintFlags(car_price_more_tv_jiang.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		car_price_more_tv_distance.setText("↓"
 				+ carSetPirce.getFavorablePrice() + "万");
 

@@ -95,8 +95,7 @@ public class CarSalerAdapter extends SimpleBaseAdapter<CarPirce> {
 		entityHolder.car_saler_tv_vendor.setText("¥"
                 + NumberFormatUtil.format2("#.##", Double.valueOf(Double.parseDouble(datas.get(position)
                 .getVendorPrice()))) + "万");
-		entityHolder.car_saler_tv_vendor.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		entityHolder.car_saler_tv_vendor.setPaintFlags(entityHolder.car_saler_tv_vendor.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		entityHolder.car_saler_tv_address.setText(datas.get(position)
 				.getAddress());
 

@@ -71,7 +71,7 @@ public class SpecialCarAdapter extends BaseListAdapter<BuyCarPaiMai> {
 								: 0.0F) / 10000.0F + "") + "万";
 		holder.discount.setText(discountStr);
 		// The guide price is struck through as the old price.
-		holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 

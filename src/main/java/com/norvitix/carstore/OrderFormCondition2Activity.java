@@ -220,7 +220,7 @@ public class OrderFormCondition2Activity extends BaseActivity{
             llShoufu.setVisibility(View.GONE);
             tvCarPrice.setText("￥" + MoneyFormatUtil.formatWanAmount(bean.current_price) + "万");
             tvZhidaojia.setText("指导价" + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia) + "万");
-            tvZhidaojia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvZhidaojia.setPaintFlags(tvZhidaojia.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
             llNoShoufu.setVisibility(View.GONE);
             llShoufu.setVisibility(View.VISIBLE);

@@ -641,9 +641,8 @@ public class OrderFormConditionActivity extends BaseActivity implements
         // division is in double so decimals survive.
         priceText.setText(Integer.valueOf(bean.current_price) / 10000.0 + "");
         guidePriceText.setText(Integer.valueOf(bean.zhi_dao_jia) / 10000.0 + "万");
-        // setFlags replaces the paint's whole flag set with strike-through alone; it does not add
-        // to the existing flags.
-        guidePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+        // Strike-through is added to the paint's flags; the others, such as anti-alias, are kept.
+        guidePriceText.setPaintFlags(guidePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
         depositAmountText.setText("订金：￥" + bean.ding_jin);
         userNameText.setText(bean.u_name);
         userPhoneText.setText(bean.u_phone);

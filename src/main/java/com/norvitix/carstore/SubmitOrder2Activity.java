@@ -197,7 +197,7 @@ public class SubmitOrder2Activity extends BaseActivity {
 			carPriceView.setText("￥" + MoneyFormatUtil.formatWanAmount(price) + "万");
 			guidePriceView.setText("指导价" + MoneyFormatUtil.formatWanAmount(guidePrice) + "万");
 			// 加删除线
-			guidePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			guidePriceView.setPaintFlags(guidePriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			// 有首付款
 			noShoufuLayout.setVisibility(View.GONE);

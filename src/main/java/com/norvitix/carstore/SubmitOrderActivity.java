@@ -193,7 +193,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		guidePriceView.setText(MoneyFormatUtil.formatWanAmount(guidePrice)
 				+ "万");
 		// 设置横线
-		guidePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		guidePriceView.setPaintFlags(guidePriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// 1 marks a self-run car. Only then is the price breakdown shown, and the name gets
 		// leading spaces while the tip view is visible.

@@ -250,10 +250,8 @@ public class CarDescriptionFragment extends Fragment {
 									"#.##",
 									(double) jiaGe.getMax().intValue() / 10000)
 							+ "万");
-			// setFlags replaces the whole flag set rather than adding to it, so any other paint
-			// flags on this text are cleared.
-			fragment_description_tv_guide.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the flag set; the other paint flags on this text stay.
+			fragment_description_tv_guide.setPaintFlags(fragment_description_tv_guide.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		}
 

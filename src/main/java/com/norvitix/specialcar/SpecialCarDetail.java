@@ -224,7 +224,7 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
         gearboxView.setText(gearboxName(car.bian_su_xiang));
 
         // Strike-through marks the guide price as the old price.
-        priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         orderMoneyView.setText("¥" + MoneyFormatUtil.formatAmount("" + car.ding_jin));
         // current_price 123400 is passed as 12.34 before formatting.
         newPriceView.setText("¥" + MoneyFormatUtil.formatAmount("" + car.current_price / 10000.0F) + "万");

@@ -588,7 +588,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 					priceText.setText("指导价："
 							+ MoneyFormatUtil.formatWanAmount(detail.zhi_dao_jia) + "万");
 					// The guide price is struck through; the current price goes in moneyText.
-					priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					priceText.setPaintFlags(priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					moneyMessageText.setText("当前价格：");
 					peopleText.setText(detail.baoming_count + "人报名");
 					Integer peopleCount = detail.baoming_count;

@@ -326,18 +326,18 @@ public class GrouponSubjectAdapter extends BaseAdapter {
                     // The headline price has no 万 suffix, while each tier row appends it.
                     viewHolderThree.price.setText(MoneyFormatUtil.formatAmount(subject.price3));
                     viewHolderThree.price1.setText(MoneyFormatUtil.formatAmount(subject.price1) + "万");
-                    viewHolderThree.price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.price1.setPaintFlags(viewHolderThree.price1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolderThree.price1.setTextColor(context.getResources().getColor(R.color.hint_color));
                     viewHolderThree.num1.setTextColor(context.getResources().getColor(R.color.hint_color));
                     viewHolderThree.num1.setText("满"+subject.u_count1+"人");
-                    viewHolderThree.num1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.num1.setPaintFlags(viewHolderThree.num1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     viewHolderThree.price2.setText(MoneyFormatUtil.formatAmount(subject.price2) + "万");
-                    viewHolderThree.price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.price2.setPaintFlags(viewHolderThree.price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolderThree.price2.setTextColor(context.getResources().getColor(R.color.hint_color));
                     viewHolderThree.num2.setTextColor(context.getResources().getColor(R.color.hint_color));
                     viewHolderThree.num2.setText("满"+subject.u_count2+"人");
-                    viewHolderThree.num2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.num2.setPaintFlags(viewHolderThree.num2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     viewHolderThree.price3.setText(MoneyFormatUtil.formatAmount(subject.price3) + "万");
                     viewHolderThree.num3.setText("满"+subject.u_count3+"人");
@@ -354,9 +354,9 @@ public class GrouponSubjectAdapter extends BaseAdapter {
 
                     viewHolderThree.price.setText(MoneyFormatUtil.formatAmount(subject.price2));
                     viewHolderThree.price1.setText(MoneyFormatUtil.formatAmount(subject.price1) + "万");
-                    viewHolderThree.price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.price1.setPaintFlags(viewHolderThree.price1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolderThree.num1.setText("满"+subject.u_count1+"人");
-                    viewHolderThree.num1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolderThree.num1.setPaintFlags(viewHolderThree.num1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolderThree.price1.setTextColor(context.getResources().getColor(R.color.hint_color));
                     viewHolderThree.num1.setTextColor(context.getResources().getColor(R.color.hint_color));
 

@@ -83,9 +83,9 @@ public class CutPriceAdapter extends BaseAdapter {
         int down = bean.jia_ge - bean.current_price;
         holder.downPrice.setText(MoneyFormatUtil.formatWanAmount(down) + "万");
         holder.zhidaoPrice.setText(MoneyFormatUtil.formatWanAmount(bean.jia_ge) + "万");
-        // setFlags replaces all paint flags with strike-through alone; it runs on every bind
+        // Strike-through is added to the paint flags; it runs on every bind
         // because every row shows a struck guide price.
-        holder.zhidaoPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.zhidaoPrice.setPaintFlags(holder.zhidaoPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         return view;
     }
 

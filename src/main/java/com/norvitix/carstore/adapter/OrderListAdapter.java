@@ -112,8 +112,8 @@ public class OrderListAdapter extends BaseAdapter {
             holder.qishu.setText("￥" + MoneyFormatUtil.formatWanAmount(order.current_price) + "万");
             holder.yuegong.setText("指导价:" + MoneyFormatUtil.formatWanAmount(order.zhi_dao_jia) + "万");
             holder.yuegong.setTextColor(ContextCompat.getColor(context, R.color.text_color));
-            // setFlags replaces all paint flags with strike-through alone.
-            holder.yuegong.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint flags.
+            holder.yuegong.setPaintFlags(holder.yuegong.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             //分期: 显示首付、期数和月供
             holder.shoufu.setVisibility(View.VISIBLE);
@@ -123,9 +123,9 @@ public class OrderListAdapter extends BaseAdapter {
             holder.qishu.setText("期数:" + order.pNum);
             holder.yuegong.setText("月供:" + order.monthFor);
             holder.yuegong.setTextColor(ContextCompat.getColor(context, R.color.red));
-            // setFlags(0) clears the strike-through that a recycled full-payment row may have set,
-            // together with every other paint flag.
-            holder.yuegong.getPaint().setFlags(0);
+            // Clears the strike-through that a recycled full-payment row may have set; other paint
+            // flags stay.
+            holder.yuegong.setPaintFlags(holder.yuegong.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // A status of 1 takes its labels from pay_status as a refund or cancellation; any other

@@ -103,16 +103,16 @@ public class SpecialCarAdapter extends BaseAdapter {
                 holder.onePrice.setText("特价" + MoneyFormatUtil.formatWanAmount(bean.current_price) + "万");
                 holder.oneJiang.setVisibility(View.VISIBLE);
                 holder.oneDelete.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia) + "万");
-                holder.oneDelete.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.oneDelete.setPaintFlags(holder.oneDelete.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.oneGuidePrice.setText("指导价" + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia) + "万");
                 break;
             case 1:
                 holder.onePrice.setText("首付" + MoneyFormatUtil.formatWanAmount(bean.shoufu) + "万");
                 holder.oneJiang.setVisibility(View.GONE);
                 holder.oneDelete.setText("月供" + bean.monthFor + "元");
-                // Flags are reset because a recycled view may still carry the strike-through from
+                // Strike-through is cleared because a recycled view may still carry it from
                 // a type 0 row.
-                holder.oneDelete.getPaint().setFlags(0);
+                holder.oneDelete.setPaintFlags(holder.oneDelete.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.oneGuidePrice.setText("月供" + bean.monthFor + "元");
                 break;
         }
@@ -131,14 +131,14 @@ public class SpecialCarAdapter extends BaseAdapter {
                     holder.twoPrice.setText("特价" + MoneyFormatUtil.formatWanAmount(bean.current_price2) + "万");
                     holder.twoJiang.setVisibility(View.VISIBLE);
                     holder.twoDelete.setText("¥ " + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2) + "万");
-                    holder.twoDelete.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.twoDelete.setPaintFlags(holder.twoDelete.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					holder.twoGuidePrice.setText("指导价" + MoneyFormatUtil.formatWanAmount(bean.zhi_dao_jia2) + "万");
                     break;
                 case 1:
                     holder.twoPrice.setText("首付" + MoneyFormatUtil.formatWanAmount(bean.shoufu2) + "万");
                     holder.twoJiang.setVisibility(View.GONE);
                     holder.twoDelete.setText("月供" + bean.monthFor2 + "元");
-                    holder.twoDelete.getPaint().setFlags(0);
+                    holder.twoDelete.setPaintFlags(holder.twoDelete.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					holder.twoGuidePrice.setText("月供" + bean.monthFor2 + "元");
                     break;
             }

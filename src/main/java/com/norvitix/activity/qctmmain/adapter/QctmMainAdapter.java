@@ -198,16 +198,16 @@ public class QctmMainAdapter extends BaseAdapter {
                         specialHolder.specialPrice1.setText("特价" + MoneyFormatUtil.formatWanAmount(item.current_price) + "万");
                         specialHolder.specialDiscount1.setVisibility(View.VISIBLE);
                         specialHolder.specialDelete1.setText("¥ " + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia) + "万");
-                        // setFlags replaces every paint flag rather than adding one. The Paint
-                        // stays with the recycled TextView, so type 1 must clear it with 0.
-                        specialHolder.specialDelete1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // Strike-through is added to the paint flags. The Paint stays with the
+                        // recycled TextView, so type 1 must clear it again.
+                        specialHolder.specialDelete1.setPaintFlags(specialHolder.specialDelete1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         specialHolder.guidePrice1.setText("指导价" + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia) + "万");
                         break;
                     case 1:
                         specialHolder.specialPrice1.setText("首付" + MoneyFormatUtil.formatWanAmount(item.shoufu) + "万");
                         specialHolder.specialDiscount1.setVisibility(View.GONE);
                         specialHolder.specialDelete1.setText("月供" + item.monthFor + "元");
-                        specialHolder.specialDelete1.getPaint().setFlags(0);
+                        specialHolder.specialDelete1.setPaintFlags(specialHolder.specialDelete1.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         specialHolder.guidePrice1.setText("月供" + item.monthFor + "元");
                         break;
                 }
@@ -226,14 +226,14 @@ public class QctmMainAdapter extends BaseAdapter {
                             specialHolder.specialPrice2.setText("特价" + MoneyFormatUtil.formatWanAmount(item.current_price2) + "万");
                             specialHolder.specialDiscount2.setVisibility(View.VISIBLE);
                             specialHolder.specialDelete2.setText("¥ " + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia2) + "万");
-                            specialHolder.specialDelete2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            specialHolder.specialDelete2.setPaintFlags(specialHolder.specialDelete2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             specialHolder.guidePrice2.setText("指导价" + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia2) + "万");
                             break;
                         case 1:
                             specialHolder.specialPrice2.setText("首付" + MoneyFormatUtil.formatWanAmount(item.shoufu2) + "万");
                             specialHolder.specialDiscount2.setVisibility(View.GONE);
                             specialHolder.specialDelete2.setText("月供" + item.monthFor2 + "元");
-                            specialHolder.specialDelete2.getPaint().setFlags(0);
+                            specialHolder.specialDelete2.setPaintFlags(specialHolder.specialDelete2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             specialHolder.guidePrice2.setText("月供" + item.monthFor2 + "元");
                             break;
                     }
