@@ -231,7 +231,7 @@ public class SelectGrouponDealerActivity extends BaseActivity implements Adapter
 				try {
 					JSONObject result = new JSONObject(object.toString());
 					JSONArray array = result.optJSONArray("info");
-					List<DealerCity> _dealerCities = JSON.parseArray(array.toString(), DealerCity.class);
+					List<DealerCity> _dealerCities = array == null ? new ArrayList<DealerCity>() : JSON.parseArray(array.toString(), DealerCity.class);
 					// The list is cleared before parsing, so a failed parse shows no cities.
 					dealerCities.addAll(_dealerCities);
 				} catch (JSONException e) {
