@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.PayActivity;
 import com.norvitix.activity.ShareAction;
+import com.norvitix.activity.main.LoadingActivity;
 import com.norvitix.activity.myorder.MyCalculatorOrderActivity;
 import com.norvitix.activity.profile.MyCarPkActivity;
 import com.norvitix.activity.special.BuyActivity;
@@ -417,5 +418,26 @@ public class DealTest {
         AdapterView<?> list = (AdapterView<?>) popupWindow().getContentView().findViewById(host.id(listId));
         list.performItemClick(list.getChildAt(pos), pos, pos);
         host.settle();
+    }
+
+    @Test
+    public void specialCarPagesAreMadeAgainWhenThePhoneTurns() {
+        openSpecialCar();
+        host.rotate(); // its three web pages come back from the saved state with their addresses
+        assertTrue(host.current() instanceof LoadingActivity); // what BaseFragmentActivity starts on a recreation
+    }
+
+    @Test
+    public void selectAllInTheCartClearsTheOneCheckedCar() {
+        openSpecialCar();
+        host.click("special_detail_buy_ll");
+        host.waitFor(500);
+        popup("pop_buy_go_shop");
+        host.waitFor(1000);
+        shadowOf(host.current()).clickMenuItem(1); // edit: the one car is checked, and so is "all"
+        host.click("buy_change_all_ll");
+        host.click("buy_change_delete");
+        host.waitFor(1000);
+        assertEquals(1, ((AdapterView<?>) host.find("buy_listview")).getCount());
     }
 }
