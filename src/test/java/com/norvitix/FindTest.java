@@ -476,4 +476,24 @@ public class FindTest {
         assertEquals("请填写姓名和手机号", toast());
         assertTrue(host.current() instanceof BuyCarAskActivity);
     }
+
+    @Test
+    public void aVoteOnAReviewIsAddedToItsCount() {
+        host.toMain();
+        host.click("norvitix_llyt_find");
+        host.waitFor(1500);
+        host.click("choose_car_head_volume");
+        host.waitFor(1500);
+        host.item("fragment_saler_ranking_listview", 1);
+        host.waitFor(2000);
+        host.click("car_set_info_tv_alibi");
+        host.frames(1500);
+        ((ListView) host.find("car_alibi_lv")).setSelection(2); // the finger scrolls to the review
+        host.frames(500);
+        int agrees = Integer.parseInt(host.text("comment_tv_count"));
+        host.click("comment_iv_count_layout");
+        host.waitFor(1000);
+        assertEquals("赞成功", toast());
+        assertEquals(String.valueOf(agrees + 1), host.text("comment_tv_count"));
+    }
 }
