@@ -101,8 +101,8 @@ public class GrouponListAdapter extends BaseAdapter {
 		holder.name.setText(car.cpp_detail_name + " " +car.car_detail_name);
 		// Prices are shown in units of 10,000: 158000 becomes "15.8万".
 		holder.priceText.setText("指导价：" + car.zhi_dao_jia/10000.0 + "万");
-		// setFlags replaces the paint's whole flag set rather than adding one flag.
-		holder.priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags; the others, such as anti-alias, stay.
+		holder.priceText.setPaintFlags(holder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// This is reset on every bind because the single-tier branch below overwrites it on
 		// recycled rows.
 		holder.moneyMsg.setText("当前价格：");
