@@ -351,8 +351,10 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 						}
 					}
 				};
-				// The request runs off the UI thread. Its result comes back through zanHandler,
-				// which is bound to the looper of the thread that created the adapter.
+				// The message is built off the UI thread. The request itself is made here, since its
+				// helper needs the UI thread's looper; its result comes back through replyHandler.
+				final MessageRequest request = new MessageRequest(replyHandler);
+				socketConnection = request;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -370,9 +372,8 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 								+ param.toString() + "}";
 						String mess = Base64Util.base64Encode(messageSend
 								.getBytes());
-						socketConnection = new MessageRequest(replyHandler);
-						socketConnection.setMessage(mess);
-						socketConnection.fetch();
+						request.setMessage(mess);
+						request.fetch();
 					}
 				}).start();
 			}
