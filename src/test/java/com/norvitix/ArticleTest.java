@@ -172,4 +172,18 @@ public class ArticleTest {
         assertEquals("2", host.text("novice_detail_web_detail_comment_num"));
         assertEquals(1, Store.where("bcomments", c -> "多试驾".equals(c.getString("content"))).size());
     }
+
+    @Test
+    public void aCommentLikedWithoutALoginStaysLiked() {
+        host.toMain();
+        openBannerArticle();
+        host.click("car_test_detail_tv_count_layout");
+        host.waitFor(2000);
+        int likes = Store.where("ncomments", "aid", 1).stream().mapToInt(c -> c.getIntValue("zan_count")).sum();
+        host.click("comment_iv_count_layout");
+        host.waitFor(1000);
+        host.click("comment_iv_count_layout"); // the same comment again
+        host.waitFor(1000);
+        assertEquals(likes + 1, Store.where("ncomments", "aid", 1).stream().mapToInt(c -> c.getIntValue("zan_count")).sum());
+    }
 }
