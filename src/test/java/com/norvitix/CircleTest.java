@@ -302,4 +302,17 @@ public class CircleTest {
         host.waitFor(1000);
         assertNull(host.find("circle_head_news_layout"));
     }
+
+    /** E3: the photo wall opened on an empty album; a picture taken meanwhile, picked by its folder, fills the wall. */
+    @Test
+    public void photoWallOpenedOnAnEmptyAlbumLoadsAFolder() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        toCircle(true);
+        writeMenu(0);
+        host.item("create_friend_circle_gridview", 0);
+        host.album(1);
+        host.click("topbar_left_btn");
+        host.item("photo_album_lv", 0);
+        assertEquals(2, ((AdapterView<?>) host.find("photo_wall_grid")).getCount());
+    }
 }
