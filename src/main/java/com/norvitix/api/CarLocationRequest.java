@@ -65,7 +65,7 @@ public class CarLocationRequest extends NetworkRequest {
 
     public void parseLocation(String resultJson) {
     	// 截取首尾大括号之间的JSON
-    	if (StringUtil.isNotBlank(resultJson)) {
+    	if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
     		resultJson = resultJson.substring(resultJson.indexOf("{"), resultJson.lastIndexOf("}") + 1);
     	}
     	

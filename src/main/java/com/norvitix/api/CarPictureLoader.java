@@ -64,7 +64,7 @@ public class CarPictureLoader extends NetworkRequest {
 	}
 
 	public void parseResponse(String s) {
-		if(StringUtil.isNotBlank(s)) {
+		if(StringUtil.isNotBlank(s) && s.indexOf("{") >= 0 && s.lastIndexOf("}") > s.indexOf("{")) {
 			// Keeps only the text from the first '{' to the last '}'. A blank response fails in
 			// JSONObject and leaves the list empty.
 			s = s.substring(s.indexOf("{"),s.lastIndexOf("}")+1);

@@ -73,7 +73,7 @@ public class AsyncHttpGetCarAlibi {
 	}
 
 	public void analysisData(String resultJson) {
-		if (StringUtil.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 		}

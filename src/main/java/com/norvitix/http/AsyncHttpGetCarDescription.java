@@ -81,7 +81,7 @@ public class AsyncHttpGetCarDescription {
 	}
 
 	public void analysisData(String resultJson) {
-		if (StringUtil.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			String content = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 			resultJson = content;

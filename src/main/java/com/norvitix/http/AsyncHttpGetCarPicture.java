@@ -65,9 +65,9 @@ public class AsyncHttpGetCarPicture {
 	}
 
 	public void analysisData(String resultJson) {
-		if (StringUtil.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			// Drops anything outside the outermost braces, e.g. "x({\"rows\":[]})" becomes
-			// "{\"rows\":[]}"; a non-blank body with no "{" makes substring throw.
+			// "{\"rows\":[]}".
 			String content = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 			resultJson = content;

@@ -65,9 +65,9 @@ public class AsyncHttpGetCarSaler {
 	}
 
 	public void analysisData(String resultJson) {
-		if (StringUtil.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			// Keeps the text between the first "{" and the last "}", e.g. "cb({\"info\":[]});"
-			// gives "{\"info\":[]}"; a non-blank body without "{" makes substring throw.
+			// gives "{\"info\":[]}".
 			String content = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
 			resultJson = content;

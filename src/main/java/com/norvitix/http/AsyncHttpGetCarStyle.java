@@ -74,7 +74,7 @@ public class AsyncHttpGetCarStyle {
 		String s = resultJson;
 		// Keeps only the outermost {...}. Blank input is left as is, and its parse error is only
 		// logged.
-		if (StringUtil.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s) && s.indexOf("{") >= 0 && s.lastIndexOf("}") > s.indexOf("{")) {
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
 		}
 

@@ -67,7 +67,7 @@ public class AsyncHttpGetCarTest {
 
 		// 找到json中最外层的{}
 		String s = resultJson;
-		if (StringUtil.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s) && s.indexOf("{") >= 0 && s.lastIndexOf("}") > s.indexOf("{")) {
 			// Keeps only the outermost {...} before parsing. Blank input is left as is, and its
 			// parse error is only logged.
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);

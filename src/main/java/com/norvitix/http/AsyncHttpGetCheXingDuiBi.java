@@ -66,7 +66,7 @@ public class AsyncHttpGetCheXingDuiBi {
 
 		// 找到json中最外层的{}
 		String s = resultJson;
-		if (StringUtil.isNotBlank(s)) {
+		if (StringUtil.isNotBlank(s) && s.indexOf("{") >= 0 && s.lastIndexOf("}") > s.indexOf("{")) {
 			s = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
 		}
 

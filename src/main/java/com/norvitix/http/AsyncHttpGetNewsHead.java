@@ -64,7 +64,7 @@ public class AsyncHttpGetNewsHead {
 	 * 解析JSON数据
 	 */
 	public void analysisData(String resultJson) {
-		if (StringUtil.isNotBlank(resultJson)) {
+		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			// Keeps only the outermost braces. For example, "cb({...});" becomes "{...}".
 			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
