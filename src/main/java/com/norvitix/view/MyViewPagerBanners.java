@@ -98,11 +98,12 @@ public class MyViewPagerBanners extends LinearLayout {
         // 每次触摸view的时候 就重新开始轮播广告
         viewPager.setOnTouchListener(new OnTouchListener() {
 
-            // ACTION_UP restarts the rotation. Every other action, including DOWN, MOVE and
-            // CANCEL, stops it. Returning false lets ViewPager still handle the swipe.
+            // ACTION_UP and CANCEL restart the rotation. Every other action, including DOWN and
+            // MOVE, stops it. Returning false lets ViewPager still handle the swipe.
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         startAutoScroll();
                         break;
 
@@ -288,6 +289,20 @@ public class MyViewPagerBanners extends LinearLayout {
 
     private void stopAutoScroll() {
         autoScrollHandler.removeMessages(1);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (items != null) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
     public interface BannerListener {

@@ -52,14 +52,15 @@ public class SaleViewPagerBanners extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.ad_cycle_view, this);
         viewPager = (ViewPager) findViewById(R.id.adv_pager);
         viewPager.setOnPageChangeListener(new BannerPageChangeListener());
-        // Any touch other than lifting the finger pauses auto scroll, and lifting restarts the 3 s
-        // countdown. ACTION_CANCEL pauses without restarting. Returning false leaves the swipe
-        // itself to the ViewPager.
+        // Any touch other than lifting the finger pauses auto scroll, and lifting (or a cancelled
+        // gesture) restarts the 3 s countdown. Returning false leaves the swipe itself to the
+        // ViewPager.
         viewPager.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     startAutoScroll();
                     break;
                 default:
@@ -261,6 +262,20 @@ public class SaleViewPagerBanners extends LinearLayout {
 
     private void stopAutoScroll() {
         scrollHandler.removeMessages(1);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (raffles != null) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
 
