@@ -453,4 +453,15 @@ public class EventTest {
         host.waitFor(1500);
         assertEquals("请上传图片", toast());
     }
+
+    /** The sale-event list's banner turns no more once the list is closed. */
+    @Test
+    public void saleListBannerStopsWhenTheListCloses() {
+        toSaleList();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) host.find("adv_pager");
+        host.back();
+        int shown = pager.getCurrentItem();
+        host.waitFor(6000);
+        assertEquals(shown, pager.getCurrentItem());
+    }
 }
