@@ -416,6 +416,10 @@ public class BuyCarAdapter extends BaseAdapter {
                 }
                 holder.titleText.setText("限时竞拍");
                 holder.titleText.setVisibility(View.VISIBLE);
+                // The grid's former adapter stops its countdowns before it is replaced.
+                if (paimaiAdapter != null) {
+                    paimaiAdapter.cancelCountDownTimers();
+                }
                 paimaiAdapter = new PaimaiAdapter(context, serverTime);
                 holder.paimaiGrid.setAdapter(paimaiAdapter);
                 paimaiAdapter.setItems(paimaiList);
