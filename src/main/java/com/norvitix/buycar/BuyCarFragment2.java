@@ -482,6 +482,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showToast("获取数据失败");
                 } finally {
                     // Runs for success, server error and parse exceptions alike, so the spinner
                     // and the pull-to-refresh header always stop.
