@@ -133,10 +133,10 @@ public class CarMallTwoTypeAdapter extends BaseAdapter {
                 }
                 itemHolder.zhidaoPrice.setText("\u00a5" + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia) + "万");
                 itemHolder.zhidaoPrice.setPaintFlags(itemHolder.zhidaoPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                // The price-cut label also shows when the guide price equals the current price.
+                // The price-cut label only shows when the guide price exceeds the current price.
                 // For example, guide 20 and current 18.5 give 1.5 followed by 万. The comparison
                 // uses current_price even when the down payment is displayed.
-                if (item.zhi_dao_jia - item.current_price >= 0) {
+                if (item.zhi_dao_jia - item.current_price > 0) {
                     itemHolder.jiangjiaLabel.setVisibility(View.VISIBLE);
                     itemHolder.jiangjiaLabel.setText(MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia - item.current_price) + "万");
                 } else {

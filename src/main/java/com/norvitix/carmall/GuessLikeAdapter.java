@@ -171,10 +171,9 @@ public class GuessLikeAdapter extends BaseAdapter {
                 oneTypeHolder.price.setText(MoneyFormatUtil.formatAmount(been.current_price));
                 oneTypeHolder.zhidaoPrice.setText("¥" + MoneyFormatUtil.formatAmount(been.zhi_dao_jia) + "万");
                 oneTypeHolder.zhidaoPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                // The label shows whenever the guide price is at least the current price, so an
-                // equal price shows a zero gap. For example, 20 and 18 give a gap of 2, followed
-                // by 万.
-                if ((been.zhi_dao_jia - been.current_price) >= 0) {
+                // The label shows only when the guide price exceeds the current price. For
+                // example, 20 and 18 give a gap of 2, followed by 万.
+                if ((been.zhi_dao_jia - been.current_price) > 0) {
                     oneTypeHolder.discountLabel.setVisibility(View.VISIBLE);
                     oneTypeHolder.discountLabel.setText(MoneyFormatUtil.formatAmount(been.zhi_dao_jia - been.current_price) + "万");
                 } else {
