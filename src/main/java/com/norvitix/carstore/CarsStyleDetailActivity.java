@@ -587,6 +587,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 break;
 
             case R.id.tv_share:
+                if (detail == null) {
+                    break;
+                }
                 String url = ApiEndpoints.apiBaseUrl + "tejiache4/share_tejiache_info/" + detail.id;
                 Intent intent = new Intent(CarsStyleDetailActivity.this,ShareAction.class);
                 intent.putExtra("title", detail.shareTitle);
@@ -689,6 +692,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 startActivityForResult(intent3,3);
                 break;
             case R.id.ll_cut_price:
+                if (detail == null) {
+                    break;
+                }
                 Intent intentNotify = new Intent(context,CutPriceNotifyActivity.class);
                 intentNotify.putExtra("cpp_detail_name",detail.cpp_detail_name);
                 intentNotify.putExtra("car_detail_name",detail.car_detail_name);
@@ -701,6 +707,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 startActivity(intentNotify);
                 break;
             case R.id.ll_consultation:
+                if (detail == null) {
+                    break;
+                }
                 // ACTION_DIAL only opens the dialer with the number filled in; it places no call
                 // and needs no call permission.
                 Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + detail.cusPhone));

@@ -542,6 +542,9 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_share:
+			if (carDetail == null) {
+				break;
+			}
 			String shareUrl = ApiEndpoints.apiBaseUrl + "tejiache4/share_tejiache_info/" + carDetail.id;
 			Intent myIntent = new Intent(this, ShareAction.class);
 			myIntent.putExtra("title", carDetail.shareTitle);
@@ -552,6 +555,9 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 			startActivity(myIntent);
 			break;
 		case R.id.ll_consultation:
+			if (carDetail == null) {
+				break;
+			}
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			Uri data = Uri.parse("tel:" + carDetail.cusPhone);
 			intent.setData(data);
