@@ -1020,7 +1020,8 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 dismissProcessDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
-                    storeList = JSONArray.parseArray(jsonObject.optJSONArray("info").toString(),CarStoreAddressBean.class);
+                    org.json.JSONArray info = jsonObject.optJSONArray("info");
+                    storeList = info == null ? null : JSONArray.parseArray(info.toString(),CarStoreAddressBean.class);
                     //处理本车有门店的情况
                     if (detail.s4id != 0) {
                         selectedStores.put(detail.s4City_name,detail.s4Name);

@@ -699,8 +699,9 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 						dissmissDialog();
 						try {
 							JSONObject obj = new JSONObject(t.toString());
-							storeList = JSONArray.parseArray(
-									obj.optJSONArray("info").toString(),
+							org.json.JSONArray info = obj.optJSONArray("info");
+							storeList = info == null ? null : JSONArray.parseArray(
+									info.toString(),
 									CarStoreAddressBean.class);
 							// With no stores, the store section is hidden and store4sName is
 							// cleared, so sendSpecification falls back to the city name. The color
