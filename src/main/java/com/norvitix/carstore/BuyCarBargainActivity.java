@@ -374,7 +374,8 @@ public class BuyCarBargainActivity extends BaseActivity {
 		return;
 	    }
 	    if (imageFile.length() > 1048576) {
-		Bitmap bitmap = compressBitmap(BitmapFactory.decodeFile(imageUrl), mApp.screenWidth, mApp.screenHeight);
+		Bitmap bitmap = compressBitmap(BitmapUtils.decodeScaledBitmap(imageUrl, BitmapUtils.readPictureDegree(imageUrl), mApp.screenWidth,
+			mApp.screenHeight), mApp.screenWidth, mApp.screenHeight);
 		File file = BitmapUtils.saveBitmapToFile(mContext, bitmap);
 		map.put("imgFile", file);
 	    } else {
