@@ -259,7 +259,19 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 					// The item is selected before its price is read back, so vehicleTax gets the
 					// new option's price.
 					CalculatorData.selectInsurance(pos);
-					MyCalculatorOrderActivity.vehicleTax = Integer.valueOf(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory));
+					int three = Integer.valueOf(CalculatorData.getInsuranceType(MyCalculatorOrderActivity.isHighRiskCompulsory));
+					if (threePartyCheck.isChecked()) {
+						MyCalculatorOrderActivity.vehicleTax = three;
+					}
+					deductibleText.setText("" + Math.round(((compulsoryFlag ? 550 : 459) + (int) Math.round(price * 0.01088) + three) * 0.2));
+					noDeductibleText.setText("" + Math.round(three * 0.2));
+					if (deductibleCheck.isChecked()) {
+						MyCalculatorOrderActivity.nonDeductibleFee = (int) Math.round(
+								(MyCalculatorOrderActivity.vehicleTax + MyCalculatorOrderActivity.commercialInsurance) * 0.2);
+					}
+					if (noDeductibleCheck.isChecked()) {
+						MyCalculatorOrderActivity.vehicleTaxSurcharge = (int) Math.round(MyCalculatorOrderActivity.vehicleTax * 0.2);
+					}
 				}
 				break;
 
@@ -276,7 +288,9 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 						((Calculator) CalculatorData.getImportList(price).get(i)).check = false;
 					}
 					((Calculator) CalculatorData.getImportList(price).get(pos)).check = true;
-					MyCalculatorOrderActivity.glassInsurance = Integer.valueOf(CalculatorData.getImportType(price));
+					if (glassCheck.isChecked()) {
+						MyCalculatorOrderActivity.glassInsurance = Integer.valueOf(CalculatorData.getImportType(price));
+					}
 				}
 				break;
 
@@ -287,7 +301,9 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 					scratchText.setText(car.type);
 					int pos = data.getIntExtra("pos", -1);
 					CalculatorData.selectCoverage(pos);
-					MyCalculatorOrderActivity.plateFee = Integer.valueOf(CalculatorData.getCoverageType(price));
+					if (scratchCheck.isChecked()) {
+						MyCalculatorOrderActivity.plateFee = Integer.valueOf(CalculatorData.getCoverageType(price));
+					}
 				}
 				break;
 
@@ -376,9 +392,9 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 
 			case R.id.caculator_insurance_deductible_ck:
 				if (isChecked) {
-					// Uses vehicleTax and commercialInsurance as stored at the moment of checking.
-					// A later change to either does not update this fee. Example: (1000 + 1547) *
-					// 0.2 = 509.4, which rounds to 509.
+					// Uses vehicleTax and commercialInsurance as stored at the moment of checking;
+					// a new third-party pick updates it too. Example: (1000 + 1547) * 0.2 = 509.4,
+					// which rounds to 509.
 					MyCalculatorOrderActivity.nonDeductibleFee = (int) Math.round(
 							(MyCalculatorOrderActivity.vehicleTax + MyCalculatorOrderActivity.commercialInsurance) * 0.2);
 				} else {
