@@ -300,8 +300,20 @@ public class CalculatorInsuranceAction extends BaseActivity implements CompoundB
 				int pos = data.getIntExtra("pos", -1);
 				CalculatorData.selectInsurance(pos);
 				// The premium is re-read from CalculatorData once the selection has changed.
-				BuyCarCalculatorAllFragment.insuranceBase = Integer.valueOf(CalculatorData
+				int three = Integer.valueOf(CalculatorData
 						.getInsuranceType(BuyCarCalculatorAllFragment.isLargeVehicle));
+				if (threeCheck.isChecked()) {
+					BuyCarCalculatorAllFragment.insuranceBase = three;
+				}
+				deductibleText.setText(Math.round((three + ((int) Math.round(price * 0.01088) + (compulsoryFlag ? 550 : 459))) * 0.2) + "");
+				noDeductibleText.setText(Math.round(three * 0.2) + "");
+				if (deductibleCheck.isChecked()) {
+					BuyCarCalculatorAllFragment.scratchInsurance = (int) Math
+							.round((BuyCarCalculatorAllFragment.insuranceBase + BuyCarCalculatorAllFragment.damageInsurance) * 0.2);
+				}
+				if (noDeductibleCheck.isChecked()) {
+					BuyCarCalculatorAllFragment.passengerInsurance = (int) Math.round(BuyCarCalculatorAllFragment.insuranceBase * 0.2);
+				}
 			}
 			break;
 		case 2:
@@ -315,7 +327,9 @@ public class CalculatorInsuranceAction extends BaseActivity implements CompoundB
 					CalculatorData.getImportList(price).get(i).check = false;
 				}
 				CalculatorData.getImportList(price).get(pos).check = true;
-				BuyCarCalculatorAllFragment.theftInsurance = Integer.valueOf(CalculatorData.getImportType(price));
+				if (glassCheck.isChecked()) {
+					BuyCarCalculatorAllFragment.theftInsurance = Integer.valueOf(CalculatorData.getImportType(price));
+				}
 			}
 			break;
 		case 3:
@@ -325,7 +339,9 @@ public class CalculatorInsuranceAction extends BaseActivity implements CompoundB
 				scratchText.setText(calculator.type);
 				int pos = data.getIntExtra("pos", -1);
 				CalculatorData.selectCoverage(pos);
-				BuyCarCalculatorAllFragment.personalAccidentInsurance = Integer.valueOf(CalculatorData.getCoverageType(price));
+				if (scratchCheck.isChecked()) {
+					BuyCarCalculatorAllFragment.personalAccidentInsurance = Integer.valueOf(CalculatorData.getCoverageType(price));
+				}
 			}
 			break;
 		}
@@ -407,8 +423,8 @@ public class CalculatorInsuranceAction extends BaseActivity implements CompoundB
 			break;
 		case R.id.caculator_insurance_deductible_ck:
 			if (isChecked) {
-				// Computed once, from the premiums at the moment of checking. Example: base 1000
-				// and loss 1547 give round(509.4) = 509.
+				// Computed from the premiums at the moment of checking, and again on a new
+				// third-party pick. Example: base 1000 and loss 1547 give round(509.4) = 509.
 				BuyCarCalculatorAllFragment.scratchInsurance = (int) Math
 						.round((BuyCarCalculatorAllFragment.insuranceBase + BuyCarCalculatorAllFragment.damageInsurance) * 0.2);
 			} else {
