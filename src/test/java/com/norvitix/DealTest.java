@@ -440,4 +440,28 @@ public class DealTest {
         host.waitFor(1000);
         assertEquals(1, ((AdapterView<?>) host.find("buy_listview")).getCount());
     }
+
+    @Test
+    public void aDeclinedInsuranceItemStaysOutOfTheLoanPlanWhenItsOptionIsPicked() {
+        openSpecialCar();
+        page("getSpecification");
+        ((ViewGroup) host.find("dialog_special_detail_color")).getChildAt(0).performClick();
+        host.click("dialog_special_detail_city_LL");
+        host.waitFor(1000);
+        pick("selectcity_pinnedheader_lv", "成都");
+        host.waitFor(1000);
+        host.click("dialog_special_detail_address_ll");
+        host.waitFor(1000);
+        host.item("elv_carstore_address_list", 1);
+        host.click("dialog_special_detail_ok");
+        host.waitFor(1000);
+        int insurance = Integer.parseInt(host.text("my_ca_order_insurance").replaceAll("\\D", ""));
+        host.click("my_ca_order_insurance_ll");
+        // 车身划痕险 (570 at this price) declined, then its cover changed all the same
+        host.click("caculator_insurance_scratch_ck");
+        host.click("caculator_insurance_scratch_rl");
+        host.item("calculator_select_listview", 2);
+        host.back();
+        assertEquals(insurance - 570, Integer.parseInt(host.text("my_ca_order_insurance").replaceAll("\\D", "")));
+    }
 }
