@@ -523,4 +523,33 @@ public class WantBuyTest {
         }
         throw new IllegalArgumentException("no " + text);
     }
+
+    @Test
+    public void specialCarOrderDropsTheStoreOfAnEarlierCity() {
+        toSpecification();
+        host.click("ll_car_city");
+        host.waitFor(1000);
+        host.item("selectcity_pinnedheader_lv", 0);
+        host.waitFor(1000);
+        host.click("ll_4S_store");
+        host.waitFor(1000);
+        host.item("elv_carstore_address_list", 1);
+        host.waitFor(500);
+        // then 北京, where the car has no store
+        host.click("ll_car_city");
+        host.waitFor(1000);
+        host.item("selectcity_pinnedheader_lv", 1);
+        host.waitFor(1000);
+        tag("gv_color", 1);
+        host.click("btn_dialog_to_buy");
+        host.waitFor(1000);
+        assertEquals("北京", host.text("tv_car_city"));
+        host.type("et_user_name", "张三");
+        host.type("et_user_phone_num", "13900002222");
+        host.click("btn_pay_dingjin");
+        host.waitFor(1500);
+        JSONObject order = Store.first("orders", o -> "tejiache".equals(o.get("kind")) && "13900002222".equals(o.get("phone")));
+        assertEquals(52, order.getIntValue("city_id"));
+        assertEquals(0, order.getIntValue("s4_id"));
+    }
 }
