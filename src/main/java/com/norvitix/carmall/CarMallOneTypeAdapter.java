@@ -129,7 +129,7 @@ public class CarMallOneTypeAdapter extends BaseAdapter {
                     itemHolder.price.setText(MoneyFormatUtil.formatWanAmount(item.current_price));
                 }
                 itemHolder.zhidaoPrice.setText("\u00a5" + MoneyFormatUtil.formatWanAmount(item.zhi_dao_jia) + "万");
-                itemHolder.zhidaoPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                itemHolder.zhidaoPrice.setPaintFlags(itemHolder.zhidaoPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // The price-cut label only shows when the guide price exceeds the current price.
                 // For example, guide 20 and current 18.5 give 1.5 followed by 万. The comparison
                 // uses current_price even when the down payment is displayed.

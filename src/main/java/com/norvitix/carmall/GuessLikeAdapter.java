@@ -170,7 +170,7 @@ public class GuessLikeAdapter extends BaseAdapter {
                 oneTypeHolder.title.setText(been.cpp_detail_name + " " + been.car_detail_name.replace(been.cpp_detail_name, ""));
                 oneTypeHolder.price.setText(MoneyFormatUtil.formatAmount(been.current_price));
                 oneTypeHolder.zhidaoPrice.setText("¥" + MoneyFormatUtil.formatAmount(been.zhi_dao_jia) + "万");
-                oneTypeHolder.zhidaoPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oneTypeHolder.zhidaoPrice.setPaintFlags(oneTypeHolder.zhidaoPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // The label shows only when the guide price exceeds the current price. For
                 // example, 20 and 18 give a gap of 2, followed by 万.
                 if ((been.zhi_dao_jia - been.current_price) > 0) {

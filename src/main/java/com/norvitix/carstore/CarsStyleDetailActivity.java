@@ -327,7 +327,7 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
             colorNameLayout.setOnClickListener(this);
         }
         guidePriceText.setText("\uffe5" + MoneyFormatUtil.formatWanAmount(detail.zhi_dao_jia) + "万");     //指导价
-        guidePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线效果
+        guidePriceText.setPaintFlags(guidePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线效果
         //0全款
         if (detail.price_type == 0) {
             // Only price_type 0 hides the payment-plan row. Any other value shows down payment,

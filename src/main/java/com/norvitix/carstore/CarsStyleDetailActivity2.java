@@ -356,8 +356,7 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
         }
 
         guidePriceText.setText(MoneyFormatUtil.formatWanAmount(carDetail.zhi_dao_jia) + "万");
-        // setFlags replaces the whole paint flag set with strike-through only.
-        guidePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        guidePriceText.setPaintFlags(guidePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         buyedCountText.setText(carDetail.yi_chu_shou + "人已购");
         downPaymentText.setText("￥" + MoneyFormatUtil.formatWanAmount(carDetail.shoufu) + "万");

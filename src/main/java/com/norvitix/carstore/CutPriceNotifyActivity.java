@@ -125,7 +125,7 @@ public class CutPriceNotifyActivity extends BaseActivity implements AdapterView.
 			carPriceText.setText("￥" + MoneyFormatUtil.formatWanAmount(minPrice) + "-" + MoneyFormatUtil.formatWanAmount(maxPrice)+"万");
 		}
 		guidePriceText.setText("￥" + MoneyFormatUtil.formatWanAmount(guidePrice) + "万");
-		guidePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		guidePriceText.setPaintFlags(guidePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 	
 	private View createHeaderView(){
