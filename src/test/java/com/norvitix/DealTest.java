@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.PayActivity;
 import com.norvitix.activity.ShareAction;
+import com.norvitix.activity.main.LoadingActivity;
 import com.norvitix.activity.myorder.MyCalculatorOrderActivity;
 import com.norvitix.activity.profile.MyCarPkActivity;
 import com.norvitix.activity.special.BuyActivity;
@@ -417,5 +418,50 @@ public class DealTest {
         AdapterView<?> list = (AdapterView<?>) popupWindow().getContentView().findViewById(host.id(listId));
         list.performItemClick(list.getChildAt(pos), pos, pos);
         host.settle();
+    }
+
+    @Test
+    public void specialCarPagesAreMadeAgainWhenThePhoneTurns() {
+        openSpecialCar();
+        host.rotate(); // its three web pages come back from the saved state with their addresses
+        assertTrue(host.current() instanceof LoadingActivity); // what BaseFragmentActivity starts on a recreation
+    }
+
+    @Test
+    public void selectAllInTheCartClearsTheOneCheckedCar() {
+        openSpecialCar();
+        host.click("special_detail_buy_ll");
+        host.waitFor(500);
+        popup("pop_buy_go_shop");
+        host.waitFor(1000);
+        shadowOf(host.current()).clickMenuItem(1); // edit: the one car is checked, and so is "all"
+        host.click("buy_change_all_ll");
+        host.click("buy_change_delete");
+        host.waitFor(1000);
+        assertEquals(1, ((AdapterView<?>) host.find("buy_listview")).getCount());
+    }
+
+    @Test
+    public void aDeclinedInsuranceItemStaysOutOfTheLoanPlanWhenItsOptionIsPicked() {
+        openSpecialCar();
+        page("getSpecification");
+        ((ViewGroup) host.find("dialog_special_detail_color")).getChildAt(0).performClick();
+        host.click("dialog_special_detail_city_LL");
+        host.waitFor(1000);
+        pick("selectcity_pinnedheader_lv", "成都");
+        host.waitFor(1000);
+        host.click("dialog_special_detail_address_ll");
+        host.waitFor(1000);
+        host.item("elv_carstore_address_list", 1);
+        host.click("dialog_special_detail_ok");
+        host.waitFor(1000);
+        int insurance = Integer.parseInt(host.text("my_ca_order_insurance").replaceAll("\\D", ""));
+        host.click("my_ca_order_insurance_ll");
+        // 车身划痕险 (570 at this price) declined, then its cover changed all the same
+        host.click("caculator_insurance_scratch_ck");
+        host.click("caculator_insurance_scratch_rl");
+        host.item("calculator_select_listview", 2);
+        host.back();
+        assertEquals(insurance - 570, Integer.parseInt(host.text("my_ca_order_insurance").replaceAll("\\D", "")));
     }
 }

@@ -158,6 +158,12 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
         listView.autoRefresh();
     }
 
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(cityReceiver);
+        super.onDestroyView();
+    }
+
     private void initViews(View view){
 
         titleBar = view.findViewById(R.id.v_title);
@@ -476,6 +482,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showToast("获取数据失败");
                 } finally {
                     // Runs for success, server error and parse exceptions alike, so the spinner
                     // and the pull-to-refresh header always stop.

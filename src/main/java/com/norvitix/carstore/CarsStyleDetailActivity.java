@@ -235,6 +235,7 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                     showDetail(detail);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
                 }
             }
 
@@ -326,7 +327,7 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
             colorNameLayout.setOnClickListener(this);
         }
         guidePriceText.setText("\uffe5" + MoneyFormatUtil.formatWanAmount(detail.zhi_dao_jia) + "万");     //指导价
-        guidePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线效果
+        guidePriceText.setPaintFlags(guidePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线效果
         //0全款
         if (detail.price_type == 0) {
             // Only price_type 0 hides the payment-plan row. Any other value shows down payment,
@@ -539,16 +540,13 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
         }
         //如果门店或颜色其中一项为空,标签显示需要选择的内容
         if (selectedStores.size() != 0 && selectedColors.size() != 0) {
-            // This tests selectedColors, not the position list. When both maps hold entries, the
-            // listing's preset color and store are put back and storeId is set to detail.s4id.
+            // This tests selectedColors, not the position list. The chosen color, store and
+            // storeId are kept as they are.
             selectStoreLayout.setVisibility(View.GONE);
             colorNameLayout.setVisibility(View.VISIBLE);
-            selectedColors.put(detail.s4color,detail.s4alue);
-            selectedStores.put(detail.s4City_name,detail.s4Name);
             // priceList only grows here. The order paths read entry 0, so a price added here is
             // the one sent only if the list was empty.
             priceList.add(detail.current_price);
-            storeId = detail.s4id;
             colorNameLayout.setOnClickListener(this);
         }else if (selectedStores.size() == 0 && selectedColors.size() == 0) {
             // Neither is chosen. The hint shows the city, prefixed by the preset color when there
@@ -589,6 +587,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 break;
 
             case R.id.tv_share:
+                if (detail == null) {
+                    break;
+                }
                 String url = ApiEndpoints.apiBaseUrl + "tejiache4/share_tejiache_info/" + detail.id;
                 Intent intent = new Intent(CarsStyleDetailActivity.this,ShareAction.class);
                 intent.putExtra("title", detail.shareTitle);
@@ -691,6 +692,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 startActivityForResult(intent3,3);
                 break;
             case R.id.ll_cut_price:
+                if (detail == null) {
+                    break;
+                }
                 Intent intentNotify = new Intent(context,CutPriceNotifyActivity.class);
                 intentNotify.putExtra("cpp_detail_name",detail.cpp_detail_name);
                 intentNotify.putExtra("car_detail_name",detail.car_detail_name);
@@ -703,6 +707,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 startActivity(intentNotify);
                 break;
             case R.id.ll_consultation:
+                if (detail == null) {
+                    break;
+                }
                 // ACTION_DIAL only opens the dialer with the number filled in; it places no call
                 // and needs no call permission.
                 Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + detail.cusPhone));
@@ -1013,7 +1020,8 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
                 dismissProcessDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
-                    storeList = JSONArray.parseArray(jsonObject.optJSONArray("info").toString(),CarStoreAddressBean.class);
+                    org.json.JSONArray info = jsonObject.optJSONArray("info");
+                    storeList = info == null ? null : JSONArray.parseArray(info.toString(),CarStoreAddressBean.class);
                     //处理本车有门店的情况
                     if (detail.s4id != 0) {
                         selectedStores.put(detail.s4City_name,detail.s4Name);
@@ -1058,6 +1066,12 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    storeText.setVisibility(View.GONE);
+                    storeLineView.setVisibility(View.GONE);
+                    storeLayout.setVisibility(View.GONE);
+                    dialogColorLayout.setVisibility(View.GONE);
+                    selectedStores.clear();
+                    showToast("门店数据解析失败");
                 }
             }
 

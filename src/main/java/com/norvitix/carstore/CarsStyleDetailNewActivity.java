@@ -363,6 +363,8 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 		selectedColorIndex = -1;
 		cityId = 0;
 		cityName = "";
+		store4sId = 0;
+		store4sName = "";
 		colorFlowLayout
 				.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
 
@@ -540,6 +542,9 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_share:
+			if (carDetail == null) {
+				break;
+			}
 			String shareUrl = ApiEndpoints.apiBaseUrl + "tejiache4/share_tejiache_info/" + carDetail.id;
 			Intent myIntent = new Intent(this, ShareAction.class);
 			myIntent.putExtra("title", carDetail.shareTitle);
@@ -550,6 +555,9 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 			startActivity(myIntent);
 			break;
 		case R.id.ll_consultation:
+			if (carDetail == null) {
+				break;
+			}
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			Uri data = Uri.parse("tel:" + carDetail.cusPhone);
 			intent.setData(data);
@@ -645,6 +653,8 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 			cityName = data.getStringExtra("selectCity");
 			carCityView.setText(cityName);
 			cityId = data.getIntExtra("cityCode", 0);
+			store4sId = 0;
+			store4sName = "";
 			loadStores();
 		}
 		// Request 1 is the store picker, which reports success with result code 2 rather than
@@ -689,8 +699,9 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 						dissmissDialog();
 						try {
 							JSONObject obj = new JSONObject(t.toString());
-							storeList = JSONArray.parseArray(
-									obj.optJSONArray("info").toString(),
+							org.json.JSONArray info = obj.optJSONArray("info");
+							storeList = info == null ? null : JSONArray.parseArray(
+									info.toString(),
 									CarStoreAddressBean.class);
 							// With no stores, the store section is hidden and store4sName is
 							// cleared, so sendSpecification falls back to the city name. The color
