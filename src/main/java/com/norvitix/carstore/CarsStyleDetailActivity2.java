@@ -548,26 +548,9 @@ public class CarsStyleDetailActivity2 extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * Copies the dialog's choice onto the main page. The first two blocks can both run; when store
-     * and color are both held, the second runs last, and its values are what the page ends up
-     * showing.
+     * Copies the dialog's choice onto the main page.
      */
     private void refreshSelection() {
-        if (selectedStores.size() != 0 && selectedColorPositions.size() != 0) {
-            colorSelectLayout.setVisibility(View.GONE);
-            colorLayout.setVisibility(View.VISIBLE);
-            for (String color : selectedColors.keySet()) {
-                colorDescText.setText(color);
-                colorSquare.setBackgroundColor(Color.parseColor("#" + selectedColors.get(color)));
-            }
-            for (String city : selectedStores.keySet()) {
-                    storeCityText.setText(city);
-                    storeNameText.setText(selectedStores.get(city));
-            }
-
-            colorLayout.setOnClickListener(this);
-        }
-
         if (selectedStores.size() != 0&& selectedColors.size() != 0) {
             colorSelectLayout.setVisibility(View.GONE);
             colorLayout.setVisibility(View.VISIBLE);
