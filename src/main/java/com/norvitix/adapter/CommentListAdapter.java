@@ -335,9 +335,6 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
 				v.findViewById(R.id.comment_iv_count_img)
 						.setBackgroundResource(R.drawable.icon_liked_msg);
 				v.setEnabled(false);
-				// Must be set before the thread starts, since the handler reads it when the reply
-				// arrives.
-				clickedPosition = position;
 				final Handler replyHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
