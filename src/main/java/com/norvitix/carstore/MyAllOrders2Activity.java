@@ -166,6 +166,9 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
                     @Override
                     public void onSuccess(Object obj) {
                         dissmissDialog();
+                        if (orderType != 0) {
+                            return;
+                        }
                         try {
                             List<MyAllOrder> list = JSON.parseArray(new JSONObject(obj.toString()).getJSONArray("info").toString(), MyAllOrder.class);
                             long time = new JSONObject(obj.toString()).getLong("server_time");
@@ -191,6 +194,9 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
                             orderAdapter.setListener(MyAllOrders2Activity.this);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         } finally {
                             listView.stopRefresh();
                             listView.stopLoadMore();
@@ -201,6 +207,9 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
                     public void onFailure(String errorMsg) {
                         dissmissDialog();
                         showToast(errorMsg);
+                        if (page > 1) {
+                            page--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }
@@ -237,6 +246,9 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
                             seckillAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         } finally {
                             listView.stopRefresh();
                             listView.stopLoadMore();
@@ -247,6 +259,9 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
                     public void onFailure(String errorMsg) {
                         dissmissDialog();
                         showToast(errorMsg);
+                        if (page > 1) {
+                            page--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }
@@ -286,6 +301,9 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (orderType != 0) {
+            return;
+        }
         Intent intent = new Intent(this, OrderFormCondition2Activity.class);
         intent.putExtra("order_id", orders.get(position - 1).ass_id + "");
         startActivity(intent);
@@ -501,7 +519,7 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * The reload runs with the current page and always targets buy-car orders.
+     * The reload refreshes page 1 of whichever tab is selected.
      */
     private BroadcastReceiver freshReceiver = new BroadcastReceiver() {
 
@@ -509,7 +527,7 @@ public class MyAllOrders2Activity extends BaseActivity implements AdapterView.On
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null) {
                 if (intent.getAction().equals("fresh_order_list")) {
-                    loadOrders();
+                    listView.autoRefresh();
                 }
             }
         }
