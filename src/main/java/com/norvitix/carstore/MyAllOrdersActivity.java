@@ -114,6 +114,9 @@ public class MyAllOrdersActivity extends BaseActivity implements AdapterView.OnI
 
                     @Override
                     public void onFailure(String errorMsg) {
+                        if (page > 1) {
+                            page--;
+                        }
                         stopLoading();
                     }
                 });
