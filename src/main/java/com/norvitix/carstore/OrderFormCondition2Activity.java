@@ -716,9 +716,9 @@ public class OrderFormCondition2Activity extends BaseActivity{
                 boolean isGrantedCamera = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (isGrantedStorage && isGrantedCamera) {
                     AlbumHelper.init(this);
-                    Intent intent = new Intent(mContext, PhotoWallActivity.class);
-                    intent.putExtra("number", 0);
-                    intent.putExtra("isRadio", true);
+                    Intent intent = new Intent(mContext, PictureWallActivity.class);
+                    intent.putExtra("number", 1);
+                    intent.putExtra("bean", orderBean);
                     startActivity(intent);
                 } else if (!isGrantedStorage && !isGrantedCamera) {
                     boolean isAlwaysShow = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
