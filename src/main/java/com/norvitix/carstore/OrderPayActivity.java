@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -371,7 +372,11 @@ public class OrderPayActivity extends BaseActivity {
         filter.addAction("auction_action_refresh");
 
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(payResultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, filter);
+        }
     }
 
     private void unregisterPayReceiver() {
