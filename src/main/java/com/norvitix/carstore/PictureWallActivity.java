@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
@@ -54,6 +55,9 @@ public class PictureWallActivity extends BaseActivity implements PhotoWallAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_wall);
+        if (savedInstanceState != null) {
+            cameraFileName = savedInstanceState.getString("cameraFileName");
+        }
         getActionBar().hide();
         selectNumber = getIntent().getIntExtra("number", 0);
         conditionBean = (OrderFormConditionBean) getIntent().getSerializableExtra("bean");
@@ -289,11 +293,18 @@ public class PictureWallActivity extends BaseActivity implements PhotoWallAdapte
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "照片读取失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFileName", cameraFileName);
     }
 
     @Override
