@@ -71,7 +71,7 @@ public class SaleCounselorActivity extends BaseActivity {
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(object.toString());
-                            String saleListStr = jsonObject.optJSONArray("info").toString();
+                            String saleListStr = jsonObject.getJSONArray("info").toString();
                             counselors = JSONArray.parseArray(saleListStr, SaleCounselorBean.class);
                             SaleCounselorAdapter counselorAdapter = new SaleCounselorAdapter(mContext, counselors);
                             counselorList.setAdapter(counselorAdapter);
