@@ -322,7 +322,7 @@ public class SubmitOrder2Activity extends BaseActivity {
 				return;
 			}
 			boolean shouldShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, 
-					Manifest.permission.READ_EXTERNAL_STORAGE);
+					Manifest.permission.CAMERA);
 			if (!shouldShowRequestPermission) {
 				Toast.makeText(mContext, "权限已拒绝请到设置页面手动开启", Toast.LENGTH_LONG).show();
 			}
@@ -435,10 +435,14 @@ public class SubmitOrder2Activity extends BaseActivity {
 						Result result = decodeQrCode(pathResult);
 						if (result == null) {
 							// A Toast needs a Looper on the calling thread, and this worker thread
-							// has none by default.
-							Looper.prepare();
-							Toast.makeText(mContext, "未识别到二维码", Toast.LENGTH_LONG).show();
-							Looper.loop();
+							// has none by default, so it is shown from the main thread.
+							inviteCodeEdit.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									Toast.makeText(mContext, "未识别到二维码", Toast.LENGTH_LONG).show();
+								}
+							});
 						} else {
 							final String url = result.getText();
 							// The result is posted to the view because views may only be changed
@@ -480,11 +484,19 @@ public class SubmitOrder2Activity extends BaseActivity {
 			}else if (isDownloadsDocument(selectedImageUri1)) {
 				// DownloadsProvider
 				final String id = DocumentsContract.getDocumentId(selectedImageUri1);
-				// The downloads document id is a numeric row id appended to the public downloads
-				// URI.
-				final Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-				imagePath = getDataColumn(this, contentUri, null, null);
+				// A "raw:" id carries the file path itself. A numeric id is a row id appended to
+				// the public downloads URI. Any other id leaves imagePath null.
+				if (id != null && id.startsWith("raw:")) {
+					imagePath = id.substring(4);
+				} else {
+					try {
+						final Uri contentUri = ContentUris.withAppendedId(
+								Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+						imagePath = getDataColumn(this, contentUri, null, null);
+					} catch (NumberFormatException e) {
+						imagePath = null;
+					}
+				}
 
 			}else if (isMediaDocument(selectedImageUri1)) {
 				// MediaProvider
@@ -510,6 +522,13 @@ public class SubmitOrder2Activity extends BaseActivity {
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				imagePath = cursor.getString(column_index);
+			}else if ("content".equalsIgnoreCase(selectedImageUri1.getScheme())) {
+				if (isGooglePhotosUri(selectedImageUri1))
+					imagePath = selectedImageUri1.getLastPathSegment();
+				else
+					imagePath = getDataColumn(this, selectedImageUri1, null, null);
+			}else if ("file".equalsIgnoreCase(selectedImageUri1.getScheme())) {
+				imagePath = selectedImageUri1.getPath();
 			}// MediaStore (and general)
 		} else {
 			if ("content".equalsIgnoreCase(selectedImageUri1.getScheme())) {
