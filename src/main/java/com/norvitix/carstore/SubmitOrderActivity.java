@@ -186,9 +186,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		priceView.setText(MoneyFormatUtil.formatWanAmount(price));
 		depositView.setText("订金：" + deposit);
 		// colorValue must be bare hex digits without '#', e.g. "FF0000" becomes "#FF0000".
-		// Anything parseColor rejects throws here.
-		colorSquareView
-				.setBackgroundColor(Color.parseColor("#" + colorValue));
+		// With no colour the square is left as is; any other value parseColor rejects throws here.
+		if (colorValue != null) {
+			colorSquareView
+					.setBackgroundColor(Color.parseColor("#" + colorValue));
+		}
 		colorDesView.setText(colorName);
 		guidePriceView.setText(MoneyFormatUtil.formatWanAmount(guidePrice)
 				+ "万");
