@@ -150,6 +150,9 @@ public class TeJiaCarSpecialActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.subject_back_right:
+			if (subjectBean == null || subjectBean.zhuanti == null) {
+				break;
+			}
 			Intent ruleIntent = new Intent(mContext, SubjectRuleActivity.class);
 			ruleIntent.putExtra("id", subjectBean.zhuanti.id);
 			// Type 1 is passed with the topic id to the rule screen.
