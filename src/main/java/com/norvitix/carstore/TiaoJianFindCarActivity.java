@@ -469,6 +469,9 @@ public class TiaoJianFindCarActivity extends BaseActivity implements View.OnClic
         public void onClick(View v) {
             Button button = (Button) v;
             onGearboxSelected(button);
+            if (button == gearboxTabButton1 || button == gearboxTabButton2) {
+                TiaoJianFindCarActivity.this.onClick(button);
+            }
         }
     };
 
@@ -589,6 +592,7 @@ public class TiaoJianFindCarActivity extends BaseActivity implements View.OnClic
                     //车辆
                     carStoreBean = JSON.parseObject(response.getJSONObject("info").toString(), TeJiaCarStoreBean.class);
 
+                    total = carStoreBean.total;
                     resultButton.setText("有" + carStoreBean.total + "款车型符合当前搜索条件");
                     // A zero count makes the result button unclickable, so an empty result set
                     // cannot be returned.
