@@ -98,7 +98,7 @@ public class OrderListAdapter extends BaseAdapter {
         ImageDisplayUtils.displayUnscaled(holder.carPic, order.car_detail_coverimg);
         holder.carName.setText(order.cpp_detail_name);
 
-        String style = order.car_detail_name.replace(order.car_detail_name + " ", "");
+        String style = order.car_detail_name.replace(order.cpp_detail_name + " ", "");
         holder.carStyle.setText(style);
 
         // A price_type of 0 is full payment; any other value is treated as instalments.
@@ -350,6 +350,8 @@ public class OrderListAdapter extends BaseAdapter {
                         holder.describe.setVisibility(View.VISIBLE);
                         holder.describe.setText("购车发票审核失败");
                         holder.describe.setTextColor(ContextCompat.getColor(context, R.color.bold_text_orange));
+                        holder.advisor.setVisibility(View.GONE);
+                        holder.assess.setVisibility(View.GONE);
                         holder.action.setText("取消订单");
                         holder.action.setTextColor(ContextCompat.getColor(context, R.color.red));
                         holder.action.setBackgroundResource(R.drawable.bg_red_line_box);
