@@ -257,6 +257,14 @@ public class SpecialOrderAdapter extends BaseAdapter {
 									break;
 							}
 							break;
+						default:
+							holder.typeText.setText("预定成功");
+							holder.typeText.setTextColor(context.getResources().getColor(R.color.arrow_down));
+							holder.messageText.setVisibility(View.GONE);
+							holder.deleteButton.setVisibility(View.GONE);
+							holder.adviserText.setVisibility(View.GONE);
+							holder.actionButton.setVisibility(View.GONE);
+							break;
 					}
 				}
 			}
