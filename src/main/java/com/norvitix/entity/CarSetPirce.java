@@ -226,11 +226,11 @@ public class CarSetPirce implements Serializable{
 	}
 
 	/**
-	 * This takes a Double and unboxes it into the primitive field, so passing null throws
-	 * NullPointerException.
+	 * This takes a Double and unboxes it into the primitive field, so passing null stores 0.0,
+	 * the same value as an absent key.
 	 */
 	public void setCarReferPrice(Double carReferPrice) {
-		this.carReferPrice = carReferPrice;
+		this.carReferPrice = carReferPrice == null ? 0.0 : carReferPrice;
 	}
 
 	public Double getSalePrice() {
