@@ -57,18 +57,18 @@ public class CustomizeMessage extends MessageContent
     public byte[] encode() {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("content", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("extra", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("str1", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("str2", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("str3", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("str4", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("str5", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("str6", 0L);
-            jsonObj.put("title", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("oid", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
-            jsonObj.put("type", 0);
-            jsonObj.put("uid", (Object)"\u8fd9\u662f\u4e00\u6761\u6d88\u606f\u5185\u5bb9");
+            jsonObj.put("content", (Object)this.content);
+            jsonObj.put("extra", (Object)this.extra);
+            jsonObj.put("str1", (Object)this.str1);
+            jsonObj.put("str2", (Object)this.str2);
+            jsonObj.put("str3", (Object)this.str3);
+            jsonObj.put("str4", (Object)this.str4);
+            jsonObj.put("str5", (Object)this.str5);
+            jsonObj.put("str6", this.str6);
+            jsonObj.put("title", (Object)this.title);
+            jsonObj.put("oid", (Object)this.oid);
+            jsonObj.put("type", this.type);
+            jsonObj.put("uid", (Object)this.uid);
         }
         catch (JSONException e2) {
             Log.e("JSONException", e2.getMessage());
