@@ -46,5 +46,5 @@ public class GuessLikeBeen implements Serializable {
 
     public long timeDiffer;//当前剩余开始时间
     public String start_time;//当前距离预热开始时间
-    public SpannableString timeText;
+    public transient SpannableString timeText;
 }
