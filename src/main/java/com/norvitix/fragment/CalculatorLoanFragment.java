@@ -516,12 +516,18 @@ public class CalculatorLoanFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Only blank input is rejected. Integer.valueOf throws NumberFormatException on
-				// non-numeric text or on values beyond int range.
+				// Blank input is rejected below. Text that Integer.valueOf cannot read as an int,
+				// such as non-numeric text or values beyond int range, gets the same prompt.
 				if (StringUtil
 						.isNotBlank(loan_et_input.getText().toString())) {
-					carPrice = Integer.valueOf(loan_et_input.getText()
-							.toString().trim());
+					try {
+						carPrice = Integer.valueOf(loan_et_input.getText()
+								.toString().trim());
+					} catch (NumberFormatException e) {
+						Toast.makeText(calculatorActivity, "请先输入裸车价格",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					loan_llyt_form.setVisibility(View.GONE);
 					loan_slyt_result.setVisibility(View.VISIBLE);
 					loan_slyt_result.scrollTo(0, 0);
@@ -669,6 +675,24 @@ public class CalculatorLoanFragment extends Fragment {
 		loan_tv_choose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		loan_tv_choose.setText("请选择车款");
 		loan_et_input.setText("");
+		carName = null;
+		rgrp_first.check(R.id.rbtn_first1);
+		rgrp_year.check(R.id.rbtn_year1);
+		result_st_third.setChecked(true);
+		result_st_lose.setChecked(true);
+		result_st_aoad.setChecked(true);
+		result_st_duty.setChecked(true);
+		result_st_member.setChecked(true);
+		result_st_body.setChecked(true);
+		result_st_thief.setChecked(true);
+		result_st_glass.setChecked(true);
+		result_st_burn.setChecked(true);
+		isSixUp = false;
+		thirdDialog = null;
+		powerDialog = null;
+		glassDialog = null;
+		bodyDialog = null;
+		carDialog = null;
 		spendTotal = 0;
 		moneyTotal = 0;
 		insureTotal = 0;
@@ -696,6 +720,24 @@ public class CalculatorLoanFragment extends Fragment {
 			textView.setVisibility(View.GONE);
 		}
 		refresh();
+	}
+
+	/**
+	 * Sum of the amounts of the switched-off items, as their text views show them.
+	 */
+	private int offMoney() {
+		Switch[] switches = { result_st_third, result_st_aoad, result_st_duty,
+				result_st_lose, result_st_thief, result_st_glass, result_st_body };
+		TextView[] texts = { result_tv_third, result_tv_aoad, result_tv_duty,
+				result_tv_lose, result_tv_thief, result_tv_glass, result_tv_body };
+		int money = 0;
+		for (int i = 0; i < switches.length; i++) {
+			if (!switches[i].isChecked()) {
+				money = money + Integer.parseInt(texts[i].getText().toString()
+						.trim());
+			}
+		}
+		return money;
 	}
 
 	private void refresh() {
@@ -963,6 +1005,7 @@ public class CalculatorLoanFragment extends Fragment {
 							// adds its own. This assumes the other option was the active one,
 							// which holds because RadioGroup reports only a change of checked
 							// button.
+							insureTotal = insureTotal + offMoney();
 							switch (group.getCheckedRadioButtonId()) {
 							case R.id.power_rbtn1:
 								spendTotal = spendTotal - 1100;
@@ -989,6 +1032,11 @@ public class CalculatorLoanFragment extends Fragment {
 								aoadMoney = (int) ((thirdMoney + 459 + carPrice * 0.01088) * 0.2);
 								insureTotal = insureTotal + aoadMoney;
 								result_tv_aoad.setText(aoadMoney + "");
+								
+								insureTotal = insureTotal - dutyMoney;
+								dutyMoney = (int) (thirdMoney  * 0.2);
+								insureTotal = insureTotal + dutyMoney;
+								result_tv_duty.setText(dutyMoney + "");
 								break;
 							case R.id.power_rbtn2:
 								spendTotal = spendTotal - 950;
@@ -1013,6 +1061,11 @@ public class CalculatorLoanFragment extends Fragment {
 								aoadMoney = (int) ((thirdMoney + 550 + carPrice * 0.01088) * 0.2);
 								insureTotal = insureTotal + aoadMoney;
 								result_tv_aoad.setText(aoadMoney + "");
+								
+								insureTotal = insureTotal - dutyMoney;
+								dutyMoney = (int) (thirdMoney  * 0.2);
+								insureTotal = insureTotal + dutyMoney;
+								result_tv_duty.setText(dutyMoney + "");
 								break;
 
 							}
@@ -1021,6 +1074,7 @@ public class CalculatorLoanFragment extends Fragment {
 							// thirdMoney has just been set to the first tier (516 or 478),
 							// whatever was picked before.
 							thirdDialog = null;
+							insureTotal = insureTotal - offMoney();
 							powerDialog.dismiss();
 							refresh();
 						}
@@ -1082,6 +1136,7 @@ public class CalculatorLoanFragment extends Fragment {
 					third_rbtn4.setChecked(false);
 					third_rbtn5.setChecked(false);
 
+					insureTotal = insureTotal + offMoney();
 					// thirdMoney, aoadMoney and dutyMoney are each replaced in insureTotal: the
 					// old value comes out and the new one goes in. aoad and duty are recomputed
 					// because both are derived from thirdMoney.
@@ -1115,6 +1170,7 @@ public class CalculatorLoanFragment extends Fragment {
 					insureTotal = insureTotal + dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");
 					
+					insureTotal = insureTotal - offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -1124,6 +1180,7 @@ public class CalculatorLoanFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
+					insureTotal = insureTotal + offMoney();
 					third_rbtn1.setChecked(false);
 					third_rbtn3.setChecked(false);
 					third_rbtn4.setChecked(false);
@@ -1154,6 +1211,7 @@ public class CalculatorLoanFragment extends Fragment {
 					insureTotal = insureTotal + dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");
 					
+					insureTotal = insureTotal - offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -1163,6 +1221,7 @@ public class CalculatorLoanFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
+					insureTotal = insureTotal + offMoney();
 					third_rbtn1.setChecked(false);
 					third_rbtn2.setChecked(false);
 					third_rbtn4.setChecked(false);
@@ -1193,6 +1252,7 @@ public class CalculatorLoanFragment extends Fragment {
 					insureTotal = insureTotal + dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");
 					
+					insureTotal = insureTotal - offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -1202,6 +1262,7 @@ public class CalculatorLoanFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
+					insureTotal = insureTotal + offMoney();
 					third_rbtn1.setChecked(false);
 					third_rbtn2.setChecked(false);
 					third_rbtn3.setChecked(false);
@@ -1232,6 +1293,7 @@ public class CalculatorLoanFragment extends Fragment {
 					insureTotal = insureTotal + dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");
 					
+					insureTotal = insureTotal - offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -1241,6 +1303,7 @@ public class CalculatorLoanFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
+					insureTotal = insureTotal + offMoney();
 					third_rbtn1.setChecked(false);
 					third_rbtn2.setChecked(false);
 					third_rbtn3.setChecked(false);
@@ -1270,6 +1333,7 @@ public class CalculatorLoanFragment extends Fragment {
 					result_tv_duty.setText(dutyMoney + "");
 					
 					
+					insureTotal = insureTotal - offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -1321,6 +1385,7 @@ public class CalculatorLoanFragment extends Fragment {
 					// Each case removes the other rate's amount and adds its own: 0.25% or 0.15%
 					// of the price, which is 250 or 150 on 100,000. The calculation starts from
 					// the 0.15% amount.
+					insureTotal = insureTotal + offMoney();
 					switch(group.getCheckedRadioButtonId()){
 					case R.id.glass_rbtn1:
 						insureTotal = insureTotal - (int)(carPrice * 0.0015);
@@ -1333,6 +1398,7 @@ public class CalculatorLoanFragment extends Fragment {
 						result_tv_glass.setText((int)(carPrice * 0.0015)+"");
 						break;
 					}
+					insureTotal = insureTotal - offMoney();
 					// Dismiss and refresh run even when neither case matched.
 					glassDialog.dismiss();
 					refresh();
@@ -1384,6 +1450,7 @@ public class CalculatorLoanFragment extends Fragment {
 					// Price tiers are under 300,000, 300,000 to 500,000 inclusive, and over
 					// 500,000. The current bodyMoney is subtracted first so the new amount
 					// replaces it rather than adding to it.
+					insureTotal = insureTotal + offMoney();
 					switch(group.getCheckedRadioButtonId()){
 					case R.id.body_rbtn1:
 						insureTotal = insureTotal - bodyMoney;
@@ -1430,6 +1497,7 @@ public class CalculatorLoanFragment extends Fragment {
 					// above, so only one body amount is in insureTotal.
 					insureTotal = insureTotal + bodyMoney;
 					result_tv_body.setText(bodyMoney+"");
+					insureTotal = insureTotal - offMoney();
 					bodyDialog.dismiss();
 					refresh();
 				}
