@@ -334,6 +334,9 @@ public class CarDescriptionFragment extends Fragment {
 								public void onItemClick(
 										AdapterView<?> parent, View view,
 										int position, long id) {
+									if (position < 1) {
+										return;
+									}
 									Intent intent = new Intent(
 											carDetailActivity,
 											CarStyleDetailActivity.class);
