@@ -104,11 +104,11 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
         if (sortType == 1) {
             page = 1;
             loadList(1);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         } else {
             page = 1;
             loadList(0);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         // The refresh indicator is closed right away, not when the requests return.
         listView.finishRefresh(0);
@@ -118,10 +118,10 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
     public void onLoadMore(PullableView view) {
         // Nothing happens until the first list response has set listBean.
         if (listBean != null) {
-            // More pages load while total >= page * pageSize. For example, with total 20 and
+            // More pages load while total > page * pageSize. For example, with total 20 and
             // pageSize 6, pages 2, 3 and 4 load; at page 4, 20 < 24 ends it. A total of 6 or less
             // never loads more.
-            if (listBean.total >= page * pageSize && listBean.total > pageSize) {
+            if (listBean.total > page * pageSize && listBean.total > pageSize) {
                 page += 1;
                 loadMoreList(page, sortType);
                 listView.finishLoadMore(0);
@@ -215,6 +215,7 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
                         mouthList = listBean.info;
                         adapter = new MouthAdapter();
                         listView.setAdapter(adapter);
+                        listView.setCanPullUp(true);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -252,6 +253,7 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
                     @Override
                     public void onFailure(String message) {
                         hideLoading();
+                        CarMouthFragment.this.page -= 1;
                         showToast(message);
                     }
                 });
@@ -267,12 +269,14 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
             case R.id.rb_new:
                 // loadList receives the sort type directly, so setting sortType afterwards does
                 // not affect this request. sortType governs later refresh and load-more calls.
+                page = 1;
                 loadList(1);
                 showLoading();
                 sortType = 1;
                 listView.setOnRefreshListener(this);
                 break;
             case R.id.rb_hot:
+                page = 1;
                 loadList(0);
                 showLoading();
                 sortType = 0;
