@@ -87,6 +87,10 @@ public class CarPriceFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				if (position >= pirceList.size()) {
+					return;
+				}
+
 				Intent intent = new Intent(carDetailActivity,
 						CarPriceDetailActivity.class);
 
@@ -120,6 +124,8 @@ public class CarPriceFragment extends Fragment {
 
 		car_price_lv.setVisibility(View.GONE);
 		car_price_tv.setVisibility(View.GONE);
+		car_price_lv.removeFooterView(listview_loading_llyt);
+		car_price_lv.setAdapter(null);
 
 		car_price_pw.spin();
 		car_price_pw.setVisibility(View.VISIBLE);
