@@ -84,6 +84,9 @@ public class CarQuestionYijiejue extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Positions index questionList directly because the list has no header view.
+				if (position >= questionList.size()) {
+					return;
+				}
 				int qid = questionList.get(position).getId();
 				getQuestionDetail = new AsyncHttpGetQuestionDetail(
 						handlerDetail);
@@ -176,6 +179,9 @@ public class CarQuestionYijiejue extends Fragment {
 				}
 				break;
 			case -1:
+				if (startPage > 1) {
+					startPage--;
+				}
 				question_loading__pw.stopSpinning();
 				question_loading__pw.setVisibility(View.GONE);
 				re_img_content.setVisibility(View.VISIBLE);
