@@ -334,12 +334,17 @@ public class CarStyleDescriptionFragment extends BaseV4Fragment implements View.
                             }
                         }
                     } else {
-                        // Throws if the response has no "info" object; the catch below then only
-                        // logs it.
-                        showToast("获取数据失败：" + new JSONObject(data.toString()).getJSONObject("info").toString());
+                        // Shows whatever the response carries in "info", which may be empty.
+                        showToast("获取数据失败：" + object.optString("info"));
+                        progressWheel.stopSpinning();
+                        progressWheel.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressWheel.stopSpinning();
+                    progressWheel.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -405,7 +410,7 @@ public class CarStyleDescriptionFragment extends BaseV4Fragment implements View.
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Fires only when scrolling has stopped at the bottom of the list and no request is in
             // flight.
-            if (lastVisibleItem == detailActivity.bajiaList.size() &&
+            if (lastVisibleItem == adapter.getCount() &&
                     scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
                 loading = true;
                 // Incremented before the request; loadOffers rolls it back if the page comes back
