@@ -426,6 +426,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 			public void onClick(View v) {
 				Button button = (Button) v;
 				onGearboxSelected(button);
+				FilterFindCarFragment.this.onClick(v);
 			}
 		};
 		for (Button button : gearboxButtons) {
