@@ -182,6 +182,17 @@ public class FindFilterFragment extends Fragment {
 		
 		InitViewPager();
 		
+		// The chip row and the page buttons are new here, so the chosen state starts empty too.
+		priceAdd = false;
+		levelAdd = false;
+		paiAdd = false;
+		bianAdd = false;
+		chooseCount = 0;
+		clearPrice();
+		clearLevel();
+		clearPai();
+		clearBian();
+		
 		return view;
 	}
 	
@@ -304,6 +315,7 @@ public class FindFilterFragment extends Fragment {
 		
 		// The order here fixes the page indices: 0 price, 1 level, 2 pai, 3 bian.
 		// ViewOnClickListener and the cursor slots use the same numbering.
+		viewList.clear();
 		viewList.add(price_layout);
 		viewList.add(level_layout);
 		viewList.add(pai_layout);
