@@ -14,6 +14,7 @@ import com.norvitix.activity.ShareImageAction;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.view.ImageScanDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -96,9 +97,11 @@ public class ImageScanFragment extends BaseV4Fragment {
             return;
         }
         File target = new File(LocalApplication.imageDir, System.currentTimeMillis() + ".jpg");
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(target);
+            in = new FileInputStream(file);
+            out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -110,6 +113,20 @@ public class ImageScanFragment extends BaseV4Fragment {
         } catch (IOException e) {
             e.printStackTrace();
             showToast("保存失败");
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
