@@ -65,8 +65,8 @@ public class NewsBuyFragment extends Fragment {
 			case -1:// 请求失败
 				// On page 1, a failed first load replaces the list with the error text. A failed
 				// pull-to-refresh keeps the current items and only ends the refresh. Later pages
-				// only show a toast.
-				if (mainActivity.buyPageIndex == 1) {
+				// show a toast and step the index back so the same page is requested again.
+				if (mainActivity.buyPageIndex == 1 || isUpdate) {
 					if (!isUpdate) {
 						news_buy_pw.stopSpinning();
 						news_buy_pw.setVisibility(View.GONE);
@@ -79,6 +79,7 @@ public class NewsBuyFragment extends Fragment {
 						mainActivity.showToast("连接服务器超时，请检查网络后重试");
 					}
 				} else {
+					mainActivity.buyPageIndex--;
 					mainActivity.showToast("连接服务器超时，请检查网络后重试");
 				}
 				break;
@@ -189,6 +190,7 @@ public class NewsBuyFragment extends Fragment {
 		});
 		// Items already held by MainActivity are reused; a request is made only when none are
 		// held.
+		newsImportantAdapter = null;
 		if (ListUtil.isNotEmpty(mainActivity.buyList)) {
 			initList(mainActivity.buyList);
 		} else {
@@ -204,7 +206,7 @@ public class NewsBuyFragment extends Fragment {
 	private void loadData() {
 		// 初始化获得服务端数据
 		getNewsBuy = new AsyncHttpGetNewsBuy(handler);
-		getNewsBuy.setParams(mainActivity.buyPageIndex, pageSize);
+		getNewsBuy.setParams(isUpdate ? 1 : mainActivity.buyPageIndex, pageSize);
 		getNewsBuy.getNewsList();
 	}
 
