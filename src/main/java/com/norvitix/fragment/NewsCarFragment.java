@@ -131,8 +131,8 @@ public class NewsCarFragment extends Fragment{
 				if(isMore && !isLoading){
 					isLoading = true;
 					listview_loading_llyt.setVisibility(View.VISIBLE);
-					// The page index goes up before the request. A failed request does not lower
-					// it again.
+					// The page index goes up before the request. A failed request lowers it
+					// again.
 					mainActivity.carPageIndex++;
 					loadData();
 				}
@@ -165,6 +165,7 @@ public class NewsCarFragment extends Fragment{
 	        };
 	    });
 	    // A list cached on MainActivity is shown again without a new request.
+	    newsImportantAdapter = null;
 	    if(ListUtil.isNotEmpty(mainActivity.carList)){
 	    	initList(mainActivity.carList);
 	    } else {
@@ -232,9 +233,16 @@ public class NewsCarFragment extends Fragment{
         			} else {
         				//完成刷新
         				news_car_lv.onRefreshComplete();
+        				isUpdate = false;
         				mainActivity.showToast("连接服务器超时，请检查网络后重试");
         			}
         		} else {
+        			if (isUpdate) {
+        				news_car_lv.onRefreshComplete();
+        				isUpdate = false;
+        			} else {
+        				mainActivity.carPageIndex--;
+        			}
         			mainActivity.showToast("连接服务器超时，请检查网络后重试");
         		}
 				break;
@@ -301,6 +309,10 @@ public class NewsCarFragment extends Fragment{
 				//显示提示
 				news_car_tv.setVisibility(View.VISIBLE);
 				news_car_tv.setText("服务器暂无数据");
+				if (isUpdate) {
+					isUpdate = false;
+					news_car_lv.onRefreshComplete();
+				}
 			} else {
 				listView.removeFooterView(listview_loading_llyt);
 				mainActivity.showToast("已没有更多信息");
