@@ -174,6 +174,9 @@ public class NewsImportantFragment extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
+						if (position - 2 >= mainActivity.newsList.size()) {
+							return;
+						}
 						// 记录浏览历史
 						NewsListItem current = mainActivity.newsList
 								.get(position - 2);
@@ -209,6 +212,7 @@ public class NewsImportantFragment extends Fragment {
 
 		// If the activity still holds both lists, for example when this view is recreated, they
 		// are reused instead of fetched again. The head is built before the list.
+		newsImportantAdapter = null;
 		if (ListUtil.isNotEmpty(mainActivity.newsHeadList)
 				&& ListUtil.isNotEmpty(mainActivity.newsList)) {
 			initListHead();
@@ -360,7 +364,7 @@ public class NewsImportantFragment extends Fragment {
 			switch (msg.what) {
 
 			case 1:// 渲染列表
-				// Expects at least one headline. The list is wrapped for a looping carousel: the
+				// A non-empty headline list is wrapped for a looping carousel: the
 				// last item goes in front and the first at the end, so A,B,C becomes C,A,B,C,A.
 				// Position 1 is the first real page.
 				List<NewsListItem> tmp = (List<NewsListItem>) msg.obj;
@@ -384,12 +388,14 @@ public class NewsImportantFragment extends Fragment {
 				if (isHeadUpdate) {
 					mainActivity.newsHeadList.clear();
 				}
-				NewsListItem head = tmpHead.get(tmpHead.size() - 1);
-				NewsListItem end = tmpHead.get(0);
+				if (tmpHead.size() > 0) {
+					NewsListItem head = tmpHead.get(tmpHead.size() - 1);
+					NewsListItem end = tmpHead.get(0);
 
-				mainActivity.newsHeadList.add(head);
-				mainActivity.newsHeadList.addAll(tmpHead);
-				mainActivity.newsHeadList.add(end);
+					mainActivity.newsHeadList.add(head);
+					mainActivity.newsHeadList.addAll(tmpHead);
+					mainActivity.newsHeadList.add(end);
+				}
 
 				initListHead();
 				break;
@@ -397,7 +403,7 @@ public class NewsImportantFragment extends Fragment {
 				// A failed first load without a refresh replaces the list with the timeout
 				// message. A failed refresh keeps the old data and restarts the auto-scroll that
 				// the refresh stopped.
-				if (mainActivity.importantPageIndex == 1) {
+				if (mainActivity.importantPageIndex == 1 || isUpdate) {
 					if (!isUpdate) {
 						news_important_pw.stopSpinning();
 						news_important_pw.setVisibility(View.GONE);
@@ -406,6 +412,7 @@ public class NewsImportantFragment extends Fragment {
 						news_important_tv.setText("连接服务器超时，请检查网络后重试");
 					} else {
 						news_important_lv.onRefreshComplete();
+						isUpdate = false;
 						mainActivity.showToast("连接服务器超时，请检查网络后重试");
 						if (scheduledExecutorService.isShutdown()) {
 							scheduledExecutorService = Executors
@@ -418,6 +425,7 @@ public class NewsImportantFragment extends Fragment {
 						}
 					}
 				} else {
+					mainActivity.importantPageIndex--;
 					mainActivity.showToast("连接服务器超时，请检查网络后重试");
 				}
 				break;
@@ -425,7 +433,9 @@ public class NewsImportantFragment extends Fragment {
 				news_important_head_vp.setCurrentItem(currentItem);
 				break;
 			}
-			isLoading = false;
+			if (msg.what == 1 || msg.what == -1) {
+				isLoading = false;
+			}
 		}
 
 	};
