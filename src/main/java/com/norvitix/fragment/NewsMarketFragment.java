@@ -128,6 +128,9 @@ public class NewsMarketFragment extends Fragment {
 							int position, long id) {
 						// The pull-to-refresh header takes position 0, so list position N maps to
 						// marketList index N-1.
+						if (position - 1 >= mainActivity.marketList.size()) {
+							return;
+						}
 						NewsListItem newsListItem = mainActivity.marketList
 								.get(position - 1);
 						// Stamped with the click time before it is stored as history.
@@ -164,6 +167,7 @@ public class NewsMarketFragment extends Fragment {
 		// A non-empty cached list means the view is being rebuilt, so it is shown without a new
 		// request.
 		if (ListUtil.isNotEmpty(mainActivity.marketList)) {
+			newsImportantAdapter = null;
 			initList(mainActivity.marketList);
 		} else {
 			// 若是第一次或活动意外销毁则执行加载
@@ -204,10 +208,17 @@ public class NewsMarketFragment extends Fragment {
 						news_market_tv.setVisibility(View.VISIBLE);
 						news_market_tv.setText("连接服务器超时，请检查网络后重试");
 					} else {
+						isUpdate = false;
 						news_market_lv.onRefreshComplete();
 						mainActivity.showToast("连接服务器超时，请检查网络后重试");
 					}
 				} else {
+					if (isUpdate) {
+						isUpdate = false;
+						news_market_lv.onRefreshComplete();
+					} else {
+						mainActivity.marketPageIndex--;
+					}
 					mainActivity.showToast("连接服务器超时，请检查网络后重试");
 				}
 				break;
@@ -221,7 +232,7 @@ public class NewsMarketFragment extends Fragment {
 
 	private void loadData() {
 		getNewsMarket = new AsyncHttpGetNewsMarket(handler);
-		getNewsMarket.setParams(mainActivity.marketPageIndex, pageSize);
+		getNewsMarket.setParams(isUpdate ? 1 : mainActivity.marketPageIndex, pageSize);
 		getNewsMarket.getNewsList();
 	}
 
