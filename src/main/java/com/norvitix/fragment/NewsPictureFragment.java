@@ -124,6 +124,9 @@ public class NewsPictureFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position - 1 >= mainActivity.pictureList.size()) {
+							return;
+						}
 						// The pull-to-refresh header takes position 0, so list position N maps to
 						// pictureList index N-1.
 						NewsListItem newsListItem = mainActivity.pictureList
@@ -154,6 +157,7 @@ public class NewsPictureFragment extends Fragment {
 		// A non-empty cached list means the view is being rebuilt, so it is shown without a new
 		// request.
 		if (ListUtil.isNotEmpty(mainActivity.pictureList)) {
+			pictureAdapter = null;
 			initList(mainActivity.pictureList);
 		} else {
 			// 若是第一次或活动意外销毁则执行加载
@@ -192,10 +196,17 @@ public class NewsPictureFragment extends Fragment {
 						news_picture_tv.setVisibility(View.VISIBLE);
 						news_picture_tv.setText("连接服务器超时，请检查网络后重试");
 					} else {
+						isUpdate = false;
 						news_picture_lv.onRefreshComplete();
 						mainActivity.showToast("连接服务器超时，请检查网络后重试");
 					}
 				} else {
+					if (isUpdate) {
+						isUpdate = false;
+						news_picture_lv.onRefreshComplete();
+					} else {
+						mainActivity.picturePageIndex--;
+					}
 					mainActivity.showToast("连接服务器超时，请检查网络后重试");
 				}
 				break;
@@ -209,7 +220,7 @@ public class NewsPictureFragment extends Fragment {
 
 	private void loadData() {
 		getNewsPicture = new AsyncHttpGetNewsPicture(handler);
-		getNewsPicture.setParams(mainActivity.picturePageIndex, pageSize);
+		getNewsPicture.setParams(isUpdate ? 1 : mainActivity.picturePageIndex, pageSize);
 		getNewsPicture.getNewsList();
 	}
 
