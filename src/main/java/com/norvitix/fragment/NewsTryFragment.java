@@ -112,6 +112,9 @@ public class NewsTryFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions run one ahead of tryList indices: position 1 is item 0.
+                if (position > mainActivity.tryList.size()) {
+                    return;
+                }
                 NewsListItem current = mainActivity.tryList.get(position - 1);
                 current.setInsert_time(new Date());
                 NewsHistoryService.getInstance().insertNewsHistory(current);
@@ -141,7 +144,7 @@ public class NewsTryFragment extends Fragment {
 
     private void loadData() {
         getNewsTry = new AsyncHttpGetNewsTry(handler);
-        getNewsTry.setParams(mainActivity.tryPageIndex, pageSize);
+        getNewsTry.setParams(isUpdate ? 1 : mainActivity.tryPageIndex, pageSize);
         getNewsTry.getNewsList();
     }
 
@@ -166,8 +169,8 @@ public class NewsTryFragment extends Fragment {
                     break;
                 case -1:
                     // A failed first load swaps the list for an error text. During a refresh the
-                    // old items stay and only the refresh indicator stops. Later pages just show a
-                    // toast.
+                    // old items stay and only the refresh indicator stops. Later pages show a
+                    // toast and step the page index back.
                     if (mainActivity.tryPageIndex == 1) {
                         if (!isUpdate) {
                             news_try_pw.stopSpinning();
@@ -177,9 +180,16 @@ public class NewsTryFragment extends Fragment {
                             news_try_tv.setText("连接服务器超时，请检查网络后重试");
                         } else {
                             news_try_lv.onRefreshComplete();
+                            isUpdate = false;
                             mainActivity.showToast("连接服务器超时，请检查网络后重试");
                         }
                     } else {
+                        if (isUpdate) {
+                            news_try_lv.onRefreshComplete();
+                            isUpdate = false;
+                        } else {
+                            mainActivity.tryPageIndex--;
+                        }
                         mainActivity.showToast("连接服务器超时，请检查网络后重试");
                     }
                     break;
