@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,9 +54,9 @@ public class PictureStoriesFragment extends BaseV4Fragment {
     private String shareImage;
 
     /**
-     * Only image_url and image_index go into the arguments Bundle. The id, share fields and
-     * listener are set directly on the instance, so onCreate reads back just the two Bundle
-     * values.
+     * image_url, image_index, the id and the share fields go into the arguments Bundle, and
+     * onCreate reads them back. The listener is set directly on the instance; after recreation it
+     * is the host activity.
      */
     public static PictureStoriesFragment newInstance(String imageUrl, int imageIndex, String id, String shareTitle, String shareImage, ImageClickListener listener) {
         final PictureStoriesFragment PictureStoriesFragment = new PictureStoriesFragment();
@@ -63,6 +64,9 @@ public class PictureStoriesFragment extends BaseV4Fragment {
         final Bundle args = new Bundle();
         args.putString("image_url", imageUrl);
         args.putInt("image_index", imageIndex);
+        args.putString("picture_id", id);
+        args.putString("share_title", shareTitle);
+        args.putString("share_image", shareImage);
 
         PictureStoriesFragment.pictureId = id;
         PictureStoriesFragment.shareTitle = shareTitle;
@@ -79,6 +83,12 @@ public class PictureStoriesFragment extends BaseV4Fragment {
         if (getArguments() != null) {
             imageUrl = getArguments().getString("image_url");
             imageIndex = getArguments().getInt("image_index");
+            pictureId = getArguments().getString("picture_id");
+            shareTitle = getArguments().getString("share_title");
+            shareImage = getArguments().getString("share_image");
+        }
+        if (listener == null && getActivity() instanceof ImageClickListener) {
+            listener = (ImageClickListener) getActivity();
         }
     }
 
@@ -102,7 +112,9 @@ public class PictureStoriesFragment extends BaseV4Fragment {
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPictureClick();
+                if (listener != null) {
+                    listener.onPictureClick();
+                }
             }
         });
         // A path with no scheme throws MalformedURLException here, which sends control to the
@@ -208,6 +220,10 @@ public class PictureStoriesFragment extends BaseV4Fragment {
     public void onDestroy() {
         if (mImageView != null) {
             // Frees the bitmap held by the image view, so the view must not be drawn after this.
+            if (imageUrl != null) {
+                MemoryCacheUtils.removeFromCache(imageUrl, ImageLoader.getInstance().getMemoryCache());
+                MemoryCacheUtils.removeFromCache("file:///" + imageUrl, ImageLoader.getInstance().getMemoryCache());
+            }
             ImageDisplayUtils.recycleBitmap(mImageView);
         }
         super.onDestroy();
@@ -248,6 +264,8 @@ public class PictureStoriesFragment extends BaseV4Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("保存失败");
+            return;
         } finally {
             try {
                 if (fi != null) {
@@ -265,12 +283,12 @@ public class PictureStoriesFragment extends BaseV4Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            showToast("保存成功 " + newPath.getPath());
-            // Asks the media scanner to index the new file so that gallery apps can list it.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(newPath));
-            activity.sendBroadcast(intent);
         }
+        showToast("保存成功 " + newPath.getPath());
+        // Asks the media scanner to index the new file so that gallery apps can list it.
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(newPath));
+        activity.sendBroadcast(intent);
     }
 
     public interface ImageClickListener {
