@@ -123,6 +123,7 @@ public class PreferentialFragment extends BaseV4Fragment implements View.OnClick
 		listView = (CListView) rootView.findViewById(R.id.preferential_important_lv);
 		preferentialList = new ArrayList<PreferentialList>();
 		adapter = new PreferentialAdapter(context, preferentialList, String.valueOf(listType));
+		listView.addHeaderView(headView);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 
@@ -232,13 +233,14 @@ public class PreferentialFragment extends BaseV4Fragment implements View.OnClick
 				if (!isNextPage) {
 					preferentialList.removeAll(preferentialList);
 				}
-				// If the response ends with the same id as the stored cursor, the list is emptied
-				// before appending, so the page is not added twice.
+				// If the response ends with the same id as the stored cursor, the page is already
+				// shown and is not appended again, so it is not added twice.
 				if (allPreferential.list != null && allPreferential.list.size() != 0 && lastId == allPreferential.list.get(allPreferential.list.size() - 1).id) {
-					preferentialList.removeAll(preferentialList);
+					// 重复页不再追加
+				} else {
+					// 加载车市首页listview
+					preferentialList.addAll(allPreferential.list);
 				}
-				// 加载车市首页listview
-				preferentialList.addAll(allPreferential.list);
 				adapter.notifyDataSetChanged();
 
 				// 分页赋值
