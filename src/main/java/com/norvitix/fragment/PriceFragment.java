@@ -108,6 +108,7 @@ public class PriceFragment extends Fragment {
 	private boolean isRemove = false;
 	private boolean isRemoveBrand = false;
 	private LinearLayout listview_loading_llyt;
+	private LinearLayout listview_loading_brand_llyt;
 	private PricePriceAdapter priceAdapter;
 	private CarSetPirceAdapter carPriceAdapter;
 	private List<CarSetPirce> pirceBrandList;
@@ -164,6 +165,10 @@ public class PriceFragment extends Fragment {
 		startRcord = 1;
 		pirceBrandList = ListUtil.newArrayList();
 		pageIndex = 1;
+		priceAdapter = null;
+		carPriceAdapter = null;
+		isRemove = false;
+		isRemoveBrand = false;
 		// With no band chosen yet, the first button's tag becomes the band. Otherwise the button
 		// whose tag equals currentPrice is highlighted. The literals below must match the button
 		// tags, since refreshList stores the tag text as currentPrice. A value matching none
@@ -366,9 +371,10 @@ public class PriceFragment extends Fragment {
 				price_tv_price1.setTextColor(getResources().getColor(R.color.car_detail_cl_unchoose));
 			} 
 		}
-		// Inflated without a parent because it is only used as a list footer. The same view serves
-		// as the loading footer of both lists.
+		// Inflated without a parent because it is only used as a list footer. Each list gets its
+		// own copy, since a view can be attached to only one list.
 		listview_loading_llyt = (LinearLayout) inflater.inflate(R.layout.listview_loading_view, null);
+		listview_loading_brand_llyt = (LinearLayout) inflater.inflate(R.layout.listview_loading_view, null);
 		// 初始化监听
 		price_llyt_change.setOnClickListener(new ViewOnClickListener());
 		current = 0;
@@ -456,6 +462,7 @@ public class PriceFragment extends Fragment {
 		if (ListUtil.isNotEmpty(mainActivity.priceList)
 				&& ListUtil.isNotEmpty(mainActivity.priceSetList)) {
 			initListView(mainActivity.priceList);
+			pageIndex = (mainActivity.priceList.size() + pageSize - 1) / pageSize;
 		} else {
 			initData();
 		}
@@ -505,6 +512,7 @@ public class PriceFragment extends Fragment {
 					// so the footer is not added twice.
 					if (tmp.size() >= pageSize / 4 && isRemove) {
 						price_lv.addFooterView(listview_loading_llyt);
+						isRemove = false;
 					}
 					priceAdapter.refreshGroupDatas(mainActivity.priceList);
 					// Posted so a newly loaded band starts at the top after the refreshed groups
@@ -909,7 +917,7 @@ public class PriceFragment extends Fragment {
 			// lastItem counts flattened rows, and the group count is the footer's position when
 			// nothing is expanded (20 groups put it at 20). Expanded children add rows, so the
 			// threshold is reached sooner then. isMore stops requests after an empty page, and
-			// isLoading blocks a second request until some reply arrives.
+			// isLoading blocks a second request until a page reply or timeout arrives.
 			if (lastItem >= mainActivity.priceList.size()
 					&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& isMore && !isLoading) {
@@ -961,7 +969,8 @@ public class PriceFragment extends Fragment {
 			// 网络超时
 			case -1:
 				// On the first page or range the spinner is replaced with the timeout text. Later
-				// failures only show a toast, and the rows already loaded stay.
+				// failures show a toast, the rows already loaded stay, and a failed price page is
+				// requested again on the next scroll.
 				if(current == 0){
 					if (pageIndex == 1) {
 						price_pw.stopSpinning();
@@ -969,6 +978,9 @@ public class PriceFragment extends Fragment {
 						price_tv.setVisibility(View.VISIBLE);
 						price_tv.setText("连接服务器超时，请检查网络后重试");
 					} else {
+						if (isLoading) {
+							pageIndex--;
+						}
 						mainActivity.showToast("连接服务器超时，请检查网络后重试");
 					}
 				}else{
@@ -992,6 +1004,10 @@ public class PriceFragment extends Fragment {
 					initListView(tmp);
 				}else{
 					List<CarSetPirce> tmpBrand = (List<CarSetPirce>) msg.obj;
+					// A price page that arrives after the switch to series mode is dropped.
+					if (!tmpBrand.isEmpty() && !(((List<?>) msg.obj).get(0) instanceof CarSetPirce)) {
+						break;
+					}
 					// Records are appended before the size check, so the adapter always gets the
 					// accumulated list.
 					pirceBrandList.addAll(tmpBrand);
@@ -1008,13 +1024,14 @@ public class PriceFragment extends Fragment {
 								// Same footer rule as the price list: at least 5 records in the
 								// first range.
 								if (tmpBrand.size() >= pageSize / 4) {
-									price_brand_lv.addFooterView(listview_loading_llyt);
+									price_brand_lv.addFooterView(listview_loading_brand_llyt);
 								}
 								price_brand_lv.setAdapter(carPriceAdapter);
 							} else {
 								// The footer comes back only after an empty range removed it.
 								if (tmpBrand.size() >= pageSize / 4 && isRemoveBrand) {
-									price_brand_lv.addFooterView(listview_loading_llyt);
+									price_brand_lv.addFooterView(listview_loading_brand_llyt);
+									isRemoveBrand = false;
 								}
 								carPriceAdapter.refreshDatas(pirceBrandList);
 								carPriceAdapter.setName(carName);
@@ -1039,7 +1056,7 @@ public class PriceFragment extends Fragment {
 						} else {
 							// An empty later range removes the footer and sets isMoreBrand to
 							// false, ending scroll requests for this series.
-							price_brand_lv.removeFooterView(listview_loading_llyt);
+							price_brand_lv.removeFooterView(listview_loading_brand_llyt);
 							mainActivity.showToast("已没有更多信息");
 							isMoreBrand = false;
 							isRemoveBrand = true;
@@ -1050,6 +1067,10 @@ public class PriceFragment extends Fragment {
 			case 2:
 				// 取得下标，然后赋值
 				List<CarSetPirce> tmpSet = (List<CarSetPirce>) msg.obj;
+				// Lists cleared for a new band hold no slot for this group, so the reply is dropped.
+				if (currentGroup >= mainActivity.priceSetList.size()) {
+					break;
+				}
 				if (tmpSet.size() > 0) {
 					// The reply is stored at the group expanded when it arrives, so this relies on
 					// currentGroup still naming the group whose id was sent from onGroupExpand.
@@ -1069,10 +1090,12 @@ public class PriceFragment extends Fragment {
 			default:
 				break;
 			}
-			// Every message clears both paging flags, including timeouts and child replies. A
-			// reply of any kind therefore unblocks the next scroll-triggered load in either list.
-			isLoading = false;
-			isLoadingBrand = false;
+			// Page replies and timeouts clear both paging flags, while child replies leave them, so
+			// only those unblock the next scroll-triggered load in either list.
+			if (msg.what != 2) {
+				isLoading = false;
+				isLoadingBrand = false;
+			}
 		}
 	};
 }
