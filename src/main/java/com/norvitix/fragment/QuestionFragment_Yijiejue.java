@@ -89,6 +89,9 @@ public class QuestionFragment_Yijiejue extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
+				if (position >= questionList.size()) {
+					return;
+				}
 				int qid = questionList.get(position).getId();
 				
 				getQuestionDetail = new AsyncHttpGetQuestionDetail(handlerDetail);
