@@ -59,14 +59,28 @@ public class SalesRankingFragment extends BaseV4Fragment implements AdapterView.
     }
 
     /**
-     * Type and date are set straight on the fields. Type is mapped to a request code in
-     * loadRankings; date is sent as the "date" parameter.
+     * Type and date are set on the fields and kept in the arguments. Type is mapped to a request
+     * code in loadRankings; date is sent as the "date" parameter.
      */
     public static SalesRankingFragment newInstance(int type, String date) {
         SalesRankingFragment fragment = new SalesRankingFragment();
         fragment.type = type;
         fragment.date = date;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("date", date);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            type = args.getInt("type");
+            date = args.getString("date");
+        }
     }
 
     /**
@@ -88,6 +102,9 @@ public class SalesRankingFragment extends BaseV4Fragment implements AdapterView.
      * keeps this receiver.
      */
     private void registerDateReceiver(){
+        if(receiver != null){
+            return;
+        }
         receiver = new DateChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.update.sales.ranking");
