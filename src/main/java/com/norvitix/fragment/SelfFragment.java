@@ -319,9 +319,10 @@ public class SelfFragment extends BaseV4Fragment implements View.OnClickListener
             loginText.setVisibility(View.GONE);
             defaultPic.setClickable(false);
             loggedLayout.setVisibility(View.VISIBLE);
-            // The stored nick is shown only while the field is empty, so a nick already filled
-            // from the server stays in place.
-            if(TextUtils.isEmpty(nickText.getText().toString())){
+            // The stored nick is shown only while the field is empty or shows the logged-out
+            // label, so a nick already filled from the server stays in place.
+            if(TextUtils.isEmpty(nickText.getText().toString())
+                    || "未登录".equals(nickText.getText().toString())){
                 nickText.setText(nick);
             }
             // Runs on every resume while logged in, so counts and avatar refresh each time the
@@ -329,6 +330,7 @@ public class SelfFragment extends BaseV4Fragment implements View.OnClickListener
             loadUserInfo();
         } else {
             loggedIn = false;
+            loginText.setVisibility(View.VISIBLE);
             defaultPic.setClickable(true);
             defaultPic.setImageResource(R.drawable.norvitix_btn_default_pic);
             loggedLayout.setVisibility(View.GONE);
