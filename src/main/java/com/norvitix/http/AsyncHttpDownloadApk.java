@@ -1,5 +1,7 @@
 package com.norvitix.http;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -7,6 +9,7 @@ import com.norvitix.application.LocalApplication;
 import com.norvitix.util.ConstantsUtil;
 
 import java.io.File;
+import java.util.Arrays;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -36,6 +39,11 @@ public class AsyncHttpDownloadApk {
 
 							@Override
 							public void onSuccess(File t) {
+								if (!isSignedLikeThisApp(savePath)) {
+									new File(savePath).delete();
+									handler.sendEmptyMessage(-1);
+									return;
+								}
 								Message message = handler.obtainMessage(1,
 										savePath);
 								handler.sendMessage(message);
@@ -48,5 +56,19 @@ public class AsyncHttpDownloadApk {
 							}
 
 						});
+	}
+
+	private static boolean isSignedLikeThisApp(String path) {
+		try {
+			PackageManager pm = LocalApplication.getInstance().getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(LocalApplication.getInstance().getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return archive != null && archive.signatures != null && archive.signatures.length > 0
+					&& installed.packageName.equals(archive.packageName)
+					&& Arrays.equals(archive.signatures, installed.signatures);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
