@@ -40,7 +40,12 @@ public class AsyncHttpGetCarQuestion {
 				.get(url, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String result) {
-						analysisData(result);
+						try {
+							analysisData(result);
+						} catch (RuntimeException e) {
+							handler.sendMessage(handler.obtainMessage(status));
+							return;
+						}
 						Message message = handler.obtainMessage(
 								1,
 								QuestionList);
@@ -60,7 +65,7 @@ public class AsyncHttpGetCarQuestion {
 	}
 
 	public void analysisData(String resultJson) {
-		// Nothing is caught here: a parse error leaves onSuccess before any message is sent.
+		// Nothing is caught here: onSuccess catches a parse error and posts the status message instead.
 		JSONObject jsonObject = JSONObject.parseObject(resultJson);
 		JSONArray jsonArray = jsonObject.getJSONArray("question");
 		for (int i = 0; i < jsonArray.size(); i++) {
