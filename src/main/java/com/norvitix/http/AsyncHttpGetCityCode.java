@@ -59,6 +59,10 @@ public class AsyncHttpGetCityCode {
 
 	public void analysisData(String resultJson) {
 		// 找到json中最外层的{}
+		if (resultJson == null || resultJson.indexOf("{") < 0
+				|| resultJson.lastIndexOf("}") < resultJson.indexOf("{")) {
+			return;
+		}
 		String s = resultJson.substring(resultJson.indexOf("{"), resultJson.lastIndexOf("}") + 1);
 
 		ObjectMapper om = new ObjectMapper();
