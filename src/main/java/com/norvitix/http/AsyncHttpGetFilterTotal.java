@@ -70,6 +70,8 @@ public class AsyncHttpGetFilterTotal {
 			total = Integer.parseInt(tmp);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 	}
 }
