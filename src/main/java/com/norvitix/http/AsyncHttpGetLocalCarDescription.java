@@ -76,7 +76,7 @@ public class AsyncHttpGetLocalCarDescription {
 				location = om.readValue(locationStr, CarDescriptionLocation.class);
 				// For example, "9.98X-12.38X" gives minPrice "9.98", so merchants_min is 9.98. A
 				// price without "-" gives 0.0.
-				if(location.getDealer_price().contains("-")){
+				if(location != null && location.getDealer_price() != null && location.getDealer_price().contains("-")){
 
 					String[] tmp=location.getDealer_price().split("-");
 					// 去掉最低价末尾的单位字符
@@ -90,6 +90,10 @@ public class AsyncHttpGetLocalCarDescription {
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		} catch (JSONException e) {
