@@ -94,10 +94,10 @@ public class AsyncHttpGetNewsPicture {
 				}
 
 					List<ImageItem> imageItems = ListUtil.newArrayList();
-					// A missing or blank image_list throws JSONException, which ends the loop and
-					// keeps only the earlier items.
-					String tmp=jObject.getString("image_list");
-					JSONArray imageArray = new JSONArray(tmp);
+					// A missing or blank image_list leaves this item with an empty image list.
+					String tmp=jObject.optString("image_list");
+					JSONArray imageArray = StringUtil.isNotBlank(tmp) ? new JSONArray(tmp)
+							: new JSONArray();
 					for (int j = 0; j < imageArray.length(); j++) {
 						String image = imageArray.getJSONObject(j).toString();
 						ImageItem item = new ImageItem();
