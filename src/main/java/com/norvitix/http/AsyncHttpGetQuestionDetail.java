@@ -35,7 +35,7 @@ public class AsyncHttpGetQuestionDetail {
 		finalHttp.get(url, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				analysisData(t);
-				Message message = handler.obtainMessage(1, questionDetail);
+				Message message = handler.obtainMessage(questionDetail == null ? status : 1, questionDetail);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("type", menuType);
 				message.setData(bundle);
@@ -52,7 +52,15 @@ public class AsyncHttpGetQuestionDetail {
 
 	public void analysisData(String resultJson) {
 
-		JSONObject jsonObject = JSONObject.parseObject(resultJson);
+		JSONObject jsonObject;
+		try {
+			jsonObject = JSONObject.parseObject(resultJson);
+		} catch (RuntimeException e) {
+			return;
+		}
+		if (jsonObject == null) {
+			return;
+		}
 
 		questionDetail = jsonObject.getObject("question", QuestionDetail.class);
 		menuType = jsonObject.getObject("menuType", MenuType.class);
