@@ -23,6 +23,7 @@ public class AsyncHttpGetWeijiejueQuestion {
 	private List<QuestionWeijiejue> QuestionList = ListUtil.newArrayList();
 	private int status = -1;
 	private Handler handler;
+	private boolean parseFailed;
 
 	public AsyncHttpGetWeijiejueQuestion(Handler handler) {
 		this.handler = handler;
@@ -45,7 +46,8 @@ public class AsyncHttpGetWeijiejueQuestion {
 		finalHttp.get(url, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				analysisData(t);
-				Message message = handler.obtainMessage(1, QuestionList);
+				Message message = parseFailed ? handler.obtainMessage(status)
+						: handler.obtainMessage(1, QuestionList);
 				handler.sendMessage(message);
 			}
 
@@ -57,12 +59,12 @@ public class AsyncHttpGetWeijiejueQuestion {
 	}
 
 	public void analysisData(String resultJson) {
-		resultJson = resultJson.substring(resultJson.indexOf("{"),
-				resultJson.lastIndexOf("}") + 1);
-
 		ObjectMapper om = new ObjectMapper();
+		parseFailed = false;
 
 		try {
+			resultJson = resultJson.substring(resultJson.indexOf("{"),
+					resultJson.lastIndexOf("}") + 1);
 			JSONObject jsonObject = new JSONObject(resultJson);
 			String string1 = jsonObject.getString("question");
 			org.json.JSONArray jsonArray = new JSONArray(string1);
@@ -75,6 +77,7 @@ public class AsyncHttpGetWeijiejueQuestion {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			parseFailed = true;
 		}
 	}
 
