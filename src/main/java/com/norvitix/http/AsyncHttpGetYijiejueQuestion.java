@@ -22,6 +22,7 @@ public class AsyncHttpGetYijiejueQuestion {
 	private String url = "http://www.autoportal.example/";
 	private List<Question> QuestionList = ListUtil.newArrayList();
 	private int status = -1;
+	private boolean parseError;
 	private Handler handler;
 
 	public AsyncHttpGetYijiejueQuestion(Handler handler) {
@@ -44,7 +45,12 @@ public class AsyncHttpGetYijiejueQuestion {
 		FinalHttp finalHttp = LocalApplication.getInstance().finalHttp;
 		finalHttp.get(url, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
+				parseError = false;
 				analysisData(t);
+				if (parseError) {
+					handler.sendMessage(handler.obtainMessage(status));
+					return;
+				}
 				Message message = handler.obtainMessage(1, QuestionList);
 				handler.sendMessage(message);
 			}
@@ -57,12 +63,11 @@ public class AsyncHttpGetYijiejueQuestion {
 	}
 
 	public void analysisData(String resultJson) {
-		resultJson = resultJson.substring(resultJson.indexOf("{"),
-				resultJson.lastIndexOf("}") + 1);
-
 		ObjectMapper om = new ObjectMapper();
 
 		try {
+			resultJson = resultJson.substring(resultJson.indexOf("{"),
+					resultJson.lastIndexOf("}") + 1);
 			JSONObject jsonObject = new JSONObject(resultJson);
 			String string1 = jsonObject.getString("question");
 			org.json.JSONArray jsonArray = new JSONArray(string1);
@@ -74,6 +79,7 @@ public class AsyncHttpGetYijiejueQuestion {
 				QuestionList.add(question);
 			}
 		} catch (Exception e) {
+			parseError = true;
 			e.printStackTrace();
 		}
 	}
