@@ -27,9 +27,8 @@ public class AsyncHttpPostAddLike {
 		params.put("msg", msg);
 		try {
 			String resultString = FDHttpUtil.post(url, params);
-			resultString = JSON.toJSONString(resultString);
 			analysisData(resultString);
-			if(resultString.equals("true")){
+			if(result == 1){
 				Message message = handler.obtainMessage(1);
 				handler.sendMessage(message);
 			}else{
