@@ -33,7 +33,8 @@ public class AsyncHttpPostCertainCode {
 		FinalHttp finalHttp = LocalApplication.getInstance().finalHttp;
 		finalHttp.post(url, params, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
-				Message message = handler.obtainMessage(1, analysisData(t));
+				Integer result = analysisData(t);
+				Message message = handler.obtainMessage(result == null ? -1 : 1, result);
 				handler.sendMessage(message);
 				Log.v("AsyncHttpPostCode", t);
 			}
