@@ -38,7 +38,6 @@ public class AsyncHttpPostCheckCollect {
 		params.put("msg", msg);
 		try {
 			String resultString = FDHttpUtil.post(url, params);
-			resultString = JSON.toJSONString(resultString);
 			this.analysisData(resultString);
 
 			if (result == 1) {
@@ -82,6 +81,7 @@ public class AsyncHttpPostCheckCollect {
 				info = jsonObject1.getString("info");
 			}
 		} catch (JSONException e) {
+			result = -1;
 			e.printStackTrace();
 		} catch (JsonParseException e) {
 			e.printStackTrace();
