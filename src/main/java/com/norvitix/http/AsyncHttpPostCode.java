@@ -69,6 +69,8 @@ public class AsyncHttpPostCode {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = -1;
+			info = null;
 		}
 
 	}
