@@ -31,7 +31,7 @@ public class AsyncHttpPostCollect {
 	public void setParams(String msg) {
 		this.params.put("msg", msg);
 		try {
-			String data = JSON.toJSONString(FDHttpUtil.post(url, params));
+			String data = String.valueOf(FDHttpUtil.post(url, params));
 			analysisData(data);
 			Message message = handler.obtainMessage(result, info);
 			handler.sendMessage(message);
@@ -55,6 +55,7 @@ public class AsyncHttpPostCollect {
 			info = jsonObject.getString("info");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
