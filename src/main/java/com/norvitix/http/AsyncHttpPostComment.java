@@ -38,7 +38,7 @@ public class AsyncHttpPostComment {
 	public void setParams(String msg) {		
 		this.params.put("msg", msg);
 		try {
-			String data = JSON.toJSONString(FDHttpUtil.post(url, params));
+			String data = String.valueOf(FDHttpUtil.post(url, params));
 			analysisData(data);
 			if (result == 1) {
 				Message message = handler.obtainMessage(result, dataList);
