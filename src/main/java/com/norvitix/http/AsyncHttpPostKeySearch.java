@@ -69,7 +69,7 @@ public class AsyncHttpPostKeySearch {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String str = jsonObject.toString();
-				KeyResult keyResult = new KeyResult();
+				KeyResult keyResult = null;
 				try {
 					keyResult = om.readValue(str, KeyResult.class);
 				} catch (JsonParseException e) {
@@ -79,7 +79,9 @@ public class AsyncHttpPostKeySearch {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				dataList.add(keyResult);
+				if (keyResult != null) {
+					dataList.add(keyResult);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
