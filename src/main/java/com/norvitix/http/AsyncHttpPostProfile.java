@@ -61,6 +61,8 @@ public class AsyncHttpPostProfile {
 				handler.sendMessage(message);
 			}
 		} catch (Exception e) {
+			Message message = handler.obtainMessage(0);
+			handler.sendMessage(message);
 			e.printStackTrace();
 		}
 	}
