@@ -26,6 +26,7 @@ public class AsyncHttpPostQuestion {
 	private String url = "http://www.appservice.example/requestmsg.x";
 	private Handler handler;
 	private List<Answer> answerList = ListUtil.newArrayList();
+	private boolean parsed;
 
 	public AsyncHttpPostQuestion(Handler handler) {
 		this.params = new AjaxParams();
@@ -46,7 +47,8 @@ public class AsyncHttpPostQuestion {
 					@Override
 					public void onSuccess(String t) {
 						analysisData(t);
-						Message msg = handler.obtainMessage(1, answerList);
+						Message msg = parsed ? handler.obtainMessage(1,
+								answerList) : handler.obtainMessage(-1);
 						handler.sendMessage(msg);
 					}
 
@@ -61,12 +63,12 @@ public class AsyncHttpPostQuestion {
 
 	// 解析数据
 	public void analysisData(String data) {
-		// 去掉后台传来的无用字符串
-		String json = data.substring(data.indexOf("{"),
-				data.lastIndexOf("}") + 1);
-
+		parsed = false;
 		ObjectMapper om = new ObjectMapper();
 		try {
+			// 去掉后台传来的无用字符串
+			String json = data.substring(data.indexOf("{"),
+					data.lastIndexOf("}") + 1);
 			JSONObject jsonObject = new JSONObject(json);
 			String str = jsonObject.getString("data");
 			JSONObject jsonObject2 = new JSONObject(str);
@@ -79,6 +81,7 @@ public class AsyncHttpPostQuestion {
 				answer = om.readValue(str3, Answer.class);
 				answerList.add(answer);
 			}
+			parsed = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
