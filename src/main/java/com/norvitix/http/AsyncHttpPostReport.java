@@ -59,6 +59,8 @@ public class AsyncHttpPostReport {
 			}
 
 		} catch (Exception e) {
+			Message message = handler.obtainMessage(-1);
+			handler.sendMessage(message);
 			e.printStackTrace();
 		}
 	}
