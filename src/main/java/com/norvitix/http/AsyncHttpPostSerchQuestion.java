@@ -26,6 +26,7 @@ public class AsyncHttpPostSerchQuestion {
 	private String url = "http://www.appservice.example/m_query_question.x";
 	private Handler handler;
 	private List<SerchQuestion> questionList = ListUtil.newArrayList();
+	private boolean parseError;
 
 	public AsyncHttpPostSerchQuestion(Handler handler) {
 		this.params = new AjaxParams();
@@ -45,8 +46,10 @@ public class AsyncHttpPostSerchQuestion {
 
 					@Override
 					public void onSuccess(String t) {
+						parseError = false;
 						analysisData(t);
-						Message msg = handler.obtainMessage(1, questionList);
+						Message msg = parseError ? handler.obtainMessage(-1)
+								: handler.obtainMessage(1, questionList);
 						handler.sendMessage(msg);
 					}
 
@@ -79,6 +82,7 @@ public class AsyncHttpPostSerchQuestion {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			parseError = true;
 		}
 	}
 
