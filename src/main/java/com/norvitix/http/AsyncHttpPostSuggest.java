@@ -48,6 +48,8 @@ public class AsyncHttpPostSuggest {
 	    		handler.sendMessage(message);
 			}
 		} catch (JSONException e) {
+			Message message = handler.obtainMessage(0);
+			handler.sendMessage(message);
 			e.printStackTrace();
 		}
 	}
