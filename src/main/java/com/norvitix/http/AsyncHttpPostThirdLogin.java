@@ -77,6 +77,7 @@ public class AsyncHttpPostThirdLogin {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
