@@ -75,6 +75,8 @@ public class AsyncHttpPostThirdRegister {
 				info=head.getString("info");
 			}
 		} catch (JSONException e) {
+			result = -1;
+			info = null;
 			e.printStackTrace();
 		}
 	}
