@@ -58,9 +58,14 @@ public class AsyncHttpPostTiWen {
 					}else if (Integer.parseInt(result)==0) {
 						Message message = handler.obtainMessage(-1);
 						handler.sendMessage(message);
+					}else {
+						Message message = handler.obtainMessage(0);
+						handler.sendMessage(message);
 					}
 			
 		} catch (Exception e) {
+			Message message = handler.obtainMessage(0);
+			handler.sendMessage(message);
 			e.printStackTrace();
 		}
 	}
