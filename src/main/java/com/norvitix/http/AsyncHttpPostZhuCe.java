@@ -51,6 +51,8 @@ public class AsyncHttpPostZhuCe {
 			 		handler.sendMessage(message);
 			}
 		} catch (JSONException e) {
+			Message message = handler.obtainMessage(-1);
+			handler.sendMessage(message);
 			e.printStackTrace();
 		}
 		Log.v("result", result+"");
