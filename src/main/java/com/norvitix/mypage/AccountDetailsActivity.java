@@ -91,6 +91,8 @@ public class AccountDetailsActivity extends BaseActivity {
                     currentBalanceView.setText(TextUtils.isEmpty(accountDetails.gold) ? "0" : accountDetails.gold);
                     canRaiseAmountView.setText(TextUtils.isEmpty(accountDetails.tixian_gold) ? "0" : accountDetails.tixian_gold);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showToast("余额信息加载失败");
                 }
             }
 
