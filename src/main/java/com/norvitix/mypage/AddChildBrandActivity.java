@@ -144,6 +144,8 @@ public class AddChildBrandActivity extends BaseActivity implements AdapterView.O
 					childBrands.addAll(list);
 					childAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					e.printStackTrace();
+					showToast("子品牌加载失败");
 				}
 			}
 			
