@@ -117,6 +117,7 @@ public class ApprovalDealerStatusActivity extends BaseActivity {
                     showStatus(statusBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
                 }
             }
 
@@ -145,6 +146,7 @@ public class ApprovalDealerStatusActivity extends BaseActivity {
                     showStatus(statusBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
                 }
             }
 
