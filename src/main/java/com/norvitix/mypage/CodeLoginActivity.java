@@ -248,6 +248,7 @@ public class CodeLoginActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("登录失败");
                     }
                 }
 
