@@ -77,6 +77,10 @@ public class CustomersBuyingActivity extends BaseActivity implements XListView.I
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
+                    showToast("数据解析失败");
                 } finally {
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -86,6 +90,9 @@ public class CustomersBuyingActivity extends BaseActivity implements XListView.I
             @Override
             public void onFailure(String error) {
                 dissmissDialog();
+                if (page > 1) {
+                    page--;
+                }
                 showToast(error);
                 listView.stopRefresh();
                 listView.stopLoadMore();
