@@ -213,7 +213,7 @@ public class Login3Activity extends BaseActivity{
                 public void onSuccess(Object response) {
                     // The dialog is dismissed before parsing, so a JSONException still clears it.
                     // On that exception nothing is stored, nothing is broadcast and the screen
-                    // stays open with no message.
+                    // stays open with a failure message.
                     dissmissDialog();
                     try {
                         JSONObject object = new JSONObject(response.toString());
@@ -249,6 +249,7 @@ public class Login3Activity extends BaseActivity{
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("登录失败，请重试");
                     }
                 }
 
