@@ -68,8 +68,7 @@ public class MyAccountActivity extends BaseActivity implements TextWatcher {
         showProcessDilaog();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
-        // The value is trimmed here, but the enable check counts untrimmed length. Input of only
-        // spaces enables the button and sends an empty account.
+        // The value is trimmed here, as in the enable check, so input of only spaces is not sent.
         params.put("withdraw_account", accountEdit.getText().toString().trim());
         NetworkRequest connect = new NetworkRequest();
         connect.requestWithAuthCallback(ApiEndpoints.updateWithdrawAccountUrl, params, new ResponseCallback() {
@@ -99,7 +98,7 @@ public class MyAccountActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if(s.length()>0) {
+        if(s.toString().trim().length()>0) {
             nextButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
             nextButton.setEnabled(true);
         } else {
