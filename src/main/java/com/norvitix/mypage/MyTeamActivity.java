@@ -112,7 +112,8 @@ public class MyTeamActivity extends BaseActivity implements XListView.IXListView
 							List<MyTeamBean> teamsList = JSON.parseArray(
 									json.getJSONArray("info").toString(),
 									MyTeamBean.class);
-							if(teamsList == null || teamsList.size() == 0){
+							if(page == 1 && (teamsList == null || teamsList.size() == 0)
+									&& key.length() == 0){
 								emptyLayout.setVisibility(View.VISIBLE);
 								searchLayout.setVisibility(View.GONE);
 								teamLine.setVisibility(View.GONE);
@@ -150,6 +151,9 @@ public class MyTeamActivity extends BaseActivity implements XListView.IXListView
 					public void onFailure(String errorMessage) {
 						dissmissDialog();
 						showToast(errorMessage);
+						if (page > 1) {
+							page--;
+						}
 						teamListView.stopRefresh();
 						teamListView.stopLoadMore();
 					}
