@@ -60,6 +60,14 @@ public class RechargeActivity extends BaseActivity {
         nextButton.setEnabled(false);
     }
 
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * 执行点击事件
      *
@@ -71,7 +79,7 @@ public class RechargeActivity extends BaseActivity {
 
         switch (view.getId()) {
             case R.id.btn_next_step:
-                if (Double.valueOf(amountInput.getText().toString().trim()) < 0.01) {
+                if (parseAmount(amountInput.getText().toString().trim()) < 0.01) {
                     showToast("价钱不能少于0.01元");
                     return;
                 } else {
