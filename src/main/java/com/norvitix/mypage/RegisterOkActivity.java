@@ -102,10 +102,15 @@ public class RegisterOkActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            connectRongIm();
+                            dissmissDialog();
+                            startActivity(new Intent(mContext, MainActivity.class).putExtra("fragmentNum", 4));
+                            finish();
                         }
                     } catch (Exception e) {
                         LogUtils.error("TAG","token..............."+e.getMessage());
+                        dissmissDialog();
+                        startActivity(new Intent(mContext, MainActivity.class).putExtra("fragmentNum", 4));
+                        finish();
                     }
                 }
 
