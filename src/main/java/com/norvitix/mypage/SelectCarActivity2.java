@@ -258,15 +258,12 @@ public class SelectCarActivity2 extends BaseActivity implements OnItemClickListe
                     JSONObject objs = new JSONObject(obj.toString());
                     JSONArray array = objs.optJSONArray("info");
                     List<CarsInfoBeen> cars2 = JSON.parseArray(array.toString(), CarsInfoBeen.class);
-                    // An empty list returns before clear(), leaving the previous brand's series
-                    // and adapter in place.
-                    if (cars2.size() == 0) {
-                        return;
-                    }
-                    // Cleared first so the drawer lists only the brand just tapped.
+                    // Cleared first so the drawer lists only the brand just tapped, even when it
+                    // has no series.
                     cars.clear();
                     cars.addAll(cars2);
                 } catch (Exception e) {
+                    cars.clear();
                 }
                 carAdapter = new CarSeriesAdapter(mContext, cars);
                 coverListView.setAdapter(carAdapter);
