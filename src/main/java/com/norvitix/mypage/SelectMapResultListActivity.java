@@ -153,6 +153,7 @@ public class SelectMapResultListActivity extends BaseActivity implements
 		// A new keyword always restarts at page 0. Later pages reuse this query and search object,
 		// changing only the page number.
 		pageIndex = 0;
+		refreshing = true;
 		query = new PoiSearch.Query(keyStr, "", city);
 		query.setPageSize(20);// 设置每页最多返回多少条poiitem
 		query.setPageNum(pageIndex);// 设置查第一页
