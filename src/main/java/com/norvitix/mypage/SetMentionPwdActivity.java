@@ -38,13 +38,13 @@ public class SetMentionPwdActivity extends BaseActivity {
 	
 	private void bindListeners() {
 		nextButton.setOnClickListener(this);
-		// Next is enabled only while the field holds at least one character. This check counts
-		// untrimmed text, whereas submitPassword sends the trimmed value.
+		// Next is enabled only while the field holds at least one non-blank character. This check
+		// counts trimmed text, as submitPassword sends the trimmed value.
 		pwdEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if(s.length() > 0){
+				if(s.toString().trim().length() > 0){
 					nextButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
 					nextButton.setEnabled(true);
 				} else {
