@@ -71,6 +71,10 @@ public class SystemMsgActivity extends BaseActivity implements XListView.XListVi
 				} catch (Exception e) {
 					//不忽略此异常
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
+					showToast("数据解析失败");
 				}finally {
 					//关闭下来加载,上来刷新的任务提示
 					listView.stopRefresh();
@@ -82,6 +86,9 @@ public class SystemMsgActivity extends BaseActivity implements XListView.XListVi
 			@Override
 			public void onFailure(String error) {
 				dissmissDialog();
+				if (page > 1) {
+					page--;
+				}
 				showToast(error);
 				listView.stopRefresh();
 				listView.stopLoadMore();
