@@ -77,6 +77,7 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
                 }
             }
 
