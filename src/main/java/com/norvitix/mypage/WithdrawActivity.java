@@ -124,6 +124,15 @@ public class WithdrawActivity extends BaseActivity {
 				});
 	}
 
+	private static boolean isAmount(String text) {
+		try {
+			Double.valueOf(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void submitWithdraw() {
 		String token = LocalApplication.getInstance().prefs.getString("token",
 				"");
@@ -133,7 +142,7 @@ public class WithdrawActivity extends BaseActivity {
 		String transferOpenBank = openBankInput.getText().toString().trim();
 		// Checks run in this order and stop at the first failure, so one tap shows only one toast.
 		// The amount must be at least 100: "99.5" is rejected and "100" passes.
-		if (TextUtils.isEmpty(money)) {
+		if (TextUtils.isEmpty(money) || !isAmount(money)) {
 			showToast("请输入提现金额");
 		} else if (Double.valueOf(money) < 100) {
 			showToast("小于100元");
