@@ -261,10 +261,10 @@ public class BrandIndexAdapter extends BaseAdapter implements AbsListView.OnScro
 		if (brands.size() > 1) {
 			if (position < headerCount) {
 				// 头部 不操作
-			} else {
-				int sec = getSectionForPosition(position + headerCount - 1);
+			} else if (position + 1 < getCount()) {
+				int sec = getSectionForPosition(position + 1);
 				int selec = getPositionForSection(sec);
-				if (selec != -1 && position == selec - 1) {
+				if (selec != -1 && position + 1 == selec + headerCount) {
 					return 2;
 				}
 			}
