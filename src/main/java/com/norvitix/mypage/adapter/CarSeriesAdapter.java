@@ -141,7 +141,7 @@ public class CarSeriesAdapter extends BaseAdapter implements
 			return 0;
 		}
 		selectedPosition = -1;
-		if (cars.size() > 1) {
+		if (position + 1 < cars.size()) {
 			// The state is 2 when the next row starts a new name group. For names X, X, Y,
 			// position 1 returns 2.
 			int sec = indexOfName(nameAt(position + 1));
