@@ -114,6 +114,7 @@ public class SeckillAdapter extends BaseAdapter {
                 holder.noWinLayout.setVisibility(View.GONE);
                 holder.winLayout.setVisibility(View.VISIBLE);
                 holder.stateButton.setText("已结束");
+                holder.stateButton.setBackgroundResource(R.drawable.background_gray_new_box);
                 holder.stateButton.setVisibility(View.VISIBLE);
                 holder.stateText.setText("已中奖");
                 // The call listener is set in the won state, where the win layout holding
