@@ -147,6 +147,9 @@ public class ActTopicActivity extends BaseActivity implements XListView.IXListVi
             public void onFailure(String msg) {
                 dissmissDialog();
                 showToast(msg);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
