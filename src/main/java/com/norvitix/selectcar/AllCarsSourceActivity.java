@@ -128,6 +128,10 @@ public class AllCarsSourceActivity extends BaseActivity implements XListView.IXL
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                 } finally {
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -138,6 +142,9 @@ public class AllCarsSourceActivity extends BaseActivity implements XListView.IXL
             public void onFailure(String msg) {
                 dissmissDialog();
                 showToast(msg);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
