@@ -62,6 +62,9 @@ public class BusinessmanListFragment extends BaseV4Fragment implements com.aspsi
         recyclerView.setLayoutManager(layoutManager);
         // type must be set through newInstance before the view is created. It picks the adapter
         // here, the list in onSuccess, and the "type" request parameter.
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         if(type == 0){
             companyAdapter = new BusinessmanRecyclerAdapter(activity, latestList);
             recyclerView.setAdapter(companyAdapter);
@@ -90,6 +93,9 @@ public class BusinessmanListFragment extends BaseV4Fragment implements com.aspsi
     public static BusinessmanListFragment newInstance(int tab) {
         BusinessmanListFragment fragment = new BusinessmanListFragment();
         fragment.type = tab;
+        Bundle args = new Bundle();
+        args.putInt("type", tab);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -145,6 +151,8 @@ public class BusinessmanListFragment extends BaseV4Fragment implements com.aspsi
                     swipeLayout.setLoadingMore(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("数据解析失败");
+                    swipeLayout.setLoadingMore(false);
                 }
 
             }
@@ -153,6 +161,9 @@ public class BusinessmanListFragment extends BaseV4Fragment implements com.aspsi
             public void onFailure(String msg) {
                 hideLoading();
                 showToast(msg);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 swipeLayout.setLoadingMore(false);
             }
         });
