@@ -338,6 +338,7 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
         viewPager.setAdapter(fragmentAdapter);
         // A limit of 2 keeps both pages alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
