@@ -198,6 +198,7 @@ public class CarsShopListActivity extends BaseActivity implements
 			carResults.clear();
 			carAdapter.notifyDataSetChanged();
 			allLabelLayout.setVisibility(View.GONE);
+			page = 1;
 			loadCarList();
 			break;
 		case R.id.btn_tell_me_you_want:
@@ -258,6 +259,8 @@ public class CarsShopListActivity extends BaseActivity implements
 										brandFilter = "," + carId;
 									}
 								}
+								page = 1;
+								loadCarList();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -358,6 +361,9 @@ public class CarsShopListActivity extends BaseActivity implements
 					public void onFailure(String errorMessage) {
 						dissmissDialog();
 						showToast(errorMessage);
+						if (page > 1) {
+							page--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}
@@ -406,6 +412,18 @@ public class CarsShopListActivity extends BaseActivity implements
 		loadCarList();
 	}
 
+	private String removeValue(String filter, String value) {
+		String padded = filter + ",";
+		String target = "," + value + ",";
+		int index = padded.indexOf(target);
+		if (index < 0) {
+			return filter;
+		}
+		String result = padded.substring(0, index)
+				+ padded.substring(index + target.length() - 1);
+		return result.substring(0, result.length() - 1);
+	}
+
 	/**
 	 * position indexes selectedTitles. The value must be read before remove(position) shifts the
 	 * later labels down.
@@ -419,20 +437,20 @@ public class CarsShopListActivity extends BaseActivity implements
 		switch (titleItem.type) {
 		case 0:
 			// Strips ",value" from the string: with typeFilter ",5,8", deleting 8 leaves ",5".
-			typeFilter = typeFilter.replace(
-					"," + selectedTitles.get(position).value, "");
+			typeFilter = removeValue(typeFilter,
+					selectedTitles.get(position).value);
 			break;
 		case 1:
-			priceFilter = priceFilter.replace(
-					"," + selectedTitles.get(position).value, "");
+			priceFilter = removeValue(priceFilter,
+					selectedTitles.get(position).value);
 			break;
 		case 2:
-			brandFilter = brandFilter.replace(
-					"," + selectedTitles.get(position).value, "");
+			brandFilter = removeValue(brandFilter,
+					selectedTitles.get(position).value);
 			break;
 		case 3:
-			financeFilter = financeFilter.replace(
-					"," + selectedTitles.get(position).value, "");
+			financeFilter = removeValue(financeFilter,
+					selectedTitles.get(position).value);
 			break;
 		}
 		selectedTitles.remove(position);
