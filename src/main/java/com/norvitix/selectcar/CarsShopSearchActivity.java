@@ -195,6 +195,9 @@ public class CarsShopSearchActivity extends BaseActivity implements
 					public void onFailure(String errorMessage) {
 						dissmissDialog();
 						showToast(errorMessage);
+						if (page > 1) {
+							page--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}
