@@ -136,6 +136,7 @@ public class CarsSourceSearchActivity extends BaseActivity implements
 		// This endpoint takes searchKey and pageNum, not key and page.
 		params.put("searchKey", keyword);
 		params.put("pageNum", page);
+		final int requestedPage = page;
 		networkRequest.requestWithAuthCallback(
 				ApiEndpoints.merchantSourceSearchUrl, params,
 				new ResponseCallback() {
@@ -180,6 +181,9 @@ public class CarsSourceSearchActivity extends BaseActivity implements
 					@Override
 					public void onFailure(String errorMessage) {
 						dissmissDialog();
+						if (requestedPage > 1 && page == requestedPage) {
+							page--;
+						}
 						showToast(errorMessage);
 						listView.stopRefresh();
 						listView.stopLoadMore();
