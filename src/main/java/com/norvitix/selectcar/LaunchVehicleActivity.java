@@ -126,7 +126,7 @@ public class LaunchVehicleActivity extends BaseActivity {
 			showToast("请输入数量");
 		} else {
 			// 报价以万为单位输入，提交时换算
-			int fixedPrice = (int) (Double.valueOf(price) * 10000);
+			int fixedPrice = (int) Math.round(Double.valueOf(price) * 10000);
 			showProcessDilaog();
 			HashMap<String, Object> params = new HashMap<>();
 			NetworkRequest request = new NetworkRequest();
