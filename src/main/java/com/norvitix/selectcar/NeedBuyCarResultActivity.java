@@ -64,7 +64,7 @@ public class NeedBuyCarResultActivity extends BaseActivity implements XListView.
 
 	@Override
 	public void onLoadMore() {
-		// page advances before the request and is not rolled back whatever the result.
+		// page advances before the request and is rolled back if the request fails.
 		page ++;
 		loadData();
 	}
@@ -145,6 +145,9 @@ public class NeedBuyCarResultActivity extends BaseActivity implements XListView.
 			public void onFailure(String error) {
 				dissmissDialog();
 				showToast(error);
+				if (page > 1) {
+					page--;
+				}
 				listView.stopRefresh();
 
 				listView.stopLoadMore();
