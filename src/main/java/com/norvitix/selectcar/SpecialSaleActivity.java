@@ -165,12 +165,16 @@ public class SpecialSaleActivity extends BaseActivity implements
 
 							List<Sale> mlist = new ArrayList<Sale>();
 							mlist.clear();
-							mlist.addAll(saleBean.tmhList);
-							if (pageNum == 1) {// 若是第一页
-								saleBean.tmhList.addAll(0, saleBean.tmhLocal);
-								saleList.clear();
+							if (saleBean.tmhList != null) {
+								mlist.addAll(saleBean.tmhList);
 							}
-							saleList.addAll(saleBean.tmhList);
+							if (pageNum == 1) {// 若是第一页
+								saleList.clear();
+								if (saleBean.tmhLocal != null) {
+									saleList.addAll(saleBean.tmhLocal);
+								}
+							}
+							saleList.addAll(mlist);
 
 							if (mlist.size() == 10) {// 若是可以加载更多
 								listView.setPullLoadEnable(true);
@@ -189,6 +193,9 @@ public class SpecialSaleActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String info) {
+						if (pageNum > 1) {
+							--pageNum;
+						}
 						dissmissDialog();
 						showToast(info);
 						listView.stopRefresh();
@@ -336,7 +343,7 @@ public class SpecialSaleActivity extends BaseActivity implements
 						String action = ad == null || ad.action == null ? ""
 								: ad.action;
 						String url = new JSONObject(action).optString("url");
-						url += "?token="
+						url += (url.contains("?") ? "&" : "?") + "token="
 								+ LocalApplication.getInstance().prefs
 										.getString("token", "");
 						if (action == null
