@@ -53,7 +53,11 @@ public class DownloadService extends Service {
 				break;
 			case -2000:
 				// 弹出错误提示
+				notificationManager.cancel(R.drawable.ic_launcher);
 				Toast.makeText(DownloadService.this, "下载失败", Toast.LENGTH_SHORT).show();
+				LocalApplication.getInstance().editor.putBoolean("isDownload", false);
+				LocalApplication.getInstance().editor.commit();
+				DownloadService.this.stopSelf();
 				break;
 			}
 		}
