@@ -41,6 +41,7 @@ public class PriceDetailActivity extends BaseActivity {
 			zhifuSuccessVoucher, expiredDingjin, expiredType, successVoucher,
 			unpaidCancelReason, expiredRefundDingjin, paidRefundDingjin;
 	private PriceOrderBeen order;
+	private OrderCountdown countdown;
 
 	// 待支付倒计时：半小时
 	private long remainSeconds = 0;
@@ -71,6 +72,14 @@ public class PriceDetailActivity extends BaseActivity {
 		bindListeners();
 		loadOrder();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdown != null) {
+			countdown.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -172,7 +181,7 @@ public class PriceDetailActivity extends BaseActivity {
 						try {
 							JSONObject json = new JSONObject(
 									response.toString());
-							json = json.optJSONObject("order");
+							json = json.getJSONObject("order");
 							order = JSON.parseObject(json.toString(),
 									PriceOrderBeen.class);
 							ImageDisplayUtils
@@ -252,10 +261,14 @@ public class PriceDetailActivity extends BaseActivity {
 										// the device clock. For example, an order the server
 										// created 10 minutes earlier counts down 1,800,000 -
 										// 600,000 = 1,200,000 ms.
-										new OrderCountdown(
+										if (countdown != null) {
+											countdown.cancel();
+										}
+										countdown = new OrderCountdown(
 												payTimeoutMillis
 														- (order.server_time - order.create_time),
-												1000).start();
+												1000);
+										countdown.start();
 										countdownLayout
 												.setVisibility(View.VISIBLE);
 										zhifuLayout.setVisibility(View.VISIBLE);
@@ -338,6 +351,7 @@ public class PriceDetailActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("订单数据解析失败");
 						}
 
 					}
@@ -407,6 +421,10 @@ public class PriceDetailActivity extends BaseActivity {
 						// cancel button. loadOrder only ever sets panels VISIBLE, so without this
 						// the previous panel would stay on screen beside the new one. Listeners
 						// are bound again because the views were looked up afresh.
+						if (countdown != null) {
+							countdown.cancel();
+							countdown = null;
+						}
 						initViews();
 						bindListeners();
 						loadOrder();
