@@ -115,17 +115,23 @@ public class BitmapUtils extends BitmapUtil {
 		}
 		boolean png = srcPath != null && srcPath.toLowerCase().endsWith(".png");
 		FileOutputStream out = new FileOutputStream(file);
+		boolean written = false;
 		try {
-			bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+			written = bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			written = false;
 		} finally {
 			try {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				written = false;
 			}
+		}
+		if (!written) {
+			throw new FileNotFoundException("cannot write " + path);
 		}
 	}
 
