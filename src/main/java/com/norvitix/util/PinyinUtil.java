@@ -42,11 +42,14 @@ public class PinyinUtil {
 		char[] pinyinChars = null;
 		// 二进制表示（00000000 10000000）-->128
 		if (chars <= 128) {// 小于128 不解释
-			pinyinChars = new char[] { chars };
+			pinyinChars = new char[] { isUpper ? Character.toUpperCase(chars) : chars };
 		} else {// 否则为汉字的情况
 			// Gives one initial per reading, so a character with several readings yields several,
 			// possibly repeated, initials. For example, 中 has zhong1 and zhong4, giving ['Z','Z'].
 			String[] pinyinStrings = PinyinHelper.toHanyuPinyinStringArray(chars);
+			if (pinyinStrings == null) {
+				pinyinStrings = new String[] { String.valueOf(chars) };
+			}
 			pinyinChars = new char[pinyinStrings.length];
 			int i = 0;
 			for (String pinyin : pinyinStrings) {
