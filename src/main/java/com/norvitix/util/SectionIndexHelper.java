@@ -57,7 +57,12 @@ public class SectionIndexHelper implements SectionIndexer {
         int index = Arrays.binarySearch(sectionOffsets, position);
         // A miss returns -(insertion point) - 1, so -index - 2 is the last section starting before
         // position. For example, offsets {0,2} and position 3 give section 1.
-        return index >= 0 ? index : -index - 2;
+        index = index >= 0 ? index : -index - 2;
+        // Empty sections share their offset with the next section, so take the last one starting there.
+        while (index + 1 < sectionOffsets.length && sectionOffsets[index + 1] == position) {
+            index++;
+        }
+        return index;
     }
 
 }
