@@ -21,6 +21,7 @@ public class JDAdverView extends FrameLayout {
 	private OrderLoopProvider provider;
 	private View itemView;
 	private int position;
+	private boolean running;
 
 	private final Handler handler = new Handler() {
 		@Override
@@ -51,15 +52,25 @@ public class JDAdverView extends FrameLayout {
 	}
 
 	public void start() {
+		running = true;
 		handler.removeMessages(MSG_NEXT);
 		handler.sendEmptyMessageDelayed(MSG_NEXT, INTERVAL);
 	}
 
 	/** 停止滚动并移除当前条目 */
 	public void clear() {
+		running = false;
 		handler.removeMessages(MSG_NEXT);
 		removeAllViews();
 		provider = null;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (running) {
+			start();
+		}
 	}
 
 	@Override
