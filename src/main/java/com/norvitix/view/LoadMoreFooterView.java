@@ -68,11 +68,12 @@ public class LoadMoreFooterView extends LinearLayout implements SwipeLoadMoreTri
 	public void onMove(int y, boolean isComplete, boolean automatic) {
 		if(!isComplete) {
 			// y is negative when dragging up. Once the drag reaches the footer's height, the hint
-			// switches to the release text. Only onReset restores the normal text.
+			// switches to the release text. Dragging back below that height restores the normal text.
 			if(y <= -this.getHeight()) {
 				hintView.setText(R.string.xlistview_footer_hint_ready);
 				LogUtils.log("my","RELEASE TO LOAD MORE");
 			} else {
+				hintView.setText(R.string.xlistview_footer_hint_normal);
 				LogUtils.log("my","SWIPE TO LOAD MORE");
 			}
 		} else {
