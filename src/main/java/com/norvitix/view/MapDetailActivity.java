@@ -65,6 +65,7 @@ public class MapDetailActivity extends BaseActivity {
 				poiName = mApp.location.getAddress();
 			}
 		}
+		address = poiName;
 
 		// LatLonPoint and LatLng both take latitude first.
 		LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
