@@ -139,7 +139,7 @@ public class MyViewPagerBanners extends LinearLayout {
          * swiping seems endless, and positions map back to items by modulo.
          */
         public int getCount() {
-            return items.size() == 1 ?items.size()  : Integer.MAX_VALUE;
+            return items.size() <= 1 ?items.size()  : Integer.MAX_VALUE;
 
         }
 
@@ -224,7 +224,7 @@ public class MyViewPagerBanners extends LinearLayout {
         // Each call builds a fresh adapter, so the old recycled views are dropped.
         pagerAdapter = new BannerPagerAdapter(context, items, listener);
         viewPager.setAdapter(pagerAdapter);
-        if (!(itemCount == 1) && items.size() > 0) {
+        if (items.size() > 0) {
             // Starts at size * 11, a multiple of size, so item 0 shows with plenty of room to
             // swipe back. With 4 items, the start is 44, and 44 % 4 = 0.
             viewPager.setCurrentItem(items.size() + items.size() * 10);
