@@ -159,7 +159,7 @@ public class RefreshHeaderView extends LinearLayout implements com.aspsine.swipe
             // 梯形
             if (input > 0.3 && input <= 0.7) {
                 return 1;
-            } else if (input > 0 && input <= 0.3) {
+            } else if (input >= 0 && input <= 0.3) {
                 return input / 0.3f;
             } else {
                 return (1 - input) / 0.3f;
