@@ -37,16 +37,19 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		// 加载更多由调用方的 OnLastItemVisibleListener 完成
 		list.setPullLoadEnable(false);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			private int lastItemTotal;
+
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (lastItemVisibleListener != null && totalItemCount > 0
-						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+				boolean shown = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+				if (lastItemVisibleListener != null && shown && totalItemCount != lastItemTotal) {
 					lastItemVisibleListener.onLastItemVisible();
 				}
+				lastItemTotal = shown ? totalItemCount : 0;
 			}
 		});
 		return list;
