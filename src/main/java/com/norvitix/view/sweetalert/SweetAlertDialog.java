@@ -38,31 +38,31 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	public SweetAlertDialog(Context context, int alertType) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int dp = (int) context.getResources().getDisplayMetrics().density;
+		float dp = context.getResources().getDisplayMetrics().density;
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
-		layout.setPadding(20 * dp, 20 * dp, 20 * dp, 20 * dp);
+		layout.setPadding(Math.round(20 * dp), Math.round(20 * dp), Math.round(20 * dp), Math.round(20 * dp));
 		layout.setBackgroundColor(Color.WHITE);
 
 		iconView = new TextView(context);
 		iconView.setGravity(Gravity.CENTER);
 		iconView.setTextColor(Color.WHITE);
 		iconView.setTextSize(28);
-		layout.addView(iconView, new LinearLayout.LayoutParams(56 * dp, 56 * dp));
+		layout.addView(iconView, new LinearLayout.LayoutParams(Math.round(56 * dp), Math.round(56 * dp)));
 		progressWheel = new ProgressWheel(context, null);
-		layout.addView(progressWheel, new LinearLayout.LayoutParams(56 * dp, 56 * dp));
+		layout.addView(progressWheel, new LinearLayout.LayoutParams(Math.round(56 * dp), Math.round(56 * dp)));
 		titleView = new TextView(context);
 		titleView.setTextSize(18);
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
-		titleView.setPadding(0, 12 * dp, 0, 6 * dp);
+		titleView.setPadding(0, Math.round(12 * dp), 0, Math.round(6 * dp));
 		layout.addView(titleView);
 		contentView = new TextView(context);
 		contentView.setGravity(Gravity.CENTER);
 		layout.addView(contentView);
 
 		buttonLayout = new LinearLayout(context);
-		buttonLayout.setPadding(0, 16 * dp, 0, 0);
+		buttonLayout.setPadding(0, Math.round(16 * dp), 0, 0);
 		cancelButton = new Button(context);
 		cancelButton.setText("取消");
 		cancelButton.setOnClickListener(this);
