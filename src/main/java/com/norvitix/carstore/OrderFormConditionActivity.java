@@ -248,6 +248,7 @@ public class OrderFormConditionActivity extends BaseActivity implements
                 showToast("删除成功");
                 // Finishing only on success keeps the screen and its dialog open when the request
                 // fails, so the user can retry.
+                confirmDialog.dismiss();
                 OrderFormConditionActivity.this.finish();
             }
 
@@ -269,6 +270,7 @@ public class OrderFormConditionActivity extends BaseActivity implements
             public void onSuccess(Object object) {
                 dissmissDialog();
                 showToast("取消成功");
+                confirmDialog.dismiss();
                 OrderFormConditionActivity.this.finish();
             }
 
@@ -738,8 +740,8 @@ public class OrderFormConditionActivity extends BaseActivity implements
                 }
                 break;
             case R.id.btn_dialog_cancle:
-                // Only this button dismisses the dialog. On OK the dialog stays up, and a
-                // successful request finishes the whole activity instead.
+                // This button dismisses the dialog. On OK the dialog stays up until a
+                // successful request dismisses it and finishes the whole activity.
                 confirmDialog.dismiss();
                 break;
         }
@@ -821,5 +823,11 @@ public class OrderFormConditionActivity extends BaseActivity implements
     protected void onPause() {
         StatService.onPageEnd(mContext, "特价车订单");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownTimer.cancel();
+        super.onDestroy();
     }
 }
