@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -603,7 +604,11 @@ public class GrouponSignupActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("auction_action_refresh");
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
     }
 
     /**

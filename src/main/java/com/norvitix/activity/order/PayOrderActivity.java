@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -290,7 +291,11 @@ public class PayOrderActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("auction_action_refresh");
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
     }
 
     private void unregisterRefreshReceiver() {
