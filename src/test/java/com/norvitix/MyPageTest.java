@@ -15,6 +15,7 @@ import com.norvitix.activity.profile.InfoBinding;
 import com.norvitix.activity.profile.MyCarPkResultAction;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.carstore.MyAllOrders2Activity;
+import com.norvitix.carstore.PictureWallActivity;
 import com.norvitix.host.AppHost;
 import com.norvitix.mypage.ApprovalDealerStatusActivity;
 import com.norvitix.mypage.BillActivity;
@@ -402,5 +403,34 @@ public class MyPageTest {
         assertTrue(host.current() instanceof InfoBinding);
         menu(1);
         assertEquals("密码不得为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void seckillTabKeepsItsRowsWhenTheOrderListIsRefreshed() {
+        Store.add("orders", Store.with(new JSONObject(), "uid", 1, "kind", "seckill", "ref_id", 1, "name", "王先生",
+                "status", 0, "create_time", System.currentTimeMillis()));
+        loggedIn("13800138000");
+        host.click("ll_order");
+        host.waitFor(1000);
+        host.click("rl_seckill_order");
+        host.waitFor(1000);
+        assertNotNull(host.find("tv_seckill_state"));
+        AppHost.app().sendBroadcast(new Intent("fresh_order_list"));
+        host.waitFor(1000);
+        assertNotNull(host.find("tv_seckill_state"));
+    }
+
+    @Test
+    public void invoiceUploadAfterThePermissionPromptOpensThePictureWallWithTheOrder() {
+        Store.byId("orders", 2).put("audit_status", 0);
+        loggedIn("13800138000");
+        host.click("ll_order");
+        host.waitFor(1000);
+        host.item("lv_my_orders", 2);
+        host.waitFor(1000);
+        host.click("ll_upload_bill");
+        host.waitFor(500);
+        assertTrue(host.current() instanceof PictureWallActivity);
+        assertNotNull(host.current().getIntent().getSerializableExtra("bean"));
     }
 }
