@@ -136,11 +136,11 @@ public class CarDescriptionSale implements Serializable{
     }
 
     /**
-     * Takes a boxed Integer into an int field; passing null throws NullPointerException on
-     * unboxing.
+     * Takes a boxed Integer into an int field; passing null stores 0, the same value as an
+     * absent key.
      */
     public void setDang_shu(Integer dang_shu) {
-        this.dang_shu = dang_shu;
+        this.dang_shu = dang_shu == null ? 0 : dang_shu;
     }
 
     /**
@@ -151,9 +151,9 @@ public class CarDescriptionSale implements Serializable{
     }
 
     /**
-     * As with setDang_shu, a null argument throws NullPointerException when unboxed.
+     * As with setDang_shu, a null argument stores 0.
      */
     public void setNian_xian(Integer nian_xian) {
-        this.nian_xian = nian_xian;
+        this.nian_xian = nian_xian == null ? 0 : nian_xian;
     }
 }
