@@ -339,10 +339,15 @@ public class CalculatorAllFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Integer.valueOf throws on text that is not a plain integer, including values
-				// beyond int range.
+				// Text that Integer.valueOf cannot read as an int, such as non-numeric text or values
+				// beyond int range, gets the same prompt as blank input.
 				if (StringUtil.isNotBlank(all_et_input.getText().toString())) {
-					carPrice = Integer.valueOf(all_et_input.getText().toString().trim());// 获取裸车价格
+					try {
+						carPrice = Integer.valueOf(all_et_input.getText().toString().trim());// 获取裸车价格
+					} catch (NumberFormatException e) {
+						Toast.makeText(calculatorActivity, "请先输入裸车价格", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// The totals are added to here, not assigned. clear() is where spendTotal and
 					// insureTotal go back to zero.
 					all_llyt_form.setVisibility(View.GONE);
