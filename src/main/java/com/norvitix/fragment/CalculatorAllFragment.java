@@ -434,6 +434,7 @@ public class CalculatorAllFragment extends Fragment {
 		all_tv_choose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		all_tv_choose.setText("请选择车款");
 		all_et_input.setText("");
+		carName = null;
 		spendTotal = 0;
 		moneyTotal = 0;
 		insureTotal = 0;
