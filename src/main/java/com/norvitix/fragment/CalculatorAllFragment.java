@@ -730,6 +730,10 @@ public class CalculatorAllFragment extends Fragment {
 						aoadMoney = (int) ((thirdMoney + 459 + (carPrice) * 0.01088) * 0.2);
 						insureTotal += aoadMoney;
 						result_tv_aoad.setText(aoadMoney + "");// 无法找到三者险
+						insureTotal -= dutyMoney;
+						dutyMoney = (int) (thirdMoney * 0.2);
+						insureTotal += dutyMoney;
+						result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 					break;
 					case R.id.power_rbtn2:
 						spendTotal -= 950;
@@ -750,6 +754,10 @@ public class CalculatorAllFragment extends Fragment {
 						aoadMoney = (int) ((thirdMoney + 550 + (carPrice) * 0.01088) * 0.2);
 						insureTotal += aoadMoney;
 						result_tv_aoad.setText(aoadMoney + "");// 无法找到三者险
+						insureTotal -= dutyMoney;
+						dutyMoney = (int) (thirdMoney * 0.2);
+						insureTotal += dutyMoney;
+						result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 					break;
 					default:
 					break;
