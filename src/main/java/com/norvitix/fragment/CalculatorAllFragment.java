@@ -481,6 +481,23 @@ public class CalculatorAllFragment extends Fragment {
 	}
 
 	/**
+	 * Sum of the amounts of the switched-off items, as their text views show them.
+	 */
+	private int offMoney() {
+		Switch[] switches = { result_st_third, result_st_aoad, result_st_duty, result_st_lose,
+				result_st_thief, result_st_glass, result_st_body };
+		TextView[] texts = { result_tv_third, result_tv_aoad, result_tv_duty, result_tv_lose,
+				result_tv_thief, result_tv_glass, result_tv_body };
+		int money = 0;
+		for (int i = 0; i < switches.length; i++) {
+			if (!switches[i].isChecked()) {
+				money += Integer.parseInt(texts[i].getText().toString().trim());
+			}
+		}
+		return money;
+	}
+
+	/**
 	 * 刷新数据
 	 */
 	private void refresh() {
@@ -706,6 +723,7 @@ public class CalculatorAllFragment extends Fragment {
 					// vehicle-loss base (459 or 550) and the theft formula. It then recomputes the
 					// untraced-third-party premium from the new values and sets isSixUp for the
 					// third-party dialog.
+					insureTotal += offMoney();
 					switch (group.getCheckedRadioButtonId()) {
 					case R.id.power_rbtn1:
 						spendTotal -= 1100;
@@ -766,6 +784,7 @@ public class CalculatorAllFragment extends Fragment {
 					// with no tier checked. The third-party premium has just been reset to the
 					// first tier for the new seat class.
 					thirdDialog = null;
+					insureTotal -= offMoney();
 					powerDialog.dismiss();
 					refresh();
 				}
@@ -822,6 +841,7 @@ public class CalculatorAllFragment extends Fragment {
 
 					// The old amount comes out and the new one goes in, so insureTotal moves by
 					// the difference only.
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 516;
@@ -847,6 +867,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -862,6 +883,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn4.setChecked(false);
 					third_rbtn5.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 746;
@@ -886,6 +908,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -901,6 +924,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn4.setChecked(false);
 					third_rbtn5.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 924;
@@ -924,6 +948,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -939,6 +964,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn3.setChecked(false);
 					third_rbtn5.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 1252;
@@ -962,6 +988,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -977,6 +1004,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn3.setChecked(false);
 					third_rbtn4.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 1630;
@@ -1000,6 +1028,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -1045,6 +1074,7 @@ public class CalculatorAllFragment extends Fragment {
 					// leaves the dialog open and the total untouched. Option 1 is the 0.25% rate
 					// and option 2 the 0.15% rate; each branch removes the other rate's amount.
 					// Example: 117000 gives 292 against 175.
+					insureTotal += offMoney();
 					switch (group.getCheckedRadioButtonId()) {
 					case R.id.glass_rbtn1:
 						insureTotal -= (int) (carPrice * 0.0015);
@@ -1059,6 +1089,7 @@ public class CalculatorAllFragment extends Fragment {
 					default:
 						break;
 					}
+					insureTotal -= offMoney();
 					glassDialog.dismiss();
 					refresh();
 				}
@@ -1102,6 +1133,7 @@ public class CalculatorAllFragment extends Fragment {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// Each option first removes the current scratch premium, then picks the amount
 					// for the price band. Example: a price of 400000 gives 585, 900, 1170 or 1780.
+					insureTotal += offMoney();
 					switch (group.getCheckedRadioButtonId()) {
 					case R.id.body_rbtn1:
 						insureTotal -= bodyMoney;
@@ -1149,6 +1181,7 @@ public class CalculatorAllFragment extends Fragment {
 
 					insureTotal += bodyMoney;
 					result_tv_body.setText(bodyMoney + ""); // 车身划痕险
+					insureTotal -= offMoney();
 					bodyDialog.dismiss();
 					refresh();
 				}
