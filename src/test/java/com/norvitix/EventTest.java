@@ -464,4 +464,38 @@ public class EventTest {
         host.waitFor(6000);
         assertEquals(shown, pager.getCurrentItem());
     }
+
+    @Test
+    public void mouthListEndsAtAnExactMultipleAndASortStartsAtItsFirstPage() {
+        // 速腾 280TSI gets eleven more reviews: twelve, two full pages of six
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 11; i++) {
+            Store.add("reviews", Store.with(new JSONObject(), "uid", 3, "style_id", 4011, "title", "口碑" + i,
+                    "content", i == 10 ? "最热的一条口碑" : "第" + i + "条口碑", "scores", JSON.parseArray("[4,4,4,4,4,4,4,4]"),
+                    "good", "省油", "bad", "隔音一般", "agree", i == 10 ? 99 : i, "create_time", now - (i + 1) * 60000L));
+        }
+        toSaleList();
+        host.banner("成都周末车展");
+        host.waitFor(1500);
+        host.item("sale_detail_listview", 1);
+        host.item("sale_detail_listview", 2);
+        host.waitFor(1500);
+        host.click("rb_car_mouth");
+        host.waitFor(1500);
+        ListView mouth = (ListView) host.find("car_alibi_lv");
+        View more = ((android.view.ViewGroup) mouth.getAdapter().getView(mouth.getAdapter().getCount() - 1, null, mouth)).getChildAt(0);
+        more.performClick(); // pulled up: the second page
+        host.waitFor(1500);
+        assertEquals(12, ((android.widget.HeaderViewListAdapter) mouth.getAdapter()).getWrappedAdapter().getCount());
+        more.performClick(); // twelve were all of them
+        host.waitFor(1500);
+        assertEquals("最后一页了", toast());
+        host.click("rb_hot");
+        host.waitFor(1500);
+        // the hottest from its first page, and the list can be pulled up again
+        View first = mouth.getAdapter().getView(mouth.getHeaderViewsCount(), null, mouth);
+        assertEquals("最热的一条口碑", ((TextView) first.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        host.back(); // the sale page closes, so FragmentFactory makes its tabs anew for the next one
+    }
 }
