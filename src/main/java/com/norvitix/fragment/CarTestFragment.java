@@ -83,6 +83,9 @@ public class CarTestFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(position >= reportList.size()) {
+					return;
+				}
 				Intent intent = new Intent(carDetailActivity,NewsDetailAction.class);
 				intent.putExtra("id", reportList.get(position).getId());
 				intent.putExtra("count", reportList.get(position).getComment_count());
