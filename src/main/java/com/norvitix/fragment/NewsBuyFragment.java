@@ -168,6 +168,9 @@ public class NewsBuyFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
+				if (position - 1 >= mainActivity.buyList.size()) {
+					return;
+				}
 				//数据库插入历史记录
 		        NewsListItem current=mainActivity.buyList.get(position-1);
 		        current.setInsert_time(new Date());

@@ -84,6 +84,10 @@ public class QuestionFragment_Weijiejue extends Fragment {
 		   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			   // A click fetches the full details first. The detail screen opens only when
 			   // handlerDetail receives what 1; other replies do nothing.
+			   if(position>=questionList.size())
+			   {
+				   return;
+			   }
 			   int qid=questionList.get(position).getId();
 			   getQuestionDetail = new AsyncHttpGetQuestionDetail(handlerDetail);
 			   getQuestionDetail.setParams(qid);
