@@ -194,6 +194,10 @@ public class QuestionFragment_Weijiejue extends Fragment {
 				// Any failure, on the first page or a later one, hides the spinner and shows the
 				// error panel.
 				case -1:
+					if(startPage>1)
+					{
+						startPage=startPage-1;
+					}
 					question_loading__pw.stopSpinning();
 					question_loading__pw.setVisibility(View.GONE);
 					
