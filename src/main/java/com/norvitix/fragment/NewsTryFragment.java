@@ -133,6 +133,7 @@ public class NewsTryFragment extends Fragment {
             }
         });
         // Reuse items MainActivity already holds; fetch only when there are none.
+        newsImportantAdapter = null;
         if (ListUtil.isNotEmpty(mainActivity.tryList)) {
             initList(mainActivity.tryList);
         } else {
