@@ -242,7 +242,7 @@ public class NewsImportantFragment extends Fragment {
 	 */
 	private void loadData() {
 		getNewsList = new AsyncHttpGetNewsList(handler);
-		getNewsList.setParams(mainActivity.importantPageIndex, pageSize);
+		getNewsList.setParams(isUpdate ? 1 : mainActivity.importantPageIndex, pageSize);
 		getNewsList.getNewsList();
 
 	}
