@@ -267,6 +267,10 @@ public class NewsBuyFragment extends Fragment {
 				news_buy_lv.setVisibility(View.GONE);
 				news_buy_tv.setVisibility(View.VISIBLE);
 				news_buy_tv.setText("服务器暂无数据");
+				if (isUpdate) {
+					isUpdate = false;
+					news_buy_lv.onRefreshComplete();
+				}
 			} else {
 				// 去除加载更多
 				listView.removeFooterView(listview_loading_llyt);

@@ -345,6 +345,10 @@ public class NewsImportantFragment extends Fragment {
 				news_important_lv.setVisibility(View.GONE);
 				news_important_tv.setVisibility(View.VISIBLE);
 				news_important_tv.setText("服务器暂无数据");
+				if (isUpdate) {
+					isUpdate = false;
+					news_important_lv.onRefreshComplete();
+				}
 			} else {
 				// An empty page after the first ends paging for good until the next refresh sets
 				// isMore again.

@@ -289,6 +289,10 @@ public class NewsMarketFragment extends Fragment {
 				news_market_lv.setVisibility(View.GONE);
 				news_market_tv.setVisibility(View.VISIBLE);
 				news_market_tv.setText("服务器暂无数据");
+				if (isUpdate) {
+					isUpdate = false;
+					news_market_lv.onRefreshComplete();
+				}
 			} else {
 				listView.removeFooterView(listview_loading_llyt);
 				mainActivity.showToast("已没有更多信息");

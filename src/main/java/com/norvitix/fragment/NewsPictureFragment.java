@@ -277,6 +277,10 @@ public class NewsPictureFragment extends Fragment {
 				news_picture_lv.setVisibility(View.GONE);
 				news_picture_tv.setVisibility(View.VISIBLE);
 				news_picture_tv.setText("服务器暂无数据");
+				if (isUpdate) {
+					isUpdate = false;
+					news_picture_lv.onRefreshComplete();
+				}
 			} else {
 				listView.removeFooterView(listview_loading_llyt);
 				mainActivity.showToast("已没有更多信息");

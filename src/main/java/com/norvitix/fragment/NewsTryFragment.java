@@ -250,6 +250,10 @@ public class NewsTryFragment extends Fragment {
                 news_try_lv.setVisibility(View.GONE);
                 news_try_tv.setVisibility(View.VISIBLE);
                 news_try_tv.setText("服务器暂无数据");
+                if (isUpdate) {
+                    isUpdate = false;
+                    news_try_lv.onRefreshComplete();
+                }
             } else {
                 listView.removeFooterView(listview_loading_llyt);
                 mainActivity.showToast("已没有更多信息");
