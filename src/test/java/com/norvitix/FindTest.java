@@ -496,4 +496,20 @@ public class FindTest {
         assertEquals("赞成功", toast());
         assertEquals(String.valueOf(agrees + 1), host.text("comment_tv_count"));
     }
+
+    @Test
+    public void filterGearTabsSwitchTheirPanels() {
+        host.toMain();
+        host.click("norvitix_llyt_find");
+        host.waitFor(1000);
+        host.click("fragment_find_tv_filter");
+        host.click("filter_find_car_bian2"); // 自动
+        host.waitFor(1000);
+        assertTrue(host.find("filter_find_car_llyt_bian1") == null);
+        assertNotNull(host.find("filter_find_car_btn_bian3"));
+        host.click("filter_find_car_bian1"); // 手动
+        host.waitFor(1000);
+        assertNotNull(host.find("filter_find_car_btn_bian1"));
+        assertTrue(host.find("filter_find_car_llyt_bian2") == null);
+    }
 }
