@@ -72,6 +72,7 @@ public class AsyncHttpGetBrandCar {
 					BrandCar brandCar = new BrandCar();
 					try {
 						brandCar = om.readValue(object, BrandCar.class);
+						dataList.add(brandCar);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
 					} catch (JsonMappingException e) {
@@ -79,7 +80,6 @@ public class AsyncHttpGetBrandCar {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					dataList.add(brandCar);
 				}
 			}
 		} catch (JSONException e) {
