@@ -76,6 +76,7 @@ public class AsyncHttpGetBrandCoverCar {
 					BrandCarCover brandCarCover = new BrandCarCover();
 					try {
 						brandCarCover = om.readValue(object, BrandCarCover.class);
+						dataList.add(brandCarCover);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
 					} catch (JsonMappingException e) {
@@ -83,7 +84,6 @@ public class AsyncHttpGetBrandCoverCar {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					dataList.add(brandCarCover);
 				}
 			}
 		} catch (JSONException e) {
