@@ -34,6 +34,7 @@ public class AsyncHttpGetCarAlibi {
 	private CarAlibiLocation carAlibiLocation;
 	private List<CarAlibiReview> reviewList = ListUtil.newArrayList();
 	private Handler handler;
+	private boolean parseFailed;
 
 	public AsyncHttpGetCarAlibi(Handler handler) {
 		this.handler = handler;
@@ -51,6 +52,10 @@ public class AsyncHttpGetCarAlibi {
 					@Override
 					public void onSuccess(String t) {
 						analysisData(t);
+						if (parseFailed) {
+							handler.sendMessage(handler.obtainMessage(-1));
+							return;
+						}
 						Message message = handler.obtainMessage(1, reviewList);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("goodTagList",
@@ -79,6 +84,7 @@ public class AsyncHttpGetCarAlibi {
 		}
 
 		ObjectMapper om = new ObjectMapper();
+		parseFailed = true;
 		try {
 			JSONObject jsonObject = new JSONObject(resultJson);
 
@@ -145,6 +151,7 @@ public class AsyncHttpGetCarAlibi {
 				carAlibiReview.setTagList(reviewTagList);
 				reviewList.add(carAlibiReview);
 			}
+			parseFailed = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (JsonParseException e) {
