@@ -87,9 +87,8 @@ public class AsyncHttpGetNewsHead {
 					e.printStackTrace();
 				}
 
-				// A missing image_list throws JSONException, which ends the whole loop and keeps
-				// only the earlier items.
-				String tmp = jObject.getString("image_list");
+				// A missing image_list gives blank text, so the item is still kept.
+				String tmp = jObject.optString("image_list");
 				// Blank text leaves the image list as Jackson mapped it. Otherwise setImage_list
 				// below replaces it.
 				if (StringUtil.isNotBlank(tmp)) {
