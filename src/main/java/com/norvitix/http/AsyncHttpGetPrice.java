@@ -78,6 +78,8 @@ public class AsyncHttpGetPrice {
 				FilterCar filterCar = new FilterCar();
 				try {
 					filterCar = om.readValue(string, FilterCar.class);
+					dataList.add(filterCar);
+					childList.add(childItem);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
@@ -85,8 +87,6 @@ public class AsyncHttpGetPrice {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				dataList.add(filterCar);
-				childList.add(childItem);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
