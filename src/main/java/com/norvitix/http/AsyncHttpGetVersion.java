@@ -34,6 +34,10 @@ public class AsyncHttpGetVersion {
 		finalHttp.get(url, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				analysisData(t);
+				if (banben == null) {
+					handler.sendMessage(handler.obtainMessage(status));
+					return;
+				}
 				Message message = handler.obtainMessage(1, banben);
 				handler.sendMessage(message);
 			}
@@ -59,6 +63,7 @@ public class AsyncHttpGetVersion {
 			banben = om.readValue(string, Version.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			banben = null;
 		}
 	}
 	
