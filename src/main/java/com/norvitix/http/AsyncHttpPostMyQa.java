@@ -36,7 +36,7 @@ public class AsyncHttpPostMyQa {
 		this.params.put("msg", msg);
 
 		try {
-			String data = JSON.toJSONString(FDHttpUtil.post(url, params));
+			String data = FDHttpUtil.post(url, params);
 			analysisData(data);
 		} catch (Exception e) {
 			Message message = handler.obtainMessage(0);

@@ -32,7 +32,7 @@ public class AsyncHttpPostProfile {
 	public void setParams(String msg) {
 		this.params.put("msg", msg);
 		try {
-			String data = JSON.toJSONString(FDHttpUtil.post(url, params));
+			String data = FDHttpUtil.post(url, params);
 			analysisData(data);
 		} catch (Exception e) {
 			Message message = handler.obtainMessage(0);

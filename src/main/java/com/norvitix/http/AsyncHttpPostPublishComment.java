@@ -31,7 +31,7 @@ public class AsyncHttpPostPublishComment { // 发表评论 上传参数
 		params.put("msg", msg);
 
 		try {
-			String data = JSON.toJSONString(FDHttpUtil.post(url, params));
+			String data = FDHttpUtil.post(url, params);
 			analysisData(data);
 			if (result == 1) {
 				Message message = handler.obtainMessage(result);

@@ -30,7 +30,7 @@ public class AsyncHttpPostReport {
 
 		params.put("msg", msg);
 		try {
-			String data = JSON.toJSONString(FDHttpUtil.post(url, params));
+			String data = FDHttpUtil.post(url, params);
 			analysisData(data);
 		} catch (Exception e) {
 			Message message = handler.obtainMessage(-1);

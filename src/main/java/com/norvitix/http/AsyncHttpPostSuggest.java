@@ -25,7 +25,7 @@ public class AsyncHttpPostSuggest {
 		params.put("uid", uid);
 		params.put("content", content);
 		try {
-    		String resultString= JSON.toJSONString(FDHttpUtil.post(url, params));
+    		String resultString= FDHttpUtil.post(url, params);
     		analysisData(resultString);
 		} catch (Exception e) {
 			Message message = handler.obtainMessage(0);

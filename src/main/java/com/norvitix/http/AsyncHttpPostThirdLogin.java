@@ -27,7 +27,7 @@ public class AsyncHttpPostThirdLogin {
 	public void setParams(String msg){
 		params.put("msg", msg);
 		try {
-    		String resultString= JSON.toJSONString(FDHttpUtil.post(url, params));
+    		String resultString= FDHttpUtil.post(url, params);
     		analysisData(resultString);
     		if (result==1) {
  			   Message message = handler.obtainMessage(result);

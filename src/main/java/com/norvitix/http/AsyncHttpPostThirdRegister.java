@@ -26,7 +26,7 @@ public class AsyncHttpPostThirdRegister {
 	public void setParams(String msg){
 		params.put("msg", msg);
 		try {
-    		String resultString= JSON.toJSONString(FDHttpUtil.post(url, params));
+    		String resultString= FDHttpUtil.post(url, params);
     		analysisData(resultString);
     		if (result==1) {
  			   Message message = handler.obtainMessage(result);

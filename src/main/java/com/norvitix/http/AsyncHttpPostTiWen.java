@@ -33,10 +33,10 @@ public class AsyncHttpPostTiWen {
 			if (picture !=null) {
 				Map<String, File> file=new HashMap<String,File>();
 				file.put("picture", picture);
-				  String resultString= JSON.toJSONString(FDHttpUtil.uploadFile(url,params,file));
+				  String resultString= FDHttpUtil.uploadFile(url,params,file);
 				  analysisData(resultString);
 			}else {
-				  String resultString= JSON.toJSONString(FDHttpUtil.uploadFile(url,params,null));
+				  String resultString= FDHttpUtil.uploadFile(url,params,null);
 				  analysisData(resultString);
 			}
 		} catch (Exception e) {

@@ -26,7 +26,7 @@ public class AsyncHttpPostZhuCe {
 	public void setParams(String msg){
 		params.put("msg", msg);
 		try {
-    		String resultString= JSON.toJSONString(FDHttpUtil.post(url, params));
+    		String resultString= FDHttpUtil.post(url, params);
     		analysisData(resultString);
 		} catch (Exception e) {
 			Message message = handler.obtainMessage(-1);
