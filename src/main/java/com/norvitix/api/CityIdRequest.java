@@ -64,9 +64,12 @@ public class CityIdRequest extends NetworkRequest {
 	}
 
 	public void parseCityId(String resultJson) {
-		// No blank check precedes this, so the reply must contain { and }.
-		String finalJson = resultJson.substring(resultJson.indexOf("{"),
-				resultJson.lastIndexOf("}") + 1);
+		// A reply without { and } is parsed as is and fails in the JSON catch.
+		String finalJson = resultJson;
+		if (resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
+			finalJson = resultJson.substring(resultJson.indexOf("{"),
+					resultJson.lastIndexOf("}") + 1);
+		}
 
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,

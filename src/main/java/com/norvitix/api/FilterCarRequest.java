@@ -75,7 +75,7 @@ public class FilterCarRequest extends NetworkRequest {
 
     public void parseFilterCars(String resultJson) {
     	// 截取首尾大括号之间的JSON
-    	if (StringUtil.isNotBlank(resultJson)) {
+    	if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
     		// Keeps the first { through the last }, inclusive, so text around the outer object is
     		// dropped.
     		resultJson = resultJson.substring(resultJson.indexOf("{"), resultJson.lastIndexOf("}") + 1);

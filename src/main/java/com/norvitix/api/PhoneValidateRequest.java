@@ -55,12 +55,15 @@ public class PhoneValidateRequest extends NetworkRequest{
 		}
 		
 		/**
-		 * The reply must contain { and }. Returns null when JSON parsing fails or result is
-		 * absent, so obj may be null.
+		 * A reply without { and } is parsed as is. Returns null when JSON parsing fails or result
+		 * is absent, so obj may be null.
 		 */
 		public Integer parseResult(String resultJson) {
-			String finalJson = resultJson.substring(resultJson.indexOf("{"),
-					resultJson.lastIndexOf("}") + 1);
+			String finalJson = resultJson;
+			if (resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
+				finalJson = resultJson.substring(resultJson.indexOf("{"),
+						resultJson.lastIndexOf("}") + 1);
+			}
 
 			Integer codeResult = null;
 			try {

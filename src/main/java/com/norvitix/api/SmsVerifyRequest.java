@@ -64,8 +64,12 @@ public class SmsVerifyRequest extends NetworkRequest {
 
     public void parseResponse(String responseBody){
         // Keeps only the first '{' through the last '}', so a wrapped reply such as cb({...})
-        // parses as {...}. The body must contain both braces in that order, or substring throws.
-        String JsonBody = responseBody.substring(responseBody.indexOf("{"),responseBody.lastIndexOf("}")+1);
+        // parses as {...}. A body without both braces in that order is parsed as is and fails in
+        // the JSON catch.
+        String JsonBody = responseBody;
+        if (responseBody.indexOf("{") >= 0 && responseBody.lastIndexOf("}") > responseBody.indexOf("{")) {
+            JsonBody = responseBody.substring(responseBody.indexOf("{"),responseBody.lastIndexOf("}")+1);
+        }
         try {
             JSONObject jo = new JSONObject(JsonBody);
             String addrJsonStr = jo.getString("result");
