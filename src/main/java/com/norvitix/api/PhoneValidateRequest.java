@@ -38,8 +38,9 @@ public class PhoneValidateRequest extends NetworkRequest{
 					final String resultJson = result.toString();
 
 					// what 1 only means the request completed. The verification outcome is the
-					// Integer in obj.
-					Message msg = handler23.obtainMessage(1,parseResult(resultJson));
+					// Integer in obj; a reply without one is sent as what 0.
+					Integer codeResult = parseResult(resultJson);
+					Message msg = handler23.obtainMessage(codeResult == null ? 0 : 1, codeResult);
 					handler23.sendMessage(msg);
 				}
 
@@ -56,7 +57,7 @@ public class PhoneValidateRequest extends NetworkRequest{
 		
 		/**
 		 * A reply without { and } is parsed as is. Returns null when JSON parsing fails or result
-		 * is absent, so obj may be null.
+		 * is absent.
 		 */
 		public Integer parseResult(String resultJson) {
 			String finalJson = resultJson;
