@@ -369,6 +369,7 @@ public class JoinTheMerchantActivity extends BaseActivity implements
 				address = data.getStringExtra("address");
 				companyAddressInput.setText(address);
 				markerOptions.title(address);
+				markerOptions.position(new LatLng(latitude, longitude));
 				aMap.clear();
 				Marker marker = aMap.addMarker(markerOptions);
 				marker.showInfoWindow();
