@@ -442,6 +442,7 @@ public class Login2Activity extends BaseActivity {
 										loginInfo.token);
 								LocalApplication.getInstance().editor.putString("phone",
 										loginInfo.phone);
+								LocalApplication.getInstance().editor.putBoolean("loginState", true);
 								LocalApplication.getInstance().editor.commit();
 
 								Intent loginStatusIntent = new Intent();
