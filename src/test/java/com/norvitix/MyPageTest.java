@@ -20,6 +20,7 @@ import com.norvitix.host.AppHost;
 import com.norvitix.mypage.ApprovalDealerStatusActivity;
 import com.norvitix.mypage.BillActivity;
 import com.norvitix.mypage.ChangePwdActivity;
+import com.norvitix.mypage.MyAccountActivity;
 import com.norvitix.mypage.RechargePayActivity;
 import com.norvitix.mypage.WithdrawResultActivity;
 
@@ -432,5 +433,33 @@ public class MyPageTest {
         host.waitFor(500);
         assertTrue(host.current() instanceof PictureWallActivity);
         assertNotNull(host.current().getIntent().getSerializableExtra("bean"));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoAmount() {
+        loggedIn("13800138000");
+        host.click("ll_account");
+        host.waitFor(1000);
+        host.click("ll_recharge");
+        host.type("et_pay_num", ".");
+        host.click("btn_next_step");
+        assertEquals("价钱不能少于0.01元", ShadowToast.getTextOfLatestToast());
+        host.back();
+        host.click("ll_withdraw");
+        host.waitFor(1000);
+        host.click("btn_next_step");
+        host.type("et_withdraw_count", ".");
+        host.click("btn_withdraw");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWithdrawAccountOfOnlySpacesIsNotSent() {
+        loggedIn("13800138000");
+        Activity from = host.current();
+        from.startActivity(new Intent(from, MyAccountActivity.class));
+        host.settle();
+        host.type("et_alipay_account", "   ");
+        assertFalse(host.find("btn_next_step").isEnabled());
     }
 }
