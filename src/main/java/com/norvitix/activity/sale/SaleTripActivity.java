@@ -103,6 +103,9 @@ public class SaleTripActivity extends BaseActivity implements TripAdapter.OnTrip
 
 				@Override
 				public void onFailure(String msg) {
+					if (currentPage > initialPage) {
+						currentPage--;
+					}
 					listView.stopRefresh();
 				}
 			});
