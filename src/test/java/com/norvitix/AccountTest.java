@@ -411,4 +411,25 @@ public class AccountTest {
         assertEquals("APK " + server.Store.all("config").get(0).getString("version"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertFalse(LocalApplication.getInstance().prefs.getBoolean("isDownload", true));
     }
+
+    @Test
+    public void aFailedUpdateDownloadClearsItsNoticeAndLetsTheUpdateBeOfferedAgain() {
+        AppHost.app();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.toMain();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent started = shadowOf(AppHost.app()).getNextStartedService();
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        try {
+            DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
+            host.waitFor(1000);
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+            assertFalse(LocalApplication.getInstance().prefs.getBoolean("isDownload", true));
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        } finally {
+            AppHost.backend();
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.norvitix;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -463,5 +464,29 @@ public class DealTest {
         host.item("calculator_select_listview", 2);
         host.back();
         assertEquals(insurance - 570, Integer.parseInt(host.text("my_ca_order_insurance").replaceAll("\\D", "")));
+    }
+
+    @Test
+    public void mallPageThatFailedToLoadComesWhenMoreIsAskedAgain() {
+        host.toMain();
+        host.click("ll_temai_shangcheng");
+        host.waitFor(1000);
+        AdapterView<?> list = (AdapterView<?>) host.find("xlv_cars_shop_list");
+        int firstPage = list.getCount();
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        try {
+            loadMore(list);
+        } finally {
+            AppHost.backend();
+        }
+        loadMore(list);
+        assertEquals(firstPage + 3, list.getCount()); // the 13 cars' second page
+    }
+
+    /** Taps the list's "load more" footer (below the screen). */
+    private void loadMore(AdapterView<?> list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        ((ViewGroup) footer).getChildAt(0).performClick();
+        host.waitFor(1000);
     }
 }
