@@ -150,7 +150,7 @@ public class SaleViewPagerBanners extends LinearLayout {
         @Override
         public int getCount() {
             // 设置成最大，使用户看不到边界
-            return raffles.size() == 1 ? raffles.size() : Integer.MAX_VALUE;
+            return raffles.size() <= 1 ? raffles.size() : Integer.MAX_VALUE;
         }
 
         @Override
@@ -215,7 +215,7 @@ public class SaleViewPagerBanners extends LinearLayout {
 
         @Override
         public void onPageSelected(int position) {
-            if (position > 2) {
+            if (position >= pageCount) {
                 position = position % pageCount;
             }
             indicators[position].setBackgroundResource(R.drawable.page_indicator_select);
