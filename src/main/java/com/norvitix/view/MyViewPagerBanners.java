@@ -260,9 +260,9 @@ public class MyViewPagerBanners extends LinearLayout {
 
         @Override
         public void onPageSelected(int position) {
-            // Pager positions above 2 are reduced modulo itemCount to an item index. For example,
+            // Pager positions from itemCount on are reduced modulo itemCount to an item index. For example,
             // with 3 items, position 34 becomes 1.
-            if (position > 2) {
+            if (position >= itemCount) {
                 position = position % itemCount;
             }
             descView.setText(items.get(position).getTitle());
