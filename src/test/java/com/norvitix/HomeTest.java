@@ -21,6 +21,7 @@ import com.norvitix.activity.GroupBuyActivity;
 import com.norvitix.activity.MoreAcitivity;
 import com.norvitix.activity.MySetting_selectCityActivity;
 import com.norvitix.activity.QuotationActivity;
+import com.norvitix.activity.R;
 import com.norvitix.activity.SearchSomethingActivity;
 import com.norvitix.activity.ShareTalkCarAction;
 import com.norvitix.activity.buycar.WantBuyCarFragment;
@@ -37,6 +38,7 @@ import com.norvitix.mypage.Login2Activity;
 import com.norvitix.mypage.MyPageFragment;
 import com.norvitix.selectcar.ActTopicActivity;
 import com.norvitix.service.DownloadService;
+import com.norvitix.view.PinnedHeaderListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -469,5 +471,22 @@ public class HomeTest {
         public void checkExit(int status) {
             throw new SecurityException("exit " + status);
         }
+    }
+    @Test
+    public void cityPickerPinsTheLetterOfTheTopCity() throws Exception {
+        host.toMain();
+        host.click("ll_main_select_address");
+        host.waitFor(500);
+        // 广州 heads the G cities; no city starts with D, E or F
+        AdapterView<?> list = (AdapterView<?>) host.find("selectcity_pinnedheader_lv");
+        int row = 7;
+        while (!"广州".equals(list.getItemAtPosition(row))) {
+            row++;
+        }
+        list.setSelection(row);
+        host.waitFor(100);
+        java.lang.reflect.Field pinned = PinnedHeaderListView.class.getDeclaredField("headerView");
+        pinned.setAccessible(true);
+        assertEquals("G", ((TextView) ((View) pinned.get(list)).findViewById(R.id.self_setting_list_header)).getText().toString());
     }
 }
