@@ -24,6 +24,7 @@ import com.norvitix.activity.ImageBigAction;
 import com.norvitix.activity.ImageScanAction;
 import com.norvitix.activity.PictureStoriesAction;
 import com.norvitix.activity.PoiSearchAction;
+import com.norvitix.activity.R;
 import com.norvitix.activity.SelectTimeAction;
 import com.norvitix.activity.ViolateAddressMapActivity;
 import com.norvitix.activity.buycar.BuyCarShopActivity;
@@ -48,6 +49,7 @@ import com.norvitix.mypage.Login2Activity;
 import com.norvitix.view.MapDetailActivity;
 
 import io.rong.imkit.RongIM;
+import io.rong.message.LocationMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -395,6 +397,9 @@ public class WantBuyTest {
         host.waitFor(500);
         assertTrue(host.current() instanceof MapDetailActivity);
         assertAt(30.61765267304443, 104.0698280952794);
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.lay_address).getVisibility());
+        assertEquals(((LocationMessage) host.current().getIntent().getParcelableExtra("location")).getPoi(),
+                host.text("violate_address_msg"));
     }
 
     @Test
