@@ -15,10 +15,12 @@ import com.norvitix.activity.profile.InfoBinding;
 import com.norvitix.activity.profile.MyCarPkResultAction;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.carstore.MyAllOrders2Activity;
+import com.norvitix.carstore.PictureWallActivity;
 import com.norvitix.host.AppHost;
 import com.norvitix.mypage.ApprovalDealerStatusActivity;
 import com.norvitix.mypage.BillActivity;
 import com.norvitix.mypage.ChangePwdActivity;
+import com.norvitix.mypage.MyAccountActivity;
 import com.norvitix.mypage.RechargePayActivity;
 import com.norvitix.mypage.WithdrawResultActivity;
 
@@ -402,5 +404,62 @@ public class MyPageTest {
         assertTrue(host.current() instanceof InfoBinding);
         menu(1);
         assertEquals("密码不得为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void seckillTabKeepsItsRowsWhenTheOrderListIsRefreshed() {
+        Store.add("orders", Store.with(new JSONObject(), "uid", 1, "kind", "seckill", "ref_id", 1, "name", "王先生",
+                "status", 0, "create_time", System.currentTimeMillis()));
+        loggedIn("13800138000");
+        host.click("ll_order");
+        host.waitFor(1000);
+        host.click("rl_seckill_order");
+        host.waitFor(1000);
+        assertNotNull(host.find("tv_seckill_state"));
+        AppHost.app().sendBroadcast(new Intent("fresh_order_list"));
+        host.waitFor(1000);
+        assertNotNull(host.find("tv_seckill_state"));
+    }
+
+    @Test
+    public void invoiceUploadAfterThePermissionPromptOpensThePictureWallWithTheOrder() {
+        Store.byId("orders", 2).put("audit_status", 0);
+        loggedIn("13800138000");
+        host.click("ll_order");
+        host.waitFor(1000);
+        host.item("lv_my_orders", 2);
+        host.waitFor(1000);
+        host.click("ll_upload_bill");
+        host.waitFor(500);
+        assertTrue(host.current() instanceof PictureWallActivity);
+        assertNotNull(host.current().getIntent().getSerializableExtra("bean"));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoAmount() {
+        loggedIn("13800138000");
+        host.click("ll_account");
+        host.waitFor(1000);
+        host.click("ll_recharge");
+        host.type("et_pay_num", ".");
+        host.click("btn_next_step");
+        assertEquals("价钱不能少于0.01元", ShadowToast.getTextOfLatestToast());
+        host.back();
+        host.click("ll_withdraw");
+        host.waitFor(1000);
+        host.click("btn_next_step");
+        host.type("et_withdraw_count", ".");
+        host.click("btn_withdraw");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWithdrawAccountOfOnlySpacesIsNotSent() {
+        loggedIn("13800138000");
+        Activity from = host.current();
+        from.startActivity(new Intent(from, MyAccountActivity.class));
+        host.settle();
+        host.type("et_alipay_account", "   ");
+        assertFalse(host.find("btn_next_step").isEnabled());
     }
 }

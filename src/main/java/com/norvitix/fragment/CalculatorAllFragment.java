@@ -339,10 +339,15 @@ public class CalculatorAllFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Integer.valueOf throws on text that is not a plain integer, including values
-				// beyond int range.
+				// Text that Integer.valueOf cannot read as an int, such as non-numeric text or values
+				// beyond int range, gets the same prompt as blank input.
 				if (StringUtil.isNotBlank(all_et_input.getText().toString())) {
-					carPrice = Integer.valueOf(all_et_input.getText().toString().trim());// 获取裸车价格
+					try {
+						carPrice = Integer.valueOf(all_et_input.getText().toString().trim());// 获取裸车价格
+					} catch (NumberFormatException e) {
+						Toast.makeText(calculatorActivity, "请先输入裸车价格", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// The totals are added to here, not assigned. clear() is where spendTotal and
 					// insureTotal go back to zero.
 					all_llyt_form.setVisibility(View.GONE);
@@ -429,6 +434,22 @@ public class CalculatorAllFragment extends Fragment {
 		all_tv_choose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		all_tv_choose.setText("请选择车款");
 		all_et_input.setText("");
+		carName = null;
+		result_st_third.setChecked(true);
+		result_st_lose.setChecked(true);
+		result_st_aoad.setChecked(true);
+		result_st_duty.setChecked(true);
+		result_st_member.setChecked(true);
+		result_st_body.setChecked(true);
+		result_st_thief.setChecked(true);
+		result_st_glass.setChecked(true);
+		result_st_burn.setChecked(true);
+		isSixUp = false;
+		thirdDialog = null;
+		powerDialog = null;
+		glassDialog = null;
+		bodyDialog = null;
+		carDialog = null;
 		spendTotal = 0;
 		moneyTotal = 0;
 		insureTotal = 0;
@@ -457,6 +478,23 @@ public class CalculatorAllFragment extends Fragment {
 			textView.setVisibility(View.GONE);
 		}
 		refresh();
+	}
+
+	/**
+	 * Sum of the amounts of the switched-off items, as their text views show them.
+	 */
+	private int offMoney() {
+		Switch[] switches = { result_st_third, result_st_aoad, result_st_duty, result_st_lose,
+				result_st_thief, result_st_glass, result_st_body };
+		TextView[] texts = { result_tv_third, result_tv_aoad, result_tv_duty, result_tv_lose,
+				result_tv_thief, result_tv_glass, result_tv_body };
+		int money = 0;
+		for (int i = 0; i < switches.length; i++) {
+			if (!switches[i].isChecked()) {
+				money += Integer.parseInt(texts[i].getText().toString().trim());
+			}
+		}
+		return money;
 	}
 
 	/**
@@ -685,6 +723,7 @@ public class CalculatorAllFragment extends Fragment {
 					// vehicle-loss base (459 or 550) and the theft formula. It then recomputes the
 					// untraced-third-party premium from the new values and sets isSixUp for the
 					// third-party dialog.
+					insureTotal += offMoney();
 					switch (group.getCheckedRadioButtonId()) {
 					case R.id.power_rbtn1:
 						spendTotal -= 1100;
@@ -709,6 +748,10 @@ public class CalculatorAllFragment extends Fragment {
 						aoadMoney = (int) ((thirdMoney + 459 + (carPrice) * 0.01088) * 0.2);
 						insureTotal += aoadMoney;
 						result_tv_aoad.setText(aoadMoney + "");// 无法找到三者险
+						insureTotal -= dutyMoney;
+						dutyMoney = (int) (thirdMoney * 0.2);
+						insureTotal += dutyMoney;
+						result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 					break;
 					case R.id.power_rbtn2:
 						spendTotal -= 950;
@@ -729,6 +772,10 @@ public class CalculatorAllFragment extends Fragment {
 						aoadMoney = (int) ((thirdMoney + 550 + (carPrice) * 0.01088) * 0.2);
 						insureTotal += aoadMoney;
 						result_tv_aoad.setText(aoadMoney + "");// 无法找到三者险
+						insureTotal -= dutyMoney;
+						dutyMoney = (int) (thirdMoney * 0.2);
+						insureTotal += dutyMoney;
+						result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 					break;
 					default:
 					break;
@@ -737,6 +784,7 @@ public class CalculatorAllFragment extends Fragment {
 					// with no tier checked. The third-party premium has just been reset to the
 					// first tier for the new seat class.
 					thirdDialog = null;
+					insureTotal -= offMoney();
 					powerDialog.dismiss();
 					refresh();
 				}
@@ -793,6 +841,7 @@ public class CalculatorAllFragment extends Fragment {
 
 					// The old amount comes out and the new one goes in, so insureTotal moves by
 					// the difference only.
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 516;
@@ -818,6 +867,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -833,6 +883,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn4.setChecked(false);
 					third_rbtn5.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 746;
@@ -857,6 +908,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -872,6 +924,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn4.setChecked(false);
 					third_rbtn5.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 924;
@@ -895,6 +948,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -910,6 +964,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn3.setChecked(false);
 					third_rbtn5.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 1252;
@@ -933,6 +988,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -948,6 +1004,7 @@ public class CalculatorAllFragment extends Fragment {
 					third_rbtn3.setChecked(false);
 					third_rbtn4.setChecked(false);
 
+					insureTotal += offMoney();
 					insureTotal -= thirdMoney;
 					if (!isSixUp) {
 						thirdMoney = 1630;
@@ -971,6 +1028,7 @@ public class CalculatorAllFragment extends Fragment {
 					insureTotal += dutyMoney;
 					result_tv_duty.setText(dutyMoney + "");// 第三者责任人险
 
+					insureTotal -= offMoney();
 					thirdDialog.dismiss();
 					refresh();
 				}
@@ -1016,6 +1074,7 @@ public class CalculatorAllFragment extends Fragment {
 					// leaves the dialog open and the total untouched. Option 1 is the 0.25% rate
 					// and option 2 the 0.15% rate; each branch removes the other rate's amount.
 					// Example: 117000 gives 292 against 175.
+					insureTotal += offMoney();
 					switch (group.getCheckedRadioButtonId()) {
 					case R.id.glass_rbtn1:
 						insureTotal -= (int) (carPrice * 0.0015);
@@ -1030,6 +1089,7 @@ public class CalculatorAllFragment extends Fragment {
 					default:
 						break;
 					}
+					insureTotal -= offMoney();
 					glassDialog.dismiss();
 					refresh();
 				}
@@ -1073,6 +1133,7 @@ public class CalculatorAllFragment extends Fragment {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// Each option first removes the current scratch premium, then picks the amount
 					// for the price band. Example: a price of 400000 gives 585, 900, 1170 or 1780.
+					insureTotal += offMoney();
 					switch (group.getCheckedRadioButtonId()) {
 					case R.id.body_rbtn1:
 						insureTotal -= bodyMoney;
@@ -1120,6 +1181,7 @@ public class CalculatorAllFragment extends Fragment {
 
 					insureTotal += bodyMoney;
 					result_tv_body.setText(bodyMoney + ""); // 车身划痕险
+					insureTotal -= offMoney();
 					bodyDialog.dismiss();
 					refresh();
 				}

@@ -112,6 +112,9 @@ public class NewsTryFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions run one ahead of tryList indices: position 1 is item 0.
+                if (position > mainActivity.tryList.size()) {
+                    return;
+                }
                 NewsListItem current = mainActivity.tryList.get(position - 1);
                 current.setInsert_time(new Date());
                 NewsHistoryService.getInstance().insertNewsHistory(current);
@@ -130,6 +133,7 @@ public class NewsTryFragment extends Fragment {
             }
         });
         // Reuse items MainActivity already holds; fetch only when there are none.
+        newsImportantAdapter = null;
         if (ListUtil.isNotEmpty(mainActivity.tryList)) {
             initList(mainActivity.tryList);
         } else {
@@ -141,7 +145,7 @@ public class NewsTryFragment extends Fragment {
 
     private void loadData() {
         getNewsTry = new AsyncHttpGetNewsTry(handler);
-        getNewsTry.setParams(mainActivity.tryPageIndex, pageSize);
+        getNewsTry.setParams(isUpdate ? 1 : mainActivity.tryPageIndex, pageSize);
         getNewsTry.getNewsList();
     }
 
@@ -166,8 +170,8 @@ public class NewsTryFragment extends Fragment {
                     break;
                 case -1:
                     // A failed first load swaps the list for an error text. During a refresh the
-                    // old items stay and only the refresh indicator stops. Later pages just show a
-                    // toast.
+                    // old items stay and only the refresh indicator stops. Later pages show a
+                    // toast and step the page index back.
                     if (mainActivity.tryPageIndex == 1) {
                         if (!isUpdate) {
                             news_try_pw.stopSpinning();
@@ -177,9 +181,16 @@ public class NewsTryFragment extends Fragment {
                             news_try_tv.setText("连接服务器超时，请检查网络后重试");
                         } else {
                             news_try_lv.onRefreshComplete();
+                            isUpdate = false;
                             mainActivity.showToast("连接服务器超时，请检查网络后重试");
                         }
                     } else {
+                        if (isUpdate) {
+                            news_try_lv.onRefreshComplete();
+                            isUpdate = false;
+                        } else {
+                            mainActivity.tryPageIndex--;
+                        }
                         mainActivity.showToast("连接服务器超时，请检查网络后重试");
                     }
                     break;
@@ -239,6 +250,10 @@ public class NewsTryFragment extends Fragment {
                 news_try_lv.setVisibility(View.GONE);
                 news_try_tv.setVisibility(View.VISIBLE);
                 news_try_tv.setText("服务器暂无数据");
+                if (isUpdate) {
+                    isUpdate = false;
+                    news_try_lv.onRefreshComplete();
+                }
             } else {
                 listView.removeFooterView(listview_loading_llyt);
                 mainActivity.showToast("已没有更多信息");

@@ -84,6 +84,10 @@ public class QuestionFragment_Weijiejue extends Fragment {
 		   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			   // A click fetches the full details first. The detail screen opens only when
 			   // handlerDetail receives what 1; other replies do nothing.
+			   if(position>=questionList.size())
+			   {
+				   return;
+			   }
 			   int qid=questionList.get(position).getId();
 			   getQuestionDetail = new AsyncHttpGetQuestionDetail(handlerDetail);
 			   getQuestionDetail.setParams(qid);
@@ -190,6 +194,10 @@ public class QuestionFragment_Weijiejue extends Fragment {
 				// Any failure, on the first page or a later one, hides the spinner and shows the
 				// error panel.
 				case -1:
+					if(startPage>1)
+					{
+						startPage=startPage-1;
+					}
 					question_loading__pw.stopSpinning();
 					question_loading__pw.setVisibility(View.GONE);
 					

@@ -26,7 +26,7 @@ public class AsyncHttpPostZhuCe {
 	public void setParams(String msg){
 		params.put("msg", msg);
 		try {
-    		String resultString= JSON.toJSONString(FDHttpUtil.post(url, params));
+    		String resultString= FDHttpUtil.post(url, params);
     		analysisData(resultString);
 		} catch (Exception e) {
 			Message message = handler.obtainMessage(-1);
@@ -51,6 +51,8 @@ public class AsyncHttpPostZhuCe {
 			 		handler.sendMessage(message);
 			}
 		} catch (JSONException e) {
+			Message message = handler.obtainMessage(-1);
+			handler.sendMessage(message);
 			e.printStackTrace();
 		}
 		Log.v("result", result+"");
