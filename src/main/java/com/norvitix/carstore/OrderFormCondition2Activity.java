@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.norvitix.activity.R;
 import com.norvitix.activity.base.BaseActivity;
-import com.norvitix.album.ui.PhotoWallActivity;
 import com.norvitix.album.util.AlbumHelper;
 import com.norvitix.dialog.CustomDialog;
 import com.norvitix.entity.OrderFormConditionBean;
