@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 public class SwipeToLoadLayout extends ViewGroup {
 	private static final int IDLE = 0, REFRESHING = 1, LOADING_MORE = 2;
 	private View header, target, footer;
-	private b onRefreshListener;
-	private a onLoadMoreListener;
+	private OnRefreshListener onRefreshListener;
+	private OnLoadMoreListener onLoadMoreListener;
 	private boolean refreshEnabled = true, loadMoreEnabled = true;
 	private int state = IDLE;
 	/** Vertical shift of the target: above 0 the header shows, below 0 the footer. */
@@ -37,11 +37,11 @@ public class SwipeToLoadLayout extends ViewGroup {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setOnRefreshListener(b listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		onRefreshListener = listener;
 	}
 
-	public void setOnLoadMoreListener(a listener) {
+	public void setOnLoadMoreListener(OnLoadMoreListener listener) {
 		onLoadMoreListener = listener;
 	}
 
@@ -81,11 +81,11 @@ public class SwipeToLoadLayout extends ViewGroup {
 			public void run() {
 				if (state != which) return; // ended before it got going
 				if (which == REFRESHING) {
-					if (view instanceof d) ((d) view).a();
-					if (onRefreshListener != null) onRefreshListener.k_();
+					if (view instanceof SwipeRefreshTrigger) ((SwipeRefreshTrigger) view).onRefresh();
+					if (onRefreshListener != null) onRefreshListener.onRefresh();
 				} else {
 					if (view instanceof SwipeLoadMoreTrigger) ((SwipeLoadMoreTrigger) view).onLoadMore();
-					if (onLoadMoreListener != null) onLoadMoreListener.l_();
+					if (onLoadMoreListener != null) onLoadMoreListener.onLoadMore();
 				}
 			}
 		});

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.b;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.norvitix.activity.R;
 import com.norvitix.entity.BusinessmanBean;
 import com.norvitix.entity.LatestSource;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * 商家列表Fragment
  *
  */
-public class BusinessmanListFragment extends BaseV4Fragment implements com.aspsine.swipetoloadlayout.a, b {
+public class BusinessmanListFragment extends BaseV4Fragment implements OnLoadMoreListener, OnRefreshListener {
 
     /**
      * Shows one of two lists picked by type: type 0 shows latest sources, any other value shows
@@ -170,12 +171,12 @@ public class BusinessmanListFragment extends BaseV4Fragment implements com.aspsi
     }
 
     @Override
-    public void k_() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void l_() {
+    public void onLoadMore() {
         // Advances the page and loads again. pageNum is then above 1, so the response appends
         // rather than replaces.
         pageNum++;

@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.b;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.baidu.mobstat.StatService;
 import com.norvitix.activity.EventActivity;
 import com.norvitix.activity.GroupBuyActivity;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
  * Home screen for merchants: a top advert banner, a row of self-operated car sources, and a
  * two-tab pager of listing fragments.
  */
-public class BusinessmanMainActivity extends BaseAppCompatActivity implements com.aspsine.swipetoloadlayout.a, b {
+public class BusinessmanMainActivity extends BaseAppCompatActivity implements OnLoadMoreListener, OnRefreshListener {
 
     private LinearLayout backLayout, searchLayout, kefuLayout;
     private RelativeLayout topAdLayout, carSourceLayout;
@@ -83,7 +84,7 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
      */
     private int currentTab;
     /**
-     * Sent with every index request, and k_ resets it to 1 before reloading.
+     * Sent with every index request, and onRefresh resets it to 1 before reloading.
      */
     private int pageNum = 1;
     @Override
@@ -434,12 +435,12 @@ public class BusinessmanMainActivity extends BaseAppCompatActivity implements co
     }
 
     @Override
-    public void l_() {
+    public void onLoadMore() {
 
     }
 
     @Override
-    public void k_() {
+    public void onRefresh() {
         pageNum = 1;
         loadData();
     }

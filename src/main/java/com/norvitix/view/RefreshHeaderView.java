@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeRefreshTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 import com.norvitix.activity.R;
 import com.norvitix.util.LogUtils;
 
@@ -17,8 +19,8 @@ import com.norvitix.util.LogUtils;
  * Pull-to-refresh header that runs three looping animations: a sliding, fading background, a
  * bobbing car and a stretching line behind the car.
  */
-public class RefreshHeaderView extends LinearLayout implements com.aspsine.swipetoloadlayout.d,
-        com.aspsine.swipetoloadlayout.e {
+public class RefreshHeaderView extends LinearLayout implements SwipeRefreshTrigger,
+        SwipeTrigger {
 
     private LinearLayout headerLayout;
 
@@ -114,34 +116,34 @@ public class RefreshHeaderView extends LinearLayout implements com.aspsine.swipe
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         LogUtils.log("my","onRefresh");
     }
 
     @Override
-    public void b() {
-        // The animations start here and stop only in e(); the other callbacks only log.
+    public void onPrepare() {
+        // The animations start here and stop only in onReset(); the other callbacks only log.
         startAnimations();
         LogUtils.log("my","onPrepare");
     }
 
     @Override
-    public void a(int i, boolean b, boolean b1) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
 
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
         LogUtils.log("my","onRelease");
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         LogUtils.log("my","onComplete");
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         endAnimations();
         LogUtils.log("my","onReset");
     }
