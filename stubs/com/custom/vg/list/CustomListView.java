@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class CustomListView extends AdapterView<a> {
-	private a adapter;
+public class CustomListView extends AdapterView<CustomAdapter> {
+	private CustomAdapter adapter;
 	private int dividerWidth, dividerHeight;
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -38,12 +38,12 @@ public class CustomListView extends AdapterView<a> {
 	}
 
 	@Override
-	public a getAdapter() {
+	public CustomAdapter getAdapter() {
 		return adapter;
 	}
 
 	@Override
-	public void setAdapter(a adapter) {
+	public void setAdapter(CustomAdapter adapter) {
 		if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
 		this.adapter = adapter;
 		if (adapter != null) adapter.registerDataSetObserver(observer);

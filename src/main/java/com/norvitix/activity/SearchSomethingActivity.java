@@ -865,10 +865,10 @@ public class SearchSomethingActivity extends BaseActivity {
 					historyList.setDividerWidth(8);
 					historyList.setAdapter(historyAdapter);
 
-					historyList.setOnItemClickListener(new com.custom.vg.list.b() {
+					historyList.setOnItemClickListener(new com.custom.vg.list.OnItemClickListener() {
 
 						@Override
-						public void a(AdapterView<?> parent, View view,
+						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							// Reads the userHistory field when tapped, so after a reload the
 							// position maps into the newest list.
@@ -877,10 +877,10 @@ public class SearchSomethingActivity extends BaseActivity {
 						}
 					});
 					// Returning false leaves long presses unconsumed.
-					historyList.setOnItemLongClickListener(new com.custom.vg.list.c() {
+					historyList.setOnItemLongClickListener(new com.custom.vg.list.OnItemLongClickListener() {
 
 						@Override
-						public boolean a(AdapterView<?> parent, View view,
+						public boolean onItemLongClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							return false;
 						}
@@ -902,20 +902,20 @@ public class SearchSomethingActivity extends BaseActivity {
 					hotList.setDividerHeight(10);
 					hotList.setDividerWidth(8);
 					hotList.setAdapter(hotAdapter);
-					hotList.setOnItemClickListener(new com.custom.vg.list.b() {
+					hotList.setOnItemClickListener(new com.custom.vg.list.OnItemClickListener() {
 
 						@Override
-						public void a(AdapterView<?> parent, View view,
+						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							searchEdit.setText(hotWords.get(position));
 							search();
 						}
 					});
 
-					hotList.setOnItemLongClickListener(new com.custom.vg.list.c() {
+					hotList.setOnItemLongClickListener(new com.custom.vg.list.OnItemLongClickListener() {
 
 						@Override
-						public boolean a(AdapterView<?> parent, View view,
+						public boolean onItemLongClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							return false;
 						}

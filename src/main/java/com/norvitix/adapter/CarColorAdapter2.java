@@ -13,7 +13,7 @@ import com.norvitix.entity.CarStyleDetailBean;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CarColorAdapter2 extends com.custom.vg.list.a {
+public class CarColorAdapter2 extends com.custom.vg.list.CustomAdapter {
 
 	private List<CarStyleDetailBean.ColorsBean> colors = new ArrayList<CarStyleDetailBean.ColorsBean>();
 	private Context context;
@@ -31,13 +31,13 @@ public class CarColorAdapter2 extends com.custom.vg.list.a {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// A null colors list counts as empty.
 		return (colors == null ? 0 : colors.size());
 	}
 
 	@Override
-	public View a(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ColorViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.gridviw_color_item, null);

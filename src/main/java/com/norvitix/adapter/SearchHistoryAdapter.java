@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.custom.vg.list.a;
+import com.custom.vg.list.CustomAdapter;
 import com.norvitix.activity.R;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Search-history list backed by plain strings.
  */
-public class SearchHistoryAdapter extends a {
+public class SearchHistoryAdapter extends CustomAdapter {
 
 	private Context context;
 	private List<String> items;
@@ -31,13 +31,13 @@ public class SearchHistoryAdapter extends a {
 	 * items must be non-null, because its size is read directly.
 	 */
 	@Override
-	public int a() {
+	public int getCount() {
 		return items.size();
 	}
 	
 
 	@Override
-	public View a(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		SearchHistoryViewHolder holder;
 		if (convertView == null) {
 			holder = new SearchHistoryViewHolder();

@@ -437,9 +437,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
         dialogBuyedCountText.setText(detail.yi_chu_shou + "人已购");
         ImageDisplayUtils.displayUnscaled(dialogImage, detail.cpp_detail_image);
         dialogCancelLayout.setOnClickListener(this);
-        colorListView.setOnItemClickListener(new com.custom.vg.list.b() {
+        colorListView.setOnItemClickListener(new com.custom.vg.list.OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, final int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 //item点击事件
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_bianxian);
                 TextView textView = (TextView) view.findViewById(R.id.tv_color_des);
