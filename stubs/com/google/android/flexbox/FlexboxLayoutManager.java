@@ -1,7 +1,6 @@
 // Stand-in for Google's flexbox FlexboxLayoutManager (library not served): a RecyclerView
-// LayoutManager that places the items left to right, wrapping into rows. The setters keep the
-// short names the code calls: e() flex direction (0 row), l() flex wrap (1 wrap, 0 one row),
-// m() align items (4 stretch: the items of a row take the row's height).
+// LayoutManager that places the items left to right, wrapping into rows: flex direction 0 (row),
+// flex wrap 1 (wrap, 0 one row), align items 4 (stretch: the items of a row take the row's height).
 package com.google.android.flexbox;
 
 import android.content.Context;
@@ -19,17 +18,17 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
 	}
 
 	/** Flex direction; the items are always laid out as a row, left to right (0), the one used. */
-	public void e(int flexDirection) {
+	public void setFlexDirection(int flexDirection) {
 	}
 
 	/** Flex wrap: 1 wraps into rows, 0 keeps one row. */
-	public void l(int flexWrap) {
+	public void setFlexWrap(int flexWrap) {
 		this.flexWrap = flexWrap;
 		requestLayout();
 	}
 
 	/** Align items: 4 stretches the items of a row to its height, others keep their own height. */
-	public void m(int alignItems) {
+	public void setAlignItems(int alignItems) {
 		this.alignItems = alignItems;
 		requestLayout();
 	}

@@ -108,9 +108,9 @@ public class CarsShopListActivity extends BaseActivity implements
 		}
 
 		FlexboxLayoutManager manager = new FlexboxLayoutManager(this);
-		manager.e(0);
-		manager.l(1);
-		manager.m(4);
+		manager.setFlexDirection(0);
+		manager.setFlexWrap(1);
+		manager.setAlignItems(4);
 		flexRecycler.setLayoutManager(manager);
 		titleAdapter = new CarShopLabelAdapter(mContext, selectedTitles, this);
 		flexRecycler.setAdapter(titleAdapter);
