@@ -862,10 +862,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
             }
 
         }
-        // -1 is Activity.RESULT_OK. A new city resets priceList to the listing price, dropping any
-        // store price, then reloads the stores for the new cityId. Results for request codes 2 and
-        // 3 are not handled here.
-        if (resultCode == -1 && requestCode == 4 && data != null) {
+        // A new city resets priceList to the listing price, dropping any store price, then reloads
+        // the stores for the new cityId. Results for request codes 2 and 3 are not handled here.
+        if (resultCode == RESULT_OK && requestCode == 4 && data != null) {
             cityName = data.getStringExtra("selectCity");
             cityText.setText(cityName);
             cityId = data.getIntExtra("cityCode",0);
