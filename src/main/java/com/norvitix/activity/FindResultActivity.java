@@ -109,7 +109,7 @@ public class FindResultActivity extends BaseActivity {
 				progressWheel.setVisibility(View.GONE);
 				if (page > 1)
 					page--;
-				Toast.makeText(FindResultActivity.this, "连接服务器超时，请检查网络后重试", 0).show();
+				Toast.makeText(FindResultActivity.this, "连接服务器超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				List<FilterCar> subCars = (List<FilterCar>) msg.obj;
@@ -135,11 +135,11 @@ public class FindResultActivity extends BaseActivity {
 					if (page == 1) {
 						progressWheel.stopSpinning();
 						progressWheel.setVisibility(View.GONE);
-						Toast.makeText(FindResultActivity.this, "服务器暂无数据", 0).show();
+						Toast.makeText(FindResultActivity.this, "服务器暂无数据", Toast.LENGTH_SHORT).show();
 					} else {
 						// An empty later page also ends paging.
 						listView.removeFooterView(footerView);
-						Toast.makeText(FindResultActivity.this, "已没有更多信息", 0).show();
+						Toast.makeText(FindResultActivity.this, "已没有更多信息", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -246,10 +246,10 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(NewsPictureActivity.this, "下载图片成功，图片保存路径/norvitix/download", 0).show();
+				Toast.makeText(NewsPictureActivity.this, "下载图片成功，图片保存路径/norvitix/download", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				Toast.makeText(NewsPictureActivity.this, "下载图片失败", 0).show();
+				Toast.makeText(NewsPictureActivity.this, "下载图片失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -262,7 +262,7 @@ public class NewsPictureActivity extends BaseFragmentActivity {
 			finish();
 			break;
 		case R.id.car_picture_llyt_download:
-			Toast.makeText(this, "开始下载图片", 0).show();
+			Toast.makeText(this, "开始下载图片", Toast.LENGTH_SHORT).show();
 			downloadPicture(images.get(this.currentIndex).getUrl());
 			break;
 		}
