@@ -86,7 +86,7 @@ public class MySetting_selectCityActivity extends BaseActivity {
 
 		floatingLetter = (TextView) getLayoutInflater().inflate(R.layout.fragment_find_brand_listview_remind, null);
 		floatingLetter.setVisibility(View.INVISIBLE);
-		windowManager = (WindowManager) getSystemService("window");
+		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		// Overlay for the side bar's letter. It is not focusable and not touchable, so touches
 		// reach the list beneath it.
 		android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams(
