@@ -167,7 +167,7 @@ public class MyLoginActivity extends FinalActivity {
 				Toast.makeText(getApplicationContext(), "连接服务器失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 				break;
 			// 授权成功，回调用户信息
-			case 4:
+			case MSG_AUTH_COMPLETE:
 				Platform tmpPlatform = (Platform) msg.obj;
 				if (tmpPlatform.isValid()) {
 					new Thread(new Runnable() {
@@ -188,10 +188,10 @@ public class MyLoginActivity extends FinalActivity {
 					}).start();
 				}
 				break;
-			case 3:
+			case MSG_AUTH_ERROR:
 				Toast.makeText(MyLoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MSG_AUTH_CANCEL:
 				Toast.makeText(MyLoginActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
 				break;
 			}
