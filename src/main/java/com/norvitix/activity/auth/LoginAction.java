@@ -29,7 +29,6 @@ import com.norvitix.activity.profile.InfoBinding;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.application.RongChatManager;
 import com.norvitix.entity.LoginInfo;
-import com.norvitix.entity.LoginUserInfo;
 import com.norvitix.entity.UserInfo;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.Base64Util;
@@ -213,7 +212,7 @@ public class LoginAction extends BaseActivity {
 							mApp.userInfo.head = mApp.loginInfo.info.head;
 							mApp.userInfo.sex = mApp.loginInfo.info.sex;
 							mApp.userInfo.nick = mApp.loginInfo.info.nick;
-							mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+							mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 							if(mApp != null) {
 								onLoginSuccess();
@@ -316,7 +315,7 @@ public class LoginAction extends BaseActivity {
 				mApp.userInfo.head = mApp.loginInfo.info.head;
 				mApp.userInfo.sex = mApp.loginInfo.info.sex;
 				mApp.userInfo.nick = mApp.loginInfo.info.nick;
-				mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+				mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 				if(mApp != null) {
 					onLoginSuccess();
@@ -347,7 +346,7 @@ public class LoginAction extends BaseActivity {
 						mApp.userInfo.head = mApp.loginInfo.info.head;
 						mApp.userInfo.sex = mApp.loginInfo.info.sex;
 						mApp.userInfo.nick = mApp.loginInfo.info.nick;
-						mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+						mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 						onLoginSuccess();
 					}
