@@ -115,12 +115,12 @@ public class CarDetailActivity extends FinalFragmentActivity {
 
 				// After an add, this text must parse as an integer and becomes favorit, the record
 				// id used by a later delete. Non-numeric text throws NumberFormatException.
-				String info1 = (String) msg.obj;
+				String recordId = (String) msg.obj;
 				if (favorit == 0) {
 					collect_tv_remind.setText("收藏成功");
 					car_detail_iv_collect
 							.setImageResource(R.drawable.car_detail_ic_star_hover);
-					favorit = Integer.parseInt(info1);
+					favorit = Integer.parseInt(recordId);
 				} else {
 					collect_tv_remind.setText("删除收藏成功");
 					car_detail_iv_collect

@@ -206,9 +206,9 @@ public class MySettingActivity extends BaseActivity {
 			showQuitDialog();
 			break;
 		case R.id.norvitix_re_setting_about:
-			Intent intent1 = new Intent(this, MySettingAboutActivity.class);
-			intent1.putExtra("localVersion", currentVersion);
-			startActivity(intent1);
+			Intent aboutIntent = new Intent(this, MySettingAboutActivity.class);
+			aboutIntent.putExtra("localVersion", currentVersion);
+			startActivity(aboutIntent);
 			break;
 		case R.id.norvitix_re_setting_yijianfankui:
 			startActivity(new Intent(this, MySetttingSuggestActivity.class));

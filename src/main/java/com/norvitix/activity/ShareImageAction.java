@@ -190,13 +190,13 @@ public class ShareImageAction extends BaseActivity {
                 break;
             case R.id.share_sina:
                 //微博
-                Intent intent1 = new Intent(mContext, ShareSinaAction.class);
+                Intent sinaIntent = new Intent(mContext, ShareSinaAction.class);
                 // Weibo ignores type and digest; the text is always the title plus the attribution
                 // suffix.
-                intent1.putExtra("content", title + "（分享来自@好车优选）");
-                intent1.putExtra("url",   url);
-                intent1.putExtra("image", image.replace("http://img", "http://www"));
-                startActivity(intent1);
+                sinaIntent.putExtra("content", title + "（分享来自@好车优选）");
+                sinaIntent.putExtra("url",   url);
+                sinaIntent.putExtra("image", image.replace("http://img", "http://www"));
+                startActivity(sinaIntent);
                 finish();
                 break;
             case R.id.share_cancel:

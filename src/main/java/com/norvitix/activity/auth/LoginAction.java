@@ -385,13 +385,13 @@ public class LoginAction extends BaseActivity {
 				LocalApplication.getInstance().prefsEditor.commit();
 				
 				if (fromType == 1) {
-					Intent intent2 = new Intent();
-					intent2.setAction("com.lottery.refresh");
-					sendOrderedBroadcast(intent2, null);
+					Intent refreshIntent = new Intent();
+					refreshIntent.setAction("com.lottery.refresh");
+					sendOrderedBroadcast(refreshIntent, null);
 				} else if (fromType == 2) {
-					Intent intent2 = new Intent();
-					intent2.setAction("com.novice.refresh");
-					sendOrderedBroadcast(intent2, null);
+					Intent refreshIntent = new Intent();
+					refreshIntent.setAction("com.novice.refresh");
+					sendOrderedBroadcast(refreshIntent, null);
 				}
 				finish();
 			}
