@@ -285,13 +285,13 @@ public class AdviserDetailActivity extends BaseActivity {
                 break;
             case R.id.adviser_detail_comment_ll:
                 if (detail != null) {
-                    Intent intent2 = new Intent(this, AdviserCommitListActivity.class);
+                    Intent commentIntent = new Intent(this, AdviserCommitListActivity.class);
                     // cpp_detail_id goes under "dealer_id", which AdviserCommitListActivity sends
                     // to the server as cppDetailId.
-                    intent2.putExtra("dealer_id", detail.cpp_detail_id);
-                    intent2.putExtra("dc_id", dcId);
-                    intent2.putExtra("title", detail.cpp_detail_name + "评论");
-                    startActivity(intent2);
+                    commentIntent.putExtra("dealer_id", detail.cpp_detail_id);
+                    commentIntent.putExtra("dc_id", dcId);
+                    commentIntent.putExtra("title", detail.cpp_detail_name + "评论");
+                    startActivity(commentIntent);
                 }
                 break;
 
