@@ -156,10 +156,10 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 } else {
                     AlbumHelper.init(this);
-                    Intent intent2 = new Intent(mContext, PhotoWallActivity.class);
-                    intent2.putExtra("number", 0);
-                    intent2.putExtra("isRadio", true);
-                    startActivityForResult(intent2, 3);
+                    Intent photoIntent = new Intent(mContext, PhotoWallActivity.class);
+                    photoIntent.putExtra("number", 0);
+                    photoIntent.putExtra("isRadio", true);
+                    startActivityForResult(photoIntent, 3);
                 }
 
                 break;
@@ -170,10 +170,10 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 } else {
                     AlbumHelper.init(this);
-                    Intent intent3 = new Intent(mContext, PhotoWallActivity.class);
-                    intent3.putExtra("number", 0);
-                    intent3.putExtra("isRadio", true);
-                    startActivityForResult(intent3, 2);
+                    Intent photoIntent = new Intent(mContext, PhotoWallActivity.class);
+                    photoIntent.putExtra("number", 0);
+                    photoIntent.putExtra("isRadio", true);
+                    startActivityForResult(photoIntent, 2);
                 }
 
 
@@ -185,10 +185,10 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 } else {
                     AlbumHelper.init(this);
-                    Intent intent4 = new Intent(mContext, PhotoWallActivity.class);
-                    intent4.putExtra("number", 0);
-                    intent4.putExtra("isRadio", true);
-                    startActivityForResult(intent4, 4);
+                    Intent photoIntent = new Intent(mContext, PhotoWallActivity.class);
+                    photoIntent.putExtra("number", 0);
+                    photoIntent.putExtra("isRadio", true);
+                    startActivityForResult(photoIntent, 4);
                 }
 
 
@@ -584,11 +584,11 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
         phone = phoneInput.getText().toString().trim();
         String device = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String time = null;
-        String str1 = "{'content':'code','phone':'" + phone + "','device':'" +
+        String content = "{'content':'code','phone':'" + phone + "','device':'" +
                 device + "','time':'" + time + "','csid':'" + "6747" +
                 "'}";
-        String msg = Base64Util.base64Encode(str1.getBytes());
-        String sign = Md5Util.md5(str1);
+        String msg = Base64Util.base64Encode(content.getBytes());
+        String sign = Md5Util.md5(content);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("msg", msg);
@@ -608,12 +608,12 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (!TextUtils.isEmpty(phoneInput.getText().toString()) && phoneInput.getText().length() == 11) {
             if (countDownTimer.getRemaining() <= 1) {
                 codeButton.setEnabled(true);
