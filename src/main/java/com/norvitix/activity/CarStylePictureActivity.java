@@ -418,8 +418,7 @@ public class CarStylePictureActivity extends FinalFragmentActivity {
 		// started in the same second get the same name, and the later one overwrites the file.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
 		Date date = new Date();
-		String da = sdf.format(date);
-		return da + ".jpg";
+		return sdf.format(date) + ".jpg";
 	}
 
 	/**

@@ -110,8 +110,7 @@ public class MyRegisterActivity extends FinalActivity {
 			postCode = new AsyncHttpPostCode(handlerCode);
 			postCode.setParams(Base64Util.base64Encode(msg.getBytes()), sign);
 			postCode.getCode();
-			Message message1 = handler.obtainMessage(1);
-			handler.sendMessage(message1);
+			handler.sendMessage(handler.obtainMessage(1));
 			break;
 		case R.id.norvitix_btn_registe_next:
 			switch (numindex) {
