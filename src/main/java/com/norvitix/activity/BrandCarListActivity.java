@@ -198,7 +198,7 @@ public class BrandCarListActivity extends FinalActivity {
 	 * stays visible.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler descriptionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
@@ -356,7 +356,7 @@ public class BrandCarListActivity extends FinalActivity {
 						if (comefrom.equals("PkActivity")) {
 							// 执行具体车款查询
 							getCarDescription = new AsyncHttpGetCarDescription(
-									handler1);
+									descriptionHandler);
 							getCarDescription.setParams(dataList
 									.get(position).getAlias_id());
 							getCarDescription.getDescription();

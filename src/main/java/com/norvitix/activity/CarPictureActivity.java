@@ -159,13 +159,13 @@ public class CarPictureActivity extends FinalFragmentActivity {
             switch (msg.what) {
                 case 1:
                     //将读取的数据放入全局的数据集合
-                    List<CarPicture> dataListToA = (List<CarPicture>) msg.obj;
+                    List<CarPicture> pictures = (List<CarPicture>) msg.obj;
                     // The page is appended before its size is checked. An empty page therefore
                     // adds nothing, and on a later page it only switches off further loading
                     // through isMore.
-                    dataList.addAll(dataListToA);
+                    dataList.addAll(pictures);
                     //判断是否有数据
-                    if (dataListToA.size() > 0) {
+                    if (pictures.size() > 0) {
                         // pageIndex == 1 marks a fresh load (start, tab change or color change).
                         // Only then is the progress wheel swapped for the grid and the grid
                         // scrolled back to the top.

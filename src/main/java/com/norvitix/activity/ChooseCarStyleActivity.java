@@ -200,7 +200,7 @@ public class ChooseCarStyleActivity extends FinalActivity {
 						LocalApplication.getInstance().sharereferences.edit()
 						.putInt("cppDetailId", dataList.get(position).getId())
 						.commit(); 
-						getCarDescription = new AsyncHttpGetCarDescription(handler1);
+						getCarDescription = new AsyncHttpGetCarDescription(descriptionHandler);
 						getCarDescription.setParams(dataList.get(position).getAlias_id());
 						getCarDescription.getDescription();
 					}
@@ -366,7 +366,7 @@ public class ChooseCarStyleActivity extends FinalActivity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler descriptionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -29,7 +29,7 @@ public class ImageBigAction extends BaseFragmentActivity implements ViewPager.On
     private BigImagePagerAdapter pagerAdapter;
     private ImageScanFragment currentFragment;
     private boolean deletable = false;
-    private View actionBar2;
+    private View actionBar;
     private TextView deleteText;
     private String shareId;
     private int shareType;
@@ -54,7 +54,7 @@ public class ImageBigAction extends BaseFragmentActivity implements ViewPager.On
         shareId   =    getIntent().getStringExtra("shareId");
         shareTitle=    getIntent().getStringExtra("shareTitle");
         shareImage=    getIntent().getStringExtra("image");
-        actionBar2=    findViewById(R.id.image_scan_actionbar);
+        actionBar=    findViewById(R.id.image_scan_actionbar);
         deleteText=    (TextView) findViewById(R.id.image_scan_delete);
         descText = (TextView)findViewById(R.id.image_scan_desc);
         viewPager = (ViewPager)findViewById(R.id.image_scan_viewpager);
@@ -78,10 +78,10 @@ public class ImageBigAction extends BaseFragmentActivity implements ViewPager.On
         });
 
         if(deletable){
-            actionBar2.setVisibility(View.VISIBLE);
+            actionBar.setVisibility(View.VISIBLE);
             deleteText.setText("重新上传");
         }else{
-            actionBar2.setVisibility(View.GONE);
+            actionBar.setVisibility(View.GONE);
 
         }
         findViewById(R.id.default_back_layout).setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class ImageScanAction extends BaseFragmentActivity implements ViewPager.O
     private ScanImagePagerAdapter pagerAdapter;
     private ImageScanFragment currentFragment;
     private boolean deletable = false;
-    private View actionBar3;
+    private View actionBar;
     private TextView deleteText;
     private String shareId;
     private int shareType;
@@ -56,7 +56,7 @@ public class ImageScanAction extends BaseFragmentActivity implements ViewPager.O
         shareId   =    getIntent().getStringExtra("shareId");
         shareTitle=    getIntent().getStringExtra("shareTitle");
         shareImage=    getIntent().getStringExtra("image");
-        actionBar3=    findViewById(R.id.image_scan_actionbar);
+        actionBar=    findViewById(R.id.image_scan_actionbar);
         deleteText=    (TextView) findViewById(R.id.image_scan_delete);
         descText = (TextView)findViewById(R.id.image_scan_desc);
         viewPager = (ViewPager)findViewById(R.id.image_scan_viewpager);
@@ -91,9 +91,9 @@ public class ImageScanAction extends BaseFragmentActivity implements ViewPager.O
         // The bar holding the delete control is hidden otherwise, so deleting is reachable only
         // when deletable.
         if(deletable){
-            actionBar3.setVisibility(View.VISIBLE);
+            actionBar.setVisibility(View.VISIBLE);
         }else{
-            actionBar3.setVisibility(View.GONE);
+            actionBar.setVisibility(View.GONE);
 
         }
 

@@ -24,7 +24,7 @@ public class PictureStoriesAction extends BaseFragmentActivity implements
 	private int index;
 	private TextView descText;
 	private RelativeLayout backLayout;
-	private View actionBarView2;
+	private View actionBarView;
 	private TextView titleText;
 	private String title;
 	private String shareId;
@@ -52,7 +52,7 @@ public class PictureStoriesAction extends BaseFragmentActivity implements
 		shareTitle = getIntent().getStringExtra("shareTitle");
 		image = getIntent().getStringExtra("image");
 		title = getIntent().getStringExtra("title");
-		actionBarView2 = findViewById(R.id.picture_stories_actionbar);
+		actionBarView = findViewById(R.id.picture_stories_actionbar);
 		backLayout = (RelativeLayout) findViewById(R.id.picture_stories_back_layout);
 		titleText = (TextView) findViewById(R.id.picture_stories_title);
 		descText = (TextView) findViewById(R.id.picture_stories_desc);
@@ -97,11 +97,11 @@ public class PictureStoriesAction extends BaseFragmentActivity implements
 
 	@Override
 	public void onPictureClick() {
-		if (actionBarView2.getVisibility() == View.VISIBLE) {
-			actionBarView2.setVisibility(View.GONE);
+		if (actionBarView.getVisibility() == View.VISIBLE) {
+			actionBarView.setVisibility(View.GONE);
 			descText.setVisibility(View.GONE);
 		} else {
-			actionBarView2.setVisibility(View.VISIBLE);
+			actionBarView.setVisibility(View.VISIBLE);
 			descText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -363,24 +363,24 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
             case 1:
                 if (resultCode == RESULT_OK) {
                     if (pickType == 5) {
-                        Intent data2 = new Intent();
-                        data2.putExtra("carName", data.getStringExtra("carName"));
-                        data2.putExtra("carPrice", data.getDoubleExtra("carPrice", 0.0));
-                        data2.putExtra("cppId", "" + covers.get(selectedCoverIndex).getId());
-                        data2.putExtra("cppName", "" + covers.get(selectedCoverIndex).getName());
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("carName", data.getStringExtra("carName"));
+                        resultIntent.putExtra("carPrice", data.getDoubleExtra("carPrice", 0.0));
+                        resultIntent.putExtra("cppId", "" + covers.get(selectedCoverIndex).getId());
+                        resultIntent.putExtra("cppName", "" + covers.get(selectedCoverIndex).getName());
 
-                        data2.putExtra("cppIdA", "" + brands.get(selectedBrandIndex).getId());
-                        data2.putExtra("cppNameA", "" + brands.get(selectedBrandIndex).getName());
+                        resultIntent.putExtra("cppIdA", "" + brands.get(selectedBrandIndex).getId());
+                        resultIntent.putExtra("cppNameA", "" + brands.get(selectedBrandIndex).getName());
 
-                        data2.putExtra("cpp_DID", "" + covers.get(selectedCoverIndex).getAlias_id());
-                        data2.putExtra("cpp_DName",
+                        resultIntent.putExtra("cpp_DID", "" + covers.get(selectedCoverIndex).getAlias_id());
+                        resultIntent.putExtra("cpp_DName",
                                 "" + covers.get(selectedCoverIndex).getAlias_name()
                         );
-                        data2.putExtra("carDetailId", data
+                        resultIntent.putExtra("carDetailId", data
                                 .getStringExtra("carDetailId"));
-                        data2.putExtra("cppDetailId", data
+                        resultIntent.putExtra("cppDetailId", data
                                 .getStringExtra("cppDetailId"));
-                        setResult(RESULT_OK, data2);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else if (pickType == 1) {
                         CarPkModel pk = (CarPkModel) data.getSerializableExtra("model");

@@ -343,14 +343,14 @@ public class SelectDealerActivity extends BaseActivity implements AdapterView.On
 			// Suffixes are stripped before matching, e.g. "江苏省" becomes "江苏" and "南京市" becomes
 			// "南京". Nothing happens before provinces have loaded or when no province matches.
 			String province = LocalApplication.getInstance().location.getProvince().replace("省", "");
-			String city2 = LocalApplication.getInstance().location.getCity().replace("市", "");
+			String locatedCity = LocalApplication.getInstance().location.getCity().replace("市", "");
 			if(!TextUtils.isEmpty(province)){
 				for (int i = 0; i < provinces.size(); i++) {
 					if (province.contains(provinces.get(i).provinces_name)){
 						provinceAdapter.setSelectedIndex(i);
-						loadDealerCities(provinces.get(i).provinces_name,city2);
+						loadDealerCities(provinces.get(i).provinces_name,locatedCity);
 						selectedProvince = provinces.get(i).provinces_name;
-						selectedCity = city2;
+						selectedCity = locatedCity;
 						provinceListView.smoothScrollToPosition(i);
 						break;
 					}

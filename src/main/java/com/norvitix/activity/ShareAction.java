@@ -177,9 +177,9 @@ public class ShareAction extends BaseActivity {
                     sp.setText(content);
                     sp.setImageUrl(image);
                 }
-                Platform pl4 = ShareSDK.getPlatform(WechatMoments.NAME);
-                pl4.setPlatformActionListener(new ShareActionCallback());
-                pl4.share(sp);
+                Platform momentsPlatform = ShareSDK.getPlatform(WechatMoments.NAME);
+                momentsPlatform.setPlatformActionListener(new ShareActionCallback());
+                momentsPlatform.share(sp);
                 finish();
                 break;
             case R.id.share_wechat:
@@ -195,9 +195,9 @@ public class ShareAction extends BaseActivity {
                     wp.setText(content);
                     wp.setImageUrl(image);
                 }
-                Platform pl2 = ShareSDK.getPlatform(Wechat.NAME);
-                pl2.setPlatformActionListener(new ShareActionCallback());
-                pl2.share(wp);
+                Platform wechatPlatform = ShareSDK.getPlatform(Wechat.NAME);
+                wechatPlatform.setPlatformActionListener(new ShareActionCallback());
+                wechatPlatform.share(wp);
                 finish();
                 break;
             case R.id.share_qzone:

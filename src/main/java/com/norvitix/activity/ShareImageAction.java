@@ -140,9 +140,9 @@ public class ShareImageAction extends BaseActivity {
                 	}
                 }
                 sp.setImageUrl(image);
-                Platform pl4 = ShareSDK.getPlatform(WechatMoments.NAME);
-                pl4.setPlatformActionListener(new ShareImageActionCallback());
-                pl4.share(sp);
+                Platform momentsPlatform = ShareSDK.getPlatform(WechatMoments.NAME);
+                momentsPlatform.setPlatformActionListener(new ShareImageActionCallback());
+                momentsPlatform.share(sp);
                 finish();
                 break;
             case R.id.share_wechat:
@@ -161,9 +161,9 @@ public class ShareImageAction extends BaseActivity {
                	}
                }
                wp.setImageUrl(image);
-                Platform pl2 = ShareSDK.getPlatform(Wechat.NAME);
-                pl2.setPlatformActionListener(new ShareImageActionCallback());
-                pl2.share(wp);
+                Platform wechatPlatform = ShareSDK.getPlatform(Wechat.NAME);
+                wechatPlatform.setPlatformActionListener(new ShareImageActionCallback());
+                wechatPlatform.share(wp);
                 finish();
                 break;
             case R.id.share_qzone:
