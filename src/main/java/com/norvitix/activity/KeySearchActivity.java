@@ -198,8 +198,8 @@ public class KeySearchActivity extends BaseActivity{
      */
     @Override
     public boolean onCreateOptionsMenu(Menu paramMenu) {
-        // Item id 1 is matched in onOptionsItemSelected, and 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        paramMenu.add(0, 1, 0, "取消").setShowAsAction(2);
+        // Item id 1 is matched in onOptionsItemSelected.
+        paramMenu.add(0, 1, 0, "取消").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(paramMenu);
 
     }
