@@ -149,8 +149,7 @@ public class PoiSearchAction extends BaseActivity implements
 
 	@Override
 	public View getInfoWindow(Marker marker) {
-		View infoWindow = null;
-		return infoWindow;
+		return null;
 	}
 
 	@Override
