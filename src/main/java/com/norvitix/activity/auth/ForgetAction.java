@@ -190,8 +190,7 @@ public class ForgetAction extends BaseActivity {
 				countdown = countdown - 1;
 				codeButton.setText(countdown + "后重新获取");
 				if (countdown > 0) {
-					Message msg1 = obtainMessage(1); 
-					countdownHandler.sendMessageDelayed(msg1,1000);
+					countdownHandler.sendMessageDelayed(obtainMessage(1),1000);
 				} else {
 					codeButton.setText("获取验证码");
 					codeButton.setClickable(true);
