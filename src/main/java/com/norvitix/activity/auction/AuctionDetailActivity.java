@@ -118,8 +118,8 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
     private TextView subjectText;
     private TextView resultVerdictText;
 
-    private ImageView decreaseAmount;
-    private ImageView increaseAmount2;
+    private ImageView decreaseButton;
+    private ImageView increaseButton;
     private EditText bidAmountEdit;
     private TextView depositInfoText;
     private TextView submitBidButton;
@@ -359,8 +359,8 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
         currentBidLayout = (LinearLayout) findViewById(R.id.auction_detail_processing);
         myPriceText = (TextView) findViewById(R.id.auction_detail_myprice);
         currentPriceText = (TextView) findViewById(R.id.auction_detail_newprice);
-        decreaseAmount = (ImageView) findViewById(R.id.dialog_auction_detail_jian);
-        increaseAmount2 = (ImageView) findViewById(R.id.dialog_auction_detail_jia);
+        decreaseButton = (ImageView) findViewById(R.id.dialog_auction_detail_jian);
+        increaseButton = (ImageView) findViewById(R.id.dialog_auction_detail_jia);
         bidAmountEdit = (EditText) findViewById(R.id.dialog_auction_detail_edit);
         bidTitleText = (TextView) findViewById(R.id.auction_detail_window_result_title);
         subjectText = (TextView) findViewById(R.id.auction_detail_window_result_msg);
@@ -402,8 +402,8 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                     pricePadding.setMinimumHeight(bottomSheetHeight);
             }
         });
-        decreaseAmount.setOnClickListener(this);
-        increaseAmount2.setOnClickListener(this);
+        decreaseButton.setOnClickListener(this);
+        increaseButton.setOnClickListener(this);
         // With no key listener the field cannot be typed into, so the bid changes only through the
         // plus and minus buttons.
         bidAmountEdit.setKeyListener(null);
@@ -556,16 +556,16 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                         depositInfoText.setVisibility(View.VISIBLE);
                         priceSelectionLayout.setVisibility(View.VISIBLE);
                         resultLayout.setVisibility(View.GONE);
-                        increaseAmount2.setEnabled(true);
-                        decreaseAmount.setEnabled(true);
+                        increaseButton.setEnabled(true);
+                        decreaseButton.setEnabled(true);
                         submitBidButton.setEnabled(true);
                         submitBidButton.setTextColor(getResources()
                                 .getColor(R.color.white));
                         submitBidButton
                                 .setBackgroundResource(R.color.red);
-                        increaseAmount2
+                        increaseButton
                                 .setImageResource(R.drawable.icon_jia);
-                        decreaseAmount
+                        decreaseButton
                                 .setImageResource(R.drawable.icon_jian);
                         break;
                     case 0:
@@ -575,16 +575,16 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                         depositInfoText.setVisibility(View.VISIBLE);
                         priceSelectionLayout.setVisibility(View.VISIBLE);
                         resultLayout.setVisibility(View.GONE);
-                        increaseAmount2.setEnabled(false);
-                        decreaseAmount.setEnabled(false);
+                        increaseButton.setEnabled(false);
+                        decreaseButton.setEnabled(false);
                         submitBidButton.setEnabled(true);
                         submitBidButton.setTextColor(getResources()
                                 .getColor(R.color.text_gray));
                         submitBidButton
                                 .setBackgroundResource(R.color.white);
-                        increaseAmount2
+                        increaseButton
                                 .setImageResource(R.drawable.icon_jia_unable);
-                        decreaseAmount
+                        decreaseButton
                                 .setImageResource(R.drawable.icon_jian_unable);
                         break;
                     case -1:
@@ -594,16 +594,16 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
                         depositInfoText.setVisibility(View.GONE);
                         priceSelectionLayout.setVisibility(View.VISIBLE);
                         resultLayout.setVisibility(View.GONE);
-                        increaseAmount2.setEnabled(false);
-                        decreaseAmount.setEnabled(false);
+                        increaseButton.setEnabled(false);
+                        decreaseButton.setEnabled(false);
                         submitBidButton.setEnabled(true);
                         submitBidButton.setTextColor(getResources()
                                 .getColor(R.color.white));
                         submitBidButton
                                 .setBackgroundResource(R.color.red);
-                        increaseAmount2
+                        increaseButton
                                 .setImageResource(R.drawable.icon_jia_unable);
-                        decreaseAmount
+                        decreaseButton
                                 .setImageResource(R.drawable.icon_jian_unable);
                         break;
                     }
