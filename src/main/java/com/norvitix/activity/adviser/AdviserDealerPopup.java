@@ -1,6 +1,7 @@
 package com.norvitix.activity.adviser;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,10 +53,10 @@ public class AdviserDealerPopup extends PopupWindow implements View.OnClickListe
         setOutsideTouchable(true);
         update();
         // A transparent background drawable lets an outside touch or the back key close the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         listView = (ListView) contentView.findViewById(R.id.pop_adviser_4s_list);
-        emptyView = (View) contentView.findViewById(R.id.pop_adviser_4s_empty);
+        emptyView = contentView.findViewById(R.id.pop_adviser_4s_empty);
         emptyView.setOnClickListener(this);
 
         adapter = new AdviserDealerAdapter(context, this.dealers);

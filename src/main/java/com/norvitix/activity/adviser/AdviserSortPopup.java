@@ -1,6 +1,7 @@
 package com.norvitix.activity.adviser;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,10 +52,10 @@ public class AdviserSortPopup extends PopupWindow implements View.OnClickListene
         setOutsideTouchable(true);
         update();
         // A transparent background drawable lets an outside touch or the back key close the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         listView = (ListView) contentView.findViewById(R.id.pop_adviser_list);
-        emptyView = (View) contentView.findViewById(R.id.pop_adviser_empty);
+        emptyView = contentView.findViewById(R.id.pop_adviser_empty);
         emptyView.setOnClickListener(this);
 
         adapter = new PopAdviserAdapter(context, this.sorts);
