@@ -250,17 +250,17 @@ public class MySettingActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				final Version versionlist = (Version) msg.obj;
-				if (versionlist.getVersion().length() > 0) {
+				final Version serviceVersion = (Version) msg.obj;
+				if (serviceVersion.getVersion().length() > 0) {
 
 					// This is an exact string match, so any difference, older or newer, counts as
 					// an update.
-					if (currentVersion.equals(versionlist.getVersion())) {
+					if (currentVersion.equals(serviceVersion.getVersion())) {
 						versionToast = Toast.makeText(getApplicationContext(), "当前已是最新版本", Toast.LENGTH_SHORT);
 						versionToast.setGravity(Gravity.CENTER, 0, 0);
 						versionToast.show();
 
-					} else if (!currentVersion.equals(versionlist.getVersion())
+					} else if (!currentVersion.equals(serviceVersion.getVersion())
 							&& !LocalApplication.getInstance().prefs.getBoolean("isDownload", false)) {
 
 						// The update is offered only while no download has been started before.
@@ -268,7 +268,7 @@ public class MySettingActivity extends BaseActivity {
 						new AlertDialog.Builder(MySettingActivity.this)
 								.setMessage(
 										Html.fromHtml("<p><font color='#c40000'><strong>发现新版本！</strong></font></p>"
-												+ versionlist.getUpdate_content()))
+												+ serviceVersion.getUpdate_content()))
 								.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 
 									@Override
