@@ -1,5 +1,6 @@
 package com.norvitix.activity.buycar;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -328,9 +329,8 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK. A cancelled picker keeps the previous selection and
-                // data is not read.
-                if (resultCode == -1) {
+                // A cancelled picker keeps the previous selection and data is not read.
+                if (resultCode == Activity.RESULT_OK) {
                     cppId = data.getStringExtra("cpp_DID");
                     carDetailId = data.getStringExtra("carDetailId");
                     carName = data.getStringExtra("carName");
@@ -340,7 +340,7 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     cityCode = String.valueOf(data.getIntExtra("cityCode", 0));
                     cityName = data.getStringExtra("selectCity");
                     cityText.setText(cityName);
