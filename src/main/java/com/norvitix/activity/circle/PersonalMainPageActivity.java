@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -314,7 +315,7 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		if (isCrop) {
 			intent = new Intent("com.android.camera.action.CROP");
 		} else {
-			intent = new Intent("android.intent.action.GET_CONTENT", null);
+			intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		}
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -324,7 +325,7 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		intent.putExtra("outputX", outputX);// 输出图片大小
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra("output", cropUri); // 传入目标文件
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri); // 传入目标文件
 		// With return-data, the cropped bitmap may come back in the extras. saveCroppedImage
 		// prefers that and reads cropUri only when the extras hold no bitmap.
 		intent.putExtra("return-data", true);
