@@ -120,7 +120,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
      */
     private void findViews() {
         commentListView = (XListView) findViewById(R.id.comment_detail_listview);
-        headerView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.fragment_comment_detail_head, null);
+        headerView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_comment_detail_head, null);
         zanLayout = (LinearLayout) headerView.findViewById(R.id.fragment_comment_detail_head_zan_layout);
         headIcon = (ImageView) headerView.findViewById(R.id.fragment_comment_detail_head);
         nameText = (TextView) headerView.findViewById(R.id.fragment_comment_detail_name);
