@@ -182,7 +182,7 @@ public class ChatSearchAddrAction extends BaseActivity implements
 				poiSearch.searchPOIAsyn();
 			} else {
 				listView.setPullLoadEnable(false);
-				Toast.makeText(this, "对不起，没有搜索到相关数据！", 1).show();
+				Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
 				needSearch = true;
 			}
 		} else {
@@ -233,18 +233,18 @@ public class ChatSearchAddrAction extends BaseActivity implements
 					} else if (suggestionCities != null
 							&& suggestionCities.size() > 0) {
 					} else {
-						Toast.makeText(this, "对不起，没有搜索到相关数据！", 1).show();
+						Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
-				Toast.makeText(this, "对不起，没有搜索到相关数据！", 1).show();
+				Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
 			}
 		} else if (rcode == 27) {
-			Toast.makeText(this, "搜索失败,请检查网络连接！", 1).show();
+			Toast.makeText(this, "搜索失败,请检查网络连接！", Toast.LENGTH_LONG).show();
 		} else if (rcode == 32) {
-			Toast.makeText(this, "key验证无效！", 1).show();
+			Toast.makeText(this, "key验证无效！", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(this, "未知错误，请稍后重试!错误码为", 1).show();
+			Toast.makeText(this, "未知错误，请稍后重试!错误码为", Toast.LENGTH_LONG).show();
 		}
 		// Reset on every outcome, so a failed search does not block later ones.
 		needSearch = true;
