@@ -281,8 +281,7 @@ public class ChatSearchAddrAction extends BaseActivity implements
 				cameraPosition.target.longitude);
 		// Each camera stop appends a "当前位置" entry with id "0" at the camera target and rebuilds
 		// the adapter over the shared poiList.
-		PoiItem p = new PoiItem("0", llp, mApp.location.getAddress(), "当前位置");
-		poiList.add(p);
+		poiList.add(new PoiItem("0", llp, mApp.location.getAddress(), "当前位置"));
 		adapter = new PoiSearchAdapter(mContext, poiList);
 		listView.setPullRefreshEnable(false);
 		listView.setAdapter(adapter);
