@@ -71,7 +71,7 @@ public class ChatActivity extends BaseFragmentActivity {
 	 * @return 没有会话数据时返回 true
 	 */
 	private boolean parseIntent(Intent intent) {
-		boolean flag = false;
+		boolean noData = false;
 		if (intent != null && intent.getData() != null) {
 			targetId = intent.getData().getQueryParameter("targetId");
 			// The last path segment is upper-cased and passed to valueOf, so "private" gives
@@ -82,9 +82,9 @@ public class ChatActivity extends BaseFragmentActivity {
 			initActionBar(intent.getData().getQueryParameter("title"));
 			targetIds = intent.getData().getQueryParameter("targetIds");
 		} else {
-			flag = true;
+			noData = true;
 		}
-		return flag;
+		return noData;
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class MessageActivity extends BaseFragmentActivity {
 	 * IllegalArgumentException.
 	 */
 	private boolean parseIntent(Intent intent) {
-		boolean flag = false;
+		boolean noData = false;
 		if (intent != null && intent.getData() != null) {
 			targetId = intent.getData().getQueryParameter("targetId");
 			conversationType = Conversation.ConversationType.valueOf(intent
@@ -62,8 +62,8 @@ public class MessageActivity extends BaseFragmentActivity {
 			initActionBar(intent.getData().getQueryParameter("title"));
 			targetIds = intent.getData().getQueryParameter("targetIds");
 		} else {
-			flag = true;
+			noData = true;
 		}
-		return flag;
+		return noData;
 	}
 }
