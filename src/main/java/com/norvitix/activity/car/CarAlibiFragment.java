@@ -501,14 +501,12 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
     }
 
     /**
-     * Returns the same list the good-tag adapter displays, not a copy; the new ArrayList is
-     * discarded. The cast holds because initHeadView creates goodTags as an ArrayList. Before
+     * Returns the same list the good-tag adapter displays, not a copy. The cast holds
+     * because initHeadView creates goodTags as an ArrayList. Before
      * onCreateView this returns null.
      */
     public ArrayList<CarAlibiTag> getGoodTags(){
-        ArrayList<CarAlibiTag> list = new ArrayList<>();
-        list = (ArrayList<CarAlibiTag>) goodTags;
-        return list;
+        return (ArrayList<CarAlibiTag>) goodTags;
     }
 
     /**
@@ -516,9 +514,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
      * onCreateView.
      */
     public ArrayList<CarAlibiTag> getBadTags(){
-        ArrayList<CarAlibiTag> list = new ArrayList<>();
-        list = (ArrayList<CarAlibiTag>) badTags;
-        return list;
+        return (ArrayList<CarAlibiTag>) badTags;
     }
 
 }
