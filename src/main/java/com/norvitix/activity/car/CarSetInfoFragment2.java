@@ -574,42 +574,42 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
 
             case R.id.lay_pre1: {
                 if (carInfo.preList.get(0).type == 0) {
-                    Intent intent2 = new Intent(activity, GroupBuyActivity.class);
-                    intent2.putExtra("cid", "0");
-                    intent2.putExtra("id", carInfo.preList.get(0).pid);
-                    intent2.putExtra("position", -1);
-                    startActivity(intent2);
+                    Intent intent = new Intent(activity, GroupBuyActivity.class);
+                    intent.putExtra("cid", "0");
+                    intent.putExtra("id", carInfo.preList.get(0).pid);
+                    intent.putExtra("position", -1);
+                    startActivity(intent);
                 } else {
-                    Intent intent2 = new Intent(activity, EventActivity.class);
-                    intent2.putExtra("cid", "0");
-                    intent2.putExtra("id", carInfo.preList.get(0).pid);
-                    intent2.putExtra("position", -1);
-                    startActivity(intent2);
+                    Intent intent = new Intent(activity, EventActivity.class);
+                    intent.putExtra("cid", "0");
+                    intent.putExtra("id", carInfo.preList.get(0).pid);
+                    intent.putExtra("position", -1);
+                    startActivity(intent);
                 }
                 break;
             }
 
             case R.id.lay_pre2: {
                 if (carInfo.preList.get(1).type == 0) {
-                    Intent intent2 = new Intent(activity, GroupBuyActivity.class);
-                    intent2.putExtra("cid", "0");
-                    intent2.putExtra("id", carInfo.preList.get(1).pid);
-                    intent2.putExtra("position", -1);
-                    startActivity(intent2);
+                    Intent intent = new Intent(activity, GroupBuyActivity.class);
+                    intent.putExtra("cid", "0");
+                    intent.putExtra("id", carInfo.preList.get(1).pid);
+                    intent.putExtra("position", -1);
+                    startActivity(intent);
                 } else {
-                    Intent intent2 = new Intent(activity, EventActivity.class);
-                    intent2.putExtra("cid", "0");
-                    intent2.putExtra("id", carInfo.preList.get(1).pid);
-                    intent2.putExtra("position", -1);
-                    startActivity(intent2);
+                    Intent intent = new Intent(activity, EventActivity.class);
+                    intent.putExtra("cid", "0");
+                    intent.putExtra("id", carInfo.preList.get(1).pid);
+                    intent.putExtra("position", -1);
+                    startActivity(intent);
                 }
                 break;
             }
 
             case R.id.tv_all_comment: {
-                Intent intent2 = new Intent(activity, CarSetCommentAllActivity.class);
-                intent2.putExtra("id", carInfo.location.getThirdId());
-                startActivity(intent2);
+                Intent intent = new Intent(activity, CarSetCommentAllActivity.class);
+                intent.putExtra("id", carInfo.location.getThirdId());
+                startActivity(intent);
                 break;
             }
 

@@ -603,29 +603,29 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
                 // null when "type" is absent, and the switch then throws on unboxing.
                 switch (json.getInteger("type")) {
                     case 0:
-                        Intent i1 = new Intent(getActivity(), AdInfoAction.class);
-                        i1.putExtra("url", json.getString("url"));
-                        i1.putExtra("title", adTitle);
-                        i1.putExtra("image", adImageUrl);
-                        i1.putExtra("id", adId);
-                        startActivity(i1);
+                        Intent webIntent = new Intent(getActivity(), AdInfoAction.class);
+                        webIntent.putExtra("url", json.getString("url"));
+                        webIntent.putExtra("title", adTitle);
+                        webIntent.putExtra("image", adImageUrl);
+                        webIntent.putExtra("id", adId);
+                        startActivity(webIntent);
                         break;
                     case 1:
-                        Intent i2 = new Intent(getActivity(), NewsDetailAction.class);
-                        i2.putExtra("id", json.getInteger("id"));
-                        startActivity(i2);
+                        Intent newsIntent = new Intent(getActivity(), NewsDetailAction.class);
+                        newsIntent.putExtra("id", json.getInteger("id"));
+                        startActivity(newsIntent);
                         break;
                     case 2:
-                        Intent i3 = new Intent(getActivity(), EventActivity.class);
-                        i3.putExtra("cid", "" + 0);
-                        i3.putExtra("id", json.getString("id"));
-                        startActivity(i3);
+                        Intent eventIntent = new Intent(getActivity(), EventActivity.class);
+                        eventIntent.putExtra("cid", "" + 0);
+                        eventIntent.putExtra("id", json.getString("id"));
+                        startActivity(eventIntent);
                         break;
                     case 3:
-                        Intent i4 = new Intent(getActivity(), GroupBuyActivity.class);
-                        i4.putExtra("cid", "" + 0);
-                        i4.putExtra("id", json.getString("id"));
-                        startActivity(i4);
+                        Intent groupBuyIntent = new Intent(getActivity(), GroupBuyActivity.class);
+                        groupBuyIntent.putExtra("cid", "" + 0);
+                        groupBuyIntent.putExtra("id", json.getString("id"));
+                        startActivity(groupBuyIntent);
                         break;
                 }
                 break;
