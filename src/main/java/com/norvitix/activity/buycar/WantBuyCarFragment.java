@@ -161,11 +161,11 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 }
                 break;
             case R.id.fragment_want_buy_car_city:
-                Intent intent1 = new Intent(activity, MySetting_selectCityActivity.class);
+                Intent cityIntent = new Intent(activity, MySetting_selectCityActivity.class);
                 // Request code 2 is matched in onActivityResult, which reads the cityCode and
                 // selectCity extras.
-                intent1.putExtra("type", "MyProfileActivity_city");
-                startActivityForResult(intent1, 2);
+                cityIntent.putExtra("type", "MyProfileActivity_city");
+                startActivityForResult(cityIntent, 2);
                 break;
             case R.id.fragment_want_buy_car_submit:
                 // Without a stored token the user is sent to login, nothing is submitted, and the
@@ -178,10 +178,10 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 break;
             case R.id.fragment_want_buy_car_ad://mid ad
                 if (buyCarBean.mid_adv != null && !TextUtils.isEmpty(buyCarBean.mid_adv.url)) {
-                    Intent intent4 = new Intent(activity, AdInfoAction.class);
-                    intent4.putExtra("url", buyCarBean.mid_adv.url);
-                    intent4.putExtra("title", buyCarBean.mid_adv.title);
-                    activity.startActivity(intent4);
+                    Intent adIntent = new Intent(activity, AdInfoAction.class);
+                    adIntent.putExtra("url", buyCarBean.mid_adv.url);
+                    adIntent.putExtra("title", buyCarBean.mid_adv.title);
+                    activity.startActivity(adIntent);
                 }
                 break;
             case R.id.fragment_want_buy_car_more:
