@@ -92,18 +92,18 @@ public class MustSpendAction extends BaseActivity {
     public void onJumpClick(View view) {
         switch (view.getId()) {
             case R.id.must_spend_travel_rl:
-                Intent intent1 = new Intent(MustSpendAction.this, CalculatorSelectAction.class);
-                intent1.putExtra("data", CalculatorData.getDisplacementList());
-                intent1.putExtra("title", "车船使用税");
+                Intent travelIntent = new Intent(MustSpendAction.this, CalculatorSelectAction.class);
+                travelIntent.putExtra("data", CalculatorData.getDisplacementList());
+                travelIntent.putExtra("title", "车船使用税");
                 // Request codes 1 and 2 must match the cases in onActivityResult.
-                startActivityForResult(intent1, 1);
+                startActivityForResult(travelIntent, 1);
                 break;
 
             case R.id.must_spend_compulsory_insurance_rl:
-                Intent intent2 = new Intent(MustSpendAction.this, CalculatorSelectAction.class);
-                intent2.putExtra("data", CalculatorData.getSeatList());
-                intent2.putExtra("title", "交强险");
-                startActivityForResult(intent2, 2);
+                Intent compulsoryIntent = new Intent(MustSpendAction.this, CalculatorSelectAction.class);
+                compulsoryIntent.putExtra("data", CalculatorData.getSeatList());
+                compulsoryIntent.putExtra("title", "交强险");
+                startActivityForResult(compulsoryIntent, 2);
                 break;
         }
     }
