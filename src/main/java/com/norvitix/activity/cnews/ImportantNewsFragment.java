@@ -95,35 +95,35 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 	                	
 	                	switch (urlObject.getInteger("type")) {
 	                		case 0://跳转外链
-	        					Intent intent0 = new Intent(activity,AdInfoAction.class);
-	        					intent0.putExtra("url", urlObject.getString("url"));
+	        					Intent webIntent = new Intent(activity,AdInfoAction.class);
+	        					webIntent.putExtra("url", urlObject.getString("url"));
 	        					
-	        					intent0.putExtra("title", newsList.get(position-2).getTitle());
-	        					intent0.putExtra("image", newsList.get(position-2).getCover_image());
-	        					intent0.putExtra("id", newsList.get(position-2).getId());
-	        					startActivity(intent0);
+	        					webIntent.putExtra("title", newsList.get(position-2).getTitle());
+	        					webIntent.putExtra("image", newsList.get(position-2).getCover_image());
+	        					webIntent.putExtra("id", newsList.get(position-2).getId());
+	        					startActivity(webIntent);
 	                			break;
 	                			
 	                		case 1://跳内部
-	        					Intent intent1 = new Intent(activity,NewsDetailAction.class);
+	        					Intent newsIntent = new Intent(activity,NewsDetailAction.class);
 	        					// The internal detail page gets the id as an Integer, while the
 	        					// event and group-buy pages below get it as a String.
-	        					intent1.putExtra("id", urlObject.getInteger("id"));
-	        					startActivity(intent1);
+	        					newsIntent.putExtra("id", urlObject.getInteger("id"));
+	        					startActivity(newsIntent);
 	                			break;
 
 	                		case 2://跳转口碑汇
-	        					Intent intent2 = new Intent(activity,EventActivity.class);
-	                			  intent2.putExtra("cid", "0");
-	                              intent2.putExtra("id", urlObject.getString("id"));                  //返回跳转商品ID   活动ID
-	                              startActivity(intent2);
+	        					Intent eventIntent = new Intent(activity,EventActivity.class);
+	                			  eventIntent.putExtra("cid", "0");
+	                              eventIntent.putExtra("id", urlObject.getString("id"));                  //返回跳转商品ID   活动ID
+	                              startActivity(eventIntent);
 	                			break;
 
 	                		case 3://跳转团购
-	        					Intent intent3 = new Intent(activity,GroupBuyActivity.class);
-	        					intent3.putExtra("cid", "0");
-	        					intent3.putExtra("id", urlObject.getString("id"));
-	        					startActivity(intent3);
+	        					Intent groupBuyIntent = new Intent(activity,GroupBuyActivity.class);
+	        					groupBuyIntent.putExtra("cid", "0");
+	        					groupBuyIntent.putExtra("id", urlObject.getString("id"));
+	        					startActivity(groupBuyIntent);
 	                			break;
 	                		}
 	    				break;
@@ -277,33 +277,33 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 								ClickTracker.recordClick(""+clickModel.getId());
 								switch (urlObject.getInteger("type")) {
 		                		case 0://跳转外链
-		        					Intent intent0 = new Intent(activity,AdInfoAction.class);
-		        					intent0.putExtra("url", urlObject.getString("url"));
+		        					Intent webIntent = new Intent(activity,AdInfoAction.class);
+		        					webIntent.putExtra("url", urlObject.getString("url"));
 		        					
-		        					intent0.putExtra("title", clickModel.getTitle());
-		        					intent0.putExtra("image", clickModel.getCover_image());
-		        					intent0.putExtra("id", clickModel.getId());
-		        					startActivity(intent0);
+		        					webIntent.putExtra("title", clickModel.getTitle());
+		        					webIntent.putExtra("image", clickModel.getCover_image());
+		        					webIntent.putExtra("id", clickModel.getId());
+		        					startActivity(webIntent);
 		                			break;
 		                			
 		                		case 1://跳内部
-		        					Intent intent1 = new Intent(activity,NewsDetailAction.class);
-		        					intent1.putExtra("id", urlObject.getInteger("id"));
-		        					startActivity(intent1);
+		        					Intent newsIntent = new Intent(activity,NewsDetailAction.class);
+		        					newsIntent.putExtra("id", urlObject.getInteger("id"));
+		        					startActivity(newsIntent);
 		                			break;
 
 		                		case 2://跳转口碑汇
-		        					Intent intent2 = new Intent(activity,EventActivity.class);
-		                			  intent2.putExtra("cid", "0");
-		                              intent2.putExtra("id", urlObject.getString("id"));                  //返回跳转商品ID   活动ID
-		                              startActivity(intent2);
+		        					Intent eventIntent = new Intent(activity,EventActivity.class);
+		                			  eventIntent.putExtra("cid", "0");
+		                              eventIntent.putExtra("id", urlObject.getString("id"));                  //返回跳转商品ID   活动ID
+		                              startActivity(eventIntent);
 		                			break;
 
 		                		case 3://跳转团购
-		        					Intent intent3 = new Intent(activity,GroupBuyActivity.class);
-		        					intent3.putExtra("cid", "0");
-		        					intent3.putExtra("id", urlObject.getString("id"));
-		        					startActivity(intent3);
+		        					Intent groupBuyIntent = new Intent(activity,GroupBuyActivity.class);
+		        					groupBuyIntent.putExtra("cid", "0");
+		        					groupBuyIntent.putExtra("id", urlObject.getString("id"));
+		        					startActivity(groupBuyIntent);
 		                			break;
 		                		}
 							}else {

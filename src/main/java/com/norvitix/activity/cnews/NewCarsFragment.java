@@ -65,11 +65,11 @@ public class NewCarsFragment extends BaseV4Fragment {
                         startActivity(intent);
                         break;
                     case 1:
-                        Intent intent1 = new Intent(activity, SpecialAction.class);
-                        intent1.putExtra("aid", newsList.get(pos).getId() + "");
-                        intent1.putExtra("shareTitle", newsList.get(pos).getTitle());
-                        intent1.putExtra("shareImage", newsList.get(pos).getCover_image());
-                        startActivity(intent1);
+                        Intent specialIntent = new Intent(activity, SpecialAction.class);
+                        specialIntent.putExtra("aid", newsList.get(pos).getId() + "");
+                        specialIntent.putExtra("shareTitle", newsList.get(pos).getTitle());
+                        specialIntent.putExtra("shareImage", newsList.get(pos).getCover_image());
+                        startActivity(specialIntent);
                         break;
                     case 3:
                         // point_to_url holds a JSON object whose "type" picks the target: 0 opens
@@ -81,17 +81,17 @@ public class NewCarsFragment extends BaseV4Fragment {
                         ClickTracker.recordClick(newsList.get(pos).getId() + "");
                         switch (jsonObject.getInteger("type")) {
                             case 0:
-                                Intent intent2 = new Intent(activity, AdInfoAction.class);
-                                intent2.putExtra("url", jsonObject.getString("url"));
-                                intent2.putExtra("title", newsList.get(pos).getTitle());
-                                intent2.putExtra("image", newsList.get(pos).getCover_image());
-                                intent2.putExtra("id", newsList.get(pos).getId());
-                                startActivity(intent2);
+                                Intent webIntent = new Intent(activity, AdInfoAction.class);
+                                webIntent.putExtra("url", jsonObject.getString("url"));
+                                webIntent.putExtra("title", newsList.get(pos).getTitle());
+                                webIntent.putExtra("image", newsList.get(pos).getCover_image());
+                                webIntent.putExtra("id", newsList.get(pos).getId());
+                                startActivity(webIntent);
                                 break;
                             case 1:
-                                Intent intent3 = new Intent(activity, NewsDetailAction.class);
-                                intent3.putExtra("id", jsonObject.getInteger("id"));
-                                startActivity(intent3);
+                                Intent newsIntent = new Intent(activity, NewsDetailAction.class);
+                                newsIntent.putExtra("id", jsonObject.getInteger("id"));
+                                startActivity(newsIntent);
                                 break;
                             case 2:
                                 Intent eventDetailIntent = new Intent(activity, EventActivity.class);
@@ -263,17 +263,17 @@ public class NewCarsFragment extends BaseV4Fragment {
                     ClickTracker.recordClick(info.getId() + "");
                     switch (jsonObject.getInteger("type")) {
                         case 0:
-                            Intent intent2 = new Intent(activity, AdInfoAction.class);
-                            intent2.putExtra("url", jsonObject.getString("url"));
-                            intent2.putExtra("title", info.getTitle());
-                            intent2.putExtra("image", info.getCover_image());
-                            intent2.putExtra("id", info.getId());
-                            startActivity(intent2);
+                            Intent webIntent = new Intent(activity, AdInfoAction.class);
+                            webIntent.putExtra("url", jsonObject.getString("url"));
+                            webIntent.putExtra("title", info.getTitle());
+                            webIntent.putExtra("image", info.getCover_image());
+                            webIntent.putExtra("id", info.getId());
+                            startActivity(webIntent);
                             break;
                         case 1:
-                            Intent intent3 = new Intent(activity, NewsDetailAction.class);
-                            intent3.putExtra("id", jsonObject.getInteger("id"));
-                            startActivity(intent3);
+                            Intent newsIntent = new Intent(activity, NewsDetailAction.class);
+                            newsIntent.putExtra("id", jsonObject.getInteger("id"));
+                            startActivity(newsIntent);
                             break;
                         case 2:
                             Intent eventDetailIntent = new Intent(activity, EventActivity.class);

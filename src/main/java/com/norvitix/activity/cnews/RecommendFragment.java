@@ -201,42 +201,42 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 							startActivity(intent);
 							break;
 						case 1:
-							Intent intent1 = new Intent(activity, NewsDetailAction.class);
-							intent1.putExtra("id", id);
-							startActivity(intent1);
+							Intent newsIntent = new Intent(activity, NewsDetailAction.class);
+							newsIntent.putExtra("id", id);
+							startActivity(newsIntent);
 							break;
 						case 2:
-							Intent intent2 = new Intent(activity, EventActivity.class);
-							intent2.putExtra("cid","0");
-							intent2.putExtra("id",  String.valueOf(id));
-							startActivity(intent2);
+							Intent eventIntent = new Intent(activity, EventActivity.class);
+							eventIntent.putExtra("cid","0");
+							eventIntent.putExtra("id",  String.valueOf(id));
+							startActivity(eventIntent);
 							break;
 						case 3:
-							Intent intent3 = new Intent(activity, GroupBuyActivity.class);
-							intent3.putExtra("cid", "0");
-							intent3.putExtra("id", String.valueOf(id));
-							startActivity(intent3);
+							Intent groupBuyIntent = new Intent(activity, GroupBuyActivity.class);
+							groupBuyIntent.putExtra("cid", "0");
+							groupBuyIntent.putExtra("id", String.valueOf(id));
+							startActivity(groupBuyIntent);
 							break;
 						case 4:
 							// Sale adverts choose their target screen by version. Unknown versions
 							// do nothing.
 							switch (version) {
 								case 1:
-									Intent intent5 = new Intent();
-									intent5.setClass(activity, SaleInfoActivity.class);
-									intent5.putExtra("sale", id + "");
-									activity.startActivity(intent5);
+									Intent saleInfoIntent = new Intent();
+									saleInfoIntent.setClass(activity, SaleInfoActivity.class);
+									saleInfoIntent.putExtra("sale", id + "");
+									activity.startActivity(saleInfoIntent);
 									break;
 								case 2:
-									Intent intent4 = new Intent();
-									intent4.setClass(activity,SaleWebDetailActivity.class);
-									intent4.putExtra("saleId",id + "");
-									activity.startActivity(intent4);
+									Intent saleWebIntent = new Intent();
+									saleWebIntent.setClass(activity,SaleWebDetailActivity.class);
+									saleWebIntent.putExtra("saleId",id + "");
+									activity.startActivity(saleWebIntent);
 									break;
 								case 3:
-									Intent intent6 = new Intent(activity, SaleDetailActivity.class);
-									intent6.putExtra("tid", id + "");
-									startActivity(intent6);
+									Intent saleDetailIntent = new Intent(activity, SaleDetailActivity.class);
+									saleDetailIntent.putExtra("tid", id + "");
+									startActivity(saleDetailIntent);
 									break;
 							}
 							break;
