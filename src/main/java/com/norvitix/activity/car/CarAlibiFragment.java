@@ -68,7 +68,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
      */
     private int page,pageNumber = 1;
     private CarAlibiLoader loader;
-    private CarSetInfoActivity activity2;
+    private CarSetInfoActivity parentActivity;
     /**
      * This is 0 or 1, set by the two sort tabs in onClick.
      */
@@ -79,7 +79,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
         super.onAttach(activity);
         // The host must be a CarSetInfoActivity, or this cast throws. Its carId, layout inflater
         // and showToast are used throughout this fragment.
-        activity2 = (CarSetInfoActivity) activity;
+        parentActivity = (CarSetInfoActivity) activity;
     }
 
     @SuppressLint("InflateParams")
@@ -109,8 +109,8 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
     @SuppressLint("InflateParams")
     private void initHeadView() {
         // The header is inflated through the host activity, so onAttach must already have set
-        // activity2.
-        headView = (LinearLayout) activity2.getLayoutInflater().inflate(R.layout.car_detail_alibi_head, null);
+        // parentActivity.
+        headView = (LinearLayout) parentActivity.getLayoutInflater().inflate(R.layout.car_detail_alibi_head, null);
         //总体评分
         totalScoreText = (TextView) headView.findViewById(R.id.car_alibi_tv_score);
         ratingBar = (RatingBar) headView.findViewById(R.id.car_alibi_rb);
@@ -156,8 +156,8 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
 
         goodTags = new ArrayList<>();
         badTags = new ArrayList<>();
-        goodAdapter = new CarAlibiAdapter(activity2, goodTags);
-        badAdapter = new AlibiTagAdapter(activity2, badTags);
+        goodAdapter = new CarAlibiAdapter(parentActivity, goodTags);
+        badAdapter = new AlibiTagAdapter(parentActivity, badTags);
         goodGrid.setAdapter(goodAdapter);
         badGrid.setAdapter(badAdapter);
 
@@ -189,7 +189,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
         });
 
         listView.addHeaderView(headView);
-        reviewAdapter = new CarAlibiReviewAdapter(activity2, reviews);
+        reviewAdapter = new CarAlibiReviewAdapter(parentActivity, reviews);
         listView.setAdapter(reviewAdapter);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(new XListView.XListViewListener() {
@@ -214,7 +214,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
         // A new loader is created on each call. Results come back on messageHandler as what == 1
         // with a bundle, or what == -1 on failure.
         loader = new CarAlibiLoader(messageHandler);
-        loader.setQuery(activity2.carId, page, pageSize);
+        loader.setQuery(parentActivity.carId, page, pageSize);
         loader.load();
     }
 
@@ -408,7 +408,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("连接服务器超时，请检查网络后重试");
                     } else {
-                        activity2.showToast("连接服务器超时，请检查网络后重试");
+                        parentActivity.showToast("连接服务器超时，请检查网络后重试");
                     }
                     listView.stopRefresh();
                     break;
@@ -449,7 +449,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
     private void loadReviews(final boolean isLoadMore) {
         CarDetailApi carDetailApi = CarDetailApi.getInstance3();
         HashMap<String, String> params = new HashMap<>();
-        params.put("cppDetailId", activity2.carId + "");
+        params.put("cppDetailId", parentActivity.carId + "");
         params.put("type",sortType+"");
         params.put("page", pageNumber + "");
         params.put("pageSize", pageSize + "");

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CarPriceFragment extends BaseV4Fragment {
 
-    private CarSetInfoActivity activity3;
+    private CarSetInfoActivity parentActivity;
     private ListView listView;
 
     private TextView emptyText;
@@ -52,7 +52,7 @@ public class CarPriceFragment extends BaseV4Fragment {
         super.onAttach(activity);
         // The host must be a CarSetInfoActivity; any other host throws ClassCastException here.
         // Its carId and carName feed every request and the adapter.
-        activity3 = (CarSetInfoActivity) activity;
+        parentActivity = (CarSetInfoActivity) activity;
     }
 
     @SuppressLint("InflateParams")
@@ -79,7 +79,7 @@ public class CarPriceFragment extends BaseV4Fragment {
     private void loadData() {
         loader = new DepreciateListRequest(handler);
         // The city code comes from preferences, with 2501 used when the key is unset.
-        loader.appendQuery(activity3.carId,
+        loader.appendQuery(parentActivity.carId,
                 LocalApplication.getInstance().prefs.getInt("selectCityCode",
                         2501), page, pageSize);
         loader.fetch();
@@ -99,7 +99,7 @@ public class CarPriceFragment extends BaseV4Fragment {
                             progress.stopSpinning();
                             progress.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            adapter = new CarPriceAdapter(activity3, carPrices, activity3.carName);
+                            adapter = new CarPriceAdapter(parentActivity, carPrices, parentActivity.carName);
 
                             // The footer, which is the load-more trigger, is added only when the
                             // first page is full. A shorter first page means no further pages are
@@ -123,7 +123,7 @@ public class CarPriceFragment extends BaseV4Fragment {
                             // An empty later page ends paging: the footer goes away and hasMore
                             // blocks further requests.
                             listView.removeFooterView(footerView);
-                            activity3.showTip("已没有更多信息");
+                            parentActivity.showTip("已没有更多信息");
                             hasMore = false;
                         }
                     }
@@ -137,7 +137,7 @@ public class CarPriceFragment extends BaseV4Fragment {
                     } else {
                         page--;
                         loadedCount -= pageSize;
-                        activity3.showTip("连接服务器超时，请检查网络后重试");
+                        parentActivity.showTip("连接服务器超时，请检查网络后重试");
                     }
                     break;
                 default:
