@@ -362,8 +362,8 @@ public class CarSetInfoFragment2 extends BaseV4Fragment implements View.OnClickL
                         // fraction digits. For example, 3000 of 12000 bytes gives 25, which is
                         // shown as "25%". Float division means a zero total does not throw, and
                         // any formatting failure just leaves the previous text.
-                        String a = priceFormat.format(((float) current / total) * 100);
-                        progressText.setText(a + "%");
+                        String percent = priceFormat.format(((float) current / total) * 100);
+                        progressText.setText(percent + "%");
                     } catch (Exception e) {
                     }
 
