@@ -505,10 +505,10 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
 
                     } else {
                         // 权限没有通过，询问是否再次弹出并提示用户
-                        boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                         // A false rationale after a denial means the system will no longer show
                         // the prompt, so the user is sent to settings.
-                        if (!b) {
+                        if (!showRationale) {
                             Toast.makeText(mContext, "权限已拒绝请到设置页面手动开启", Toast.LENGTH_LONG).show();
                         }
                     }
