@@ -187,14 +187,14 @@ public class RecommendFragment extends BaseV4Fragment implements XListView.XList
 						int type = new JSONObject(action).optInt("type");
 						int id = new JSONObject(action).optInt("id");
 						int version = new JSONObject(action).optInt("version");
-						String urla = new JSONObject(action).optString("url");
+						String url = new JSONObject(action).optString("url");
 						// The click is logged with the action's id before routing, even when the
 						// type matches no case.
 						ClickTracker.recordClick(id + "");
 						switch (type) {
 						case 0:
 							Intent intent = new Intent(activity, AdInfoAction.class);
-							intent.putExtra("url", urla);
+							intent.putExtra("url", url);
 							intent.putExtra("title", advert.title);
 							intent.putExtra("image", advert.cover_image);
 							intent.putExtra("id", advert.id);

@@ -151,10 +151,9 @@ public class SpecialAction extends BaseActivity implements
 						String _height = imageUrl.substring(imageUrl.indexOf("&h")+2, imageUrl.lastIndexOf("."));
 						int width = Integer.valueOf(_width); 
 						int height = Integer.valueOf(_height); 
-						// Despite its name, _screenWidth holds the scaled height.
-						int _screenWidth = (int)( (height * 1.0f / width) * mApp.screenWidth);
+						int scaledHeight = (int)( (height * 1.0f / width) * mApp.screenWidth);
 						int screenWidth = mApp.screenWidth;
-						headImage.setMinimumHeight(_screenWidth);
+						headImage.setMinimumHeight(scaledHeight);
 						headImage.setMinimumWidth(screenWidth);
 						ImageDisplayUtils.displayUnscaled(headImage, imageUrl);
 					}
