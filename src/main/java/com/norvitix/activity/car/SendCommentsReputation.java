@@ -592,7 +592,7 @@ public class SendCommentsReputation extends BaseActivity implements View.OnClick
         badTags = "";
         goodTags = "";
         // Falls back to "0" when no "uid" is stored.
-        userId = String.valueOf(LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
+        userId = LocalApplication.getInstance().sharedPreferences.getString("uid", "0");
         content = contentInput.getText().toString();
         // Because goodTags starts as "", each tag is appended with a trailing comma, and the last
         // comma is then cut. For example, ["a","b"] gives "a,b," and then "a,b". No selected tags
