@@ -219,9 +219,9 @@ public class KankeCommentActivity extends BaseActivity implements
 					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
 				}
 				loadingMore = false;
-				String result2 = (String) msg.obj;
+				String errorMsg = (String) msg.obj;
 				progressWheel.setVisibility(View.GONE);
-				Toast.makeText(KankeCommentActivity.this, result2,
+				Toast.makeText(KankeCommentActivity.this, errorMsg,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
@@ -329,9 +329,9 @@ public class KankeCommentActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
-				String result2 = (String) msg.obj;
+				String errorMsg = (String) msg.obj;
 				progressWheel.setVisibility(View.GONE);
-				Toast.makeText(KankeCommentActivity.this, result2,
+				Toast.makeText(KankeCommentActivity.this, errorMsg,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
@@ -511,8 +511,8 @@ public class KankeCommentActivity extends BaseActivity implements
 				loadComments();
 				break;
 			case 2:
-				String result2 = (String) msg.obj;
-				showToast(result2);
+				String errorMsg = (String) msg.obj;
+				showToast(errorMsg);
 				break;
 			case -1:
 				showToast("连接服务器超时，请检查网络后重试");
