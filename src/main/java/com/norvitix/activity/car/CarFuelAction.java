@@ -105,7 +105,7 @@ public class CarFuelAction extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			CarFuelModel mf = (CarFuelModel) fuelList.get(position);
+			CarFuelModel mf = fuelList.get(position);
 			holder.nameView.setText(mf.pinpai_desc);
 			// Each value is joined as-is with the unit, e.g. 7.5 shows as "7.5L/100km".
 			holder.avgView.setText(mf.wangyou + "L/100km");

@@ -49,7 +49,7 @@ public class SpecialCarAdapter extends BaseAdapter {
 	}
 
 	public QctmDataTejiaBean getItemAt(int position) {
-		return (QctmDataTejiaBean) items.get(position);
+		return items.get(position);
 	}
 
 	@Override
