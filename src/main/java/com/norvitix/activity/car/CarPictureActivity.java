@@ -121,7 +121,7 @@ public class CarPictureActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, "颜色").setShowAsAction(
+		menu.add(Menu.NONE, 1, Menu.NONE, "颜色").setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}

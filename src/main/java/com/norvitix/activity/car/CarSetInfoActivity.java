@@ -110,7 +110,7 @@ public class CarSetInfoActivity extends BaseFragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // 综述页拿到 favorit 后重建菜单，文字随 followId 变化
-        menu.add(0, 1, 0, followId == 0 ? "关注" : "已关注")
+        menu.add(Menu.NONE, 1, Menu.NONE, followId == 0 ? "关注" : "已关注")
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }

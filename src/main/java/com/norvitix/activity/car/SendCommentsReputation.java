@@ -279,7 +279,7 @@ public class SendCommentsReputation extends BaseActivity implements View.OnClick
     public boolean onCreateOptionsMenu(Menu menu) {
         optionsMenu = menu;
         // Item id 1 is the one onOptionsItemSelected treats as submit.
-        menu.add(0, 1, 0, "提交").setShowAsAction(
+        menu.add(Menu.NONE, 1, Menu.NONE, "提交").setShowAsAction(
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
