@@ -86,7 +86,7 @@ public class CircleNewsActivity extends BaseActivity implements BottomMenuDialog
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is the one matched in onOptionsItemSelected.
-        menu.add(0, 1, 0, "清空").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, 1, Menu.NONE, "清空").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
