@@ -182,9 +182,9 @@ public class SpecialAction extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 2 (share) and 1 (sign-up) must match onOptionsItemSelected and
 		// onPrepareOptionsMenu. Titles stay empty until onPrepareOptionsMenu sets them.
-		menu.add(Menu.NONE, 2, 0, "")
+		menu.add(Menu.NONE, 2, Menu.NONE, "")
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(Menu.NONE, 1, 0, "").setShowAsAction(
+		menu.add(Menu.NONE, 1, Menu.NONE, "").setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
