@@ -80,26 +80,26 @@ public class CarSetCommentAllActivity extends BaseActivity implements
 					// Any result other than "1" shows the info object in a toast. JSON errors are
 					// logged and reported in a toast, after the loading state has already been cleared.
 					if ("1".equals(new JSONObject(obj.toString()).optString("result"))) {
-						List<CarSetComment> ls = request.parseList(
+						List<CarSetComment> comments = request.parseList(
 								new JSONObject(obj.toString()).getJSONObject(
 										"info").toString(), "reviewList",
 								CarSetComment.class);
 						// Page 1 replaces the list and decides the empty hint; later pages append.
 						if (page == 1) {
-							adapter.setItems(ls);
-							if (ls.size() == 0) {
+							adapter.setItems(comments);
+							if (comments.size() == 0) {
 								emptyHint.setVisibility(View.VISIBLE);
 							} else {
 								emptyHint.setVisibility(View.GONE);
 							}
 						} else {
-							adapter.appendItems(ls);
+							adapter.appendItems(comments);
 						}
 
 						// Loading more is enabled only after a full page. For example, 10 rows
 						// keep it on, while 7 rows turn it off because no further page is
 						// expected.
-						if (ls.size() < pageSize) {
+						if (comments.size() < pageSize) {
 							listView.setPullLoadEnable(false);
 						} else {
 							listView.setPullLoadEnable(true);
