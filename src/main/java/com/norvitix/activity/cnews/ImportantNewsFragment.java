@@ -216,9 +216,9 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 	/**
 	 * 	请求要闻列表数据
 	 * 
-	 * @param flag  上拉加载更多		true，  false下拉刷新(刷新是时候需要重置pageNo)
+	 * @param more  上拉加载更多		true，  false下拉刷新(刷新是时候需要重置pageNo)
 	 */
-	private void loadNews(final boolean flag){
+	private void loadNews(final boolean more){
 		
 		NewsApi newsApi = NewsApi.newInstance();                              //调用获取汽车要闻API
 		HashMap<String,String> params = new HashMap<String,String>();
@@ -234,10 +234,10 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 				listView.setRefreshTime(dateFormat.format(new Date()));
 				// The response is read as a map whose "news" list and "recommend" list are both
 				// ArrayLists of NewsListItem.
-				HashMap<String, Object> rs = (HashMap<String, Object>)data;
-				ArrayList<NewsListItem> ls = (ArrayList<NewsListItem>)rs.get("news");
+				HashMap<String, Object> response = (HashMap<String, Object>)data;
+				ArrayList<NewsListItem> pageNews = (ArrayList<NewsListItem>)response.get("news");
 
-				if (!flag) {                                                   //默认false 为下拉刷新    true上拉加载更多
+				if (!more) {                                                   //默认false 为下拉刷新    true上拉加载更多
 					// A refresh empties the list before the new page is appended, while load more
 					// only appends.
 					newsList.removeAll(newsList);
@@ -246,22 +246,22 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 
 				// Only a full page of 20 or more items moves pageNo on. For example, a full first
 				// page leaves pageNo at 2, so the next load more asks for page 2.
-				if (ls.size() >= pageSize) {                                //返回满一页时页码加一
+				if (pageNews.size() >= pageSize) {                                //返回满一页时页码加一
 					pageNo ++;
 				}
 				listView.stopLoadMore();
-				newsList.addAll(ls);
+				newsList.addAll(pageNews);
 
 				newsAdapter.notifyDataSetChanged();
 				// pageNo is 2 only right after a full first page, so the banner is rebuilt on the
 				// first load and on each refresh, but not on load more. If the first page has
 				// fewer than 20 items, pageNo stays 1 and the banner header stays hidden.
 				if (pageNo == 2) {
-					ArrayList<NewsListItem>  ls2 = (ArrayList<NewsListItem>)rs.get("recommend");
+					ArrayList<NewsListItem>  recommends = (ArrayList<NewsListItem>)response.get("recommend");
 					
 					headerView.setVisibility(View.VISIBLE);
 					recommendList.removeAll(recommendList);
-					recommendList.addAll(ls2);
+					recommendList.addAll(recommends);
 					//	=====================  调用滑动轮播API 的地方  =============================
 					bannerViews.removeAll(bannerViews);
 					bannerPager.setData(recommendList, new MyViewPagerBanners.BannerListener() {
@@ -311,10 +311,10 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 								// A banner item with at least one image opens the image viewer and
 								// skips the history record.
 								if (clickModel.getImage_list() != null && clickModel.getImage_list().size() != 0) {
-									ArrayList<ImageItem> lst = (ArrayList<ImageItem>) clickModel.getImage_list();
+									ArrayList<ImageItem> images = (ArrayList<ImageItem>) clickModel.getImage_list();
 									Intent intent = new Intent();
 									intent.setClass(activity, ImageScanAction.class);
-									intent.putExtra("list", lst);
+									intent.putExtra("list", images);
 									intent.putExtra("shareId", ""+clickModel.getId());
 									intent.putExtra("shareType", 1);                                     //判断分享类型
 									intent.putExtra("shareTitle", clickModel.getTitle());
@@ -363,7 +363,7 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 				// A failed request leaves the list and pageNo unchanged.
 				rootLayout.setVisibility(View.VISIBLE);
 				progressWheel.setVisibility(View.GONE);
-				if (flag) {
+				if (more) {
 					listView.stopLoadMore();
 				} else {
 					listView.stopRefresh();
