@@ -112,14 +112,14 @@ public class CarSetInfoFragment extends BaseV4Fragment {
 
                 // Children exist only after onSuccess has set the adapter, so carInfo is non-null
                 // by the time a child is tapped.
-                CarDescriptionSale asd = carInfo.saleList.get(groupPosition)
+                CarDescriptionSale sale = carInfo.saleList.get(groupPosition)
                         .get(childPosition);
                 Intent intent = new Intent();
                 intent.setClass(activity, CarStyleDetailActivity.class);
-                intent.putExtra("carid", asd.getCar_detail_id());
+                intent.putExtra("carid", sale.getCar_detail_id());
                 // The title is built as "<nian_xian>款 <pinpai_desc>".
-                intent.putExtra("name", asd.getNian_xian() + "款 "
-                        + asd.getPinpai_desc());
+                intent.putExtra("name", sale.getNian_xian() + "款 "
+                        + sale.getPinpai_desc());
                 startActivity(intent);
 
                 return true;
