@@ -1,5 +1,6 @@
 package com.norvitix.activity.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -172,7 +173,7 @@ public class LoadingActivity extends BaseActivity {
      * 创建桌面快捷方式
      */
     private void createShortcut() {
-        SharedPreferences prefs = this.getSharedPreferences("first", 0);
+        SharedPreferences prefs = this.getSharedPreferences("first", Context.MODE_PRIVATE);
         boolean isCreateShortcut = prefs.getBoolean("isCreateShortcut", true);
 
         // The flag is cleared below whether or not the launcher accepts the broadcast, so the
@@ -184,7 +185,7 @@ public class LoadingActivity extends BaseActivity {
             Intent shortcut = new Intent(
                     "com.android.launcher.action.INSTALL_SHORTCUT");
             shortcut.putExtra("duplicate", false); // 不允许重复创建
-            shortcut.putExtra("android.intent.extra.shortcut.NAME",
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                     getString(R.string.app_name)); // 快捷方式的名称
             shortcut.putExtra(
                     Intent.EXTRA_SHORTCUT_ICON_RESOURCE,

@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     private boolean needsRuntimePermission() {
         // Above API 22, i.e. API 23 and later, where permissions are granted at runtime.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private boolean hasPermission(String permission) {
