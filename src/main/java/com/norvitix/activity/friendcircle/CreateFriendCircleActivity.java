@@ -414,7 +414,7 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 	private boolean isRuntimePermissionNeeded() {
 		// True from API 23, where runtime permissions exist. Below it, hasPermission returns true
 		// without calling checkSelfPermission, which those versions lack.
-		return Build.VERSION.SDK_INT > 22;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
 	}
 
 	private boolean hasPermission(String permission) {

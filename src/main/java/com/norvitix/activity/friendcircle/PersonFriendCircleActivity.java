@@ -808,7 +808,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
     private boolean isPermissionCheckNeeded() {
         // Runtime permissions apply from API 23. Below that every permission counts as granted,
         // and the short-circuit keeps checkSelfPermission, added in API 23, from being called.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private boolean hasPermission(String permission) {
