@@ -336,7 +336,7 @@ public class CarInformationAction extends BaseActivity implements
 			Intent intent;
 			// Below API 19 a generic image picker is used, otherwise the external images gallery.
 			// Both results arrive under request code 444.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 			} else {
