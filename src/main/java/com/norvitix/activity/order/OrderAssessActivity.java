@@ -317,7 +317,7 @@ public class OrderAssessActivity extends BaseActivity implements
 		case R.id.dialog_select_pic_album:
 			// Below API 19 the album is opened with ACTION_GET_CONTENT, otherwise with ACTION_PICK
 			// on the external image store.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 			} else {
@@ -336,7 +336,7 @@ public class OrderAssessActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 444:
 			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Uri selectedImage = data.getData();
 				String picturePath = BitmapUtils.getPathFromUri(mContext, selectedImage);
 
@@ -366,7 +366,7 @@ public class OrderAssessActivity extends BaseActivity implements
 			}
 			break;
 		case 555:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String picturePath = LocalApplication.imageDir+File.separator+photoFileName;
 				picPath = picturePath;
 				try {

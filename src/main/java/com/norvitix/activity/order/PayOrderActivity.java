@@ -291,7 +291,7 @@ public class PayOrderActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("auction_action_refresh");
         filter.setPriority(Integer.MAX_VALUE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter);
