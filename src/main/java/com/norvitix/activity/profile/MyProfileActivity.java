@@ -276,7 +276,7 @@ public class MyProfileActivity extends BaseActivity {
                         cameraFilePath = filePath.getAbsolutePath();
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // 下面这句制定调用相机拍照后的照片存储的路径
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MyProfileActivity.this, "com.norvitix.activity.fileprovider", filePath));
                         }else {
@@ -350,28 +350,28 @@ public class MyProfileActivity extends BaseActivity {
          * 回调处理资料信息
          **********/
         if (data != null) {
-            if (resultCode == -1 && requestCode == CITY_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == CITY_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.area_name = bundle.getString("selectCity");
                 userInfo.area_id = bundle.getInt("cityCode");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == NICK_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == NICK_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.nick = bundle.getString("nick");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == BIRTH_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == BIRTH_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.birthday = bundle.getString("birthday");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == SIGNATURE_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == SIGNATURE_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.signature = bundle.getString("signature");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == CARINFO_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == CARINFO_REQUEST) {
                 Bundle bundle = data.getExtras();
                 carLogoUrl = bundle.getString("carlogo");
                 carPictureUrl = bundle.getString("picture");
@@ -399,7 +399,7 @@ public class MyProfileActivity extends BaseActivity {
                     // From API 24 the file is passed to the crop activity as a FileProvider
                     // content URI; the authority must match the one used when launching the
                     // camera.
-                    if(Build.VERSION.SDK_INT>=24){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         Uri contentUri = FileProvider.getUriForFile(MyProfileActivity.this, "com.norvitix.activity.fileprovider", picture);
                         cropImage(contentUri, PHOTO_WIDTH, PHOTO_HEIGHT, CROP_SMALL_PICTURE, true);
                     }else {

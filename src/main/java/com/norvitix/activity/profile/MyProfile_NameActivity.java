@@ -93,12 +93,12 @@ public class MyProfile_NameActivity extends BaseActivity {
 		if ((this.type != null) && (this.type.equals("MyProfileActivity_birthday"))) {
 			Intent intent = new Intent(this, MyProfileActivity.class);
 			intent.putExtra("birthday", this.birthday);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else if ((this.type != null) && (this.type.equals("choose_data"))) {
 			Intent intent = new Intent(this, UploadUserInfoActivity.class);
 			intent.putExtra("birthday", this.birthday);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else {
 			// An empty trimmed entry shows a toast and keeps the page open. A non-empty entry with
@@ -111,14 +111,14 @@ public class MyProfile_NameActivity extends BaseActivity {
 							value).commit();
 					Intent intent = new Intent(this, MyProfileActivity.class);
 					intent.putExtra("nick", value);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}
 				// 当修改的时候户签名的时候
 				if ((this.type != null)
 						&& (this.type.equals("MyProfileActivity_signature"))) {
 					Intent intent = new Intent(this, MyProfileActivity.class);
 					intent.putExtra("signature", value);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}
 
 				finish();
