@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -676,7 +677,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        intent.putExtra("output", cropUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         // With return-data the cropper can hand back a bitmap in the "data" extra.
         // saveAvatarBitmap reads that before falling back to the file at cropUri.
         intent.putExtra("return-data", true);
