@@ -576,8 +576,8 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                     return;
                 }
                 try {
-                    JSONObject object1=new JSONObject(data.toString());
-                    JSONObject inforObject=object1.getJSONObject("info");
+                    JSONObject object=new JSONObject(data.toString());
+                    JSONObject inforObject=object.getJSONObject("info");
 
                     // Replaced on every response, so the ad click handler always uses the latest
                     // header data.
@@ -677,8 +677,8 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                     return;
                 }
                 try {
-                    JSONObject object1=new JSONObject(data.toString());
-                    JSONObject inforObject=object1.getJSONObject("info");
+                    JSONObject object=new JSONObject(data.toString());
+                    JSONObject inforObject=object.getJSONObject("info");
 
                     contentData=JSON.parseObject(inforObject.toString(),FriendCircleDataBean.class);
                     if(pageNum==1){
@@ -1037,8 +1037,8 @@ public class FriendCircleListFragment extends BaseV4Fragment  implements
                 LogUtils.debug("TAG", data.toString());
 
                 try {
-                    JSONObject object1 = new JSONObject(data.toString());
-                    JSONObject inforObject = object1.getJSONObject("info");
+                    JSONObject object = new JSONObject(data.toString());
+                    JSONObject inforObject = object.getJSONObject("info");
 
                     contentData = JSON.parseObject(inforObject.toString(), FriendCircleDataBean.class);
                     // Compares the list's current pageNum, not the pageNum 1 sent above. Once the
