@@ -367,8 +367,7 @@ public class OrderAssessActivity extends BaseActivity implements
 			break;
 		case 555:
 			if (resultCode == RESULT_OK) {
-				String picturePath = LocalApplication.imageDir+File.separator+photoFileName;
-				picPath = picturePath;
+				picPath = LocalApplication.imageDir+File.separator+photoFileName;
 				try {
 					int degreeChange = BitmapUtils.readDegree(picPath);
 					Bitmap bitmap = BitmapUtils.decodeBitmap(picPath, degreeChange,mApp.screenWidth, mApp.screenHeight);
