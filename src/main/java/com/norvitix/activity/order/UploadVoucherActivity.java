@@ -247,10 +247,9 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
             //相册
             case R.id.dialog_select_pic_album:
                 Intent intent1;
-                int i = Build.VERSION.SDK_INT;
                 // Below API 19 the chooser is a generic image GET_CONTENT. From 19 up it is a PICK
                 // on external media images.
-                if (i < 19) {// 选择图片
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 选择图片
                     intent1 = new Intent(Intent.ACTION_GET_CONTENT);
                     intent1.setType("image/*");
                 } else {
@@ -265,27 +264,27 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed picks are ignored, leaving the current picture untouched.
         if (resultCode == Activity.RESULT_OK) {
-            Uri uri1 = null;
+            Uri uri = null;
             switch (requestCode) {
                 //相册
                 case 444:
                     // The album branch needs the returned intent for the image Uri, so a null
                     // result is skipped.
                     if (data != null) {
-                        uri1 = data.getData();
-                        Bitmap m = null;
-                        String path1 = BitmapUtils.getPathFromUri(mContext, uri1);
+                        uri = data.getData();
+                        Bitmap pickedBitmap = null;
+                        String pickedPath = BitmapUtils.getPathFromUri(mContext, uri);
                         try {
-                            m = BitmapUtils.decodeBitmap(path1, BitmapUtils.readPictureDegree(path1),
+                            pickedBitmap = BitmapUtils.decodeBitmap(pickedPath, BitmapUtils.readPictureDegree(pickedPath),
                                     mApp.screenWidth, mApp.screenHeight);
                             // A fresh timestamp name per album pick means each pick makes a new
                             // copy instead of overwriting the last one.
                             picName = System.currentTimeMillis() + ".jpg";
                             picPath = LocalApplication.tempDir
                                     + File.separator + picName;
-                            Log.e("haha", "uri hahaha  === " + uri1 + "picPath == " + picPath);
+                            Log.e("haha", "uri hahaha  === " + uri + "picPath == " + picPath);
                             //存储图片
-                            BitmapUtils.saveBitmap(m, picPath, path1, mApp.screenWidth, mApp.screenHeight);
+                            BitmapUtils.saveBitmap(pickedBitmap, picPath, pickedPath, mApp.screenWidth, mApp.screenHeight);
                             Bitmap bitmap = BitmapUtils.decodeBitmap(picPath, BitmapUtils.readPictureDegree(picPath), mApp.screenWidth, mApp.screenHeight);
                             assessPicText.setVisibility(View.GONE);
                             arrowView.setVisibility(View.GONE);
