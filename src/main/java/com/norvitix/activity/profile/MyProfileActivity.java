@@ -319,9 +319,9 @@ public class MyProfileActivity extends BaseActivity {
             pickerDialog.setContentView(view, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
-            Window window1 = pickerDialog.getWindow();
-            window1.setWindowAnimations(R.style.BottomMenuAnim);
-            WindowManager.LayoutParams wl = window1.getAttributes();
+            Window window = pickerDialog.getWindow();
+            window.setWindowAnimations(R.style.BottomMenuAnim);
+            WindowManager.LayoutParams wl = window.getAttributes();
             wl.x = 0;
             // Setting y to the display height pushes the dialog to the bottom edge of the screen.
             wl.y = this.getWindowManager().getDefaultDisplay().getHeight();
