@@ -180,17 +180,17 @@ public class CarInformationAction extends BaseActivity implements
 		case 444:
 			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
-				String mImageCaptureUri = BitmapUtils.getPathFromUri(mContext, uri);
+				String pickedPath = BitmapUtils.getPathFromUri(mContext, uri);
 				try {
-					int digree = BitmapUtils.readPictureDegree(mImageCaptureUri);
-					Bitmap bitmap = BitmapUtils.decodeBitmap(mImageCaptureUri, digree, mApp.screenWidth,
+					int digree = BitmapUtils.readPictureDegree(pickedPath);
+					Bitmap bitmap = BitmapUtils.decodeBitmap(pickedPath, digree, mApp.screenWidth,
 							mApp.screenHeight);
 					// The name comes from the current millis, so the copy goes to a new file in
 					// tempDir and the source image is never overwritten.
 					photoFileName = System.currentTimeMillis() + ".jpg";
 
 					picPath = LocalApplication.tempDir + File.separator + photoFileName;
-					BitmapUtils.saveBitmap(bitmap, picPath, mImageCaptureUri, mApp.screenWidth,
+					BitmapUtils.saveBitmap(bitmap, picPath, pickedPath, mApp.screenWidth,
 							mApp.screenHeight);
 					// Decoded again from the saved copy, so the preview shows exactly the file
 					// that is uploaded.

@@ -59,7 +59,7 @@ public class LotteryChanceAction extends BaseActivity implements TextWatcher{
     private Lottery lottery;
     //分享的文字内容
     private String shareTitlePrefix="快来参加星辰优选星辰优选汇抽奖活动，100%中奖；输入我的邀请码 ";
-    private String shareTitleSuffix2=" 还可增加额外抽奖次数。";
+    private String shareTitleSuffix=" 还可增加额外抽奖次数。";
     private String shareImageUrl="http://www.raffle-shop.example/file/a/applogo/icon_120_zhi.png";
 
     /**
@@ -145,7 +145,7 @@ public class LotteryChanceAction extends BaseActivity implements TextWatcher{
                 weixinParams1.setShareType(Platform.SHARE_WEBPAGE);
                 weixinParams1.setUrl(shareUrl);
                 // Every channel shares the same text: prefix, invite code, suffix.
-                weixinParams1.setTitle(shareTitlePrefix + inviteCode + shareTitleSuffix2);
+                weixinParams1.setTitle(shareTitlePrefix + inviteCode + shareTitleSuffix);
                 weixinParams1.setImageUrl(shareImageUrl);
                 // WeChat shares go straight to the platform with no dialog; each click attaches a
                 // fresh result listener.
@@ -157,7 +157,7 @@ public class LotteryChanceAction extends BaseActivity implements TextWatcher{
                 Platform.ShareParams weixinParams2 = new Platform.ShareParams();
                 weixinParams2.setShareType(Platform.SHARE_WEBPAGE);
                 weixinParams2.setUrl(shareUrl);
-                weixinParams2.setTitle(shareTitlePrefix + inviteCode + shareTitleSuffix2);
+                weixinParams2.setTitle(shareTitlePrefix + inviteCode + shareTitleSuffix);
                 weixinParams2.setImageUrl(shareImageUrl);
                 Platform weixin2 = ShareSDK.getPlatform(WechatMoments.NAME);
                 weixin2.setPlatformActionListener(new ShareResultListener());
@@ -171,7 +171,7 @@ public class LotteryChanceAction extends BaseActivity implements TextWatcher{
                 qqshare.setSilent(false);
                 qqshare.setCallback(new ShareResultListener());
                 qqshare.setDialogMode();
-                qqshare.setTitle(shareTitlePrefix + inviteCode + shareTitleSuffix2);
+                qqshare.setTitle(shareTitlePrefix + inviteCode + shareTitleSuffix);
                 qqshare.setTitleUrl(shareUrl);
                 qqshare.setImageUrl(shareImageUrl);
                 qqshare.show(LotteryChanceAction.this);
@@ -182,7 +182,7 @@ public class LotteryChanceAction extends BaseActivity implements TextWatcher{
                 // the share link after the share text.
                 Uri uri = Uri.parse("smsto:");
                 Intent intent=new Intent(Intent.ACTION_SENDTO, uri);
-                intent.putExtra("sms_body",shareTitlePrefix + inviteCode+ shareTitleSuffix2+"详情"+shareUrl);
+                intent.putExtra("sms_body",shareTitlePrefix + inviteCode+ shareTitleSuffix+"详情"+shareUrl);
                 startActivity(intent);
                 break;
             case R.id.lottery_chance_submit:
