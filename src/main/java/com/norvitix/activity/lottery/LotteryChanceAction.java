@@ -268,19 +268,19 @@ public class LotteryChanceAction extends BaseActivity implements TextWatcher{
     private class ShareResultListener implements PlatformActionListener {
         @Override
         public void onCancel(Platform platform, int i) {
-            if (i == 9) {
+            if (i == Platform.ACTION_SHARE) {
                 handler.sendEmptyMessage(2);
             }
         }
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            if (i == 9) {
+            if (i == Platform.ACTION_SHARE) {
                 handler.sendEmptyMessage(4);
             }
         }
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            if (i == 9) {
+            if (i == Platform.ACTION_SHARE) {
                 handler.sendEmptyMessage(3);
                 // The error is logged only for code 9 as well.
                 LogUtils.log("my", "---------分享失败:" + throwable.toString());
