@@ -231,7 +231,7 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 							public void onTokenIncorrect() {
 								LogUtils.debug("TAG","chat connect fail");
 							}
-							public void onChatConnected(String aBoolean) {
+							public void onChatConnected(String userId) {
 								LogUtils.debug("TAG","chat connect success"+params.toString());
 								// The list is loaded only after the connection and listeners are
 								// set, since loadMessages uses the chat client to clear unread

@@ -77,13 +77,13 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 		LogUtils.debug("TAG", url + map.toString());
 		request.requestWithAuthCallback(url, map, new ResponseCallback() {
 			@Override
-			public void onSuccess(Object str) {
+			public void onSuccess(Object response) {
 				// Called before parsing, so the dialog and indicators close even if the result is
 				// not "1" or parsing throws.
 				finishLoading();
 				try {
-					LogUtils.debug("TAG", str.toString());
-					if ("1".equals(new JSONObject(str.toString()).optString("result"))) {
+					LogUtils.debug("TAG", response.toString());
+					if ("1".equals(new JSONObject(response.toString()).optString("result"))) {
 						// 清除询价回复消息的未读状态
 						RongIM.getInstance().getRongIMClient().clearMessagesUnreadStatus(Conversation.ConversationType.SYSTEM, "sys_my_xunjia", new RongIMClient.ResultCallback() {
 
@@ -102,7 +102,7 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 
 						// The unread state is cleared before parsing, so it is cleared even when
 						// the page comes back empty.
-						List<MsgAskPrice> list = NetworkRequest.parseList(str.toString(), "info", MsgAskPrice.class);
+						List<MsgAskPrice> list = NetworkRequest.parseList(response.toString(), "info", MsgAskPrice.class);
 						if ("-1".equals(lastId)) {
 							if (list != null && list.size() > 0) {
 								// The paging cursor is the id of the last item, e.g. ids 50..41
@@ -138,7 +138,7 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 						}
 					} else {
 						showToast("获取数据失败："
-								+ new JSONObject(str.toString()).getJSONObject("info").toString());
+								+ new JSONObject(response.toString()).getJSONObject("info").toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,7 +226,7 @@ public class MsgAskPriceActivity extends BaseActivity implements AdapterView.OnI
 							public void onTokenIncorrect() {
 								LogUtils.debug("TAG","chat connect fail");
 							}
-							public void onChatConnected(String aBoolean) {
+							public void onChatConnected(String userId) {
 								LogUtils.debug("TAG","chat connect success"+params.toString());
 								// The list is loaded only after the connection and listeners are
 								// set, since loadMessages clears unread state through the chat
