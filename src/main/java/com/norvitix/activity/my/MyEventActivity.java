@@ -24,10 +24,10 @@ public class MyEventActivity extends BaseFragmentActivity implements ViewPager.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_event);
-		// initFragments must run before initViews2, because the pager adapter reads the fragments
+		// initFragments must run before initViews, because the pager adapter reads the fragments
 		// list as soon as it is set.
 		initFragments();
-		initViews2();
+		initViews();
 	}
 	
 	private void initFragments() {
@@ -35,14 +35,13 @@ public class MyEventActivity extends BaseFragmentActivity implements ViewPager.O
 		// Order matters: index 0 is sales and 1 is group-buy. This matches rb_my_event1/2 and the
 		// child order used by onPageSelected.
 		fragments.add(new MySaleFragment());
-		MyGrouponFragment grouponFragment = new MyGrouponFragment();
-		fragments.add(grouponFragment);
+		fragments.add(new MyGrouponFragment());
 	}
 	
 	/**
 	 * 初始化ViewPager、RadioGroup
 	 */
-	private void initViews2() {
+	private void initViews() {
 		pager = (ViewPager) findViewById(R.id.vp_my_event);
 		PageAdapter adapter= new PageAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);

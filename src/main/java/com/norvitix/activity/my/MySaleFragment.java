@@ -113,8 +113,7 @@ public class MySaleFragment extends BaseV4Fragment implements SaleListAdapter.On
 			JSONObject json = new JSONObject(result.toString());
 			// Only a result of "1" counts as success. Otherwise the info text is shown as an
 			// error, and the list and load-more state are left as they are.
-			boolean r = "1".equals(json.optString("result"));
-			if (r) {
+			if ("1".equals(json.optString("result"))) {
 				json = new JSONObject(result.toString());
 				NetworkRequest parser = new NetworkRequest();
 				salesList = parser.parseList(json.getJSONObject("info").toString(),"all_city_tmh",Sale.class);
