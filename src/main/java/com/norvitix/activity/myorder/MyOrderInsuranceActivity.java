@@ -252,9 +252,9 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 		switch (requestCode) {
 			case 1:
 				if (resultCode == RESULT_OK) {
-					Calculator srp = (Calculator) data.getSerializableExtra("calculator");
-					threePartyType.setText(srp.name);
-					threePartyText.setText(srp.type);
+					Calculator threePartyOption = (Calculator) data.getSerializableExtra("calculator");
+					threePartyType.setText(threePartyOption.name);
+					threePartyText.setText(threePartyOption.type);
 					int pos = data.getIntExtra("pos", -1);
 					// The item is selected before its price is read back, so vehicleTax gets the
 					// new option's price.
@@ -277,17 +277,17 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 
 			case 2:
 				if (resultCode == RESULT_OK) {
-					Calculator gls = (Calculator) data.getSerializableExtra("calculator");
-					glassType.setText(gls.name);
-					glassText.setText(gls.type);
+					Calculator glassOption = (Calculator) data.getSerializableExtra("calculator");
+					glassType.setText(glassOption.name);
+					glassText.setText(glassOption.type);
 					// pos must be a valid index into the glass options; the -1 default makes get
 					// throw.
 					int pos = data.getIntExtra("pos", -1);
 					// Clears every check flag so that only the chosen option stays marked.
 					for (int i = 0; i < CalculatorData.getImportList(price).size(); i++) {
-						((Calculator) CalculatorData.getImportList(price).get(i)).check = false;
+						CalculatorData.getImportList(price).get(i).check = false;
 					}
-					((Calculator) CalculatorData.getImportList(price).get(pos)).check = true;
+					CalculatorData.getImportList(price).get(pos).check = true;
 					if (glassCheck.isChecked()) {
 						MyCalculatorOrderActivity.glassInsurance = Integer.valueOf(CalculatorData.getImportType(price));
 					}
@@ -296,9 +296,9 @@ public class MyOrderInsuranceActivity extends BaseActivity implements CompoundBu
 
 			case 3:
 				if (resultCode == RESULT_OK) {
-					Calculator car = (Calculator) data.getSerializableExtra("calculator");
-					scratchType.setText(car.name);
-					scratchText.setText(car.type);
+					Calculator scratchOption = (Calculator) data.getSerializableExtra("calculator");
+					scratchType.setText(scratchOption.name);
+					scratchText.setText(scratchOption.type);
 					int pos = data.getIntExtra("pos", -1);
 					CalculatorData.selectCoverage(pos);
 					if (scratchCheck.isChecked()) {
