@@ -411,18 +411,18 @@ public class GrouponDetailActivity extends BaseActivity implements
 		// 渐变效果
 		int height = getActionBar().getHeight();
 		int t = headerHeight - height;
-		float l = Math.max(y, 0);
-		l = Math.min(l, t);
-		float i = l / t;
-		int alpha = (int) (i * 255);
+		float offset = Math.max(y, 0);
+		offset = Math.min(offset, t);
+		float ratio = offset / t;
+		int alpha = (int) (ratio * 255);
 		actionBarBackground.setAlpha(alpha);
 		// The black shade fades twice as fast, over half that range: with t = 492 it is fully
 		// transparent from y = 246. Negative y from overscroll is clamped to 0 in both ramps.
 		int halfHeight = t / 2;
-		float m = Math.max(y, 0);
-		m = Math.min(m, halfHeight);
-		float a = m / halfHeight;
-		int alphas = 255 - (int) (a * 255);
+		float shadeOffset = Math.max(y, 0);
+		shadeOffset = Math.min(shadeOffset, halfHeight);
+		float shadeRatio = shadeOffset / halfHeight;
+		int alphas = 255 - (int) (shadeRatio * 255);
 		if (alphas >= 0) {
 			actionBarShade.setAlpha(alphas / 255f);
 		}
@@ -774,11 +774,11 @@ public class GrouponDetailActivity extends BaseActivity implements
 	private ArrayList<String> parseImageUrls(String info) {
 		ArrayList<String> values = new ArrayList<String>();
 		int start = info.indexOf("[") + 1;
-		int lat = info.lastIndexOf("]");
-		String subStr = info.substring(start, lat);
+		int end = info.lastIndexOf("]");
+		String subStr = info.substring(start, end);
 		String[] split = subStr.split(",");
-		for (String i : split) {
-			values.add(i.replaceAll("\"", ""));
+		for (String part : split) {
+			values.add(part.replaceAll("\"", ""));
 		}
 		return values;
 	}

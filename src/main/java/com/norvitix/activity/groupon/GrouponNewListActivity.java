@@ -95,15 +95,15 @@ public class GrouponNewListActivity extends BaseFragmentActivity implements Adap
             @Override
             public void onSuccess(Object response) {
                 try {
-                    List<GrouponBrandBeen> bList = JSON.parseArray(new JSONObject(response.toString()).optJSONObject("info").optJSONArray("pinPaiList").toString(), GrouponBrandBeen.class);
+                    List<GrouponBrandBeen> brands = JSON.parseArray(new JSONObject(response.toString()).optJSONObject("info").optJSONArray("pinPaiList").toString(), GrouponBrandBeen.class);
                     brandList.clear();
-                    brandList.addAll(bList);
+                    brandList.addAll(brands);
                     // The pager appears only when more than two brands come back. An extra entry
                     // with cpp_id "0" then goes first, so 3 brands give 4 entries.
                     if (brandList.size() > 2) {
-                        GrouponBrandBeen b = new GrouponBrandBeen();
-                        b.cpp_id = "0";
-                        brandList.add(0, b);
+                        GrouponBrandBeen allEntry = new GrouponBrandBeen();
+                        allEntry.cpp_id = "0";
+                        brandList.add(0, allEntry);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
                         // Up to 5 entries (4 brands) use the group_list_five height; more entries
                         // use group_list_one.
@@ -131,15 +131,15 @@ public class GrouponNewListActivity extends BaseFragmentActivity implements Adap
                     serverTime = new JSONObject(response.toString()).getJSONObject("info").getLong("serverTime");
                     // offset between the server clock and the local clock
                     timeOffset = serverTime - System.currentTimeMillis();
-                    List<CarMallItemBeen> iList = JSON.parseArray(new JSONObject(response.toString()).getJSONObject("info").getJSONArray("rows").toString(), CarMallItemBeen.class);
+                    List<CarMallItemBeen> rows = JSON.parseArray(new JSONObject(response.toString()).getJSONObject("info").getJSONArray("rows").toString(), CarMallItemBeen.class);
                     // Page 1 replaces the list; later pages append to it.
                     if (pageIndex == 1) {
                         itemList.clear();
                     }
-                    itemList.addAll(iList);
+                    itemList.addAll(rows);
                     // Fewer rows than the pageSize of 10 marks the last page. A final page with
                     // exactly 10 rows leaves load-more on, and the next load turns it off.
-                    if (iList.size() < 10) {
+                    if (rows.size() < 10) {
                         grouponListView.setPullLoadEnable(false);
                     } else {
                         grouponListView.setPullLoadEnable(true);
