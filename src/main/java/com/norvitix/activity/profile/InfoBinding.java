@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -354,7 +355,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 			activationMailLayout.setVisibility(View.GONE);
 			emailLayout.setVisibility(View.VISIBLE);
 			bindingType = 4;
-			getWindow().invalidatePanelMenu(0);
+			getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 			initUIAcionBar("绑定邮箱");
 			break;
 		case R.id.verification_Button:
@@ -602,7 +603,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 	public void onBackPressed() {
 		if (activationWebView.canGoBack()) {
 			activationWebView.goBack();
-			getWindow().invalidatePanelMenu(0);
+			getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 		} else {
 			finish();
 		}

@@ -62,13 +62,13 @@ public class MyProfile_NameActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menu) {
-		int id = menu.getItemId();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
 		// Id 1 is the save item added in onCreateOptionsMenu.
 		if (id == 1) {
 			saveAndFinish();
 		}
-		return super.onOptionsItemSelected(menu);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
