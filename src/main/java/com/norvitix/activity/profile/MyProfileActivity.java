@@ -636,11 +636,11 @@ public class MyProfileActivity extends BaseActivity {
     public Menu optionsMenu;
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        optionsMenu = paramMenu;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        optionsMenu = menu;
         // Item id 1 is the Save action and is matched in onOptionsItemSelected.
-        paramMenu.add(0, 1, 0, "保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        return super.onCreateOptionsMenu(paramMenu);
+        menu.add(0, 1, 0, "保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
