@@ -542,8 +542,8 @@ public class MainActivity extends BaseFragmentActivity implements
      * Sets the chosen tab's selected icon and colour and resets the other four. An index outside
      * 0..4 changes nothing. Adding a tab means editing every case.
      */
-    private void selectTab(int paramIndex) {
-        switch (paramIndex) {
+    private void selectTab(int index) {
+        switch (index) {
             case 0:
                 newsIcon.setImageResource(R.drawable.norvitix_ic_news_selected);
                 newsText.setTextColor(getResources().getColor(
