@@ -669,7 +669,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 								// 3/8*100 = 37.5, shown as 37. With allVoteCount 0 and no votes,
 								// 0/0 is NaN, which casts to 0.
 								int firstProgress = (int) ((float) firstVote.vote_count
-										/ (float) circleBean.allVoteCount * 100);
+										/ circleBean.allVoteCount * 100);
 								firstCarProgress.setProgress(firstProgress);
 								final FriendCircleVoteBean secondVote = circleBean.voteList
 										.get(1);
@@ -679,7 +679,7 @@ public class FriendCircleDetailActivity extends BaseActivity implements
 								secondCarVoteNumText
 										.setText(secondVote.vote_count + " 票");
 								int secondProgress = (int) ((float) secondVote.vote_count
-										/ (float) circleBean.allVoteCount * 100);
+										/ circleBean.allVoteCount * 100);
 								secondCarProgress.setProgress(secondProgress);
 								// vote buttons stay active only while the vote is open and not yet cast
 								if (circleBean.isEnd == 0) {

@@ -81,7 +81,7 @@ public class VoteAdapter extends BaseAdapter{
         // Progress is the option's share of totalVotes as a whole percent, truncated. For example,
         // 3 of 8 votes is 37.5 and becomes 37. Because the division is in float, a totalVotes of 0
         // does not throw, and 0 votes over 0 gives NaN, which casts to 0.
-        int progress = (int) (((float) vote.vote_count / (float) totalVotes) * 100);
+        int progress = (int) (((float) vote.vote_count / totalVotes) * 100);
         holder.progressBar.setProgress(progress);
         holder.voteNum.setText(vote.vote_count + " 票");
         // In mode 0 the button turns grey (c6) once myVotes is positive and stays blue otherwise.
