@@ -147,7 +147,7 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 	 */
 	private void submit() {
 		this.showProcessDilaog();
-		NetworkRequest nr = NetworkRequest.getInstance();
+		NetworkRequest request = NetworkRequest.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token",
 				LocalApplication.getInstance().prefs.getString("token", ""));
@@ -158,11 +158,10 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 		// Each picture is uploaded under a key made from its list index plus one; for example,
 		// three pictures are sent as file1, file2 and file3.
 		for (int i = 0; i < pictures.size(); i++) {
-			File f = new File(pictures.get(i));
-			files.put("file" + (i + 1), f);
+			files.put("file" + (i + 1), new File(pictures.get(i)));
 		}
 
-		nr.fetchWithCallback(ApiEndpoints.fcircleNewPublishUrl, params, files,
+		request.fetchWithCallback(ApiEndpoints.fcircleNewPublishUrl, params, files,
 				new ResponseCallback() {
 
 					@Override
