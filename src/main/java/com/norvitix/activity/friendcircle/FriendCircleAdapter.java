@@ -447,17 +447,17 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
                         // With no stored token, a row tap opens the login screen instead of the
                         // detail screen.
                         if (TextUtils.isEmpty(LocalApplication.getInstance().sharedPreferences.getString("token", ""))) {
-                            Intent loginInt = new Intent(context, Login2Activity.class);
+                            Intent loginIntent = new Intent(context, Login2Activity.class);
 
-                            context.startActivity(loginInt);
+                            context.startActivity(loginIntent);
                         } else {
-                            Intent detailInt = new Intent(context, FriendCircleDetailActivity.class);
-                            detailInt.putExtra("fcid", bean.fcid);
+                            Intent detailIntent = new Intent(context, FriendCircleDetailActivity.class);
+                            detailIntent.putExtra("fcid", bean.fcid);
                             // The detail screen gets type 1 for normal posts, 2 for two-option
                             // votes and 3 for votes with more options.
-                            detailInt.putExtra("type", 1);
+                            detailIntent.putExtra("type", 1);
 
-                            context.startActivity(detailInt);
+                            context.startActivity(detailIntent);
                         }
                     }
                 });
@@ -466,10 +466,10 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
                 normalHolder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent personInt = new Intent(context, PersonFriendCircleActivity.class);
-                        personInt.putExtra("uid", bean.uid);
+                        Intent personIntent = new Intent(context, PersonFriendCircleActivity.class);
+                        personIntent.putExtra("uid", bean.uid);
 
-                        context.startActivity(personInt);
+                        context.startActivity(personIntent);
                     }
                 });
                 break;
@@ -660,16 +660,16 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.isEmpty(LocalApplication.getInstance().sharedPreferences.getString("token", ""))) {
-                            Intent loginInt = new Intent(context, Login2Activity.class);
+                            Intent loginIntent = new Intent(context, Login2Activity.class);
 
-                            context.startActivity(loginInt);
+                            context.startActivity(loginIntent);
                         } else {
-                            Intent detailInt = new Intent(context, FriendCircleDetailActivity.class);
-                            detailInt.putExtra("fcid", bean.fcid);
+                            Intent detailIntent = new Intent(context, FriendCircleDetailActivity.class);
+                            detailIntent.putExtra("fcid", bean.fcid);
                             // Type 2 tells the detail screen this is a two-option vote post.
-                            detailInt.putExtra("type", 2);
+                            detailIntent.putExtra("type", 2);
 
-                            context.startActivity(detailInt);
+                            context.startActivity(detailIntent);
                         }
                     }
                 });
@@ -677,10 +677,10 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
                 voteTwoHolder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent personInt = new Intent(context, PersonFriendCircleActivity.class);
-                        personInt.putExtra("uid", bean.uid);
+                        Intent personIntent = new Intent(context, PersonFriendCircleActivity.class);
+                        personIntent.putExtra("uid", bean.uid);
 
-                        context.startActivity(personInt);
+                        context.startActivity(personIntent);
                     }
                 });
                 break;
@@ -837,17 +837,17 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.isEmpty(LocalApplication.getInstance().sharedPreferences.getString("token", ""))) {
-                            Intent loginInt = new Intent(context, Login2Activity.class);
+                            Intent loginIntent = new Intent(context, Login2Activity.class);
 
-                            context.startActivity(loginInt);
+                            context.startActivity(loginIntent);
                         } else {
-                            Intent detailInt = new Intent(context, FriendCircleDetailActivity.class);
-                            detailInt.putExtra("fcid", bean.fcid);
+                            Intent detailIntent = new Intent(context, FriendCircleDetailActivity.class);
+                            detailIntent.putExtra("fcid", bean.fcid);
                             // Type 3 tells the detail screen this is a vote post with more than
                             // two options.
-                            detailInt.putExtra("type", 3);
+                            detailIntent.putExtra("type", 3);
 
-                            context.startActivity(detailInt);
+                            context.startActivity(detailIntent);
                         }
                     }
                 });
@@ -855,10 +855,10 @@ public class FriendCircleAdapter extends BaseAdapter implements VoteAdapter.OnVo
                 voteFourHolder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent personInt = new Intent(context, PersonFriendCircleActivity.class);
-                        personInt.putExtra("uid", bean.uid);
+                        Intent personIntent = new Intent(context, PersonFriendCircleActivity.class);
+                        personIntent.putExtra("uid", bean.uid);
 
-                        context.startActivity(personInt);
+                        context.startActivity(personIntent);
                     }
                 });
                 break;

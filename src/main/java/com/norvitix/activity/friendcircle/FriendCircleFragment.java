@@ -112,16 +112,16 @@ public class FriendCircleFragment extends BaseV4Fragment {
 		personalLayout.setOnClickListener(this);
 	}
 	
-	private void initArcMenu(int[] ITEM_DRAWABLES) {
+	private void initArcMenu(int[] icons) {
 		writeMenu.setAnimations(400, 400, 3854, 3855, 3862, 3866);
 		writeMenu.setMinRadius(50);
 		writeMenu.setArc(155.0f, 280.0f);
-		int length = ITEM_DRAWABLES.length;
+		int length = icons.length;
 		for (int i = 0; i < length; i++) {
 			// A final copy of i lets each click listener keep its own item index.
 			final int index = i;
 			ImageView item = new ImageView(activity);
-			item.setImageResource(ITEM_DRAWABLES[i]);
+			item.setImageResource(icons[i]);
 			writeMenu.addItem(item, null, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
