@@ -476,9 +476,9 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; request 4 comes from onCityClick. A new city triggers a fresh
+		// Request 4 comes from onCityClick. A new city triggers a fresh
 		// store lookup for it.
-		if (resultCode == -1 && requestCode == 4) { // 城市
+		if (resultCode == RESULT_OK && requestCode == 4) { // 城市
 			if (data != null) {
 				cityName = data.getStringExtra("selectCity");
 				cityId = data.getIntExtra("cityCode", 0);
