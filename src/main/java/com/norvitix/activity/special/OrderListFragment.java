@@ -69,7 +69,7 @@ public class OrderListFragment extends BaseV4Fragment implements AdapterView.OnI
 		// If the stored "is_pay_ok" flag is false, the payment result is queried first and the
 		// adapter is attached only when that call returns. Otherwise the adapter is attached at
 		// once.
-		if (!Boolean.valueOf(LocalApplication.getInstance().preferences.getBoolean("is_pay_ok", false))) {
+		if (!LocalApplication.getInstance().preferences.getBoolean("is_pay_ok", false)) {
 			loadPayOrders();
 		} else {
 			orderAdapter = new SpecialOrderAdapter(activity, orderList, this);
