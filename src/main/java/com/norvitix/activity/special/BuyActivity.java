@@ -242,8 +242,8 @@ public class BuyActivity extends BaseActivity implements BuyAdapter.OnBuyCheckLi
 	}
 
 	@Override
-	public void onSelected(boolean isOne, int id) {
-		if(!isOne) {
+	public void onSelected(boolean selectMode, int id) {
+		if(!selectMode) {
 			for (CarBuyBean carBuyBean : carList) {
 				if(carBuyBean.id == id)
 					carBuyBean.isCheck = true;
@@ -261,7 +261,7 @@ public class BuyActivity extends BaseActivity implements BuyAdapter.OnBuyCheckLi
 	}
 
 	@Override
-	public void onDeselected(boolean isOne, int id) {
+	public void onDeselected(boolean selectMode, int id) {
 		allChecked = false;
 		selectAllIcon.setImageResource(R.drawable.icon_gougou);
 	}

@@ -627,7 +627,7 @@ public class SpecialCarNewDetailActivity extends BaseFragmentActivity implements
 	 * 取消
 	 */
 	@Override
-	public void onCancel2() {
+	public void onCancelClick() {
 		sendSpecification();
 	}
 }

@@ -123,7 +123,7 @@ public class SpecialDetailDialog extends Dialog implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.dialog_special_detail_cancel:
-                callback.onCancel2();
+                callback.onCancelClick();
                 break;
             case R.id.dialog_special_detail_city_LL:
                 callback.onCityClick();
@@ -187,7 +187,7 @@ public class SpecialDetailDialog extends Dialog implements View.OnClickListener{
         void onColorSelected(String color, String value);
         void onCityClick();
         void onAddressClick();
-        void onCancel2();
+        void onCancelClick();
         void onConfirm();
     }
 }
