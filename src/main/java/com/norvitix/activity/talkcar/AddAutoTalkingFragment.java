@@ -202,7 +202,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                 // rebuilds the file path from it. The album worker also reassigns this field.
                 photoName = System.currentTimeMillis() + ".jpg";
                 Intent getImageByCamera = new Intent(
-                        "android.media.action.IMAGE_CAPTURE");
+                        MediaStore.ACTION_IMAGE_CAPTURE);
                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(LocalApplication.tempDir,
                                 photoName)));
