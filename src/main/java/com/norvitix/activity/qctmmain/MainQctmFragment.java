@@ -679,7 +679,7 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
                 startActivity(new Intent(activity, SearchSomethingActivity.class));
                 break;
             case R.id.iv_main_fragment_phone:
-                Intent intentCallPhone = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));
+                Intent intentCallPhone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 startActivity(intentCallPhone);
                 break;
             case R.id.fragment_qctm_main_o2o:

@@ -592,7 +592,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                 break;
             case R.id.ll_main_fragment_phone://电话
                 // Opens the dialer with the last loaded tel. The user still has to place the call.
-                Intent phoneIntent = new Intent("android.intent.action.DIAL");
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                 phoneIntent.setData(Uri.parse("tel:" + mainData.tel));
                 startActivity(phoneIntent);
                 break;

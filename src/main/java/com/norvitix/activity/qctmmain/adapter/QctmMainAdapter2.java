@@ -164,7 +164,7 @@ public class QctmMainAdapter2 extends BaseAdapter {
         // A RecyclerView takes a layout manager that is not attached anywhere else, so a new one
         // is made for each bind instead of being shared.
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         final QctmTempBean bean = items.get(position);
         switch (viewHolder.viewType) {
             case viewTypeSpecial:
