@@ -118,7 +118,7 @@ public class CarInformationFragment extends BaseFragmentActivity {
             }
         }else {
             Intent intent = new Intent(context, Login2Activity.class);
-            Toast.makeText(context, "请先登录", 0).show();
+            Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
             startActivityForResult(intent, 2);
         }
     }

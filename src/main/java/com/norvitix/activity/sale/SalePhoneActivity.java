@@ -42,7 +42,7 @@ public class SalePhoneActivity extends BaseActivity {
 				Uri uri = Uri.parse("tel:" + phone);
 				// ACTION_DIAL only opens the dialer with the number filled in. The user still
 				// places the call.
-				startActivity(new Intent("android.intent.action.DIAL", uri));
+				startActivity(new Intent(Intent.ACTION_DIAL, uri));
 				break;
 			default:break;
 		}
