@@ -360,7 +360,7 @@ public class CarVerificationActivity extends BaseActivity implements View.OnClic
             case R.id.dialog_select_pic_album:
                 // Below API 19, GET_CONTENT with an image type is used. From 19 on, the picker
                 // reads directly from external media images.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                 } else {

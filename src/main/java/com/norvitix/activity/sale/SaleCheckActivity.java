@@ -356,7 +356,7 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			Intent intent2;
 			// Below API 19 an image GET_CONTENT is used; from 19 on, ACTION_PICK on external
 			// images.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent2 = new Intent(Intent.ACTION_GET_CONTENT);
 				intent2.setType("image/*");
 
