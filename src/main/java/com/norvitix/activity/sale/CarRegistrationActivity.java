@@ -387,7 +387,7 @@ public class CarRegistrationActivity extends BaseActivity implements View.OnClic
                             if(Float.parseFloat(detail.yhq.money)<=0){
                                 new CouponDialog(CarRegistrationActivity.this, detail.yhq.id, "" + detail.yhq.expire_time, detail.yhq.con1).showDialog();
                             }else{
-                                new CouponPayDialog(CarRegistrationActivity.this,""+detail.yhq.id,""+detail.yhq.money,""+detail.yhq.expire_time,detail.yhq.con1).show3();
+                                new CouponPayDialog(CarRegistrationActivity.this,""+detail.yhq.id,""+detail.yhq.money,""+detail.yhq.expire_time,detail.yhq.con1).showDialog();
                             }
                     }else{
                         Intent intent=new Intent(CarRegistrationActivity.this, CouponDetailActivity.class);

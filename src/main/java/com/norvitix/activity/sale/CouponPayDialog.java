@@ -95,7 +95,7 @@ public class CouponPayDialog extends Dialog implements View.OnClickListener {
         registerRefreshReceiver();
     }
 
-    public void show3() {
+    public void showDialog() {
         setCanceledOnTouchOutside(true);
         show();
     }

@@ -99,7 +99,7 @@ public class JsBridge {
                         } else {
                             //收费的
                             CouponPayDialog couponPayDialog = new CouponPayDialog(view.getContext(), id, money, time, con1);
-                            couponPayDialog.show3();
+                            couponPayDialog.showDialog();
                         }
                         break;
                     case 0:

@@ -299,7 +299,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
                         CouponPayDialog couponPayDialog = new CouponPayDialog(this,
                                 oneDetail.yhq.id+"",oneDetail.yhq.money+"",
                                 oneDetail.yhq.expire_time+"",oneDetail.yhq.con1);
-                        couponPayDialog.show3();
+                        couponPayDialog.showDialog();
                     }
                 }else {
                     Intent couponIntent = new Intent(this, CouponDetailActivity.class);
