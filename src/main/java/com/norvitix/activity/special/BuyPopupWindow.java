@@ -2,6 +2,7 @@ package com.norvitix.activity.special;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class BuyPopupWindow extends PopupWindow implements View.OnClickListener{
         setOutsideTouchable(true);
         update();
         //设置弹出窗体的背景
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         contentView.findViewById(R.id.pop_buy_go_shop).setOnClickListener(this);
     }
