@@ -71,10 +71,10 @@ public class CarInformationFragment extends BaseFragmentActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Checked radio ids map to tab positions 0 to 2; any other id keeps the previous
                 // position and shows that tab again.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_car_style:
                         currentTab = 0;
                         break;

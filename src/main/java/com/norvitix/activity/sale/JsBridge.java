@@ -124,14 +124,14 @@ public class JsBridge {
     @JavascriptInterface
     public static void tmhAutoDetail(WebView view, String json)//tmhAutoDetail
     {
-        Intent intent1 = new Intent(view.getContext(), DiscountDetailActivity.class);
+        Intent intent = new Intent(view.getContext(), DiscountDetailActivity.class);
         try {
-            JSONObject jsonObject1 = new JSONObject(json);
-            intent1.putExtra("tcdid", jsonObject1.optString("id"));
+            JSONObject jsonObject = new JSONObject(json);
+            intent.putExtra("tcdid", jsonObject.optString("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        view.getContext().startActivity(intent1);
+        view.getContext().startActivity(intent);
     }
 
     /**
@@ -203,9 +203,9 @@ public class JsBridge {
     @JavascriptInterface
     public static void tmhMorePicture(WebView view, String json) {
         try {
-            JSONObject jsonObject1 = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(json);
 
-            String id = jsonObject1.optString("id");
+            String id = jsonObject.optString("id");
 
             Intent intent = new Intent();
             intent.setClass(view.getContext(), MorePictureActivity.class);
