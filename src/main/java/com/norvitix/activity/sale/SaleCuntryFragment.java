@@ -60,7 +60,7 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_clistview, null);
         initHeader(inflater);
-        cityCode = Integer.valueOf(LocalApplication.getInstance().prefs.getInt("selectCityCode", 0));
+        cityCode = LocalApplication.getInstance().prefs.getInt("selectCityCode", 0);
 
         listView.autoRefresh();
         return rootView;
@@ -244,9 +244,8 @@ public class SaleCuntryFragment extends BaseV4Fragment implements AdapterView.On
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("REFRESH_CITY")) {
-                Integer selectCityCode = LocalApplication.getInstance().prefs.getInt(
+                cityCode = LocalApplication.getInstance().prefs.getInt(
                         "selectCityCode", 0);
-                cityCode = selectCityCode;
                 page = 1;
                 requestSaleList(false);
             }
