@@ -134,13 +134,13 @@ public class SaleWebDetailActivity extends BaseActivity implements SaleWebDetail
 		// fades twice as fast, reaching 0 at t=246. It is hidden once the bar alpha passes 60,
 		// here from about t=118.
 		int actionBarHeight = headerHeight - getActionBar().getHeight();
-		int scrollY = (int) (((float) Math.min(Math.max(t, 0), actionBarHeight)) / actionBarHeight * 255);
-		actionBarBackground.setAlpha(scrollY);
+		int barAlpha = (int) (((float) Math.min(Math.max(t, 0), actionBarHeight)) / actionBarHeight * 255);
+		actionBarBackground.setAlpha(barAlpha);
 		int minBlackAlpha = actionBarHeight / 2;
 		int blackAlpha = 255 - (int) ((float) Math.min(Math.max(t, 0), minBlackAlpha) / minBlackAlpha * 255);
 		if(blackAlpha >= 0)
 			blackBackground.setAlpha(blackAlpha / 255f);
-		if(scrollY > 60)
+		if(barAlpha > 60)
 			blackBackground.setVisibility(View.GONE);
 		else
 			blackBackground.setVisibility(View.VISIBLE);
