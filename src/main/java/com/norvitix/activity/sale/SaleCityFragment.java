@@ -62,8 +62,7 @@ public class SaleCityFragment extends BaseV4Fragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
 
             if(intent.getAction().equals("REFRESH_CITY")){
-                Integer saleCityId = LocalApplication.getInstance().preferences.getInt("selectCityCode", 0);
-                cityId = saleCityId;
+                cityId = LocalApplication.getInstance().preferences.getInt("selectCityCode", 0);
                 page = 1;
                 requestSaleList(false);
             }
