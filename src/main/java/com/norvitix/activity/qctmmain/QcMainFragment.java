@@ -801,8 +801,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                     // A missing code in the result falls back to the same 2501 default used at
                     // startup.
                     cityCode = data.getIntExtra("cityCode", 2501) + "";
-                    String abc = data.getStringExtra("selectCity");
-                    cityName = abc;
+                    cityName = data.getStringExtra("selectCity");
                     tvAddress.setText(cityName);
                     listView.autoRefresh();
                 }
