@@ -76,23 +76,23 @@ public class QctmMainAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int i = -1;
+        int type = -1;
         Log.e("haha", "type == " + items.get(position).type);
         // maps the bean's type to one of the row layouts; unknown types give -1
         switch (items.get(position).type) {
             case 0:
-                i = typeSpecial;
+                type = typeSpecial;
                 break;
             case 1:
-                i = typeRoute;
+                type = typeRoute;
                 break;
             case 3:
-                i = typeList;
+                type = typeList;
                 break;
             default:
                 break;
         }
-        return i;
+        return type;
     }
 
     @Override
