@@ -194,8 +194,8 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
             blackBackground.setVisibility(View.VISIBLE);
         // Once the in-page tab row's top passes 48dp below the top, the pinned copy in
         // buttonLayoutTop is shown so the tabs stay reachable.
-        int avg = buttonLayout.getTop() - DensityUtil.dip2px(mContext, 48.0F);
-        if (y <= avg) {
+        int sectionTop = buttonLayout.getTop() - DensityUtil.dip2px(mContext, 48.0F);
+        if (y <= sectionTop) {
             buttonLayoutTop.setVisibility(View.GONE);
         } else {
             buttonLayoutTop.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
         if (!flag) {
             // The second tab is highlighted once the guide section nears the tab row (its top
             // minus 48dp, the title height and a 10dp gap); otherwise the first tab is highlighted
-            // past avg. Both tab copies are kept in the same state.
+            // past sectionTop. Both tab copies are kept in the same state.
             if (y >= introduceLayout.getTop() - DensityUtil.dip2px(mContext, 48.0F)
                     - (int) (titleLayout.getHeight() + 10 * LocalApplication.getInstance().screenDensity)) {
                 buyExplainButton.setTextColor(getResources().getColor(R.color.text_color));
@@ -214,7 +214,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
                 buyExplainTopIcon.setVisibility(View.INVISIBLE);
                 buyIntroduceIcon.setVisibility(View.VISIBLE);
                 buyIntroduceTopIcon.setVisibility(View.VISIBLE);
-            } else if (y >= avg) {
+            } else if (y >= sectionTop) {
                 buyExplainButton.setTextColor(getResources().getColor(R.color.red));
                 buyExplainTopButton.setTextColor(getResources().getColor(R.color.red));
                 buyIntroduceButton.setTextColor(getResources().getColor(R.color.text_color));
@@ -235,7 +235,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
     private void toBuyIntroduce() {
         // Scrolls so the guide section sits below the pinned tab row with a 10dp gap; 10 *
         // screenDensity converts 10dp to px.
-        int avg = introduceLayout.getTop() - DensityUtil.dip2px(mContext, 48.0F);
+        int sectionTop = introduceLayout.getTop() - DensityUtil.dip2px(mContext, 48.0F);
         buyExplainButton.setTextColor(getResources().getColor(R.color.text_color));
         buyExplainTopButton.setTextColor(getResources().getColor(R.color.text_color));
         buyIntroduceButton.setTextColor(getResources().getColor(R.color.red));
@@ -245,16 +245,16 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
         buyIntroduceIcon.setVisibility(View.VISIBLE);
         buyIntroduceTopIcon.setVisibility(View.VISIBLE);
         int height = (int) (buttonLayout.getHeight() + 10 * LocalApplication.getInstance().screenDensity);
-        scrollView.scrollTo(0, avg - height);
+        scrollView.scrollTo(0, sectionTop - height);
     }
 
     /**
      * 滚动到购车说明
      */
     private void toBuyExplain() {
-        // Uses the same avg as onScrollChanged, so after this scroll the pinned tab row is just at
+        // Uses the same sectionTop as onScrollChanged, so after this scroll the pinned tab row is just at
         // its switch point.
-        int avg = buttonLayout.getTop() - DensityUtil.dip2px(mContext, 48.0F);
+        int sectionTop = buttonLayout.getTop() - DensityUtil.dip2px(mContext, 48.0F);
         buyExplainButton.setTextColor(getResources().getColor(R.color.red));
         buyExplainTopButton.setTextColor(getResources().getColor(R.color.red));
         buyIntroduceButton.setTextColor(getResources().getColor(R.color.text_color));
@@ -263,7 +263,7 @@ public class DiscountDetailActivity extends BaseActivity implements ObservableSc
         buyExplainTopIcon.setVisibility(View.VISIBLE);
         buyIntroduceIcon.setVisibility(View.INVISIBLE);
         buyIntroduceTopIcon.setVisibility(View.INVISIBLE);
-        scrollView.scrollTo(0, avg);
+        scrollView.scrollTo(0, sectionTop);
     }
 
     @Override
