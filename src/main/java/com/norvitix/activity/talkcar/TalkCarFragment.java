@@ -414,8 +414,8 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 						AutoTalking item = itTalkings.next();
 						Iterator<AutoTalking> itRes = response.autoTalkingList.iterator();
 						while (itRes.hasNext()) {
-							AutoTalking item1 = itRes.next();
-							if (item.id.equals(item1.id)) {
+							AutoTalking newItem = itRes.next();
+							if (item.id.equals(newItem.id)) {
 								itTalkings.remove();
 								break;
 							}
