@@ -392,8 +392,7 @@ public class RegistrationDetailsActivity extends BaseActivity implements View.On
                     JSONObject jsonObject = new JSONObject(result.toString());
                     // Only the "info" object is mapped to Temaihuigetuserinfo. A missing key ends
                     // up in the catch below, and the page keeps its defaults.
-                    String jsonObjectFinal = jsonObject.optString("info");
-                    userInfo = JSON.parseObject(jsonObjectFinal, Temaihuigetuserinfo.class);
+                    userInfo = JSON.parseObject(jsonObject.optString("info"), Temaihuigetuserinfo.class);
                     showUserInfo(userInfo);
                     // The preset car from the launching intent is handled at most once. If either
                     // extra is empty, the flag stays 0 and the check runs again on every reload.
