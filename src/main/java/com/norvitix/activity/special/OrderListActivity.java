@@ -99,25 +99,25 @@ public class OrderListActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tabIndicator.getLayoutParams();
-				// With two pages, position arg0 is 0 while scrolling in either direction. Both
+				// With two pages, position is 0 while scrolling in either direction. Both
 				// branches give offset × half width. For example, width 320 at offset 0.5 gives 80
 				// from either start page.
-				if (currentPage == 0 && arg0 == 0) {
-					params.leftMargin = (int) (arg1 * (indicatorWidth * 1.0 / 2)
+				if (currentPage == 0 && position == 0) {
+					params.leftMargin = (int) (positionOffset * (indicatorWidth * 1.0 / 2)
 							+ currentPage * (indicatorWidth / 2));
-				} else if (currentPage == 1 && arg0 == 0) {
-					params.leftMargin = (int) (-(1 - arg1) * (indicatorWidth * 1.0 / 2)
+				} else if (currentPage == 1 && position == 0) {
+					params.leftMargin = (int) (-(1 - positionOffset) * (indicatorWidth * 1.0 / 2)
 							+ currentPage * (indicatorWidth / 2));
 				}
 				tabIndicator.setLayoutParams(params);
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The selected tab text is red and bold; the other tab is gray and regular.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					buyCarText.setTextColor(context.getResources().getColor(R.color.red));
 					buyCarText.getPaint().setFakeBoldText(true);
@@ -135,7 +135,7 @@ public class OrderListActivity extends BaseFragmentActivity {
 					break;
 				}
 				// Updated after the colors so the next scroll knows which tab it starts from.
-				currentPage = arg0;
+				currentPage = position;
 			}
 		});
 	}
