@@ -80,10 +80,9 @@ public class SelectDialog extends Dialog {
      */
     public interface SelectDialogListener {
         /**
-         * The second argument receives the dialog's constructor position, whatever its name
-         * suggests.
+         * The second argument receives the dialog's constructor position.
          */
-        void onItemChosen(int position, int size);
+        void onItemChosen(int position, int type);
     }
 
 }
