@@ -134,7 +134,7 @@ public class RankingListActivity extends BaseActivity implements XListView.IXLis
                 dissmissDialog();
                 try {
                     JSONObject object = new JSONObject(obj.toString()).getJSONObject("info");
-                    List<QctmSpecialBean> list2 = JSON.parseArray(object.getJSONArray("rows").toString(), QctmSpecialBean.class);
+                    List<QctmSpecialBean> rows = JSON.parseArray(object.getJSONArray("rows").toString(), QctmSpecialBean.class);
                     // Only the first page replaces the list; later pages are appended to it.
                     if (requestPage == 1) {
                         list.clear();
@@ -142,12 +142,12 @@ public class RankingListActivity extends BaseActivity implements XListView.IXLis
                     // A short page marks the end of the data. For example, 7 rows turns load-more
                     // off. Exactly 10 rows keeps it on, so the next request may return an empty
                     // page.
-                    if (list2.size() < 10) {
+                    if (rows.size() < 10) {
                         listView.setPullLoadEnable(false);// 不足一页，禁止加载更多
                     } else {
                         listView.setPullLoadEnable(true);
                     }
-                    list.addAll(list2);
+                    list.addAll(rows);
                     adapter.notifyDataSetChanged();
                     // Both indicators are stopped because the same callback serves both refresh
                     // and load-more.
