@@ -40,8 +40,7 @@ public class BrowseRankingsAdapter extends RecyclerView.Adapter {
     public BrowseRankingsHolder createHolder(ViewGroup parent, int viewType) {
         // With a null parent, the inflater does not apply the item root's layout params.
         View view = View.inflate(context, R.layout.browse_rankings_item, null);
-        BrowseRankingsHolder holder = new BrowseRankingsHolder(view);
-        return holder;
+        return new BrowseRankingsHolder(view);
     }
 
     @Override
