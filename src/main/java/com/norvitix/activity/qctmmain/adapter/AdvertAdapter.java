@@ -46,9 +46,9 @@ public class AdvertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder h, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only returns AdvertViewHolder.
-        bindAdvert((AdvertViewHolder) h, position);
+        bindAdvert((AdvertViewHolder) holder, position);
     }
 
     @Override
