@@ -213,9 +213,9 @@ public class AutoTalkingFragment extends BaseV4Fragment implements
 		switch (requestCode) {
 			case 0:
 				if (resultCode == Activity.RESULT_OK) {
-					AutoTalking autoTalkings = (AutoTalking) data
+					AutoTalking autoTalking = (AutoTalking) data
 							.getSerializableExtra("auto");
-					fragments.get(0).addTalking(autoTalkings);
+					fragments.get(0).addTalking(autoTalking);
 				}
 				break;
 			case 1:
