@@ -211,7 +211,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 									Math.abs(touchUpY - touchDownY)) {
 						// 向上手势
 						if (addButtonShown) {
-							showAddButtonAnimator().start();
+							hideAddButtonAnimator().start();
 						}
 						addButtonShown = false;
 					} else if (((touchUpY - touchDownY) > 30.0F) &&
@@ -219,7 +219,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 									Math.abs(touchUpY - touchDownY)) {
 						// 向下手势
 						if (!addButtonShown) {
-							hideAddButtonAnimator().start();
+							showAddButtonAnimator().start();
 						}
 						addButtonShown = true;
 					}
@@ -240,7 +240,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (!addButtonShown) {
-						hideAddButtonAnimator().start();
+						showAddButtonAnimator().start();
 					}
 					addButtonShown = true;
 				}
@@ -253,12 +253,12 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 				// slides the button down; moving back slides it up.
 				if (firstVisibleItem > lastFirstVisibleItem) {
 					if (addButtonShown) {
-						showAddButtonAnimator().start();
+						hideAddButtonAnimator().start();
 					}
 					addButtonShown = false;
 				} else if (firstVisibleItem < lastFirstVisibleItem) {
 					if (!addButtonShown) {
-						hideAddButtonAnimator().start();
+						showAddButtonAnimator().start();
 					}
 					addButtonShown = true;
 				}
@@ -267,7 +267,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		});
 	}
 
-	private AnimatorSet hideAddButtonAnimator() {
+	private AnimatorSet showAddButtonAnimator() {
 		AnimatorSet set = new AnimatorSet();
 		set.setDuration(500);
 		set.playTogether(
@@ -277,7 +277,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		return set;
 	}
 
-	private AnimatorSet showAddButtonAnimator() {
+	private AnimatorSet hideAddButtonAnimator() {
 		AnimatorSet set = new AnimatorSet();
 		set.setDuration(500);
 		set.playTogether(
