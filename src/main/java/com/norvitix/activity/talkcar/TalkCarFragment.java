@@ -588,9 +588,8 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity act = getActivity();
 		// Only a successful add (request 1001) triggers a full reload.
-		if (resultCode == act.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case addRequestCode:
 					onRefresh();
