@@ -294,7 +294,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
         voteCommentsLayout = (RelativeLayout) itemHeaderView.findViewById(R.id.item_auto_talking_vote_comments_rl);
 
         // 是否写评论
-        if (talkingType == 2) {
+        if (talkingType == ORIGIN) {
             foot.setVisibility(View.GONE);
         }
         // 添加listener
@@ -896,7 +896,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
      * Function：弹出提示对话框
      */
     private void showDeleteDialog() {
-        new SweetAlertDialog(AutoTalkingInfoAction.this, 3)
+        new SweetAlertDialog(AutoTalkingInfoAction.this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("删除")
                 .setContentText("是否删除该条信息？")
                 .setConfirmText("删除")
@@ -959,7 +959,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
                         break;
                     case R.id.item_auto_talking_comments_ll:
                         // 评论
-                        if (talkingType == 0) {
+                        if (talkingType == SINGLE) {
                             contentEdit.requestFocus();
                             contentEdit.setHint("说说你的看法");
                             showKeyBoard();
@@ -1290,13 +1290,13 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 finish();
                             }
-                        }).changeAlertType(2);
+                        }).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             }
 
             @Override
             public void onFailure(String error) {
                 alert.setTitleText("删除").setContentText("删除失败！").setConfirmText("确定")
-                        .setConfirmClickListener(null).changeAlertType(1);
+                        .setConfirmClickListener(null).changeAlertType(SweetAlertDialog.ERROR_TYPE);
             }
         });
     }
