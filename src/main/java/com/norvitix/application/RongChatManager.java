@@ -451,7 +451,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
                         .appendQueryParameter("title", uiConversation.getUIConversationTitle()).build();
                 // The "type" extra "2" travels with the view intent to whatever screen handles
                 // this URI.
-                context.startActivity(new Intent("android.intent.action.VIEW", uri).putExtra("type", "2"));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri).putExtra("type", "2"));
             }
             return true;
         } else if (uiConversation.getConversationSenderId().equals("sys_my_xunjia")) {

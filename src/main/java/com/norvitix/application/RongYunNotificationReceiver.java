@@ -75,7 +75,7 @@ public class RongYunNotificationReceiver extends PushMessageReceiver {
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .build();
-                NotificationManager manger = (NotificationManager) RongContext.getInstance().getSystemService(RongContext.getInstance().NOTIFICATION_SERVICE);
+                NotificationManager manger = (NotificationManager) RongContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Both branches post with notification id 0, so a new system notification replaces
                 // the previous one instead of stacking.
                 manger.notify(0, notification);
@@ -97,7 +97,7 @@ public class RongYunNotificationReceiver extends PushMessageReceiver {
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .build();
-                NotificationManager manger = (NotificationManager) RongContext.getInstance().getSystemService(RongContext.getInstance().NOTIFICATION_SERVICE);
+                NotificationManager manger = (NotificationManager) RongContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                 manger.notify(0, notification);
 
                 return true;
