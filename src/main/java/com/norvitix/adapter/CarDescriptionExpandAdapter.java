@@ -130,7 +130,7 @@ public class CarDescriptionExpandAdapter extends BaseExpandableListAdapter {
             vh.saleCountView= (TextView) view.findViewById(R.id.tv_sale_count);
             vh.adviserListView= (DisplayCompleteListView) view.findViewById(R.id.lv_car_set_adver);
             vh.moreLayout= (LinearLayout) view.findViewById(R.id.lay_more);
-            vh.dividerView= (View) view.findViewById(R.id.lay_diver);
+            vh.dividerView= view.findViewById(R.id.lay_diver);
             view.setTag(vh);
         } else {
             vh = (ViewHolder) view.getTag();

@@ -45,7 +45,7 @@ public class CarSetRightAdapter extends BaseAdapter implements OnScrollListener,
 		this.rightList = rightList;
 		// The column count is read from the first row, so carSets must be non-empty. Every row is
 		// assumed to have the same number of values.
-		this.columnCount = ((CarSet)carSets.get(0)).getV().length;
+		this.columnCount = carSets.get(0).getV().length;
 		// 150dp per column, so three cars give a 450dp-wide row before conversion to pixels.
 		this.columnWidth = DensityUtil.dpToPx(context, columnCount*150);
 	}
@@ -78,8 +78,8 @@ public class CarSetRightAdapter extends BaseAdapter implements OnScrollListener,
 		if(convertView==null){
 			holder = new RowHolder();
 			convertView = inflater.inflate(R.layout.car_set_right_listview_item, null);
-			holder.headerView = ((View) (convertView
-					.findViewById(R.id.set_right_list_item_header)));
+			holder.headerView = convertView
+					.findViewById(R.id.set_right_list_item_header);
 			holder.widthLayout = (LinearLayout) (convertView
 					.findViewById(R.id.set_right_list_item_gv_width));
 			holder.gridView = ((GridView) convertView
@@ -103,7 +103,7 @@ public class CarSetRightAdapter extends BaseAdapter implements OnScrollListener,
 			holder.widthLayout.getLayoutParams().width = columnWidth;
 		}
 		//准备数据
-		innerAdapter = new StringItemAdapter(context, ((CarSet) carSets.get(position)).getV());
+		innerAdapter = new StringItemAdapter(context, carSets.get(position).getV());
 		// 初始化右侧内部数据
 		holder.gridView.setNumColumns(columnCount);
 		holder.gridView.setAdapter(innerAdapter);

@@ -102,7 +102,7 @@ public class CarVoteAdapter extends BaseAdapter{
             // 0.25, so 25; 2 of 3 gives 66, not 67. Casting the divisor to float avoids integer
             // division. totalVotes must be positive, since 0 yields NaN or Infinity before the int
             // cast.
-            int percent= (int) ((float)((car.vote_zsmc_count+car.vote_weixin_count)/(float)totalVotes)*100);
+            int percent= (int) (((car.vote_zsmc_count+car.vote_weixin_count)/(float)totalVotes)*100);
             holder.progressBar.setProgress(percent);
             holder.resultView.setText((car.vote_zsmc_count+car.vote_weixin_count)+"票 "+percent+"%");
         }else {
@@ -124,7 +124,7 @@ public class CarVoteAdapter extends BaseAdapter{
                 holder.resultView.setVisibility(View.VISIBLE);
                 holder.voteView.setVisibility(View.GONE);
                 // Same computation as the variant 1 branch; keep both in step.
-                int percent= (int) ((float)((car.vote_zsmc_count+car.vote_weixin_count)/(float)totalVotes)*100);
+                int percent= (int) (((car.vote_zsmc_count+car.vote_weixin_count)/(float)totalVotes)*100);
                 holder.progressBar.setProgress(percent);
                 holder.resultView.setText((car.vote_zsmc_count+car.vote_weixin_count)+"票 "+percent+"%");
             }

@@ -89,8 +89,8 @@ public class GrouponListAdapter extends BaseAdapter {
 			holder.layoutThree = (LinearLayout) view.findViewById(R.id.item_groupon_list_layout_three);
 			holder.numThree = (TextView) view.findViewById(R.id.item_groupon_list_num_three);
 			holder.moneyThree = (TextView) view.findViewById(R.id.item_groupon_list_money_three);
-			holder.lineOne = (View) view.findViewById(R.id.item_groupon_list_line_one);
-			holder.lineTwo = (View) view.findViewById(R.id.item_groupon_list_line_two);
+			holder.lineOne = view.findViewById(R.id.item_groupon_list_line_one);
+			holder.lineTwo = view.findViewById(R.id.item_groupon_list_line_two);
 			holder.okButton = (TextView) view.findViewById(R.id.item_groupon_list_ok);
 			view.setTag(holder);
 		} else {

@@ -42,7 +42,7 @@ public class MsgAskPriceAdapter extends BaseListAdapter<MsgAskPrice> {
 			holder = (ViewHolder)convertView.getTag();
 		}	
 		
-		MsgAskPrice mp = (MsgAskPrice)this.getItem(position);
+		MsgAskPrice mp = this.getItem(position);
 		// Set visible on every bind so a recycled row always shows the header time.
 		holder.titleTime.setVisibility(View.VISIBLE);
 		holder.titleTime.setText(DateFormat.format("MM-dd HH:mm", mp.create_time));

@@ -94,7 +94,7 @@ public class SeriesAdapter extends BaseAdapter implements AbsListView.OnScrollLi
         // getJia_ge() divided by 10000.0 gives the value in 万. For example, 158000 shows as 15.8万.
         // Zero or negative shows 暂无.
         if(sale.getJia_ge() > 0)
-            holder.priceText.setText("指导价：" + (double)(sale.getJia_ge() / 10000.0) + "万");
+            holder.priceText.setText("指导价：" + (sale.getJia_ge() / 10000.0) + "万");
         else
             holder.priceText.setText("指导价：暂无");
 

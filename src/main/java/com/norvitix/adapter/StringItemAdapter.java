@@ -56,7 +56,7 @@ public class StringItemAdapter extends BaseAdapter {
 			holder = new ItemHolder();
 			// A bare TextView is built in code, so the holder's label is the row view itself.
 			TextView textView = new TextView(context);
-			convertView = (View) textView;
+			convertView = textView;
 			textView.setTextSize(14.0f);
 			textView.setTextColor(Color.parseColor("#4F4F4F"));
 			textView.setGravity(Gravity.CENTER);
