@@ -261,8 +261,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
     //用于根据userId来获取用户信息。
     @Override
     public UserInfo getUserInfo(String userId) {
-        UserInfo userInfo = resolveUserInfo(userId);
-        return userInfo;
+        return resolveUserInfo(userId);
     }
 
     /**
