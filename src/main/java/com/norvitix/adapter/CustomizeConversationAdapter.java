@@ -23,8 +23,7 @@ public class CustomizeConversationAdapter extends ConversationListAdapter {
 
 	@Override
 	protected View newView(Context context, int position, ViewGroup group) {
-		View result = super.newView(context, position, group);
-		return result;
+		return super.newView(context, position, group);
 	}
 
 	@Override

@@ -408,8 +408,7 @@ public class PreferentialAdapter extends BaseAdapter {
 		// Formats with the device's default time zone and locale. A new formatter is made on each
 		// call, so none is shared.
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String date = formatter.format(time);
-		return date;
+		return formatter.format(time);
 	}
 
 	/**
