@@ -73,15 +73,15 @@ public class AskPriceDetailAdapter extends BaseListAdapter<AskPriceDetailItem> {
         ImageDisplayUtils.displayAvatar(holder.head, item.image);
 
         // mark the offer with the lowest price
-        int temp = 0;
+        int lowest = 0;
         // Strict ">" keeps the earliest index on ties, so only one row is marked lowest. The scan
         // runs over the whole list for every row bound.
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(temp).price > getItem(i).price) {
-                temp = i;
+            if (getItem(lowest).price > getItem(i).price) {
+                lowest = i;
             }
         }
-        if (position == temp) {
+        if (position == lowest) {
             holder.layLowest.setVisibility(View.VISIBLE);
         } else {
             holder.layLowest.setVisibility(View.GONE);

@@ -62,13 +62,13 @@ public class AuctionDetailAdapter extends BaseAdapter {
 		} else {
 			holder = (AuctionDetailViewHolder) convertView.getTag();
 		}
-		AuctionDetailListBeen temp = auctionDetails.get(position);
+		AuctionDetailListBeen bid = auctionDetails.get(position);
 		// Only the time of day of create_time is shown.
-		holder.timeText.setText(TimeUtils.formatTimeOfDay(temp.create_time));
-		holder.priceText.setText("¥ " + MoneyFormatUtil.formatAmount(temp.money));
+		holder.timeText.setText(TimeUtils.formatTimeOfDay(bid.create_time));
+		holder.priceText.setText("¥ " + MoneyFormatUtil.formatAmount(bid.money));
 		// The bid marker is shown only on bids whose uid equals the stored uid, which defaults to
-		// "0". temp.uid must be non-null.
-		holder.bidText.setVisibility(temp.uid.equals(LocalApplication
+		// "0". bid.uid must be non-null.
+		holder.bidText.setVisibility(bid.uid.equals(LocalApplication
 				.getInstance().prefs.getString("uid", "0")) ? View.VISIBLE
 				: View.GONE);
 		return convertView;

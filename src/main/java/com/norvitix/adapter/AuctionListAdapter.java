@@ -103,8 +103,8 @@ public class AuctionListAdapter extends BaseAdapter {
 		} else {
 			holder = (AuctionViewHolder) convertView.getTag();
 		}
-		final AuctionListBeen temp = auctions.get(position);
-		switch (temp.isC) {
+		final AuctionListBeen auction = auctions.get(position);
+		switch (auction.isC) {
 		case 1:
 			holder.locationIcon.setVisibility(View.VISIBLE);
 			break;
@@ -114,37 +114,37 @@ public class AuctionListAdapter extends BaseAdapter {
 		}
 		// With no bids, the starting price is shown. After the first bid, the current price is
 		// shown.
-		if (temp.chujia_count == 0) {
+		if (auction.chujia_count == 0) {
 			holder.typeText.setText("起拍价：");
 			holder.priceText.setText("¥ "
-					+ MoneyFormatUtil.formatAmount(temp.init_price + ""));
+					+ MoneyFormatUtil.formatAmount(auction.init_price + ""));
 		} else {
 			holder.typeText.setText("当前出价：");
 			holder.priceText.setText("¥ "
-					+ MoneyFormatUtil.formatAmount(temp.current_price + ""));
+					+ MoneyFormatUtil.formatAmount(auction.current_price + ""));
 		}
 		// Auctions whose start_time is before the estimated server time show a countdown. Auctions
 		// not yet started show their start date instead.
-		if (temp.start_time < serverTimeOffset + System.currentTimeMillis()) {
+		if (auction.start_time < serverTimeOffset + System.currentTimeMillis()) {
 			holder.countdownLayout.setVisibility(View.VISIBLE);
 			holder.startDataLayout.setVisibility(View.GONE);
-			holder.countdownText.setTag(temp.id);
+			holder.countdownText.setTag(auction.id);
 
 			// start a countdown only once per auction
-			if (!temp.type) {
+			if (!auction.type) {
 				// For example, end_time 1,000,000 with an estimated server time of 940,000 leaves
 				// 60,000 ms, which is 60 ticks at the 1000 ms interval.
-				remainingMillis = temp.end_time
+				remainingMillis = auction.end_time
 						- (serverTimeOffset + System.currentTimeMillis());
 				if (remainingMillis > 0) {
 					AuctionCountDownTimer countDownTimer = new AuctionCountDownTimer(
-							remainingMillis, 1000, temp.id, this.parent,
+							remainingMillis, 1000, auction.id, this.parent,
 							context, auctions, position);
 					countDownTimer.start();
 					// Each started timer is also added to the application's pendingTasks.
 					LocalApplication.getInstance().pendingTasks
 							.add(countDownTimer);
-					temp.type = true;
+					auction.type = true;
 					callback.onCountdownStart(position);
 				} else {
 					// type stays false here, so every bind recomputes the time and shows "已结束"
@@ -154,25 +154,25 @@ public class AuctionListAdapter extends BaseAdapter {
 			} else {
 				// oldTime holds the last countdown text. Text containing "天" gets the day layout,
 				// and anything else gets the fixed-offset layout.
-				if (temp.oldTime != null) {
-					if (temp.oldTime.contains("天")) {
-						holder.countdownText.setText(buildDaysSpan(temp.oldTime));
+				if (auction.oldTime != null) {
+					if (auction.oldTime.contains("天")) {
+						holder.countdownText.setText(buildDaysSpan(auction.oldTime));
 					} else {
-						holder.countdownText.setText(buildDateSpan(temp.oldTime));
+						holder.countdownText.setText(buildDateSpan(auction.oldTime));
 					}
 				}
 			}
 		} else {
 			holder.countdownLayout.setVisibility(View.GONE);
 			holder.startDataLayout.setVisibility(View.VISIBLE);
-			holder.startDateText.setText(TimeUtils.formatDateTime(temp.start_time
+			holder.startDateText.setText(TimeUtils.formatDateTime(auction.start_time
 					+ ""));
 		}
 		final AuctionViewHolder viewHolder = holder;
 		// Tries the "_4." variant first (every "_6." is replaced) and reloads the unchanged URL if
 		// that load fails.
 		ImageDisplayUtils.displayWithListener(holder.coverImage,
-				temp.cpp_detail_image.replace("_6.", "_4."),
+				auction.cpp_detail_image.replace("_6.", "_4."),
 				new ImageLoadingListener() {
 
 					@Override
@@ -184,7 +184,7 @@ public class AuctionListAdapter extends BaseAdapter {
 							FailReason arg2) {
 						ImageDisplayUtils.displayUnscaled(
 								viewHolder.coverImage,
-								temp.cpp_detail_image);
+								auction.cpp_detail_image);
 					}
 
 					@Override
@@ -197,9 +197,9 @@ public class AuctionListAdapter extends BaseAdapter {
 					}
 				});
 
-		holder.nameText.setText(temp.car_detail_name);
-		holder.peopleText.setText(temp.jinpai_user_count + "");
-		holder.numText.setText(temp.chujia_count + "");
+		holder.nameText.setText(auction.car_detail_name);
+		holder.peopleText.setText(auction.jinpai_user_count + "");
+		holder.numText.setText(auction.chujia_count + "");
 		return convertView;
 	}
 

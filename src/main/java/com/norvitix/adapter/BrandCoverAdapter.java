@@ -108,15 +108,15 @@ public class BrandCoverAdapter extends BaseAdapter implements
 	/**
 	 * A linear scan per call, so each bound row costs O(n). Returns -1 when no brand has the name.
 	 */
-	public int indexOfName(String s) {
-		int a = -1;
+	public int indexOfName(String name) {
+		int index = -1;
 		for (int i = 0; i < this.getCount(); i++) {
-			if (brands.get(i).getName().equals(s)) {
-				a = i;
+			if (brands.get(i).getName().equals(name)) {
+				index = i;
 				break;
 			}
 		}
-		return a;
+		return index;
 	}
 
 	public String getNameAt(int position) {

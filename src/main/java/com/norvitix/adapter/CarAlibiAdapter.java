@@ -23,7 +23,7 @@ public class CarAlibiAdapter extends BaseListAdapter<CarAlibiTag> {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		AlibiViewHolder holder;
 
 		if (view == null) {
@@ -38,7 +38,7 @@ public class CarAlibiAdapter extends BaseListAdapter<CarAlibiTag> {
 			holder = (AlibiViewHolder) view.getTag();
 		}
 
-		CarAlibiTag item = items.get(arg0);
+		CarAlibiTag item = items.get(position);
 		holder.text.setText(item.getName());
 
 		return view;

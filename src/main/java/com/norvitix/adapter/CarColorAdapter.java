@@ -33,7 +33,7 @@ public class CarColorAdapter extends BaseListAdapter<CarStyleColor> {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ColorViewHolder holder;
 
 		if (view == null) {
@@ -55,7 +55,7 @@ public class CarColorAdapter extends BaseListAdapter<CarStyleColor> {
 
         holder.label.setGravity(Gravity.CENTER);
         holder.label.setTextSize(16f);
-		CarStyleColor item = items.get(arg0);
+		CarStyleColor item = items.get(position);
 
 		// Only the "全部" entry shows text; every other cell shows just its color.
 		if ("全部".equals(item.getName())) {

@@ -39,7 +39,7 @@ public class CarPictureAdapter extends BaseListAdapter<CarPicture> {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ImageViewHolder holder;
 
 		if (view == null) {
@@ -57,7 +57,7 @@ public class CarPictureAdapter extends BaseListAdapter<CarPicture> {
             holder.image.getLayoutParams().height = itemHeight;
         }
 
-		CarPicture item = items.get(arg0);
+		CarPicture item = items.get(position);
 
         // 通过URL显示图片
         String url = adjustUrl(item.getUrl());

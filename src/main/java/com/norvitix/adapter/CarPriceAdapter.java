@@ -35,7 +35,7 @@ public class CarPriceAdapter extends BaseListAdapter<CarSetPirce2> {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(final int arg0, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		CarPriceViewHolder holder;
 
 		if (view == null) {
@@ -65,7 +65,7 @@ public class CarPriceAdapter extends BaseListAdapter<CarSetPirce2> {
 			holder = (CarPriceViewHolder) view.getTag();
 		}
 
-		final CarSetPirce2 price = items.get(arg0);
+		final CarSetPirce2 price = items.get(position);
 
 		// The title is the model year, then "款", then the trim description.
 		holder.title.setText(price.nian_xian+"款"+price.pinpai_desc);

@@ -342,7 +342,7 @@ public class CarSignUpAdapter extends BaseAdapter {
 	 * @return boolean  检验是否通過
 	 */
 	public boolean validateInput() {
-		boolean b = false;
+		boolean valid = false;
 		// Trimmed so that input made only of spaces counts as empty.
 		userName = nameEdit.getText().toString().trim();
 		userPhone = phoneEdit.getText().toString().trim();
@@ -357,9 +357,9 @@ public class CarSignUpAdapter extends BaseAdapter {
 			LocalApplication.getInstance().editor.putString("uName", nameEdit.getText().toString());
 			LocalApplication.getInstance().editor.putString("uPhone", phoneEdit.getText().toString());
 			LocalApplication.getInstance().editor.commit();
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	public class CarViewHolder {

@@ -140,12 +140,12 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 
 		switch (holder.viewType) {
 			case viewTypeLong:
-				LongHolder temp = (LongHolder) holder;
+				LongHolder longHolder = (LongHolder) holder;
 
-				temp.titleView.setText(items.get(position).getTitle());
+				longHolder.titleView.setText(items.get(position).getTitle());
 				// create_time is taken as milliseconds since the epoch.
 				Date date = new Date(items.get(position).getCreate_time());
-				temp.timeView.setText(DateUtil.formatDate(date));
+				longHolder.timeView.setText(DateUtil.formatDate(date));
 
 				String bitmapUrl = items.get(position).getCover_image();
 					if(!TextUtils.isEmpty(bitmapUrl)){
@@ -161,35 +161,35 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 
 
 						int width = application.screenWidth;
-						temp.imageView.setMinimumHeight ( height ) ;//根据图片的宽高比例计算高
-						temp.imageView.setMinimumWidth ( width ) ;//根据屏幕宽度
-						ImageDisplayUtils.displayLowQuality ( temp.imageView, bitmapUrl ) ;
+						longHolder.imageView.setMinimumHeight ( height ) ;//根据图片的宽高比例计算高
+						longHolder.imageView.setMinimumWidth ( width ) ;//根据屏幕宽度
+						ImageDisplayUtils.displayLowQuality ( longHolder.imageView, bitmapUrl ) ;
 					}
 				break;
 
 			case viewTypeSingle:
-				ItemHolder temp2 = (ItemHolder) holder;
+				ItemHolder itemHolder = (ItemHolder) holder;
 				// Titles may hold HTML markup, which is rendered as styled text.
-				temp2.titleView.setText(Html.fromHtml(items.get(position).getTitle()));
+				itemHolder.titleView.setText(Html.fromHtml(items.get(position).getTitle()));
 				// A non-empty name replaces the formatted create time in the same view.
 				if (TextUtils.isEmpty(items.get(position).getName())){
-					temp2.timeView.setVisibility(View.VISIBLE);
-					temp2.timeView.setText(TimeUtils.formatTime(items.get(position).getCreate_time() + ""));
+					itemHolder.timeView.setVisibility(View.VISIBLE);
+					itemHolder.timeView.setText(TimeUtils.formatTime(items.get(position).getCreate_time() + ""));
 				} else {
-					temp2.timeView.setVisibility(View.VISIBLE);
-					temp2.timeView.setText(items.get(position).getName());
+					itemHolder.timeView.setVisibility(View.VISIBLE);
+					itemHolder.timeView.setText(items.get(position).getName());
 				}
 				// Appending "" makes a String, so setText never takes the count as a string
 				// resource id.
-				temp2.commentCountView.setText(items.get(position) .getComment_count() + "");
-				temp2.likeCountView.setText(items.get(position).getLike_count() + "");
+				itemHolder.commentCountView.setText(items.get(position) .getComment_count() + "");
+				itemHolder.likeCountView.setText(items.get(position).getLike_count() + "");
 				if (items.get(position).getCover_image() != null) {
 					bitmapUrl = items.get(position).getCover_image();
 					if (bitmapUrl != null && !bitmapUrl.equals("")) {
 						if(items.get(position).getSet_type()!=null && items.get(position).getSet_type()!=3){
 							bitmapUrl = bitmapUrl.replace ( "_6.", "_w210." ) ;
 						}
-						ImageDisplayUtils.displayLowQuality(temp2.imageView, bitmapUrl);
+						ImageDisplayUtils.displayLowQuality(itemHolder.imageView, bitmapUrl);
 					}
 				}
 				//显示是否有小标t
@@ -200,24 +200,24 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 					switch (items.get(position).getSet_type()){
 						//无
 						case 0:
-							temp2.specialLayout.setVisibility(View.VISIBLE);
-							temp2.specialTag.setVisibility(View.GONE);
+							itemHolder.specialLayout.setVisibility(View.VISIBLE);
+							itemHolder.specialTag.setVisibility(View.GONE);
 							break;
 						//专题
 						case 1:
-							temp2.specialTag.setText("专题");
-							temp2.specialTag.setTextColor(context4.getResources().getColor(R.color.white));
-							temp2.specialTag.setBackgroundResource(R.color.red);
-							temp2.specialLayout.setVisibility(View.GONE);
-							temp2.specialTag.setVisibility(View.VISIBLE);
+							itemHolder.specialTag.setText("专题");
+							itemHolder.specialTag.setTextColor(context4.getResources().getColor(R.color.white));
+							itemHolder.specialTag.setBackgroundResource(R.color.red);
+							itemHolder.specialLayout.setVisibility(View.GONE);
+							itemHolder.specialTag.setVisibility(View.VISIBLE);
 							break;
 						//广告
 						case 3:
-							temp2.specialTag.setText("推广");
-							temp2.specialTag.setTextColor(context4.getResources().getColor(R.color.text_blue));
-							temp2.specialTag.setBackgroundResource(R.drawable.blue_box);
-							temp2.specialLayout.setVisibility(View.GONE);
-							temp2.specialTag.setVisibility(View.VISIBLE);
+							itemHolder.specialTag.setText("推广");
+							itemHolder.specialTag.setTextColor(context4.getResources().getColor(R.color.text_blue));
+							itemHolder.specialTag.setBackgroundResource(R.drawable.blue_box);
+							itemHolder.specialLayout.setVisibility(View.GONE);
+							itemHolder.specialTag.setVisibility(View.VISIBLE);
 							break;
 					}
 				}
@@ -225,7 +225,7 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 
 			case viewTypeTriple:
 
-				ThreeImageHolder temp3 = (ThreeImageHolder) holder;
+				ThreeImageHolder threeImageHolder = (ThreeImageHolder) holder;
 
 				// Uses the same sizing as the three-image rows elsewhere: width (screenWidth -
 				// 32dp) / 3 and height two thirds of that, for example 328 by 218 at 1080px and
@@ -252,9 +252,9 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 				// Images load only when imgs parses to exactly three URLs.
 				List<String> images = JSON.parseArray(items.get(position).getImgs(), String.class);
 				if(images!=null && images.size()==3){
-					ImageDisplayUtils.displayUnscaled(temp3.imageOne, TextUtils.isEmpty(images.get(0))?"":images.get(0).replace("_6.", "_w210."));
-					ImageDisplayUtils.displayUnscaled(temp3.imageTwo, TextUtils.isEmpty(images.get(1))?"":images.get(1).replace("_6.", "_w210."));
-					ImageDisplayUtils.displayUnscaled(temp3.imageThree, TextUtils.isEmpty(images.get(2))?"":images.get(2).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(threeImageHolder.imageOne, TextUtils.isEmpty(images.get(0))?"":images.get(0).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(threeImageHolder.imageTwo, TextUtils.isEmpty(images.get(1))?"":images.get(1).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(threeImageHolder.imageThree, TextUtils.isEmpty(images.get(2))?"":images.get(2).replace("_6.", "_w210."));
 				}
 
 				break;

@@ -185,37 +185,37 @@ public class NewsListAdapter2 extends BaseAdapter {
 		// position as long as getViewTypeCount and getItemViewType stay consistent.
 		switch (holder.type) {
 			case viewTypeFour:
-				FourItemHolder temp = (FourItemHolder) holder;
+				FourItemHolder fourItemHolder = (FourItemHolder) holder;
 				// Only hot == 1 shows the hot tag; 0 and any other value hide it.
 				if (news.hot == 0) {
-					temp.hotTag.setVisibility(View.GONE);
+					fourItemHolder.hotTag.setVisibility(View.GONE);
 				} else if (news.hot == 1) {
-					temp.hotTag.setVisibility(View.VISIBLE);
+					fourItemHolder.hotTag.setVisibility(View.VISIBLE);
 				} else {
-					temp.hotTag.setVisibility(View.GONE);
+					fourItemHolder.hotTag.setVisibility(View.GONE);
 				}
 				if (news.jing == 1) {
-					temp.jingTag.setVisibility(View.VISIBLE);
+					fourItemHolder.jingTag.setVisibility(View.VISIBLE);
 				} else {
-					temp.jingTag.setVisibility(View.GONE);
+					fourItemHolder.jingTag.setVisibility(View.GONE);
 				}
 				// show_flag 0 shows only the picture tag, 1 shows only the vote tag, and any other
 				// value shows both.
 				if (news.show_flag == 0) {
-					temp.picTag.setVisibility(View.VISIBLE);
-					temp.voteTag.setVisibility(View.GONE);
+					fourItemHolder.picTag.setVisibility(View.VISIBLE);
+					fourItemHolder.voteTag.setVisibility(View.GONE);
 				} else if (news.show_flag == 1) {
-					temp.picTag.setVisibility(View.GONE);
-					temp.voteTag.setVisibility(View.VISIBLE);
+					fourItemHolder.picTag.setVisibility(View.GONE);
+					fourItemHolder.voteTag.setVisibility(View.VISIBLE);
 				} else {
-					temp.picTag.setVisibility(View.VISIBLE);
-					temp.voteTag.setVisibility(View.VISIBLE);
+					fourItemHolder.picTag.setVisibility(View.VISIBLE);
+					fourItemHolder.voteTag.setVisibility(View.VISIBLE);
 				}
-				temp.titleView.setText(news.content);
-				temp.tabName.setText(news.menu_name);
-				temp.likeCountView.setText(news.click_count);
-				temp.dianzanCountView.setText(news.zan_random);
-				temp.commentCountView.setText(news.comment_count);
+				fourItemHolder.titleView.setText(news.content);
+				fourItemHolder.tabName.setText(news.menu_name);
+				fourItemHolder.likeCountView.setText(news.click_count);
+				fourItemHolder.dianzanCountView.setText(news.zan_random);
+				fourItemHolder.commentCountView.setText(news.comment_count);
 				// The listener is set on every bind because a recycled row would otherwise open
 				// the item it showed before.
 				convertView.setOnClickListener(new OnClickListener() {
@@ -231,14 +231,14 @@ public class NewsListAdapter2 extends BaseAdapter {
 				});
 				break;
 			case viewTypeOne:
-				OneImageHolder temp0 = (OneImageHolder) holder;
+				OneImageHolder oneImageHolder = (OneImageHolder) holder;
 				// Swaps the size suffix in the URL, so "a_6.jpg" becomes "a_w210.jpg". An empty or
 				// null cover gives "".
-				ImageDisplayUtils.displayUnscaled(temp0.imageView, TextUtils.isEmpty(news.cover_image)?"":news.cover_image.replace("_6.", "_w210."));
-				temp0.titleView.setText(news.title);
-				temp0.tabName.setText(news.menu_name);
-				temp0.likeCountView.setText(news.like_count);
-				temp0.commentCountView.setText(news.comment_count);
+				ImageDisplayUtils.displayUnscaled(oneImageHolder.imageView, TextUtils.isEmpty(news.cover_image)?"":news.cover_image.replace("_6.", "_w210."));
+				oneImageHolder.titleView.setText(news.title);
+				oneImageHolder.tabName.setText(news.menu_name);
+				oneImageHolder.likeCountView.setText(news.like_count);
+				oneImageHolder.commentCountView.setText(news.comment_count);
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -249,12 +249,12 @@ public class NewsListAdapter2 extends BaseAdapter {
 				});
 				break;
 			case viewTypeTwo:
-				TwoImageHolder temp2 = (TwoImageHolder) holder;
-				ImageDisplayUtils.displayUnscaled(temp2.imageView, TextUtils.isEmpty(news.cover_image)?"":news.cover_image.replace("_6.", "_w210."));
-				temp2.titleView.setText(news.title);
-				temp2.tabName.setText(news.menu_name);
-				temp2.likeCountView.setText(news.like_count);
-				temp2.commentCountView.setText(news.comment_count);
+				TwoImageHolder twoImageHolder = (TwoImageHolder) holder;
+				ImageDisplayUtils.displayUnscaled(twoImageHolder.imageView, TextUtils.isEmpty(news.cover_image)?"":news.cover_image.replace("_6.", "_w210."));
+				twoImageHolder.titleView.setText(news.title);
+				twoImageHolder.tabName.setText(news.menu_name);
+				twoImageHolder.likeCountView.setText(news.like_count);
+				twoImageHolder.commentCountView.setText(news.comment_count);
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -266,11 +266,11 @@ public class NewsListAdapter2 extends BaseAdapter {
 				});
 				break;
 			case viewTypeThree:
-				ThreeImageHolder temp3 = (ThreeImageHolder) holder;
-				temp3.titleView.setText(news.title);
-				temp3.tabName.setText(news.menu_name);
-				temp3.likeCountView.setText(news.like_count);
-				temp3.commentCountView.setText(news.comment_count);
+				ThreeImageHolder threeImageHolder = (ThreeImageHolder) holder;
+				threeImageHolder.titleView.setText(news.title);
+				threeImageHolder.tabName.setText(news.menu_name);
+				threeImageHolder.likeCountView.setText(news.like_count);
+				threeImageHolder.commentCountView.setText(news.comment_count);
 				// Three images share one row, with 32dp left over. Width is (screenWidth - 32dp) /
 				// 3 and height is width / 3 * 2. At 1080px and density 3 that is (1080 - 96) / 3 =
 				// 328 wide and 328 / 3 * 2 = 218 high; integer division truncates before the
@@ -280,18 +280,18 @@ public class NewsListAdapter2 extends BaseAdapter {
 
 				// One LayoutParams object serves all three views, so they always get the same
 				// size.
-				temp3.imageOne.setLayoutParams(params);
-				temp3.imageTwo.setLayoutParams(params);
-				temp3.imageThree.setLayoutParams(params);
+				threeImageHolder.imageOne.setLayoutParams(params);
+				threeImageHolder.imageTwo.setLayoutParams(params);
+				threeImageHolder.imageThree.setLayoutParams(params);
 
 				// imgs is a JSON array of URLs. Images load when it holds one to three, and views
 				// without a URL are cleared; other counts leave the three views showing whatever
 				// they last showed.
 				List<String> images = JSON.parseArray(news.imgs, String.class);
 				if (null != images && !images.isEmpty() && images.size() <= 3) {
-					ImageDisplayUtils.displayUnscaled(temp3.imageOne, TextUtils.isEmpty(images.get(0))?"":images.get(0).replace("_6.", "_w210."));
-					ImageDisplayUtils.displayUnscaled(temp3.imageTwo, images.size() < 2 || TextUtils.isEmpty(images.get(1))?"":images.get(1).replace("_6.", "_w210."));
-					ImageDisplayUtils.displayUnscaled(temp3.imageThree, images.size() < 3 || TextUtils.isEmpty(images.get(2))?"":images.get(2).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(threeImageHolder.imageOne, TextUtils.isEmpty(images.get(0))?"":images.get(0).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(threeImageHolder.imageTwo, images.size() < 2 || TextUtils.isEmpty(images.get(1))?"":images.get(1).replace("_6.", "_w210."));
+					ImageDisplayUtils.displayUnscaled(threeImageHolder.imageThree, images.size() < 3 || TextUtils.isEmpty(images.get(2))?"":images.get(2).replace("_6.", "_w210."));
 				}
 
 				convertView.setOnClickListener(new OnClickListener() {
