@@ -31,7 +31,6 @@ import java.util.List;
 public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 
 	private LocalApplication application;
-	private Context context4;
 
 	// item类型
 	private final int viewTypeLong = 0;
@@ -45,7 +44,6 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 	 */
 	public ImportantNewsAdapter(Context context, List<NewsListItem> list) {
 		super(context, list);
-		context4 = context;
 		application = (LocalApplication) context.getApplicationContext();
 	}
 
@@ -120,7 +118,7 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 					// Inflating against parent without attaching lets the root's layout attributes
 					// apply. The other two layouts inflate with a null root, so theirs are
 					// ignored.
-					convertView = LayoutInflater.from(context4)
+					convertView = LayoutInflater.from(context)
 							.inflate(R.layout.news_important_three_image_item, parent, false);
 
 					((ThreeImageHolder) holder).titleView = (TextView) convertView.findViewById(R.id.news_important_three_image_title);
@@ -206,7 +204,7 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 						//专题
 						case 1:
 							itemHolder.specialTag.setText("专题");
-							itemHolder.specialTag.setTextColor(context4.getResources().getColor(R.color.white));
+							itemHolder.specialTag.setTextColor(context.getResources().getColor(R.color.white));
 							itemHolder.specialTag.setBackgroundResource(R.color.red);
 							itemHolder.specialLayout.setVisibility(View.GONE);
 							itemHolder.specialTag.setVisibility(View.VISIBLE);
@@ -214,7 +212,7 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 						//广告
 						case 3:
 							itemHolder.specialTag.setText("推广");
-							itemHolder.specialTag.setTextColor(context4.getResources().getColor(R.color.text_blue));
+							itemHolder.specialTag.setTextColor(context.getResources().getColor(R.color.text_blue));
 							itemHolder.specialTag.setBackgroundResource(R.drawable.blue_box);
 							itemHolder.specialLayout.setVisibility(View.GONE);
 							itemHolder.specialTag.setVisibility(View.VISIBLE);
@@ -230,8 +228,8 @@ public class ImportantNewsAdapter extends BaseListAdapter<NewsListItem> {
 				// Uses the same sizing as the three-image rows elsewhere: width (screenWidth -
 				// 32dp) / 3 and height two thirds of that, for example 328 by 218 at 1080px and
 				// density 3.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((LocalApplication.getInstance().screenWidth - DensityUtil.dpToPx(context4, 32.0F)) / 3,
-						(((LocalApplication.getInstance().screenWidth - DensityUtil.dpToPx(context4, 32.0F)) / 3) / 3) * 2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((LocalApplication.getInstance().screenWidth - DensityUtil.dpToPx(context, 32.0F)) / 3,
+						(((LocalApplication.getInstance().screenWidth - DensityUtil.dpToPx(context, 32.0F)) / 3) / 3) * 2);
 
 				((ThreeImageHolder) holder).imageOne.setLayoutParams(params);
 				((ThreeImageHolder) holder).imageTwo.setLayoutParams(params);

@@ -18,12 +18,10 @@ import java.util.List;
  */
 public class KeySearchAdapter extends BaseListAdapter<KeyResult> {
 
-	private Context context2;
 	private boolean editMode = false;
 
 	public KeySearchAdapter(Context context, List<KeyResult> list) {
 		super(context, list);
-		this.context2 = context;
 	}
 
 	/**
@@ -61,7 +59,7 @@ public class KeySearchAdapter extends BaseListAdapter<KeyResult> {
 			holder.layout1.setVisibility(View.GONE);
 			// Background and visibility are set in both branches because rows are recycled between
 			// the two states.
-			convertView.setBackgroundColor(context2.getResources().getColor(
+			convertView.setBackgroundColor(context.getResources().getColor(
 					R.color.background));
 		} else {
 			holder.layout1.setVisibility(View.VISIBLE);
@@ -73,7 +71,7 @@ public class KeySearchAdapter extends BaseListAdapter<KeyResult> {
 				holder.checkImage.setVisibility(View.GONE);
 			}
 			holder.name.setText(items.get(position).getThirdName());
-			convertView.setBackgroundColor(context2.getResources().getColor(
+			convertView.setBackgroundColor(context.getResources().getColor(
 					R.color.white));
 		}
 		return convertView;
