@@ -65,28 +65,28 @@ public class CarDescriptionExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return sales.get(i).size();
+    public int getChildrenCount(int groupPosition) {
+        return sales.get(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         return null;
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -95,12 +95,12 @@ public class CarDescriptionExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         // A new header is inflated on every call, and the passed-in view is not reused.
         View groupView = LayoutInflater.from(context).inflate(R.layout.car_description_listview_head, null);
         // Every inner list must be non-empty, or drawing its header throws
         // IndexOutOfBoundsException.
-        CarDescriptionSale sale = sales.get(i).get(0);
+        CarDescriptionSale sale = sales.get(groupPosition).get(0);
 
         TextView groupName = (TextView) groupView
                 .findViewById(R.id.fragment_description_list_header);
@@ -111,7 +111,7 @@ public class CarDescriptionExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean isExpand, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ViewHolder vh = null;
         // Child views are looked up once per inflated row, then found again through the tag when
         // the row is recycled.
@@ -136,7 +136,7 @@ public class CarDescriptionExpandAdapter extends BaseExpandableListAdapter {
             vh = (ViewHolder) view.getTag();
         }
 
-        final CarDescriptionSale sale = sales.get(i).get(i1);
+        final CarDescriptionSale sale = sales.get(groupPosition).get(childPosition);
 
         // The label is recomputed from the stored comparison set on every bind, so a recycled row
         // never keeps the previous sale's label.
@@ -207,9 +207,8 @@ public class CarDescriptionExpandAdapter extends BaseExpandableListAdapter {
             vh.moreLayout.setVisibility(View.GONE);
         }
 
-        // The framework passes isLastChild in this position, so the divider is hidden under the
-        // last child of a group.
-        if (isExpand) {
+        // The divider is hidden under the last child of a group.
+        if (isLastChild) {
             vh.dividerView.setVisibility(View.GONE);
         } else {
             vh.dividerView.setVisibility(View.VISIBLE);
@@ -298,7 +297,7 @@ public class CarDescriptionExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
