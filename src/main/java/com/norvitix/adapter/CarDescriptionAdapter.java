@@ -278,8 +278,8 @@ public class CarDescriptionAdapter extends BaseAdapter implements PinnedHeaderLi
 		int total = dataList.size();
 		if (total > 1) {
 			String prefix = getSectionForPosition(realPosition);
-			int position2 = getPositionForSection(prefix);
-			if (position2 != -1 && realPosition == position2) {
+			int sectionStart = getPositionForSection(prefix);
+			if (sectionStart != -1 && realPosition == sectionStart) {
 				return 2;
 			}
 		}

@@ -179,8 +179,8 @@ public class CarPkAdapter extends BaseAdapter implements PinnedHeaderListView.Pi
 		if (total > 1) {
 			// Reads row position + 1, so with more than one row, position must be below total - 1.
 			String prefix = getSectionForPosition(realPosition + 1);
-			int position2 = getPositionForSection(prefix);
-			if (position2 != -1 && realPosition == position2 - 1) {
+			int sectionStart = getPositionForSection(prefix);
+			if (sectionStart != -1 && realPosition == sectionStart - 1) {
 				return 2;
 			}
 		}
