@@ -120,17 +120,17 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
         };
 
         // Private chats get their own array. Discussion, group, customer-service and chatroom
-        // share the same provider instances in providers1.
-        InputProvider.ExtendProvider[] providers1 = {
+        // share the same provider instances in sharedProviders.
+        InputProvider.ExtendProvider[] sharedProviders = {
                 new ImageInputProvider(RongContext.getInstance()),//图片
                 new CameraInputProvider(RongContext.getInstance()),//相机
                 new LocationInputProvider(RongContext.getInstance()),//LocationInput位置信息输入
         };
         RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, provider);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.DISCUSSION, providers1);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.GROUP, providers1);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CUSTOMER_SERVICE, providers1);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CHATROOM, providers1);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.DISCUSSION, sharedProviders);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.GROUP, sharedProviders);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CUSTOMER_SERVICE, sharedProviders);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CHATROOM, sharedProviders);
     }
 
     @Override
