@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 车型对比请求
  */
 public class CarCompareRequest extends NetworkRequest {
-	private Handler handler15;
+	private Handler handler;
 	private String url = ApiEndpoints.apiBaseUrl + "m_chexingduibi.x";
 	/**
 	 * Sets accumulate across fetches, because nothing here clears the list.
@@ -33,7 +33,7 @@ public class CarCompareRequest extends NetworkRequest {
 	private List<CarSet> carSetList = ListUtil.newList();
 
 	public CarCompareRequest(Handler handler) {
-		this.handler15 = handler;
+		this.handler = handler;
 	};
 
 	/**
@@ -52,14 +52,14 @@ public class CarCompareRequest extends NetworkRequest {
 
 				parseCarSets(resultJson);
 
-				Message msg = handler15.obtainMessage(1, carSetList);
-				handler15.sendMessage(msg);
+				Message msg = handler.obtainMessage(1, carSetList);
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onFailure(String e) {
-				Message msg = handler15.obtainMessage(-1);
-				handler15.sendMessage(msg);
+				Message msg = handler.obtainMessage(-1);
+				handler.sendMessage(msg);
 			}
 		});
 	}

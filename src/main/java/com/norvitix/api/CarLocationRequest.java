@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 车辆详情-综述请求
  */
 public class CarLocationRequest extends NetworkRequest {
-    private Handler handler19;
+    private Handler handler;
     private String url = ApiEndpoints.apiBaseUrl + "m_zongshu.x";
     private CarDescriptionLocation location;
     /**
@@ -31,7 +31,7 @@ public class CarLocationRequest extends NetworkRequest {
      */
     private CollectCar collectCar;
     public CarLocationRequest(Handler handler,CollectCar collectCar) {
-        this.handler19 = handler;
+        this.handler = handler;
         this.collectCar = collectCar;
     };
 
@@ -49,14 +49,14 @@ public class CarLocationRequest extends NetworkRequest {
 
                 // location stays null, or keeps an earlier value, if parsing stops before
                 // readValue finishes. It is still sent with what 1.
-                Message msg = handler19.obtainMessage(1, location);
-                handler19.sendMessage(msg);
+                Message msg = handler.obtainMessage(1, location);
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onFailure(String e) {
-                Message msg = handler19.obtainMessage(-1);
-                handler19.sendMessage(msg);
+                Message msg = handler.obtainMessage(-1);
+                handler.sendMessage(msg);
             }
                            }
 

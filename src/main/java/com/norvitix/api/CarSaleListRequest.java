@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CarSaleListRequest extends NetworkRequest {
-	private Handler handler14;
+	private Handler handler;
 	private String url = ApiEndpoints.apiBaseUrl + "zsmc2/cardetail/saleList.x";
 	/**
 	 * Sales accumulate across fetches, because nothing here clears the list.
@@ -31,7 +31,7 @@ public class CarSaleListRequest extends NetworkRequest {
 	private List<CarDescriptionSale> saleList = ListUtil.newList();
 
 	public CarSaleListRequest(Handler handler) {
-		this.handler14 = handler;
+		this.handler = handler;
 	}
 
 	;
@@ -49,15 +49,15 @@ public class CarSaleListRequest extends NetworkRequest {
 			public void onSuccess(Object result) {
 				final String resultJson = result.toString();
 				parseSales(resultJson);
-				Message msg = handler14.obtainMessage(1, saleList);
+				Message msg = handler.obtainMessage(1, saleList);
 				msg.setData(new Bundle());
-				handler14.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onFailure(String e) {
-				Message msg = handler14.obtainMessage(-1);
-				handler14.sendMessage(msg);
+				Message msg = handler.obtainMessage(-1);
+				handler.sendMessage(msg);
 			}
 		});
 	}

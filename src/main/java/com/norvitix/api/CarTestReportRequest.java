@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 车辆详情-评测
  */
 public class CarTestReportRequest extends NetworkRequest {
-	private Handler handler13;
+	private Handler handler;
 	private String url = ApiEndpoints.apiBaseUrl + "zsmc2/cardetail/m_pingce.x";
 	/**
 	 * Reports accumulate across fetches, because nothing here clears the list.
@@ -33,7 +33,7 @@ public class CarTestReportRequest extends NetworkRequest {
 	private List<CarTestReport> reportList = ListUtil.newList();
 
 	public CarTestReportRequest(Handler handler) {
-		this.handler13 = handler;
+		this.handler = handler;
 	};
 
 	/**
@@ -54,14 +54,14 @@ public class CarTestReportRequest extends NetworkRequest {
 
 				parseReports(resultJson);
 
-				Message msg = handler13.obtainMessage(1, reportList);
-				handler13.sendMessage(msg);
+				Message msg = handler.obtainMessage(1, reportList);
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onFailure(String e) {
-				Message msg = handler13.obtainMessage(-1);
-				handler13.sendMessage(msg);
+				Message msg = handler.obtainMessage(-1);
+				handler.sendMessage(msg);
 			}
 		});
 	}

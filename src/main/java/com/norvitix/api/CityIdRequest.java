@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 获取城市id请求
  */
 public class CityIdRequest extends NetworkRequest {
-	private Handler handler16;
+	private Handler handler;
 	private String url = ApiEndpoints.apiBaseUrl + "city/shengshiinfo.x";
 	/**
 	 * Also serves as the message's what. It stays -1 until a reply's result field is parsed. A
@@ -36,7 +36,7 @@ public class CityIdRequest extends NetworkRequest {
 	private Integer cityId;
 
 	public CityIdRequest(Handler handler, String name) {
-		this.handler16 = handler;
+		this.handler = handler;
 		this.cityName = name;
 	}
 
@@ -50,15 +50,15 @@ public class CityIdRequest extends NetworkRequest {
 
 				parseCityId(resultJson);
 
-				Message msg = handler16.obtainMessage(
+				Message msg = handler.obtainMessage(
 						CityIdRequest.this.result, cityId);
-				handler16.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onFailure(String e) {
-				Message msg = handler16.obtainMessage(CityIdRequest.this.result);
-				handler16.sendMessage(msg);
+				Message msg = handler.obtainMessage(CityIdRequest.this.result);
+				handler.sendMessage(msg);
 			}
 		});
 	}

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 车辆详情-保值率请求
  */
 public class DepreciateListRequest extends NetworkRequest {
-    private Handler handler12;
+    private Handler handler;
     private String url = ApiEndpoints.apiBaseUrl + "zsmc3_getCppDetailDepreciate.x";
     /**
      * Entries accumulate across fetches. Nothing here clears the list, and the handler is given
@@ -34,7 +34,7 @@ public class DepreciateListRequest extends NetworkRequest {
     private boolean listFound;
 
     public DepreciateListRequest(Handler handler) {
-        this.handler12 = handler;
+        this.handler = handler;
     }
 
     ;
@@ -59,18 +59,18 @@ public class DepreciateListRequest extends NetworkRequest {
                 parseList(resultJson);
 
                 if (!listFound) {
-                    handler12.sendMessage(handler12.obtainMessage(-1));
+                    handler.sendMessage(handler.obtainMessage(-1));
                     return;
                 }
 
-                Message msg = handler12.obtainMessage(1, priceList);
-                handler12.sendMessage(msg);
+                Message msg = handler.obtainMessage(1, priceList);
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onFailure(String e) {
-                Message msg = handler12.obtainMessage(-1);
-                handler12.sendMessage(msg);
+                Message msg = handler.obtainMessage(-1);
+                handler.sendMessage(msg);
             }
                            }
 

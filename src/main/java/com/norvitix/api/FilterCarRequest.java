@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 筛选车型请求
  */
 public class FilterCarRequest extends NetworkRequest {
-    private Handler handler17;
+    private Handler handler;
     private String url = ApiEndpoints.apiBaseUrl + "xuanche/m_tiaojianXuanche.x";
     /**
      * Cars accumulate across fetches, because nothing here clears the list.
@@ -34,7 +34,7 @@ public class FilterCarRequest extends NetworkRequest {
     private boolean parseFailed;
 
     public FilterCarRequest(Handler handler) {
-        this.handler17 = handler;
+        this.handler = handler;
     };
     /**
      * Values are concatenated as given, so callers pass them ready for a URL. Call once per
@@ -55,18 +55,18 @@ public class FilterCarRequest extends NetworkRequest {
 
                 parseFilterCars(resultJson);
                 if (parseFailed) {
-                    handler17.sendMessage(handler17.obtainMessage(-1));
+                    handler.sendMessage(handler.obtainMessage(-1));
                     return;
                 }
 
-                Message msg = handler17.obtainMessage(1, filterList);
-                handler17.sendMessage(msg);
+                Message msg = handler.obtainMessage(1, filterList);
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onFailure(String e) {
-                Message msg = handler17.obtainMessage(-1);
-                handler17.sendMessage(msg);
+                Message msg = handler.obtainMessage(-1);
+                handler.sendMessage(msg);
             }
                            }
 

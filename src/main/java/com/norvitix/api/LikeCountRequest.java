@@ -11,7 +11,7 @@ import com.norvitix.util.http.ResponseCallback;
  * 车点赞请求
  */
 public class LikeCountRequest extends NetworkRequest {
-    private Handler handler18;
+    private Handler handler;
     private String url = ApiEndpoints.apiBaseUrl + "chexing/updatelikecount.x";
     /**
      * Sent as the message's what: 1 when the reply body is exactly "true" and 2 for any other
@@ -20,7 +20,7 @@ public class LikeCountRequest extends NetworkRequest {
     private int likeResult;
 
     public LikeCountRequest(Handler handler) {
-        this.handler18 = handler;
+        this.handler = handler;
     };
 
     public void appendAid(int aid) {
@@ -35,14 +35,14 @@ public class LikeCountRequest extends NetworkRequest {
 
                 parseLikeResult(resultJson);
 
-                Message msg = handler18.obtainMessage(likeResult);
-                handler18.sendMessage(msg);
+                Message msg = handler.obtainMessage(likeResult);
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onFailure(String e) {
-                Message msg = handler18.obtainMessage(-1);
-                handler18.sendMessage(msg);
+                Message msg = handler.obtainMessage(-1);
+                handler.sendMessage(msg);
             }
                            }
 

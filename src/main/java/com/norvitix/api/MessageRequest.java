@@ -20,10 +20,10 @@ public class MessageRequest extends NetworkRequest{
 	 */
 	private HashMap params = new HashMap();
 	private String tag2;
-	private Handler handler21;
+	private Handler handler;
 	
 	public MessageRequest(Handler handler) {
-		handler21 = handler;
+		this.handler = handler;
 	}
 	
 	public void setMessage(String msg) {
@@ -39,16 +39,16 @@ public class MessageRequest extends NetworkRequest{
 				
 
 				// Success carries what 1 and no obj. The reply body is not inspected.
-				Message msg = handler21.obtainMessage(1);
-				handler21.sendMessage(msg);
+				Message msg = handler.obtainMessage(1);
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onFailure(String str) {
-				Message msg = handler21.obtainMessage(-1, tag2);
+				Message msg = handler.obtainMessage(-1, tag2);
 				// Replaces tag2 as obj, so the handler gets the failure text with what -1.
 				msg.obj = str;
-				handler21.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 			
 		});

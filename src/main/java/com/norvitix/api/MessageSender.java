@@ -17,15 +17,15 @@ import java.util.HashMap;
  */
 public class MessageSender extends NetworkRequest {
 
-    private Handler handler2;
+    private Handler handler;
 
     private int resultCode;
     private String errorInfo;
 
     private String url = ApiEndpoints.apiBaseUrl + "requestmsg.x";
 
-    public MessageSender(Handler handler2) {
-        this.handler2 =  handler2;
+    public MessageSender(Handler handler) {
+        this.handler =  handler;
     }
 
     /**
@@ -43,16 +43,16 @@ public class MessageSender extends NetworkRequest {
             temp = result;
             parseResponse(result);
             if (resultCode == 1) {
-                Message message = handler2.obtainMessage(resultCode);
-                handler2.sendMessage(message);
+                Message message = handler.obtainMessage(resultCode);
+                handler.sendMessage(message);
             } else {
-                Message message = handler2.obtainMessage(resultCode, errorInfo);
-                handler2.sendMessage(message);
+                Message message = handler.obtainMessage(resultCode, errorInfo);
+                handler.sendMessage(message);
             }
         } catch (Exception e) {
-            Message message = handler2.obtainMessage(-1);
+            Message message = handler.obtainMessage(-1);
             message.obj = temp;
-            handler2.sendMessage(message);
+            handler.sendMessage(message);
             e.printStackTrace();
         }
     }

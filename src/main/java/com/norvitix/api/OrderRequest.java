@@ -21,10 +21,10 @@ public class OrderRequest extends NetworkRequest{
 	 * blank reply, or a failure before any parse, leaves -1.
 	 */
 	private int result =-1;
-	private Handler handler22;
+	private Handler handler;
 	
 	public OrderRequest(Handler handler) {
-		handler22 = handler;
+		this.handler = handler;
 	}
 	
 	public void setOrderParams(int orderType,int carId,String userName,
@@ -49,14 +49,14 @@ public class OrderRequest extends NetworkRequest{
 				final String resultJson = result.toString();
 				parseResult(resultJson);
 
-				Message msg = handler22.obtainMessage(OrderRequest.this.result);
-				handler22.sendMessage(msg);
+				Message msg = handler.obtainMessage(OrderRequest.this.result);
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onFailure(String str) {
-				Message msg = handler22.obtainMessage(OrderRequest.this.result);
-				handler22.sendMessage(msg);
+				Message msg = handler.obtainMessage(OrderRequest.this.result);
+				handler.sendMessage(msg);
 			}
 			
 		});

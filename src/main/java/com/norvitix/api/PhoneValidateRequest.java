@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public class PhoneValidateRequest extends NetworkRequest{
 		private String url = ApiEndpoints.apiBaseUrl + "user/validatephone.x";
 		private HashMap params = new HashMap();
-		private Handler handler23;
+		private Handler handler;
 		
 		public PhoneValidateRequest(Handler handler) {
-			this.handler23 = handler;
+			this.handler = handler;
 		}
 		
 		public void setPhoneCode(String phone,String code) {
@@ -40,16 +40,16 @@ public class PhoneValidateRequest extends NetworkRequest{
 					// what 1 only means the request completed. The verification outcome is the
 					// Integer in obj; a reply without one is sent as what 0.
 					Integer codeResult = parseResult(resultJson);
-					Message msg = handler23.obtainMessage(codeResult == null ? 0 : 1, codeResult);
-					handler23.sendMessage(msg);
+					Message msg = handler.obtainMessage(codeResult == null ? 0 : 1, codeResult);
+					handler.sendMessage(msg);
 				}
 
 				@Override
 				public void onFailure(String str) {
-					Message msg = handler23.obtainMessage(-1);
+					Message msg = handler.obtainMessage(-1);
 					// obj is the failure text passed to onFailure.
 					msg.obj = str;
-					handler23.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				
 			});

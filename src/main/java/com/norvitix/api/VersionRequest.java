@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * 版本请求
  */
 public class VersionRequest extends NetworkRequest {
-	private Handler handler20;
+	private Handler handler;
 	private String url = ApiEndpoints.apiBaseUrl + "m_version.x";
 	/**
 	 * Sent as what only when the request fails.
@@ -26,7 +26,7 @@ public class VersionRequest extends NetworkRequest {
 	private Version version;
 
 	public VersionRequest(Handler handler) {
-		this.handler20 = handler;
+		this.handler = handler;
 	}
 
 	public void appendType(int type) {
@@ -41,14 +41,14 @@ public class VersionRequest extends NetworkRequest {
 
 				parseVersion(resultJson);
 
-				Message msg = handler20.obtainMessage(1, version);
-				handler20.sendMessage(msg);
+				Message msg = handler.obtainMessage(1, version);
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onFailure(String e) {
-				Message msg = handler20.obtainMessage(failCode);
-				handler20.sendMessage(msg);
+				Message msg = handler.obtainMessage(failCode);
+				handler.sendMessage(msg);
 			}
 		});
 	}
