@@ -112,10 +112,10 @@ public class CarDetailsFragment extends BaseCarFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so an identity comparison
             // is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
 

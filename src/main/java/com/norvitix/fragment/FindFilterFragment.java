@@ -230,22 +230,22 @@ public class FindFilterFragment extends Fragment {
 		int two = one * 2;
 		int three = one *3;
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 	
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
 			// The from-value is the old tab's slot, taken from currIndex, and the to-value is the
 			// new tab's slot, both as multiples of one. Only moves between two different pages of
 			// the four are covered, so adding a page needs a new case and a new slot.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if(currIndex == 1){
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -286,7 +286,7 @@ public class FindFilterFragment extends Fragment {
 				break;
 			}
 			// Updated only after the start position has been chosen from the old index.
-			currIndex = arg0;
+			currIndex = position;
 			// The animation moves the whole ImageView. Without fill-after it would snap back to
 			// the first tab when it ends, because the view itself is never moved.
 			animation.setFillAfter(true);//true:图片停在动画结束位置

@@ -485,39 +485,39 @@ public class NewsImportantFragment extends Fragment {
 	private class NewsPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
+		public void onPageSelected(int position) {
+			currentItem = position;
 
 			// 左到右或者循环，下标保执行正确
-			if (arg0 == 0) {
+			if (position == 0) {
 				currentItem = mainActivity.newsHeadList.size() - 2;
-			} else if (arg0 == mainActivity.newsHeadList.size() - 1) {
+			} else if (position == mainActivity.newsHeadList.size() - 1) {
 				currentItem = 1;
 			}
-			if (arg0 != currentItem) {// 跳到对应的真实页
+			if (position != currentItem) {// 跳到对应的真实页
 				news_important_head_vp.setCurrentItem(currentItem, false);
 			} else {
-				if (StringUtil.isNotBlank(mainActivity.newsHeadList.get(arg0)
+				if (StringUtil.isNotBlank(mainActivity.newsHeadList.get(position)
 						.getTitle_simple())) {
 					news_important_head_tv.setText(mainActivity.newsHeadList
-							.get(arg0).getTitle_simple());
+							.get(position).getTitle_simple());
 				} else {
 					news_important_head_tv.setText(mainActivity.newsHeadList
-							.get(arg0).getTitle());
+							.get(position).getTitle());
 				}
 
 				// Only real pages 1..size-2 have indicators. Page i maps to textViewList entry
 				// i-1.
 				for (int i = 1; i < mainActivity.newsHeadList.size() - 1; i++) {
-					if (i == arg0) {
+					if (i == position) {
 						((TextView) textViewList.get(i - 1))
 								.setBackgroundColor(mainActivity
 										.getResources()
