@@ -49,12 +49,12 @@ public class AsyncHttpPostThirdLogin {
 				resultJson.lastIndexOf("}") + 1);
 		try {
 			JSONObject jsonObject = new JSONObject(resultJson);
-			JSONObject head = new JSONObject(jsonObject.getString("data"));
-			result = Integer.parseInt(head.getString("result"));
+			JSONObject dataJson = new JSONObject(jsonObject.getString("data"));
+			result = Integer.parseInt(dataJson.getString("result"));
 			if (result==1) {
-				String session= head.getString("session");
-				String uid = new JSONObject(head.getString("info").toString()).getString("id");
-				String sex = new JSONObject(head.getString("info").toString()).getString("sex");
+				String session= dataJson.getString("session");
+				String uid = new JSONObject(dataJson.getString("info").toString()).getString("id");
+				String sex = new JSONObject(dataJson.getString("info").toString()).getString("sex");
 				if (Integer.parseInt(sex)==1) {
 					LocalApplication.getInstance().sharereferences.edit()
 					.putString("sex", "男").commit();
@@ -62,8 +62,8 @@ public class AsyncHttpPostThirdLogin {
 					LocalApplication.getInstance().sharereferences.edit()
 					.putString("sex", "女").commit();
 				}
-				String nick = new JSONObject(head.getString("info").toString()).getString("nick");
-				String head1 = new JSONObject(head.getString("info").toString()).getString("head");
+				String nick = new JSONObject(dataJson.getString("info").toString()).getString("nick");
+				String headUrl = new JSONObject(dataJson.getString("info").toString()).getString("head");
 				LocalApplication.getInstance().sharereferences.edit()
 				.putString("session", session).commit();
 				LocalApplication.getInstance().sharereferences.edit()
@@ -71,9 +71,9 @@ public class AsyncHttpPostThirdLogin {
 				LocalApplication.getInstance().sharereferences.edit()
 				.putString("nick", nick).commit();
 				LocalApplication.getInstance().sharereferences.edit()
-				.putString("headUrl", head1).commit();
+				.putString("headUrl", headUrl).commit();
 			}else {
-				info=head.getString("info");
+				info=dataJson.getString("info");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
