@@ -20,9 +20,8 @@ public abstract class BaseCarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 创建根布局View
 
-        View rootView = createView();
+        return createView();
 
-        return rootView;
     }
 
     // 子类必须重写此方法,生成自己的布局View

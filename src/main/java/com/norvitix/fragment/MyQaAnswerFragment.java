@@ -117,8 +117,7 @@ import org.json.JSONObject;
 				// The payload is built by hand, with the session quoted and the uid left bare. The
 				// whole text is then encoded with Base64Util.
 				String param="{msgType:116,param:"+json.toString()+",session:"+"'"+session+"'"+",uid:"+uid+"}";
-				byte[] upload=param.getBytes();
-				String upmsg=Base64Util.base64Encode(upload);
+				String upmsg=Base64Util.base64Encode(param.getBytes());
 				
 				postMyQa=new AsyncHttpPostMyQa(handler);
 				postMyQa.setParams(upmsg);
