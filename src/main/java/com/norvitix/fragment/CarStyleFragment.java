@@ -141,11 +141,11 @@ public class CarStyleFragment extends BaseV4Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_coupon:
-                Intent intent2 = new Intent(activity, SaleCouponActivity.class);
+                Intent intent = new Intent(activity, SaleCouponActivity.class);
                 // The coupon screen gets tid as a string, unlike the int sent in the detail
                 // request.
-                intent2.putExtra("tid",saleId + "");
-                startActivity(intent2);
+                intent.putExtra("tid",saleId + "");
+                startActivity(intent);
                 break;
         }
     }

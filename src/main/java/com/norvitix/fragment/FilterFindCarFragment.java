@@ -438,24 +438,24 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 		priceSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
 			@Override
 			public void onRangeChanged(SeekBarPressure view, double startValue, double endValue,
-									   int startPostion, int endPosion, double startRatio, double endRatio, String str0, String str1) {
+									   int startPostion, int endPosion, double startRatio, double endRatio, String currentMinValue, String currentMaxValue) {
 				// "100+" marks the slider's open top. Examples: "0","20" gives "0-20"; "30","100+"
 				// gives "30--1"; both extremes give "0--1".
-				if (str0.equals("0") && str1.equals("100+")) {
+				if (currentMinValue.equals("0") && currentMaxValue.equals("100+")) {
 					priceText.setText("不限");
 					priceRange = "0--1";
-				} else if (str0.equals("0")) {
-					priceText.setText(str1 + "万以下");
-					priceRange = "0-" + str1;
-				} else if (str0.equals("100+")) {
+				} else if (currentMinValue.equals("0")) {
+					priceText.setText(currentMaxValue + "万以下");
+					priceRange = "0-" + currentMaxValue;
+				} else if (currentMinValue.equals("100+")) {
 					priceText.setText("100万以上");
 					priceRange = "100--1";
-				} else if (str1.equals("100+")) {
-					priceText.setText(str0 + "万以上");
-					priceRange = str0 + "--1";
+				} else if (currentMaxValue.equals("100+")) {
+					priceText.setText(currentMinValue + "万以上");
+					priceRange = currentMinValue + "--1";
 				} else {
-					priceText.setText(str0 + "-" + str1 + "万");
-					priceRange = str0 + "-" + str1;
+					priceText.setText(currentMinValue + "-" + currentMaxValue + "万");
+					priceRange = currentMinValue + "-" + currentMaxValue;
 				}
 			}
 
