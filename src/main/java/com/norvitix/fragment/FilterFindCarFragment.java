@@ -284,7 +284,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 		} else {
 			// Only the clicked button is highlighted and supplies the value; every other button in
 			// the group is reset to normal.
-			selectedLevelButton = (Button) button;
+			selectedLevelButton = button;
 
 			for (Button button1 : levelButtons) {
 				if (button1 == button) {
@@ -313,7 +313,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 			displacementValue = "";
 			selectedDisplacementButton = null;
 		} else {
-			selectedDisplacementButton = (Button) button;
+			selectedDisplacementButton = button;
 
 			for (Button button1 : displacementButtons) {
 				if (button1 == button) {
@@ -339,7 +339,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 			countryValue = "0";
 			selectedCountryButton = null;
 		} else {
-			selectedCountryButton = (Button) button;
+			selectedCountryButton = button;
 
 			for (Button button1 : countryButtons) {
 				if (button1 == button) {
@@ -365,7 +365,7 @@ public class FilterFindCarFragment extends BaseV4Fragment implements View.OnClic
 			gearboxValue = "0";
 			selectedGearboxButton = null;
 		} else {
-			selectedGearboxButton = (Button) button;
+			selectedGearboxButton = button;
 
 			for (Button button1 : gearboxButtons) {
 				if (button1 == button) {

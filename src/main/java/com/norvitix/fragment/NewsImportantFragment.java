@@ -518,13 +518,13 @@ public class NewsImportantFragment extends Fragment {
 				// i-1.
 				for (int i = 1; i < mainActivity.newsHeadList.size() - 1; i++) {
 					if (i == position) {
-						((TextView) textViewList.get(i - 1))
+						textViewList.get(i - 1)
 								.setBackgroundColor(mainActivity
 										.getResources()
 										.getColor(
 												R.color.news_head_cl_choose));
 					} else {
-						((TextView) textViewList.get(i - 1))
+						textViewList.get(i - 1)
 								.setBackgroundColor(mainActivity
 										.getResources().getColor(
 												R.color.news_head_cl_unchoose));
