@@ -41,7 +41,6 @@ import com.norvitix.util.StringUtil;
 import com.norvitix.view.PinnedHeaderExpandableListView;
 import com.norvitix.view.ProgressWheel;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -447,8 +446,7 @@ public class PriceFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(mainActivity, CarPriceDetailActivity.class);
-				// CarSetPirce must implement Serializable for this cast to succeed.
-				intent.putExtra("carprice", (Serializable) pirceBrandList.get(position));
+				intent.putExtra("carprice", pirceBrandList.get(position));
 				// name and id come from the series picked in onActivityResult, not from the tapped
 				// row.
 				intent.putExtra("name", carName);
