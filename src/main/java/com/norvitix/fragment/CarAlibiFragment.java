@@ -33,7 +33,6 @@ import com.norvitix.http.AsyncHttpGetCarAlibi;
 import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -175,7 +174,7 @@ public class CarAlibiFragment extends Fragment {
 				Intent intent = new Intent(carDetailActivity,
 						CarAlibiDetailActivity.class);
 				// 传进车评信息
-				intent.putExtra("review", (Serializable) reviewList
+				intent.putExtra("review", reviewList
 						.get(index));
 				startActivity(intent);
 			}
@@ -475,8 +474,7 @@ public class CarAlibiFragment extends Fragment {
 		// 性价比
 		car_alibi_pb_xingjiabi.setProgress(carAlibiLocation.getXing_jia_bi_score().intValue());
 		car_alibi_tv_xingjiabi.setText(carAlibiLocation.getXing_jia_bi_score()+ "分");
-		// (float)0 compares the same as 0 in the other blocks. The boxed score is unboxed first.
-		if (carAlibiLocation.getXing_jia_bi_score() == (float)0) {
+		if (carAlibiLocation.getXing_jia_bi_score() == 0) {
 			car_alibi_tv_des8.setText("暂无评分");
 		} else if (carAlibiLocation.getXing_jia_bi_score() > 0
 				&& carAlibiLocation.getXing_jia_bi_score() <= 1) {

@@ -26,7 +26,6 @@ import com.norvitix.http.AsyncHttpGetCarSetPrice;
 import com.norvitix.util.ListUtil;
 import com.norvitix.view.ProgressWheel;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class CarPriceFragment extends Fragment {
@@ -94,7 +93,7 @@ public class CarPriceFragment extends Fragment {
 				Intent intent = new Intent(carDetailActivity,
 						CarPriceDetailActivity.class);
 
-				intent.putExtra("carprice", (Serializable) pirceList.get(position));
+				intent.putExtra("carprice", pirceList.get(position));
 				intent.putExtra("name", carDetailActivity.name);
 				intent.putExtra("id", carDetailActivity.id);
 				startActivity(intent);
