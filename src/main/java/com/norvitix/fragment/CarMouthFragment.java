@@ -195,12 +195,12 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
     }
 
     //加载item列表
-    private void loadList(int i) {
+    private void loadList(int type) {
         // Does not show the loading dialog itself; loadDetail or onClick does.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("cppDetailId", cppDetailId);
         params.put("page", page);
-        params.put("type", i);
+        params.put("type", type);
         params.put("pageSize", pageSize);
 
         new NetworkRequest().requestWithAuthCallback(ApiEndpoints.koubeiListUrl, params,
@@ -228,12 +228,12 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
                 });
     }
 
-    private void loadMoreList(int page, int i) {
+    private void loadMoreList(int page, int type) {
         showLoading();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("cppDetailId", cppDetailId);
         params.put("page", page);
-        params.put("type", i);
+        params.put("type", type);
         params.put("pageSize", pageSize);
 
         new NetworkRequest().requestWithAuthCallback(ApiEndpoints.koubeiListUrl, params,

@@ -217,12 +217,12 @@ public class PreferentialFragment extends BaseV4Fragment implements View.OnClick
 					// 图片宽高缩放比例
 					int imageW = Integer.valueOf(width);
 					int imageH = Integer.valueOf(height);
-					// Despite its name, this value is a height that keeps the aspect ratio at full
+					// A height that keeps the aspect ratio at full
 					// screen width. For example, 300 / 750 * 1080 = 432.
-					int cItemWidth = (int) ((float) imageH / imageW * application.screenWidth);
+					int itemHeight = (int) ((float) imageH / imageW * application.screenWidth);
 					int llContWidth = application.screenWidth;
 
-					lotteryImage.setMinimumHeight(cItemWidth);
+					lotteryImage.setMinimumHeight(itemHeight);
 					lotteryImage.setMinimumWidth(llContWidth);
 
 					ImageDisplayUtils.displayUnscaled(lotteryImage, lottery.image);
