@@ -59,7 +59,7 @@ public class PictureStoriesFragment extends BaseV4Fragment {
      * is the host activity.
      */
     public static PictureStoriesFragment newInstance(String imageUrl, int imageIndex, String id, String shareTitle, String shareImage, ImageClickListener listener) {
-        final PictureStoriesFragment PictureStoriesFragment = new PictureStoriesFragment();
+        final PictureStoriesFragment fragment = new PictureStoriesFragment();
 
         final Bundle args = new Bundle();
         args.putString("image_url", imageUrl);
@@ -68,13 +68,13 @@ public class PictureStoriesFragment extends BaseV4Fragment {
         args.putString("share_title", shareTitle);
         args.putString("share_image", shareImage);
 
-        PictureStoriesFragment.pictureId = id;
-        PictureStoriesFragment.shareTitle = shareTitle;
-        PictureStoriesFragment.shareImage = shareImage;
+        fragment.pictureId = id;
+        fragment.shareTitle = shareTitle;
+        fragment.shareImage = shareImage;
 
-        PictureStoriesFragment.listener = listener;
-        PictureStoriesFragment.setArguments(args);
-        return PictureStoriesFragment;
+        fragment.listener = listener;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
