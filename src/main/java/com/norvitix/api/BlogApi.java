@@ -237,8 +237,8 @@ public class BlogApi extends NetworkRequest {
                         if (1 == resuleCode) {
                             // On success the created post is parsed from "info" and returned as an
                             // AutoTalking.
-                            AutoTalking upDownInfo = HttpHelper.parseValue(result, "info", AutoTalking.class);
-                            callback.onSuccess(upDownInfo);
+                            AutoTalking talking = HttpHelper.parseValue(result, "info", AutoTalking.class);
+                            callback.onSuccess(talking);
                         } else {
                             callback.onFailure(jsonObject.optString("info"));
                         }
@@ -282,8 +282,8 @@ public class BlogApi extends NetworkRequest {
                         JSONObject jsonObject = new JSONObject(result);
                         int resuleCode = jsonObject.optInt("result");
                         if (1 == resuleCode) {
-                            AutoTalking upDownInfo = HttpHelper.parseValue(result, "info", AutoTalking.class);
-                            callback.onSuccess(upDownInfo);
+                            AutoTalking talking = HttpHelper.parseValue(result, "info", AutoTalking.class);
+                            callback.onSuccess(talking);
                         } else {
                             callback.onFailure(jsonObject.optString("info"));
                         }
