@@ -43,8 +43,7 @@ public class NewsApi extends NetworkRequest {
      * no picNews field.
      */
     public void getNewsList(HashMap map, final ResponseCallback callback) {
-        final HashMap param = map;
-        requestWithCallback(ApiEndpoints.apiBaseUrl + "zsmc2/m_indexlist3.x", param, new ResponseCallback() {
+        requestWithCallback(ApiEndpoints.apiBaseUrl + "zsmc2/m_indexlist3.x", map, new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 String json = result.toString();
@@ -305,8 +304,7 @@ public class NewsApi extends NetworkRequest {
         requestWithAuthCallback(url, map, new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                String json = result.toString();
-                callback.onSuccess(json);
+                callback.onSuccess(result.toString());
             }
 
             @Override
