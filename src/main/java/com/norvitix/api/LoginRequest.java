@@ -83,7 +83,7 @@ public class LoginRequest extends NetworkRequest {
 
             int resultCode = data.path("result").intValue();
             if (resultCode == 1) {
-                LoginInfo loginInfo = (LoginInfo) parseValue(result, "data", LoginInfo.class);
+                LoginInfo loginInfo = parseValue(result, "data", LoginInfo.class);
                 userInfo = loginInfo;
 
                 // Sex 1 stores the first label and any other value the second.
@@ -153,10 +153,10 @@ public class LoginRequest extends NetworkRequest {
                     JsonNode dataNode = mapper.readTree(info).path("data");
                     int resultCode = dataNode.path("result").intValue();
                     if (resultCode == 1) {
-                        LoginInfo loginInfo = (LoginInfo) parseValue(info, "data", LoginInfo.class);
+                        LoginInfo loginInfo = parseValue(info, "data", LoginInfo.class);
                         // Replaces whatever parseValue bound to info with the separately parsed
                         // userInfo object.
-                        loginInfo.info = (LoginUserInfo) parseValue(dataNode.toString(),
+                        loginInfo.info = parseValue(dataNode.toString(),
                                 "userInfo", LoginUserInfo.class);
                         if (loginInfo.info.sex == 1){
                             LocalApplication.getInstance().editor.putString("sex","男");
