@@ -33,9 +33,9 @@ public class CollectCarApi extends NetworkRequest {
             public void onSuccess(Object result) {
                 String json = result.toString();
                 try {
-                    String jsonNode = HttpHelper.mapper.readTree(json).path("data").toString();
-                    List<CollectCar> firstCar = HttpHelper.parseList(jsonNode, "info", CollectCar.class);
-                    callback.onSuccess(firstCar);
+                    String dataJson = HttpHelper.mapper.readTree(json).path("data").toString();
+                    List<CollectCar> collectCars = HttpHelper.parseList(dataJson, "info", CollectCar.class);
+                    callback.onSuccess(collectCars);
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -72,11 +72,11 @@ public class SmsVerifyRequest extends NetworkRequest {
         }
         try {
             JSONObject jo = new JSONObject(JsonBody);
-            String addrJsonStr = jo.getString("result");
+            String resultStr = jo.getString("result");
             info = jo.getString("info");
             // "result" is sent as a string and must parse as an int. A non-numeric value throws
             // NumberFormatException, which this catch does not handle.
-            resultCode = Integer.parseInt(addrJsonStr);
+            resultCode = Integer.parseInt(resultStr);
 
         } catch (JSONException e) {
             e.printStackTrace();
