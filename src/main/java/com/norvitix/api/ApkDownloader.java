@@ -35,7 +35,7 @@ public class ApkDownloader extends NetworkRequest {
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
 				// Fraction done, e.g. 512 of 2048 bytes gives 0.25, sent as 25.
-				double i = (double) current / (double) count;
+				double i = (double) current / count;
 				handler.obtainMessage(2222, (int) (i * 100)).sendToTarget();
 			}
 
