@@ -66,8 +66,7 @@ public class AsyncHttpGetBrandCoverCar {
 		ObjectMapper om = new ObjectMapper();
 		try {
 			JSONObject jsonObject = new JSONObject(resultJson);
-			String tmp = jsonObject.getString("result");
-			status = Integer.parseInt(tmp);
+			status = Integer.parseInt(jsonObject.getString("result"));
 			if (status == 1) {
 				JSONArray jsonArray = jsonObject.getJSONArray("info");
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -63,9 +63,8 @@ public class AsyncHttpGetCarConfiguration {
 	public void analysisData(String resultJson) {
 		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			// Keeps the outermost braces, so "cb({\"xiangxi\":[]});" becomes "{\"xiangxi\":[]}".
-			String content = resultJson.substring(resultJson.indexOf("{"),
+			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
-			resultJson = content;
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(resultJson);

@@ -82,9 +82,8 @@ public class AsyncHttpGetCarDescription {
 
 	public void analysisData(String resultJson) {
 		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
-			String content = resultJson.substring(resultJson.indexOf("{"),
+			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
-			resultJson = content;
 		}
 		ObjectMapper om = new ObjectMapper();
 		try {

@@ -68,9 +68,8 @@ public class AsyncHttpGetCarPicture {
 		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			// Drops anything outside the outermost braces, e.g. "x({\"rows\":[]})" becomes
 			// "{\"rows\":[]}".
-			String content = resultJson.substring(resultJson.indexOf("{"),
+			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
-			resultJson = content;
 		}
 		ObjectMapper om = new ObjectMapper();
 		JSONObject jsonObject = null;

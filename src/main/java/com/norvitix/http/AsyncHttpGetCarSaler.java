@@ -68,9 +68,8 @@ public class AsyncHttpGetCarSaler {
 		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			// Keeps the text between the first "{" and the last "}", e.g. "cb({\"info\":[]});"
 			// gives "{\"info\":[]}".
-			String content = resultJson.substring(resultJson.indexOf("{"),
+			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
-			resultJson = content;
 		}
 		ObjectMapper om = new ObjectMapper();
 		JSONObject jsonObject = null;

@@ -64,9 +64,8 @@ public class AsyncHttpGetCarSet {
 	public void analysisData(String resultJson) {
 		if (StringUtil.isNotBlank(resultJson) && resultJson.indexOf("{") >= 0 && resultJson.lastIndexOf("}") > resultJson.indexOf("{")) {
 			// Trims to the outermost braces: "cb({\"peizhi\":[]})" becomes "{\"peizhi\":[]}".
-			String content = resultJson.substring(resultJson.indexOf("{"),
+			resultJson = resultJson.substring(resultJson.indexOf("{"),
 					resultJson.lastIndexOf("}") + 1);
-			resultJson = content;
 		}
 		ObjectMapper om = new ObjectMapper();
 		JSONObject jsonObject = null;

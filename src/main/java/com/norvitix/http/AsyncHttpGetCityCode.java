@@ -69,8 +69,7 @@ public class AsyncHttpGetCityCode {
 		try {
 			JSONObject jsonObject = new JSONObject(s);
 
-			String tmp = jsonObject.getString("result");
-			status = Integer.parseInt(tmp);
+			status = Integer.parseInt(jsonObject.getString("result"));
 			if (status == 1) {
 
 				JSONArray jsonArray = jsonObject.getJSONArray("info");

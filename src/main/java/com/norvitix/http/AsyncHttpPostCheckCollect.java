@@ -63,8 +63,7 @@ public class AsyncHttpPostCheckCollect {
 		try {
 			jsonObject = new JSONObject(resultJson);
 			JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-			String tmp = jsonObject1.getString("result");
-			result = Integer.parseInt(tmp);
+			result = Integer.parseInt(jsonObject1.getString("result"));
 
 			if (result == 1) {
 				ObjectMapper om = new ObjectMapper();
