@@ -66,8 +66,7 @@ public class AsyncHttpGetFilterTotal {
 			JSONObject jsonObject = new JSONObject(s);
 
 			// total arrives as a string and is converted to int.
-			String tmp = jsonObject.getString("total");
-			total = Integer.parseInt(tmp);
+			total = Integer.parseInt(jsonObject.getString("total"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
