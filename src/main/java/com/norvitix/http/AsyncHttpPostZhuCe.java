@@ -40,13 +40,13 @@ public class AsyncHttpPostZhuCe {
 		Integer result = null;
 		try {
 			JSONObject jsonObject = new JSONObject(resultJson);
-			JSONObject head = new JSONObject(jsonObject.getString("data"));
-			result = Integer.parseInt(head.getString("result"));
+			JSONObject dataJson = new JSONObject(jsonObject.getString("data"));
+			result = Integer.parseInt(dataJson.getString("result"));
 			if (result==1) {
 	 			   Message message = handler.obtainMessage(result);
 	 			   handler.sendMessage(message);
 			}else {
-				    info=head.getString("info");
+				    info=dataJson.getString("info");
 			 		Message message = handler.obtainMessage(result,info);
 			 		handler.sendMessage(message);
 			}
