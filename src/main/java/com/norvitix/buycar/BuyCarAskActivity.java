@@ -37,10 +37,6 @@ public class BuyCarAskActivity extends BaseActivity {
     private TextView cityView;
     private int cityCode;
     private Button submitButton;
-    /**
-     * These values are matched as the literals 1001 and 1002 in onActivityResult, so both places
-     * must change together.
-     */
     private final int requestCarCode = 1001;
     private final int requestCityCode = 1002;
     private String cppId;
@@ -235,7 +231,7 @@ public class BuyCarAskActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1001:
+            case requestCarCode:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         if (selectedSeriesId != -1) {
@@ -256,7 +252,7 @@ public class BuyCarAskActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 1002:
+            case requestCityCode:
                 if (resultCode == RESULT_OK) {
                     cityView.setText(data.getStringExtra("selectCity"));
                     // The city code falls back to 2501 if the picker returns none.

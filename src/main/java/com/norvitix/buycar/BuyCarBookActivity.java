@@ -235,11 +235,10 @@ public class BuyCarBookActivity extends BaseActivity implements BottomMenuDialog
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are ignored unless they are RESULT_OK. The cases match requestCarCode and
-        // requestCityCode by their literal values.
+        // Results are ignored unless they are RESULT_OK.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1001:
+                case requestCarCode:
                     // The picker returns the ids as strings, and its cpp_DName is shown as the car
                     // name.
                     carNameView.setText(data.getStringExtra("cpp_DName"));
@@ -248,7 +247,7 @@ public class BuyCarBookActivity extends BaseActivity implements BottomMenuDialog
                     cppId = data.getStringExtra("cppIdA");
                     cppName = data.getStringExtra("cppNameA");
                     break;
-                case 1002:
+                case requestCityCode:
                     cityView.setText(data.getStringExtra("selectCity"));
                     // The city code falls back to 2501 if the picker returns none.
                     cityCode = data.getIntExtra("cityCode", 2501);

@@ -556,10 +556,10 @@ public class BuyCarFragment extends BaseV4Fragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. 1002 is the same value as REQUEST_REFRESH_CITY.
+        // Only RESULT_OK results are handled.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1002:
+                case REQUEST_REFRESH_CITY:
                     refreshCity();
                     break;
                 // Reached from lay_grid. data must carry cppId, cppName and cpp_DID.
