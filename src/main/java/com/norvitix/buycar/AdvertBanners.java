@@ -302,11 +302,10 @@ public class AdvertBanners extends LinearLayout {
             switch (msg.what) {
                 case 1:
                     // 切换广告
-                    int index = adCount;
                     int x = viewPager.getCurrentItem();
                     // With one advert the current item is 0, so x + 1 equals adCount and the pager
                     // stays on 0.
-                    if (x + 1 == index) {
+                    if (x + 1 == adCount) {
                         x = 0;
                     } else {
                         x += 1;

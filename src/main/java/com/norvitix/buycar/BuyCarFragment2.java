@@ -136,9 +136,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view =  inflater.inflate(R.layout.fragment_buy_car_fragment2, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_buy_car_fragment2, container, false);
     }
 
     @Override

@@ -249,8 +249,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 		long currentTime = System.currentTimeMillis();
 		// This value is negative once the activity time has passed. daysUntil is only called on
 		// the branches where the time is still ahead.
-		long drb = youhui.activity_time - currentTime;
-		Long dr = drb;
+		Long remainingMillis = youhui.activity_time - currentTime;
 		// getView is the only caller and always passes 3, so displayLayout is shown.
 		if (viewType == 4) {
 			holder.displayLayout.setVisibility(View.GONE);
@@ -269,7 +268,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 			if (youhui.activity_time < currentTime) {
 				holder.time.setText(this.formatDate(youhui.activity_time));
 			} else {
-				holder.time.setText("剩余" + daysUntil(dr) + "天");
+				holder.time.setText("剩余" + daysUntil(remainingMillis) + "天");
 			}
 			// When cid is 0 the row uses the yiche layout instead of the cover and title. Each
 			// view is set both ways because rows are reused.
@@ -341,7 +340,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 				holder.groupBuyStatus.setText("已结束");
 			} else {
 				if (youhui.isBaoming == 0) {
-					holder.groupBuyTime.setText("剩余" + daysUntil(dr) + "天");
+					holder.groupBuyTime.setText("剩余" + daysUntil(remainingMillis) + "天");
 					holder.groupBuyStatus.setBackgroundResource(R.color.red);
 					holder.groupBuyStatus.setText("立即报名");
 				} else {
@@ -562,8 +561,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 	 * The split is a regex split on commas, and trailing empty strings are removed.
 	 */
 	public static String[] splitNames(String names) {
-		String[] split = names.split(",");
-		return split;
+		return names.split(",");
 	}
 
 }

@@ -133,11 +133,10 @@ public class PaimaiAdapter extends BaseListAdapter<BuyCarPaiMai> {
 
 			if ((countDownTimers.get(position) == null) || (((CarCountDownTimer) countDownTimers.get(position)).position != position)) {
 				long countDownTime = paimai.end_time + paimai.timeDiffer;
-				final long pend = countDownTime;
 				// Before the start, the countdown runs over start plus end. Seconds are multiplied
 				// by 1000 because the timer takes milliseconds.
 				long startCountDown = (paimai.start_time + paimai.timeDiffer > 0) ? paimai.start_time + paimai.end_time + paimai.timeDiffer : paimai.end_time + paimai.timeDiffer;
-				CarCountDownTimer carCountDownTimer = new CarCountDownTimer(startCountDown * 1000, 1000, this.context, this.items, position, pend * 1000);
+				CarCountDownTimer carCountDownTimer = new CarCountDownTimer(startCountDown * 1000, 1000, this.context, this.items, position, countDownTime * 1000);
 				carCountDownTimer.setListener(new CarCountDownTimer.TextListener() {
 
 					@Override
