@@ -412,8 +412,7 @@ public class CarMallFragment extends BaseV4Fragment implements Animator.Animator
         adBanners.showAdverts(adverts, new AdvertBanners.BannerCallback() {
             @Override
             public void loadImage(String imageUrl, ImageView imageView) {
-                String str = imageUrl;
-                ImageDisplayUtils.displayDefault(imageView, str);
+                ImageDisplayUtils.displayDefault(imageView, imageUrl);
             }
 
             @Override
