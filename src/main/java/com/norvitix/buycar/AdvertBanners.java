@@ -211,8 +211,8 @@ public class AdvertBanners extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -260,13 +260,13 @@ public class AdvertBanners extends LinearLayout {
     private final class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if (arg0 == 0 && arg0 == 1) {
+        public void onPageScrollStateChanged(int state) {
+            if (state == 0 && state == 1) {
                 if (viewPager.getCurrentItem() == (adCount - 1)) {
                     viewPager.setCurrentItem(0);
                 } else if (viewPager.getCurrentItem() == 0) {
@@ -276,15 +276,15 @@ public class AdvertBanners extends LinearLayout {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 > 2 && adCount != 0) {
-                arg0 = arg0 % adCount;
+        public void onPageSelected(int position) {
+            if (position > 2 && adCount != 0) {
+                position = position % adCount;
             }
-            if (arg0 < dots.length) {
-                dots[arg0].setBackgroundResource(R.drawable.icon_dot_select);
+            if (position < dots.length) {
+                dots[position].setBackgroundResource(R.drawable.icon_dot_select);
             }
             for (int i = 0; i < dots.length; i++) {
-                if (arg0 != i) {
+                if (position != i) {
                     dots[i].setBackgroundResource(R.drawable.icon_dot_alpha);
                 }
             }

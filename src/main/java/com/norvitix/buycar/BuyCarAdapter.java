@@ -621,14 +621,14 @@ public class BuyCarAdapter extends BaseAdapter {
 
                         try {
                             Advert advert = (Advert) getItem(position);
-                            String str = advert.action;
+                            String action = advert.action;
                             // Adverts without an action open nothing when tapped.
-                            if (TextUtils.isEmpty(str))
+                            if (TextUtils.isEmpty(action))
                                 return;
                             if (advert.cover_image.equals("http://www.autoportal.example/file/a/news/151229/ajhFaB&w640&h300.jpg")){
                                 return;
                             }
-                            JSONObject json = new JSONObject(str);
+                            JSONObject json = new JSONObject(action);
                             // optInt returns 0 when a key is missing. An action without "type" is
                             // therefore handled as an external URL, and one without "id" sends id
                             // 0.

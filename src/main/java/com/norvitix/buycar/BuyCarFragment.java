@@ -290,8 +290,8 @@ public class BuyCarFragment extends BaseV4Fragment implements View.OnClickListen
      * Returns 0 when the list has no visible child.
      */
     private int getFirstChildTop() {
-        View c = buyCarListView.getChildAt(0);
-        return c != null ? c.getTop() : 0;
+        View firstChild = buyCarListView.getChildAt(0);
+        return firstChild != null ? firstChild.getTop() : 0;
     }
 
     /**

@@ -291,18 +291,18 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 int offset;
 
                 // Only item index 1 is tracked by its pixel offset; any other index gets the full
                 // threshold and falls through to the fixed alpha below.
-                if (i == 1) {
+                if (firstVisibleItem == 1) {
                     offset = getFirstChildTop();
                 } else {
                     offset = -scrollThreshold;
@@ -315,7 +315,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                     offset = 1;
                 }
 
-                if (offset != 0 && i == 1) {
+                if (offset != 0 && firstVisibleItem == 1) {
 
                     // A negative offset gives a positive fraction of the threshold; values under
                     // 0.3 snap to 0 so the bar does not show half-faded while the black background
@@ -333,7 +333,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                 } else{
                     // Past index 1 the bar is fully opaque; at index 0, or at index 1 with a zero
                     // offset, it is fully transparent.
-                    if (i>1) {
+                    if (firstVisibleItem>1) {
                         titleBar.setAlpha(1);
                         blackBackground.setVisibility(View.GONE);
                     }
@@ -372,9 +372,9 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
     }
 
     private int getFirstChildTop() {
-        View c = listView.getChildAt(0);
+        View firstChild = listView.getChildAt(0);
         // 0 when the list has no children yet.
-        return c != null?c.getTop():0;
+        return firstChild != null?firstChild.getTop():0;
     }
 
     /**
@@ -539,11 +539,11 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                     if (!TextUtils.isEmpty(action)&&!ad.cover_image.equals("http://www.media.example/file/a/news/151229/ajhFaB&w640&h300.jpg")) {
                         // The action JSON holds type, id and url; types 0 to 4 pick the target
                         // screen and any other type is ignored after the click is recorded.
-                        int videosType = new JSONObject(action).optInt("type");
-                        int videoId = new JSONObject(action).optInt("id");
+                        int advertType = new JSONObject(action).optInt("type");
+                        int advertId = new JSONObject(action).optInt("id");
                         String url = new JSONObject(action).optString("url");
-                        ClickTracker.recordClick(videoId+"");
-                        switch (videosType) {
+                        ClickTracker.recordClick(advertId+"");
+                        switch (advertType) {
                             case 0:
                                 Intent intent = new Intent(activity,AdInfoAction.class);
                                 intent.putExtra("url",url);
@@ -555,7 +555,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
                             case 1:
 
                                 Intent intent1 = new Intent(activity,NewsDetailAction.class);
-                                intent1.putExtra("id", videoId);
+                                intent1.putExtra("id", advertId);
                                 startActivity(intent1);
 
                                 break;
@@ -563,7 +563,7 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
 
                                 Intent intent2 = new Intent(activity,EventActivity.class);
                                 intent2.putExtra("cid","0");
-                                intent2.putExtra("id",String.valueOf(videoId));
+                                intent2.putExtra("id",String.valueOf(advertId));
                                 startActivity(intent2);
 
                                 break;
@@ -571,14 +571,14 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
 
                                 Intent intent3 = new Intent(activity,GroupBuyActivity.class);
                                 intent3.putExtra("cid","0");
-                                intent3.putExtra("id",String.valueOf(videoId));
+                                intent3.putExtra("id",String.valueOf(advertId));
                                 startActivity(intent3);
 
                                 break;
                             case 4:
 
                                 Intent intent4 = new Intent(activity,SaleWebDetailActivity.class);
-                                intent4.putExtra("saleId",String.valueOf(videoId));
+                                intent4.putExtra("saleId",String.valueOf(advertId));
                                 startActivity(intent4);
 
                                 break;
@@ -697,28 +697,28 @@ public class BuyCarFragment2 extends BaseV4Fragment implements View.OnClickListe
 
         coverListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (drawerLayout.isShown()){
 
                 }
                 // Models priced as not yet released or discontinued ignore clicks and are not
                 // added to history.
-                if (!covers.get(i).getDealer_price().equals("未上市")&&!covers.get(i).getDealer_price().equals("停售")){
+                if (!covers.get(position).getDealer_price().equals("未上市")&&!covers.get(position).getDealer_price().equals("停售")){
                     // Models with offers open the adviser list for the brand stored in cppId;
                     // others open the model detail.
-                    if (covers.get(i).getOfferCount()>0){
+                    if (covers.get(position).getOfferCount()>0){
                         Intent intent = new Intent(activity,AdviserListActivity.class);
                         intent.putExtra("cppId",cppId);
-                        intent.putExtra("title",covers.get(i).getAlias_name() + "销售顾问");
-                        intent.putExtra("cppDetailId",covers.get(i).getAlias_id() + "");
+                        intent.putExtra("title",covers.get(position).getAlias_name() + "销售顾问");
+                        intent.putExtra("cppDetailId",covers.get(position).getAlias_id() + "");
                         startActivity(intent);
                     }else{
                         Intent intent = new Intent(activity,CarSetInfoActivity.class);
-                        intent.putExtra("id",covers.get(i).getAlias_id());
-                intent.putExtra("name",covers.get(i).getAlias_name());
+                        intent.putExtra("id",covers.get(position).getAlias_id());
+                intent.putExtra("name",covers.get(position).getAlias_name());
                 startActivity(intent);
                     }
-                    BrandCarCover cover = covers.get(i);
+                    BrandCarCover cover = covers.get(position);
                     // This changes the cover object in the displayed list, so its name becomes the
                     // history label before it is saved.
                     cover.setCreate_time(new Date());

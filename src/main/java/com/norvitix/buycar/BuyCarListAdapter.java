@@ -220,10 +220,10 @@ public class BuyCarListAdapter extends BaseAdapter {
 	private void setDate(View convertView, final YouhuiHolder holder, final int position, final int viewType) {
 		// Youhui rows start after the zanzhu offset and the paimai count. Example: with 3 zanzhu,
 		// 2 paimai and position 6, the index is 6 - 1 - 2 = 3.
-		int t = zanzhuList.size() > 0 ? 1 : 0;
-		final BuyCarYouHui youhui = youhuiList.get(position - t - paimaiList.size());
+		int zanzhuOffset = zanzhuList.size() > 0 ? 1 : 0;
+		final BuyCarYouHui youhui = youhuiList.get(position - zanzhuOffset - paimaiList.size());
 		// Only the first youhui row shows the section header.
-		if ((position - t - paimaiList.size()) == 0) {
+		if ((position - zanzhuOffset - paimaiList.size()) == 0) {
 			holder.headerLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);
@@ -459,9 +459,9 @@ public class BuyCarListAdapter extends BaseAdapter {
 	 * paimai 0 and shows the header.
 	 */
 	private void setData(View convertView, final BuyCarItemViews holder, final int position) {
-		int t = zanzhuList.size() > 0 ? 1 : 0;
-		final BuyCarPaiMai paimai = this.paimaiList.get(position - t);
-		if ((position - t) == 0) {
+		int zanzhuOffset = zanzhuList.size() > 0 ? 1 : 0;
+		final BuyCarPaiMai paimai = this.paimaiList.get(position - zanzhuOffset);
+		if ((position - zanzhuOffset) == 0) {
 			holder.headerLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);

@@ -22,11 +22,11 @@ public class CarCountDownTimer extends CountDownTimer {
     private List<BuyCarPaiMai> items;
     public int position = -1;
 
-    public CarCountDownTimer(long millisInFuture, long countDownInterval, Context context, List<BuyCarPaiMai> items, int i, long thresholdMillis) {
+    public CarCountDownTimer(long millisInFuture, long countDownInterval, Context context, List<BuyCarPaiMai> items, int position, long thresholdMillis) {
         super(millisInFuture, countDownInterval);
         this.context = context;
         this.items = items;
-        this.position = i;
+        this.position = position;
         this.thresholdMillis = thresholdMillis;
     }
 
