@@ -258,10 +258,9 @@ public class GrouponOneAdapter extends BaseAdapter {
             GrouponCountDownTimer timer = (GrouponCountDownTimer) countDownTimers.get(been.id);
             boolean isNew = timer == null || timer.position != position;
             if (isNew) {
-                long end = been.end_time;
                 // This uses the same remaining-time formula as the day count, with the server
                 // offset removed.
-                long timeLeft = end - serverOffset - System.currentTimeMillis();
+                long timeLeft = been.end_time - serverOffset - System.currentTimeMillis();
                 timer = new GrouponCountDownTimer(timeLeft, 1000, context, items, position);
                 countDownTimers.put(been.id, timer);
             }
