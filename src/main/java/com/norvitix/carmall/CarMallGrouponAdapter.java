@@ -104,15 +104,15 @@ public class CarMallGrouponAdapter extends BaseAdapter {
         }
         // Final copy so the anonymous countdown listener below can write to this row's time views.
         final GrouponViewHolder timerHolder = holder;
-        final CarMallItemBeen been2 = items.get(position);
+        final CarMallItemBeen been = items.get(position);
         // Both names must be non-null, because String.replace throws on a null argument. The
         // product name is cut out of the model name so it shows once. For example, "Alpha" and
         // "Alpha 1.5T" give "Alpha  1.5T", with two spaces.
-        holder.title.setText(been2.cpp_detail_name + " " + been2.car_detail_name.replace(been2.cpp_detail_name, ""));
+        holder.title.setText(been.cpp_detail_name + " " + been.car_detail_name.replace(been.cpp_detail_name, ""));
         // Every case sets the visibility of all ten msg views, because a recycled row keeps the
         // previous row's state. A desc_type outside 1 to 7 matches no case and leaves these views
         // as the last bound row had them.
-        switch (been2.desc_type) {
+        switch (been.desc_type) {
             case 1:
                 holder.msgOne.setVisibility(View.GONE);
                 holder.msgTwo.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class CarMallGrouponAdapter extends BaseAdapter {
 
                 holder.msgThree.setVisibility(View.VISIBLE);
                 holder.msgFour.setVisibility(View.VISIBLE);
-                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been2.desc_price));
+                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been.desc_price));
                 holder.msgFive.setVisibility(View.VISIBLE);
 
                 holder.msgSix.setVisibility(View.VISIBLE);
@@ -135,19 +135,19 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 holder.msgOne.setVisibility(View.VISIBLE);
                 // Appending "" turns the count into text. Passing an int to setText would be read
                 // as a string resource id.
-                holder.msgOne.setText(been2.baoming_count + "");
+                holder.msgOne.setText(been.baoming_count + "");
                 holder.msgTwo.setVisibility(View.VISIBLE);
                 holder.msgTwo.setText("人已参团 享");
 
                 holder.msgThree.setVisibility(View.VISIBLE);
                 holder.msgFour.setVisibility(View.VISIBLE);
-                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been2.desc_price));
+                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been.desc_price));
                 holder.msgFive.setVisibility(View.VISIBLE);
 
                 holder.msgSix.setVisibility(View.VISIBLE);
                 holder.msgSix.setText("团购价 还差");
                 holder.msgSeven.setVisibility(View.VISIBLE);
-                holder.msgSeven.setText(been2.desc_xc + "");
+                holder.msgSeven.setText(been.desc_xc + "");
                 holder.msgEight.setVisibility(View.VISIBLE);
                 holder.msgEight.setText("");
                 holder.msgNine.setVisibility(View.VISIBLE);
@@ -159,19 +159,19 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 break;
             case 3:
                 holder.msgOne.setVisibility(View.VISIBLE);
-                holder.msgOne.setText(been2.baoming_count + "");
+                holder.msgOne.setText(been.baoming_count + "");
                 holder.msgTwo.setVisibility(View.VISIBLE);
                 holder.msgTwo.setText("人已参团 享");
 
                 holder.msgThree.setVisibility(View.VISIBLE);
                 holder.msgFour.setVisibility(View.VISIBLE);
-                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been2.desc_price));
+                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been.desc_price));
                 holder.msgFive.setVisibility(View.VISIBLE);
 
                 holder.msgSix.setVisibility(View.VISIBLE);
                 holder.msgSix.setText("团购价 还差");
                 holder.msgSeven.setVisibility(View.VISIBLE);
-                holder.msgSeven.setText(been2.desc_xc + "");
+                holder.msgSeven.setText(been.desc_xc + "");
                 holder.msgEight.setVisibility(View.VISIBLE);
                 holder.msgEight.setText("");
                 holder.msgNine.setVisibility(View.VISIBLE);
@@ -181,13 +181,13 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 break;
             case 4:
                 holder.msgOne.setVisibility(View.VISIBLE);
-                holder.msgOne.setText(been2.baoming_count + "");
+                holder.msgOne.setText(been.baoming_count + "");
                 holder.msgTwo.setVisibility(View.VISIBLE);
                 holder.msgTwo.setText("人已参团 享");
 
                 holder.msgThree.setVisibility(View.VISIBLE);
                 holder.msgFour.setVisibility(View.VISIBLE);
-                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been2.desc_price));
+                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been.desc_price));
                 holder.msgFive.setVisibility(View.VISIBLE);
 
                 holder.msgSix.setVisibility(View.VISIBLE);
@@ -200,13 +200,13 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 break;
             case 5:
                 holder.msgOne.setVisibility(View.VISIBLE);
-                holder.msgOne.setText(been2.baoming_count + "");
+                holder.msgOne.setText(been.baoming_count + "");
                 holder.msgTwo.setVisibility(View.VISIBLE);
                 holder.msgTwo.setText("人已参团 享最低团购价");
 
                 holder.msgThree.setVisibility(View.VISIBLE);
                 holder.msgFour.setVisibility(View.VISIBLE);
-                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been2.desc_price));
+                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been.desc_price));
                 holder.msgFive.setVisibility(View.VISIBLE);
 
                 holder.msgSix.setVisibility(View.GONE);
@@ -217,13 +217,13 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 break;
             case 6:
                 holder.msgOne.setVisibility(View.VISIBLE);
-                holder.msgOne.setText(been2.baoming_count + "");
+                holder.msgOne.setText(been.baoming_count + "");
                 holder.msgTwo.setVisibility(View.VISIBLE);
                 holder.msgTwo.setText("人已参团 最低享");
 
                 holder.msgThree.setVisibility(View.VISIBLE);
                 holder.msgFour.setVisibility(View.VISIBLE);
-                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been2.desc_price));
+                holder.msgFour.setText(MoneyFormatUtil.formatAmount(been.desc_price));
                 holder.msgFive.setVisibility(View.VISIBLE);
 
                 holder.msgSix.setVisibility(View.VISIBLE);
@@ -255,34 +255,34 @@ public class CarMallGrouponAdapter extends BaseAdapter {
                 break;
         }
 
-        ImageDisplayUtils.displayUnscaled(holder.image, been2.cpp_detail_image);
+        ImageDisplayUtils.displayUnscaled(holder.image, been.cpp_detail_image);
         // More than two days left: show whole days only; otherwise run a per-second countdown
-        holder.timeLayout.setTag(been2);
-        if (been2.end_time - timeOffset - System.currentTimeMillis() > 1000 * 60 * 60 * 24 * 2) {
+        holder.timeLayout.setTag(been);
+        if (been.end_time - timeOffset - System.currentTimeMillis() > 1000 * 60 * 60 * 24 * 2) {
             holder.timeDayLayout.setVisibility(View.VISIBLE);
             holder.timeLayout.setVisibility(View.GONE);
             // Integer division rounds down, so 2 days 23 hours left shows 2. The branch needs more
             // than 172,800,000 ms (two days, within int range), so the shown count is at least 2.
-            holder.timeDays.setText((been2.end_time - timeOffset - System.currentTimeMillis()) / (1000 * 60 * 60 * 24) + "");
+            holder.timeDays.setText((been.end_time - timeOffset - System.currentTimeMillis()) / (1000 * 60 * 60 * 24) + "");
         } else {
             holder.timeDayLayout.setVisibility(View.GONE);
             holder.timeLayout.setVisibility(View.VISIBLE);
             // A countdown starts only in this branch. Rows in the day branch run no timer, so
             // their day count changes only when the row is bound again.
-            GrouponCountDownTimer timer = (GrouponCountDownTimer) timerMap.get(been2.id);
+            GrouponCountDownTimer timer = (GrouponCountDownTimer) timerMap.get(been.id);
             boolean isNew = timer == null || timer.position != position;
             if (isNew) {
                 // This value is in milliseconds, to match the 1000 ms tick interval. Zero or
                 // negative remaining time makes the timer finish right after start.
-                long seconds = been2.end_time - timeOffset - System.currentTimeMillis();
-                timer = new GrouponCountDownTimer(seconds, 1000, context, items, position);
-                timerMap.put(been2.id, timer);
+                long millisLeft = been.end_time - timeOffset - System.currentTimeMillis();
+                timer = new GrouponCountDownTimer(millisLeft, 1000, context, items, position);
+                timerMap.put(been.id, timer);
             }
             // The listener writes into this row's views while they still show this item.
             timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
                 @Override
                 public void onTimeChanged(SpannableString text, String hour, String minute, String second) {
-                    if (timerHolder.timeLayout.getTag() != been2) {
+                    if (timerHolder.timeLayout.getTag() != been) {
                         return;
                     }
                     timerHolder.timeHours.setText(hour);
@@ -307,7 +307,7 @@ public class CarMallGrouponAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, GrouponDetailActivity.class);
-                intent.putExtra("id", been2.id);
+                intent.putExtra("id", been.id);
                 context.startActivity(intent);
             }
         });

@@ -96,8 +96,8 @@ public class GrouponCountDownTimer extends CountDownTimer {
 
     public interface OnTimeChangedListener {
         /**
-         * h includes whole days, and h, m and e are unpadded decimal strings.
+         * hour includes whole days, and hour, minute and second are unpadded decimal strings.
          */
-        void onTimeChanged(SpannableString s,String h,String m,String e);
+        void onTimeChanged(SpannableString text,String hour,String minute,String second);
     }
 }

@@ -265,18 +265,18 @@ public class GrouponOneAdapter extends BaseAdapter {
                 countDownTimers.put(been.id, timer);
             }
             // The listener writes into this holder's views while they still show this item.
-            final GrouponOneItemHolder h = holder;
+            final GrouponOneItemHolder finalHolder = holder;
             timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
                 @Override
                 public void onTimeChanged(SpannableString s,String hour,String minute,String second) {
-                    if (h.timeLayout.getTag() != been) {
+                    if (finalHolder.timeLayout.getTag() != been) {
                         return;
                     }
                     // Under two days remain here, so the hour value, which includes whole
                     // days, runs up to 47. No day field is filled.
-                    h.timeHour.setText(hour);
-                    h.timeMinute.setText(minute);
-                    h.timeSecond.setText(second);
+                    finalHolder.timeHour.setText(hour);
+                    finalHolder.timeMinute.setText(minute);
+                    finalHolder.timeSecond.setText(second);
                 }
             });
             if (isNew) {

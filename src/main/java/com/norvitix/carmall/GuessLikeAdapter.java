@@ -218,8 +218,8 @@ public class GuessLikeAdapter extends BaseAdapter {
                     if (timers.get(been.id) == null || timers.get(been.id) != twoTypeHolder.timer) {
                         // Milliseconds, not seconds. A value at or below zero finishes the timer
                         // right after start.
-                        long seconds = been.end_time - timeOffset - System.currentTimeMillis();
-                        GuessLikeCountDownTimer timer = new GuessLikeCountDownTimer(seconds, 1000, context, items, position);
+                        long millisLeft = been.end_time - timeOffset - System.currentTimeMillis();
+                        GuessLikeCountDownTimer timer = new GuessLikeCountDownTimer(millisLeft, 1000, context, items, position);
                         // The listener writes to the holder captured in this bind.
                         timer.setTickListener(new GuessLikeCountDownTimer.TickListener() {
                             @Override
@@ -256,8 +256,8 @@ public class GuessLikeAdapter extends BaseAdapter {
                     threeTypeHolder.timeDayLayout.setVisibility(View.GONE);
                     threeTypeHolder.timeLayout.setVisibility(View.VISIBLE);
                     if (timers.get(been.id) == null || timers.get(been.id) != threeTypeHolder.timer) {
-                        long seconds = been.end_time - timeOffset - System.currentTimeMillis();
-                        GuessLikeCountDownTimer timer = new GuessLikeCountDownTimer(seconds, 1000, context, items, position);
+                        long millisLeft = been.end_time - timeOffset - System.currentTimeMillis();
+                        GuessLikeCountDownTimer timer = new GuessLikeCountDownTimer(millisLeft, 1000, context, items, position);
                         timer.setTickListener(new GuessLikeCountDownTimer.TickListener() {
                             @Override
                             public void onTimeChanged(SpannableString timeText, String hour, String minute, String second) {
