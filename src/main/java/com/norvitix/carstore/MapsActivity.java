@@ -153,7 +153,7 @@ public class MapsActivity extends BaseActivity {
                 // The Gaode URI takes the unconverted lat and lon. setPackage limits the intent to
                 // that app.
                 if (isPackageInstalled(this, "com.autonavi.minimap")) {
-                    Intent gdIntent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://navi?sourceApplication=示例应用&poiname=" +
+                    Intent gdIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("androidamap://navi?sourceApplication=示例应用&poiname=" +
                             Uri.encode(info) + "&lat=" + lat + "&lon=" + lng + "&dev=1&style=2"));
 
                     gdIntent.setPackage("com.autonavi.minimap");

@@ -310,7 +310,7 @@ public class PictureWallActivity extends BaseActivity implements PhotoWallAdapte
     @Override
     public void onCameraClick() {
         cameraFileName = System.currentTimeMillis() + ".jpg";
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(LocalApplication.tempDir, cameraFileName)));
         startActivityForResult(intent, 555);
     }

@@ -203,7 +203,7 @@ public class SpecialOrderAdapter extends BaseAdapter {
 										public void onClick(View v) {
 											// ACTION_DIAL only opens the dialer with the number
 											// filled in, so no call permission is needed.
-											Intent phoneIntent = new Intent("android.intent.action.DIAL");
+											Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
 											phoneIntent.setData(Uri.parse("tel:" + bean.seller_phone));
 											context.startActivity(phoneIntent);
 										}
@@ -240,7 +240,7 @@ public class SpecialOrderAdapter extends BaseAdapter {
 									holder.adviserText.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											Intent phoneIntent = new Intent("android.intent.action.DIAL");
+											Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
 											phoneIntent.setData(Uri.parse("tel:" + bean.seller_phone));
 											context.startActivity(phoneIntent);
 										}
