@@ -228,9 +228,9 @@ public class BuyCarCalculatorActivity extends BaseFragmentActivity {
                     // All options are unchecked before the chosen one is checked, so exactly one
                     // stays checked.
                     for(int i=0;i<CalculatorData.getDepreciationList().size();i++){
-                        ((Calculator) CalculatorData.getDepreciationList().get(i)).check=false;
+                        CalculatorData.getDepreciationList().get(i).check=false;
                     }
-                    ((Calculator) CalculatorData.getDepreciationList().get(pos)).check=true;
+                    CalculatorData.getDepreciationList().get(pos).check=true;
                     // Parsed as a double here, unlike the int parse in onCreate.
                     firstPercent = Double.valueOf(selectedCalculator.name.substring(0, selectedCalculator.name.length() - 1));
                     calculate();
@@ -242,9 +242,9 @@ public class BuyCarCalculatorActivity extends BaseFragmentActivity {
                     yearText.setText(calculatorList.name.substring(0, calculatorList.name.length() - 1));
                     int pos = data.getIntExtra("pos", -1);
                     for(int i=0;i<CalculatorData.getYearsList().size();i++){
-                        ((Calculator) CalculatorData.getYearsList().get(i)).check=false;
+                        CalculatorData.getYearsList().get(i).check=false;
                     }
-                    ((Calculator) CalculatorData.getYearsList().get(pos)).check=true;
+                    CalculatorData.getYearsList().get(pos).check=true;
                     loanYears = Integer.valueOf(calculatorList.name.substring(0, calculatorList.name.length() - 1));
                     calculate();
                 }
