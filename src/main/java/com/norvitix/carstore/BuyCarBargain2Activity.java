@@ -425,8 +425,8 @@ public class BuyCarBargain2Activity extends BaseActivity {
 					} else {
 						// A false rationale after a denial means the user chose not to be asked
 						// again, so only the settings page can grant it.
-						boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-						if (!b) {
+						boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+						if (!showRationale) {
 							Toast.makeText(mContext, "权限已拒绝请到设置页面手动开启", Toast.LENGTH_LONG).show();
 						}
 					}

@@ -238,14 +238,14 @@ public class BuyCarCalculatorActivity extends BaseFragmentActivity {
                 break;
             case 4://还款年限
                 if(resultCode==RESULT_OK){
-                    Calculator calculatorList = (Calculator) data.getSerializableExtra("calculator");
-                    yearText.setText(calculatorList.name.substring(0, calculatorList.name.length() - 1));
+                    Calculator yearCalculator = (Calculator) data.getSerializableExtra("calculator");
+                    yearText.setText(yearCalculator.name.substring(0, yearCalculator.name.length() - 1));
                     int pos = data.getIntExtra("pos", -1);
                     for(int i=0;i<CalculatorData.getYearsList().size();i++){
                         CalculatorData.getYearsList().get(i).check=false;
                     }
                     CalculatorData.getYearsList().get(pos).check=true;
-                    loanYears = Integer.valueOf(calculatorList.name.substring(0, calculatorList.name.length() - 1));
+                    loanYears = Integer.valueOf(yearCalculator.name.substring(0, yearCalculator.name.length() - 1));
                     calculate();
                 }
                 break;

@@ -134,17 +134,17 @@ public class MapsActivity extends BaseActivity {
                 break;
             case R.id.ll_map_baidu:
                 if (isPackageInstalled(this, "com.baidu.BaiduMap")) {
-                    Intent i1 = new Intent();
+                    Intent baiduIntent = new Intent();
                     // The point is converted with gcj02ToBd09 before it goes to Baidu, and the
                     // Baidu URI takes latitude before longitude.
                     double[] pairs = gcj02ToBd09(lng, lat);
                     double mLng = pairs[0];
                     double mLat = pairs[1];
                     Log.e("haha", "mLng = " + mLng + "mLat = " + mLat + "Lng = " + lng + "lat = " + lat);
-                    i1.setData(Uri.parse("baidumap://map/marker?location=" +
+                    baiduIntent.setData(Uri.parse("baidumap://map/marker?location=" +
                             mLat + "," + mLng + "&title=" + Uri.encode(address)
                             + "&content=" + Uri.encode(info) + "&traffic=on"));
-                    startActivity(i1);
+                    startActivity(baiduIntent);
                 } else {
                     showToast("未安装百度地图");
                 }
