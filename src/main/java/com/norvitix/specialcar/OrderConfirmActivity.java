@@ -331,7 +331,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 	
 	@Override
 	protected void onActivityResult(int req, int res, Intent data) {
-		if(res==-1){
+		if(res==RESULT_OK){
 			switch(req){
 			case requestCode:
 				if (data != null){
