@@ -213,8 +213,8 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 		codeButton.setClickable(false);
 		Message msg = countdownHandler.obtainMessage(1);
 		countdownHandler.sendMessage(msg);
-		String imei = Settings.Secure.getString( getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID );  
-		String content = "{'content':'code','phone':'"+phoneEdit.getText().toString()+"','device':'"+imei+"','time':'"+null+"','csid':'CSID_PLACEHOLDER'}";
+		String androidId = Settings.Secure.getString( getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID );  
+		String content = "{'content':'code','phone':'"+phoneEdit.getText().toString()+"','device':'"+androidId+"','time':'"+null+"','csid':'CSID_PLACEHOLDER'}";
 		
 		String _msg = Base64Util.base64Encode(content.getBytes());
 		String _sign = Md5Util.md5(content);

@@ -406,12 +406,12 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
                 url = ApiEndpoints.apiBaseUrl + "wap/tejiache_detail/" + car.id + "/" + LocalApplication.getInstance().prefs.getInt("selectCityCode", 0) + "/" + 0 + "/";
                 image = car.cpp_detail_image;
 
-                Intent cIntent1 = new Intent(SpecialCarDetail.this, ShareImageAction.class);
-                cIntent1.putExtra("shareTitle", title);
-                cIntent1.putExtra("url", url);
-                cIntent1.putExtra("image", image);
-                cIntent1.putExtra("type", 1);
-                startActivity(cIntent1);
+                Intent shareIntent = new Intent(SpecialCarDetail.this, ShareImageAction.class);
+                shareIntent.putExtra("shareTitle", title);
+                shareIntent.putExtra("url", url);
+                shareIntent.putExtra("image", image);
+                shareIntent.putExtra("type", 1);
+                startActivity(shareIntent);
                 break;
             case R.id.bt_buy_car_explain_top:
                 selectExplainTab();
@@ -468,9 +468,9 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
 
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-        int h1 = buttonLayout.getTop();
-        int h2 = introduceLayout.getTop();
-        int buttonTop = h1 - blackBackground.getHeight();
+        int buttonLayoutY = buttonLayout.getTop();
+        int introduceLayoutY = introduceLayout.getTop();
+        int buttonTop = buttonLayoutY - blackBackground.getHeight();
         if (y <= buttonTop) {
             buttonLayoutTop.setVisibility(View.GONE);
         } else {
@@ -490,7 +490,7 @@ public class SpecialCarDetail extends BaseFragmentActivity implements Observable
 
         // Same offset as selectIntroduceTab, so clicking that tab lands exactly on this switch
         // point.
-        int introduceTop = h2 - blackBackground.getHeight() - (int) (titleLayout.getHeight() + 10 * LocalApplication.getInstance().screenDensity);
+        int introduceTop = introduceLayoutY - blackBackground.getHeight() - (int) (titleLayout.getHeight() + 10 * LocalApplication.getInstance().screenDensity);
         // The lower section is tested first. Above buttonTop neither branch runs and the last
         // highlight stays.
         if (y >= introduceTop) {
