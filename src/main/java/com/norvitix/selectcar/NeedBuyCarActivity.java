@@ -124,8 +124,7 @@ public class NeedBuyCarActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// Falls back to 2501 when "cityCode" is absent. The value is kept as a string so
 				// submit can test it with isEmpty.
-				int pid = data.getIntExtra("cityCode",2501);
-				cityId = pid + "";
+				cityId = data.getIntExtra("cityCode",2501) + "";
 				String place = data.getStringExtra("selectCity");
 				cityView.setText(place);
 

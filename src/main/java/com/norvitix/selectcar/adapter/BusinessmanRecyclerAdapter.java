@@ -37,8 +37,7 @@ public class BusinessmanRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 	 */
 	public ViewHolder createItemHolder(ViewGroup parent, int position) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.businessman_list_item1, parent, false);
-		ViewHolder holder = new ViewHolder(convertView);
-		return holder;
+		return new ViewHolder(convertView);
 	}
 
 	/**

@@ -33,8 +33,7 @@ public class CarShopLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 */
 	public ViewHolder createItemHolder(ViewGroup parent, int viewType) {
 		View convertView = View.inflate(context, R.layout.car_shop_label_list, null);
-		ViewHolder holder = new ViewHolder(convertView);
-		return holder;
+		return new ViewHolder(convertView);
 	}
 
 	/**

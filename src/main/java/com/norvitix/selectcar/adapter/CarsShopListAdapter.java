@@ -33,8 +33,7 @@ public class CarsShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	
 	public ViewHolder createItemHolder(ViewGroup parent, int position) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.cars_shop_list_item, parent, false);
-		ViewHolder holder = new ViewHolder(convertView);
-		return holder;
+		return new ViewHolder(convertView);
 	}
 
 	/**
