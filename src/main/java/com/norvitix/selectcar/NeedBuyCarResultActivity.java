@@ -81,50 +81,50 @@ public class NeedBuyCarResultActivity extends BaseActivity implements XListView.
 
 				try {
 					JSONObject jo = new JSONObject(object.toString());
-					List<PinpailistItemList> sxb = JSON.parseArray(jo.getJSONArray("info").toString(),
+					List<PinpailistItemList> rows = JSON.parseArray(jo.getJSONArray("info").toString(),
 							PinpailistItemList.class);
 					// Page 1 replaces the list; later pages append to it.
 					if (page == 1) {
 						items.clear();
 					}
 					// 每两条数据合并为一行
-					for (int i = 0; i < (sxb.size() + 1) / 2; i++) {
+					for (int i = 0; i < (rows.size() + 1) / 2; i++) {
 						PinpailistItemList item = new PinpailistItemList();
-						item.cpp_detail_image = sxb.get(i * 2).cpp_detail_image;
-						item.cpp_name = sxb.get(i * 2).cpp_name;
-						item.yi_chu_shou = sxb.get(i * 2).yi_chu_shou;
-						item.current_price = sxb.get(i * 2).current_price;
-						item.index_desc3 = sxb.get(i * 2).index_desc3;
-						item.index_desc2 = sxb.get(i * 2).index_desc2;
-						item.index_desc1 = sxb.get(i * 2).index_desc1;
-						item.id = sxb.get(i * 2).id;
-						item.zhi_dao_jia = sxb.get(i * 2).zhi_dao_jia;
-						item.cpp_detail_name = sxb.get(i * 2).cpp_detail_name;
-						item.car_detail_name = sxb.get(i * 2).car_detail_name;
+						item.cpp_detail_image = rows.get(i * 2).cpp_detail_image;
+						item.cpp_name = rows.get(i * 2).cpp_name;
+						item.yi_chu_shou = rows.get(i * 2).yi_chu_shou;
+						item.current_price = rows.get(i * 2).current_price;
+						item.index_desc3 = rows.get(i * 2).index_desc3;
+						item.index_desc2 = rows.get(i * 2).index_desc2;
+						item.index_desc1 = rows.get(i * 2).index_desc1;
+						item.id = rows.get(i * 2).id;
+						item.zhi_dao_jia = rows.get(i * 2).zhi_dao_jia;
+						item.cpp_detail_name = rows.get(i * 2).cpp_detail_name;
+						item.car_detail_name = rows.get(i * 2).car_detail_name;
 						// 存在第二条时填入右侧
-						if (i * 2 + 1 < sxb.size()) {
-							item.cpp_detail_image2 = sxb.get(i * 2 + 1).cpp_detail_image;
-							item.cpp_name2 = sxb.get(i * 2 + 1).cpp_name;
-							item.yi_chu_shou2 = sxb.get(i * 2 + 1).yi_chu_shou;
-							item.current_price2 = sxb.get(i * 2 + 1).current_price;
-							item.index_desc3_2 = sxb.get(i * 2 + 1).index_desc3;
-							item.index_desc2_2 = sxb.get(i * 2 + 1).index_desc2;
-							item.index_desc1_2 = sxb.get(i * 2 + 1).index_desc1;
-							item.id2 = sxb.get(i * 2 + 1).id;
-							item.zhi_dao_jia2 = sxb.get(i * 2 + 1).zhi_dao_jia;
-							item.cpp_detail_name2 = sxb.get(i * 2 + 1).cpp_detail_name;
-							item.car_detail_name2 = sxb.get(i * 2 + 1).car_detail_name;
+						if (i * 2 + 1 < rows.size()) {
+							item.cpp_detail_image2 = rows.get(i * 2 + 1).cpp_detail_image;
+							item.cpp_name2 = rows.get(i * 2 + 1).cpp_name;
+							item.yi_chu_shou2 = rows.get(i * 2 + 1).yi_chu_shou;
+							item.current_price2 = rows.get(i * 2 + 1).current_price;
+							item.index_desc3_2 = rows.get(i * 2 + 1).index_desc3;
+							item.index_desc2_2 = rows.get(i * 2 + 1).index_desc2;
+							item.index_desc1_2 = rows.get(i * 2 + 1).index_desc1;
+							item.id2 = rows.get(i * 2 + 1).id;
+							item.zhi_dao_jia2 = rows.get(i * 2 + 1).zhi_dao_jia;
+							item.cpp_detail_name2 = rows.get(i * 2 + 1).cpp_detail_name;
+							item.car_detail_name2 = rows.get(i * 2 + 1).car_detail_name;
 						}
 						// ziying and price_type are taken from the left item only, so each row
 						// holds one value for both cars.
-						item.ziying = sxb.get(i * 2).ziying;
-						item.price_type = sxb.get(i * 2).price_type;
+						item.ziying = rows.get(i * 2).ziying;
+						item.price_type = rows.get(i * 2).price_type;
 						items.add(item);
 
 					}
 					// A full page of 10 is taken to mean more may follow. Any other size,
 					// including 0, disables load-more.
-					if (sxb.size()==10) {
+					if (rows.size()==10) {
 						listView.setPullLoadEnable(true);
 					} else {
 						listView.setPullLoadEnable(false);

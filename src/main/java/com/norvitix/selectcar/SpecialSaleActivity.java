@@ -224,7 +224,7 @@ public class SpecialSaleActivity extends BaseActivity implements
 											.equals("http://www.carsale.example/file/a/news/151229/ajhFaB&w640&h300.jpg")) {
 
 							} else {
-								int index = new JSONObject(action)
+								int actionType = new JSONObject(action)
 										.optInt("type");
 								int contentId = new JSONObject(action)
 										.optInt("id");
@@ -235,7 +235,7 @@ public class SpecialSaleActivity extends BaseActivity implements
 
 								ClickTracker.trackClick(contentId + "");
 								Intent intent = null;
-								switch (index) {
+								switch (actionType) {
 									case 0:
 										intent = new Intent(mContext,
 												AdInfoAction.class);

@@ -35,7 +35,7 @@ public class BusinessmanRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 	/**
 	 * Inflated against the parent without attaching, so the root's XML layout params are kept.
 	 */
-	public ViewHolder createItemHolder(ViewGroup parent, int position) {
+	public ViewHolder createItemHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.businessman_list_item1, parent, false);
 		return new ViewHolder(convertView);
 	}
@@ -110,8 +110,8 @@ public class BusinessmanRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 	 * is not overridden.
 	 */
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-		return createItemHolder(parent, position);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createItemHolder(parent, viewType);
 	}
 	
 	@Override

@@ -48,24 +48,24 @@ public class CarShopTitleAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        TitleItemHolder ViewHolder = null;
+        TitleItemHolder holder = null;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.dialog_select_list_new_item, null);
-            ViewHolder = new TitleItemHolder();
-            ViewHolder.titleText = (TextView) convertView.findViewById(R.id.tv_dialog_select_item);
-            convertView.setTag(ViewHolder);
+            holder = new TitleItemHolder();
+            holder.titleText = (TextView) convertView.findViewById(R.id.tv_dialog_select_item);
+            convertView.setTag(holder);
         } else {
-            ViewHolder = (TitleItemHolder) convertView.getTag();
+            holder = (TitleItemHolder) convertView.getTag();
         }
         CarShopTitleItemBean bean = getBean(position);
         // Both branches set the color because a recycled row would otherwise keep the red of a
         // previously checked item.
         if (bean.isCheck) {
-            ViewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.red));
+            holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.red));
         } else {
-            ViewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.login_title));
+            holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.login_title));
         }
-        ViewHolder.titleText.setText(bean.key);
+        holder.titleText.setText(bean.key);
         return convertView;
     }
 

@@ -31,7 +31,7 @@ public class CarsShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		this.items = items;
 	}
 	
-	public ViewHolder createItemHolder(ViewGroup parent, int position) {
+	public ViewHolder createItemHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.cars_shop_list_item, parent, false);
 		return new ViewHolder(convertView);
 	}
@@ -89,8 +89,8 @@ public class CarsShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * The second argument is the view type. It is always 0 here.
 	 */
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-		return createItemHolder(parent, position);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createItemHolder(parent, viewType);
 	}
 	
 	@Override

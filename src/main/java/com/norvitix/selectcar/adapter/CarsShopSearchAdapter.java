@@ -77,16 +77,16 @@ public class CarsShopSearchAdapter extends BaseAdapter {
             switch (type) {
                 case 0:
                     convertView = View.inflate(context, R.layout.cars_shop_list_item, null);
-                    CarsShopSearchAdapter.CarItemHolder ViewHolder = new CarItemHolder();
-                    ViewHolder.viewType = 0;
-                    ViewHolder.picture = (ImageView) convertView.findViewById(R.id.iv_cars_shop_list_pic);
-                    ViewHolder.desc = (TextView) convertView.findViewById(R.id.tv_cars_shop_list_des);
-                    ViewHolder.price = (TextView) convertView.findViewById(R.id.tv_cars_shop_list_price);
-                    ViewHolder.reducedPrice = (TextView) convertView.findViewById(R.id.tv_cars_shop_list_zhidaojia);
-                    ViewHolder.sellOver = (TextView) convertView.findViewById(R.id.tv_sell_over);
-                    ViewHolder.yuding = (TextView) convertView.findViewById(R.id.tv_yuding);
-                    ViewHolder.noYuding = (LinearLayout) convertView.findViewById(R.id.ll_no_yuding);
-                    holder = ViewHolder;
+                    CarsShopSearchAdapter.CarItemHolder carViewHolder = new CarItemHolder();
+                    carViewHolder.viewType = 0;
+                    carViewHolder.picture = (ImageView) convertView.findViewById(R.id.iv_cars_shop_list_pic);
+                    carViewHolder.desc = (TextView) convertView.findViewById(R.id.tv_cars_shop_list_des);
+                    carViewHolder.price = (TextView) convertView.findViewById(R.id.tv_cars_shop_list_price);
+                    carViewHolder.reducedPrice = (TextView) convertView.findViewById(R.id.tv_cars_shop_list_zhidaojia);
+                    carViewHolder.sellOver = (TextView) convertView.findViewById(R.id.tv_sell_over);
+                    carViewHolder.yuding = (TextView) convertView.findViewById(R.id.tv_yuding);
+                    carViewHolder.noYuding = (LinearLayout) convertView.findViewById(R.id.ll_no_yuding);
+                    holder = carViewHolder;
                     break;
                 case 1:
                     convertView = View.inflate(context, R.layout.cars_shop_list_item_bottom, null);

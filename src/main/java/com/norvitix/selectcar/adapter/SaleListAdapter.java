@@ -57,39 +57,39 @@ public class SaleListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        SaleItemHolder ViewHolder = null;
+        SaleItemHolder holder = null;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.special_sale_item, null);
-            ViewHolder = new SaleItemHolder();
-            ViewHolder.dateRange = (TextView) convertView.findViewById(R.id.tv_special_sale_item_title);
-            ViewHolder.cover = (ImageView) convertView.findViewById(R.id.iv_special_sale_item_car_pic);
-            ViewHolder.city = (TextView) convertView.findViewById(R.id.tv_special_sale_item_city);
-            ViewHolder.discount = (TextView) convertView.findViewById(R.id.tv_special_sale_item_discount);
-            ViewHolder.getCouponButton = (Button) convertView.findViewById(R.id.btn_special_sale_get);
-            ViewHolder.signupCount = (TextView) convertView.findViewById(R.id.tv_special_sale_item_baoming_count);
-            convertView.setTag(ViewHolder);
+            holder = new SaleItemHolder();
+            holder.dateRange = (TextView) convertView.findViewById(R.id.tv_special_sale_item_title);
+            holder.cover = (ImageView) convertView.findViewById(R.id.iv_special_sale_item_car_pic);
+            holder.city = (TextView) convertView.findViewById(R.id.tv_special_sale_item_city);
+            holder.discount = (TextView) convertView.findViewById(R.id.tv_special_sale_item_discount);
+            holder.getCouponButton = (Button) convertView.findViewById(R.id.btn_special_sale_get);
+            holder.signupCount = (TextView) convertView.findViewById(R.id.tv_special_sale_item_baoming_count);
+            convertView.setTag(holder);
         } else {
-            ViewHolder = (SaleItemHolder) convertView.getTag();
+            holder = (SaleItemHolder) convertView.getTag();
         }
         final Sale sale = getSale(position);
-        ViewHolder.city.setText(sale.title);
-        ViewHolder.discount.setText(sale.baoming_gift);
-        ImageDisplayUtils.displayUnscaled(ViewHolder.cover, sale.cover_image);
+        holder.city.setText(sale.title);
+        holder.discount.setText(sale.baoming_gift);
+        ImageDisplayUtils.displayUnscaled(holder.cover, sale.cover_image);
         // start_time and end_time are used as epoch milliseconds. SimpleDateFormat formats a
         // Number as milliseconds, in the device's default time zone.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-        ViewHolder.dateRange.setText(sDateFormat.format(Long.valueOf(sale.start_time)) + " 至 " + sDateFormat.format(Long.valueOf(sale.end_time)));
+        holder.dateRange.setText(sDateFormat.format(Long.valueOf(sale.start_time)) + " 至 " + sDateFormat.format(Long.valueOf(sale.end_time)));
         // The date header acts as a group title. The first row always shows it, and a later row
         // hides it only when both its start and end equal the row above. Equal ranges must
         // therefore sit next to each other, or the header repeats.
         if (position == 0) {
-            ViewHolder.dateRange.setVisibility(View.VISIBLE);
+            holder.dateRange.setVisibility(View.VISIBLE);
         } else {
             if (sale.start_time == items.get(position - 1).start_time && sale.end_time == items.get(position - 1).end_time) {
-                ViewHolder.dateRange.setVisibility(View.GONE);
+                holder.dateRange.setVisibility(View.GONE);
             } else {
-                ViewHolder.dateRange.setVisibility(View.VISIBLE);
+                holder.dateRange.setVisibility(View.VISIBLE);
             }
         }
 
@@ -100,50 +100,50 @@ public class SaleListAdapter extends BaseAdapter {
         // Before the start, is_baoming 0 offers the coupon and any other value shows it as already
         // taken.
         if (currentTime < sale.start_time) {
-            ViewHolder.getCouponButton.setText("领取入场券");
-            ViewHolder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
-            ViewHolder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
+            holder.getCouponButton.setText("领取入场券");
+            holder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
+            holder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
             //未开始
             switch (sale.is_baoming) {
                 case 0:
-                    ViewHolder.getCouponButton.setText("领取入场券");
-                    ViewHolder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
-                    ViewHolder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
+                    holder.getCouponButton.setText("领取入场券");
+                    holder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
+                    holder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
                     break;
                 default:
-                    ViewHolder.getCouponButton.setText("已领券");
-                    ViewHolder.getCouponButton.setTextColor(context.getResources().getColor(R.color.red));
-                    ViewHolder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_red_sing));
+                    holder.getCouponButton.setText("已领券");
+                    holder.getCouponButton.setTextColor(context.getResources().getColor(R.color.red));
+                    holder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_red_sing));
                     break;
             }
         } else if (currentTime > sale.start_time && currentTime < sale.end_time) {
             //进行中
-            ViewHolder.getCouponButton.setText("领取入场券");
-            ViewHolder.getCouponButton.setTextColor(context.getResources().getColor(R.color.red));
-            ViewHolder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
+            holder.getCouponButton.setText("领取入场券");
+            holder.getCouponButton.setTextColor(context.getResources().getColor(R.color.red));
+            holder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
 
             // While the sale runs, is_baoming splits the same way as before the start. The switch
             // sets text, color and background, replacing the values set just above.
             switch (sale.is_baoming) {
                 case 0:
-                    ViewHolder.getCouponButton.setText("领取入场券");
-                    ViewHolder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
-                    ViewHolder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
+                    holder.getCouponButton.setText("领取入场券");
+                    holder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
+                    holder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.sale_list_but_bg));
                     break;
                 default:
-                    ViewHolder.getCouponButton.setText("已领券");
-                    ViewHolder.getCouponButton.setTextColor(context.getResources().getColor(R.color.red));
-                    ViewHolder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_red_sing));
+                    holder.getCouponButton.setText("已领券");
+                    holder.getCouponButton.setTextColor(context.getResources().getColor(R.color.red));
+                    holder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_red_sing));
                     break;
             }
         } else {
             //已结束
-            ViewHolder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
+            holder.getCouponButton.setTextColor(context.getResources().getColor(R.color.white));
             // The grey ended state covers every time not matched by the two branches above.
-            ViewHolder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_red_gray));
-            ViewHolder.getCouponButton.setText("已结束");
+            holder.getCouponButton.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_red_gray));
+            holder.getCouponButton.setText("已结束");
         }
-        ViewHolder.signupCount.setText("已有" + sale.baoming_count + "人报名");
+        holder.signupCount.setText("已有" + sale.baoming_count + "人报名");
 
         convertView.setOnClickListener(new View.OnClickListener() {
 

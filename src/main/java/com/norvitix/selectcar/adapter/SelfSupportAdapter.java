@@ -28,8 +28,8 @@ public class SelfSupportAdapter extends RecyclerView.Adapter {
     private List<SelfSupport> items = new ArrayList<>();
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((SelfSupportHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((SelfSupportHolder) viewHolder, position);
     }
 
     @Override
