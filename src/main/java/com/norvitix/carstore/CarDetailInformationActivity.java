@@ -1,6 +1,7 @@
 package com.norvitix.carstore;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -345,7 +346,7 @@ public class CarDetailInformationActivity extends BaseActivity implements XListV
         deleteAdView = (ImageView) adHeadView.findViewById(R.id.iv_delete_ad);
         adBanners = (AdvertBanners) adHeadView.findViewById(R.id.iv_tejia_ad);
         // Colour 0 is fully transparent ARGB.
-        adBanners.getView().setBackgroundColor(0);
+        adBanners.getView().setBackgroundColor(Color.TRANSPARENT);
 
         return adHeadView;
     }
