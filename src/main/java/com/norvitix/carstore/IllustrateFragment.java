@@ -71,7 +71,7 @@ public class IllustrateFragment extends BaseV4Fragment {
                 }
             });
             // TEXT_AUTOSIZING exists only from API 19; older devices fall back to NORMAL.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             } else {
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -297,8 +297,8 @@ public class SubmitOrder2Activity extends BaseActivity {
 	}
 
 	private boolean isMarshmallowOrAbove() {
-		// SDK_INT > 22 means API 23 (Marshmallow) or later.
-		return Build.VERSION.SDK_INT > 22;
+		// Above LOLLIPOP_MR1 (API 22) means API 23 (Marshmallow) or later.
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
 	}
 
 	private boolean hasPermission(String permission) {
@@ -470,7 +470,7 @@ public class SubmitOrder2Activity extends BaseActivity {
 		// Document URIs (API 19+) carry an id of the form "type:rest". For example,
 		// "primary:DCIM/a.jpg" maps to <external storage>/DCIM/a.jpg. "image:42" is looked up by
 		// _id 42 in the images table.
-		if (Build.VERSION.SDK_INT >= 19) { //sdk的版本号>=v4.4
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //sdk的版本号>=v4.4
 			if (isExternalStorageDocument(selectedImageUri1)) {
 				// ExternalStorageProvider
 				final String docId = DocumentsContract.getDocumentId(selectedImageUri1);
