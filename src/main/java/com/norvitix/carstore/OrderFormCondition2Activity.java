@@ -441,24 +441,24 @@ public class OrderFormCondition2Activity extends BaseActivity{
         switch (v.getId())
         {
             case R.id.ll_upload_user_info:
-                Intent intent_x1 = new Intent(mContext, UploadUserInfoActivity.class);
+                Intent userInfoIntent = new Intent(mContext, UploadUserInfoActivity.class);
                 // With gouche_type 0 nothing has been uploaded yet, so only the order and the car
                 // model are passed. Otherwise the stored buyer fields are passed as well.
                 if(orderBean.gouche_type==0){
-                    intent_x1.putExtra("order_id", orderId);
-                    intent_x1.putExtra("gouche_type", orderBean.gouche_type);
-                    intent_x1.putExtra("car_model", orderBean.cpp_detail_name+" "+orderBean.car_detail_name);
+                    userInfoIntent.putExtra("order_id", orderId);
+                    userInfoIntent.putExtra("gouche_type", orderBean.gouche_type);
+                    userInfoIntent.putExtra("car_model", orderBean.cpp_detail_name+" "+orderBean.car_detail_name);
                 }else{
-                    intent_x1.putExtra("order_id", orderId);
-                    intent_x1.putExtra("gouche_type", orderBean.gouche_type);
-                    intent_x1.putExtra("car_model", orderBean.cpp_detail_name+" "+orderBean.car_detail_name);
-                    intent_x1.putExtra("gouche_name", orderBean.gouche_name);
-                    intent_x1.putExtra("gouche_phone", orderBean.gouche_phone);
-                    intent_x1.putExtra("gouche_zhifu", orderBean.gouche_zhifu);
-                    intent_x1.putExtra("gouche_time", orderBean.gouche_time);
+                    userInfoIntent.putExtra("order_id", orderId);
+                    userInfoIntent.putExtra("gouche_type", orderBean.gouche_type);
+                    userInfoIntent.putExtra("car_model", orderBean.cpp_detail_name+" "+orderBean.car_detail_name);
+                    userInfoIntent.putExtra("gouche_name", orderBean.gouche_name);
+                    userInfoIntent.putExtra("gouche_phone", orderBean.gouche_phone);
+                    userInfoIntent.putExtra("gouche_zhifu", orderBean.gouche_zhifu);
+                    userInfoIntent.putExtra("gouche_time", orderBean.gouche_time);
                 }
                 // Request code 12 is matched in onActivityResult.
-                startActivityForResult(intent_x1, 12);
+                startActivityForResult(userInfoIntent, 12);
                 break;
             case R.id.ll_to_map:
                 Intent intent_map = new Intent(mContext, MapsActivity.class);

@@ -465,15 +465,15 @@ public class SubmitOrder2Activity extends BaseActivity {
 	}
 	
 	@SuppressLint("NewApi")
-	private String getPathFromUri(Uri selectedImageUri1) {
+	private String getPathFromUri(Uri selectedImageUri) {
 		String imagePath = null;
 		// Document URIs (API 19+) carry an id of the form "type:rest". For example,
 		// "primary:DCIM/a.jpg" maps to <external storage>/DCIM/a.jpg. "image:42" is looked up by
 		// _id 42 in the images table.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //sdk的版本号>=v4.4
-			if (isExternalStorageDocument(selectedImageUri1)) {
+			if (isExternalStorageDocument(selectedImageUri)) {
 				// ExternalStorageProvider
-				final String docId = DocumentsContract.getDocumentId(selectedImageUri1);
+				final String docId = DocumentsContract.getDocumentId(selectedImageUri);
 				final String[] split = docId.split(":");
 				final String type = split[0];
 				// Only the primary volume is mapped. Other volumes leave imagePath null.
@@ -481,9 +481,9 @@ public class SubmitOrder2Activity extends BaseActivity {
 					imagePath = Environment.getExternalStorageDirectory() + "/" + split[1];
 				}
 
-			}else if (isDownloadsDocument(selectedImageUri1)) {
+			}else if (isDownloadsDocument(selectedImageUri)) {
 				// DownloadsProvider
-				final String id = DocumentsContract.getDocumentId(selectedImageUri1);
+				final String id = DocumentsContract.getDocumentId(selectedImageUri);
 				// A "raw:" id carries the file path itself. A numeric id is a row id appended to
 				// the public downloads URI. Any other id leaves imagePath null.
 				if (id != null && id.startsWith("raw:")) {
@@ -498,49 +498,49 @@ public class SubmitOrder2Activity extends BaseActivity {
 					}
 				}
 
-			}else if (isMediaDocument(selectedImageUri1)) {
+			}else if (isMediaDocument(selectedImageUri)) {
 				// MediaProvider
-				final String docId = DocumentsContract.getDocumentId(selectedImageUri1);
+				final String docId = DocumentsContract.getDocumentId(selectedImageUri);
 				final String[] split = docId.split(":");
 				final String type = split[0];
 
-				Uri mediaUri1 = null;
+				Uri mediaUri = null;
 				if ("image".equals(type)) {
-					mediaUri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+					mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				} else if ("video".equals(type)) {
-					mediaUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+					mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				} else if ("audio".equals(type)) {
-					mediaUri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+					mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				}
 
 				final String selection = "_id=?";
 				final String[] selectionArgs = new String[] { split[1] };
-				imagePath = getDataColumn(this, mediaUri1, selection, selectionArgs);
+				imagePath = getDataColumn(this, mediaUri, selection, selectionArgs);
 
-			}else if (isMediaUri(selectedImageUri1)) {
-				Cursor cursor = this.managedQuery(selectedImageUri1, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+			}else if (isMediaUri(selectedImageUri)) {
+				Cursor cursor = this.managedQuery(selectedImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				imagePath = cursor.getString(column_index);
-			}else if ("content".equalsIgnoreCase(selectedImageUri1.getScheme())) {
-				if (isGooglePhotosUri(selectedImageUri1))
-					imagePath = selectedImageUri1.getLastPathSegment();
+			}else if ("content".equalsIgnoreCase(selectedImageUri.getScheme())) {
+				if (isGooglePhotosUri(selectedImageUri))
+					imagePath = selectedImageUri.getLastPathSegment();
 				else
-					imagePath = getDataColumn(this, selectedImageUri1, null, null);
-			}else if ("file".equalsIgnoreCase(selectedImageUri1.getScheme())) {
-				imagePath = selectedImageUri1.getPath();
+					imagePath = getDataColumn(this, selectedImageUri, null, null);
+			}else if ("file".equalsIgnoreCase(selectedImageUri.getScheme())) {
+				imagePath = selectedImageUri.getPath();
 			}// MediaStore (and general)
 		} else {
-			if ("content".equalsIgnoreCase(selectedImageUri1.getScheme())) {
+			if ("content".equalsIgnoreCase(selectedImageUri.getScheme())) {
 				// Return the remote address
 
-				if (isGooglePhotosUri(selectedImageUri1))
-					imagePath = selectedImageUri1.getLastPathSegment();
+				if (isGooglePhotosUri(selectedImageUri))
+					imagePath = selectedImageUri.getLastPathSegment();
 				else
-					imagePath = getDataColumn(this, selectedImageUri1, null, null);
+					imagePath = getDataColumn(this, selectedImageUri, null, null);
 			}// File
-			else if ("file".equalsIgnoreCase(selectedImageUri1.getScheme())) {
-				imagePath = selectedImageUri1.getPath();
+			else if ("file".equalsIgnoreCase(selectedImageUri.getScheme())) {
+				imagePath = selectedImageUri.getPath();
 			}
 		}
 
