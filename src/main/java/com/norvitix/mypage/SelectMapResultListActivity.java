@@ -176,7 +176,7 @@ public class SelectMapResultListActivity extends BaseActivity implements
 				poiSearch.searchPOIAsyn();
 			} else {
 				resultList.setPullLoadEnable(false);
-				android.widget.Toast.makeText(this, "对不起，没有搜索到相关数据！",1).show();
+				android.widget.Toast.makeText(this, "对不起，没有搜索到相关数据！",Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -208,19 +208,19 @@ public class SelectMapResultListActivity extends BaseActivity implements
 						if ( suggestionCities != null && suggestionCities.size() > 0) {
 						}else{
 							resultList.setPullLoadEnable(false);
-							android.widget.Toast.makeText(this, "对不起，没有搜索到相关数据！", 1).show();
+							android.widget.Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
 			} else {
-				android.widget.Toast.makeText(this, "对不起，没有搜索到相关数据！", 1).show();
+				android.widget.Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
 			}
 		} else if (rCode == 27) {
-			android.widget.Toast.makeText(this, "搜索失败,请检查网络连接！", 1).show();
+			android.widget.Toast.makeText(this, "搜索失败,请检查网络连接！", Toast.LENGTH_LONG).show();
 		} else if (rCode == 32) {
-			android.widget.Toast.makeText(this, "key验证无效！", 1).show();
+			android.widget.Toast.makeText(this, "key验证无效！", Toast.LENGTH_LONG).show();
 		} else {
-			android.widget.Toast.makeText(this, "未知错误，请稍后重试!错误码为" + rCode, 1).show();
+			android.widget.Toast.makeText(this, "未知错误，请稍后重试!错误码为" + rCode, Toast.LENGTH_LONG).show();
 
 		}
 		// Reset on every callback, including errors and stale replies, so one failed page does not
