@@ -201,7 +201,7 @@ public class UpgradeAdvisorActivity extends BaseActivity {
      * 机器是否需要运行时权限授权
      */
     private boolean needsRuntimePermission(){
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
