@@ -17,6 +17,7 @@ import com.norvitix.activity.main.MainActivity;
 import com.norvitix.api.ApkDownloader;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.util.ApiEndpoints;
+import com.norvitix.util.ConstantsUtil;
 import com.norvitix.util.VersionManager;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class DownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2222:
+			case ConstantsUtil.DOWNLOADING:
 				// 通知栏显示
 				int i = (Integer) msg.obj;
 				remoteViews.setTextViewText(R.id.tv_business_list_item_zhidaojia, "正在下载：" + i + "%");
@@ -42,7 +43,7 @@ public class DownloadService extends Service {
 				notification.defaults = 0;
 				notificationManager.notify(R.drawable.ic_launcher, notification);
 				break;
-			case 2000:
+			case ConstantsUtil.DOWNLOAD_SUCCESS:
 				// 通知栏下载完成,下载栏取消，弹出安装界面
 				notificationManager.cancel(R.drawable.ic_launcher);
 				Toast.makeText(DownloadService.this, "下载成功", Toast.LENGTH_SHORT).show();
@@ -51,7 +52,7 @@ public class DownloadService extends Service {
 				LocalApplication.getInstance().editor.commit();
 				DownloadService.this.stopSelf();
 				break;
-			case -2000:
+			case ConstantsUtil.DOWNLOAD_FAIL:
 				// 弹出错误提示
 				notificationManager.cancel(R.drawable.ic_launcher);
 				Toast.makeText(DownloadService.this, "下载失败", Toast.LENGTH_SHORT).show();
