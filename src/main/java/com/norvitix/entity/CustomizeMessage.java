@@ -57,18 +57,18 @@ public class CustomizeMessage extends MessageContent
     public byte[] encode() {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("content", (Object)this.content);
-            jsonObj.put("extra", (Object)this.extra);
-            jsonObj.put("str1", (Object)this.str1);
-            jsonObj.put("str2", (Object)this.str2);
-            jsonObj.put("str3", (Object)this.str3);
-            jsonObj.put("str4", (Object)this.str4);
-            jsonObj.put("str5", (Object)this.str5);
+            jsonObj.put("content", this.content);
+            jsonObj.put("extra", this.extra);
+            jsonObj.put("str1", this.str1);
+            jsonObj.put("str2", this.str2);
+            jsonObj.put("str3", this.str3);
+            jsonObj.put("str4", this.str4);
+            jsonObj.put("str5", this.str5);
             jsonObj.put("str6", this.str6);
-            jsonObj.put("title", (Object)this.title);
-            jsonObj.put("oid", (Object)this.oid);
+            jsonObj.put("title", this.title);
+            jsonObj.put("oid", this.oid);
             jsonObj.put("type", this.type);
-            jsonObj.put("uid", (Object)this.uid);
+            jsonObj.put("uid", this.uid);
         }
         catch (JSONException e2) {
             Log.e("JSONException", e2.getMessage());
