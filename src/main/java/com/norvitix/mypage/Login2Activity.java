@@ -34,7 +34,6 @@ import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.application.RongChatManager;
 import com.norvitix.entity.LoginInfo;
-import com.norvitix.entity.LoginUserInfo;
 import com.norvitix.entity.UserInfo;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.Base64Util;
@@ -105,7 +104,7 @@ public class Login2Activity extends BaseActivity {
 				mApp.userInfo.head = mApp.loginInfo.info.head;
 				mApp.userInfo.sex = mApp.loginInfo.info.sex;
 				mApp.userInfo.nick = mApp.loginInfo.info.nick;
-				mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+				mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 				if (mApp != null) {
 					onLoginSuccessDelayed();// 登录成功延时关闭
