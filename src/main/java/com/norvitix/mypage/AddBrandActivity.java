@@ -232,7 +232,6 @@ public class AddBrandActivity extends BaseActivity implements AdapterView.OnItem
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage("确认删除吗？");
 		builder.setTitle("提示");
-		final AddBrandBeen temp = brand;
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -240,7 +239,7 @@ public class AddBrandActivity extends BaseActivity implements AdapterView.OnItem
 				Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 				// Removes the row handed over by the adapter. Emptying the list switches back to
 				// the empty layout and refreshes the menu.
-				brandList.remove(temp);
+				brandList.remove(brand);
 				adapter.notifyDataSetChanged();
 				if (brandList.size() == 0) {
 					brandListView.setVisibility(View.GONE);

@@ -67,8 +67,7 @@ public class BrandIndexAdapter extends BaseAdapter implements AbsListView.OnScro
 
 	@Override
 	public int getItemViewType(int position) {
-		int p = position;
-		return p == 0 ? typeHot : typeItem;
+		return position == 0 ? typeHot : typeItem;
 	}
 
 	@Override
