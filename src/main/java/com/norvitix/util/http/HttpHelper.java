@@ -186,8 +186,7 @@ public class HttpHelper {
             int rc = uc.getResponseCode();
 
             if (rc != 200) {
-                String jsMsg = rc + "";
-                result = jsMsg;
+                result = rc + "";
             } else {
                 BufferedReader reader2 = new BufferedReader(new InputStreamReader(in2, "UTF-8"));
                 String line = "";
@@ -341,8 +340,7 @@ public class HttpHelper {
             int rc = connection.getResponseCode();
 
             if (rc != 200) {
-                String jsMsg = rc + "";
-                result = jsMsg;
+                result = rc + "";
             } else {
                 //获取cookie
                 HttpHelper.cookie = connection.getHeaderField("Set-Cookie");
@@ -428,8 +426,7 @@ public class HttpHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 发消息到UI线程处理
-                    String msg = e.toString();
-                    sendResult(msg, callback, failWhat);
+                    sendResult(e.toString(), callback, failWhat);
                 } finally {
                     if (connection != null)
                         connection.disconnect();
@@ -483,8 +480,7 @@ public class HttpHelper {
             int rc = connection.getResponseCode();
 
             if (rc != 200) {
-                String jsMsg = rc + "";
-                result = jsMsg;
+                result = rc + "";
             } else {
                 DataInputStream in2 = new DataInputStream(connection.getInputStream());
                 BufferedReader reader2 = new BufferedReader(new InputStreamReader(in2, "UTF-8"));
@@ -494,8 +490,7 @@ public class HttpHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = e.toString();
-            result = msg;
+            result = e.toString();
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -641,8 +636,7 @@ public class HttpHelper {
             throws JsonParseException, JsonMappingException, IOException {
         JsonNode root = mapper.readTree(html);
         JsonNode property = root.path(prop);
-        T t = mapper.readValue(property.toString(), clazz);
-        return t;
+        return mapper.readValue(property.toString(), clazz);
     }
 
     public static <T> T parseJson(String html, Class<T> clazz)

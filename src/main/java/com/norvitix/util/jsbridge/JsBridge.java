@@ -330,8 +330,7 @@ public class JsBridge {
     public static void testLossTime(WebView wv, long start) {
         long now = System.currentTimeMillis();
         long duration = now - start;
-        String text = String.valueOf(duration);
-        alert(wv, text);
+        alert(wv, String.valueOf(duration));
     }
 
     @JavascriptInterface
@@ -352,13 +351,11 @@ public class JsBridge {
     }
 
     public static void alert(WebView webView, int i) {
-        String s = String.valueOf(i);
-        alert(webView, s);
+        alert(webView, String.valueOf(i));
     }
 
     public static void alert(WebView webView, boolean b) {
-        String s = String.valueOf(b);
-        alert(webView, s);
+        alert(webView, String.valueOf(b));
     }
 
     public static String getIMSI(WebView offlineWebView) {
