@@ -132,14 +132,14 @@ public class ManagementAccountActivity extends BaseActivity {
         public void onCancel(Platform platform, int action) {
             // Results are forwarded to the handler as codes: 2 for cancel, 3 for error, 4 for
             // complete. Dialogs and toasts then run on the handler's thread.
-            if (action == 8) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 handler.sendEmptyMessage(2);
             }
         }
         
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
-            if (action == 8) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 // The platform reported by the callback is kept, so case 4 binds with that
                 // instance.
                 ManagementAccountActivity.this.platform = platform;
@@ -149,7 +149,7 @@ public class ManagementAccountActivity extends BaseActivity {
         
         @Override
         public void onError(Platform platform, int action, Throwable t) {
-            if (action == 8) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 handler.sendEmptyMessage(3);
             }
         }

@@ -139,7 +139,7 @@ public class NewMumberActivity extends BaseActivity {
 
 		@Override
 		public void onCancel(Platform platform, int action) {
-			if (action == 9) {
+			if (action == Platform.ACTION_SHARE) {
 				// Message 2 is cancel, 3 is failure and 4 is success, matching the cases in
 				// shareHandler.
 				shareHandler.sendEmptyMessage(2);
@@ -149,14 +149,14 @@ public class NewMumberActivity extends BaseActivity {
 		@Override
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> result) {
-			if (action == 9) {
+			if (action == Platform.ACTION_SHARE) {
 				shareHandler.sendEmptyMessage(4);
 			}
 		}
 
 		@Override
 		public void onError(Platform platform, int action, Throwable throwable) {
-			if (action == 9) {
+			if (action == Platform.ACTION_SHARE) {
 				shareHandler.sendEmptyMessage(3);
 				LogUtils.log("my", "---------分享失败:" + throwable.toString());
 			}
