@@ -103,11 +103,11 @@ public class SelectMapResultListActivity extends BaseActivity implements
 	  搜素的回调
 	  */
 	@Override
-	public boolean onEditorAction(TextView view, int arg1, KeyEvent event) {
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		boolean isSearch = false;
         // Only the search action with non-blank text starts a search. Returning false otherwise
         // leaves the key to default handling.
-        if (arg1 == EditorInfo.IME_ACTION_SEARCH
+        if (actionId == EditorInfo.IME_ACTION_SEARCH
                 && !TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
             isSearch = true;
             InputMethodManager inputManager = (InputMethodManager) view

@@ -81,9 +81,9 @@ public class WithdrawActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.btn_withdraw:
 			submitWithdraw();
 			break;

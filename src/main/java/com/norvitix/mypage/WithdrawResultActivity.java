@@ -57,9 +57,9 @@ public class WithdrawResultActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.btn_ok:
 			// OK only closes this page. WithdrawActivity has already finished, so this returns to
 			// the screen before it.

@@ -48,35 +48,35 @@ public class CustomerBuyingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View icon, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 
 		BuyingViewHolder buyHolder;
 
-		if (icon == null) {
+		if (convertView == null) {
 			// The row is inflated without a parent. Recycled rows reuse the holder stored in the
 			// view's tag.
-			icon = View.inflate(context, R.layout.customers_list_item, null);
+			convertView = View.inflate(context, R.layout.customers_list_item, null);
 			buyHolder = new BuyingViewHolder();
-			buyHolder.nameText = (TextView) icon.findViewById(R.id.tv_buy_name);
-			buyHolder.phoneText = (TextView) icon.findViewById(R.id.tv_buy_phone);
-			buyHolder.callButton = (Button) icon.findViewById(R.id.btn_buy_call);
-			buyHolder.carNameText = (TextView) icon.findViewById(R.id.tv_buy_car_name);
-			buyHolder.addressText = (TextView) icon.findViewById(R.id.tv_buy_address);
-			buyHolder.colorText = (TextView) icon.findViewById(R.id.tv_buy_color);
-			buyHolder.priceText = (TextView) icon.findViewById(R.id.tv_buy_price);
-			buyHolder.infoText = (TextView) icon.findViewById(R.id.tv_buy_info);
-			icon.setTag(buyHolder);
+			buyHolder.nameText = (TextView) convertView.findViewById(R.id.tv_buy_name);
+			buyHolder.phoneText = (TextView) convertView.findViewById(R.id.tv_buy_phone);
+			buyHolder.callButton = (Button) convertView.findViewById(R.id.btn_buy_call);
+			buyHolder.carNameText = (TextView) convertView.findViewById(R.id.tv_buy_car_name);
+			buyHolder.addressText = (TextView) convertView.findViewById(R.id.tv_buy_address);
+			buyHolder.colorText = (TextView) convertView.findViewById(R.id.tv_buy_color);
+			buyHolder.priceText = (TextView) convertView.findViewById(R.id.tv_buy_price);
+			buyHolder.infoText = (TextView) convertView.findViewById(R.id.tv_buy_info);
+			convertView.setTag(buyHolder);
 		} else {
-			buyHolder = (BuyingViewHolder) icon.getTag();
+			buyHolder = (BuyingViewHolder) convertView.getTag();
 		}
 
-		final CustomersBuyingBean buyer = getBuyer(arg0);
+		final CustomersBuyingBean buyer = getBuyer(position);
 		buyHolder.nameText.setText(buyer.name);
 		buyHolder.phoneText.setText(buyer.phone);
 		buyHolder.carNameText.setText(buyer.carDetailName);
@@ -101,7 +101,7 @@ public class CustomerBuyingAdapter extends BaseAdapter {
 			}
 		});
 
-		return icon;
+		return convertView;
 	}
 
 	private class BuyingViewHolder {
