@@ -32,8 +32,7 @@ public class CarHistoryService {
 	* 查询浏览记录
 	*/
 	public List<BrandCarCover> queryByAll() {
-		List<BrandCarCover> carCoverList = LocalApplication.getInstance().db
+		return LocalApplication.getInstance().db
 				.findAll(BrandCarCover.class, "create_time desc limit 20");
-		return carCoverList;
 	}
 }

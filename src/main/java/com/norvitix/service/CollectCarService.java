@@ -30,10 +30,9 @@ public class CollectCarService {
 	 * @param id
 	 */
 	public CollectCar queryByCarId(int id) {
-		CollectCar carla = LocalApplication.getInstance().db
+		return LocalApplication.getInstance().db
 				.findOneBySql(CollectCar.class, " id = ?", new String[] { String.valueOf(id) },
 						" create_time desc");
-		return carla;
 	}
 
 	/**
@@ -50,9 +49,8 @@ public class CollectCarService {
 	 * 查询全部收藏
 	 */
 	public List<CollectCar> queryByAll(){
-		List<CollectCar> CollectList = LocalApplication.getInstance().db
+		return LocalApplication.getInstance().db
 				.findAll(CollectCar.class, " create_time desc");
-		return CollectList;
 	}
 	
 }

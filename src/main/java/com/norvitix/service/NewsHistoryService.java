@@ -33,8 +33,7 @@ public class NewsHistoryService {
 	 * 查询浏览记录
 	 */
 	public List<NewsListItem> queryByAll() {
-		List<NewsListItem> newsLaList = LocalApplication.getInstance().db
+		return LocalApplication.getInstance().db
 				.findAll(NewsListItem.class, "insert_time desc limit 20");
-		return newsLaList;
 	}
 }

@@ -33,9 +33,8 @@ public class SearchRecordService {
 	 * 查询搜索记录
 	 */
 	public List<KeyResult> queryByAll() {
-		List<KeyResult> keyResultList = LocalApplication.getInstance().db
+		return LocalApplication.getInstance().db
 				.findAll(KeyResult.class, "create_time desc limit 20");
-		return keyResultList;
 	}
 
 	/**
