@@ -16,35 +16,35 @@ public class BitmapUtil {
 	 * only deletes the file first. Errors are printed, and the caller gets no signal.
 	 */
 	public static void saveBitmap(String path, String name, Bitmap btm, boolean flag) {
-		File e = new File(path);
-		if (!e.exists())
-			e.mkdirs();
+		File file = new File(path);
+		if (!file.exists())
+			file.mkdirs();
 		FileOutputStream fos = null;
 		try {
-			e = new File(path, name);
-			if (flag && e.exists())
-				e.delete();
-			if (!e.exists())
+			file = new File(path, name);
+			if (flag && file.exists())
+				file.delete();
+			if (!file.exists())
 				try {
-					e.createNewFile();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+					file.createNewFile();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-			fos = new FileOutputStream(e);
+			fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality value has no effect. The flush happens only after a
 			// successful compress.
 			if (btm.compress(Bitmap.CompressFormat.PNG, 100, fos))
 				fos.flush();
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			if (fos != null)
 				try {
 					fos.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 		}
 	}
