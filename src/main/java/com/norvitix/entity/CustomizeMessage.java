@@ -70,8 +70,8 @@ public class CustomizeMessage extends MessageContent
             jsonObj.put("type", this.type);
             jsonObj.put("uid", this.uid);
         }
-        catch (JSONException e2) {
-            Log.e("JSONException", e2.getMessage());
+        catch (JSONException e) {
+            Log.e("JSONException", e.getMessage());
         }
         try {
             return jsonObj.toString().getBytes("UTF-8");
@@ -91,7 +91,7 @@ public class CustomizeMessage extends MessageContent
         try {
             jsonStr = new String(data, "UTF-8");
         }
-        catch (UnsupportedEncodingException e2) {}
+        catch (UnsupportedEncodingException e) {}
         try {
             final JSONObject jsonObj = new JSONObject(jsonStr);
             if (jsonObj.has("content")) {

@@ -166,8 +166,8 @@ public class RechargePayActivity extends BaseActivity {
 
                 try {
                     sign = URLEncoder.encode(sign, "UTF-8");
-                } catch (UnsupportedEncodingException e2) {
-                    e2.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
                 final String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
                 Runnable payRunnable = new Runnable() {
