@@ -338,10 +338,10 @@ public class CodeLoginActivity extends BaseActivity {
 
             String deviceId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             String time = null;
-            String temp = "{'content':'code','phone':'" + phone + "','device':'" + deviceId + "','time':'" + time
+            String source = "{'content':'code','phone':'" + phone + "','device':'" + deviceId + "','time':'" + time
                     + "','csid':'6747'}";
-            String msg = Base64Util.base64Encode(temp.getBytes());
-            String sign = Md5Util.md5(temp);
+            String msg = Base64Util.base64Encode(source.getBytes());
+            String sign = Md5Util.md5(source);
             Map<String, Object> params = new HashMap<>();
             params.put("msg", msg);
             params.put("sign", sign);

@@ -171,11 +171,11 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
                 getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String time = null;
         String source = "{'content':'code','phone':'" + phone + "','device':'" + device + "','time':'" + time + "','csid':'6747'}";
-        String str =Base64Util.base64Encode(source.getBytes());	//信息
+        String msg =Base64Util.base64Encode(source.getBytes());	//信息
         String sign =Md5Util.md5(source);	//签名
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("msg", str);
+        params.put("msg", msg);
         params.put("sign", sign);
         params.put("type", 4);
         NetworkRequest.getInstance().requestWithAuthCallback(ApiEndpoints.smsServerUrl, params, new ResponseCallback() {
