@@ -584,15 +584,15 @@ public class JsBridge {
         if (data != null && !"".equals(data)) {
             try {
                 JsonNode jsonNode = NetworkRequest.objectMapper.readTree(data);
-                int x = jsonNode.path("aid").intValue();
-                int y = jsonNode.path("cid").intValue();
-                int z = jsonNode.path("topic_id").intValue();
+                int aid = jsonNode.path("aid").intValue();
+                int cid = jsonNode.path("cid").intValue();
+                int topicId = jsonNode.path("topic_id").intValue();
 
                 Intent intent = new Intent();
                 intent.setClass(webView.getContext(), CommentDetailActivity.class);
-                intent.putExtra("aid", x);
-                intent.putExtra("cid", y);
-                intent.putExtra("topic_id",z);
+                intent.putExtra("aid", aid);
+                intent.putExtra("cid", cid);
+                intent.putExtra("topic_id",topicId);
                 webView.getContext().startActivity(intent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -609,13 +609,13 @@ public class JsBridge {
         if (data != null && !"".equals(data)) {
             try {
                 JsonNode jsonNode = NetworkRequest.objectMapper.readTree(data);
-                int x = jsonNode.path("bid").intValue();
-                int y = jsonNode.path("cid").intValue();
+                int bid = jsonNode.path("bid").intValue();
+                int cid = jsonNode.path("cid").intValue();
 
                 Intent intent = new Intent("com.novice.comment_delete");
                 intent.setPackage(webView.getContext().getPackageName());
-                intent.putExtra("bid","" + x);
-                intent.putExtra("cid","" + y);
+                intent.putExtra("bid","" + bid);
+                intent.putExtra("cid","" + cid);
                 webView.getContext().sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
