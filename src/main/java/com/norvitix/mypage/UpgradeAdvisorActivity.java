@@ -225,8 +225,8 @@ public class UpgradeAdvisorActivity extends BaseActivity {
                 if (grantResults == null || grantResults.length == 0){
                     return;
                 }
-                boolean cameraAccpeted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (cameraAccpeted){
+                boolean storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (storageAccepted){
                     AlbumHelper.prepare(UpgradeAdvisorActivity.this);
                     i = new Intent(mContext,
                             PhotoWallActivity.class);// 无数目选择
