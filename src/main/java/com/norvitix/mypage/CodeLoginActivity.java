@@ -49,7 +49,7 @@ public class CodeLoginActivity extends BaseActivity {
     private TextView registerText;
     private TextView pwdLoginText;
 
-    private Integer countdown = ApiEndpoints.requestCode61;
+    private Integer countdown = ApiEndpoints.countdownStart;
     final Handler handler = new Handler() {
         @Override
         @SuppressLint("ResourceAsColor")
@@ -66,7 +66,7 @@ public class CodeLoginActivity extends BaseActivity {
                         getCodeButton.setText("重发");
                         getCodeButton.setClickable(true);
                         getCodeButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
             }

@@ -86,7 +86,7 @@ public class Login2Activity extends BaseActivity {
 	LinearLayout wechatLoginLayout;
 	private Platform platform;
 
-	private Integer countdown = ApiEndpoints.requestCode61;
+	private Integer countdown = ApiEndpoints.countdownStart;
 
 	// 0：验证码登录 1：密码登录
 	private int loginMode = 0;
@@ -710,7 +710,7 @@ public class Login2Activity extends BaseActivity {
 					getCodeButton.setText("重发");
 					getCodeButton.setClickable(true);
 					getCodeButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
-					countdown = ApiEndpoints.requestCode61;
+					countdown = ApiEndpoints.countdownStart;
 				}
 				break;
 			}

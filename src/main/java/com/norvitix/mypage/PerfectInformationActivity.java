@@ -52,7 +52,7 @@ public class PerfectInformationActivity extends BaseActivity {
     private String extraId;
 
     // 验证码倒数时间
-    private Integer countdown = ApiEndpoints.requestCode61;
+    private Integer countdown = ApiEndpoints.countdownStart;
     // 验证码定时器
     final Handler countdownHandler = new Handler() {
         @Override
@@ -70,7 +70,7 @@ public class PerfectInformationActivity extends BaseActivity {
                         getCodeButton.setText("重发");
                         getCodeButton.setClickable(true);
                         getCodeButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
             }

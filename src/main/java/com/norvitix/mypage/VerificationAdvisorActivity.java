@@ -39,7 +39,7 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
 
     private String phone;
     //申请验证码时间倒计时
-    private Integer countdown = ApiEndpoints.requestCode61;
+    private Integer countdown = ApiEndpoints.countdownStart;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,7 +151,7 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
                         getCodeButton.setText("获取验证码");
                         getCodeButton.setClickable(true);
                         getCodeButton.setBackgroundResource(R.drawable.shap_red_4);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
                 default:

@@ -58,7 +58,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 	private ArrayList<String> buyTypes;
 	private ArrayList<String> colors;
 	private final int requestCode = 1001;
-	private Integer countdown = ApiEndpoints.requestCode61;
+	private Integer countdown = ApiEndpoints.countdownStart;
 	private String shopWay = "0";
 	private String selectedColor = "";
 
@@ -253,7 +253,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 					codeButton.setText("获取");
 					codeButton.setClickable(true);
 					codeButton.setBackgroundResource(R.drawable.shap_red_4);
-					countdown = ApiEndpoints.requestCode61;
+					countdown = ApiEndpoints.countdownStart;
 				}
 				break;
 			}

@@ -287,7 +287,7 @@ public class ApiEndpoints {
 	public static final String specialListUrl = apiBaseUrl + "qctm/special/list.x";
 	public static final String maicheListUrl = apiBaseUrl + "qctm/tejiache/maiche_list.x";
 
-	public static final Integer requestCode61 = 61;
+	public static final Integer countdownStart = 61;
 	public static final Integer requestCode100 = 100;
 	public static final Integer requestCode101 = 101;
 	public static final Integer requestCode114 = 114;

@@ -39,7 +39,7 @@ public class ForgetAction extends BaseActivity {
 	private Integer csid;           //请求流水号
 	private String deviceId;        // 设备id
 	
-	private Integer countdown = ApiEndpoints.requestCode61;
+	private Integer countdown = ApiEndpoints.countdownStart;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +194,7 @@ public class ForgetAction extends BaseActivity {
 				} else {
 					codeButton.setText("获取验证码");
 					codeButton.setClickable(true);
-					countdown =  ApiEndpoints.requestCode61;
+					countdown =  ApiEndpoints.countdownStart;
 				}
 				break;
 			}

@@ -131,7 +131,7 @@ public class RegisterAction extends BaseActivity {
     private String deviceId; // 设备id
     private String payload;
     private String encryptedPayload;
-    private Integer countdown = ApiEndpoints.requestCode61;// 倒计时
+    private Integer countdown = ApiEndpoints.countdownStart;// 倒计时
     // 获得短信验证码
     @SuppressLint("HandlerLeak")
     private Handler smsHandler = new Handler() {
@@ -141,7 +141,7 @@ public class RegisterAction extends BaseActivity {
             switch (msg.what) {
                 case -1:
                     countdownHandler.removeMessages(1);
-                    countdown = ApiEndpoints.requestCode61;
+                    countdown = ApiEndpoints.countdownStart;
                     codeButton.setText("获取验证码");
                     codeButton.setClickable(true);
                     showToast(String.valueOf(msg.obj));
@@ -252,7 +252,7 @@ public class RegisterAction extends BaseActivity {
                     } else {
                         codeButton.setText("获取验证码");
                         codeButton.setClickable(true);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
             }
