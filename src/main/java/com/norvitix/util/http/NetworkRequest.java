@@ -35,17 +35,17 @@ public class NetworkRequest extends HttpHelper {
 						callback.onSuccess(result);
 					}else {
 
-						String i = "";
+						String resultCode = "";
 						if(TextUtils.isEmpty(new JSONObject(obj.toString()).optString("data"))){
-							i = new JSONObject(obj.toString()).optString(
+							resultCode = new JSONObject(obj.toString()).optString(
 									"result");
 						}else {
-							i = new JSONObject(obj.toString()).getJSONObject("data").optString(
+							resultCode = new JSONObject(obj.toString()).getJSONObject("data").optString(
 										"result");
 						}
-						if (TextUtils.isEmpty(i)) {
+						if (TextUtils.isEmpty(resultCode)) {
 							callback.onSuccess(result);
-						} else if (Integer.valueOf(i) == 1) {
+						} else if (Integer.valueOf(resultCode) == 1) {
 							callback.onSuccess(result);
 						} else {
 							String info = "";
@@ -100,24 +100,24 @@ public class NetworkRequest extends HttpHelper {
 				try {
 					int msgType = new JSONObject(obj.toString())
 							.optInt("msgType");
-					String i ="";
+					String resultCode ="";
 					if((obj.toString()).length()>1 && ((obj.toString()).substring(0,1).equals("["))){
-						i="";
+						resultCode="";
 					}else {
 						if(TextUtils.isEmpty(new JSONObject(obj.toString()).optString("data"))){
-							i = new JSONObject(obj.toString()).optString(
+							resultCode = new JSONObject(obj.toString()).optString(
 									"result");
 						}else {
-							i = new JSONObject(obj.toString()).getJSONObject("data").optString(
+							resultCode = new JSONObject(obj.toString()).getJSONObject("data").optString(
 										"result");
 						}
 					}
-					if (Integer.valueOf(i) == 1) {
+					if (Integer.valueOf(resultCode) == 1) {
 						callback.onSuccess(result);
 					} else {
 						// 99+2 或者 -1 清除登录状态和用户信息，重新登录
-						if ((msgType == 99 && Integer.valueOf(i) == 2)
-								|| (Integer.valueOf(i) == -1)) {
+						if ((msgType == 99 && Integer.valueOf(resultCode) == 2)
+								|| (Integer.valueOf(resultCode) == -1)) {
 							Intent intent = new Intent();
 							intent.setAction("auth_login_status_success");
 							LocalApplication.getInstance()
@@ -208,20 +208,20 @@ public class NetworkRequest extends HttpHelper {
 				try {
 					int msgType = new JSONObject(obj.toString())
 							.optInt("msgType");
-					String i = "";
+					String resultCode = "";
 					if(TextUtils.isEmpty(new JSONObject(obj.toString()).optString("data"))){
-						i = new JSONObject(obj.toString()).optString(
+						resultCode = new JSONObject(obj.toString()).optString(
 								"result");
 					}else {
-						i = new JSONObject(obj.toString()).getJSONObject("data").optString(
+						resultCode = new JSONObject(obj.toString()).getJSONObject("data").optString(
 								"result");
 					}
-					if (Integer.valueOf(i) == 1) {
+					if (Integer.valueOf(resultCode) == 1) {
 
 						callback.onSuccess(result);
 					} else {
 						// 99+2 清除uid，重新登录
-						if (msgType == 99 && Integer.valueOf(i) == 2) {
+						if (msgType == 99 && Integer.valueOf(resultCode) == 2) {
 							LocalApplication.getInstance().prefs.edit()
 									.putString("uid", "0").commit();
 							String info = new JSONObject(obj.toString())
