@@ -625,8 +625,7 @@ public class HttpHelper {
             Iterator<JsonNode> iterator = property.iterator();
             while (iterator.hasNext()) {
                 JsonNode jsonObject = iterator.next();
-                T t = mapper.readValue(jsonObject.toString(), clazz);
-                list.add(t);
+                list.add(mapper.readValue(jsonObject.toString(), clazz));
             }
         }
         return list;
