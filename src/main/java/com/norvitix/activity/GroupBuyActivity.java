@@ -176,7 +176,7 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadGroupBuy() {
         userId = LocalApplication.getInstance().preferences.getString("uid", "0");
-        PreferentialApi api = PreferentialApi.getInstance12();
+        PreferentialApi api = PreferentialApi.newInstance();
         Map<String,String> params = new HashMap<String,String>();
         params.put("id",groupBuyId);
         params.put("cid",carId);

@@ -131,7 +131,7 @@ public class PreferentialListActivity extends BaseActivity implements PullableVi
 		}else{
 			cityCode = selectCity;
 		}
-		PreferentialApi preferentialApi = PreferentialApi.getInstance12();
+		PreferentialApi preferentialApi = PreferentialApi.newInstance();
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (type < 3)
 		{

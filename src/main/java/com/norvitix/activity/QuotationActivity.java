@@ -118,7 +118,7 @@ public class QuotationActivity extends BaseActivity {
     }
 
     private void requestQuote() {
-        PreferentialApi preferentialApi = PreferentialApi.getInstance12();
+        PreferentialApi preferentialApi = PreferentialApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("pid", id);
         preferentialApi.getQuotesById(map, new ResponseCallback() {

@@ -53,7 +53,7 @@ public class SalesRankingAction extends BaseFragmentActivity implements MonthSel
 
     private void loadLastDate() {
         showProcessDialog();
-        CarApi carApi = CarApi.getInstance5();
+        CarApi carApi = CarApi.getInstance();
         AjaxParams params = new AjaxParams();
         params.put("key", "sell_rank_last_date");
         carApi.loadSalesRankDate(params, new ResponseCallback() {

@@ -319,7 +319,7 @@ public class SelectCarAction extends BaseActivity implements BrandAdapter.BrandC
     }
 
     private void loadChooseCar() {
-        CarApi carApi = CarApi.getInstance5();
+        CarApi carApi = CarApi.getInstance();
         carApi.loadHotBrands(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {

@@ -126,7 +126,7 @@ public class ShareTalkCarAction extends BaseActivity {
 
 	private void submitComment() {
 		showProcessDilaog();
-		BlogApi blogApi = BlogApi.getInstance2();
+		BlogApi blogApi = BlogApi.newInstance();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", app.preferences.getString("uid", ""));
 		map.put("content", contentEdit.getText().toString().trim());
@@ -169,7 +169,7 @@ public class ShareTalkCarAction extends BaseActivity {
 
 	private void shareToCar() {
 		showProcessDilaog();
-		BlogApi blogApi = BlogApi.getInstance2();
+		BlogApi blogApi = BlogApi.newInstance();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid",
 				LocalApplication.getInstance().preferences

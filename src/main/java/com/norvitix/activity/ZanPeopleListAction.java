@@ -77,7 +77,7 @@ public class ZanPeopleListAction extends BaseActivity implements AdapterView.OnI
     }
 
     private void loadData(final boolean isRefresh) {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", LocalApplication.getInstance().prefs.getString("uid", ""));
         params.put("bid", bid);

@@ -279,7 +279,7 @@ public class CarSignUpAdapter extends BaseAdapter {
 	 */
 	private void submitSignUp(final TextView registration) {
 
-		PreferentialApi preferentialApi = PreferentialApi.getInstance12();
+		PreferentialApi preferentialApi = PreferentialApi.newInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		// pcid carries the clicked row's id (detailId). The other keys carry the field of the same
 		// name.

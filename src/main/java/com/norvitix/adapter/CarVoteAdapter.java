@@ -167,7 +167,7 @@ public class CarVoteAdapter extends BaseAdapter{
             Intent intent=new Intent(context,Login2Activity.class);
             context.startActivity(intent);
         }else {
-            BlogApi blogApi = BlogApi.getInstance2();
+            BlogApi blogApi = BlogApi.newInstance();
             Map<String, String> params = new HashMap<String, String>();
             params.put("voteUid", LocalApplication.getInstance().prefs.getString("uid", ""));
             params.put("bid", bid);

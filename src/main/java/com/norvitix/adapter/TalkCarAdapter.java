@@ -1095,7 +1095,7 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
             Intent intent = new Intent(context, Login2Activity.class);
             context.startActivity(intent);
         } else {
-            BlogApi blogApi = BlogApi.getInstance2();
+            BlogApi blogApi = BlogApi.newInstance();
             HashMap<String, String> param = new HashMap<>();
             param.put("uid", LocalApplication.getInstance().prefs.getString("uid", ""));
             param.put("bid", bid);
@@ -1132,7 +1132,7 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
 
     //取消点赞
     private void unlikeTalking(final String bid, final TextView text, final ImageView image, final AutoTalking talking) {
-        BlogApi blogApi = BlogApi.getInstance2();
+        BlogApi blogApi = BlogApi.newInstance();
         HashMap<String, String> param = new HashMap<>();
         // The unlike request sends the user id under "delUid", not "uid".
         param.put("delUid", LocalApplication.getInstance().prefs.getString("uid", ""));
@@ -1176,7 +1176,7 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
             Intent intent = new Intent(context, Login2Activity.class);
             context.startActivity(intent);
         } else {
-            BlogApi blogApi = BlogApi.getInstance2();
+            BlogApi blogApi = BlogApi.newInstance();
             HashMap<String, String> param = new HashMap<>();
             param.put("voteUid", LocalApplication.getInstance().prefs.getString("uid", ""));
             param.put("bid", bid);

@@ -37,10 +37,6 @@ public class BlogApi extends NetworkRequest {
         return new BlogApi();
     }
 
-    public static BlogApi getInstance2() {
-        return newInstance();
-    }
-
     /**
      * 获取博文列表：type为0时按类型获取，否则按用户和类型获取
      */

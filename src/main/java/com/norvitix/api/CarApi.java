@@ -44,10 +44,6 @@ public class CarApi extends NetworkRequest {
         return new CarApi();
     }
 
-    public static CarApi getInstance5() {
-        return getInstance();
-    }
-
     /**
      * 加载热门品牌
      */

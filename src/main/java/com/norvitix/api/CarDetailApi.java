@@ -30,10 +30,6 @@ public class CarDetailApi extends NetworkRequest {
         return new CarDetailApi();
     }
 
-    public static CarDetailApi getInstance3() {
-        return newInstance();
-    }
-
     public static CarDetailApi getInstance() {
         return newInstance();
     }

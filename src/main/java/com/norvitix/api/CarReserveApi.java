@@ -34,10 +34,6 @@ public class CarReserveApi extends NetworkRequest {
         return new CarReserveApi();
     }
 
-    public static CarReserveApi getInstance10() {
-        return newInstance();
-    }
-
     private CarReserveApi() {
     }
 

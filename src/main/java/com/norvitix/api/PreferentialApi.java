@@ -28,10 +28,6 @@ public class PreferentialApi extends NetworkRequest {
         return new PreferentialApi();
     }
 
-    public static PreferentialApi getInstance12() {
-        return newInstance();
-    }
-
     private PreferentialApi(){
     }
 

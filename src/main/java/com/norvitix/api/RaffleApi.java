@@ -24,10 +24,6 @@ public class RaffleApi extends NetworkRequest {
         return new RaffleApi();
     }
 
-    public static RaffleApi getInstance7() {
-        return getInstance();
-    }
-
     /**
      * 获取预约抽奖记录
      */

@@ -29,10 +29,6 @@ public class UserApi extends NetworkRequest {
         return new UserApi();
     }
 
-    public static UserApi getInstance8() {
-        return getInstance();
-    }
-
     /**
      * 加载用户信息
      */

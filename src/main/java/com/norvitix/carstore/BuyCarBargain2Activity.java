@@ -267,7 +267,7 @@ public class BuyCarBargain2Activity extends BaseActivity {
 
 	}
 
-	CarReserveApi.getInstance10().uploadFile(param, map, new ResponseCallback() {
+	CarReserveApi.newInstance().uploadFile(param, map, new ResponseCallback() {
 
 	    @Override
 	    public void onSuccess(Object object) {

@@ -384,7 +384,7 @@ public class BuyCarBargainActivity extends BaseActivity {
 
 	}
 
-	CarReserveApi.getInstance10().uploadFile(param, map, new ResponseCallback() {
+	CarReserveApi.newInstance().uploadFile(param, map, new ResponseCallback() {
 
 	    @Override
 	    public void onSuccess(Object object) {

@@ -396,7 +396,7 @@ public class CarMouthFragment extends BaseV4Fragment implements View.OnClickList
                 @Override
                 public void onClick(View view) {
                     // The request is sent on every tap, whether already liked or not.
-                    CarDetailApi.getInstance3().addWordOfMouthZan(Integer.valueOf(bean.id), new ResponseCallback() {
+                    CarDetailApi.newInstance().addWordOfMouthZan(Integer.valueOf(bean.id), new ResponseCallback() {
                         @Override
                         public void onSuccess(Object object) {
                             Log.e("haha", "点赞object = " + object);

@@ -398,7 +398,7 @@ public class JoinTheMerchantActivity extends BaseActivity implements
 	private void uploadLicenseImage(File file) {
 		showProcessDilaog();
 
-		CarReserveApi api = CarReserveApi.getInstance10();
+		CarReserveApi api = CarReserveApi.newInstance();
 
 		HashMap<String, String> paramsAll = new HashMap<String, String>();
 		paramsAll.put("type", "4");

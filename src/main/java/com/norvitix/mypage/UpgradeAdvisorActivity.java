@@ -457,7 +457,7 @@ public class UpgradeAdvisorActivity extends BaseActivity {
 
     private void uploadImage(File file){
         showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> formFields = new HashMap<>();
         formFields.put("type", "4");
         HashMap<String, File> formFiles = new HashMap<String, File>();

@@ -525,7 +525,7 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
      */
     private void uploadImage(File f) {
         showProcessDilaog();
-        CarReserveApi carReserveApi = CarReserveApi.getInstance10();
+        CarReserveApi carReserveApi = CarReserveApi.newInstance();
         HashMap<String, String> mapParams = new HashMap<>();
         mapParams.put("type", "4");
         HashMap<String, File> mapFiles = new HashMap<>();

@@ -324,7 +324,7 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
 
     private void uploadLicense(File file) {
         showProcessDilaog();
-        CarReserveApi api=CarReserveApi.getInstance10();
+        CarReserveApi api=CarReserveApi.newInstance();
         HashMap<String,String> params=new HashMap<>();
         params.put("type","4");
         HashMap<String,File> files=new HashMap<>();

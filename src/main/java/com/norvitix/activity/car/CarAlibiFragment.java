@@ -447,7 +447,7 @@ public class CarAlibiFragment extends BaseV4Fragment implements View.OnClickList
     }
 
     private void loadReviews(final boolean isLoadMore) {
-        CarDetailApi carDetailApi = CarDetailApi.getInstance3();
+        CarDetailApi carDetailApi = CarDetailApi.newInstance();
         HashMap<String, String> params = new HashMap<>();
         params.put("cppDetailId", parentActivity.carId + "");
         params.put("type",sortType+"");

@@ -48,7 +48,7 @@ public class CarFuelAction extends BaseActivity {
 		showProcessDilaog();
 		// Results are appended to fuelList rather than replacing it. On failure only the progress
 		// dialog is dismissed and the list stays as it was.
-		CarDetailApi.getInstance3().getCarFuelModels(carId, new ResponseCallback() {
+		CarDetailApi.newInstance().getCarFuelModels(carId, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object object) {

@@ -230,7 +230,7 @@ public class CarPictureActivity extends BaseFragmentActivity {
 	}
 
 	public void loadColors() {
-		CarDetailApi.getInstance3().getCarColors(targetId,
+		CarDetailApi.newInstance().getCarColors(targetId,
 				new ResponseCallback() {
 
 					@Override

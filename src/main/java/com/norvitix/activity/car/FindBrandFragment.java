@@ -374,7 +374,7 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
     }
 
     private void loadChooseCar() {
-        CarApi.getInstance5().loadHotBrands(new ResponseCallback() {
+        CarApi.getInstance().loadHotBrands(new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 chooseCar = (ChooseCar) result;
@@ -419,7 +419,7 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
      * 加载最新车型(线程)
      */
     private void loadHotCovers() {
-        CarApi carApi = CarApi.getInstance5();
+        CarApi carApi = CarApi.getInstance();
         AjaxParams params = new AjaxParams();
         // Asks the server for one page of 10 new cars.
         params.put("pageSize", "10");
@@ -444,7 +444,7 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
      */
     private void loadFollowedCovers() {
         String uid = LocalApplication.getInstance().prefs.getString("uid", "");
-        CarApi carInfoApi = CarApi.getInstance5();
+        CarApi carInfoApi = CarApi.getInstance();
         HashMap<String, Object> paramsfo = new HashMap<String, Object>();
         paramsfo.put("type", "0");
         paramsfo.put("uid", uid);
@@ -551,7 +551,7 @@ public class FindBrandFragment extends BaseV4Fragment implements View.OnClickLis
             HashMap<String, Object> paramsfo = new HashMap<String, Object>();
             paramsfo.put("uid", uid);
             paramsfo.put("cppdIds", "");
-            CarDetailApi carDetailApi = CarDetailApi.getInstance3();
+            CarDetailApi carDetailApi = CarDetailApi.newInstance();
             carDetailApi.getBrandCarCovers(118, paramsfo, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object result) {

@@ -504,7 +504,7 @@ public class CommentAction extends BaseActivity implements ReplyDialog.ReplyDial
     }
 
     private void reportCommentEvent() {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> link = new HashMap<String, String>();
         link.put("uid", mApp.sharedPreferences.getString("uid", ""));
         link.put("content", inputEt.getText().toString().trim());

@@ -534,7 +534,7 @@ public class KankeCommentActivity extends BaseActivity implements
 	}
 
 	private void logComment() {
-		BlogApi blogApi = BlogApi.getInstance2();
+		BlogApi blogApi = BlogApi.newInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", mApp.prefs.getString("uid", ""));
 		params.put("content", editText.getText().toString().trim());

@@ -273,7 +273,7 @@ public class NoviceDetailActivity extends BaseActivity implements ReplyDialog.Re
 
 
     private void likeArticle() {
-        BlogApi blogApi = BlogApi.getInstance2();
+        BlogApi blogApi = BlogApi.newInstance();
         HashMap<String, String> params = new HashMap();
         params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
         params.put("bid", articleId);

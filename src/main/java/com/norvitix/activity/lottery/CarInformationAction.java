@@ -250,7 +250,7 @@ public class CarInformationAction extends BaseActivity implements
 		// Both views stay visible until showUploadResult hides them.
 		progressBar.setVisibility(View.VISIBLE);
 		deleteView.setVisibility(View.VISIBLE);
-		uploadApi = CarReserveApi.getInstance10();
+		uploadApi = CarReserveApi.newInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "4");
 		HashMap<String, File> fileParams = new HashMap<String, File>();
@@ -379,7 +379,7 @@ public class CarInformationAction extends BaseActivity implements
 			showProcessDilaog();
 			// Falls back to "0" when no uid is stored.
 			String userId = LocalApplication.getInstance().sharedPreferences.getString("uid", "0");
-			RaffleApi api = RaffleApi.getInstance7();
+			RaffleApi api = RaffleApi.getInstance();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", userId);
 			params.put("rid", lottery.id);
@@ -422,7 +422,7 @@ public class CarInformationAction extends BaseActivity implements
 	private void loadUserInfo() {
 		showProcessDilaog();
 		String userId = LocalApplication.getInstance().sharedPreferences.getString("uid", "0");
-		RaffleApi api = RaffleApi.getInstance7();
+		RaffleApi api = RaffleApi.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", userId);
 		params.put("rid", lottery.id);

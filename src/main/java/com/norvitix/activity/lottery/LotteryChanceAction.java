@@ -232,7 +232,7 @@ public class LotteryChanceAction extends BaseActivity implements TextWatcher{
         }
         // A user with no stored uid is submitted as "0".
         userId = LocalApplication.getInstance().prefs.getString("uid", "0");
-        RaffleApi raffleApi = RaffleApi.getInstance7();
+        RaffleApi raffleApi = RaffleApi.getInstance();
         // 创建提交参数
         HashMap params = new HashMap();
         params.put("uid", userId);

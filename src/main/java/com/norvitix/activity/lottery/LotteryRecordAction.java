@@ -73,7 +73,7 @@ public class LotteryRecordAction extends BaseActivity {
     private void loadRecords(){
         // uid falls back to "0" when none is stored.
         userId=LocalApplication.getInstance().prefs.getString("uid","0");
-        RaffleApi raffleApi=RaffleApi.getInstance7();
+        RaffleApi raffleApi=RaffleApi.getInstance();
         HashMap params=new HashMap();
         params.put("uid",userId);
         params.put("rid", lottery.id);

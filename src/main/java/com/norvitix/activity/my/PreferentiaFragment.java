@@ -85,7 +85,7 @@ public class PreferentiaFragment extends BaseV4Fragment implements XListView.XLi
 			cityCode = LocalApplication.getInstance().prefs.getInt("selectCityCode", 0);
 		}
 
-		PreferentialApi api = PreferentialApi.getInstance12();
+		PreferentialApi api = PreferentialApi.newInstance();
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("pageSize", "" + pageSize);
 		parameter.put("index_t", "" + pagingIndex);

@@ -397,7 +397,7 @@ public class OrderAssessActivity extends BaseActivity implements
 	 */
 	private void uploadPicture() {
 		showProcessDilaog();
-		CarReserveApi api = CarReserveApi.getInstance10();
+		CarReserveApi api = CarReserveApi.newInstance();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "4");
 		HashMap<String, File> files = new HashMap<String, File>();
@@ -431,7 +431,7 @@ public class OrderAssessActivity extends BaseActivity implements
 			showToast("请上传图片");
 		}else {
 			showProcessDilaog();
-			CarReserveApi api = CarReserveApi.getInstance10();
+			CarReserveApi api = CarReserveApi.newInstance();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("crId", crId);
 			// The uid falls back to "0" when none is stored.

@@ -233,7 +233,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void loadOrderDetail() {
         showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("crId", crId);
         api.getReservationInfo(params, new ResponseCallback() {
@@ -522,7 +522,7 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void cancelOrder() {
         showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("crId", crId);
         api.cancelTemaihui(params, new ResponseCallback() {

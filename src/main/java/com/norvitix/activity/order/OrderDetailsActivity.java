@@ -292,7 +292,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         showProcessDilaog();
-        CarReserveApi carReserveApi = CarReserveApi.getInstance10();
+        CarReserveApi carReserveApi = CarReserveApi.newInstance();
         Map<String, Object> parameters = new HashMap<>();
         Log.e("haha","取消订单car_detail == " + details.order.car_detail_id  + "tid = " + details.order.tid + ";uid = " + LocalApplication.getInstance().prefs.getString("uid", "0"));
         parameters.put("car_detail_id", details.order.car_detail_id);

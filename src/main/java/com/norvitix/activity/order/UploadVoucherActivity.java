@@ -371,7 +371,7 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
 
     private void uploadVoucher() {
         showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "4");
         HashMap<String, File> files = new HashMap<>();

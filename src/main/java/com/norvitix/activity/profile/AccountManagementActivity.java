@@ -79,7 +79,7 @@ public class AccountManagementActivity extends BaseActivity implements
 	 * 加载个人信息
 	 */
 	private void loadAccountInfo() {
-		UserApi userApi = UserApi.getInstance8();
+		UserApi userApi = UserApi.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", userId);
 		userApi.loadUserInfo(params, new ResponseCallback() {

@@ -91,7 +91,7 @@ public class AttentionFansActivity extends BaseActivity {
 	 * 			是否为加载更多，false时清空已有数据
 	 */
 	private void loadData(final boolean load) {
-		UserApi userApi = UserApi.getInstance8();
+		UserApi userApi = UserApi.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("pageSize", "" + pageSize);
 		params.put("page", String.valueOf(page));

@@ -171,7 +171,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 				.getContentResolver(),Settings.Secure.ANDROID_ID)
 				+ "',content:'code',time:" + null + ",csid:" + 1993 + "}";
 
-		UserApi userApi = UserApi.getInstance8();
+		UserApi userApi = UserApi.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("msg", Base64Util.base64Encode(msg.getBytes()));
 		params.put("sign", Md5Util.md5(msg));
@@ -199,7 +199,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 			if (bindingType == 1) {
 				password = passwordEdit.getText().toString();
 			}
-			UserApi userApi = UserApi.getInstance8();
+			UserApi userApi = UserApi.getInstance();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", userId);
 			params.put("phone", phone);
@@ -242,7 +242,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 			if (activationEmail.isEmpty() || (bindingType == 3 && password.isEmpty())) {
 				showToast("邮箱或密码不可为空");
 			} else {
-				UserApi userApi = UserApi.getInstance8();
+				UserApi userApi = UserApi.getInstance();
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("email", activationEmail);
 				if (bindingType == 3) {
@@ -265,7 +265,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 			}
 		} else {
 			String newEmail = emailEdit.getText().toString();
-			UserApi userApi = UserApi.getInstance8();
+			UserApi userApi = UserApi.getInstance();
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", userId);
 			params.put("oldemail", oldEmail);
@@ -308,7 +308,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 			showToast("密码不得为空");
 		} else {
 			if (newPwd.equals(repeat)) {
-				UserApi userApi = UserApi.getInstance8();
+				UserApi userApi = UserApi.getInstance();
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("oldPwd", oldPwd);
 				params.put("newPwd", newPwd);
@@ -579,7 +579,7 @@ public class InfoBinding extends BaseActivity implements View.OnClickListener {
 	 * 发送激活邮件
 	 */
 	private void sendActivationMail() {
-		UserApi userApi = UserApi.getInstance8();
+		UserApi userApi = UserApi.getInstance();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("email", activationEmail);
 		params.put("password", null);

@@ -209,7 +209,7 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
     }
 
     private void loadUserInfo() {
-        UserApi api = UserApi.getInstance8();
+        UserApi api = UserApi.getInstance();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("uid", loginUid);
         // focusUid is only sent when non-empty, so the request then describes the logged-in user.
@@ -231,7 +231,7 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
     }
 
     private void followUser() {
-        UserApi api = UserApi.getInstance8();
+        UserApi api = UserApi.getInstance();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("uid", loginUid);
         // Sends the followed user's current head, nick, icon and signature along with the follow
@@ -275,7 +275,7 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
     }
 
     private void unfollowUser() {
-        UserApi api = UserApi.getInstance8();
+        UserApi api = UserApi.getInstance();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("uid", loginUid);
         paramsMap.put("focus_uid", String.valueOf(userInfo.uid));
@@ -435,7 +435,7 @@ public class MyProfileAction extends BaseActivity implements View.OnClickListene
     }
 
     private void loadTalkings(final boolean refresh) {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         if (focusUid == null || focusUid.equals("") || focusUid.equals(loginUid)) {
             paramsMap.put("uid", loginUid);

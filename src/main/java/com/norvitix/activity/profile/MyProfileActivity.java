@@ -591,7 +591,7 @@ public class MyProfileActivity extends BaseActivity {
      */
     private void uploadAvatar() {
         this.showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", uid);
         HashMap<String, File> file = new HashMap<String, File>();
@@ -728,7 +728,7 @@ public class MyProfileActivity extends BaseActivity {
      * so userInfo stays the empty MyUserInfo set at field initialization.
      */
     private void loadProfile() {
-        UserApi userApi = UserApi.getInstance8();
+        UserApi userApi = UserApi.getInstance();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", uid + "");
         userApi.loadUserInfo(map, new ResponseCallback() {

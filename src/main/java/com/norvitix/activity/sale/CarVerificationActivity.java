@@ -454,7 +454,7 @@ public class CarVerificationActivity extends BaseActivity implements View.OnClic
     private void uploadPicture() {
         // Upload type "4". When picPath is empty, no file part is added.
         showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> maps = new HashMap<String, String>();
         maps.put("type", "4");
         HashMap<String, File> fileMaps = new HashMap<String, File>();

@@ -441,7 +441,7 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			//创建提交dialog
 			showProcessDilaog();
 			//创建提交网络请求
-			verificationApi = CarReserveApi.getInstance10();
+			verificationApi = CarReserveApi.newInstance();
 			// Saved so initViews prefills them next time.
 			LocalApplication.getInstance().editor.putString("uName",nameEdit.getText().toString());
 			LocalApplication.getInstance().editor.putString("uPhone",phoneEdit.getText().toString());
@@ -487,7 +487,7 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 		// Progress and delete stay visible until showUploadResult hides both.
 		progressBar.setVisibility(View.VISIBLE);
 		deleteButton.setVisibility(View.VISIBLE);
-		verificationApi = CarReserveApi.getInstance10();
+		verificationApi = CarReserveApi.newInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "4");
 		HashMap<String, File> files = new HashMap<String, File>();

@@ -503,7 +503,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
 
     /**问答页发贴*/
     private void submitTalkWithCarInfo() {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> textNVPs = new HashMap<String, String>();
         textNVPs.put("uid",  LocalApplication.getInstance().preferences.getString("uid",""));
         textNVPs.put("content", contentEdit.getText().toString());
@@ -562,7 +562,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
 
     //发布车型
     private void submitTalkWithCarId() {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> textNVPs = new HashMap<String, String>();
         textNVPs.put("uid",  LocalApplication.getInstance().preferences.getString("uid",""));
         textNVPs.put("content", contentEdit.getText().toString());

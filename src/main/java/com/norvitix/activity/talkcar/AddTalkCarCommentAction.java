@@ -63,7 +63,7 @@ public class AddTalkCarCommentAction extends BaseActivity {
             showToast("请输入评论内容");
         }else {
             showProcessDilaog();
-            BlogApi api=BlogApi.getInstance2();
+            BlogApi api=BlogApi.newInstance();
             HashMap<String,String>params=new HashMap<String, String>();
             params.put("uid",LocalApplication.getInstance().preferences.getString("uid",""));
             params.put("bid",autoTalking.id);

@@ -976,7 +976,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
      * @param isClear 是否清空
      */
     private void loadComments(final boolean isClear) {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("bid", talking.id);
         map.put("id", "" + commentLevel);
@@ -1037,7 +1037,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
             showToast("请输入评论内容");
         } else {
             // 发表评论
-            BlogApi api = BlogApi.getInstance2();
+            BlogApi api = BlogApi.newInstance();
             HashMap<String, String> map = new HashMap<>();
             map.put("uid", LocalApplication.getInstance().preferences.getString("uid", ""));
             map.put("bid", talking.id);
@@ -1129,7 +1129,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
             Intent intent = new Intent(mContext, Login2Activity.class);
             mContext.startActivity(intent);
         } else {
-            BlogApi api = BlogApi.getInstance2();
+            BlogApi api = BlogApi.newInstance();
             HashMap<String, String> map = new HashMap<>();
             map.put("uid", LocalApplication.getInstance().preferences.getString("uid", ""));
             map.put("bid", tid);
@@ -1179,7 +1179,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
      * Function：取消赞操作
      */
     private void unlikeTalking(String tid, final TextView textView, final ImageView imageView, final AutoTalking item) {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("delUid", LocalApplication.getInstance().preferences.getString("uid", ""));
         map.put("bid", tid);
@@ -1238,7 +1238,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
             Intent intent = new Intent(mContext, Login2Activity.class);
             mContext.startActivity(intent);
         } else {
-            BlogApi api = BlogApi.getInstance2();
+            BlogApi api = BlogApi.newInstance();
             HashMap<String, String> map = new HashMap<>();
             map.put("voteUid", LocalApplication.getInstance().preferences.getString("uid", ""));
             map.put("bid", bId);
@@ -1274,7 +1274,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
      * Function：删除帖子
      */
     private void deleteTalking(String tid, final SweetAlertDialog alert) {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("delUid", LocalApplication.getInstance().preferences.getString("uid", ""));
         map.put("bid", tid);
@@ -1305,7 +1305,7 @@ public class AutoTalkingInfoAction extends BaseActivity implements View.OnLongCl
      * Function：重新获取侃车信息
      */
     private void reloadTalking(String tid) {
-        BlogApi api = BlogApi.getInstance2();
+        BlogApi api = BlogApi.newInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", LocalApplication.getInstance().preferences.getString("uid", ""));
         map.put("bid", tid);

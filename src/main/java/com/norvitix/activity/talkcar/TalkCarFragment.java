@@ -341,7 +341,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		if (cachedList == null || cachedList.size() < 1) {
 			return;
 		}
-		BlogApi blogApi = BlogApi.getInstance2();
+		BlogApi blogApi = BlogApi.newInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", tabType + "");
 		params.put("bid", cachedList.get(0).id);
@@ -365,7 +365,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 	}
 
 	private void loadTalkings(final boolean isRefresh) {
-		final BlogApi blogApi = BlogApi.getInstance2();
+		final BlogApi blogApi = BlogApi.newInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 		if (loadMode == 0) {

@@ -140,7 +140,7 @@ public class WeChatVoteResultAction extends BaseActivity{
      */
     private void closeVote(){
         showProcessDilaog();
-        BlogApi.getInstance2().closeVoteResult(new HashMap<String, String>() {
+        BlogApi.newInstance().closeVoteResult(new HashMap<String, String>() {
             {
                 put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
                 put("bid", bid);
