@@ -101,11 +101,11 @@ public class HomeTest {
     @Test
     public void loginConnectsTheChatWithTheServersToken() {
         host.toMain();
-        assertTrue(LocalApplication.getInstance().version.isEmpty());
+        assertTrue(LocalApplication.getInstance().chatToken.isEmpty());
         host.login("13800138000", "123456");
         assertTrue(host.current() instanceof MainActivity);
         // the token the server issued for user 1 connected the chat
-        assertEquals("1", LocalApplication.getInstance().version);
+        assertEquals("1", LocalApplication.getInstance().chatToken);
         assertEquals("1", RongIMClient.getInstance().getCurrentUserId());
     }
 

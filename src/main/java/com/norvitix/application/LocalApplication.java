@@ -66,7 +66,7 @@ public class LocalApplication extends BaseApplication {
     public int screenWidth = 0, screenW; // screenW: the name some callers use for screenWidth
     public int screenHeight = 0;
     public float screenDensity;
-    public String version;
+    public String chatToken;
 
 
     public static String appDir = StorageUtil.getSdCardPath() + "/norvitix";

@@ -262,7 +262,7 @@ public class CodeLoginActivity extends BaseActivity {
     }
 
     public void connectRongIM() {
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
@@ -281,8 +281,8 @@ public class CodeLoginActivity extends BaseActivity {
 
                             JSONObject resultObject = new JSONObject(
                                     new JSONObject(data.toString()).getJSONObject("info").optString("result"));
-                            mApp.version = resultObject.optString("token");
-                            RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+                            mApp.chatToken = resultObject.optString("token");
+                            RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
                                 @Override
                                 public void onTokenIncorrect() {
                                     LogUtils.debug("TAG", "chat connect fail");

@@ -720,7 +720,7 @@ public class Login2Activity extends BaseActivity {
 
 	public void connectChatServer() {
 
-		LocalApplication.getInstance().version = "";
+		LocalApplication.getInstance().chatToken = "";
 		if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))) {
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -739,13 +739,13 @@ public class Login2Activity extends BaseActivity {
 
 								if ("1".equals(new JSONObject(object
 										.toString()).optString("result"))) {
-									mApp.version = new JSONObject(
+									mApp.chatToken = new JSONObject(
 											new JSONObject(object.toString())
 													.getJSONObject("info")
 													.optString("result"))
 											.optString("token");
 
-									RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+									RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
 
 														@Override
 														public void onTokenIncorrect() {

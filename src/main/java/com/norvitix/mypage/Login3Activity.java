@@ -268,7 +268,7 @@ public class Login3Activity extends BaseActivity{
     public void connectChat() {
         // The stored token is cleared first. It is set again only when the token request answers
         // with result "1".
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
@@ -293,9 +293,9 @@ public class Login3Activity extends BaseActivity{
                             JSONObject dataJson = new JSONObject(response.toString());
                             String subJsonStr = dataJson.getJSONObject("info").optString("result");
                             JSONObject subJson = new JSONObject(subJsonStr);
-                            mApp.version = subJson.optString("token");
+                            mApp.chatToken = subJson.optString("token");
 
-                            RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+                            RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
 
                                 @Override
                                 public void onSuccess(String arg0) {

@@ -246,7 +246,7 @@ public class PerfectInformationActivity extends BaseActivity {
     }
 
     public void connectChat() {
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         if (!"0".equals(LocalApplication.getInstance().sharedPreferences.getString("uid", "0"))) {
             Map<String, Object> logmap = new HashMap<>();
             logmap.put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
@@ -261,10 +261,10 @@ public class PerfectInformationActivity extends BaseActivity {
                     LogUtils.debug("TAG", "chat token response received");
                     try {
                         if ("1".equals(new JSONObject(result.toString()).optString("result"))) {
-                            mApp.version = (new JSONObject(
+                            mApp.chatToken = (new JSONObject(
                                     new JSONObject(result.toString()).getJSONObject("info").optString("result"))
                                     .optString("token"));
-                            RongIM.connect(mApp.version,
+                            RongIM.connect(mApp.chatToken,
                                     new RongIMClient.ConnectCallback() {
                                         @Override
                                         public void onTokenIncorrect() {

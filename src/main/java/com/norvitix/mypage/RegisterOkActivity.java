@@ -53,7 +53,7 @@ public class RegisterOkActivity extends BaseActivity {
     }
 
     public void connectRongIm() {
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         String uid = LocalApplication.getInstance().prefs
                 .getString("uid", "0");
         String url;
@@ -70,8 +70,8 @@ public class RegisterOkActivity extends BaseActivity {
                 public void onSuccess(Object result) {
                     try {
                         if ("1".equals(new JSONObject(result.toString()).optString("result"))) {
-                            mApp.version = new JSONObject(new JSONObject(result.toString()).getJSONObject("info").optString("result")).optString("token");
-                            RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+                            mApp.chatToken = new JSONObject(new JSONObject(result.toString()).getJSONObject("info").optString("result")).optString("token");
+                            RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(String userId) {
                                     LogUtils.debug("TAG", "chat connect success");

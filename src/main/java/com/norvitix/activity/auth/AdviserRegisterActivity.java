@@ -377,7 +377,7 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
     }
 
     public void connectChat() {
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         if ("0".equals(LocalApplication.getInstance().sharedPreferences.getString("uid", "0"))) {
             return;
         }
@@ -397,9 +397,9 @@ public class AdviserRegisterActivity extends BaseActivity implements TextWatcher
                     JSONObject root = new JSONObject(o.toString());
                     String status = root.optString("result");
                     if ("1".equals(status)) {
-                        mApp.version = new JSONObject(new JSONObject(o.toString()).getJSONObject("info").optString
+                        mApp.chatToken = new JSONObject(new JSONObject(o.toString()).getJSONObject("info").optString
                                 ("result")).optString("token");
-                        RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+                        RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
                             @Override
                             public void onSuccess(String s) {
                                 LogUtils.debug("TAG", "chat connect success");

@@ -403,7 +403,7 @@ public class LoginAction extends BaseActivity {
 	 */
 	public void connectChat() {
 		// 清空融云token后重新获取
-		LocalApplication.getInstance().version = "";
+		LocalApplication.getInstance().chatToken = "";
 		if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
@@ -422,8 +422,8 @@ public class LoginAction extends BaseActivity {
 							JSONObject result = new JSONObject(new JSONObject(
 									response.toString()).getJSONObject("info").optString(
 									"result"));
-							mApp.version = result.optString("token");
-							RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+							mApp.chatToken = result.optString("token");
+							RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
 								@Override
 								public void onTokenIncorrect() {
 									LogUtils.debug("TAG", "chat connect fail");

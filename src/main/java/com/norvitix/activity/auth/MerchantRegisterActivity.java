@@ -450,7 +450,7 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
 
 
     public void connectRongIM() {
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         // only for a logged-in user
         if (!"0".equals(LocalApplication.getInstance().sharedPreferences.getString(
                 "uid", "0"))) {
@@ -473,9 +473,9 @@ public class MerchantRegisterActivity extends BaseActivity implements TextWatche
                                 JSONObject obj = new JSONObject(result.toString());
                                 if ("1".equals(obj.optString("result"))) {
 
-                                    mApp.version=new JSONObject(obj.getJSONObject("info").optString("result")).optString("token");
+                                    mApp.chatToken=new JSONObject(obj.getJSONObject("info").optString("result")).optString("token");
 
-                                    RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+                                    RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
                                         @Override
                                         public void onTokenIncorrect() {
                                             LogUtils.debug("TAG","chat connect fail");

@@ -308,7 +308,7 @@ public class RegisterAction extends BaseActivity {
      * 连接聊天
      */
     public void connectChat() {
-        LocalApplication.getInstance().version = "";// 用户token（Sting型）
+        LocalApplication.getInstance().chatToken = "";// 用户token（Sting型）
         if (!"0".equals(LocalApplication.getInstance().sharedPreferences.getString("uid", "0"))) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
@@ -327,10 +327,10 @@ public class RegisterAction extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(obj.toString());
                         if ("1".equals(jsonObject.optString("result"))) {
-                            mApp.version = new JSONObject(new JSONObject(
+                            mApp.chatToken = new JSONObject(new JSONObject(
                                     obj.toString()).getJSONObject("info")
                                     .optString("result")).optString("token");
-                            RongIM.connect(mApp.version,
+                            RongIM.connect(mApp.chatToken,
                                     new RongIMClient.ConnectCallback() {
                                         public void handleConnected(String userId) {
                                             LogUtils.debug("TAG", "chat connect success");

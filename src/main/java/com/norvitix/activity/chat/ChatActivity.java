@@ -91,8 +91,8 @@ public class ChatActivity extends BaseFragmentActivity {
 	 * 请求Token，并用它连接融云服务器
 	 */
 	public void fetchTokenAndConnect() {
-		// The token is kept in app.version, so it is cleared before a new fetch.
-		LocalApplication.getInstance().version = "";
+		// The token is kept in app.chatToken, so it is cleared before a new fetch.
+		LocalApplication.getInstance().chatToken = "";
 		// Nothing is requested while the stored uid is still the default "0", so no connection or
 		// conversation is opened.
 		if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid",
@@ -117,13 +117,13 @@ public class ChatActivity extends BaseFragmentActivity {
 						// {"result":"1","info":{"result":"{\"token\":\"t\"}"}}.
 						if ("1".equals(new JSONObject(obj.toString())
 								.optString("result"))) {
-							ChatActivity.this.app.version = new JSONObject(
+							ChatActivity.this.app.chatToken = new JSONObject(
 									new JSONObject(obj.toString())
 											.getJSONObject("info").optString(
 													"result")).optString(
 									"token");
 
-							RongIM.connect(ChatActivity.this.app.version,
+							RongIM.connect(ChatActivity.this.app.chatToken,
 									new RongIMClient.ConnectCallback() {
 
 										@Override

@@ -975,7 +975,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
         // The version field is emptied at the start of connectRongIm and receives the chat token
         // from a successful reply. An empty value means no token yet, so each resume asks again.
-        if (TextUtils.isEmpty(LocalApplication.getInstance().version) && initialized) {
+        if (TextUtils.isEmpty(LocalApplication.getInstance().chatToken) && initialized) {
             connectRongIm();
         }
     }
@@ -983,7 +983,7 @@ public class MainActivity extends BaseFragmentActivity implements
     public void connectRongIm() {
         // Emptied before the request, so a failed or still-pending request leaves it empty and
         // lets onResume retry.
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         // No chat connection is attempted unless a login token is saved.
         if (!TextUtils.isEmpty(LocalApplication.getInstance().prefs.getString("token", ""))) {
             final HashMap<String, String> params = new HashMap<String, String>();
@@ -1017,9 +1017,9 @@ public class MainActivity extends BaseFragmentActivity implements
 
                             org.json.JSONObject infoJobj = new org.json.JSONObject(jobj.getJSONObject("info").optString("result"));
 
-                            app2.version = infoJobj.optString("token");
+                            app2.chatToken = infoJobj.optString("token");
 
-                            RongIM.connect(app2.version, new RongIMClient.ConnectCallback() {
+                            RongIM.connect(app2.chatToken, new RongIMClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
                                     onConnectSuccess((String) o);

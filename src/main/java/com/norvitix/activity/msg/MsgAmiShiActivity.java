@@ -201,7 +201,7 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 	public void connectChat(){
 		// The token is cleared before the uid check, so it is empty even when no user is logged
 		// in; in that case nothing is loaded.
-		LocalApplication.getInstance().version = "";
+		LocalApplication.getInstance().chatToken = "";
 		if("0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))){
 			return;
 		}
@@ -221,8 +221,8 @@ public class MsgAmiShiActivity extends BaseActivity implements AdapterView.OnIte
 					if ("1".equals(new JSONObject(obj.toString()).optString("result"))) {
 						// The token is nested: info.result is itself a JSON string, e.g.
 						// {"result":"1","info":{"result":"{\"token\":\"…\"}"}}.
-						mApp.version = new JSONObject(new JSONObject(obj.toString()).getJSONObject("info").optString("result")).optString("token");
-						RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+						mApp.chatToken = new JSONObject(new JSONObject(obj.toString()).getJSONObject("info").optString("result")).optString("token");
+						RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
 							@Override
 							public void onSuccess(Object o) {
 								onChatConnected((String) o);

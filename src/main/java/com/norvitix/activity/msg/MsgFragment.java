@@ -36,7 +36,7 @@ public class MsgFragment extends BaseV4Fragment {
         titleView.setText("消息");
         // The conversation list is added only when version is non-empty and uid is not "0".
         // Otherwise the view shows just the title.
-        if (((!TextUtils.isEmpty(LocalApplication.getInstance().version))) && (!LocalApplication.getInstance().preferences.getString("uid", "0").equals("0"))) {
+        if (((!TextUtils.isEmpty(LocalApplication.getInstance().chatToken))) && (!LocalApplication.getInstance().preferences.getString("uid", "0").equals("0"))) {
             showConversationList();
         }
         return rootView;
@@ -48,7 +48,7 @@ public class MsgFragment extends BaseV4Fragment {
         // Re-checks each time the fragment becomes visible, e.g. after logging in. A null
         // currentFragment means the list was never added, which prevents adding it twice.
         if (!hidden) {
-            if ((currentFragment == null) && ((!TextUtils.isEmpty(LocalApplication.getInstance().version))) && (!LocalApplication.getInstance().preferences.getString("uid", "0").equals("0"))) {
+            if ((currentFragment == null) && ((!TextUtils.isEmpty(LocalApplication.getInstance().chatToken))) && (!LocalApplication.getInstance().preferences.getString("uid", "0").equals("0"))) {
                 showConversationList();
             }
         }
@@ -89,7 +89,7 @@ public class MsgFragment extends BaseV4Fragment {
                 .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "false")
                 .build();
         conversationFragment.setUri(uri);
-        LogUtils.debug("TAG", "加载msgfragment：" + LocalApplication.getInstance().version);
+        LogUtils.debug("TAG", "加载msgfragment：" + LocalApplication.getInstance().chatToken);
         // currentFragment becomes non-null here, and onHiddenChanged relies on that to skip
         // showing the list again.
         currentFragment = conversationFragment;

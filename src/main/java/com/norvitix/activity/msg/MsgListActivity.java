@@ -27,7 +27,7 @@ public class MsgListActivity extends BaseFragmentActivity {
         initActionBar("消息");
         // Same gate as the fragment: the list appears only with a non-empty version and a uid
         // other than "0". Otherwise the screen shows just the action bar.
-        if (((!TextUtils.isEmpty(LocalApplication.getInstance().version))) && (!LocalApplication.getInstance().preferences.getString("uid", "0").equals("0"))) {
+        if (((!TextUtils.isEmpty(LocalApplication.getInstance().chatToken))) && (!LocalApplication.getInstance().preferences.getString("uid", "0").equals("0"))) {
             showConversationList();
         }
     }
@@ -66,7 +66,7 @@ public class MsgListActivity extends BaseFragmentActivity {
                 .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "false")
                 .build();
         conversationFragment.setUri(uri);
-        LogUtils.debug("TAG", "加载msgfragment：" + LocalApplication.getInstance().version);
+        LogUtils.debug("TAG", "加载msgfragment：" + LocalApplication.getInstance().chatToken);
         currentFragment = conversationFragment;
 
     }
