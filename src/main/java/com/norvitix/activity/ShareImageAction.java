@@ -140,9 +140,9 @@ public class ShareImageAction extends BaseActivity {
                 	}
                 }
                 sp.setImageUrl(image);
-                Platform pl4 = ShareSDK.getPlatform(WechatMoments.NAME);
-                pl4.setPlatformActionListener(new ShareImageActionCallback());
-                pl4.share(sp);
+                Platform momentsPlatform = ShareSDK.getPlatform(WechatMoments.NAME);
+                momentsPlatform.setPlatformActionListener(new ShareImageActionCallback());
+                momentsPlatform.share(sp);
                 finish();
                 break;
             case R.id.share_wechat:
@@ -161,9 +161,9 @@ public class ShareImageAction extends BaseActivity {
                	}
                }
                wp.setImageUrl(image);
-                Platform pl2 = ShareSDK.getPlatform(Wechat.NAME);
-                pl2.setPlatformActionListener(new ShareImageActionCallback());
-                pl2.share(wp);
+                Platform wechatPlatform = ShareSDK.getPlatform(Wechat.NAME);
+                wechatPlatform.setPlatformActionListener(new ShareImageActionCallback());
+                wechatPlatform.share(wp);
                 finish();
                 break;
             case R.id.share_qzone:
@@ -190,13 +190,13 @@ public class ShareImageAction extends BaseActivity {
                 break;
             case R.id.share_sina:
                 //微博
-                Intent intent1 = new Intent(mContext, ShareSinaAction.class);
+                Intent sinaIntent = new Intent(mContext, ShareSinaAction.class);
                 // Weibo ignores type and digest; the text is always the title plus the attribution
                 // suffix.
-                intent1.putExtra("content", title + "（分享来自@好车优选）");
-                intent1.putExtra("url",   url);
-                intent1.putExtra("image", image.replace("http://img", "http://www"));
-                startActivity(intent1);
+                sinaIntent.putExtra("content", title + "（分享来自@好车优选）");
+                sinaIntent.putExtra("url",   url);
+                sinaIntent.putExtra("image", image.replace("http://img", "http://www"));
+                startActivity(sinaIntent);
                 finish();
                 break;
             case R.id.share_cancel:

@@ -37,10 +37,6 @@ public class BlogApi extends NetworkRequest {
         return new BlogApi();
     }
 
-    public static BlogApi getInstance2() {
-        return newInstance();
-    }
-
     /**
      * 获取博文列表：type为0时按类型获取，否则按用户和类型获取
      */
@@ -237,8 +233,8 @@ public class BlogApi extends NetworkRequest {
                         if (1 == resuleCode) {
                             // On success the created post is parsed from "info" and returned as an
                             // AutoTalking.
-                            AutoTalking upDownInfo = HttpHelper.parseValue(result, "info", AutoTalking.class);
-                            callback.onSuccess(upDownInfo);
+                            AutoTalking talking = HttpHelper.parseValue(result, "info", AutoTalking.class);
+                            callback.onSuccess(talking);
                         } else {
                             callback.onFailure(jsonObject.optString("info"));
                         }
@@ -282,8 +278,8 @@ public class BlogApi extends NetworkRequest {
                         JSONObject jsonObject = new JSONObject(result);
                         int resuleCode = jsonObject.optInt("result");
                         if (1 == resuleCode) {
-                            AutoTalking upDownInfo = HttpHelper.parseValue(result, "info", AutoTalking.class);
-                            callback.onSuccess(upDownInfo);
+                            AutoTalking talking = HttpHelper.parseValue(result, "info", AutoTalking.class);
+                            callback.onSuccess(talking);
                         } else {
                             callback.onFailure(jsonObject.optString("info"));
                         }

@@ -120,17 +120,17 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
         };
 
         // Private chats get their own array. Discussion, group, customer-service and chatroom
-        // share the same provider instances in providers1.
-        InputProvider.ExtendProvider[] providers1 = {
+        // share the same provider instances in sharedProviders.
+        InputProvider.ExtendProvider[] sharedProviders = {
                 new ImageInputProvider(RongContext.getInstance()),//图片
                 new CameraInputProvider(RongContext.getInstance()),//相机
                 new LocationInputProvider(RongContext.getInstance()),//LocationInput位置信息输入
         };
         RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, provider);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.DISCUSSION, providers1);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.GROUP, providers1);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CUSTOMER_SERVICE, providers1);
-        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CHATROOM, providers1);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.DISCUSSION, sharedProviders);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.GROUP, sharedProviders);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CUSTOMER_SERVICE, sharedProviders);
+        RongIM.getInstance().resetInputExtensionProvider(Conversation.ConversationType.CHATROOM, sharedProviders);
     }
 
     @Override
@@ -261,8 +261,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
     //用于根据userId来获取用户信息。
     @Override
     public UserInfo getUserInfo(String userId) {
-        UserInfo userInfo = resolveUserInfo(userId);
-        return userInfo;
+        return resolveUserInfo(userId);
     }
 
     /**
@@ -451,7 +450,7 @@ public final class RongChatManager implements RongIM.ConversationBehaviorListene
                         .appendQueryParameter("title", uiConversation.getUIConversationTitle()).build();
                 // The "type" extra "2" travels with the view intent to whatever screen handles
                 // this URI.
-                context.startActivity(new Intent("android.intent.action.VIEW", uri).putExtra("type", "2"));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri).putExtra("type", "2"));
             }
             return true;
         } else if (uiConversation.getConversationSenderId().equals("sys_my_xunjia")) {

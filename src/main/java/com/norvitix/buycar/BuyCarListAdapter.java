@@ -220,10 +220,10 @@ public class BuyCarListAdapter extends BaseAdapter {
 	private void setDate(View convertView, final YouhuiHolder holder, final int position, final int viewType) {
 		// Youhui rows start after the zanzhu offset and the paimai count. Example: with 3 zanzhu,
 		// 2 paimai and position 6, the index is 6 - 1 - 2 = 3.
-		int t = zanzhuList.size() > 0 ? 1 : 0;
-		final BuyCarYouHui youhui = youhuiList.get(position - t - paimaiList.size());
+		int zanzhuOffset = zanzhuList.size() > 0 ? 1 : 0;
+		final BuyCarYouHui youhui = youhuiList.get(position - zanzhuOffset - paimaiList.size());
 		// Only the first youhui row shows the section header.
-		if ((position - t - paimaiList.size()) == 0) {
+		if ((position - zanzhuOffset - paimaiList.size()) == 0) {
 			holder.headerLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);
@@ -249,8 +249,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 		long currentTime = System.currentTimeMillis();
 		// This value is negative once the activity time has passed. daysUntil is only called on
 		// the branches where the time is still ahead.
-		long drb = youhui.activity_time - currentTime;
-		Long dr = drb;
+		Long remainingMillis = youhui.activity_time - currentTime;
 		// getView is the only caller and always passes 3, so displayLayout is shown.
 		if (viewType == 4) {
 			holder.displayLayout.setVisibility(View.GONE);
@@ -269,7 +268,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 			if (youhui.activity_time < currentTime) {
 				holder.time.setText(this.formatDate(youhui.activity_time));
 			} else {
-				holder.time.setText("剩余" + daysUntil(dr) + "天");
+				holder.time.setText("剩余" + daysUntil(remainingMillis) + "天");
 			}
 			// When cid is 0 the row uses the yiche layout instead of the cover and title. Each
 			// view is set both ways because rows are reused.
@@ -341,7 +340,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 				holder.groupBuyStatus.setText("已结束");
 			} else {
 				if (youhui.isBaoming == 0) {
-					holder.groupBuyTime.setText("剩余" + daysUntil(dr) + "天");
+					holder.groupBuyTime.setText("剩余" + daysUntil(remainingMillis) + "天");
 					holder.groupBuyStatus.setBackgroundResource(R.color.red);
 					holder.groupBuyStatus.setText("立即报名");
 				} else {
@@ -460,9 +459,9 @@ public class BuyCarListAdapter extends BaseAdapter {
 	 * paimai 0 and shows the header.
 	 */
 	private void setData(View convertView, final BuyCarItemViews holder, final int position) {
-		int t = zanzhuList.size() > 0 ? 1 : 0;
-		final BuyCarPaiMai paimai = this.paimaiList.get(position - t);
-		if ((position - t) == 0) {
+		int zanzhuOffset = zanzhuList.size() > 0 ? 1 : 0;
+		final BuyCarPaiMai paimai = this.paimaiList.get(position - zanzhuOffset);
+		if ((position - zanzhuOffset) == 0) {
 			holder.headerLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);
@@ -562,8 +561,7 @@ public class BuyCarListAdapter extends BaseAdapter {
 	 * The split is a regex split on commas, and trailing empty strings are removed.
 	 */
 	public static String[] splitNames(String names) {
-		String[] split = names.split(",");
-		return split;
+		return names.split(",");
 	}
 
 }

@@ -258,26 +258,25 @@ public class GrouponOneAdapter extends BaseAdapter {
             GrouponCountDownTimer timer = (GrouponCountDownTimer) countDownTimers.get(been.id);
             boolean isNew = timer == null || timer.position != position;
             if (isNew) {
-                long end = been.end_time;
                 // This uses the same remaining-time formula as the day count, with the server
                 // offset removed.
-                long timeLeft = end - serverOffset - System.currentTimeMillis();
+                long timeLeft = been.end_time - serverOffset - System.currentTimeMillis();
                 timer = new GrouponCountDownTimer(timeLeft, 1000, context, items, position);
                 countDownTimers.put(been.id, timer);
             }
             // The listener writes into this holder's views while they still show this item.
-            final GrouponOneItemHolder h = holder;
+            final GrouponOneItemHolder finalHolder = holder;
             timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
                 @Override
                 public void onTimeChanged(SpannableString s,String hour,String minute,String second) {
-                    if (h.timeLayout.getTag() != been) {
+                    if (finalHolder.timeLayout.getTag() != been) {
                         return;
                     }
                     // Under two days remain here, so the hour value, which includes whole
                     // days, runs up to 47. No day field is filled.
-                    h.timeHour.setText(hour);
-                    h.timeMinute.setText(minute);
-                    h.timeSecond.setText(second);
+                    finalHolder.timeHour.setText(hour);
+                    finalHolder.timeMinute.setText(minute);
+                    finalHolder.timeSecond.setText(second);
                 }
             });
             if (isNew) {

@@ -437,9 +437,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
         dialogBuyedCountText.setText(detail.yi_chu_shou + "人已购");
         ImageDisplayUtils.displayUnscaled(dialogImage, detail.cpp_detail_image);
         dialogCancelLayout.setOnClickListener(this);
-        colorListView.setOnItemClickListener(new com.custom.vg.list.b() {
+        colorListView.setOnItemClickListener(new com.custom.vg.list.OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, final int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 //item点击事件
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_bianxian);
                 TextView textView = (TextView) view.findViewById(R.id.tv_color_des);
@@ -862,10 +862,9 @@ public class CarsStyleDetailActivity extends BaseFragmentActivity implements Vie
             }
 
         }
-        // -1 is Activity.RESULT_OK. A new city resets priceList to the listing price, dropping any
-        // store price, then reloads the stores for the new cityId. Results for request codes 2 and
-        // 3 are not handled here.
-        if (resultCode == -1 && requestCode == 4 && data != null) {
+        // A new city resets priceList to the listing price, dropping any store price, then reloads
+        // the stores for the new cityId. Results for request codes 2 and 3 are not handled here.
+        if (resultCode == RESULT_OK && requestCode == 4 && data != null) {
             cityName = data.getStringExtra("selectCity");
             cityText.setText(cityName);
             cityId = data.getIntExtra("cityCode",0);

@@ -49,7 +49,7 @@ public class CodeLoginActivity extends BaseActivity {
     private TextView registerText;
     private TextView pwdLoginText;
 
-    private Integer countdown = ApiEndpoints.requestCode61;
+    private Integer countdown = ApiEndpoints.countdownStart;
     final Handler handler = new Handler() {
         @Override
         @SuppressLint("ResourceAsColor")
@@ -66,7 +66,7 @@ public class CodeLoginActivity extends BaseActivity {
                         getCodeButton.setText("重发");
                         getCodeButton.setClickable(true);
                         getCodeButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
             }
@@ -262,7 +262,7 @@ public class CodeLoginActivity extends BaseActivity {
     }
 
     public void connectRongIM() {
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
@@ -281,8 +281,8 @@ public class CodeLoginActivity extends BaseActivity {
 
                             JSONObject resultObject = new JSONObject(
                                     new JSONObject(data.toString()).getJSONObject("info").optString("result"));
-                            mApp.version = resultObject.optString("token");
-                            RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+                            mApp.chatToken = resultObject.optString("token");
+                            RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
                                 @Override
                                 public void onTokenIncorrect() {
                                     LogUtils.debug("TAG", "chat connect fail");
@@ -338,10 +338,10 @@ public class CodeLoginActivity extends BaseActivity {
 
             String deviceId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             String time = null;
-            String temp = "{'content':'code','phone':'" + phone + "','device':'" + deviceId + "','time':'" + time
+            String source = "{'content':'code','phone':'" + phone + "','device':'" + deviceId + "','time':'" + time
                     + "','csid':'6747'}";
-            String msg = Base64Util.base64Encode(temp.getBytes());
-            String sign = Md5Util.md5(temp);
+            String msg = Base64Util.base64Encode(source.getBytes());
+            String sign = Md5Util.md5(source);
             Map<String, Object> params = new HashMap<>();
             params.put("msg", msg);
             params.put("sign", sign);

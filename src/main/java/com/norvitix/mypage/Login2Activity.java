@@ -34,7 +34,6 @@ import com.norvitix.activity.base.BaseActivity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.application.RongChatManager;
 import com.norvitix.entity.LoginInfo;
-import com.norvitix.entity.LoginUserInfo;
 import com.norvitix.entity.UserInfo;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.Base64Util;
@@ -87,7 +86,7 @@ public class Login2Activity extends BaseActivity {
 	LinearLayout wechatLoginLayout;
 	private Platform platform;
 
-	private Integer countdown = ApiEndpoints.requestCode61;
+	private Integer countdown = ApiEndpoints.countdownStart;
 
 	// 0：验证码登录 1：密码登录
 	private int loginMode = 0;
@@ -105,7 +104,7 @@ public class Login2Activity extends BaseActivity {
 				mApp.userInfo.head = mApp.loginInfo.info.head;
 				mApp.userInfo.sex = mApp.loginInfo.info.sex;
 				mApp.userInfo.nick = mApp.loginInfo.info.nick;
-				mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+				mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 				if (mApp != null) {
 					onLoginSuccessDelayed();// 登录成功延时关闭
@@ -711,7 +710,7 @@ public class Login2Activity extends BaseActivity {
 					getCodeButton.setText("重发");
 					getCodeButton.setClickable(true);
 					getCodeButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
-					countdown = ApiEndpoints.requestCode61;
+					countdown = ApiEndpoints.countdownStart;
 				}
 				break;
 			}
@@ -721,7 +720,7 @@ public class Login2Activity extends BaseActivity {
 
 	public void connectChatServer() {
 
-		LocalApplication.getInstance().version = "";
+		LocalApplication.getInstance().chatToken = "";
 		if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))) {
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -740,13 +739,13 @@ public class Login2Activity extends BaseActivity {
 
 								if ("1".equals(new JSONObject(object
 										.toString()).optString("result"))) {
-									mApp.version = new JSONObject(
+									mApp.chatToken = new JSONObject(
 											new JSONObject(object.toString())
 													.getJSONObject("info")
 													.optString("result"))
 											.optString("token");
 
-									RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+									RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
 
 														@Override
 														public void onTokenIncorrect() {

@@ -52,7 +52,7 @@ public class PerfectInformationActivity extends BaseActivity {
     private String extraId;
 
     // 验证码倒数时间
-    private Integer countdown = ApiEndpoints.requestCode61;
+    private Integer countdown = ApiEndpoints.countdownStart;
     // 验证码定时器
     final Handler countdownHandler = new Handler() {
         @Override
@@ -70,7 +70,7 @@ public class PerfectInformationActivity extends BaseActivity {
                         getCodeButton.setText("重发");
                         getCodeButton.setClickable(true);
                         getCodeButton.setBackgroundResource(R.drawable.btn_bg_red_upload);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
             }
@@ -246,7 +246,7 @@ public class PerfectInformationActivity extends BaseActivity {
     }
 
     public void connectChat() {
-        LocalApplication.getInstance().version = "";
+        LocalApplication.getInstance().chatToken = "";
         if (!"0".equals(LocalApplication.getInstance().sharedPreferences.getString("uid", "0"))) {
             Map<String, Object> logmap = new HashMap<>();
             logmap.put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
@@ -261,10 +261,10 @@ public class PerfectInformationActivity extends BaseActivity {
                     LogUtils.debug("TAG", "chat token response received");
                     try {
                         if ("1".equals(new JSONObject(result.toString()).optString("result"))) {
-                            mApp.version = (new JSONObject(
+                            mApp.chatToken = (new JSONObject(
                                     new JSONObject(result.toString()).getJSONObject("info").optString("result"))
                                     .optString("token"));
-                            RongIM.connect(mApp.version,
+                            RongIM.connect(mApp.chatToken,
                                     new RongIMClient.ConnectCallback() {
                                         @Override
                                         public void onTokenIncorrect() {

@@ -201,7 +201,7 @@ public class UpgradeAdvisorActivity extends BaseActivity {
      * 机器是否需要运行时权限授权
      */
     private boolean needsRuntimePermission(){
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -225,8 +225,8 @@ public class UpgradeAdvisorActivity extends BaseActivity {
                 if (grantResults == null || grantResults.length == 0){
                     return;
                 }
-                boolean cameraAccpeted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (cameraAccpeted){
+                boolean storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (storageAccepted){
                     AlbumHelper.prepare(UpgradeAdvisorActivity.this);
                     i = new Intent(mContext,
                             PhotoWallActivity.class);// 无数目选择
@@ -457,7 +457,7 @@ public class UpgradeAdvisorActivity extends BaseActivity {
 
     private void uploadImage(File file){
         showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> formFields = new HashMap<>();
         formFields.put("type", "4");
         HashMap<String, File> formFiles = new HashMap<String, File>();

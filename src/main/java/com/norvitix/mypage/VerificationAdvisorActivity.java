@@ -39,7 +39,7 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
 
     private String phone;
     //申请验证码时间倒计时
-    private Integer countdown = ApiEndpoints.requestCode61;
+    private Integer countdown = ApiEndpoints.countdownStart;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,7 +151,7 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
                         getCodeButton.setText("获取验证码");
                         getCodeButton.setClickable(true);
                         getCodeButton.setBackgroundResource(R.drawable.shap_red_4);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
                 default:
@@ -171,11 +171,11 @@ public class VerificationAdvisorActivity extends BaseActivity implements TextWat
                 getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String time = null;
         String source = "{'content':'code','phone':'" + phone + "','device':'" + device + "','time':'" + time + "','csid':'6747'}";
-        String str =Base64Util.base64Encode(source.getBytes());	//信息
+        String msg =Base64Util.base64Encode(source.getBytes());	//信息
         String sign =Md5Util.md5(source);	//签名
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("msg", str);
+        params.put("msg", msg);
         params.put("sign", sign);
         params.put("type", 4);
         NetworkRequest.getInstance().requestWithAuthCallback(ApiEndpoints.smsServerUrl, params, new ResponseCallback() {

@@ -58,7 +58,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 	private ArrayList<String> buyTypes;
 	private ArrayList<String> colors;
 	private final int requestCode = 1001;
-	private Integer countdown = ApiEndpoints.requestCode61;
+	private Integer countdown = ApiEndpoints.countdownStart;
 	private String shopWay = "0";
 	private String selectedColor = "";
 
@@ -213,8 +213,8 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 		codeButton.setClickable(false);
 		Message msg = countdownHandler.obtainMessage(1);
 		countdownHandler.sendMessage(msg);
-		String imei = Settings.Secure.getString( getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID );  
-		String content = "{'content':'code','phone':'"+phoneEdit.getText().toString()+"','device':'"+imei+"','time':'"+null+"','csid':'CSID_PLACEHOLDER'}";
+		String androidId = Settings.Secure.getString( getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID );  
+		String content = "{'content':'code','phone':'"+phoneEdit.getText().toString()+"','device':'"+androidId+"','time':'"+null+"','csid':'CSID_PLACEHOLDER'}";
 		
 		String _msg = Base64Util.base64Encode(content.getBytes());
 		String _sign = Md5Util.md5(content);
@@ -253,7 +253,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 					codeButton.setText("获取");
 					codeButton.setClickable(true);
 					codeButton.setBackgroundResource(R.drawable.shap_red_4);
-					countdown = ApiEndpoints.requestCode61;
+					countdown = ApiEndpoints.countdownStart;
 				}
 				break;
 			}
@@ -331,7 +331,7 @@ public class OrderConfirmActivity extends BaseActivity implements BottomMenuDial
 	
 	@Override
 	protected void onActivityResult(int req, int res, Intent data) {
-		if(res==-1){
+		if(res==RESULT_OK){
 			switch(req){
 			case requestCode:
 				if (data != null){

@@ -39,7 +39,7 @@ public class ForgetAction extends BaseActivity {
 	private Integer csid;           //请求流水号
 	private String deviceId;        // 设备id
 	
-	private Integer countdown = ApiEndpoints.requestCode61;
+	private Integer countdown = ApiEndpoints.countdownStart;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,12 +190,11 @@ public class ForgetAction extends BaseActivity {
 				countdown = countdown - 1;
 				codeButton.setText(countdown + "后重新获取");
 				if (countdown > 0) {
-					Message msg1 = obtainMessage(1); 
-					countdownHandler.sendMessageDelayed(msg1,1000);
+					countdownHandler.sendMessageDelayed(obtainMessage(1),1000);
 				} else {
 					codeButton.setText("获取验证码");
 					codeButton.setClickable(true);
-					countdown =  ApiEndpoints.requestCode61;
+					countdown =  ApiEndpoints.countdownStart;
 				}
 				break;
 			}

@@ -29,7 +29,6 @@ import com.norvitix.activity.profile.InfoBinding;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.application.RongChatManager;
 import com.norvitix.entity.LoginInfo;
-import com.norvitix.entity.LoginUserInfo;
 import com.norvitix.entity.UserInfo;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.Base64Util;
@@ -213,7 +212,7 @@ public class LoginAction extends BaseActivity {
 							mApp.userInfo.head = mApp.loginInfo.info.head;
 							mApp.userInfo.sex = mApp.loginInfo.info.sex;
 							mApp.userInfo.nick = mApp.loginInfo.info.nick;
-							mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+							mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 							if(mApp != null) {
 								onLoginSuccess();
@@ -316,7 +315,7 @@ public class LoginAction extends BaseActivity {
 				mApp.userInfo.head = mApp.loginInfo.info.head;
 				mApp.userInfo.sex = mApp.loginInfo.info.sex;
 				mApp.userInfo.nick = mApp.loginInfo.info.nick;
-				mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+				mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 				if(mApp != null) {
 					onLoginSuccess();
@@ -347,7 +346,7 @@ public class LoginAction extends BaseActivity {
 						mApp.userInfo.head = mApp.loginInfo.info.head;
 						mApp.userInfo.sex = mApp.loginInfo.info.sex;
 						mApp.userInfo.nick = mApp.loginInfo.info.nick;
-						mApp.prefs.edit().putString("invite_code", ((LoginUserInfo) mApp.loginInfo.info).invite_code).commit();
+						mApp.prefs.edit().putString("invite_code", mApp.loginInfo.info.invite_code).commit();
 
 						onLoginSuccess();
 					}
@@ -386,13 +385,13 @@ public class LoginAction extends BaseActivity {
 				LocalApplication.getInstance().prefsEditor.commit();
 				
 				if (fromType == 1) {
-					Intent intent2 = new Intent();
-					intent2.setAction("com.lottery.refresh");
-					sendOrderedBroadcast(intent2, null);
+					Intent refreshIntent = new Intent();
+					refreshIntent.setAction("com.lottery.refresh");
+					sendOrderedBroadcast(refreshIntent, null);
 				} else if (fromType == 2) {
-					Intent intent2 = new Intent();
-					intent2.setAction("com.novice.refresh");
-					sendOrderedBroadcast(intent2, null);
+					Intent refreshIntent = new Intent();
+					refreshIntent.setAction("com.novice.refresh");
+					sendOrderedBroadcast(refreshIntent, null);
 				}
 				finish();
 			}
@@ -404,7 +403,7 @@ public class LoginAction extends BaseActivity {
 	 */
 	public void connectChat() {
 		// 清空融云token后重新获取
-		LocalApplication.getInstance().version = "";
+		LocalApplication.getInstance().chatToken = "";
 		if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid", "0"))) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
@@ -423,8 +422,8 @@ public class LoginAction extends BaseActivity {
 							JSONObject result = new JSONObject(new JSONObject(
 									response.toString()).getJSONObject("info").optString(
 									"result"));
-							mApp.version = result.optString("token");
-							RongIM.connect(mApp.version, new RongIMClient.ConnectCallback() {
+							mApp.chatToken = result.optString("token");
+							RongIM.connect(mApp.chatToken, new RongIMClient.ConnectCallback() {
 								@Override
 								public void onTokenIncorrect() {
 									LogUtils.debug("TAG", "chat connect fail");

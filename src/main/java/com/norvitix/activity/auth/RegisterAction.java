@@ -131,7 +131,7 @@ public class RegisterAction extends BaseActivity {
     private String deviceId; // 设备id
     private String payload;
     private String encryptedPayload;
-    private Integer countdown = ApiEndpoints.requestCode61;// 倒计时
+    private Integer countdown = ApiEndpoints.countdownStart;// 倒计时
     // 获得短信验证码
     @SuppressLint("HandlerLeak")
     private Handler smsHandler = new Handler() {
@@ -141,7 +141,7 @@ public class RegisterAction extends BaseActivity {
             switch (msg.what) {
                 case -1:
                     countdownHandler.removeMessages(1);
-                    countdown = ApiEndpoints.requestCode61;
+                    countdown = ApiEndpoints.countdownStart;
                     codeButton.setText("获取验证码");
                     codeButton.setClickable(true);
                     showToast(String.valueOf(msg.obj));
@@ -252,7 +252,7 @@ public class RegisterAction extends BaseActivity {
                     } else {
                         codeButton.setText("获取验证码");
                         codeButton.setClickable(true);
-                        countdown = ApiEndpoints.requestCode61;
+                        countdown = ApiEndpoints.countdownStart;
                     }
                     break;
             }
@@ -308,7 +308,7 @@ public class RegisterAction extends BaseActivity {
      * 连接聊天
      */
     public void connectChat() {
-        LocalApplication.getInstance().version = "";// 用户token（Sting型）
+        LocalApplication.getInstance().chatToken = "";// 用户token（Sting型）
         if (!"0".equals(LocalApplication.getInstance().sharedPreferences.getString("uid", "0"))) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("uid", LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
@@ -327,10 +327,10 @@ public class RegisterAction extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(obj.toString());
                         if ("1".equals(jsonObject.optString("result"))) {
-                            mApp.version = new JSONObject(new JSONObject(
+                            mApp.chatToken = new JSONObject(new JSONObject(
                                     obj.toString()).getJSONObject("info")
                                     .optString("result")).optString("token");
-                            RongIM.connect(mApp.version,
+                            RongIM.connect(mApp.chatToken,
                                     new RongIMClient.ConnectCallback() {
                                         public void handleConnected(String userId) {
                                             LogUtils.debug("TAG", "chat connect success");

@@ -1,5 +1,6 @@
 package com.norvitix.activity.buycar;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -160,11 +161,11 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 }
                 break;
             case R.id.fragment_want_buy_car_city:
-                Intent intent1 = new Intent(activity, MySetting_selectCityActivity.class);
+                Intent cityIntent = new Intent(activity, MySetting_selectCityActivity.class);
                 // Request code 2 is matched in onActivityResult, which reads the cityCode and
                 // selectCity extras.
-                intent1.putExtra("type", "MyProfileActivity_city");
-                startActivityForResult(intent1, 2);
+                cityIntent.putExtra("type", "MyProfileActivity_city");
+                startActivityForResult(cityIntent, 2);
                 break;
             case R.id.fragment_want_buy_car_submit:
                 // Without a stored token the user is sent to login, nothing is submitted, and the
@@ -177,10 +178,10 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 break;
             case R.id.fragment_want_buy_car_ad://mid ad
                 if (buyCarBean.mid_adv != null && !TextUtils.isEmpty(buyCarBean.mid_adv.url)) {
-                    Intent intent4 = new Intent(activity, AdInfoAction.class);
-                    intent4.putExtra("url", buyCarBean.mid_adv.url);
-                    intent4.putExtra("title", buyCarBean.mid_adv.title);
-                    activity.startActivity(intent4);
+                    Intent adIntent = new Intent(activity, AdInfoAction.class);
+                    adIntent.putExtra("url", buyCarBean.mid_adv.url);
+                    adIntent.putExtra("title", buyCarBean.mid_adv.title);
+                    activity.startActivity(adIntent);
                 }
                 break;
             case R.id.fragment_want_buy_car_more:
@@ -328,9 +329,8 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK. A cancelled picker keeps the previous selection and
-                // data is not read.
-                if (resultCode == -1) {
+                // A cancelled picker keeps the previous selection and data is not read.
+                if (resultCode == Activity.RESULT_OK) {
                     cppId = data.getStringExtra("cpp_DID");
                     carDetailId = data.getStringExtra("carDetailId");
                     carName = data.getStringExtra("carName");
@@ -340,7 +340,7 @@ public class WantBuyCarFragment extends BaseV4Fragment implements SelectColorDia
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     cityCode = String.valueOf(data.getIntExtra("cityCode", 0));
                     cityName = data.getStringExtra("selectCity");
                     cityText.setText(cityName);

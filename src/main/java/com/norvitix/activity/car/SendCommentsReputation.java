@@ -279,7 +279,7 @@ public class SendCommentsReputation extends BaseActivity implements View.OnClick
     public boolean onCreateOptionsMenu(Menu menu) {
         optionsMenu = menu;
         // Item id 1 is the one onOptionsItemSelected treats as submit.
-        menu.add(0, 1, 0, "提交").setShowAsAction(
+        menu.add(Menu.NONE, 1, Menu.NONE, "提交").setShowAsAction(
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
@@ -592,7 +592,7 @@ public class SendCommentsReputation extends BaseActivity implements View.OnClick
         badTags = "";
         goodTags = "";
         // Falls back to "0" when no "uid" is stored.
-        userId = String.valueOf(LocalApplication.getInstance().sharedPreferences.getString("uid", "0"));
+        userId = LocalApplication.getInstance().sharedPreferences.getString("uid", "0");
         content = contentInput.getText().toString();
         // Because goodTags starts as "", each tag is appended with a trailing comma, and the last
         // comma is then cut. For example, ["a","b"] gives "a,b," and then "a,b". No selected tags

@@ -71,7 +71,7 @@ public class ChatActivity extends BaseFragmentActivity {
 	 * @return 没有会话数据时返回 true
 	 */
 	private boolean parseIntent(Intent intent) {
-		boolean flag = false;
+		boolean noData = false;
 		if (intent != null && intent.getData() != null) {
 			targetId = intent.getData().getQueryParameter("targetId");
 			// The last path segment is upper-cased and passed to valueOf, so "private" gives
@@ -82,17 +82,17 @@ public class ChatActivity extends BaseFragmentActivity {
 			initActionBar(intent.getData().getQueryParameter("title"));
 			targetIds = intent.getData().getQueryParameter("targetIds");
 		} else {
-			flag = true;
+			noData = true;
 		}
-		return flag;
+		return noData;
 	}
 
 	/**
 	 * 请求Token，并用它连接融云服务器
 	 */
 	public void fetchTokenAndConnect() {
-		// The token is kept in app.version, so it is cleared before a new fetch.
-		LocalApplication.getInstance().version = "";
+		// The token is kept in app.chatToken, so it is cleared before a new fetch.
+		LocalApplication.getInstance().chatToken = "";
 		// Nothing is requested while the stored uid is still the default "0", so no connection or
 		// conversation is opened.
 		if (!"0".equals(LocalApplication.getInstance().prefs.getString("uid",
@@ -117,13 +117,13 @@ public class ChatActivity extends BaseFragmentActivity {
 						// {"result":"1","info":{"result":"{\"token\":\"t\"}"}}.
 						if ("1".equals(new JSONObject(obj.toString())
 								.optString("result"))) {
-							ChatActivity.this.app.version = new JSONObject(
+							ChatActivity.this.app.chatToken = new JSONObject(
 									new JSONObject(obj.toString())
 											.getJSONObject("info").optString(
 													"result")).optString(
 									"token");
 
-							RongIM.connect(ChatActivity.this.app.version,
+							RongIM.connect(ChatActivity.this.app.chatToken,
 									new RongIMClient.ConnectCallback() {
 
 										@Override

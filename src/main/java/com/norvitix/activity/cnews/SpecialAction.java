@@ -151,10 +151,9 @@ public class SpecialAction extends BaseActivity implements
 						String _height = imageUrl.substring(imageUrl.indexOf("&h")+2, imageUrl.lastIndexOf("."));
 						int width = Integer.valueOf(_width); 
 						int height = Integer.valueOf(_height); 
-						// Despite its name, _screenWidth holds the scaled height.
-						int _screenWidth = (int)( (height * 1.0f / width) * mApp.screenWidth);
+						int scaledHeight = (int)( (height * 1.0f / width) * mApp.screenWidth);
 						int screenWidth = mApp.screenWidth;
-						headImage.setMinimumHeight(_screenWidth);
+						headImage.setMinimumHeight(scaledHeight);
 						headImage.setMinimumWidth(screenWidth);
 						ImageDisplayUtils.displayUnscaled(headImage, imageUrl);
 					}
@@ -183,9 +182,9 @@ public class SpecialAction extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 2 (share) and 1 (sign-up) must match onOptionsItemSelected and
 		// onPrepareOptionsMenu. Titles stay empty until onPrepareOptionsMenu sets them.
-		menu.add(Menu.NONE, 2, 0, "")
+		menu.add(Menu.NONE, 2, Menu.NONE, "")
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(Menu.NONE, 1, 0, "").setShowAsAction(
+		menu.add(Menu.NONE, 1, Menu.NONE, "").setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -180,17 +180,17 @@ public class CarInformationAction extends BaseActivity implements
 		case 444:
 			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
-				String mImageCaptureUri = BitmapUtils.getPathFromUri(mContext, uri);
+				String pickedPath = BitmapUtils.getPathFromUri(mContext, uri);
 				try {
-					int digree = BitmapUtils.readPictureDegree(mImageCaptureUri);
-					Bitmap bitmap = BitmapUtils.decodeBitmap(mImageCaptureUri, digree, mApp.screenWidth,
+					int digree = BitmapUtils.readPictureDegree(pickedPath);
+					Bitmap bitmap = BitmapUtils.decodeBitmap(pickedPath, digree, mApp.screenWidth,
 							mApp.screenHeight);
 					// The name comes from the current millis, so the copy goes to a new file in
 					// tempDir and the source image is never overwritten.
 					photoFileName = System.currentTimeMillis() + ".jpg";
 
 					picPath = LocalApplication.tempDir + File.separator + photoFileName;
-					BitmapUtils.saveBitmap(bitmap, picPath, mImageCaptureUri, mApp.screenWidth,
+					BitmapUtils.saveBitmap(bitmap, picPath, pickedPath, mApp.screenWidth,
 							mApp.screenHeight);
 					// Decoded again from the saved copy, so the preview shows exactly the file
 					// that is uploaded.
@@ -250,7 +250,7 @@ public class CarInformationAction extends BaseActivity implements
 		// Both views stay visible until showUploadResult hides them.
 		progressBar.setVisibility(View.VISIBLE);
 		deleteView.setVisibility(View.VISIBLE);
-		uploadApi = CarReserveApi.getInstance10();
+		uploadApi = CarReserveApi.newInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "4");
 		HashMap<String, File> fileParams = new HashMap<String, File>();
@@ -336,7 +336,7 @@ public class CarInformationAction extends BaseActivity implements
 			Intent intent;
 			// Below API 19 a generic image picker is used, otherwise the external images gallery.
 			// Both results arrive under request code 444.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 			} else {
@@ -379,7 +379,7 @@ public class CarInformationAction extends BaseActivity implements
 			showProcessDilaog();
 			// Falls back to "0" when no uid is stored.
 			String userId = LocalApplication.getInstance().sharedPreferences.getString("uid", "0");
-			RaffleApi api = RaffleApi.getInstance7();
+			RaffleApi api = RaffleApi.getInstance();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", userId);
 			params.put("rid", lottery.id);
@@ -422,7 +422,7 @@ public class CarInformationAction extends BaseActivity implements
 	private void loadUserInfo() {
 		showProcessDilaog();
 		String userId = LocalApplication.getInstance().sharedPreferences.getString("uid", "0");
-		RaffleApi api = RaffleApi.getInstance7();
+		RaffleApi api = RaffleApi.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", userId);
 		params.put("rid", lottery.id);

@@ -317,7 +317,7 @@ public class OrderAssessActivity extends BaseActivity implements
 		case R.id.dialog_select_pic_album:
 			// Below API 19 the album is opened with ACTION_GET_CONTENT, otherwise with ACTION_PICK
 			// on the external image store.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 			} else {
@@ -336,7 +336,7 @@ public class OrderAssessActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 444:
 			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Uri selectedImage = data.getData();
 				String picturePath = BitmapUtils.getPathFromUri(mContext, selectedImage);
 
@@ -366,9 +366,8 @@ public class OrderAssessActivity extends BaseActivity implements
 			}
 			break;
 		case 555:
-			if (resultCode == -1) {
-				String picturePath = LocalApplication.imageDir+File.separator+photoFileName;
-				picPath = picturePath;
+			if (resultCode == RESULT_OK) {
+				picPath = LocalApplication.imageDir+File.separator+photoFileName;
 				try {
 					int degreeChange = BitmapUtils.readDegree(picPath);
 					Bitmap bitmap = BitmapUtils.decodeBitmap(picPath, degreeChange,mApp.screenWidth, mApp.screenHeight);
@@ -398,7 +397,7 @@ public class OrderAssessActivity extends BaseActivity implements
 	 */
 	private void uploadPicture() {
 		showProcessDilaog();
-		CarReserveApi api = CarReserveApi.getInstance10();
+		CarReserveApi api = CarReserveApi.newInstance();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "4");
 		HashMap<String, File> files = new HashMap<String, File>();
@@ -432,7 +431,7 @@ public class OrderAssessActivity extends BaseActivity implements
 			showToast("请上传图片");
 		}else {
 			showProcessDilaog();
-			CarReserveApi api = CarReserveApi.getInstance10();
+			CarReserveApi api = CarReserveApi.newInstance();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("crId", crId);
 			// The uid falls back to "0" when none is stored.

@@ -276,7 +276,7 @@ public class MyProfileActivity extends BaseActivity {
                         cameraFilePath = filePath.getAbsolutePath();
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // 下面这句制定调用相机拍照后的照片存储的路径
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MyProfileActivity.this, "com.norvitix.activity.fileprovider", filePath));
                         }else {
@@ -319,9 +319,9 @@ public class MyProfileActivity extends BaseActivity {
             pickerDialog.setContentView(view, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
-            Window window1 = pickerDialog.getWindow();
-            window1.setWindowAnimations(R.style.BottomMenuAnim);
-            WindowManager.LayoutParams wl = window1.getAttributes();
+            Window window = pickerDialog.getWindow();
+            window.setWindowAnimations(R.style.BottomMenuAnim);
+            WindowManager.LayoutParams wl = window.getAttributes();
             wl.x = 0;
             // Setting y to the display height pushes the dialog to the bottom edge of the screen.
             wl.y = this.getWindowManager().getDefaultDisplay().getHeight();
@@ -350,28 +350,28 @@ public class MyProfileActivity extends BaseActivity {
          * 回调处理资料信息
          **********/
         if (data != null) {
-            if (resultCode == -1 && requestCode == CITY_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == CITY_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.area_name = bundle.getString("selectCity");
                 userInfo.area_id = bundle.getInt("cityCode");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == NICK_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == NICK_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.nick = bundle.getString("nick");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == BIRTH_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == BIRTH_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.birthday = bundle.getString("birthday");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == SIGNATURE_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == SIGNATURE_REQUEST) {
                 Bundle bundle = data.getExtras();
                 userInfo.signature = bundle.getString("signature");
                 this.showUserInfo(userInfo);
             }
-            if (resultCode == -1 && requestCode == CARINFO_REQUEST) {
+            if (resultCode == RESULT_OK && requestCode == CARINFO_REQUEST) {
                 Bundle bundle = data.getExtras();
                 carLogoUrl = bundle.getString("carlogo");
                 carPictureUrl = bundle.getString("picture");
@@ -399,7 +399,7 @@ public class MyProfileActivity extends BaseActivity {
                     // From API 24 the file is passed to the crop activity as a FileProvider
                     // content URI; the authority must match the one used when launching the
                     // camera.
-                    if(Build.VERSION.SDK_INT>=24){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         Uri contentUri = FileProvider.getUriForFile(MyProfileActivity.this, "com.norvitix.activity.fileprovider", picture);
                         cropImage(contentUri, PHOTO_WIDTH, PHOTO_HEIGHT, CROP_SMALL_PICTURE, true);
                     }else {
@@ -591,7 +591,7 @@ public class MyProfileActivity extends BaseActivity {
      */
     private void uploadAvatar() {
         this.showProcessDilaog();
-        CarReserveApi api = CarReserveApi.getInstance10();
+        CarReserveApi api = CarReserveApi.newInstance();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", uid);
         HashMap<String, File> file = new HashMap<String, File>();
@@ -636,11 +636,11 @@ public class MyProfileActivity extends BaseActivity {
     public Menu optionsMenu;
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        optionsMenu = paramMenu;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        optionsMenu = menu;
         // Item id 1 is the Save action and is matched in onOptionsItemSelected.
-        paramMenu.add(0, 1, 0, "保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        return super.onCreateOptionsMenu(paramMenu);
+        menu.add(0, 1, 0, "保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -728,7 +728,7 @@ public class MyProfileActivity extends BaseActivity {
      * so userInfo stays the empty MyUserInfo set at field initialization.
      */
     private void loadProfile() {
-        UserApi userApi = UserApi.getInstance8();
+        UserApi userApi = UserApi.getInstance();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", uid + "");
         userApi.loadUserInfo(map, new ResponseCallback() {

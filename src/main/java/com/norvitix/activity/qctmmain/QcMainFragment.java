@@ -592,7 +592,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                 break;
             case R.id.ll_main_fragment_phone://电话
                 // Opens the dialer with the last loaded tel. The user still has to place the call.
-                Intent phoneIntent = new Intent("android.intent.action.DIAL");
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                 phoneIntent.setData(Uri.parse("tel:" + mainData.tel));
                 startActivity(phoneIntent);
                 break;
@@ -801,8 +801,7 @@ public class QcMainFragment extends BaseV4Fragment implements XListView.XListVie
                     // A missing code in the result falls back to the same 2501 default used at
                     // startup.
                     cityCode = data.getIntExtra("cityCode", 2501) + "";
-                    String abc = data.getStringExtra("selectCity");
-                    cityName = abc;
+                    cityName = data.getStringExtra("selectCity");
                     tvAddress.setText(cityName);
                     listView.autoRefresh();
                 }

@@ -211,7 +211,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 									Math.abs(touchUpY - touchDownY)) {
 						// 向上手势
 						if (addButtonShown) {
-							showAddButtonAnimator().start();
+							hideAddButtonAnimator().start();
 						}
 						addButtonShown = false;
 					} else if (((touchUpY - touchDownY) > 30.0F) &&
@@ -219,7 +219,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 									Math.abs(touchUpY - touchDownY)) {
 						// 向下手势
 						if (!addButtonShown) {
-							hideAddButtonAnimator().start();
+							showAddButtonAnimator().start();
 						}
 						addButtonShown = true;
 					}
@@ -240,7 +240,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (!addButtonShown) {
-						hideAddButtonAnimator().start();
+						showAddButtonAnimator().start();
 					}
 					addButtonShown = true;
 				}
@@ -253,12 +253,12 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 				// slides the button down; moving back slides it up.
 				if (firstVisibleItem > lastFirstVisibleItem) {
 					if (addButtonShown) {
-						showAddButtonAnimator().start();
+						hideAddButtonAnimator().start();
 					}
 					addButtonShown = false;
 				} else if (firstVisibleItem < lastFirstVisibleItem) {
 					if (!addButtonShown) {
-						hideAddButtonAnimator().start();
+						showAddButtonAnimator().start();
 					}
 					addButtonShown = true;
 				}
@@ -267,7 +267,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		});
 	}
 
-	private AnimatorSet hideAddButtonAnimator() {
+	private AnimatorSet showAddButtonAnimator() {
 		AnimatorSet set = new AnimatorSet();
 		set.setDuration(500);
 		set.playTogether(
@@ -277,7 +277,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		return set;
 	}
 
-	private AnimatorSet showAddButtonAnimator() {
+	private AnimatorSet hideAddButtonAnimator() {
 		AnimatorSet set = new AnimatorSet();
 		set.setDuration(500);
 		set.playTogether(
@@ -341,7 +341,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 		if (cachedList == null || cachedList.size() < 1) {
 			return;
 		}
-		BlogApi blogApi = BlogApi.getInstance2();
+		BlogApi blogApi = BlogApi.newInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", tabType + "");
 		params.put("bid", cachedList.get(0).id);
@@ -365,7 +365,7 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 	}
 
 	private void loadTalkings(final boolean isRefresh) {
-		final BlogApi blogApi = BlogApi.getInstance2();
+		final BlogApi blogApi = BlogApi.newInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", LocalApplication.getInstance().prefs.getString("uid", "0"));
 		if (loadMode == 0) {
@@ -414,8 +414,8 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 						AutoTalking item = itTalkings.next();
 						Iterator<AutoTalking> itRes = response.autoTalkingList.iterator();
 						while (itRes.hasNext()) {
-							AutoTalking item1 = itRes.next();
-							if (item.id.equals(item1.id)) {
+							AutoTalking newItem = itRes.next();
+							if (item.id.equals(newItem.id)) {
 								itTalkings.remove();
 								break;
 							}
@@ -588,9 +588,8 @@ public class TalkCarFragment extends BaseV4Fragment implements View.OnClickListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity act = getActivity();
 		// Only a successful add (request 1001) triggers a full reload.
-		if (resultCode == act.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case addRequestCode:
 					onRefresh();
