@@ -797,7 +797,9 @@ public class MainQctmFragment extends BaseV4Fragment implements AdDialog.AdClose
                 try {
                     mAdUrl = new JSONObject(data.advert != null && data.advert.action != null ? data.advert.action : "").optString("url");
                     String token1 = LocalApplication.getInstance().prefs.getString("token", "");
-                    mAdUrl += (mAdUrl.contains("?") ? "&" : "?") + "token=" + token1;
+                    if (Uri.parse(ApiEndpoints.apiBaseUrl).getHost().equalsIgnoreCase(Uri.parse(mAdUrl).getHost())) {
+                        mAdUrl += (mAdUrl.contains("?") ? "&" : "?") + "token=" + token1;
+                    }
                     Intent intent9 = new Intent(activity, AdInfoAction.class);
                     intent9.putExtra("url", mAdUrl);
                     intent9.putExtra("title", data.advert.title);
