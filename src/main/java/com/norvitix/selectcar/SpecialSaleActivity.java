@@ -1,6 +1,7 @@
 package com.norvitix.selectcar;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -343,9 +344,11 @@ public class SpecialSaleActivity extends BaseActivity implements
 						String action = ad == null || ad.action == null ? ""
 								: ad.action;
 						String url = new JSONObject(action).optString("url");
-						url += (url.contains("?") ? "&" : "?") + "token="
-								+ LocalApplication.getInstance().prefs
-										.getString("token", "");
+						if (Uri.parse(ApiEndpoints.apiBaseUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+							url += (url.contains("?") ? "&" : "?") + "token="
+									+ LocalApplication.getInstance().prefs
+											.getString("token", "");
+						}
 						if (action == null
 								|| TextUtils.isEmpty(new JSONObject(action)
 										.optString("url"))) {
