@@ -512,4 +512,15 @@ public class FindTest {
         assertNotNull(host.find("filter_find_car_btn_bian1"));
         assertTrue(host.find("filter_find_car_llyt_bian2") == null);
     }
+
+    /** The review form started without extras (nothing live opens it) shows the default tags. */
+    @Test
+    public void reviewFormWithoutExtrasShowsTheDefaultTags() {
+        host.toMain();
+        host.current().startActivity(new Intent(host.current(), SendCommentsReputation.class));
+        host.settle();
+        assertTrue(host.current() instanceof SendCommentsReputation);
+        assertEquals(6, ((GridView) host.find("car_alibi_gv_good")).getCount());
+        assertEquals(6, ((GridView) host.find("car_alibi_gv_bad")).getCount());
+    }
 }

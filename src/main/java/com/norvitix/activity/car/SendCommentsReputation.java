@@ -120,46 +120,44 @@ public class SendCommentsReputation extends BaseActivity implements View.OnClick
 
     public void readIntentData() {
 
-        // Without extras the tag lists and carName stay unset and carId stays 0.
+        // Without extras carName stays unset and carId stays 0; the tag lists get the defaults.
         if (getIntent().getExtras() != null) {
             carName = getIntent().getExtras().getString("carname");
             // getInt yields 0 when "carid" is absent. The value is passed to the series picker as
             // "id" and submitted as "cppDetailId".
             carId = getIntent().getExtras().getInt("carid");
-            //获取默认标签
-            goodTagList = (ArrayList<CarAlibiTag>) getIntent().getSerializableExtra("good");
-            badTagList = (ArrayList<CarAlibiTag>) getIntent().getSerializableExtra("bad");
+        }
+        //获取默认标签
+        goodTagList = (ArrayList<CarAlibiTag>) getIntent().getSerializableExtra("good");
+        badTagList = (ArrayList<CarAlibiTag>) getIntent().getSerializableExtra("bad");
 
-            if (goodTagList == null) {
-                goodTagList = new ArrayList<CarAlibiTag>();
+        if (goodTagList == null) {
+            goodTagList = new ArrayList<CarAlibiTag>();
+        }
+        String noodname[] = {"性价比高", "外观好看", "配置丰富", "乘坐舒适", "物有所值", "动力充沛"};
+        // Pads the list up to six entries from the defaults, starting at the current size so
+        // tags that came in the intent are kept. For example, two incoming tags get defaults
+        // at indexes 2 to 5 appended. A list of six or more is left as it is.
+        if (goodTagList.size() < 6) {
+            for (int i = goodTagList.size(); i < 6; i++) {
+                CarAlibiTag carAlibiTag = new CarAlibiTag();
+                carAlibiTag.setName(noodname[i]);
+                goodTagList.add(carAlibiTag);
             }
-            String noodname[] = {"性价比高", "外观好看", "配置丰富", "乘坐舒适", "物有所值", "动力充沛"};
-            // Pads the list up to six entries from the defaults, starting at the current size so
-            // tags that came in the intent are kept. For example, two incoming tags get defaults
-            // at indexes 2 to 5 appended. A list of six or more is left as it is.
-            if (goodTagList.size() < 6) {
-                for (int i = goodTagList.size(); i < 6; i++) {
-                    CarAlibiTag carAlibiTag = new CarAlibiTag();
-                    carAlibiTag.setName(noodname[i]);
-                    goodTagList.add(carAlibiTag);
-                }
-            }
+        }
 
-            if (badTagList == null) {
-                badTagList = new ArrayList<CarAlibiTag>();
+        if (badTagList == null) {
+            badTagList = new ArrayList<CarAlibiTag>();
+        }
+        String nooddname[] = {"性价比低", "油耗过高", "外形过时", "舒适性差", "噪音过大", "配置过低"};
+        // Same padding as the good list: indexes from the current size up to 5 are taken from
+        // the bad defaults.
+        if (badTagList.size() < 6) {
+            for (int i = badTagList.size(); i < 6; i++) {
+                CarAlibiTag carAlibiTag = new CarAlibiTag();
+                carAlibiTag.setName(nooddname[i]);
+                badTagList.add(carAlibiTag);
             }
-            String nooddname[] = {"性价比低", "油耗过高", "外形过时", "舒适性差", "噪音过大", "配置过低"};
-            // Same padding as the good list: indexes from the current size up to 5 are taken from
-            // the bad defaults.
-            if (badTagList.size() < 6) {
-                for (int i = badTagList.size(); i < 6; i++) {
-                    CarAlibiTag carAlibiTag = new CarAlibiTag();
-                    carAlibiTag.setName(nooddname[i]);
-                    badTagList.add(carAlibiTag);
-                }
-            }
-
-
         }
     }
 
