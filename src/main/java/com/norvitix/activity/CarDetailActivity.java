@@ -100,6 +100,7 @@ public class CarDetailActivity extends FinalFragmentActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			car_detail_iv_collect.setEnabled(true);
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(CarDetailActivity.this, "连接服务器失败，请检查网络后重试",
@@ -230,7 +231,8 @@ public class CarDetailActivity extends FinalFragmentActivity {
 			if (LocalApplication.getInstance().sharereferences.getBoolean(
 					"loginState", false)) {
 				// The request is built off the main thread. The outcome comes back through
-				// handler.
+				// handler, and the star takes no tap until it does.
+				car_detail_iv_collect.setEnabled(false);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
