@@ -1,6 +1,8 @@
 package com.norvitix;
 
 import android.Manifest;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.norvitix.activity.ShareAction;
 import com.norvitix.activity.circle.CircleNewsActivity;
+import com.norvitix.activity.circle.CreateCircleActivity;
 import com.norvitix.activity.friendcircle.FriendCircleDetailActivity;
 import com.norvitix.activity.friendcircle.PersonFriendCircleActivity;
 import com.norvitix.activity.main.MainActivity;
@@ -314,5 +317,17 @@ public class CircleTest {
         host.click("topbar_left_btn");
         host.item("photo_album_lv", 0);
         assertEquals(2, ((AdapterView<?>) host.find("photo_wall_grid")).getCount());
+    }
+
+    /** E3: the older post editor (nothing live opens it: started by intent) turns to its write tab by itself. */
+    @Test
+    public void circleEditorTurnsToItsWriteTab() throws Exception {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.current().startActivity(new Intent(host.current(), CreateCircleActivity.class));
+        host.waitFor(100); // laid out, as a phone's first frame is, before its Timer fires (200 ms of real time)
+        Thread.sleep(500);
+        host.settle();
+        assertEquals(0xFF212121, ((ColorDrawable) host.find("keynote_write_layout").getBackground()).getColor()); // black_back: the active tab
     }
 }

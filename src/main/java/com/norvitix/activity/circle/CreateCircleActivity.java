@@ -80,16 +80,22 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
         initViews();
         initListeners();
 
-        // Switches to the writing tab once, 200 ms after creation, on the Timer's thread. firstRun
-        // keeps it to a single call.
+        // Switches to the writing tab once, 200 ms after creation: the Timer's thread hands the
+        // click to the main thread, the only one that may touch views. firstRun keeps it to a
+        // single call.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (firstRun) {
-                    onClick(writeLayout);
-                    firstRun = false;
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firstRun) {
+                            onClick(writeLayout);
+                            firstRun = false;
+                        }
+                    }
+                });
             }
         }, 200);
 
