@@ -1,5 +1,7 @@
 package com.norvitix;
 
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import com.norvitix.activity.ShareAction;
 import com.norvitix.activity.ShareTalkCarAction;
 import com.norvitix.activity.cnews.CommentAction;
 import com.norvitix.activity.cnews.CommentNewsDetailActivity;
+import com.norvitix.activity.cnews.KeynoteActivity;
 import com.norvitix.activity.cnews.NewsDetailAction;
 import com.norvitix.activity.cnews.NoviceDetailActivity;
 import com.norvitix.activity.cnews.VideoWebDetailActivity;
@@ -185,5 +188,17 @@ public class ArticleTest {
         host.click("comment_iv_count_layout"); // the same comment again
         host.waitFor(1000);
         assertEquals(likes + 1, Store.where("ncomments", "aid", 1).stream().mapToInt(c -> c.getIntValue("zan_count")).sum());
+    }
+
+    /** G2: the post editor (nothing live opens it: started by intent) turns to its write tab by itself. */
+    @Test
+    public void postEditorTurnsToItsWriteTab() throws Exception {
+        host.toMain();
+        host.login("13800138000", "123456");
+        host.current().startActivity(new Intent(host.current(), KeynoteActivity.class));
+        host.waitFor(100); // laid out, as a phone's first frame is, before its Timer fires (200 ms of real time)
+        Thread.sleep(500);
+        host.settle();
+        assertEquals(0xFF212121, ((ColorDrawable) host.find("keynote_write_layout").getBackground()).getColor()); // black_back: the active tab
     }
 }

@@ -91,16 +91,22 @@ public class KeynoteActivity extends BaseActivity implements TextWatcher, Adapte
 
         loadLocation();
 
-        // Opens the write tab once, 200 ms after creation. initialClickPending makes sure the
-        // automatic click happens at most once.
+        // Opens the write tab once, 200 ms after creation, on the main thread (the only one that
+        // may touch views). initialClickPending makes sure the automatic click happens at most
+        // once.
         new Timer().schedule(new TimerTask() {
 
             @Override
             public void run() {
-                if (initialClickPending) {
-                    onClick(writeLayout);
-                    initialClickPending = false;
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (initialClickPending) {
+                            onClick(writeLayout);
+                            initialClickPending = false;
+                        }
+                    }
+                });
 
             }
         }, 200);
