@@ -177,6 +177,8 @@ public class NewCarsFragment extends BaseV4Fragment {
         headerView.setLayoutParams(layoutParams);
         bannerPager = (MyViewPagerBanners) headerView.findViewById(R.id.important_news_viewpager);
         bannerList = new ArrayList<>();
+        // Added once, before setAdapter (older ListView versions reject a header after it).
+        listView.addHeaderView(headerView);
         listView.setAdapter(newsAdapter);
         listView.setXListViewListener(new XListView.XListViewListener() {
 
