@@ -33,12 +33,12 @@ public class GrouponSeekBar extends View {
     private float unitWidth;
 
     public GrouponSeekBar(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
-    public GrouponSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public GrouponSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         loadDrawables();
 
         // Screen width serves only until onLayout sets the real width.
@@ -57,8 +57,8 @@ public class GrouponSeekBar extends View {
         linePaint.setTextSize(1);
     }
 
-    public GrouponSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public GrouponSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
