@@ -108,7 +108,7 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
     /**
      * Maps the server post type to a layout. Type 1 uses the two-option layout only when objList
      * has exactly two entries; any other count uses the multi-option list. For type 1, objList
-     * must be non-null. Unknown types give -1.
+     * must be non-null. Unknown types use the picture layout.
      */
     @Override
     public int getItemViewType(int position) {
@@ -128,7 +128,7 @@ public class TalkCarAdapter extends BaseAdapter implements CarVoteAdapter.VoteCa
                 result = TYPE_ANSWER;
                 break;
             default:
-                result = -1;
+                result = TYPE_PIC;
         }
         return result;
     }
