@@ -256,10 +256,11 @@ public class Backend {
 
 	private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
 
-	/** multipart/form-data, also with an empty boundary (separator lines "--" and "----"). */
+	/** multipart/form-data by its boundary; a body without one (none, or an empty "boundary=") has no part to read. */
 	static void multipart(byte[] body, String type, Req r) {
 		int at = type.indexOf("boundary=");
 		String d = "--" + (at < 0 ? "" : type.substring(at + 9).replace("\"", "").trim());
+		if (d.equals("--")) return;
 		String s = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : s.split("(?:^|\r\n)" + Pattern.quote(d) + "(?:--)?\r\n")) {
 			int end = part.indexOf("\r\n\r\n");

@@ -330,4 +330,21 @@ public class CircleTest {
         host.settle();
         assertEquals(0xFF212121, ((ColorDrawable) host.find("keynote_write_layout").getBackground()).getColor()); // black_back: the active tab
     }
+
+    /** E5: a new cover for my circle page from the album is uploaded (multipart) and kept as my cover. */
+    @Test
+    public void myCirclePageCoverFromTheAlbumIsUploaded() throws Exception {
+        host.album(1);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        toCircle(true);
+        host.click("fragment_friend_circle_square_personal_layout");
+        host.waitFor(1500);
+        host.click("personal_head_image");
+        host.item("dialog_bottonmenu_list", 0);
+        host.waitFor(1000);
+        host.click("photo_wall_item_cb");
+        host.click("photo_wall_ok");
+        host.waitFor(2000);
+        assertTrue(String.valueOf(Store.first("users", "phone", "13800138000").get("bg")).endsWith(".jpg"));
+    }
 }

@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class HttpHelper {
 
@@ -50,7 +51,7 @@ public class HttpHelper {
     private String tag = "TAG";
     private int failWhat = 0;
     private int successWhat = 1;
-    private String boundary = "";
+    private String boundary = UUID.randomUUID().toString();
 
     /**
      * ui线程Handler
