@@ -83,9 +83,9 @@ public class AddBrandActivity extends BaseActivity implements AdapterView.OnItem
 				list.add(bean);
 				brandSb.append(b.brand);
 				brandSb.append("、");
-				// Splitting pairs the i-th child id with the i-th child name, so child_id and
-				// child_brand must hold the same number of "-" parts.
-				String[] temp_brand_child = b.child_brand.split("-");
+				// Splitting pairs the i-th child id with the i-th child name, so child_id must hold as
+				// many "-" parts as child_brand holds "、" parts (a name may itself hold a "-").
+				String[] temp_brand_child = b.child_brand.split("、");
 				String[] temp_child_id = b.child_id.split("-");
 				if (temp_brand_child.length == 0) {
 					brandIdSb.append(b.brand_id);
@@ -99,7 +99,7 @@ public class AddBrandActivity extends BaseActivity implements AdapterView.OnItem
 					continue;
 				}
 				// Writes one "brandId-brand-childId-childName," entry per child. For example,
-				// brand 5 "A" with ids "11-12" and names "X-Y" gives "5-A-11-X,5-A-12-Y,".
+				// brand 5 "A" with ids "11-12" and names "X、Y" gives "5-A-11-X,5-A-12-Y,".
 				for (int i = 0; i < temp_child_id.length; i++) {
 					brandIdSb.append(b.brand_id);
 					brandIdSb.append("-");
@@ -182,7 +182,7 @@ public class AddBrandActivity extends BaseActivity implements AdapterView.OnItem
 					StringBuffer ids = new StringBuffer();
 					for (AddChildBrandBeen b : list) {
 						names.append(b.name);
-						names.append("-");
+						names.append("、");
 						ids.append(b.id);
 						ids.append("-");
 					}
@@ -258,16 +258,16 @@ public class AddBrandActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	/**
-	 * Folds the flat brand/child pairs into one row per brand, matched by brand name. The children
-	 * are joined with "-". For example, (5,A,11,X) and (5,A,12,Y) become one row with child_id
-	 * "11-12" and child_brand "X-Y".
+	 * Folds the flat brand/child pairs into one row per brand, matched by brand name. The child ids
+	 * are joined with "-" and the names with "、". For example, (5,A,11,X) and (5,A,12,Y) become one
+	 * row with child_id "11-12" and child_brand "X、Y".
 	 */
 	private void loadSelectedBrands() {
         for (BrandAndChildBranBeen bean : selectedBrands) {
 			boolean found = false;
 			for (int i = 0; i < brandList.size(); i++) {
 				if (bean.first_cpp_name.equals(brandList.get(i).brand)) {
-					brandList.get(i).child_brand = brandList.get(i).child_brand + "-"
+					brandList.get(i).child_brand = brandList.get(i).child_brand + "、"
 							+ bean.sec_cpp_name;
 					brandList.get(i).child_id = brandList.get(i).child_id + "-"
 							+ bean.sec_cpp_id;
