@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -431,5 +432,30 @@ public class AccountTest {
         } finally {
             AppHost.backend();
         }
+    }
+
+    @Test
+    public void aForgottenPasswordIsSetWithTheCheckedCode() {
+        host.toMain();
+        host.click("norvitix_llyt_self");
+        host.click("ll_not_login");
+        host.click("ll_password_login");
+        host.click("tv_forget_password");
+        host.type("et_forget_phone", "13800138000");
+        host.click("btn_forget_next");
+        host.waitFor(500);
+        String code = server.Store.all("config").get(0).getString("sms_code");
+        host.type("et_input_code", code);
+        host.click("btn_input_code_next");
+        host.waitFor(500);
+        host.type("et_create_password", "abc123");
+        host.click("btn_next_step");
+        host.waitFor(500);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof Login2Activity);
+        assertEquals("abc123", user("13800138000").getString("pass"));
+        ShadowLog.LogItem sent = ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.contains("/qctm/setUserPass.x")).findFirst().get();
+        assertTrue(sent.msg, sent.msg.contains("code=" + code));
+        user("13800138000").put("pass", "123456");
     }
 }

@@ -112,6 +112,7 @@ public class NewPwdActivity extends BaseActivity {
 			params.put("push_token", pushToken);
 			// phone comes from the starting Intent and is null if the extra was not supplied.
 			params.put("phone", phone);
+			params.put("code", verifyCode);
 			params.put("pass", passwordInput.getText().toString().trim());
 			params.put("plat", 1);
 			params.put("device", device);
