@@ -250,6 +250,7 @@ public class SelectMapActivity extends BaseActivity implements
 	protected void searchNearby() {
 		aMap.setOnMapClickListener(null);
 		pageNum = 0;
+		query.setPageNum(pageNum);// 新区域从第一页查起
 		searchPageBase = previousPageIndex;
 		if (centerPoint != null) {
 			// Searches within 1000 metres of the current centre, sorted by distance.
