@@ -496,4 +496,24 @@ public class MyPageTest {
         JSONObject json = JSONObject.parseObject(Store.first("applications", x -> x.getIntValue("uid") == 1 && "merchant".equals(x.getString("kind"))).getString("json"));
         assertEquals("4-大众-41-一汽-大众,4-大众-42-上汽大众", json.getString("dealerCpps"));
     }
+
+    @Test
+    public void aNewMapAreaCanLoadMoreAgain() {
+        loggedIn("13800138000");
+        host.click("ll_join_the_merchant");
+        host.click("ll_select_address");
+        host.waitFor(500);
+        host.item("selectcity_pinnedheader_lv", 1);
+        host.waitFor(1000);
+        host.click("creat_dealer_mark_map");
+        host.waitFor(500);
+        AdapterView<?> list = (AdapterView<?>) host.find("select_map_listview");
+        View more = ((android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0); // the footer's "查看更多"
+        more.performClick(); // the area's last page: no more to load
+        host.settle();
+        assertFalse(more.isShown());
+        host.click("select_map_location"); // back to the starting point: a new area's search
+        host.waitFor(500);
+        assertTrue(more.isShown());
+    }
 }

@@ -251,6 +251,7 @@ public class SelectMapActivity extends BaseActivity implements
 		aMap.setOnMapClickListener(null);
 		pageNum = 0;
 		query.setPageNum(pageNum);// 新区域从第一页查起
+		listView.setPullLoadEnable(true);
 		searchPageBase = previousPageIndex;
 		if (centerPoint != null) {
 			// Searches within 1000 metres of the current centre, sorted by distance.
