@@ -456,6 +456,5 @@ public class AccountTest {
         assertEquals("abc123", user("13800138000").getString("pass"));
         ShadowLog.LogItem sent = ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.contains("/qctm/setUserPass.x")).findFirst().get();
         assertTrue(sent.msg, sent.msg.contains("code=" + code));
-        user("13800138000").put("pass", "123456");
     }
 }
