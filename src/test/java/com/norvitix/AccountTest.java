@@ -163,12 +163,15 @@ public class AccountTest {
         host.type("et_registered_phone", "13912345678");
         host.click("btn_next_step");
         host.waitFor(500);
-        host.type("et_input_code", server.Store.all("config").get(0).getString("sms_code"));
+        String code = server.Store.all("config").get(0).getString("sms_code");
+        host.type("et_input_code", code);
         host.click("btn_input_code_next");
         host.waitFor(500);
         host.type("et_create_password", "abc123");
         host.click("btn_next_step");
         host.waitFor(500);
+        ShadowLog.LogItem sent = ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.contains("/qctm/regSetPass.x")).findFirst().get();
+        assertTrue(sent.msg, sent.msg.contains("code=" + code));
         host.click("btn_bind_weixin_skip");
         host.click("btn_is_ok");
         host.waitFor(1000);

@@ -118,6 +118,7 @@ public class CreatePasswordActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<>();
             params.put("push_token", pushtoken);
             params.put("phone", phone);
+            params.put("code", code);
             params.put("pass", password);
             params.put("plat", 1);
             params.put("device", deviceId);
