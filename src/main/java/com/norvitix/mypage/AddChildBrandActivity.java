@@ -47,8 +47,8 @@ public class AddChildBrandActivity extends BaseActivity implements AdapterView.O
 
 		brandName = getIntent().getStringExtra("brand_name");
 		brandId = getIntent().getStringExtra("brand_id");
-		// These carry the children already chosen for this brand as "-"-joined strings, and they
-		// are null when coming from a fresh brand pick.
+		// These carry the children already chosen for this brand, ids joined by "-" and names by
+		// "、", and they are null when coming from a fresh brand pick.
 		childIds = getIntent().getStringExtra("childId");
 		childNames = getIntent().getStringExtra("childName");
 		bindViews();

@@ -68,10 +68,10 @@ public class AddBrandAdapter extends BaseAdapter {
 		// item's text.
 		final AddBrandBeen brand = brands.get(position);
 		holder.nameText.setText(brand.brand);
-		// The literal text "null" is treated like an empty value. Sub-brands joined by "-" are
-		// shown with "、", so "A-B" becomes "A、B".
+		// The literal text "null" is treated like an empty value. Sub-brands come joined by "、",
+		// so a name that holds a "-" shows whole.
 		if (!TextUtils.isEmpty(brand.child_brand) && !brand.child_brand.equals("null"))
-			holder.childBrandText.setText(brand.child_brand.replace("-", "、"));
+			holder.childBrandText.setText(brand.child_brand);
 		else
 			holder.childBrandText.setText("");
 		// The listener is set again on each bind, so a recycled row reports its current brand
