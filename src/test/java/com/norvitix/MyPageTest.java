@@ -301,12 +301,13 @@ public class MyPageTest {
         host.click("ll_main_brand");
         host.click("add_brand_add");
         host.waitFor(1000);
-        host.item("find_brand_lv", 2);
+        host.item("find_brand_lv", 5); // 大众: 一汽-大众 and 上汽大众
         host.waitFor(1000);
         host.item("add_child_brand_listview", 0);
+        host.item("add_child_brand_listview", 1);
         host.click("add_child_brand_submit");
         menu(1);
-        assertEquals("宝马", host.text("tv_main_brand"));
+        assertEquals("大众", host.text("tv_main_brand"));
         host.click("ll_select_address");
         host.waitFor(500);
         host.item("selectcity_pinnedheader_lv", 1);
@@ -322,7 +323,7 @@ public class MyPageTest {
         assertEquals("审核中", host.text("actionbar_title"));
         JSONObject json = JSONObject.parseObject(Store.first("applications", x -> x.getIntValue("uid") == 1 && "merchant".equals(x.getString("kind"))).getString("json"));
         assertEquals("成都好车汽车销售有限公司", json.getString("fName"));
-        assertTrue(json.getString("dealerCpps").contains("宝马"));
+        assertEquals("4-大众-41-一汽-大众,4-大众-42-上汽大众", json.getString("dealerCpps")); // a child's own hyphen stays in its name
     }
 
     @Test
@@ -461,40 +462,6 @@ public class MyPageTest {
         host.settle();
         host.type("et_alipay_account", "   ");
         assertFalse(host.find("btn_next_step").isEnabled());
-    }
-
-    @Test
-    public void aMainBrandsChildWithAHyphenKeepsItsWholeName() {
-        loggedIn("13800138000");
-        host.click("ll_join_the_merchant");
-        host.type("et_legal_person_name", "王小明");
-        host.type("et_legal_person_phone", "13800138000");
-        host.type("et_company_name", "成都好车汽车销售有限公司");
-        host.type("et_company_simple_name", "好车汽车");
-        host.click("ll_car_dealers_style");
-        host.item("dialog_bottonmenu_list", 0);
-        host.click("ll_main_brand");
-        host.click("add_brand_add");
-        host.waitFor(1000);
-        host.item("find_brand_lv", 5); // 大众: 一汽-大众 and 上汽大众
-        host.waitFor(1000);
-        host.item("add_child_brand_listview", 0);
-        host.item("add_child_brand_listview", 1);
-        host.click("add_child_brand_submit");
-        menu(1);
-        host.click("ll_select_address");
-        host.waitFor(500);
-        host.item("selectcity_pinnedheader_lv", 1);
-        host.waitFor(1000);
-        host.click("creat_dealer_mark_map");
-        host.waitFor(500);
-        host.item("select_map_listview", 1);
-        menu(1);
-        host.type("et_company_address", "成都市武侯区天府大道100号");
-        host.click("ll_submit");
-        host.waitFor(1000);
-        JSONObject json = JSONObject.parseObject(Store.first("applications", x -> x.getIntValue("uid") == 1 && "merchant".equals(x.getString("kind"))).getString("json"));
-        assertEquals("4-大众-41-一汽-大众,4-大众-42-上汽大众", json.getString("dealerCpps"));
     }
 
     @Test
