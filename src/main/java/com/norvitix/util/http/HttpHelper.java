@@ -88,6 +88,8 @@ public class HttpHelper {
                 String firstUrl = url;
                 if (!url.contains("?")) {
                     firstUrl += "?";
+                } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                    firstUrl += "&";
                 }
                 sb.append(firstUrl);
                 try {
@@ -156,6 +158,8 @@ public class HttpHelper {
         String firstUrl = Url;
         if (!Url.contains("?")) {
             firstUrl += "?";
+        } else if (!Url.endsWith("?") && !Url.endsWith("&")) {
+            firstUrl += "&";
         }
         sb.append(firstUrl);
         try {
