@@ -98,12 +98,14 @@ public class NetworkRequest extends HttpHelper {
 				String result = String.valueOf(obj);
 				LogUtils.log("TAG", "网络访问成功:" + result);
 				try {
-					int msgType = new JSONObject(obj.toString())
-							.optInt("msgType");
+					int msgType = 0;
 					String resultCode ="";
 					if((obj.toString()).length()>1 && ((obj.toString()).substring(0,1).equals("["))){
-						resultCode="";
+						// 数组回复没有 result 字段，按成功处理
+						resultCode="1";
 					}else {
+						msgType = new JSONObject(obj.toString())
+								.optInt("msgType");
 						if(TextUtils.isEmpty(new JSONObject(obj.toString()).optString("data"))){
 							resultCode = new JSONObject(obj.toString()).optString(
 									"result");
