@@ -3,6 +3,7 @@ package com.norvitix.api;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alibaba.fastjson.JSON;
 import com.norvitix.entity.Comment;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.ListUtil;
@@ -40,6 +41,7 @@ public class CommentFetcher extends NetworkRequest {
 			@Override
 			public void onSuccess(Object obj) {
                 final String respBody = obj.toString();
+                comments.addAll(JSON.parseArray(JSON.parseObject(respBody).getJSONObject("data").getString("info"), Comment.class));
                 // The handler receives this instance's comments list itself, not a copy.
                 Message message = handler.obtainMessage(1, comments);
                 handler.sendMessage(message);
