@@ -239,12 +239,13 @@ public class BlogApi extends NetworkRequest {
                             callback.onFailure(jsonObject.optString("info"));
                         }
                     } catch (IOException e) {
-                        // Only an IOException from parsing "info" is reported, with a fixed
-                        // message. A JSONException, or any exception from the request itself
-                        // caught below, leaves the callback uncalled.
+                        // An IOException from parsing "info", or a reply that is not JSON (the
+                        // upload failed: an error status or the network), is reported with a fixed
+                        // message. An exception caught below leaves the callback uncalled.
                         callback.onFailure("发送失败");
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        callback.onFailure("发送失败");
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
@@ -265,8 +266,8 @@ public class BlogApi extends NetworkRequest {
      */
     public void addCheXiBlog(final HashMap<String, String> attrMap, final HashMap<String, File> fileNames, final ResponseCallback callback) {
         // Same flow as addWendaBlog, against the car-series endpoint. It uses its own thread with
-        // a looper, runs callbacks on that thread, and sends the fixed "发送失败" message only when
-        // parsing "info" fails.
+        // a looper, runs callbacks on that thread, and sends the fixed "发送失败" message when the
+        // reply is not JSON or parsing "info" fails.
         final String url = ApiEndpoints.apiBaseUrl + "zsmc2/addchexiblog.x";
         new Thread() {
             @Override
@@ -287,6 +288,7 @@ public class BlogApi extends NetworkRequest {
                         callback.onFailure("发送失败");
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        callback.onFailure("发送失败");
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
