@@ -237,6 +237,12 @@ public class FindTest {
         host.toMain();
         host.click("norvitix_llyt_find");
         host.waitFor(1500);
+        System.setProperty("http.proxyPort", "1"); // the network is down: the ranking says so and closes
+        host.click("choose_car_head_volume");
+        host.waitFor(1500);
+        AppHost.backend();
+        assertTrue(host.current() instanceof MainActivity);
+        assertTrue(toast().contains("Connection refused"));
         host.click("choose_car_head_volume");
         host.waitFor(1500);
         assertTrue(host.current() instanceof SalesRankingAction);

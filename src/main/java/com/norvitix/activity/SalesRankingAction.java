@@ -60,7 +60,9 @@ public class SalesRankingAction extends BaseFragmentActivity implements MonthSel
 
             @Override
             public void onFailure(String msg) {
-
+                dismissProcessDialog();
+                showToast(msg);
+                finish();
             }
 
             @Override
