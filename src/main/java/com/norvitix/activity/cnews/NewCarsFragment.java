@@ -228,11 +228,13 @@ public class NewCarsFragment extends BaseV4Fragment {
                     setupBanners();
                 }
                 // Only a full page counts as "more may follow". For example, 20 items at pageSize
-                // 20 move page from 1 to 2 and enable load-more; 15 items leave page and the
-                // load-more setting unchanged.
+                // 20 move page from 1 to 2 and enable load-more; 15 items leave page unchanged and
+                // turn load-more off, so the short page is not fetched again.
                 if(list.size() >= pageSize){
                     page ++;
                     listView.setPullLoadEnable(true);
+                }else {
+                    listView.setPullLoadEnable(false);
                 }
                 newsList.addAll(list);
                 newsAdapter.notifyDataSetChanged();
