@@ -244,10 +244,14 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 					listView.stopRefresh();
 				}
 
-				// Only a full page of 20 or more items moves pageNo on. For example, a full first
-				// page leaves pageNo at 2, so the next load more asks for page 2.
+				// Only a full page of 20 or more items moves pageNo on and keeps load more on. For
+				// example, a full first page leaves pageNo at 2, so the next load more asks for page
+				// 2; a shorter page turns load more off, so that page is not fetched again.
 				if (pageNews.size() >= pageSize) {                                //返回满一页时页码加一
 					pageNo ++;
+					listView.setPullLoadEnable(true);
+				} else {
+					listView.setPullLoadEnable(false);
 				}
 				listView.stopLoadMore();
 				newsList.addAll(pageNews);
