@@ -130,8 +130,11 @@ public class CarDetailActivity extends FinalFragmentActivity {
 				}
 
 				// The same dialog is reused for both outcomes. Only the remind text differs, so it
-				// is set before each show.
-				alertDialog.show();
+				// is set before each show. A reply that comes after the user has left the screen
+				// shows no dialog, as the finished activity's window can no longer hold one.
+				if (!isFinishing()) {
+					alertDialog.show();
+				}
 
 				break;
 			}
