@@ -257,10 +257,9 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 				newsList.addAll(pageNews);
 
 				newsAdapter.notifyDataSetChanged();
-				// pageNo is 2 only right after a full first page, so the banner is rebuilt on the
-				// first load and on each refresh, but not on load more. If the first page has
-				// fewer than 20 items, pageNo stays 1 and the banner header stays hidden.
-				if (pageNo == 2) {
+				// The banner is rebuilt on the first load and on each refresh, however many items
+				// the page has, but not on load more.
+				if (!more) {
 					ArrayList<NewsListItem>  recommends = (ArrayList<NewsListItem>)response.get("recommend");
 					
 					headerView.setVisibility(View.VISIBLE);
