@@ -162,6 +162,9 @@ public class QuestionFragment_Yijiejue extends Fragment {
 				break;
 
 			case -1:
+				if (startPage > 1) {
+					startPage--;
+				}
 				question_loading__pw.stopSpinning();
 				question_loading__pw.setVisibility(View.GONE);
 				re_img_content.setVisibility(View.VISIBLE);
