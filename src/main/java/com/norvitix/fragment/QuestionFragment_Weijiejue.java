@@ -83,7 +83,8 @@ public class QuestionFragment_Weijiejue extends Fragment {
 		   @Override
 		   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			   // A click fetches the full details first. The detail screen opens only when
-			   // handlerDetail receives what 1; other replies do nothing.
+			   // handlerDetail receives what 1 while this list is still attached; other replies
+			   // do nothing.
 			   if(position>=questionList.size())
 			   {
 				   return;
@@ -121,6 +122,11 @@ public class QuestionFragment_Weijiejue extends Fragment {
 			switch (msg.what)
 			{
 				case 1:
+					// 切换tab后本列表已移除，不再打开详情
+					if(!isAdded())
+					{
+						break;
+					}
 					questionDetail=(QuestionDetail)msg.obj;
 					menuType=(MenuType)msg.getData().get("type");
 					Intent dIntent=new Intent(mainActivity, QuestionDetailActivity.class);
