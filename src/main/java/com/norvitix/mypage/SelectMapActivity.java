@@ -92,7 +92,8 @@ public class SelectMapActivity extends BaseActivity implements
 		address = intent.getStringExtra("address");
 		city = intent.getStringExtra("city");
 		
-		// Returned unchanged if no row is tapped; selectedAddress stays null in that case.
+		// Returned unchanged if no row is tapped (or a search marks row 0 again); selectedAddress
+		// stays null in that case.
 		selectedLat = lat;
 		selectedLng = lng;
 		centerPoint = new LatLonPoint(lat, lng);
@@ -316,11 +317,18 @@ public class SelectMapActivity extends BaseActivity implements
 						displayPois.addAll(pois);
 						
 						// After a pick from the search screen, row 1 is the first POI near the
-						// chosen place; otherwise row 0, the starting location.
+						// chosen place; otherwise row 0, the starting location. The returned point
+						// follows the marked row: row 1's own, or the starting values for row 0.
 						if (locationSearching) {
 							poiAdapter.setSelectedPosition(1);
+							selectedLat = displayPois.get(1).getLatLonPoint().getLatitude();
+							selectedLng = displayPois.get(1).getLatLonPoint().getLongitude();
+							selectedAddress = displayPois.get(1).getSnippet();
 						} else {
 							poiAdapter.setSelectedPosition(0);
+							selectedLat = lat;
+							selectedLng = lng;
+							selectedAddress = null;
 						}
 					} else if (suggestionCities != null
 							&& suggestionCities.size() > 0) {
