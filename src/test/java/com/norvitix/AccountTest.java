@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import com.norvitix.host.AppHost;
 import com.norvitix.mypage.Login2Activity;
 import com.norvitix.service.DownloadService;
 import com.norvitix.util.ApiEndpoints;
+import com.norvitix.util.StorageUtil;
 import com.norvitix.util.image.CircleDrawable;
 
 import io.rong.message.TextMessage;
@@ -221,6 +223,35 @@ public class AccountTest {
         assertFalse(head.equals(before));
         assertEquals(head, LocalApplication.getInstance().prefs.getString("headUrl", ""));
         user("13800138000").remove("head");
+    }
+
+    @Test
+    public void cameraHeadPhotoAllowedInThePromptIsHandedToTheCameraAsAContentUri() {
+        // each test is a new process: the image folder is on this test's external storage
+        ApiEndpoints.imageDirUrl = StorageUtil.getSdCardPath() + "/norvitix/image/";
+        loggedIn();
+        host.click("ll_is_login");
+        host.waitFor(500);
+        host.click("norvitix_llyt_profile_head");
+        MyProfileActivity profile = (MyProfileActivity) host.current();
+        // 拍照, and the user allows both in the prompt; a file:// URI would throw FileUriExposedException on Android 7+
+        profile.onRequestPermissionsResult(MyProfileActivity.REQUEST_CAMERA_PERMISSION, new String[] {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[2]);
+        Intent camera = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadClosesRatherThanBeSavedBlank() {
+        loggedIn();
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        try {
+            host.click("ll_is_login");
+            host.waitFor(500);
+            assertEquals("连接服务器超时，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(host.current() instanceof MyProfileActivity);
+        } finally {
+            AppHost.backend();
+        }
     }
 
     @Test

@@ -477,9 +477,15 @@ public class MyProfileActivity extends BaseActivity {
                             }
                             File filePath = new File(imageDir, "MyProfileHead.jpg");
                             cameraFilePath = filePath.getAbsolutePath();
-                            Uri outputFileUri = Uri.fromFile(filePath);
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+                            // As in the camera click handler: from API 24 the camera gets a
+                            // FileProvider content URI, since a file URI there throws.
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MyProfileActivity.this, "com.norvitix.activity.fileprovider", filePath));
+                            }else {
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filePath));
+                            }
                             startActivityForResult(intent, REQUEST_CAMERA);
                             // The camera click handler leaves the dialog open while permission is
                             // requested, so it is dismissed here once the camera starts.
@@ -724,8 +730,8 @@ public class MyProfileActivity extends BaseActivity {
     private MyUserInfo userInfo = new MyUserInfo();
 
     /**
-     * Loads the profile for uid, which is "0" when no uid is stored. On failure nothing happens,
-     * so userInfo stays the empty MyUserInfo set at field initialization.
+     * Loads the profile for uid, which is "0" when no uid is stored. On failure the screen shows
+     * the error and closes, so Save never sends the empty MyUserInfo set at field initialization.
      */
     private void loadProfile() {
         UserApi userApi = UserApi.getInstance();
@@ -747,6 +753,8 @@ public class MyProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(String strMsg) {
+                showToast(TextUtils.isEmpty(strMsg) ? "连接服务器超时，请检查网络后重试" : strMsg);
+                finish();
             }
         });
     }
