@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -86,13 +88,18 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
     private AutoTalking autoTalking;
     private String photoName;
     /**
-     * Created on the main thread with the fragment, so the album worker thread uses it to refresh
-     * the grid and hide the progress dialog. The message's what value is ignored.
+     * Created on the main thread with the fragment, so the album worker thread uses it to add the
+     * batch's new pictures (obj: their paths, then their album sources) to picPaths and
+     * uploadedPaths, refresh the grid and hide the progress dialog. The message's what value is
+     * ignored.
      */
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            Object[] lists = (Object[]) msg.obj;
+            picPaths.addAll((List<String>) lists[0]);
+            uploadedPaths.addAll((List<String>) lists[1]);
             adapter.notifyDataSetChanged();
             hideLoading();
         }
@@ -203,9 +210,18 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                 photoName = System.currentTimeMillis() + ".jpg";
                 Intent getImageByCamera = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
-                getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(LocalApplication.tempDir,
-                                photoName)));
+                // From API 24 the camera gets a FileProvider content URI, since a file URI there
+                // throws; request 555 reads the same file.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    getImageByCamera.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
+                            FileProvider.getUriForFile(getActivity(), "com.norvitix.activity.fileprovider",
+                                    new File(LocalApplication.tempDir, photoName)));
+                } else {
+                    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
+                            Uri.fromFile(new File(LocalApplication.tempDir,
+                                    photoName)));
+                }
                 startActivityForResult(getImageByCamera, 555);
                 break;
             case R.id.dialog_select_pic_album:
@@ -261,15 +277,18 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                         final ArrayList<String> paths = data
                                 .getStringArrayListExtra("paths");
                         showLoading();
-                        // Decoding and scaling run off the main thread. picPaths is appended here,
-                        // and the handler refreshes the adapter once the whole batch is done.
+                        // Decoding and scaling run off the main thread into the batch's own lists;
+                        // the handler adds them to picPaths and uploadedPaths, which the grid and
+                        // the delete receiver read, and refreshes the adapter on the main thread.
+                        final List<String> added = new ArrayList<>();
+                        final List<String> sources = new ArrayList<>();
                         new Thread() {
                             public void run() {
                                 for (String path : paths) {
                                     // uploadedPaths holds album source paths already imported, so
                                     // a path picked again is skipped. The source is recorded even
                                     // when FileNotFoundException was thrown.
-                                    if (!uploadedPaths.contains(path)) {
+                                    if (!uploadedPaths.contains(path) && !sources.contains(path)) {
                                         try {
                                             photoName = System
                                                     .currentTimeMillis()
@@ -294,17 +313,18 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                                             BitmapUtils.copyAttributes(path,
                                                     afterPath);
 
-                                            picPaths.add(LocalApplication.tempDir+File.separator+photoName);
+                                            added.add(LocalApplication.tempDir+File.separator+photoName);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         }
-                                        uploadedPaths.add(path);
+                                        sources.add(path);
                                     }
                                 }
                                 // Sent once per batch, even when every path was skipped, so the
                                 // progress dialog is always hidden.
                                 Message message = handler.obtainMessage();
                                 message.what = 1;
+                                message.obj = new Object[]{added, sources};
                                 message.sendToTarget();
                             }
                         }.start();
