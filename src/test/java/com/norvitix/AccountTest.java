@@ -227,7 +227,7 @@ public class AccountTest {
 
     @Test
     public void cameraHeadPhotoAllowedInThePromptIsHandedToTheCameraAsAContentUri() {
-        // each test is a new process: the image folder is on this test's external storage
+        // imageDirUrl outlives a test in this JVM: point it at this test's external storage
         ApiEndpoints.imageDirUrl = StorageUtil.getSdCardPath() + "/norvitix/image/";
         loggedIn();
         host.click("ll_is_login");
