@@ -73,8 +73,8 @@ public class OrderListAdapter extends BaseListAdapter<MyAllOrder> {
 			holder = (OrderViewHolder) convertView.getTag();
 		}
 		
-		// type selects the layout: 3 uses the deposit style, 4 and 5 use the plain price line, and
-		// 1 and 2 use the plain price line and fill in the price below.
+		// type selects the layout: 3 uses the deposit style, 4 and 5 use the plain price line (left
+		// empty for 4), and 1 and 2 use the plain price line and fill in the price below.
 		MyAllOrder item=getItem(position);
 		
 		switch(item.type){
@@ -107,6 +107,7 @@ public class OrderListAdapter extends BaseListAdapter<MyAllOrder> {
 				holder.tejiaLayout.setVisibility(View.GONE);
 				holder.priceText.setVisibility(View.VISIBLE);
 				holder.titleText.setText("团购");
+				holder.priceText.setText("");
 			break;
 			case 5:
 				holder.orderStatusText.setVisibility(View.GONE);

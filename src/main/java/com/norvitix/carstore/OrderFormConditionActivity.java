@@ -616,7 +616,8 @@ public class OrderFormConditionActivity extends BaseActivity implements
                 timeLayout.setVisibility(View.GONE);
                 statusDescText.setVisibility(View.VISIBLE);
                 orderDescText.setVisibility(View.GONE);
-                statusDescText.setText("订单已于" + "2016/12/2 15:30:12" + "取消");
+                // The order detail carries no cancel time, so no date is shown.
+                statusDescText.setText("订单已取消");
                 statusText.setText("订单已取消");
                 reuploadButton.setText("再次预订");
                 deleteOrderText.setText("删除订单");
