@@ -29,8 +29,8 @@ public class CarMallGrouponAdapter extends BaseAdapter {
     private Context context;
     private List<CarMallItemBeen> items;
     /**
-     * Raw map that holds the countdown timers started in getView. Entries are added there and
-     * never removed in this class.
+     * Raw map that holds the countdown timers started in getView. An entry is cancelled and
+     * removed when its row is bound to another item or leaves the window.
      */
     private HashMap timerMap;
     /**
@@ -99,6 +99,18 @@ public class CarMallGrouponAdapter extends BaseAdapter {
             holder.joinButton = (TextView) convertView.findViewById(R.id.car_mall_groupon_two_join);
             holder.markImage = (ImageView) convertView.findViewById(R.id.car_mall_groupon_two_biaoji);
             convertView.setTag(holder);
+            // A row the list lets go of (a new adapter, the screen closing) stops its countdown; a
+            // later bind starts a new one.
+            convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    cancelTimer((GrouponViewHolder) v.getTag());
+                }
+            });
         } else {
             holder = (GrouponViewHolder) convertView.getTag();
         }
@@ -256,6 +268,10 @@ public class CarMallGrouponAdapter extends BaseAdapter {
         }
 
         ImageDisplayUtils.displayUnscaled(holder.image, been.cpp_detail_image);
+        // A row bound to another item stops the countdown it ran for the earlier one.
+        if (holder.timer != null && (holder.timer != timerMap.get(been.id) || holder.timer.position != position)) {
+            cancelTimer(holder);
+        }
         // More than two days left: show whole days only; otherwise run a per-second countdown
         holder.timeLayout.setTag(been);
         if (been.end_time - timeOffset - System.currentTimeMillis() > 1000 * 60 * 60 * 24 * 2) {
@@ -270,13 +286,14 @@ public class CarMallGrouponAdapter extends BaseAdapter {
             // A countdown starts only in this branch. Rows in the day branch run no timer, so
             // their day count changes only when the row is bound again.
             GrouponCountDownTimer timer = (GrouponCountDownTimer) timerMap.get(been.id);
-            boolean isNew = timer == null || timer.position != position;
+            boolean isNew = timer == null || timer.position != position || timer != holder.timer;
             if (isNew) {
                 // This value is in milliseconds, to match the 1000 ms tick interval. Zero or
                 // negative remaining time makes the timer finish right after start.
                 long millisLeft = been.end_time - timeOffset - System.currentTimeMillis();
                 timer = new GrouponCountDownTimer(millisLeft, 1000, context, items, position);
                 timerMap.put(been.id, timer);
+                holder.timer = timer;
             }
             // The listener writes into this row's views while they still show this item.
             timer.setListener(new GrouponCountDownTimer.OnTimeChangedListener() {
@@ -315,6 +332,14 @@ public class CarMallGrouponAdapter extends BaseAdapter {
         return convertView;
     }
 
+    private void cancelTimer(GrouponViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            timerMap.values().remove(holder.timer);
+            holder.timer = null;
+        }
+    }
+
     /**
      * Caches the row's child views in the row's tag, so findViewById runs only when a row is
      * inflated.
@@ -341,5 +366,7 @@ public class CarMallGrouponAdapter extends BaseAdapter {
         TextView timeSeconds;
         TextView joinButton;
         ImageView markImage;
+        // the countdown this row runs
+        GrouponCountDownTimer timer;
     }
 }
