@@ -63,6 +63,7 @@ public class OrderApi {
 			JSONObject o = order(r, "tejiache", t.getIntValue("id"), t.getIntValue("style_id"), 500);
 			if (o == null) return CircleApi.needLogin();
 			o.put("invite_code", r.s("code"));
+			o.put("color_value", r.s("colorValue"));
 			o.put("use_score", r.i("num", 0));
 			return Store.with(ok(o.getString("id")), "order_id", o.getString("id"));
 		};

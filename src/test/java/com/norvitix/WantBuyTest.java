@@ -214,6 +214,7 @@ public class WantBuyTest {
         JSONObject order = Store.first("orders", o -> "tejiache".equals(o.get("kind")) && "13900001111".equals(o.get("phone")));
         assertEquals(0, order.getIntValue("status"));
         assertEquals("极地蓝", order.get("color"));
+        assertEquals("2D4A7A", order.get("color_value")); // the colour's code goes with its name
         assertEquals(1, order.getIntValue("s4_id"));
         // the order list and the order's detail show the special price; the detail the invite code and the points used
         host.back(); // the payment, the specification sheet, the car

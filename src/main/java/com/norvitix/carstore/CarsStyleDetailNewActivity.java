@@ -601,6 +601,7 @@ public class CarsStyleDetailNewActivity extends BaseActivity {
 					submitOrderIntent.putExtra("tid", carDetail.id);
 					submitOrderIntent.putExtra("s4_id", store4sId);
 					submitOrderIntent.putExtra("color", selectedColor);
+					submitOrderIntent.putExtra("colorValue", carDetail.colors.get(selectedColorIndex).value);
 					submitOrderIntent.putExtra("4S_name", store4sName);
 					submitOrderIntent.putExtra("img", carDetail.cpp_detail_image);
 

@@ -140,6 +140,7 @@ public class SubmitOrder2Activity extends BaseActivity {
 		lng = getIntent().getStringExtra("lng");
 		lat = getIntent().getStringExtra("lat");
 		color = getIntent().getStringExtra("color");
+		colorValue = getIntent().getStringExtra("colorValue");
 		selectedCityName = cityName;
 		fourSName = getIntent().getStringExtra("4S_name");
 		initViews();
