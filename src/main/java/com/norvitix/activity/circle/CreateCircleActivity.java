@@ -277,6 +277,10 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
                     } else if (data.getIntExtra("code", -1) == 100) {
                         final List<String> list = data.getStringArrayListExtra("paths");
                         showProcessDilaog();
+                        // The batch is built in its own lists; the handler adds them to
+                        // imagePaths, which the grid reads, and selectedPaths on the main thread.
+                        final List<String> added = new ArrayList<>();
+                        final List<String> sources = new ArrayList<>();
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
@@ -285,7 +289,7 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
                                     String filePath = iterator.next();
                                     // Paths already in selectedPaths are skipped, so picking the
                                     // same photo again adds no duplicate.
-                                    if (!selectedPaths.contains(filePath)) {
+                                    if (!selectedPaths.contains(filePath) && !sources.contains(filePath)) {
                                         try {
                                             // 处理图片并保存到本地目录
                                             photoName = System.currentTimeMillis() + ".jpg";
@@ -295,20 +299,21 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
                                                     mApp.screenWidth, mApp.screenHeight),
                                                     temppath, filePath, mApp.screenWidth, mApp.screenHeight);
                                             BitmapUtils.copyAttributes(filePath, temppath);
-                                            imagePaths.add(LocalApplication.imageDir + File.separator + photoName);
+                                            added.add(LocalApplication.imageDir + File.separator + photoName);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         }
                                         // Added even when saving failed, so a file that could not
                                         // be found is not retried on the next pick.
-                                        selectedPaths.add(filePath);
+                                        sources.add(filePath);
                                     }
                                 }
-                                // Reports completion to the handler, which refreshes the grid and
-                                // closes the progress dialog on the main thread. The message's
-                                // what value is not read.
+                                // Reports completion to the handler, which adds the batch, refreshes
+                                // the grid and closes the progress dialog on the main thread. The
+                                // message's what value is not read.
                                 Message message = handler.obtainMessage();
                                 message.what = 1;
+                                message.obj = new Object[]{added, sources};
                                 message.sendToTarget();
                             }
                         };
@@ -351,12 +356,15 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
 
     /**
      * Created during field initialization, so it is bound to the main thread's Looper and
-     * handleMessage runs there.
+     * handleMessage runs there. obj holds the album batch: its copies, then their source paths.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            Object[] lists = (Object[]) msg.obj;
+            imagePaths.addAll((List<String>) lists[0]);
+            selectedPaths.addAll((List<String>) lists[1]);
             imageAdapter.notifyDataSetChanged();
             updateImageCount();
             dissmissDialog();

@@ -458,14 +458,19 @@ public class KeynoteActivity extends BaseActivity implements TextWatcher, Adapte
                         if (code == 100) {
                             final ArrayList<String> paths = data.getStringArrayListExtra("paths");
                             showProcessDilaog();
+                            final List<String> added = new ArrayList<String>();
+                            final List<String> sources = new ArrayList<String>();
                             new Thread() {
                                 @Override
                                 public void run() {
                                     // processedPaths holds the source paths already imported, so
                                     // picking the same album image again does not add it twice.
-                                    // imagePaths holds the scaled copies in the temp dir.
+                                    // imagePaths holds the scaled copies in the temp dir. The batch
+                                    // is built in added and sources; refreshHandler adds them to
+                                    // imagePaths, which the grid reads, and processedPaths on the
+                                    // main thread.
                                     for (String path : paths) {
-                                        if (!processedPaths.contains(path)) {
+                                        if (!processedPaths.contains(path) && !sources.contains(path)) {
                                             try {
                                                 // The copy is named by the current time in
                                                 // milliseconds, and that name is also kept in the
@@ -476,17 +481,19 @@ public class KeynoteActivity extends BaseActivity implements TextWatcher, Adapte
                                                         mApp.screenWidth, mApp.screenHeight), targetPath, path,
                                                         mApp.screenWidth, mApp.screenHeight);
                                                 BitmapUtils.copyAttributes(path, targetPath);
-                                                imagePaths.add(LocalApplication.tempDir + File.separator + tempImageName);
+                                                added.add(LocalApplication.tempDir + File.separator + tempImageName);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             }
-                                            processedPaths.add(path);
+                                            sources.add(path);
                                         }
                                     }
-                                    // The work runs off the main thread, so the adapter refresh
-                                    // and dialog dismissal are handed to refreshHandler.
+                                    // The work runs off the main thread, so adding the batch, the
+                                    // adapter refresh and dialog dismissal are handed to
+                                    // refreshHandler.
                                     Message msg = refreshHandler.obtainMessage();
                                     msg.what = 1;
+                                    msg.obj = new Object[]{added, sources};
                                     msg.sendToTarget();
                                 }
                             }.start();
@@ -553,12 +560,15 @@ public class KeynoteActivity extends BaseActivity implements TextWatcher, Adapte
 
     /**
      * Created on the main thread during activity construction, so handleMessage runs there and can
-     * touch views. It ignores msg.what.
+     * touch views. It ignores msg.what; obj holds the album batch: its copies, then their sources.
      */
     private Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            Object[] lists = (Object[]) msg.obj;
+            imagePaths.addAll((List<String>) lists[0]);
+            processedPaths.addAll((List<String>) lists[1]);
             imageAdapter.notifyDataSetChanged();
             updateImageCount();
             dissmissDialog();

@@ -201,14 +201,19 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Receives the message from the album copy thread so the grid refresh, button color and dialog
-	 * dismissal run on the thread that owns the views. msg.what is not checked.
+	 * Receives the message from the album copy thread so adding the batch (obj: its copies, then
+	 * their album sources) to pictures and pictureSources, the grid refresh, button color and
+	 * dialog dismissal run on the thread that owns the views. msg.what is not checked.
 	 */
 	private Handler handler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			Object[] lists = (Object[]) msg.obj;
+			pictures.addAll((List<String>) lists[0]);
+			pictureSources.addAll((List<String>) lists[1]);
 			pictureAdapter.notifyDataSetChanged();
 
 			updateSubmitColor();
@@ -357,14 +362,17 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 								.getStringArrayListExtra("paths");
 
 						this.showProcessDilaog();
-						// Decoding and saving run off the main thread. Paths already in
-						// pictureSources are skipped, so picking the same image again adds
-						// nothing. Each copy is named by the current time in milliseconds plus
-						// ".jpg".
+						// Decoding and saving run off the main thread into the batch's own lists;
+						// the handler adds them to pictures and pictureSources, which the grid
+						// reads, on the main thread. Paths already in pictureSources are skipped,
+						// so picking the same image again adds nothing. Each copy is named by the
+						// current time in milliseconds plus ".jpg".
+						final List<String> added = new ArrayList<String>();
+						final List<String> sources = new ArrayList<String>();
 						new Thread() {
 							public void run() {
 								for (String str : tempLists) {
-									if (!pictureSources.contains(str)) {
+									if (!pictureSources.contains(str) && !sources.contains(str)) {
 										try {
 											photoFileName = System
 													.currentTimeMillis()
@@ -384,7 +392,7 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 													mApp.screenWidth,
 													mApp.screenHeight);
 											BitmapUtils.copyAttributes(str, fileName);
-											pictures.add(LocalApplication.tempDir
+											added.add(LocalApplication.tempDir
 													+ File.separator
 													+ photoFileName);
 										} catch (FileNotFoundException e) {
@@ -392,12 +400,13 @@ public class CreateFriendCircleActivity extends BaseActivity implements
 										}
 										// The source is recorded even when copying threw, so that
 										// path is skipped on later picks.
-										pictureSources.add(str);
+										sources.add(str);
 									}
 								}
 
 								Message m = handler.obtainMessage();
 								m.what = 1;
+								m.obj = new Object[] { added, sources };
 								m.sendToTarget();
 							};
 						}.start();
