@@ -114,9 +114,14 @@ public class CarQuestionWeijiejue extends Fragment {
 	private Handler handlerDetail = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what == 1 opens the detail screen; other codes are ignored.
+			// Only what == 1 opens the detail screen, and only while this list is still
+			// attached; other codes are ignored.
 			switch (msg.what) {
 			case 1:
+				// 切换tab后本列表已移除，不再打开详情
+				if (!isAdded()) {
+					break;
+				}
 				questionDetail = (QuestionDetail) msg.obj;
 				menuType = (MenuType) msg.getData().get("type");
 				Intent dIntent = new Intent(carQuestionActivity,

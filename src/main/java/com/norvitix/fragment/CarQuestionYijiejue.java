@@ -115,6 +115,10 @@ public class CarQuestionYijiejue extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// 切换tab后本列表已移除，不再打开详情
+				if (!isAdded()) {
+					break;
+				}
 				questionDetail = (QuestionDetail) msg.obj;
 				menuType = (MenuType) msg.getData().get("type");
 				Intent dIntent = new Intent(carQuestionActivity,
