@@ -482,5 +482,8 @@ public class MyPageTest {
         host.click("select_map_location"); // back to the starting point: a new area's search
         host.waitFor(500);
         assertTrue(more.isShown());
+        host.item("select_map_listview", 1); // the 当前位置 row: its address, not its label, is marked
+        host.menu(0);
+        assertEquals(LocalApplication.getInstance().location.getAddress(), host.text("et_company_address"));
     }
 }

@@ -388,7 +388,8 @@ public class SelectMapActivity extends BaseActivity implements
 					.getLatitude();
 			selectedLng = displayPois.get(position - 1).getLatLonPoint()
 					.getLongitude();
-			selectedAddress = displayPois.get(position - 1).getSnippet();
+			// Row 0's subtitle is its "当前位置" label; its address is the title, address.
+			selectedAddress = position == 1 ? address : displayPois.get(position - 1).getSnippet();
 		}
 	}
 
