@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -328,8 +329,13 @@ public class CarInformationAction extends BaseActivity implements
 			// the path from it.
 			photoFileName = System.currentTimeMillis() + ".jpg";
 			Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-					LocalApplication.tempDir, photoFileName)));
+			File photoFile = new File(LocalApplication.tempDir, photoFileName);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intentCamera.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
+			} else {
+				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+			}
 			startActivityForResult(intentCamera, 555);
 			break;
 		case R.id.dialog_select_pic_album:

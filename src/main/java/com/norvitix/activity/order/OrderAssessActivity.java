@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -310,8 +311,13 @@ public class OrderAssessActivity extends BaseActivity implements
 			// the 555 result rebuilds it from photoFileName.
 			photoFileName = System.currentTimeMillis() + ".jpg";
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(LocalApplication.imageDir, photoFileName)));
+			File photoFile = new File(LocalApplication.imageDir, photoFileName);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
+			} else {
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+			}
 			startActivityForResult(intent, 555);
 			break;
 		case R.id.dialog_select_pic_album:

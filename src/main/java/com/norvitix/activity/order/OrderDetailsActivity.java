@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -332,7 +333,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // 拍照
                 photoFileName = System.currentTimeMillis() + ".jpg";
                 Intent intentFromCapture2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intentFromCapture2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(LocalApplication.tempDir, photoFileName)));
+                File photoFile = new File(LocalApplication.tempDir, photoFileName);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intentFromCapture2.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intentFromCapture2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
+                } else {
+                    intentFromCapture2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                }
                 // Request code 555 marks a camera capture.
                 startActivityForResult(intentFromCapture2, 555);
                 break;

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -237,8 +238,14 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
                 if (!tempDir.exists()) {
                     tempDir.mkdirs();
                 }
-                getPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(tempDir, picName)));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    getPhotoIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    getPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                            FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", new File(tempDir, picName)));
+                } else {
+                    getPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                            Uri.fromFile(new File(tempDir, picName)));
+                }
                 getPhotoIntent.putExtra("picName", picName);
                 // The request codes 555 (camera) and 444 (album) must match the cases in
                 // onActivityResult.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -346,9 +347,13 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			// Timestamped name, e.g. "1700000000000.jpg", inside tempDir.
 			photoFileName = System.currentTimeMillis() + ".jpg";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(LocalApplication.tempDir,
-							photoFileName)));
+			File photoFile = new File(LocalApplication.tempDir, photoFileName);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
+			} else {
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+			}
 			// Request code 555 is the camera, 444 the album; onActivityResult switches on them.
 			startActivityForResult(intent, 555);
 			break;

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Button;
@@ -326,8 +327,13 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 			// from it.
 			imageFileName = System.currentTimeMillis() + ".jpg";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(LocalApplication.tempDir, imageFileName)));
+			File photoFile = new File(LocalApplication.tempDir, imageFileName);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
+			} else {
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+			}
 			startActivityForResult(intent, 555);
 		}
 
@@ -371,8 +377,13 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 					// 相机权限已被授权
 					imageFileName = System.currentTimeMillis() + ".jpg";
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(LocalApplication.tempDir, imageFileName)));
+					File photoFile = new File(LocalApplication.tempDir, imageFileName);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+						intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
+					} else {
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+					}
 					startActivityForResult(intent, 555);
 
 				} else {
