@@ -5,10 +5,12 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -237,9 +239,13 @@ public class QuestionTiWenActicity extends FinalActivity {
 			Intent intentphoto = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// 指定调用相机拍照后照片的储存路径
-			intentphoto.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(ConstantsUtil.LOCAL_IMAGE_PATH,
-							"ask.png")));
+			File photoFile = new File(ConstantsUtil.LOCAL_IMAGE_PATH, "ask.png");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intentphoto.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intentphoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
+			} else {
+				intentphoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+			}
 			startActivityForResult(intentphoto, CAMERA_WITH_DATA);
 			break;
 			//取消已选图片
@@ -527,8 +533,13 @@ public class QuestionTiWenActicity extends FinalActivity {
 				degree = BitmapUtil.readPictureDegree(file.getAbsolutePath());
 				// The camera writes to the ask.png file passed as EXTRA_OUTPUT, so the result is
 				// read from that file and not from data. The rotation is read from the full
-				// capture here and applied after cropping in saveCropAvator.
-				startImageAction(Uri.fromFile(file), PHOTO_PICKED_WITH_DATA + 1);
+				// capture here and applied after cropping in saveCropAvator. From API 24 the file
+				// goes to the crop app as a FileProvider content URI.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					startImageAction(FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", file), PHOTO_PICKED_WITH_DATA + 1);
+				} else {
+					startImageAction(Uri.fromFile(file), PHOTO_PICKED_WITH_DATA + 1);
+				}
 			}
 			break;
 		case PHOTO_PICKED_WITH_DATA:
@@ -559,6 +570,8 @@ public class QuestionTiWenActicity extends FinalActivity {
 	}
 	private void startImageAction(Uri uri, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
+		// The read grant lets the crop app open a FileProvider content URI of the camera's file.
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);

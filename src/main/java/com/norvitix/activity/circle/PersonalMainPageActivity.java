@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -317,6 +318,8 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 		} else {
 			intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		}
+		// The read grant lets the crop app open the FileProvider content URI.
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		// The 75:42 crop box matches the header height ratio used when the list loads.
@@ -655,7 +658,12 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 			rotateDegree = degree;
 			// photoUri is kept so the crop result can be accepted even when the returned intent is
 			// null.
-			photoUri = Uri.fromFile(file);
+			// From API 24 the file goes to the crop app as a FileProvider content URI.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				photoUri = FileProvider.getUriForFile(PersonalMainPageActivity.this, "com.norvitix.activity.fileprovider", file);
+			} else {
+				photoUri = Uri.fromFile(file);
+			}
 			cropImage(photoUri, 300, 200, 3 ,true);
 		}
 	};

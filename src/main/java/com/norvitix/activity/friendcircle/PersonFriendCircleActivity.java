@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -641,7 +642,12 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
             }
             File photoFile = new File(cameraPath);
             imageDegree = BitmapUtil.readPictureDegree(photoFile.getAbsolutePath());
-            photoUri = Uri.fromFile(photoFile);
+            // From API 24 the file goes to the crop app as a FileProvider content URI.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                photoUri = FileProvider.getUriForFile(PersonFriendCircleActivity.this, "com.norvitix.activity.fileprovider", photoFile);
+            } else {
+                photoUri = Uri.fromFile(photoFile);
+            }
             // Request code 3 brings the crop result back to the case 3 branch of onActivityResult.
             // 300×200 is the requested output size.
             cropImage(photoUri, 300, 200, 3, true);
@@ -669,6 +675,8 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         }
+        // The read grant lets the crop app open the FileProvider content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // 裁剪比例
