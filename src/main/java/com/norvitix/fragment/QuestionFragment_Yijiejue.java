@@ -162,6 +162,9 @@ public class QuestionFragment_Yijiejue extends Fragment {
 				break;
 
 			case -1:
+				if (startPage > 1) {
+					startPage--;
+				}
 				question_loading__pw.stopSpinning();
 				question_loading__pw.setVisibility(View.GONE);
 				re_img_content.setVisibility(View.VISIBLE);
@@ -180,6 +183,10 @@ public class QuestionFragment_Yijiejue extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// 切换tab后本列表已移除，不再打开详情
+				if (!isAdded()) {
+					break;
+				}
 				questionDetail = (QuestionDetail) msg.obj;
 
 				menuType = (MenuType) msg.getData().get("type");

@@ -244,19 +244,22 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 					listView.stopRefresh();
 				}
 
-				// Only a full page of 20 or more items moves pageNo on. For example, a full first
-				// page leaves pageNo at 2, so the next load more asks for page 2.
+				// Only a full page of 20 or more items moves pageNo on and keeps load more on. For
+				// example, a full first page leaves pageNo at 2, so the next load more asks for page
+				// 2; a shorter page turns load more off, so that page is not fetched again.
 				if (pageNews.size() >= pageSize) {                                //返回满一页时页码加一
 					pageNo ++;
+					listView.setPullLoadEnable(true);
+				} else {
+					listView.setPullLoadEnable(false);
 				}
 				listView.stopLoadMore();
 				newsList.addAll(pageNews);
 
 				newsAdapter.notifyDataSetChanged();
-				// pageNo is 2 only right after a full first page, so the banner is rebuilt on the
-				// first load and on each refresh, but not on load more. If the first page has
-				// fewer than 20 items, pageNo stays 1 and the banner header stays hidden.
-				if (pageNo == 2) {
+				// The banner is rebuilt on the first load and on each refresh, however many items
+				// the page has, but not on load more.
+				if (!more) {
 					ArrayList<NewsListItem>  recommends = (ArrayList<NewsListItem>)response.get("recommend");
 					
 					headerView.setVisibility(View.VISIBLE);
