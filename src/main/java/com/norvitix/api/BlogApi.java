@@ -228,7 +228,9 @@ public class BlogApi extends NetworkRequest {
                     // goes through the shared NetworkRequest instance rather than this one.
                     String result = NetworkRequest.getInstance().fetchDataWithHeaders(url, attrMap, fileNames);
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
+                        // An empty reply comes back as null: String.valueOf makes it "null", which
+                        // fails as JSON and is reported below.
+                        JSONObject jsonObject = new JSONObject(String.valueOf(result));
                         int resuleCode = jsonObject.optInt("result");
                         if (1 == resuleCode) {
                             // On success the created post is parsed from "info" and returned as an
@@ -240,8 +242,9 @@ public class BlogApi extends NetworkRequest {
                         }
                     } catch (IOException e) {
                         // An IOException from parsing "info", or a reply that is not JSON (the
-                        // upload failed: an error status or the network), is reported with a fixed
-                        // message. An exception caught below leaves the callback uncalled.
+                        // upload failed: an error status, the network or an empty reply), is
+                        // reported with a fixed message. Below, only an exception thrown by the
+                        // callback itself is caught, and it is only printed.
                         callback.onFailure("发送失败");
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -276,7 +279,7 @@ public class BlogApi extends NetworkRequest {
                 try {
                     String result = NetworkRequest.getInstance().fetchDataWithHeaders(url, attrMap, fileNames);
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(String.valueOf(result));
                         int resuleCode = jsonObject.optInt("result");
                         if (1 == resuleCode) {
                             AutoTalking talking = HttpHelper.parseValue(result, "info", AutoTalking.class);
