@@ -31,7 +31,8 @@ public class GrouponListAdapter extends BaseAdapter {
 
     /**
      * Holds the GrouponCountDownTimer instances started by getView so a row can tell whether it
-     * already has a running timer.
+     * already has a running timer. An entry is cancelled and removed when its row is bound to
+     * another item or leaves the window.
      */
     private HashMap timers;
 
@@ -70,6 +71,8 @@ public class GrouponListAdapter extends BaseAdapter {
         
         // 参与
         TextView joinButton;
+        // the countdown this row runs
+        GrouponCountDownTimer timer;
     }
 
     public GrouponListAdapter(Context context, List<CarMallItemBeen> items) {
@@ -150,6 +153,18 @@ public class GrouponListAdapter extends BaseAdapter {
             holder.joinButton = (TextView) convertView
                     .findViewById(R.id.my_groupon_join);
             convertView.setTag(holder);
+            // A row the list lets go of (a new adapter, the screen closing) stops its countdown; a
+            // later bind starts a new one.
+            convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    cancelTimer((ViewHolder) v.getTag());
+                }
+            });
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -293,6 +308,10 @@ public class GrouponListAdapter extends BaseAdapter {
         // 加载图片
         ImageDisplayUtils.displayUnscaled(holder.image,
                 item.cpp_detail_image);
+        // A row bound to another item stops the countdown it ran for the earlier one.
+        if (holder.timer != null && (holder.timer != timers.get(item.id) || holder.timer.position != position)) {
+            cancelTimer(holder);
+        }
         // 显示倒计时
         holder.timeLayout.setTag(item);
         if (item.end_time - timeOffset - System.currentTimeMillis() > 1000 * 60 * 60 * 24 * 2) {
@@ -311,14 +330,15 @@ public class GrouponListAdapter extends BaseAdapter {
             holder.countdownHint.setText("距离团购结束还剩");
             holder.timeDayLayout.setVisibility(View.GONE);
             holder.timeLayout.setVisibility(View.VISIBLE);
-            // A new timer is created only when none is found under this item's id or the stored one
-            // reports a different position.
+            // A new timer is created when none is found under this item's id, the stored one
+            // reports a different position or this row does not run it.
             GrouponCountDownTimer timer = (GrouponCountDownTimer) timers.get(item.id);
-            boolean isNew = timer == null || timer.position != position;
+            boolean isNew = timer == null || timer.position != position || timer != holder.timer;
             if (isNew) {
                 timer = new GrouponCountDownTimer(item.end_time
                         - timeOffset - System.currentTimeMillis(), 1000L, context, items, position);
                 timers.put(item.id, timer);
+                holder.timer = timer;
             }
             final ViewHolder holder1 = holder;
             // The listener writes into this holder's views while they still show this item. The
@@ -351,6 +371,14 @@ public class GrouponListAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    private void cancelTimer(ViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            timers.values().remove(holder.timer);
+            holder.timer = null;
+        }
     }
 
 }
