@@ -33,7 +33,8 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 	private boolean showMarkers = false;
 
 	/**
-	 * Timers started in getView are kept here.
+	 * Timers started in getView are kept here. An entry is cancelled and removed when its row is
+	 * bound to another item or leaves the window.
 	 */
 	private HashMap timers;
 
@@ -90,6 +91,18 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 			holder.submitText = (TextView) convertView.findViewById(R.id.car_mall_auction_two_type_submit);
 			holder.markImage = (ImageView) convertView.findViewById(R.id.car_mall_auction_two_type_biaoji);
 			convertView.setTag(holder);
+			// A row the list lets go of (a new adapter, the screen closing) stops its countdown; a
+			// later bind starts a new one.
+			convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					cancelTimer((AuctionTwoTypeHolder) v.getTag());
+				}
+			});
 		} else {
 			holder = (AuctionTwoTypeHolder) convertView.getTag();
 		}
@@ -98,6 +111,10 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 		// become "X" + " " + " 2.0T", which has two spaces. Both names must be non-null.
 		holder.titleText.setText(been.cpp_detail_name + " " + been.car_detail_name.replace(been.cpp_detail_name, ""));
 		ImageDisplayUtils.displayUnscaled(holder.image, been.cpp_detail_image);
+		// A row bound to another item stops the countdown it ran for the earlier one.
+		if (holder.timer != null && (holder.timer != timers.get(been.id) || holder.timer.position != position)) {
+			cancelTimer(holder);
+		}
 		// 172800000 ms is 48 hours and 86400000 ms is one day. Days are truncated, so 3.5 days
 		// left shows "3". Exactly 48 hours or less uses the countdown.
 		holder.timeLayout.setTag(been);
@@ -108,15 +125,16 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 		}else{
 			holder.timeDayLayout.setVisibility(View.GONE);
 			holder.timeLayout.setVisibility(View.VISIBLE);
-			// A timer is started only when none is found for this item's id, or when the stored one
-			// carries a different position.
+			// A timer is started only when none is found for this item's id, when the stored one
+			// carries a different position, or when this row does not run it.
 			GrouponCountDownTimer timer = (GrouponCountDownTimer) timers.get(been.id);
-			boolean isNew = timer == null || timer.position != position;
+			boolean isNew = timer == null || timer.position != position || timer != holder.timer;
 			if (isNew) {
 				long time = (been.end_time - timeOffset - System.currentTimeMillis());
 				// Ticks every 1000 ms, starting from the same remaining-time formula.
 				timer = new GrouponCountDownTimer(time, 1000L, context, items, position);
 				timers.put(been.id, timer);
+				holder.timer = timer;
 			}
 			// Updates go to this holder while its row still shows this item.
 			final AuctionTwoTypeHolder finalHolder = holder;
@@ -160,6 +178,14 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	private void cancelTimer(AuctionTwoTypeHolder holder) {
+		if (holder.timer != null) {
+			holder.timer.cancel();
+			timers.values().remove(holder.timer);
+			holder.timer = null;
+		}
+	}
+
 	static class AuctionTwoTypeHolder {
 		TextView titleText;
 		ImageView image;
@@ -173,5 +199,7 @@ public class AuctionTwoTypeAdapter extends BaseAdapter {
 		TextView priceText;
 		TextView submitText;
 		ImageView markImage;
+		// the countdown this row runs
+		GrouponCountDownTimer timer;
 	}
 }
