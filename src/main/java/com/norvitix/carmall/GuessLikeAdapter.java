@@ -150,6 +150,23 @@ public class GuessLikeAdapter extends BaseAdapter {
                     break;
             }
             convertView.setTag(holder);
+            // A row the list lets go of (a new adapter, the screen closing) stops its countdown; a
+            // later bind starts a new one.
+            convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    GuessViewHolder detached = (GuessViewHolder) v.getTag();
+                    if (detached.timer != null) {
+                        detached.timer.cancel();
+                        timers.values().remove(detached.timer);
+                        detached.timer = null;
+                    }
+                }
+            });
         } else {
             holder = (GuessViewHolder) convertView.getTag();
         }
