@@ -255,6 +255,16 @@ public class AccountTest {
     }
 
     @Test
+    public void theSignatureOfAUserWithNoNickIsHandedToItsEditor() {
+        loggedIn();
+        user("13800138000").remove("nick");
+        host.click("ll_is_login");
+        host.waitFor(500);
+        host.click("signature_layout");
+        assertEquals("喜欢自驾游", host.text("norvitix_re_profile_name_et"));
+    }
+
+    @Test
     public void headPhotoShowsAsASquareOnTheMyTabAndTheProfile() {
         loggedIn();
         // a later launch, logged in: no placeholder behind the photo gives the view a size

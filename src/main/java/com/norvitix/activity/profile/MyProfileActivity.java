@@ -230,7 +230,7 @@ public class MyProfileActivity extends BaseActivity {
                 signatureIntent.putExtra("type", "MyProfileActivity_signature");
                 // Results from each sub-screen come back in onActivityResult under these request
                 // codes, and each one updates a single field of userInfo.
-                if (userInfo.nick != null) {
+                if (userInfo.signature != null) {
                     signatureIntent.putExtra("signature", userInfo.signature);
                 }
                 startActivityForResult(signatureIntent, SIGNATURE_REQUEST);
@@ -730,8 +730,9 @@ public class MyProfileActivity extends BaseActivity {
     private MyUserInfo userInfo = new MyUserInfo();
 
     /**
-     * Loads the profile for uid, which is "0" when no uid is stored. On failure the screen shows
-     * the error and closes, so Save never sends the empty MyUserInfo set at field initialization.
+     * Loads the profile for uid, which is "0" when no uid is stored. On failure, or a reply with no
+     * profile, the screen shows the error and closes, so Save never sends the empty MyUserInfo set
+     * at field initialization.
      */
     private void loadProfile() {
         UserApi userApi = UserApi.getInstance();
@@ -741,13 +742,14 @@ public class MyProfileActivity extends BaseActivity {
             @Override
             public void onSuccess(Object t) {
                 userInfo = new MyUserInfo();
-                // A null response replaces userInfo with null, so the later click handlers that
-                // read userInfo depend on this load having succeeded.
+                // A reply with no info gives a null userInfo: the screen then closes as on failure,
+                // so no click handler reads it.
                 userInfo = (MyUserInfo) t;
                 if (userInfo != null) {
                     showUserInfo(userInfo);
                 } else {
                     showToast("连接服务器超时，请检查网络后重试");
+                    finish();
                 }
             }
 
