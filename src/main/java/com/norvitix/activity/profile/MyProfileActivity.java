@@ -414,10 +414,11 @@ public class MyProfileActivity extends BaseActivity {
                     cropImage(pickedUri, PHOTO_WIDTH, PHOTO_HEIGHT, CROP_SMALL_PICTURE, true);
                 }
                 break;
-            // The failure toast shows only when both data and pickedUri are null; otherwise a
-            // RESULT_OK result saves the bitmap, clears cameraFilePath and starts the upload.
+            // The failure toast shows only when both data and cropOutputUri are null; otherwise a
+            // RESULT_OK result saves the bitmap (from data, or the file the crop wrote to
+            // cropOutputUri), clears cameraFilePath and starts the upload.
             case CROP_SMALL_PICTURE:
-                if (data == null && pickedUri == null) {
+                if (data == null && cropOutputUri == null) {
                     showToast("剪切失败");
                 } else if (resultCode == RESULT_OK) {
                     saveCroppedBitmap(data);
