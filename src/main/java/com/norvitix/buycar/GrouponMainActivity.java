@@ -89,6 +89,7 @@ public class GrouponMainActivity extends BaseActivity implements AdapterView.OnI
 
                 if (pageIndex == 1) {
                     grouponList.clear();
+                    adapter.setItems(grouponList);
                 }
 
                 try {
@@ -116,6 +117,9 @@ public class GrouponMainActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onFailure(String msg) {
+                if (pageIndex > 1) {
+                    pageIndex = pageIndex - 1;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }

@@ -78,6 +78,7 @@ public class SpecialActivity extends BaseActivity implements XListView.IXListVie
             public void onSuccess(Object result) {
                 if (pageIndex == 1) {
                     itemList.clear();
+                    adapter.setItems(itemList);
                 }
                 try {
                     JSONObject jb = new JSONObject(result.toString());
@@ -104,6 +105,9 @@ public class SpecialActivity extends BaseActivity implements XListView.IXListVie
 
             @Override
             public void onFailure(String msg) {
+                if (pageIndex > 1) {
+                    pageIndex = pageIndex - 1;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }
