@@ -229,7 +229,7 @@ public class MyViewPagerBanners extends LinearLayout {
             // swipe back. With 4 items, the start is 44, and 44 % 4 = 0.
             viewPager.setCurrentItem(items.size() + items.size() * 10);
             descView.setText(items.get(0).getTitle());
-            if (items.get(0).getSet_type() == 3) {
+            if (items.get(0).getSet_type() != null && items.get(0).getSet_type() == 3) {
                 adView.setVisibility(View.VISIBLE);
             } else {
                 adView.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class MyViewPagerBanners extends LinearLayout {
                 position = position % itemCount;
             }
             descView.setText(items.get(position).getTitle());
-            if (items.get(position).getSet_type() == 3) {
+            if (items.get(position).getSet_type() != null && items.get(position).getSet_type() == 3) {
                 adView.setVisibility(View.VISIBLE);
             } else {
                 adView.setVisibility(View.GONE);

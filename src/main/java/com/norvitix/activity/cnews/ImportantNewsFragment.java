@@ -275,7 +275,7 @@ public class ImportantNewsFragment extends BaseV4Fragment {
 							NewsListItem clickModel=(NewsListItem)clickView.getTag();
 							// set_type 3 banner items use the same type 0 to 3 dispatch as list
 							// rows.
-							if (clickModel.getSet_type() == 3) {
+							if (clickModel.getSet_type() != null && clickModel.getSet_type() == 3) {
 								JSONObject urlObject = JSON.parseObject(clickModel.getPoint_to_url());
 								ClickTracker.recordClick(""+clickModel.getId());
 								switch (urlObject.getInteger("type")) {

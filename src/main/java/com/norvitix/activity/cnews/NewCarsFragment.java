@@ -262,7 +262,7 @@ public class NewCarsFragment extends BaseV4Fragment {
             @Override
             public void onItemClick(int position, View v) {
                 NewsListItem info = (NewsListItem) v.getTag();
-                if (info.getSet_type() == 3) {
+                if (info.getSet_type() != null && info.getSet_type() == 3) {
                     JSONObject jsonObject = JSON.parseObject(info.getPoint_to_url());
                     ClickTracker.recordClick(info.getId() + "");
                     switch (jsonObject.getInteger("type")) {
