@@ -192,8 +192,8 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.order_assess_pic_ll:
                 // A null car_invoice means no invoice is on the order yet, so the picker opens.
-                // Otherwise the viewer opens with picPath, which is still null if nothing was
-                // picked on this screen.
+                // Otherwise the viewer opens with the order's invoice (a picture picked here
+                // replaces this listener with one that shows the picked file).
                 if (orderDetails.order.car_invoice == null) {
                     PicSelectDialog dialog = new PicSelectDialog(UploadVoucherActivity.this, UploadVoucherActivity.this);
                     dialog.showDialog();
@@ -206,7 +206,7 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("index", 0);
                     ArrayList<Object> list = new ArrayList<Object>();
                     CarStylePicture pic = new CarStylePicture();
-                    pic.setUrl(picPath);
+                    pic.setUrl(orderDetails.order.car_invoice);
                     list.add(pic);
                     intent.putExtra("list", list);
                     intent.putExtra("isDelete", true);
