@@ -270,7 +270,8 @@ public class KeynoteActivity extends BaseActivity implements TextWatcher, Adapte
     /**
      * Measures the soft keyboard as the gap between the root view height and the bottom of the
      * visible frame. For example, a root height of 1920 and r.bottom of 1100 gives 820, and both
-     * grids are then sized to 820 minus 10dp. Any nonzero gap counts as the keyboard being shown.
+     * grids are then sized to 820 minus 10dp. A gap under a quarter of the root height (such as an
+     * on-screen navigation bar) counts as the keyboard being hidden.
      */
     private void adjustForKeyboard() {
         Rect r = new Rect();
@@ -282,9 +283,9 @@ public class KeynoteActivity extends BaseActivity implements TextWatcher, Adapte
         // r.bottom is the position above soft keypad or device button.
         // if keypad is shown, the r.bottom is smaller than that before.
         keyboardHeight = screenHeight - r.bottom;
-        // With no gap, this is where a panel requested while the keyboard was up finally opens.
+        // Keyboard hidden: this is where a panel requested while it was up finally opens.
         // The pending flag is cleared so later layout passes do not reopen it.
-        if (keyboardHeight == 0) {
+        if (keyboardHeight < screenHeight / 4) {
             keyboardShown = false;
             if (imageKeyboardPending) {
                 keyboardLayout.setVisibility(View.VISIBLE);
@@ -332,8 +333,8 @@ public class KeynoteActivity extends BaseActivity implements TextWatcher, Adapte
                 break;
             case R.id.keynote_image_layout:
                 // While the keyboard is up, the image panel is not shown here. The pending flag
-                // defers it to adjustForKeyboard, which opens it once a layout pass reports zero
-                // keyboard height.
+                // defers it to adjustForKeyboard, which opens it once a layout pass reports the
+                // keyboard gone.
                 if (keyboardShown) {
                     imageKeyboardPending = true;
                     showKeyBoard();
