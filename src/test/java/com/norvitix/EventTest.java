@@ -311,6 +311,19 @@ public class EventTest {
     }
 
     @Test
+    public void auctionCountdownStopsWhenTheDetailCloses() {
+        search("凯美瑞");
+        host.tapRow("tv_jingpai_title");
+        host.waitFor(1500);
+        assertTrue(host.current() instanceof AuctionDetailActivity);
+        TextView countdown = (TextView) host.find("auction_detail_countdown");
+        host.back();
+        String shown = countdown.getText().toString();
+        host.waitFor(2000);
+        assertEquals(shown, countdown.getText().toString());
+    }
+
+    @Test
     public void groupBuySignUpStopsAtTheUnpaidDeposit() {
         int signups = Store.where("gbsignups", "gid", 1).size();
         search("速腾");

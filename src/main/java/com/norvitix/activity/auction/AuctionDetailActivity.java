@@ -61,6 +61,8 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
     private long timeOffset;
     private long remainingTime;
     private boolean isCountStarted = false;
+    // the running countdown, cancelled when the screen is destroyed
+    private AuctionCountDownTimer countDownTimer;
 
     private AuctionDetailBeen auctionDetail;
     private AuctionDetailListBeen latestBid;
@@ -741,7 +743,7 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
      * The timer counts down remainingTime in one-second ticks. The value is fixed when it starts.
      */
     private void startCountdown() {
-        AuctionCountDownTimer countDownTimer = new AuctionCountDownTimer(
+        countDownTimer = new AuctionCountDownTimer(
                 remainingTime, 1000L, countdownText, this);
         countDownTimer.start();
     }
@@ -801,6 +803,8 @@ public class AuctionDetailActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         unregisterActionReceiver();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     private void registerActionReceiver() {
