@@ -94,6 +94,18 @@ public class GrouponOneAdapter extends BaseAdapter {
             holder.joinButton = (TextView) convertView.findViewById(R.id.car_mall_groupon_one_join);
 
             convertView.setTag(holder);
+            // A row the list lets go of (a new adapter, the screen closing) stops its countdown; a
+            // later bind starts a new one.
+            convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    cancelTimer((GrouponOneItemHolder) v.getTag());
+                }
+            });
         } else {
             holder = (GrouponOneItemHolder) convertView.getTag();
         }
@@ -243,6 +255,10 @@ public class GrouponOneAdapter extends BaseAdapter {
         // The rule is added to the same params object already set on the image.
         layoutParams.addRule(RelativeLayout.BELOW,R.id.car_mall_groupon_one_msg_layout);
         ImageDisplayUtils.displayUnscaled(holder.image, been.image);
+        // A row bound to another item stops the countdown it ran for the earlier one.
+        if (holder.timer != null && (holder.timer != countDownTimers.get(been.id) || holder.timer.position != position)) {
+            cancelTimer(holder);
+        }
 
         // more than two days left: show whole days only, otherwise run a countdown
         holder.timeLayout.setTag(been);
@@ -253,16 +269,17 @@ public class GrouponOneAdapter extends BaseAdapter {
         } else {
             holder.timeDayLayout.setVisibility(View.GONE);
             holder.timeLayout.setVisibility(View.VISIBLE);
-            // A timer is created only when none is found for this item's id, or the one found was
-            // made for another position.
+            // A timer is created only when none is found for this item's id, the one found was
+            // made for another position, or this row does not run it.
             GrouponCountDownTimer timer = (GrouponCountDownTimer) countDownTimers.get(been.id);
-            boolean isNew = timer == null || timer.position != position;
+            boolean isNew = timer == null || timer.position != position || timer != holder.timer;
             if (isNew) {
                 // This uses the same remaining-time formula as the day count, with the server
                 // offset removed.
                 long timeLeft = been.end_time - serverOffset - System.currentTimeMillis();
                 timer = new GrouponCountDownTimer(timeLeft, 1000, context, items, position);
                 countDownTimers.put(been.id, timer);
+                holder.timer = timer;
             }
             // The listener writes into this holder's views while they still show this item.
             final GrouponOneItemHolder finalHolder = holder;
@@ -298,6 +315,14 @@ public class GrouponOneAdapter extends BaseAdapter {
         return convertView;
     }
 
+    private void cancelTimer(GrouponOneItemHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            countDownTimers.values().remove(holder.timer);
+            holder.timer = null;
+        }
+    }
+
     static class GrouponOneItemHolder {
         TextView title;
         TextView msgOne;
@@ -318,5 +343,7 @@ public class GrouponOneAdapter extends BaseAdapter {
         TextView timeMinute;
         TextView timeSecond;
         TextView joinButton;
+        // the countdown this row runs
+        GrouponCountDownTimer timer;
     }
 }
