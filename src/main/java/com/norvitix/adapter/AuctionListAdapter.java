@@ -25,6 +25,7 @@ import com.norvitix.util.image.ImageDisplayUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,8 @@ public class AuctionListAdapter extends BaseAdapter {
 	private long serverTimeOffset;
 	private long remainingMillis;
 	private ViewGroup parent;
+	// the countdowns this adapter started
+	private List<AuctionCountDownTimer> timers = new ArrayList<AuctionCountDownTimer>();
 
 	public AuctionListAdapter(Context context,
 			List<AuctionListBeen> list, long serverTimeOffset,
@@ -71,6 +74,25 @@ public class AuctionListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (this.parent == null) {
 			this.parent = parent;
+			// The list leaving the window (the screen closed) stops the countdowns started for it;
+			// a later bind starts new ones.
+			parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					for (AuctionCountDownTimer timer : timers) {
+						timer.cancel();
+						LocalApplication.getInstance().pendingTasks.remove(timer);
+					}
+					timers.clear();
+					for (AuctionListBeen auction : auctions) {
+						auction.type = false;
+					}
+				}
+			});
 		}
 		AuctionViewHolder holder;
 		if (convertView == null) {
@@ -144,6 +166,7 @@ public class AuctionListAdapter extends BaseAdapter {
 					// Each started timer is also added to the application's pendingTasks.
 					LocalApplication.getInstance().pendingTasks
 							.add(countDownTimer);
+					timers.add(countDownTimer);
 					auction.type = true;
 					callback.onCountdownStart(position);
 				} else {
