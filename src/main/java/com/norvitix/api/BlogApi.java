@@ -23,8 +23,9 @@ import org.json.JSONObject;
 /**
  * Client for the blog endpoints under zsmc2. Most methods post through requestWithAuthCallback and
  * unwrap the same JSON envelope: a "result" of 1 means success, and any other value sends the
- * "info" text to onFailure. Transport failures are forwarded unchanged. When the body is not valid
- * JSON, only a stack trace is printed and the caller's callback is never invoked.
+ * "info" text to onFailure. Transport failures and a body that is not JSON reach onFailure from
+ * requestWithAuthCallback. A JSON array passes there as success; where a method here parses it as
+ * an object, only a stack trace is printed and the caller's callback is never invoked.
  */
 public class BlogApi extends NetworkRequest {
     private BlogApi(){}

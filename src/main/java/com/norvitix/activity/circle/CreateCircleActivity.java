@@ -167,9 +167,10 @@ public class CreateCircleActivity extends BaseActivity implements TextWatcher, A
 
         int screenHeight = getWindow().getDecorView().getRootView().getHeight();
         // Keyboard height is the root view height minus the bottom of the visible frame. For
-        // example, 1920 - 1200 = 720 px; 0 means the keyboard is hidden.
+        // example, 1920 - 1200 = 720 px; a gap under a quarter of the root height (such as an
+        // on-screen navigation bar) means the keyboard is hidden.
         keyboardHeight = screenHeight - r.bottom;
-        if (keyboardHeight == 0) {
+        if (keyboardHeight < screenHeight / 4) {
             keyboardShown = false;
             // The image tab sets this flag while the keyboard is up. The panel is revealed only
             // once a layout pass reports the keyboard gone, so the panel takes the keyboard's
