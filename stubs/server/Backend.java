@@ -228,9 +228,9 @@ public class Backend {
 
 	// ---- request bodies ----
 
-	/** k=v&k=v, %XX decoded as UTF-8; '+' is kept (the app writes values raw). */
+	/** k=v&k=v, '+' read as a space and %XX decoded as UTF-8. */
 	static void form(String s, Map<String, String> into) {
-		for (String kv : s.split("&")) {
+		for (String kv : s.replace('+', ' ').split("&")) {
 			if (kv.isEmpty()) continue;
 			int eq = kv.indexOf('=');
 			into.put(unescape(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : unescape(kv.substring(eq + 1)));

@@ -140,6 +140,17 @@ public class WantBuyTest {
         assertNull(Store.first("seeks", "name", "李四"));
     }
 
+    @Test
+    public void wantToBuyRemarkWithAnAmpersandIsPostedWhole() {
+        toWantBuy(true);
+        host.type("fragment_want_buy_car_phone", "13900002222");
+        host.type("fragment_want_buy_car_name", "王五");
+        host.type("fragment_want_buy_car_msg", "白色&黑色都可以");
+        host.click("fragment_want_buy_car_submit");
+        host.waitFor(1000);
+        assertEquals("白色&黑色都可以", Store.first("seeks", "phoneNum", "13900002222").get("remark"));
+    }
+
     // ---- D2 ----
 
     @Test

@@ -26,6 +26,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -101,7 +102,7 @@ public class HttpHelper {
 
                             if (val == null || TextUtils.isEmpty(val.toString()))
                                 continue;
-                            sb.append(key + "=" + val + "&");
+                            sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                         }
 
                         if (params.size() > 0) {
@@ -172,7 +173,7 @@ public class HttpHelper {
 
                     if (val == null || TextUtils.isEmpty(val.toString()))
                         continue;
-                    sb.append(key + "=" + val + "&");
+                    sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                 }
 
                 if (params.size() > 0) {
@@ -246,7 +247,7 @@ public class HttpHelper {
 
                             if (val == null || TextUtils.isEmpty(val.toString()))
                                 continue;
-                            sb.append(key + "=" + val + "&");
+                            sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                         }
 
                         if (params.size() > 0 && sb.length() > 0) {
@@ -324,7 +325,7 @@ public class HttpHelper {
 
                     if (val == null || TextUtils.isEmpty(val.toString()))
                         continue;
-                    sb.append(key + "=" + val + "&");
+                    sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                 }
 
                 if (params.size() > 0 && sb.length() > 0) {
