@@ -667,7 +667,7 @@ public class HttpHelper {
             Object val = map.get(key);
             sb.append(key).append(":");
             if (val != null) {
-                if ("Integer".equals(val.getClass().getSimpleName())) {
+                if (val instanceof Number || val instanceof Boolean) {
                     sb.append(val).append(",");
                 } else if ("String".equals(val.getClass().getSimpleName())) {
                     sb.append("'").append(val).append("'").append(",");
@@ -677,7 +677,7 @@ public class HttpHelper {
             }
 
         }
-        String param = null;
+        String param = "";
         if (sb.length() > 0) {
             param = sb.substring(0, sb.length() - 1);
         }
