@@ -26,6 +26,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -101,7 +102,7 @@ public class HttpHelper {
 
                             if (val == null || TextUtils.isEmpty(val.toString()))
                                 continue;
-                            sb.append(key + "=" + val + "&");
+                            sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                         }
 
                         if (params.size() > 0) {
@@ -172,7 +173,7 @@ public class HttpHelper {
 
                     if (val == null || TextUtils.isEmpty(val.toString()))
                         continue;
-                    sb.append(key + "=" + val + "&");
+                    sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                 }
 
                 if (params.size() > 0) {
@@ -246,7 +247,7 @@ public class HttpHelper {
 
                             if (val == null || TextUtils.isEmpty(val.toString()))
                                 continue;
-                            sb.append(key + "=" + val + "&");
+                            sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                         }
 
                         if (params.size() > 0 && sb.length() > 0) {
@@ -324,7 +325,7 @@ public class HttpHelper {
 
                     if (val == null || TextUtils.isEmpty(val.toString()))
                         continue;
-                    sb.append(key + "=" + val + "&");
+                    sb.append(key + "=" + URLEncoder.encode(val.toString(), "UTF-8") + "&");
                 }
 
                 if (params.size() > 0 && sb.length() > 0) {
@@ -666,7 +667,7 @@ public class HttpHelper {
             Object val = map.get(key);
             sb.append(key).append(":");
             if (val != null) {
-                if ("Integer".equals(val.getClass().getSimpleName())) {
+                if (val instanceof Number || val instanceof Boolean) {
                     sb.append(val).append(",");
                 } else if ("String".equals(val.getClass().getSimpleName())) {
                     sb.append("'").append(val).append("'").append(",");
@@ -676,7 +677,7 @@ public class HttpHelper {
             }
 
         }
-        String param = null;
+        String param = "";
         if (sb.length() > 0) {
             param = sb.substring(0, sb.length() - 1);
         }
