@@ -159,12 +159,7 @@ public class GuessLikeAdapter extends BaseAdapter {
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    GuessViewHolder detached = (GuessViewHolder) v.getTag();
-                    if (detached.timer != null) {
-                        detached.timer.cancel();
-                        timers.values().remove(detached.timer);
-                        detached.timer = null;
-                    }
+                    cancelTimer((GuessViewHolder) v.getTag());
                 }
             });
         } else {
@@ -172,9 +167,7 @@ public class GuessLikeAdapter extends BaseAdapter {
         }
         final GuessLikeBeen been = items.get(position);
         if (holder.timer != null && (holder.timer != timers.get(been.id) || holder.timer.position != position)) {
-            holder.timer.cancel();
-            timers.values().remove(holder.timer);
-            holder.timer = null;
+            cancelTimer(holder);
         }
         // Switches on the type stored in the holder. This equals itemViewType as long as views are
         // recycled per type.
@@ -319,6 +312,14 @@ public class GuessLikeAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    private void cancelTimer(GuessViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            timers.values().remove(holder.timer);
+            holder.timer = null;
+        }
     }
 
     /**
