@@ -5,12 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -33,6 +31,7 @@ import com.norvitix.util.ConstantsUtil;
 import com.norvitix.util.ListUtil;
 import com.norvitix.util.StringUtil;
 import com.norvitix.util.BitmapUtil;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 
@@ -240,12 +239,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// 指定调用相机拍照后照片的储存路径
 			File photoFile = new File(ConstantsUtil.LOCAL_IMAGE_PATH, "ask.png");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				intentphoto.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				intentphoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-			} else {
-				intentphoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-			}
+			StorageUtil.putCameraOutput(this, intentphoto, photoFile);
 			startActivityForResult(intentphoto, CAMERA_WITH_DATA);
 			break;
 			//取消已选图片
@@ -535,11 +529,7 @@ public class QuestionTiWenActicity extends FinalActivity {
 				// read from that file and not from data. The rotation is read from the full
 				// capture here and applied after cropping in saveCropAvator. From API 24 the file
 				// goes to the crop app as a FileProvider content URI.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					startImageAction(FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", file), PHOTO_PICKED_WITH_DATA + 1);
-				} else {
-					startImageAction(Uri.fromFile(file), PHOTO_PICKED_WITH_DATA + 1);
-				}
+				startImageAction(StorageUtil.getShareableUri(this, file), PHOTO_PICKED_WITH_DATA + 1);
 			}
 			break;
 		case PHOTO_PICKED_WITH_DATA:

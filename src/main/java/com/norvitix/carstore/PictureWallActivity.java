@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +24,7 @@ import com.norvitix.album.ui.PhotoAlbumActivity;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.entity.OrderFormConditionBean;
 import com.norvitix.util.BitmapUtils;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -314,12 +313,7 @@ public class PictureWallActivity extends BaseActivity implements PhotoWallAdapte
         cameraFileName = System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = new File(LocalApplication.tempDir, cameraFileName);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-        } else {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-        }
+        StorageUtil.putCameraOutput(this, intent, photoFile);
         startActivityForResult(intent, 555);
     }
 

@@ -1,10 +1,17 @@
 package com.norvitix.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.norvitix.exception.BaseException;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -63,5 +70,27 @@ public class StorageUtil {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The Uri another app (the camera, the crop app) is given for file: from API 24 a FileProvider
+     * content URI, since a file URI there throws; before that the file's own URI.
+     */
+    public static Uri getShareableUri(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, "com.norvitix.activity.fileprovider", file);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Has the camera intent write its picture to file, with the write grant that a content URI
+     * needs from API 24.
+     */
+    public static void putCameraOutput(Context context, Intent intent, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getShareableUri(context, file));
     }
 }

@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -45,6 +44,7 @@ import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.BottomMenuDialog;
 import com.norvitix.view.xlistview.XListView;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -659,11 +659,7 @@ public class PersonalMainPageActivity extends BaseActivity implements CircleAdap
 			// photoUri is kept so the crop result can be accepted even when the returned intent is
 			// null.
 			// From API 24 the file goes to the crop app as a FileProvider content URI.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				photoUri = FileProvider.getUriForFile(PersonalMainPageActivity.this, "com.norvitix.activity.fileprovider", file);
-			} else {
-				photoUri = Uri.fromFile(file);
-			}
+			photoUri = StorageUtil.getShareableUri(PersonalMainPageActivity.this, file);
 			cropImage(photoUri, 300, 200, 3 ,true);
 		}
 	};

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -45,6 +44,7 @@ import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.BottomMenuDialog;
 import com.norvitix.view.xlistview.XListView;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -643,11 +643,7 @@ public class PersonFriendCircleActivity extends BaseActivity implements FriendCi
             File photoFile = new File(cameraPath);
             imageDegree = BitmapUtil.readPictureDegree(photoFile.getAbsolutePath());
             // From API 24 the file goes to the crop app as a FileProvider content URI.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                photoUri = FileProvider.getUriForFile(PersonFriendCircleActivity.this, "com.norvitix.activity.fileprovider", photoFile);
-            } else {
-                photoUri = Uri.fromFile(photoFile);
-            }
+            photoUri = StorageUtil.getShareableUri(PersonFriendCircleActivity.this, photoFile);
             // Request code 3 brings the crop result back to the case 3 branch of onActivityResult.
             // 300×200 is the requested output size.
             cropImage(photoUri, 300, 200, 3, true);

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,6 +36,7 @@ import com.norvitix.util.UploadHelper;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.PicSelectDialog;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -330,12 +330,7 @@ public class CarInformationAction extends BaseActivity implements
 			photoFileName = System.currentTimeMillis() + ".jpg";
 			Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File photoFile = new File(LocalApplication.tempDir, photoFileName);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				intentCamera.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-			} else {
-				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-			}
+			StorageUtil.putCameraOutput(this, intentCamera, photoFile);
 			startActivityForResult(intentCamera, 555);
 			break;
 		case R.id.dialog_select_pic_album:

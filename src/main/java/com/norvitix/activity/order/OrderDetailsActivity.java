@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +29,7 @@ import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.DisplayCompleteListView;
 import com.norvitix.view.PicSelectDialog;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -334,12 +334,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 photoFileName = System.currentTimeMillis() + ".jpg";
                 Intent intentFromCapture2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File photoFile = new File(LocalApplication.tempDir, photoFileName);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intentFromCapture2.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intentFromCapture2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-                } else {
-                    intentFromCapture2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                }
+                StorageUtil.putCameraOutput(this, intentFromCapture2, photoFile);
                 // Request code 555 marks a camera capture.
                 startActivityForResult(intentFromCapture2, 555);
                 break;

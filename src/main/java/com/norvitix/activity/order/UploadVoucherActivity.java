@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -36,6 +35,7 @@ import com.norvitix.util.BitmapUtils;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.view.PicSelectDialog;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -238,14 +238,7 @@ public class UploadVoucherActivity extends BaseActivity implements View.OnClickL
                 if (!tempDir.exists()) {
                     tempDir.mkdirs();
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    getPhotoIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    getPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", new File(tempDir, picName)));
-                } else {
-                    getPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(tempDir, picName)));
-                }
+                StorageUtil.putCameraOutput(this, getPhotoIntent, new File(tempDir, picName));
                 getPhotoIntent.putExtra("picName", picName);
                 // The request codes 555 (camera) and 444 (album) must match the cases in
                 // onActivityResult.

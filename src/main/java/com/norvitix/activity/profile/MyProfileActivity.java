@@ -49,6 +49,7 @@ import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.util.ApiEndpoints;
 import com.norvitix.util.BitmapUtil;
+import com.norvitix.util.StorageUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
@@ -481,12 +482,7 @@ public class MyProfileActivity extends BaseActivity {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // As in the camera click handler: from API 24 the camera gets a
                             // FileProvider content URI, since a file URI there throws.
-                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MyProfileActivity.this, "com.norvitix.activity.fileprovider", filePath));
-                            }else {
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filePath));
-                            }
+                            StorageUtil.putCameraOutput(MyProfileActivity.this, intent, filePath);
                             startActivityForResult(intent, REQUEST_CAMERA);
                             // The camera click handler leaves the dialog open while permission is
                             // requested, so it is dismissed here once the camera starts.

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +32,7 @@ import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.PicSelectDialog;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -356,12 +356,7 @@ public class CarVerificationActivity extends BaseActivity implements View.OnClic
                 this.photoFileName = System.currentTimeMillis() + ".jpg";
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File photoFile = new File(LocalApplication.tempDir, this.photoFileName);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-                } else {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                }
+                StorageUtil.putCameraOutput(this, intent, photoFile);
                 startActivityForResult(intent, 555);
                 break;
             case R.id.dialog_select_pic_album:

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,6 +33,7 @@ import com.norvitix.util.LogUtils;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.util.image.ImageDisplayUtils;
 import com.norvitix.view.PicSelectDialog;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -348,12 +348,7 @@ public class SaleCheckActivity extends BaseActivity implements RatingBar.OnRatin
 			photoFileName = System.currentTimeMillis() + ".jpg";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File photoFile = new File(LocalApplication.tempDir, photoFileName);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-			} else {
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-			}
+			StorageUtil.putCameraOutput(this, intent, photoFile);
 			// Request code 555 is the camera, 444 the album; onActivityResult switches on them.
 			startActivityForResult(intent, 555);
 			break;

@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -43,6 +41,7 @@ import com.norvitix.util.LogUtils;
 import com.norvitix.util.http.NetworkRequest;
 import com.norvitix.util.http.ResponseCallback;
 import com.norvitix.view.PicSelectDialog;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -212,16 +211,7 @@ public class AddAutoTalkingFragment extends SubmitFragment implements TextWatche
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 // From API 24 the camera gets a FileProvider content URI, since a file URI there
                 // throws; request 555 reads the same file.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    getImageByCamera.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
-                            FileProvider.getUriForFile(getActivity(), "com.norvitix.activity.fileprovider",
-                                    new File(LocalApplication.tempDir, photoName)));
-                } else {
-                    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(LocalApplication.tempDir,
-                                    photoName)));
-                }
+                StorageUtil.putCameraOutput(getActivity(), getImageByCamera, new File(LocalApplication.tempDir, photoName));
                 startActivityForResult(getImageByCamera, 555);
                 break;
             case R.id.dialog_select_pic_album:

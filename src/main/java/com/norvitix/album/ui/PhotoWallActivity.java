@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +23,7 @@ import com.norvitix.album.adapter.PhotoGridAdapter;
 import com.norvitix.album.util.ImageFileChecker;
 import com.norvitix.application.LocalApplication;
 import com.norvitix.util.BitmapUtils;
+import com.norvitix.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -328,12 +328,7 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 			imageFileName = System.currentTimeMillis() + ".jpg";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File photoFile = new File(LocalApplication.tempDir, imageFileName);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-			} else {
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-			}
+			StorageUtil.putCameraOutput(this, intent, photoFile);
 			startActivityForResult(intent, 555);
 		}
 
@@ -378,12 +373,7 @@ public class PhotoWallActivity extends BaseActivity implements PhotoGridAdapter.
 					imageFileName = System.currentTimeMillis() + ".jpg";
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					File photoFile = new File(LocalApplication.tempDir, imageFileName);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.norvitix.activity.fileprovider", photoFile));
-					} else {
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-					}
+					StorageUtil.putCameraOutput(this, intent, photoFile);
 					startActivityForResult(intent, 555);
 
 				} else {
